@@ -1,0 +1,8 @@
+package com.allarel.ui.manager;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface PageItemListener {
+
+}

@@ -1,0 +1,78 @@
+package com.common.tool.wallpaper;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.common.tool.glide.ImageLoader;
+import com.common.tool.logging.ActionLogger;
+import com.smart.edge_screen_song.R;
+import com.fenvilin.encrypt.jnitest.JniUtils;
+
+/**
+ * Full-screen zoomable view of one image, chosen from the array passed in the intent.
+ */
+public class PinchZoom extends AppCompatActivity {
+    String[] imageUrls;
+    String[] imageCategories;
+    int position;
+    Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.pinch_zoom);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        ZoomableImageView imageView = (ZoomableImageView) findViewById(R.id.IMAGEID);
+
+        Intent i = getIntent();
+        imageUrls = i.getStringArrayExtra("ZOOM_IMAGE_URL");
+        imageCategories = i.getStringArrayExtra("ZOOM_IMAGE_CATEGORY");
+        // Defaults to the first image. An index outside the array throws below, and the exception
+        // is only logged.
+        position = i.getIntExtra("POSITION_ID", 0);
+        try {
+            if (imageUrls != null) {
+                // Full URLs are loaded as given. Anything else is appended to the base from
+                // JniUtils.getSERVERIMAGEDETAILS().
+                if (imageUrls[position].startsWith("http")) {
+                    ImageLoader.getInstance().loadImage(imageUrls[position], imageView);
+                } else {
+                    ImageLoader.getInstance().loadImage(JniUtils.getSERVERIMAGEDETAILS() + imageUrls[position], imageView);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        setTitle(R.string.menu_zoom);
+        try {
+            ActionLogger.log("" + getLocalClassName());
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+
+        switch (item.getItemId()) {
+            // The home button is consumed here and does nothing more.
+            case android.R.id.home:
+                return true;
+
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+
+
+
+}

@@ -1,0 +1,511 @@
+package com.share.shareapp.ControlCode.control;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.shapes.RoundRectShape;
+import android.graphics.drawable.shapes.Shape;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewDebug;
+import android.view.ViewParent;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+
+import com.share.shareapp.log.EventReporter;
+import com.smart.edge_screen_song.R;
+
+/**
+ * ImageView that draws its own progress drawable, whose level is scaled from progress/max onto
+ * 0..10000.
+ */
+@RemoteViews.RemoteView
+public class ProgressBarView extends ImageView {
+    
+    Bitmap bitmap;
+    private Drawable progressDrawable;
+    private Drawable currentDrawable;
+    private long threadId;
+    int minWidth;
+    int maxWidth;
+    int minHeight;
+    int maxHeight;
+    private int max;
+    private int progress;
+    private int secondaryProgress;
+
+    private boolean suppressInvalidate;
+
+    private RefreshTask refreshTask;
+
+    protected int paddingLeft;
+
+    protected int paddingRight;
+
+    protected int paddingTop;
+
+    protected int paddingBottom;
+    protected ViewParent viewParent;
+
+    public ProgressBarView(Context paramContext) {
+        this(paramContext, null);
+        setBackgroundColor(0);
+    }
+
+    public ProgressBarView(Context paramContext, AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+        setBackgroundColor(0);
+        // The constructing thread's id decides later whether updates apply inline or are posted.
+        threadId = Thread.currentThread().getId();
+        this.max = 100;
+        this.progress = 0;
+        this.secondaryProgress = 0;
+        this.minWidth = 24;
+        this.maxWidth = 48;
+        this.minHeight = 24;
+        this.maxHeight = 48;
+        TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ProgressBar);
+        // Holds back postInvalidate while attributes are applied, so the setters below don't queue
+        // redraws mid-construction.
+        this.suppressInvalidate = true;
+        // Arguments to getDrawable and the getters below are indices into R.styleable.ProgressBar.
+        Drawable localDrawable = localTypedArray.getDrawable(6);
+        if (localDrawable != null)
+            setProgressDrawable(createProgressDrawable(localDrawable, false));
+        this.minWidth = localTypedArray.getDimensionPixelSize(5,
+                this.minWidth);
+        this.maxWidth = localTypedArray.getDimensionPixelSize(2,
+                this.maxWidth);
+        this.minHeight = localTypedArray.getDimensionPixelSize(4,
+                this.minHeight);
+        this.maxHeight = localTypedArray.getDimensionPixelSize(1,
+                this.maxHeight);
+        // Max is set before progress so both progress values clamp against it; max 50 and progress
+        // 80 give progress 50.
+        setMax(localTypedArray.getInt(0, this.max));
+        setProgress(localTypedArray.getInt(3, this.progress));
+        setSecondaryProgress(localTypedArray.getInt(7, this.secondaryProgress));
+        this.suppressInvalidate = false;
+        localTypedArray.recycle();
+    }
+
+    public ProgressBarView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
+        super(paramContext, paramAttributeSet, paramInt);
+        this.setBackgroundColor(0);
+        this.threadId = Thread.currentThread().getId();
+        this.max = 100;
+        this.progress = 0;
+        this.secondaryProgress = 0;
+        this.minWidth = 24;
+        this.maxWidth = 48;
+        this.minHeight = 24;
+        this.maxHeight = 48;
+        TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ProgressBar);
+        // Holds back postInvalidate while attributes are applied, so the setters below don't queue
+        // redraws mid-construction.
+        this.suppressInvalidate = true;
+        Drawable localDrawable = localTypedArray.getDrawable(6);
+        if (localDrawable != null)
+            setProgressDrawable(createProgressDrawable(localDrawable, false));
+        this.minWidth = localTypedArray.getDimensionPixelSize(5,
+                this.minWidth);
+        this.maxWidth = localTypedArray.getDimensionPixelSize(2,
+                this.maxWidth);
+        this.minHeight = localTypedArray.getDimensionPixelSize(4,
+                this.minHeight);
+        this.maxHeight = localTypedArray.getDimensionPixelSize(1,
+                this.maxHeight);
+        // Max is set before progress so both progress values clamp against it.
+        setMax(localTypedArray.getInt(0, this.max));
+        setProgress(localTypedArray.getInt(3, this.progress));
+        setSecondaryProgress(localTypedArray.getInt(7, this.secondaryProgress));
+        this.suppressInvalidate = false;
+        localTypedArray.recycle();
+    }
+
+    /**
+     * Rebuilds a layer list layer by layer, copying each id so findDrawableByLayerId still finds
+     * the progress layers. Only layers with id progress or secondaryProgress are clipped. A bitmap
+     * becomes a rounded shape and the first bitmap seen is kept in the bitmap field. Other types
+     * pass through unchanged.
+     */
+    private Drawable createProgressDrawable(Drawable paramDrawable,
+                                            boolean paramBoolean) {
+        Drawable localObject = paramDrawable;
+        if (!(paramDrawable instanceof LayerDrawable)) {
+            if (paramDrawable instanceof StateListDrawable)
+                localObject = new StateListDrawable();
+            else if ((paramDrawable instanceof BitmapDrawable)) {
+                Bitmap params = ((BitmapDrawable) paramDrawable)
+                        .getBitmap();
+                if (this.bitmap == null)
+                    this.bitmap = params;
+                localObject = new ShapeDrawable(getDrawableShape());
+                if (paramBoolean)
+                    localObject = new ClipDrawable(localObject, 3, 1);
+            }
+        } else {
+            LayerDrawable localLayerDrawable1 = (LayerDrawable) paramDrawable;
+            int i = localLayerDrawable1.getNumberOfLayers();
+            Drawable[] arrayOfDrawable = new Drawable[i];
+            for (int j = 0; j < i; j++) {
+                int k = localLayerDrawable1.getId(j);
+                arrayOfDrawable[j] = createProgressDrawable(localLayerDrawable1.getDrawable(j),
+                        ((k == android.R.id.progress) || (k == android.R.id.secondaryProgress)));
+            }
+            LayerDrawable localLayerDrawable2 = new LayerDrawable(arrayOfDrawable);
+            for (int l = 0; l < i; l++)
+                localLayerDrawable2.setId(l, localLayerDrawable1.getId(l));
+            localObject = localLayerDrawable2;
+        }
+        return localObject;
+    }
+
+    /**
+     * On the constructing thread the update applies at once. From any other thread it is posted,
+     * reusing the RefreshTask handed back after its last run. Exceptions are dropped.
+     */
+    private void postProgress(int posts, int post,
+                              boolean paramBoolean) {
+        try {
+            if (threadId == Thread.currentThread().getId()) {
+                updateProgress(posts, post, paramBoolean);
+                return;
+            }
+            if (refreshTask != null) {
+                RefreshTask localRefreshTask = refreshTask;
+                refreshTask = null;
+                localRefreshTask.progress = posts;
+                localRefreshTask.secondaryProgress = post;
+                localRefreshTask.fromUser = paramBoolean;
+                ProgressBarView.this.post(localRefreshTask);
+            } else {
+                ProgressBarView.this.post(new RefreshTask(posts, post,
+                        paramBoolean));
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void updateProgress(int id, int progressSeems,
+                                boolean fromUser) {
+        // Fraction of max, 0 when max is 0 or less. For max 200 and value 50: 0.25, level 2500.
+        float f1;
+        if (max <= 0)
+            f1 = 0.0F;
+        else
+            f1 = (float) progressSeems / max;
+        if (currentDrawable != null) {
+            Drawable localDrawable = null;
+            if ((currentDrawable instanceof LayerDrawable))
+                localDrawable = ((LayerDrawable) currentDrawable)
+                        .findDrawableByLayerId(id);
+            else if (currentDrawable != null)
+                localDrawable = currentDrawable;
+            // With no layer for this id, the whole drawable takes the level.
+            if (localDrawable == null)
+                localDrawable = currentDrawable;
+            localDrawable.setLevel((int) ((float) 10000 * f1));
+        }
+        // Only primary progress reaches onProgressChanged; secondary just redraws.
+        if (id == android.R.id.progress) {
+            invalidate();
+            onProgressChanged(f1, fromUser);
+        } else {
+            invalidate();
+        }
+    }
+
+    /**
+     * Hook for subclasses; progress is the 0..1 fraction, not the raw value.
+     */
+    public void onProgressChanged(float progress,
+                                  boolean fromUser) {
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        int[] arrayOfInt = getDrawableState();
+        // Passes pressed/focused state on to a stateful progress drawable.
+        if ((progressDrawable != null) && (progressDrawable.isStateful())) {
+            progressDrawable.setState(arrayOfInt);
+        }
+    }
+
+    Drawable getCurrentDrawable() {
+        return currentDrawable;
+    }
+
+    Shape getDrawableShape() {
+        // Eight radii, an x and y pair for each of the four corners, each 5 px.
+        float f[] = new float[8];
+        for (int i = 0; i < f.length; i++)
+            f[i] = 5.0F;
+        RoundRectShape roundRectShape = new RoundRectShape(f, null, null);
+        return roundRectShape;
+    }
+
+    @ViewDebug.ExportedProperty
+    public int getMax() {
+        int i = 0;
+        try {
+            i = max;
+        } catch (Exception e) {
+        }
+        return i;
+    }
+
+    public void setMax(int progress) {
+        // Negative max is clamped to 0. Lowering max below current progress pulls progress down
+        // and pushes that update.
+        if (progress < 0)
+            progress = 0;
+        try {
+            if (progress != this.max) {
+                this.max = progress;
+                ProgressBarView.this.postInvalidate();
+                if (this.progress > progress) {
+                    this.progress = progress;
+                    this.postProgress(
+                            android.R.id.progress, this.progress, false);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @ViewDebug.ExportedProperty
+    public int getProgress() {
+        int i = 0;
+        try {
+            i = progress;
+        } catch (Exception e) {
+        }
+        return i;
+    }
+
+    public void setProgress(int paramInt) {
+        try {
+            setProgressInternal(paramInt, false);
+        } catch (Exception e) {
+        }
+    }
+
+    final void setProgressInternal(int now, boolean paramBoolean) {
+        try {
+            // Clamped to [0, max]; an unchanged value posts nothing.
+            if (now < 0)
+                now = 0;
+            if (now > max)
+                now = max;
+            if (now != progress) {
+                progress = now;
+                postProgress(
+                        android.R.id.progress, progress, paramBoolean);
+            }
+        } catch (Exception e) {
+            EventReporter.reportError(e);
+        }
+    }
+
+    public Drawable getProgressDrawable() {
+        return progressDrawable;
+    }
+
+    public void setProgressDrawable(Drawable Drawable) {
+        if (Drawable != null) {
+            // The callback lets the drawable's invalidations reach this view (see verifyDrawable).
+            Drawable.setCallback(this);
+            int i = Drawable.getMinimumHeight();
+            // maxHeight only grows to fit the drawable's minimum height, never shrinks.
+            if (maxHeight < i) {
+                maxHeight = i;
+                requestLayout();
+            }
+        }
+        progressDrawable = Drawable;
+        currentDrawable = Drawable;
+        ProgressBarView.this.postInvalidate();
+    }
+
+    @ViewDebug.ExportedProperty
+    public int getSecondaryProgress() {
+        int i = 0;
+        try {
+            i = secondaryProgress;
+        } catch (Exception e) {
+        }
+        return i;
+    }
+
+    public void setSecondaryProgress(int progress) {
+        // Clamped to [0, max] like primary progress; an unchanged value posts nothing.
+        if (progress < 0)
+            progress = 0;
+        try {
+            if (progress > max)
+                progress = max;
+            if (progress != secondaryProgress) {
+                secondaryProgress = progress;
+                ProgressBarView.this.postProgress(
+                        android.R.id.secondaryProgress, secondaryProgress,
+                        false);
+            }
+        } catch (Exception e) {
+            EventReporter.reportError(e);
+        }
+    }
+
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        Drawable Drawable = currentDrawable;
+        if (Drawable != null) {
+            canvas.save();
+            // Offsets by this class's own padding fields, not the View's padding.
+            canvas.translate(paddingLeft, paddingTop);
+            Drawable.draw(canvas);
+            canvas.restore();
+        }
+    }
+
+    protected void onMeasure(int paramInt1, int paramInt2) {
+        try {
+            Drawable localDrawable = currentDrawable;
+            if (localDrawable != null) {
+                // Intrinsic size clamped into [min, max], then padding added. Intrinsic width 100
+                // with min 24, max 48 gives 48 plus padding; resolveSize then applies the parent's
+                // spec.
+                int i = Math.max(minWidth, Math.min(maxWidth,
+                        localDrawable.getIntrinsicWidth()));
+                int j = Math.max(minHeight,
+                        Math.min(maxHeight, localDrawable.getIntrinsicHeight()));
+                i += paddingLeft + paddingRight;
+                j += paddingTop + paddingBottom;
+                setMeasuredDimension(resolveSize(i, paramInt1),
+                        resolveSize(j, paramInt2));
+            } else {
+                super.onMeasure(paramInt1, paramInt2);
+            }
+        } catch (Exception e) {
+            super.onMeasure(paramInt1, paramInt2);
+        }
+    }
+
+    public void onRestoreInstanceState(Parcelable paramParcelable) {
+        // The cast expects state written by onSaveInstanceState. The setters re-clamp the values
+        // against the current max.
+        ProgressSavedState localProgressSavedState = (ProgressSavedState) paramParcelable;
+        super.onRestoreInstanceState(localProgressSavedState.getSuperState());
+        setProgress(localProgressSavedState.progress);
+        setSecondaryProgress(localProgressSavedState.secondaryProgress);
+    }
+
+    public Parcelable onSaveInstanceState() {
+        Parcelable localParcelable = super.onSaveInstanceState();
+        ProgressSavedState localProgressSavedState = new ProgressSavedState(
+                localParcelable);
+        localProgressSavedState.progress = this.progress;
+        localProgressSavedState.secondaryProgress = this.secondaryProgress;
+        return localProgressSavedState;
+    }
+
+    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3,
+                                 int paramInt4) {
+        // Bounds are the view size minus the padding fields; only progressDrawable is resized.
+        int i = paramInt1 - this.paddingRight - this.paddingLeft;
+        int j = paramInt2 - this.paddingBottom - this.paddingTop;
+        if (progressDrawable != null)
+            progressDrawable.setBounds(0, 0, i, j);
+    }
+
+    public void postInvalidate() {
+        // Dropped while the constructor applies attributes.
+        if (!this.suppressInvalidate) {
+            ProgressBarView.super.postInvalidate();
+        }
+    }
+
+    public void setVisibility(int paramInt) {
+        // Skips the call when visibility is already the requested value.
+        if (getVisibility() != paramInt) {
+            ProgressBarView.super.setVisibility(paramInt);
+        }
+    }
+
+    protected boolean verifyDrawable(Drawable paramDrawable) {
+        // Accepts the progress drawable so its invalidation callbacks are honoured.
+        return (paramDrawable == this.progressDrawable)
+                || (ProgressBarView.super.verifyDrawable(paramDrawable));
+    }
+
+    /**
+     * Carries both progress values across state save and restore.
+     */
+    static class ProgressSavedState extends View.BaseSavedState {
+        int progress;
+        int secondaryProgress;
+        @SuppressWarnings("rawtypes")
+        public static final Creator CREATOR = new Creator() {
+            public final Object createFromParcel(Parcel paramAnonymousParcel) {
+                return new ProgressSavedState(paramAnonymousParcel, (byte) 0);
+            }
+
+            public final Object[] newArray(int paramAnonymousInt) {
+                return new ProgressSavedState[paramAnonymousInt];
+            }
+        };
+
+        @Override
+        public final void writeToParcel(Parcel paramParcel, int paramInt) {
+            super.writeToParcel(paramParcel, paramInt);
+            // Write order must match the read order in the Parcel constructor.
+            paramParcel.writeInt(this.progress);
+            paramParcel.writeInt(this.secondaryProgress);
+        }
+
+        private ProgressSavedState(Parcel paramParcel) {
+            super(paramParcel);
+            this.progress = paramParcel.readInt();
+            this.secondaryProgress = paramParcel.readInt();
+        }
+
+        ProgressSavedState(Parcel paramParcel, byte paramByte) {
+            this(paramParcel);
+        }
+
+        ProgressSavedState(Parcelable paramParcelable) {
+            super(paramParcelable);
+        }
+    }
+
+    // Applies a progress update on the UI thread, then hands itself back for reuse.
+    final class RefreshTask implements Runnable {
+        int progress;
+        int secondaryProgress;
+        boolean fromUser;
+
+        RefreshTask(int progress, int secondaryProgress,
+                           boolean fromUser) {
+            this.progress = progress;
+            this.secondaryProgress = secondaryProgress;
+            this.fromUser = fromUser;
+        }
+
+        public final void run() {
+            ProgressBarView.this.updateProgress(progress, secondaryProgress,
+                    fromUser);
+            // Hands itself back so the next off-thread update reuses it instead of allocating.
+            ProgressBarView.this.refreshTask = this;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.share.shareapp.ControlCode.control;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Build;
+
+public final class SoundModeController {
+
+    public Context context;
+    private int maxAlarmVolume;
+    private int maxRingVolume;
+    private String tag = "SoundModeController";
+    public AudioManager audioManager;
+
+    public SoundModeController(Context context) {
+        this.context = context;
+        audioManager = (AudioManager) context.getSystemService("audio");
+        // isSilentMode tolerates a null manager; the volume accessors assume one.
+        if (audioManager != null) {
+            // Stream 2 is STREAM_RING and stream 3 is STREAM_MUSIC.
+            maxRingVolume = audioManager.getStreamMaxVolume(2);
+            maxAlarmVolume = audioManager.getStreamMaxVolume(3);
+        }
+    }
+
+    public final int getMaxVolume(int streamtype) {
+        return audioManager.getStreamMaxVolume(streamtype);
+    }
+
+    public final boolean isSilentMode() {
+        if (audioManager == null) {
+            return false;
+        }
+        // Ringer mode 0 is RINGER_MODE_SILENT; vibrate counts as not silent.
+        if (audioManager.getRingerMode() == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final int getVolume(int stream) {
+        return audioManager.getStreamVolume(stream);
+    }
+
+    public final boolean isDndAccessGranted() {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        // Below API 23 no policy access grant exists, so access counts as granted.
+        return Build.VERSION.SDK_INT < 23 || (Build.VERSION.SDK_INT >= 23 && notificationManager != null && notificationManager.isNotificationPolicyAccessGranted());
+    }
+
+    public final void setAlarmVolume(int volume) {
+        try {
+            // Stream 3 is STREAM_MUSIC; flags 0 show no volume UI. Failures are dropped.
+            audioManager.setStreamVolume(3, volume, 0);
+        } catch (Throwable t) {
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.share.shareapp.ControlCode.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.animation.Animation;
+import android.view.animation.Animation.AnimationListener;
+import android.view.animation.AnimationUtils;
+
+import com.share.shareapp.ControlCode.customui.ImageViewClickAnimation;
+import com.smart.edge_screen_song.R;
+
+/**
+ * Tapping fades the icon out and back in, then opens the still-image camera.
+ */
+public class CameraActionView extends ImageViewClickAnimation implements OnClickListener {
+    private Context context;
+    private String logTag = "CameraActionView";
+
+    public CameraActionView(Context context2) {
+        super(context2);
+        initListeners(context2);
+    }
+
+    public CameraActionView(Context context2, AttributeSet attrs) {
+        super(context2, attrs);
+        initListeners(context2);
+    }
+
+    public CameraActionView(Context context2, AttributeSet attrs, int defStyle) {
+        super(context2, attrs, defStyle);
+        initListeners(context2);
+    }
+
+    /**
+     * Any launch failure, including having no camera app, is dropped without reporting. The
+     * start-activity listener is still notified afterwards.
+     */
+    static void launchCamera(CameraActionView cameraActionView) {
+        try {
+            Intent cameraIntent = new Intent();
+            // Same string as MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA.
+            cameraIntent.setAction("android.media.action.STILL_IMAGE_CAMERA");
+            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which startActivity requires when called
+            // on a non-Activity context.
+            cameraIntent.setFlags(268435456);
+            cameraActionView.context.startActivity(cameraIntent);
+        } catch (Exception e) {
+        }
+        if (cameraActionView.getOnStartActivityListener() != null) {
+            cameraActionView.getOnStartActivityListener().onStartActivity();
+        }
+    }
+
+    private void initListeners(Context context2) {
+        this.context = context2;
+        setOnClickListener(this);
+    }
+
+    /**
+     * The camera opens only after the fade-out and the following fade-in have both ended.
+     */
+    @Override
+    public void onClick(View view) {
+        Animation hideAnimation = AnimationUtils.loadAnimation(this.context, R.anim.fade_out_new);
+        hideAnimation.setAnimationListener(new AnimationListener() {
+            @Override
+            public final void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public final void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public final void onAnimationEnd(Animation animation) {
+                Animation showAnimation = AnimationUtils.loadAnimation(CameraActionView.this.context, R.anim.fade_in_new);
+                showAnimation.setAnimationListener(new AnimationListener() {
+                    @Override
+                    public final void onAnimationStart(Animation animation) {
+                    }
+
+                    @Override
+                    public final void onAnimationRepeat(Animation animation) {
+                    }
+
+                    @Override
+                    public final void onAnimationEnd(Animation animation) {
+                        launchCamera(CameraActionView.this);
+                    }
+                });
+                CameraActionView.this.startAnimation(showAnimation);
+            }
+        });
+        startAnimation(hideAnimation);
+    }
+}

@@ -1,0 +1,82 @@
+package com.solderia.lib_base.ui.activity;
+
+import android.os.Bundle;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import b.a.b.b_2;
+
+import com.solderia.lib_base.ui.BaseViewModel;
+
+/**
+ * activity基类
+ */
+public abstract class BaseActivity<T extends ViewDataBinding, V extends BaseViewModel>
+        extends BaseAppCompatActivity {
+
+    private T binding;
+
+    private V viewModel;
+
+    protected b_2 disposables;
+
+    /**
+     * Order matters. initParams runs first so createViewModel and getExtraBindingValue can use its
+     * values. initViews runs last, when getBinding() is non-null.
+     */
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initParams();
+        bindContentView();
+        initViews();
+    }
+
+    private void bindContentView() {
+        this.binding = DataBindingUtil.setContentView(this, getLayoutId());
+        // Any existing view model is kept, and a new one is only created when none is set.
+        viewModel = viewModel == null ? createViewModel() : viewModel;
+        // The view model is bound under getBindingVariableId(), and the extra value under
+        // getViewModelVariableId().
+        binding.setVariable(getBindingVariableId(), viewModel);
+        binding.setVariable(getViewModelVariableId(), getExtraBindingValue());
+        // Applies the bindings now instead of on the next frame, so views are filled before
+        // initViews.
+        binding.executePendingBindings();
+    }
+
+    public T getBinding() {
+        return binding;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // disposables is never assigned here, so a subclass must set it for this call to run.
+        if(disposables!=null){
+            disposables.c();
+        }
+        super.onDestroy();
+    }
+    public void onBindingReady(){
+
+    }
+
+    public abstract int getBindingVariableId();
+
+    @LayoutRes
+    public abstract int getLayoutId();
+
+    public abstract V createViewModel();
+
+    public abstract int getViewModelVariableId();
+
+    public abstract Object getExtraBindingValue();
+
+    public abstract void initParams();
+
+    public abstract void initViews();
+
+}

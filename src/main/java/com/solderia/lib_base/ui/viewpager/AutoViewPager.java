@@ -1,0 +1,136 @@
+package com.solderia.lib_base.ui.viewpager;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import b.a.a.b.a_2;
+import b.a.b.b_2;
+import b.a.b.c_2;
+import b.a.d.d_2;
+import b.a.i;
+
+import com.solderia.logging.Logger;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 滚动 ViewPager, 支持循环播放
+ */
+public class AutoViewPager extends ViewPager {
+    private View.OnTouchListener touchListener;
+
+    public static boolean touched = false;
+    /**
+     * Records the selected page and the scroll state, which scrollToNext reads to pick the next
+     * page and to skip ticks while a scroll is underway.
+     */
+    private OnPageChangeListener pageChangeListener = new OnPageChangeListener() {
+        AutoViewPager pager = AutoViewPager.this;
+        @Override
+        public void onPageSelected(int position) {
+            pager.currentPosition = position;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+            pager.scrollState = state;
+        }
+    };
+    int currentPosition;
+    int scrollState;
+
+    protected b_2 disposables;
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // The listener sees every event before the pager does; its return value is ignored, so it
+        // can never consume an event.
+        if (touchListener != null) {
+            touchListener.onTouch(this, ev);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    protected void addDisposable(c_2 s){
+        if(disposables == null){
+            disposables = new b_2();
+        }
+        disposables.a(s);
+    }
+
+    public void startAutoScroll(){
+        AutoViewPager pager = this;
+        stopAutoScroll();
+        // 每 3 秒尝试切换到下一页
+        addDisposable(
+                i.a(3L, 3L, TimeUnit.SECONDS)
+                        .b(a_2.a())
+                        .a(a_2.a())
+                        .a((d_2<Long>) pager::scrollToNext)
+        );
+
+    }
+
+    private void scrollToNext(Long l) {
+        Logger.info("AutoViewPager", "touched " + touched);
+        Logger.info("AutoViewPager", "status " + scrollState);
+
+        // Skipping while touched or while not idle keeps auto-advance from fighting a user drag or
+        // a settle animation.
+        if (touched || scrollState != SCROLL_STATE_IDLE)
+            return;
+        PagerAdapter adapter = getAdapter();
+        int size = 0;
+        if (adapter != null) {
+            size = adapter.getCount();
+        }
+        // With no adapter or no pages the size is 0; returning here avoids a modulo by zero below.
+        if (size <= 0)
+            return;
+
+        // Wraps to the first page, e.g. with 4 pages position 3 goes to (3 + 1) % 4 = 0.
+        setCurrentItem((currentPosition + 1) % size);
+    }
+
+    public void stopAutoScroll(){
+        if(disposables!=null)
+            disposables.c();
+    }
+
+    protected AutoViewPager() {
+        super(null);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        touched = false;
+        Logger.info("AutoViewPager", "onAttachedToWindow");
+        // Added here and removed on detach, so reattaching does not register the listener twice.
+        addOnPageChangeListener(pageChangeListener);
+        startAutoScroll();
+        super.onAttachedToWindow();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        Logger.info("AutoViewPager", "onDetachedFromWindow");
+        touched = false;
+        stopAutoScroll();
+
+        removeOnPageChangeListener(pageChangeListener);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public void finalize() throws Throwable {
+        super.finalize();
+        Logger.info("AutoViewPager", "finalize");
+    }
+}

@@ -1,0 +1,5 @@
+package com.solderia.lib_base.ui.webview;
+
+public interface WebViewFragmentHost {
+
+}

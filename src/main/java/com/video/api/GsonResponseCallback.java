@@ -1,0 +1,34 @@
+package com.video.api;
+
+import c.aa;
+
+import com.e.a.a.b.a_2;
+import com.google.gson.Gson;
+import com.share.shareapp.log.EventReporter;
+
+/**
+ * Parses the response body into clazz with Gson. Each instance creates its own Gson, which the
+ * fallbacks in ApiClient reuse.
+ */
+public abstract class GsonResponseCallback<T> extends a_2<T> {
+    private Class<T> clazz;
+    public Gson gson;
+
+    public GsonResponseCallback(Class<T> clazz) {
+        this.clazz = clazz;
+        gson = new Gson();
+    }
+
+    @Override
+    public T a(aa response, int id) {
+        try {
+            // Read and parse errors are reported and yield null, never an exception.
+            String entertainmentData = response.h().e();
+            T t = gson.fromJson(entertainmentData, clazz);
+            return t;
+        } catch (Exception e) {
+            EventReporter.reportError(e);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,38 @@
+package com.video.api;
+
+import c.aa;
+
+import com.e.a.a.b.a_2;
+import com.google.gson.Gson;
+import com.share.shareapp.log.EventReporter;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Raw a_2 and a raw List bound, so the parsed value leaves a() as Object. Subclasses supply the
+ * exact list type through getType.
+ */
+public abstract class ListGsonCallback<T extends List> extends a_2 {
+    public Gson gson = new Gson();
+
+    @Override
+    public Object a(aa response, int id) {
+        return parseResponse(response, id);
+    }
+
+    public T parseResponse(aa response, int id) {
+        try {
+            String categorys = response.h().e();
+            // getType must return the full generic list type, or the elements come back as maps.
+            // Errors are reported and yield null.
+            T list = gson.fromJson(categorys, getType());
+            return list;
+        } catch (Exception e) {
+            EventReporter.reportError(e);
+        }
+        return null;
+    }
+
+    abstract Type getType();
+}

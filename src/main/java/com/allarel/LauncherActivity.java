@@ -325,14 +325,14 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
         advertHelper = SettingsManager.getInstance(getApplicationContext());
         productIds = new ArrayList<>();
-        productIds.add(AppConfig.themeName);
+        productIds.add(AppConfig.productId);
         billingManager = new GoogleIabManager(this, productIds);
-        if (!AppConfig.haveBuy) {
+        if (!AppConfig.hasBought) {
             advertHelper = SettingsManager.getInstance(getApplicationContext());
         }
 
-        AppConfig.haveBuy = preferences.getBoolean("have_buy_static", AppConfig.haveBuy);
-        if (AppConfig.advertEnabled && edgeEnabled && (!AppConfig.haveBuy)) {
+        AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
+        if (AppConfig.advertEnabled && edgeEnabled && (!AppConfig.hasBought)) {
             int day = DateUtils.getDayOfMonth();
             AppConfig.dayInPreference = preferences.getInt("day_in_preference", AppConfig.dayInPreference);
             AppConfig.todayAdvClickCount = preferences.getInt("today_adv_click_in_time", AppConfig.todayAdvClickCount);
@@ -650,14 +650,14 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             }
         }
         try {
-            AppConfig.haveBuy = preferences.getBoolean("have_buy_static", AppConfig.haveBuy);
+            AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
             int day = DateUtils.getDayOfMonth();
             AppConfig.dayForCheckBuy = preferences.getInt("day_in_preference_for_check_buy", AppConfig.dayForCheckBuy);
             // Once per calendar day the stored day is moved forward and the purchase flag re-read.
             if (day != AppConfig.dayForCheckBuy) {
                 editor.putInt("day_in_preference_for_check_buy", day);
                 editor.commit();
-                AppConfig.haveBuy = preferences.getBoolean("have_buy_static", AppConfig.haveBuy);
+                AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
             }
         } catch (Exception e) {
             EventReporter.reportError(e);
@@ -683,11 +683,11 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 AppConfig.timeLimit = preferences.getInt("time_limit", AppConfig.timeLimit);
 
                 if (timeLimitEnabled && (t - pre) > AppConfig.timeLimit) {
-                    AppConfig.haveBuy = preferences.getBoolean("have_buy_static", AppConfig.haveBuy);
-                    if (!AppConfig.haveBuy) {
+                    AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
+                    if (!AppConfig.hasBought) {
 
 
-                        if (AppConfig.advertEnabled && edgeEnabled && (!AppConfig.haveBuy)) {
+                        if (AppConfig.advertEnabled && edgeEnabled && (!AppConfig.hasBought)) {
 
                             // resumeCount is tested before it is incremented, so the first
                             // eligible resume (count 0) qualifies. With advertFrequency 3, counts
@@ -1131,8 +1131,8 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                         Message msg = Message.obtain();
                         messageHandler.sendMessage(msg);
                     } else {
-                        if (!isPurchased(AppConfig.themeName))
-                            billingManager.buyProduct(AppConfig.themeName);
+                        if (!isPurchased(AppConfig.productId))
+                            billingManager.buyProduct(AppConfig.productId);
                     }
                 } else {
                     pendingMessage = "Please install and open " + "<font color=\"#00bf12\">" +
@@ -1163,8 +1163,8 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             }
         } else if (id == R.id.buy_layout) {
             try {
-                AppConfig.haveBuy = preferences.getBoolean("have_buy_static", AppConfig.haveBuy);
-                if (!AppConfig.haveBuy) {
+                AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
+                if (!AppConfig.hasBought) {
                     // iabReady is cleared before billing is re-initialised, and queryProductsCall
                     // sets it again on success. A buy tap in the lock dialog shown meanwhile gets
                     // the "open Google Play" message until then.
@@ -1185,8 +1185,8 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
     public void checkPurchaseOrPrompt() {
         try {
-            AppConfig.haveBuy = preferences.getBoolean("have_buy_static", AppConfig.haveBuy);
-            if (!AppConfig.haveBuy) {
+            AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
+            if (!AppConfig.hasBought) {
                 AppConfig.iabReady = false;
                 String key = getString(R.string.key);
                 billingManager.init(key);
@@ -1210,7 +1210,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void a(int which) {
                             try {
-                                AppConfig.openRatePage(LauncherActivity.this);
+                                AppConfig.openOwnStorePage(LauncherActivity.this);
                                 Toast.makeText(LauncherActivity.this, R.string.toast_thanks_rate,
                                         Toast.LENGTH_LONG)
                                         .show();
@@ -1308,7 +1308,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             // is missing, or when either slot check on advertHelper passes. Otherwise the advert
             // section is shown, tagged with the tapped button so a purchase tap can reveal that
             // button again.
-            if (AppConfig.haveBuy || advertHelper == null || advertHelper.isSlotBlocked(container)
+            if (AppConfig.hasBought || advertHelper == null || advertHelper.isSlotBlocked(container)
                     || advertHelper.isSlotAvailable(container)) {
                 hideAdvertLayout();
                 contactFlowActive = true;
@@ -1648,7 +1648,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             indicatorIcons = new ImageView[AppConfig.indicatorCount];
             ImageButton settingBtn;
 
-            if (AppConfig.defaultEdgeLayout) {
+            if (!AppConfig.edgeOnRight) {
                 edgeTitleText = (TextView) edgeRootView.findViewById(R.id.edge_title);
                 bottomSettingLayout = (LinearLayout) edgeRootView.findViewById(R.id.setting_bottom_layout);
                 settingBtn = (ImageButton) edgeRootView.findViewById(R.id.setting_bottom_btn);
@@ -1720,7 +1720,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             edgePopup.setListener(this);
 
 
-            if (AppConfig.defaultEdgeLayout) {
+            if (!AppConfig.edgeOnRight) {
                 edgePopup.setAnimationStyle(R.style.AnimationFade);
             } else {
                 edgePopup.setAnimationStyle(R.style.AnimationFadeLeft);
@@ -1764,8 +1764,8 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                                 Message msg = Message.obtain();
                                 messageHandler.sendMessage(msg);
                             } else {
-                                if (!isPurchased(AppConfig.themeName))
-                                    billingManager.buyProduct(AppConfig.themeName);
+                                if (!isPurchased(AppConfig.productId))
+                                    billingManager.buyProduct(AppConfig.productId);
                             }
                         } else {
                             pendingMessage = "Please install and open " + "<font color=\"#00bf12\">" +
@@ -2145,8 +2145,8 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         // The returned layout is non-null even when nothing is shown, so callers can tag it.
         if (AppConfig.showContactDialog) {
             try {
-                AppConfig.haveBuy = preferences.getBoolean("have_buy_static", AppConfig.haveBuy);
-                if (!AppConfig.haveBuy) {
+                AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
+                if (!AppConfig.hasBought) {
                     AppConfig.iabReady = false;
                     String key = getString(R.string.key);
                     billingManager.init(key);
@@ -2165,7 +2165,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                     EventReporter.reportError(e);
                 }
                 try {
-                    if (AppConfig.haveBuy) {
+                    if (AppConfig.hasBought) {
                         timeLimitLayout.setVisibility(View.GONE);
                     } else {
                         timeLimitLayout.setVisibility(View.VISIBLE);
@@ -2199,7 +2199,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
     public void updateAdVisibility() {
         try {
-            if (AppConfig.haveBuy) {
+            if (AppConfig.hasBought) {
                 nativeAdView.setVisibility(View.GONE);
                 playStoreButton.setVisibility(View.GONE);
             } else {
@@ -2216,8 +2216,8 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                                     Message msg = Message.obtain();
                                     messageHandler.sendMessage(msg);
                                 } else {
-                                    if (!isPurchased(AppConfig.themeName))
-                                        billingManager.buyProduct(AppConfig.themeName);
+                                    if (!isPurchased(AppConfig.productId))
+                                        billingManager.buyProduct(AppConfig.productId);
                                 }
                             } else {
                                 pendingMessage = "Please install and open " + "<font color=\"#00bf12\">" +
@@ -2238,9 +2238,9 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 // stays hidden.
                 if ((t - pre) > 0) {
                     AppConfig.todayAdvClickCount = preferences.getInt("today_adv_click_in_time", AppConfig.todayAdvClickCount);
-                    AppConfig.haveBuy = preferences.getBoolean("have_buy_static", AppConfig.haveBuy);
+                    AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
                     // The native ad also stays hidden once today's ad clicks reach maxAdvClicks.
-                    if (AppConfig.advertEnabled && (!AppConfig.haveBuy) && AppConfig.todayAdvClickCount < AppConfig.maxAdvClicks) {
+                    if (AppConfig.advertEnabled && (!AppConfig.hasBought) && AppConfig.todayAdvClickCount < AppConfig.maxAdvClicks) {
 
                         // The native ad shows on every third call: nativeAdvertCount 0, 3, 6 show
                         // it, 1, 2, 4, 5 hide it. The counter advances either way.
@@ -2272,7 +2272,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             // Otherwise GiftActivity opens, with contactFlowActive set so onResume holds back its
             // prompts on return.
             if (AppConfig.justShowAdvert) {
-                if (!AppConfig.haveBuy) {
+                if (!AppConfig.hasBought) {
                     advertHelper.recordShown(1);
                 }
                 if (!AppConfig.advSuccess) {
@@ -2475,9 +2475,9 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 // A successful query also refreshes and persists the purchase flag. An owned
                 // purchase closes any open time-limit or lock dialog along with the advert
                 // section.
-                boolean purchased = AppConfig.haveBuy = isPurchased(AppConfig.themeName);
+                boolean purchased = AppConfig.hasBought = isPurchased(AppConfig.productId);
                 if (editor != null) {
-                    editor.putBoolean("have_buy_static", AppConfig.haveBuy);
+                    editor.putBoolean("have_buy_static", AppConfig.hasBought);
                     editor.commit();
                 }
                 if (purchased && timeLimitDialog != null && timeLimitDialog.isShowing()) {
@@ -2502,9 +2502,9 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         try {
             // A failed purchase also persists have_buy_static as false.
             if (b) {
-                AppConfig.haveBuy = true;
+                AppConfig.hasBought = true;
                 if (editor != null) {
-                    editor.putBoolean("have_buy_static", AppConfig.haveBuy);
+                    editor.putBoolean("have_buy_static", AppConfig.hasBought);
                     editor.commit();
                 }
                 pendingMessage = "<font color=\"#00bf12\">" + "Buy Success" + "</font>" + "  ,  ^ _ ^";
@@ -2517,9 +2517,9 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                     EventReporter.reportError(e);
                 }
             } else {
-                AppConfig.haveBuy = false;
+                AppConfig.hasBought = false;
                 if (editor != null) {
-                    editor.putBoolean("have_buy_static", AppConfig.haveBuy);
+                    editor.putBoolean("have_buy_static", AppConfig.hasBought);
                     editor.commit();
                 }
 
@@ -2537,9 +2537,9 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
     public void destroyOrderCall(boolean b, String sku) {
         if (b) {
             try {
-                AppConfig.haveBuy = false;
+                AppConfig.hasBought = false;
                 if (editor != null) {
-                    editor.putBoolean("have_buy_static", AppConfig.haveBuy);
+                    editor.putBoolean("have_buy_static", AppConfig.hasBought);
                     editor.commit();
                 }
             } catch (Exception e) {
@@ -2914,7 +2914,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                                         if (!resumed) {
                                             return;
                                         }
-                                        AppConfig.openStoreListing(LauncherActivity.this, id);
+                                        AppConfig.openStorePage(LauncherActivity.this, id);
                                     }
                                 }, 1000);
                             } catch (Exception e) {

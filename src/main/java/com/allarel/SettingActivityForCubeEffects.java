@@ -887,7 +887,7 @@ public class SettingActivityForCubeEffects extends Activity implements
 		}
 
 		try {
-			if (!AppConfig.skipSettingsManager)
+			if (!AppConfig.hasBought)
 				appHelper = SettingsManager.getInstance(getApplicationContext());			
 		} catch (Exception e) {
 			EventReporter.reportError(e);

@@ -165,7 +165,7 @@ public class SettingActivityForEffect extends Activity implements View.OnClickLi
 		setContentView(R.layout.activity_setting_launcher_effect);
 		initViews();
 		try {
-			if (!AppConfig.settingsManagerDisabled) {
+			if (!AppConfig.hasBought) {
 				shareHelper = SettingsManager.getInstance(getApplicationContext());
 			}
 		} catch (Exception e) {

@@ -319,7 +319,7 @@ public class SettingActivityForLauncher extends Activity implements View.OnClick
 		}
 
 		try {
-			if (!AppConfig.settingsManagerDisabled) {
+			if (!AppConfig.hasBought) {
 				shareHelper = SettingsManager.getInstance(getApplicationContext());
 			}
 		} catch (Exception e) {

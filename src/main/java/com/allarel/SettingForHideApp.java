@@ -8,11 +8,11 @@ import static com.allarel.util.AppUtils.getComponentKey;
 import static com.allarel.util.AppUtils.matchesAppInfo;
 import static com.allarel.util.DesktopConfig.isAppSuccessGroup;
 import static com.allarel.util.DesktopConfig.launcherActivity;
-import static com.share.AppGlobals.hasNavigationBar;
-import static com.share.AppGlobals.realScreenHeight;
-import static com.share.AppGlobals.screenHeight;
-import static com.share.AppGlobals.screenWidth;
-import static com.share.AppGlobals.skipSettingsManager;
+import static com.share.AppConfig.hasNavigationBar;
+import static com.share.AppConfig.realScreenHeight;
+import static com.share.AppConfig.screenHeight;
+import static com.share.AppConfig.screenWidth;
+import static com.share.AppConfig.hasBought;
 
 import android.app.Activity;
 import android.content.Context;
@@ -324,8 +324,8 @@ public class SettingForHideApp extends Activity implements View.OnClickListener 
         try {
             backButton = (Button) findViewById(R.id.back);
             backButton.setOnClickListener(this);
-            // When skipSettingsManager is set, helper stays null.
-            if(!skipSettingsManager) {
+            // Once bought (hasBought), helper stays null.
+            if(!hasBought) {
                 helper = SettingsManager.getInstance(getApplicationContext());
             }
         } catch (Exception e){ EventReporter.reportError(e); }

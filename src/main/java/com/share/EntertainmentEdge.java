@@ -188,7 +188,7 @@ public class EntertainmentEdge extends RelativeLayout {
         AppConfig.showEdgeActivityAdvert = MyApplication.getInstance().preferences.getBoolean("show_edge_activity_advert",
                 AppConfig.showEdgeActivityAdvert);
 
-        if (!AppConfig.adsDisabled && AppConfig.showEdgeActivityAdvert) {
+        if (!AppConfig.hasBought && AppConfig.showEdgeActivityAdvert) {
             loadFacebookAd();
         }
         initRecyclerView();

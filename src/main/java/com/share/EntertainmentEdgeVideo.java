@@ -110,7 +110,7 @@ public class EntertainmentEdgeVideo extends RelativeLayout {
         AppConfig.showEdgeActivityAdvert = MyApplication.getInstance().preferences.getBoolean("show_edge_activity_advert", AppConfig.showEdgeActivityAdvert);
 
         // No ad is requested when ads are disabled globally or for this screen.
-        if(!AppConfig.adsDisabled&&AppConfig.showEdgeActivityAdvert) {
+        if(!AppConfig.hasBought&&AppConfig.showEdgeActivityAdvert) {
             loadAd();
         }
         // Reads the stored toggle and queues its complement: stored 0 gives adToggle 0 and writes

@@ -151,7 +151,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
                     cleanDialog = new ToastHelper(SettingForEdge.this);
                     AppConfig.localWallpaper = preferences.getString("local_wallpaper", AppConfig.localWallpaper);
 
-                    AppConfig.localWallpaperEnabled = preferences.getBoolean("local_wallpaper_enable", AppConfig.localWallpaperEnabled);
+                    AppConfig.localWallpaperEnable = preferences.getBoolean("local_wallpaper_enable", AppConfig.localWallpaperEnable);
 
                     AppConfig.supportWallpaper = preferences.getBoolean("support_wallpaper",
                             AppConfig.supportWallpaper);
@@ -163,9 +163,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
                             AppConfig.iconType);
                     AppConfig.skypeHot = preferences.getBoolean("skype_hot", AppConfig.skypeHot);
                     AppConfig.viberHot = preferences.getBoolean("viber_hot", AppConfig.viberHot);
-                    // The flag is read from the "viber_hot" key, so it follows the value stored
-                    // under that key.
-                    AppConfig.telegramHot = preferences.getBoolean("viber_hot", AppConfig.telegramHot);
+                    AppConfig.teleHot = preferences.getBoolean("tele_hot", AppConfig.teleHot);
                     AppConfig.phoneHot = preferences.getBoolean("phone_hot", AppConfig.phoneHot);
                     AppConfig.emailHot = preferences.getBoolean("email_hot", AppConfig.emailHot);
                     AppConfig.messageHot = preferences.getBoolean("message_hot", AppConfig.messageHot);
@@ -206,7 +204,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
                         AppConfig.viberHot = false;
                     }
                     if (!AppConfig.isPackageInstalled(SettingForEdge.this, "org.telegram.messenger")) {
-                        AppConfig.telegramHot = false;
+                        AppConfig.teleHot = false;
                     }
                 } catch (Exception e) {
                     EventReporter.reportError(e);
@@ -218,12 +216,12 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
     @SuppressLint("NewApi")
     protected void onCreate(Bundle savedInstanceState) {
         // The shared preferences and editor come from the application object. They are needed
-        // before super.onCreate because isRight chooses the entry animation.
+        // before super.onCreate because edgeOnRight chooses the entry animation.
         preferences = ((MyApplication) this.getApplicationContext()).preferences;
         editor = ((MyApplication) this.getApplicationContext()).editor;
-        AppConfig.isRight = preferences.getBoolean("right",
-                AppConfig.isRight);
-        if (AppConfig.isRight) {
+        AppConfig.edgeOnRight = preferences.getBoolean("right",
+                AppConfig.edgeOnRight);
+        if (AppConfig.edgeOnRight) {
             overridePendingTransition(R.anim.push_left_in,
                     R.anim.base_slide_right_out);
         } else {
@@ -246,11 +244,11 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
             AppConfig.screenHeight = getResources().getDisplayMetrics().heightPixels;
             AppConfig.realScreenHeight = NavigationBarHelper.getNavigationBarHeight(this);
             // When the helper reports a value larger than the display-metrics height, that value
-            // is taken as the screen height. screenHeightAdjusted then makes initView add the
+            // is taken as the screen height. hasNavigationBar then makes initView add the
             // difference as a bottom margin on the root.
             if (AppConfig.screenHeight < AppConfig.realScreenHeight) {
                 AppConfig.screenHeight = AppConfig.realScreenHeight;
-                AppConfig.screenHeightAdjusted = true;
+                AppConfig.hasNavigationBar = true;
             }
         } catch (Exception e) {
             EventReporter.reportError(e);
@@ -308,7 +306,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
         try {
             // This check uses the in-memory purchase flag. The flag is reloaded from preferences
             // only in the next block, so on a cold start it may still hold its default.
-            if (!AppConfig.haveBuyStatic) {
+            if (!AppConfig.hasBought) {
                 gold = SettingsManager.getInstance(getApplicationContext());
             }
         } catch (Exception e) {
@@ -317,9 +315,9 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
 
         try {
             // The purchase flag is reloaded here, so the advert logic below uses the stored value.
-            AppConfig.haveBuyStatic = preferences.getBoolean("have_buy_static", AppConfig.haveBuyStatic);
+            AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
             if (AppConfig.advertEnabled && show_adv) {
-                if (!AppConfig.haveBuyStatic) {
+                if (!AppConfig.hasBought) {
                     int day = getDay();
                     AppConfig.dayInPreference = preferences.getInt("day_in_preference", AppConfig.dayInPreference);
 
@@ -384,8 +382,8 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
     public void onResume() {
         super.onResume();
 
-        AppConfig.haveBuyStatic = preferences.getBoolean("have_buy_static", AppConfig.haveBuyStatic);
-        boolean have_buy_static_temp = AppConfig.haveBuyStatic;
+        AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
+        boolean have_buy_static_temp = AppConfig.hasBought;
         int day = getDay();
         AppConfig.dayForCheckBuy = preferences.getInt("day_in_preference_for_check_buy", AppConfig.dayForCheckBuy);
         // This stores today's day-of-month the first time the activity resumes on a new day. The
@@ -393,11 +391,11 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
         if (day != AppConfig.dayForCheckBuy) {
             editor.putInt("day_in_preference_for_check_buy", day);
             editor.commit();
-            AppConfig.haveBuyStatic = preferences.getBoolean("have_buy_static", AppConfig.haveBuyStatic);
+            AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
         }
 
 
-        AppConfig.checkBuyStatic = preferences.getBoolean("check_buy_static", AppConfig.checkBuyStatic);
+        AppConfig.checkBuy = preferences.getBoolean("check_buy_static", AppConfig.checkBuy);
         AppConfig.advSuccess = preferences.getBoolean("adv_success", AppConfig.advSuccess);
 
         check_appp();
@@ -438,10 +436,10 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
             if (enable_google_billing
                     && ((currentTime - mFirstLuncherTime) > AppConfig.timeLimit)) {
 
-                AppConfig.haveBuyStatic = preferences.getBoolean("have_buy_static", AppConfig.haveBuyStatic);
-                if (!AppConfig.haveBuyStatic) {
+                AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
+                if (!AppConfig.hasBought) {
                     if (AppConfig.advertEnabled && show_adv) {
-                        if (!AppConfig.haveBuyStatic) {
+                        if (!AppConfig.hasBought) {
                             // advShowInterval must be nonzero. Zero throws ArithmeticException,
                             // which onResume does not catch. With an interval of 3, ads are shown
                             // at counts 0, 3, 6 and so on. The count grows on every qualifying
@@ -452,7 +450,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
                             AppConfig.advShowCount++;
                         }
                     }
-                    AppConfig.next10DayTimeStr = preferences.getString("next_10_day_time_str" + getPackageName(), AppConfig.next10DayTimeStr);
+                    AppConfig.expirationDate = preferences.getString("next_10_day_time_str" + getPackageName(), AppConfig.expirationDate);
                     if (!AppConfig.advSuccess) {
                         SimpleDateFormat formatter = new SimpleDateFormat(
                                 "yyyy-MM-dd");
@@ -460,9 +458,9 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
                         try {
                             // SimpleDateFormat.parse throws NullPointerException, not
                             // ParseException, on a null string. Only ParseException is caught
-                            // here, so next10DayTimeStr must not be null. A parsed date is
+                            // here, so expirationDate must not be null. A parsed date is
                             // midnight at the start of that day in the default time zone.
-                            date2 = formatter.parse(AppConfig.next10DayTimeStr);
+                            date2 = formatter.parse(AppConfig.expirationDate);
                         } catch (ParseException e) {
                             EventReporter.reportError(e);
                         }
@@ -478,7 +476,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
                                 "yyyy-MM-dd");
                         Date date2 = null;
                         try {
-                            date2 = formatter.parse(AppConfig.next10DayTimeStr);
+                            date2 = formatter.parse(AppConfig.expirationDate);
                         } catch (ParseException e) {
                             EventReporter.reportError(e);
                         }
@@ -498,7 +496,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
         // This local variable hides the location field, which holds a different view. The text is
         // refreshed here because the position may have changed on another screen.
         TextView location = (TextView) findViewById(R.id.people_edge_icon_setting_txt);
-        if (AppConfig.isRight) {
+        if (AppConfig.edgeOnRight) {
             location.setText(R.string.edge_screen_position_right);
         } else {
             location.setText(R.string.edge_screen_position_left);
@@ -510,8 +508,8 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
 
         try {
             // The same direction-dependent animation pair as in onCreate is applied when leaving,
-            // so the transitions match isRight.
-            if (AppConfig.isRight) {
+            // so the transitions match edgeOnRight.
+            if (AppConfig.edgeOnRight) {
                 overridePendingTransition(R.anim.push_left_in,
                         R.anim.base_slide_right_out);
             } else {
@@ -556,7 +554,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
 
         try {
             LinearLayout root = (LinearLayout) findViewById(R.id.root);
-            if (AppConfig.screenHeightAdjusted) {
+            if (AppConfig.hasNavigationBar) {
                 LinearLayout.LayoutParams mlp = (LinearLayout.LayoutParams) root
                         .getLayoutParams();
                 // For example, with realScreenHeight 2040 and a reported height of 1920, the
@@ -575,9 +573,9 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
             AppConfig.contactCount = all_cache.size();
             // Every slot is first filled with an empty Contact that carries its own index. Slots
             // without a saved contact therefore still know their line.
-            for (int i = 0; i < AppConfig.contacts.length; i++) {
-                AppConfig.contacts[i] = new Contact();
-                AppConfig.contacts[i].line = i;
+            for (int i = 0; i < AppConfig.appItems.length; i++) {
+                AppConfig.appItems[i] = new Contact();
+                AppConfig.appItems[i].line = i;
             }
 
             if (all_cache.size() != 0) {
@@ -585,7 +583,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
                     // Each cached contact is placed at its own line. A line outside the array
                     // bounds throws, and the remaining contacts are skipped. When two contacts
                     // share a line, the later one wins, but contactCount still counts both.
-                    AppConfig.contacts[all_cache.get(i).line] = all_cache
+                    AppConfig.appItems[all_cache.get(i).line] = all_cache
                             .get(i);
                 }
             }
@@ -644,7 +642,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
         edge_icon_setting_title.setText(getResources().getString(R.string.settings_active_area));
 
         TextView edge_position_txt = (TextView) findViewById(R.id.people_edge_icon_setting_txt);
-        if (AppConfig.isRight) {
+        if (AppConfig.edgeOnRight) {
             edge_position_txt.setText(R.string.edge_screen_position_right);
         } else {
             edge_position_txt.setText(R.string.edge_screen_position_left);
@@ -661,10 +659,10 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
         app_edge_btn.setOnClickListener(this);
 
         try {
-            AppConfig.isTouchEnabledM = preferences.getBoolean("show_app_screen_setting", AppConfig.isTouchEnabledM);
+            AppConfig.showAppScreenSetting = preferences.getBoolean("show_app_screen_setting", AppConfig.showAppScreenSetting);
             // The app edge entry and its divider are shown if the preference enables it or the
             // product was bought.
-            if (AppConfig.isTouchEnabledM || AppConfig.haveBuyStatic) {
+            if (AppConfig.showAppScreenSetting || AppConfig.hasBought) {
                 app_edge_btn.setVisibility(View.VISIBLE);
                 findViewById(R.id.app_edge_line).setVisibility(View.VISIBLE);
             } else {
@@ -712,11 +710,11 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
             EventReporter.reportError(e);
         }
 
-        AppConfig.haveYinxiao = preferences.getBoolean("have_yinxiao", AppConfig.haveYinxiao);
+        AppConfig.haveSoundEffect = preferences.getBoolean("have_yinxiao", AppConfig.haveSoundEffect);
 
         try {
-            AppConfig.rocketOpen = preferences.getBoolean("rocket_is_open_or_not", AppConfig.rocketOpen);
-            if (AppConfig.rocketOpen) {
+            AppConfig.rocketIsOpen = preferences.getBoolean("rocket_is_open_or_not", AppConfig.rocketIsOpen);
+            if (AppConfig.rocketIsOpen) {
                 rocket_clean_open_or_not.setText(R.string.settings_subappbar_switch_on);
             } else {
                 rocket_clean_open_or_not.setText(R.string.settings_subappbar_switch_off);
@@ -727,7 +725,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
 
         try {
             location = (TextView) findViewById(R.id.handedness_txt);
-            if (AppConfig.isRight) {
+            if (AppConfig.edgeOnRight) {
                 location.setText(R.string.edge_screen_position_right);
             } else {
                 location.setText(R.string.edge_screen_position_left);
@@ -855,7 +853,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
                     TextView cancel_bnt = (TextView) set_view
                             .findViewById(R.id.cancel_bnt);
 
-                    if (AppConfig.isRight) {
+                    if (AppConfig.edgeOnRight) {
                         right.setChecked(true);
                     } else {
                         left.setChecked(true);
@@ -893,8 +891,8 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
 
             case R.id.buy_layout: {
                 try {
-                    AppConfig.haveBuyStatic = preferences.getBoolean("have_buy_static", AppConfig.haveBuyStatic);
-                    if (!AppConfig.haveBuyStatic) {
+                    AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
+                    if (!AppConfig.hasBought) {
                         // iabReady stays false until queryProductsCall reports a finished setup.
                         // Until then, the purchase button only shows the Google Play message.
                         AppConfig.iabReady = false;
@@ -924,13 +922,13 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
 
             case R.id.left_radio: {
                 try {
-                    AppConfig.isRight = false;
+                    AppConfig.edgeOnRight = false;
                     // The new side is committed at once, so other screens read it on their next
                     // start.
-                    editor.putBoolean("right", AppConfig.isRight);
+                    editor.putBoolean("right", AppConfig.edgeOnRight);
                     editor.commit();
                     boolean support_3d_contact_bkp = AppConfig.support3dContact;
-                    if (AppConfig.isRight) {
+                    if (AppConfig.edgeOnRight) {
                         location.setText(R.string.edge_screen_position_right);
                     } else {
                         location.setText(R.string.edge_screen_position_left);
@@ -946,11 +944,11 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
 
             case R.id.right_radio: {
                 try {
-                    AppConfig.isRight = true;
-                    editor.putBoolean("right", AppConfig.isRight);
+                    AppConfig.edgeOnRight = true;
+                    editor.putBoolean("right", AppConfig.edgeOnRight);
                     editor.commit();
                     boolean support_3d_contact_bkp = AppConfig.support3dContact;
-                    if (AppConfig.isRight) {
+                    if (AppConfig.edgeOnRight) {
                         location.setText(R.string.edge_screen_position_right);
                     } else {
                         location.setText(R.string.edge_screen_position_left);
@@ -1316,8 +1314,8 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
                 @Override
                 public void onClick(View v) {
                     try {
-                        AppConfig.haveBuyStatic = preferences.getBoolean("have_buy_static", AppConfig.haveBuyStatic);
-                        if (!AppConfig.haveBuyStatic) {
+                        AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
+                        if (!AppConfig.hasBought) {
                             AppConfig.iabReady = false;
                             m_GoogleIAB.init(getString(R.string.key));
                             showTimeLimitDialog2();
@@ -1493,13 +1491,13 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
                 AppConfig.iabReady = true;
                 // The purchase state is persisted on every successful query. The open dialog is
                 // closed only when the product is owned.
-                AppConfig.haveBuyStatic = haveBuy(AppConfig.productId);
+                AppConfig.hasBought = haveBuy(AppConfig.productId);
                 if (editor != null) {
-                    editor.putBoolean("have_buy_static", AppConfig.haveBuyStatic);
+                    editor.putBoolean("have_buy_static", AppConfig.hasBought);
                     editor.commit();
                 }
 
-                if (AppConfig.haveBuyStatic) {
+                if (AppConfig.hasBought) {
                     if (alertDialog != null && alertDialog.isShowing()) {
                         alertDialog.dismiss();
                     }
@@ -1518,9 +1516,9 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
     public void buyProductCall(boolean isBuy, String message) {
         try {
             if (isBuy) {
-                AppConfig.haveBuyStatic = true;
+                AppConfig.hasBought = true;
                 if (editor != null) {
-                    editor.putBoolean("have_buy_static", AppConfig.haveBuyStatic);
+                    editor.putBoolean("have_buy_static", AppConfig.hasBought);
                     editor.commit();
                 }
                 msgString = "<font color=\"#00bf12\">" + "Buy Success"
@@ -1534,9 +1532,9 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
                 }
             } else {
                 // A failed purchase overwrites any stored purchase flag with false.
-                AppConfig.haveBuyStatic = false;
+                AppConfig.hasBought = false;
                 if (editor != null) {
-                    editor.putBoolean("have_buy_static", AppConfig.haveBuyStatic);
+                    editor.putBoolean("have_buy_static", AppConfig.hasBought);
                     editor.commit();
                 }
 
@@ -1557,9 +1555,9 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
         // nothing.
         if (isDestroy) {
             try {
-                AppConfig.haveBuyStatic = false;
+                AppConfig.hasBought = false;
                 if (editor != null) {
-                    editor.putBoolean("have_buy_static", AppConfig.haveBuyStatic);
+                    editor.putBoolean("have_buy_static", AppConfig.hasBought);
                     editor.commit();
                 }
             } catch (Exception e) {

@@ -503,8 +503,8 @@ public class ToolEdgeView extends LinearLayout {
 			ListAdapter adapter = gview.getAdapter();
 			if (adapter == null) {
 				// With no adapter there is nothing to measure, so spacing falls back to 2% of
-				// sizeT, e.g. 20 px for a sizeT of 1000.
-				gview.setVerticalSpacing((int) (AppConfig.sizeT * 0.02f));
+				// screenHeight, e.g. 20 px for a screenHeight of 1000.
+				gview.setVerticalSpacing((int) (AppConfig.screenHeight * 0.02f));
 
 				return -1;
 			}
@@ -516,16 +516,16 @@ public class ToolEdgeView extends LinearLayout {
 			int height = temp.getMeasuredHeight();
 
 			int spacing;
-			if (AppConfig.isFlagBW) {
-				// Spreads what is left of 77% of sizeT over the four gaps between five rows of
-				// cells, and this mode also reserves sizeU. For sizeT 1000, cell height 100 and
-				// sizeU 0: (770 - 500) / 4 = 67 after truncation.
-				spacing = (int) ((AppConfig.sizeT * 0.77f - height
-						* 5 - AppConfig.sizeU) / 4.0f);
+			if (AppConfig.hasNavigationBar) {
+				// Spreads what is left of 77% of screenHeight over the four gaps between five rows of
+				// cells, and this mode also reserves navigationBarHeight. For screenHeight 1000, cell height 100 and
+				// navigationBarHeight 0: (770 - 500) / 4 = 67 after truncation.
+				spacing = (int) ((AppConfig.screenHeight * 0.77f - height
+						* 5 - AppConfig.navigationBarHeight) / 4.0f);
 
 				
 			} else {
-				spacing = (int) ((AppConfig.sizeT * 0.77f - height * 5) / 4.0f);
+				spacing = (int) ((AppConfig.screenHeight * 0.77f - height * 5) / 4.0f);
 
 			}
 
@@ -657,8 +657,8 @@ public class ToolEdgeView extends LinearLayout {
 
 			LinearLayout.LayoutParams param = (LayoutParams) gview
 					.getLayoutParams();
-			// Top margin is 11% of sizeT, e.g. 110 px for a sizeT of 1000.
-			param.topMargin = (int) (0.11f * AppConfig.sizeT);
+			// Top margin is 11% of screenHeight, e.g. 110 px for a screenHeight of 1000.
+			param.topMargin = (int) (0.11f * AppConfig.screenHeight);
 			gview.setLayoutParams(param);
 
 			// The adapter must be in place before spacing is computed, because spacing is measured
@@ -1398,7 +1398,7 @@ public class ToolEdgeView extends LinearLayout {
 
 			// 0xAA000000 is black at about two-thirds opacity. Otherwise the label is opaque
 			// white.
-			if(AppConfig.isFlagCn && AppConfig.countCr==6 && !AppConfig.isFlagCm){
+			if(AppConfig.supportWallpaper && AppConfig.wallpaperId==6 && !AppConfig.localWallpaperEnable){
 				text.setTextColor(0xAA000000);
 
 			}else{

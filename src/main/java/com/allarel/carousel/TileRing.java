@@ -655,7 +655,7 @@ public class TileRing
 				((Buffer) DesktopConfig.colorBuffer).position(0);
 			}			
 			
-			// This variant spins about the Z axis and lifts each slot by sizeS·1.5 before pushing
+			// This variant spins about the Z axis and lifts each slot by screenWidth·1.5 before pushing
 			// it out by radius.
 			gl.glRotatef(-angle, 0f, 0f, 1f);
 
@@ -663,7 +663,7 @@ public class TileRing
 				gl.glPushMatrix();			
 								
 				gl.glRotatef((stepAngle * ringIndex), 0f, 0f, 1f);				
-				gl.glTranslatef(0, AppConfig.sizeS * 1.5f, radius);
+				gl.glTranslatef(0, AppConfig.screenWidth * 1.5f, radius);
 
 				// Any drag, locked or not, restarts momentum here, and all visible groups are
 				// drawn.

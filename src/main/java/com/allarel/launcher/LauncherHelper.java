@@ -124,9 +124,9 @@ public class LauncherHelper implements DefaultLauncher {
             {
                 Toast mToast = Toast.makeText(((Context)contextRef.get()), "Please set at Settings - App Manager - Default Launcher , ^ ^", Toast.LENGTH_LONG);
 
-                // The y offset is 35% of AppConfig.sizeT, truncated to int; for example, a sizeT
+                // The y offset is 35% of AppConfig.screenHeight, truncated to int; for example, a screenHeight
                 // of 2000 gives 700.
-                mToast.setGravity(Gravity.TOP, 0, (int)(AppConfig.sizeT * 0.35F));
+                mToast.setGravity(Gravity.TOP, 0, (int)(AppConfig.screenHeight * 0.35F));
                 mToast.show();
             }
         }catch (Exception ex)

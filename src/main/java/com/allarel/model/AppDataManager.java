@@ -639,7 +639,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                     Integer iconId = iconIdList.get(key);
 
                     // use the mapped icon only outside the default icon mode
-                    if (AppConfig.iconMode != AppConfig.defaultIconMode) {
+                    if (AppConfig.iconType != AppConfig.defaultIconMode) {
                         // -1 is the "no mapped icon" value that the split into appsWithIcon and
                         // appsWithoutIcon below relies on. A stored -1 is treated the same as a
                         // missing mapping.
@@ -1095,18 +1095,18 @@ public class AppDataManager implements AppEnvironmentChangeListener,
 
             // A factory reset restores the wallpaper flags and persists each one.
             if (isFactoryReset) {
-                AppConfig.localWallpaperEnabled = false;
-                AppConfig.webWallpaperEnabled = false;
-                AppConfig.wallpaperSupported = true;
+                AppConfig.localWallpaperEnable = false;
+                AppConfig.edgeWallpaperWebEnable = false;
+                AppConfig.supportWallpaper = true;
                 DesktopConfig.fromMyFolder = false;
 
-                prefsEditor.putBoolean("support_wallpaper", AppConfig.wallpaperSupported);
+                prefsEditor.putBoolean("support_wallpaper", AppConfig.supportWallpaper);
                 prefsEditor.commit();
                 prefsEditor.putBoolean("local_wallpaper_enable",
-                        AppConfig.localWallpaperEnabled);
+                        AppConfig.localWallpaperEnable);
                 prefsEditor.commit();
                 prefsEditor.putBoolean("edge_wallpaper_web_enable",
-                        AppConfig.webWallpaperEnabled);
+                        AppConfig.edgeWallpaperWebEnable);
                 prefsEditor.commit();
                 prefsEditor.putBoolean("isFromMyfolder",
                         DesktopConfig.fromMyFolder);

@@ -103,14 +103,14 @@ public class GlQuad {
 
     /**
      * width and height are half-extents. The quad spans -halfWidth..+halfWidth, so it is
-     * 2*width*scale across. For example, with sizeS 650 the scale is 0.5, so width 100 gives
+     * 2*width*scale across. For example, with screenWidth 650 the scale is 0.5, so width 100 gives
      * halfWidth 50 and a quad 100 across.
      */
     public void updateVertices(boolean scaleFlag) {
         if (scaleFlag) {
             scale = 1;
         } else {
-            scale = AppConfig.sizeS / 1300.0f;
+            scale = AppConfig.screenWidth / 1300.0f;
         }
         halfWidth = width * scale;
         halfHeight = height * scale;
@@ -157,13 +157,13 @@ public class GlQuad {
     }
 
     /**
-     * True when the vertical drift is over 10% of sizeS. For example, with sizeS 1000 a drift of
+     * True when the vertical drift is over 10% of screenWidth. For example, with screenWidth 1000 a drift of
      * 150 gives 0.15, so the result is true. Either way the current position snaps back to the
      * origin.
      */
     public boolean hasMoved() {
         try {
-            float scrollRatio = Math.abs(currentY - originY) / AppConfig.sizeS;
+            float scrollRatio = Math.abs(currentY - originY) / AppConfig.screenWidth;
 
             if (scrollRatio > .1f) {
                 currentX = originX;
@@ -196,21 +196,21 @@ public class GlQuad {
 
     /**
      * Horizontal padding is 40 for coloured quads and 5 otherwise, scaled to a 720-wide reference.
-     * Height is scaled to a 1280 reference through sizeT. For example, a coloured quad with width
-     * 100 and sizeS 1440 gets ±280 around getX().
+     * Height is scaled to a 1280 reference through screenHeight. For example, a coloured quad with width
+     * 100 and screenWidth 1440 gets ±280 around getX().
      */
     public boolean contains(float x, float y) {
         try {
             if (hasColor) {
-                return x >= getX() - (width + 40f) * AppConfig.sizeS / 720f
-                        && x <= getX() + (width + 40f) * AppConfig.sizeS / 720f
-                        && y >= getY() - (height) * AppConfig.sizeT / 1280f
-                        && y <= getY() + (height) * AppConfig.sizeT / 1280f;
+                return x >= getX() - (width + 40f) * AppConfig.screenWidth / 720f
+                        && x <= getX() + (width + 40f) * AppConfig.screenWidth / 720f
+                        && y >= getY() - (height) * AppConfig.screenHeight / 1280f
+                        && y <= getY() + (height) * AppConfig.screenHeight / 1280f;
             } else {
-                return x >= getX() - (width + 5f) * AppConfig.sizeS / 720f
-                        && x <= getX() + (width + 5f) * AppConfig.sizeS / 720f
-                        && y >= getY() - (height) * AppConfig.sizeT / 1280f
-                        && y <= getY() + (height) * AppConfig.sizeT / 1280f;
+                return x >= getX() - (width + 5f) * AppConfig.screenWidth / 720f
+                        && x <= getX() + (width + 5f) * AppConfig.screenWidth / 720f
+                        && y >= getY() - (height) * AppConfig.screenHeight / 1280f
+                        && y <= getY() + (height) * AppConfig.screenHeight / 1280f;
             }
         } catch (Exception e) {
             EventReporter.reportError(e);

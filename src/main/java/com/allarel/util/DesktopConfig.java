@@ -662,13 +662,13 @@ public class DesktopConfig {
 
             AppConfig.screenWidth = MyApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
             AppConfig.screenHeight = MyApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
-            AppConfig.measuredScreenHeight = NavigationBarHelper.getNavigationBarHeight(launcherActivity);
+            AppConfig.realScreenHeight = NavigationBarHelper.getNavigationBarHeight(launcherActivity);
             // When the helper's value exceeds the reported display height, it replaces
-            // screenHeight and screenHeightAdjusted is set. Otherwise screenHeight stays at the
+            // screenHeight and hasNavigationBar is set. Otherwise screenHeight stays at the
             // display metric.
-            if (AppConfig.measuredScreenHeight > AppConfig.screenHeight) {
-                AppConfig.screenHeightAdjusted = true;
-                AppConfig.screenHeight = AppConfig.measuredScreenHeight;
+            if (AppConfig.realScreenHeight > AppConfig.screenHeight) {
+                AppConfig.hasNavigationBar = true;
+                AppConfig.screenHeight = AppConfig.realScreenHeight;
             }
         } catch (Exception e) {
             EventReporter.reportError(e);

@@ -62,7 +62,7 @@ import solid.ren.skinlibrary.loader.SkinManager;
 /**
  * Settings screen for the 15 edge slots. Tapping an empty slot opens OtherAppsActivity when it is
  * unlocked; otherwise it offers purchase, rating or advert unlocks. The Google IAB callbacks keep
- * AppConfig.isFlagCd and the "have_buy_static" pref in step.
+ * AppConfig.hasBought and the "have_buy_static" pref in step.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class AppSettingsActivity extends AppCompatActivity implements OnClickListener, OnLongClickListener , GoogleIABListener{
@@ -264,7 +264,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
                                         Toast.makeText(AppSettingsActivity.this,
                                                 "Thank you , all app edge unlocked , please rate the app on play store :)",
                                                 Toast.LENGTH_SHORT).show();
-                                        if (!AppConfig.isFlagCd) {
+                                        if (!AppConfig.hasBought) {
                                             appSlotStore.unlockSlots(5);
                                         }
                                         try {
@@ -282,7 +282,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
                                         Toast.makeText(AppSettingsActivity.this,
                                                 "Thank you , " + rating + " app edge unlocked :)",Toast.LENGTH_SHORT).show();
                                         prompter.e();
-                                        if (!AppConfig.isFlagCd) {
+                                        if (!AppConfig.hasBought) {
                                             appSlotStore.unlockSlots(rating);
                                         }
                                         try {
@@ -313,10 +313,10 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
             }
 
         });
-        // Only AppConfig.themeName is queried, and the purchase callbacks check and buy that same
+        // Only AppConfig.productId is queried, and the purchase callbacks check and buy that same
         // id.
         this.productIds = new ArrayList<>();
-        this.productIds.add(AppConfig.themeName);
+        this.productIds.add(AppConfig.productId);
         purchaseManager = new GoogleIabManager(this,this.productIds);
         timeLimitLayout.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -326,9 +326,9 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
                         EventReporter.reportError(e);
                 }
                 try{
-                    // isFlagBE is cleared before init and is set back to true only by a successful
+                    // iabReady is cleared before init and is set back to true only by a successful
                     // queryProductsCall. A failed or thrown query leaves it false.
-                    AppConfig.isFlagBE=false;
+                    AppConfig.iabReady=false;
                     purchaseManager.init(getString(R.string.key));
                     hideSuggestDialog();
                 }catch(Exception e){
@@ -341,13 +341,13 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
         try {
             // When the key is absent, the current static value is kept as the default. The other
             // pref reads below follow the same pattern.
-            AppConfig.isShowLabelK = prefs.getBoolean("use_context_menu", AppConfig.isShowLabelK);
+            AppConfig.useContextMenu = prefs.getBoolean("use_context_menu", AppConfig.useContextMenu);
         } catch (Exception e) {
                 EventReporter.reportError(e);
         }
 
         try {
-            if(AppConfig.isShowLabelK){
+            if(AppConfig.useContextMenu){
                 findViewById(R.id.menu_for_theme_store).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -415,7 +415,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
                     // A buyer never sees the upsell panel. Otherwise the advert entry is shown
                     // only when an ad is ready, and the five-star entry, when shown, replaces the
                     // advert entry.
-                    if (AppConfig.isFlagCd) {
+                    if (AppConfig.hasBought) {
                         timeLimitLayout.setVisibility(View.GONE);
                     } else {
                         timeLimitLayout.setVisibility(View.VISIBLE);
@@ -430,10 +430,10 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
                             advertLayout.setVisibility(View.GONE);
                         }
                         try {
-                            AppConfig.isDebugY = prefs.getBoolean("show_ll_five_star", AppConfig.isDebugY);
+                            AppConfig.showFiveStar = prefs.getBoolean("show_ll_five_star", AppConfig.showFiveStar);
                             // If rateHelper failed to construct, this throws, is reported, and the
                             // five-star panel keeps its previous visibility.
-                            if (!rateHelper.c() && AppConfig.isDebugY) {
+                            if (!rateHelper.c() && AppConfig.showFiveStar) {
                                 fiveStarLayout.setVisibility(View.VISIBLE);
                                 advertLayout.setVisibility(View.GONE);
                             } else {
@@ -688,21 +688,21 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
        try{
             if (success){
 
-                    AppConfig.isFlagBE=true;
-                    AppConfig.isFlagCd=isProductPurchased(AppConfig.themeName);
+                    AppConfig.iabReady=true;
+                    AppConfig.hasBought=isProductPurchased(AppConfig.productId);
                     // commit writes synchronously, so the flag is on disk before the dialog or
                     // purchase steps below run.
-                    prefsEditor.putBoolean("have_buy_static",AppConfig.isFlagCd);
+                    prefsEditor.putBoolean("have_buy_static",AppConfig.hasBought);
                     prefsEditor.commit();
-                    if(AppConfig.isFlagCd){
+                    if(AppConfig.hasBought){
                         hideSuggestDialog();
                     }
                     if (purchaseManager!=null){
-                        // isFlagBE was set to true a few lines above, so this test depends only on
+                        // iabReady was set to true a few lines above, so this test depends only on
                         // isSetupDone at this point.
-                        if(purchaseManager.isSetupDone()&&AppConfig.isFlagBE){
-                            if(!isProductPurchased(AppConfig.themeName)) {
-                                purchaseManager.buyProduct(AppConfig.themeName);
+                        if(purchaseManager.isSetupDone()&&AppConfig.iabReady){
+                            if(!isProductPurchased(AppConfig.productId)) {
+                                purchaseManager.buyProduct(AppConfig.productId);
                             }
 
                         }else{
@@ -718,7 +718,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
                         messageHandler.sendMessage(message);
                     }
                 }else{
-                    AppConfig.isFlagBE=false;
+                    AppConfig.iabReady=false;
                         pendingMessage="Please "+ "<font color=\"#00bf12\">" + "install and open Google Play"+
                                 "</font>" +" and connect network ,  ^ _ ^" ;
                         Message message = Message.obtain();
@@ -726,7 +726,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
                 }
             }catch(Exception e){
                 EventReporter.reportError(e);
-                AppConfig.isFlagBE=false;
+                AppConfig.iabReady=false;
             }
 
 
@@ -736,8 +736,8 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
     public void buyProductCall(boolean success,String productId) {
             try {
                  if(success){
-                        AppConfig.isFlagCd = true;
-                        prefsEditor.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                        AppConfig.hasBought = true;
+                        prefsEditor.putBoolean("have_buy_static", AppConfig.hasBought);
                         prefsEditor.commit();
                     pendingMessage="<font color=\"#00bf12\">" + "Buy Success"+
                             "</font>" +"  ,  ^ _ ^" ;
@@ -749,8 +749,8 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
                             EventReporter.reportError(e);
                         }
                     }else{
-                        AppConfig.isFlagCd = false;
-                        prefsEditor.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                        AppConfig.hasBought = false;
+                        prefsEditor.putBoolean("have_buy_static", AppConfig.hasBought);
                         prefsEditor.commit();
                         pendingMessage="<font color=\"#00bf12\">" + "Buy Fail,please try again"+
                                 "</font>" +"  ,  ^ _ ^" ;
@@ -766,9 +766,9 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
     @Override
     public void destroyOrderCall(boolean success,  String productId) {
         if(success){
-            AppConfig.isFlagCd=false;
+            AppConfig.hasBought=false;
             if(prefsEditor!= null) {
-                prefsEditor.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                prefsEditor.putBoolean("have_buy_static", AppConfig.hasBought);
                 prefsEditor.commit();
             }
         }
@@ -786,7 +786,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
     private void openAppEditor(int position)
     {
         SettingsManager slots = SettingsManager.getInstance(this);
-        if (AppConfig.isFlagCd || slots.hasRateSlot(position) || slots.hasAdSlot(position)){
+        if (AppConfig.hasBought || slots.hasRateSlot(position) || slots.hasAdSlot(position)){
             hideSuggestDialog();
             Intent intent = new Intent();
             intent.setClass(this, OtherAppsActivity.class);
@@ -830,9 +830,9 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
                 // stored slot.
                 AppDataManager.getInstance().appLoadFromDb();
                 appAdapter.notifyDataSetChanged();
-                if (AppConfig.isFlagCj) {
-                    if (!AppConfig.isFlagCd) {
-                        int row = appPosition % AppConfig.iconPaddingC;
+                if (AppConfig.advertEnabled) {
+                    if (!AppConfig.hasBought) {
+                        int row = appPosition % AppConfig.appEdgeColumns;
                     }
                 }
                 try {
@@ -850,16 +850,16 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
      */
     public void unlockAdvert() {
         try {
-            if (!AppConfig.isFlagCd) {
+            if (!AppConfig.hasBought) {
                 appSlotStore.grantAdvertSlots(1);
             }
-            if (!AppConfig.isFlagCg) {
-                AppConfig.isFlagCg = true;
-                prefsEditor.putBoolean("adv_success", AppConfig.isFlagCg);
+            if (!AppConfig.advSuccess) {
+                AppConfig.advSuccess = true;
+                prefsEditor.putBoolean("adv_success", AppConfig.advSuccess);
                 prefsEditor.commit();
             }
-            AppConfig.isCompactL=prefs.getBoolean("just_show_advert",AppConfig.isCompactL);
-            if(AppConfig.isCompactL){
+            AppConfig.justShowAdvert=prefs.getBoolean("just_show_advert",AppConfig.justShowAdvert);
+            if(AppConfig.justShowAdvert){
                 try {
                     if(!adManager.showWithDelay()){
                         Intent intent = new Intent(AppSettingsActivity.this, VideoRingWallpaperTabActivity.class);
@@ -944,7 +944,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
                 viewHolder.label.setText(item.getAppName());
             }
             viewHolder.label.setSingleLine();
-            if(AppConfig.isFlagCc){
+            if(AppConfig.ellipsizeLabels){
                 viewHolder.label.setEllipsize(TextUtils.TruncateAt.END);
             } else {
                 viewHolder.label.setEllipsize(TextUtils.TruncateAt.MARQUEE);

@@ -213,7 +213,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 			v.setVisibility(View.VISIBLE);
 
 		LinearLayout root = (LinearLayout) findViewById(R.id.root);
-		if(AppConfig.useRealScreenHeight){
+		if(AppConfig.hasNavigationBar){
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) root.getLayoutParams();
 			// Pushes the layout up by the part of the real screen that the display metrics leave
 			// out, e.g. 2340 - 2200 = 140 px.
@@ -231,7 +231,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 		saveContactVersions();
 		registerObserver();
 
-		if(!AppConfig.settingsManagerDisabled)
+		if(!AppConfig.hasBought)
 			contactManager = SettingsManager.getInstance(getApplicationContext());
 
 		clickHelper = new ViewEffectAnimator();

@@ -260,7 +260,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	public void openWallpaperTab()
 	{
 		try {
-			if(!com.share.AppConfig.haveBuy){
+			if(!com.share.AppConfig.hasBought){
 				unlockCounter.unlockByAdvert(1);
 			}
 
@@ -488,11 +488,11 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		tipText.setVisibility(View.GONE);
 
 		LinearLayout rootLayout = (LinearLayout)findViewById(R.id.root);
-		if(com.share.AppConfig.adjustBottomMargin){
+		if(com.share.AppConfig.hasNavigationBar){
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)rootLayout.getLayoutParams();
 			// The bottom margin is the gap between the real screen height and the usable height,
 			// e.g. 2340 - 2220 = 120 px.
-			layoutParams.bottomMargin = com.share.AppConfig.screenRealHeight - getResources().getDisplayMetrics().heightPixels;
+			layoutParams.bottomMargin = com.share.AppConfig.realScreenHeight - getResources().getDisplayMetrics().heightPixels;
 
 			rootLayout.setLayoutParams(layoutParams);
 		}
@@ -537,7 +537,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			handler.postDelayed(photoDialogRunnable, 600);
 		}
 
-		if(!com.share.AppConfig.haveBuy){
+		if(!com.share.AppConfig.hasBought){
 			// unlockCounter is assigned only when the app is not bought; the calls shown here test
 			// haveBuy before using it.
 			unlockCounter = SettingsManager.getInstance(getApplicationContext()); 
@@ -612,10 +612,10 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 										@Override
 										public void a(int rate) {
 											try {
-												com.share.AppConfig.unlockAllPeople(ContactSettingActivity.this);
+												com.share.AppConfig.openOwnStorePage(ContactSettingActivity.this);
 												Toast.makeText(ContactSettingActivity.this, "Thank you , all people edge unlocked , please rate the app on play store :)", Toast.LENGTH_SHORT).show();
 
-												if(!com.share.AppConfig.haveBuy){
+												if(!com.share.AppConfig.hasBought){
 													unlockCounter.unlockPeople(6);
 												}
 
@@ -637,7 +637,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 												Toast.makeText(ContactSettingActivity.this, "Thank you , " + rate + " people unlocked  :)", Toast.LENGTH_SHORT).show();
 												rater.e();
 
-												if(!com.share.AppConfig.haveBuy){
+												if(!com.share.AppConfig.hasBought){
 													unlockCounter.unlockPeople(rate);
 												}
 												try
@@ -671,7 +671,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		});
 
 		productIds = new ArrayList<String>();
-		productIds.add(com.share.AppConfig.themeName);
+		productIds.add(com.share.AppConfig.productId);
 		iabManager = new GoogleIabManager(this, productIds);
 
 
@@ -736,8 +736,8 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	 * replaces the advert offer when it is shown.
 	 */
 	public RelativeLayout showEdgeDialog() {
-		com.share.AppConfig.showDialogOnAdd = preferences.getBoolean("contact_app_show_dialog_when_adding", com.share.AppConfig.showDialogOnAdd);
-		if (!com.share.AppConfig.showDialogOnAdd) {
+		com.share.AppConfig.showContactDialog = preferences.getBoolean("contact_app_show_dialog_when_adding", com.share.AppConfig.showContactDialog);
+		if (!com.share.AppConfig.showContactDialog) {
 			try {
 				messageText = "Please buy "+ getString(R.string.allshare_category_advanced) + " version :）";
 				messageText = "<font color=\"#00bf12\">" + messageText + "</font>";
@@ -760,7 +760,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 
 
 			try {
-				if(com.share.AppConfig.haveBuy){
+				if(com.share.AppConfig.hasBought){
 					timeLimitView.setVisibility(View.GONE);
 				}else{
 					timeLimitView.setVisibility(View.VISIBLE);
@@ -970,7 +970,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 							loadContact(cursor, requestCode);
 							((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
 							listView.invalidate();
-							if(com.share.AppConfig.contactLimitEnabled && !com.share.AppConfig.haveBuy){
+							if(com.share.AppConfig.contactLimitEnabled && !com.share.AppConfig.hasBought){
 								int contactIndex = requestCode % com.share.AppConfig.contactLimit;
 							}
 						}
@@ -1090,18 +1090,18 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			{
 				com.share.AppConfig.iabReady = true;
 
-				com.share.AppConfig.haveBuy = isProductBought(com.share.AppConfig.themeName);
-				editor.putBoolean("have_buy_static", com.share.AppConfig.haveBuy);
+				com.share.AppConfig.hasBought = isProductBought(com.share.AppConfig.productId);
+				editor.putBoolean("have_buy_static", com.share.AppConfig.hasBought);
 				editor.commit();
-				if (com.share.AppConfig.haveBuy) {
+				if (com.share.AppConfig.hasBought) {
 					hideEdgeDialog();
 				}
 				if (iabManager != null )
 				{
 					if(iabManager.isSetupDone() && com.share.AppConfig.iabReady)
 					{
-						if(!isProductBought(com.share.AppConfig.themeName)){
-							iabManager.buyProduct(com.share.AppConfig.themeName);
+						if(!isProductBought(com.share.AppConfig.productId)){
+							iabManager.buyProduct(com.share.AppConfig.productId);
 						}
 					}else
 					{
@@ -1140,8 +1140,8 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		{
 			if(success)
 			{
-				com.share.AppConfig.haveBuy = true;
-				editor.putBoolean("have_buy_static", com.share.AppConfig.haveBuy);
+				com.share.AppConfig.hasBought = true;
+				editor.putBoolean("have_buy_static", com.share.AppConfig.hasBought);
 				editor.commit();
 				messageText = "<font color=\"#00bf12\">" + "Buy Success" + "</font>" + "  ,  ^ _ ^";
 				Message msg = Message.obtain();
@@ -1156,8 +1156,8 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 				}
 			}else
 			{
-				com.share.AppConfig.haveBuy = false;
-				editor.putBoolean("have_buy_static", com.share.AppConfig.haveBuy);
+				com.share.AppConfig.hasBought = false;
+				editor.putBoolean("have_buy_static", com.share.AppConfig.hasBought);
 				editor.commit();
 				messageText = "<font color=\"#00bf12\">" + "Buy Fail,please try again" + "</font>" + "  ,  ^ _ ^";
 				Message msg = Message.obtain();
@@ -1173,9 +1173,9 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	@Override
 	public void destroyOrderCall(boolean success, String productId) {
 		if (success) {
-			com.share.AppConfig.haveBuy = false;
+			com.share.AppConfig.hasBought = false;
 			if (editor != null) {
-				editor.putBoolean("have_buy_static", com.share.AppConfig.haveBuy);
+				editor.putBoolean("have_buy_static", com.share.AppConfig.hasBought);
 				editor.commit();
 			}
 		}
@@ -2080,7 +2080,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 						} else {
 							// An empty slot can be filled only when the app is bought or the slot
 							// is unlocked or free; otherwise the upsell dialog opens.
-							if(com.share.AppConfig.haveBuy || unlockCounter.isUnlocked(a) || unlockCounter.isFree(a)){
+							if(com.share.AppConfig.hasBought || unlockCounter.isUnlocked(a) || unlockCounter.isFree(a)){
 								hideEdgeDialog();
 								pickContact(a);
 							}else{
@@ -2675,7 +2675,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 				}
 
 			} else {
-				if (com.share.AppConfig.haveBuy || unlockCounter.isUnlocked(position) || unlockCounter.isFree(position)) {
+				if (com.share.AppConfig.hasBought || unlockCounter.isUnlocked(position) || unlockCounter.isFree(position)) {
 					hideEdgeDialog();
 					int clk = preferences.getInt("contact_item_touch_time", 0);
 

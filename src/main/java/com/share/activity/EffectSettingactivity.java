@@ -107,20 +107,20 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
             statusBar.setVisibility(View.VISIBLE);
         }
         LinearLayout rootView = (LinearLayout) findViewById(R.id.root);
-        if (AppConfig.isFlagBW) {
+        if (AppConfig.hasNavigationBar) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rootView.getLayoutParams();
-            // The bottom margin is the gap between AppConfig.sizeV and the current display height.
-            // For example, sizeV 1920 with heightPixels 1800 gives 120 px. A sizeV below the
+            // The bottom margin is the gap between AppConfig.realScreenHeight and the current display height.
+            // For example, realScreenHeight 1920 with heightPixels 1800 gives 120 px. A realScreenHeight below the
             // display height gives a negative margin.
-            lp.bottomMargin = AppConfig.sizeV - getResources().getDisplayMetrics().heightPixels;
+            lp.bottomMargin = AppConfig.realScreenHeight - getResources().getDisplayMetrics().heightPixels;
             rootView.setLayoutParams(lp);
         }
 
         TextView title = ((TextView) findViewById(androidx.room.R.id.title));
         title.setText(getString(R.string.search_tab_themes) + " " + getString(R.string.wallpaper));
-        // edgeChecker stays null when isFlagCd is set. Every handler that uses it checks isFlagCd
+        // edgeChecker stays null when hasBought is set. Every handler that uses it checks hasBought
         // and null first.
-        if (!AppConfig.isFlagCd)
+        if (!AppConfig.hasBought)
             edgeChecker = SettingsManager.getInstance(getApplicationContext());
         // -1 means the screen was opened without the select_wallpaper extra.
         from_which = getIntent().getIntExtra("select_wallpaper", -1);
@@ -165,13 +165,13 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
 
             // Stored values take precedence. The current static is only the fallback when the key
             // was never written.
-            AppConfig.isFlagCt = preferences.getBoolean("support_3d_contact", AppConfig.isFlagCt);
-            AppConfig.copyOfCo = preferences.getInt("type_icon", AppConfig.copyOfCo);
-            if (AppConfig.isFlagCt)
+            AppConfig.support3dContact = preferences.getBoolean("support_3d_contact", AppConfig.support3dContact);
+            AppConfig.iconType = preferences.getInt("type_icon", AppConfig.iconType);
+            if (AppConfig.support3dContact)
                 enableText.setText(R.string.settings_subappbar_switch_on);
             else
                 enableText.setText(R.string.settings_subappbar_switch_off);
-            if (AppConfig.isFlagCt)
+            if (AppConfig.support3dContact)
                 enableButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
             else
                 enableButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
@@ -250,9 +250,9 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
             final Button s7Button = (Button) edgeIconLayout.findViewById(R.id.s7_button);
 
 
-            // isFlagCA picks between the two mutually exclusive effect rows: true checks s6Button,
+            // isS6Effect picks between the two mutually exclusive effect rows: true checks s6Button,
             // false checks s7Button.
-            if (AppConfig.isFlagCA) {
+            if (AppConfig.isS6Effect) {
                 s6Button.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                 s7Button.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
             } else {
@@ -264,12 +264,12 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                 @Override
                 public void onClick(View v) {
                     // The s6 row has no edge-support check, unlike the s7 row below.
-                    AppConfig.isFlagCA = true;
-                    editor.putBoolean("is_s6_effect", AppConfig.isFlagCA);
+                    AppConfig.isS6Effect = true;
+                    editor.putBoolean("is_s6_effect", AppConfig.isS6Effect);
                     editor.commit();
                     clickLogger.animatePress(v);
 
-                    if (AppConfig.isFlagCA) {
+                    if (AppConfig.isS6Effect) {
                         s6Button.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                         s7Button.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
                     } else {
@@ -297,16 +297,16 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     clickLogger.animatePress(v);
                     // The choice is refused only when the edge type is neither enabled nor
                     // supported. The press animation above has already played by then.
-                    if (!AppConfig.isFlagCd)
+                    if (!AppConfig.hasBought)
                         if (edgeChecker != null && !edgeChecker.isEdgeEnabled(SettingsManager.EdgeType.s7_edge_type) && !edgeChecker.isEdgeSupported(SettingsManager.EdgeType.s7_edge_type)) {
                             return;
                         }
-                    AppConfig.isFlagCA = false;
-                    editor.putBoolean("is_s6_effect", AppConfig.isFlagCA);
+                    AppConfig.isS6Effect = false;
+                    editor.putBoolean("is_s6_effect", AppConfig.isS6Effect);
                     editor.commit();
 
 
-                    if (AppConfig.isFlagCA) {
+                    if (AppConfig.isS6Effect) {
                         s6Button.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                         s7Button.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
                     } else {
@@ -324,8 +324,8 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     }
 
                     // The advert is shown only after the s7 effect is chosen, and only when
-                    // isFlagCj is set and isFlagCd is not.
-                    if (AppConfig.isFlagCj && !AppConfig.isFlagCd)
+                    // advertEnabled is set and hasBought is not.
+                    if (AppConfig.advertEnabled && !AppConfig.hasBought)
                         showAdvert();
 
                 }
@@ -387,11 +387,11 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                 // when the default skin is active, or index 7 when another skin is active. For
                 // example, type 0 with a custom skin checks fButton, whose row is hidden above, so
                 // themeIconLayout is shown below to stand for that state.
-                if (AppConfig.copyOfCo == 0 && 0 == i && SkinConfig.isDefaultSkin(this))
+                if (AppConfig.iconType == 0 && 0 == i && SkinConfig.isDefaultSkin(this))
                     buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
-                else if (AppConfig.copyOfCo == 0 && 7 == i && !SkinConfig.isDefaultSkin(this))
+                else if (AppConfig.iconType == 0 && 7 == i && !SkinConfig.isDefaultSkin(this))
                     buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
-                else if (AppConfig.copyOfCo != 0 && AppConfig.copyOfCo == i)
+                else if (AppConfig.iconType != 0 && AppConfig.iconType == i)
                     buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                 else
                     buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
@@ -399,7 +399,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
             }
             // themeIconLayout is visible exactly when type 0 is stored with a non-default skin,
             // the same case that checks index 7 above.
-            if (AppConfig.copyOfCo == 0 && !SkinConfig.isDefaultSkin(this))
+            if (AppConfig.iconType == 0 && !SkinConfig.isDefaultSkin(this))
                 themeIconLayout.setVisibility(View.VISIBLE);
             else
                 themeIconLayout.setVisibility(View.GONE);
@@ -408,9 +408,9 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                 public void onClick(View v) {
                     // Type 0 and type 2 are the only icon choices that also update
                     // DesktopConfig.theme through saveThemeType.
-                    AppConfig.copyOfCo = 0;
+                    AppConfig.iconType = 0;
                     saveThemeType();
-                    editor.putInt("type_icon", AppConfig.copyOfCo);
+                    editor.putInt("type_icon", AppConfig.iconType);
                     editor.commit();
 
                     // The loop below reads the skin state again after this restore, so the
@@ -431,7 +431,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                             buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
 
                     }
-                    if (AppConfig.copyOfCo == 0 && !SkinConfig.isDefaultSkin(EffectSettingactivity.this))
+                    if (AppConfig.iconType == 0 && !SkinConfig.isDefaultSkin(EffectSettingactivity.this))
                         themeIconLayout.setVisibility(View.VISIBLE);
                     else
                         themeIconLayout.setVisibility(View.GONE);
@@ -442,29 +442,29 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     // Every icon choice forces support_wallpaper on and turns local and web
                     // wallpaper off. Each commit() persists at once, so an exception partway
                     // through leaves the earlier keys already saved.
-                    AppConfig.isFlagCn = true;
+                    AppConfig.supportWallpaper = true;
                     editor.putBoolean("support_wallpaper", true);
                     editor.commit();
-                    if (!AppConfig.isFlagCn)
+                    if (!AppConfig.supportWallpaper)
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                     else
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
                     // tagView is only ever made visible in this class and never hidden.
-                    if (AppConfig.isFlagCn)
+                    if (AppConfig.supportWallpaper)
                         tagView.setVisibility(View.VISIBLE);
-                    AppConfig.isFlagCm = false;
-                    editor.putBoolean("local_wallpaper_enable", AppConfig.isFlagCm);
+                    AppConfig.localWallpaperEnable = false;
+                    editor.putBoolean("local_wallpaper_enable", AppConfig.localWallpaperEnable);
                     editor.commit();
                     nativeIconLayout.setVisibility(View.GONE);
-                    AppConfig.isFlagCk = false;
-                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.isFlagCk);
+                    AppConfig.edgeWallpaperWebEnable = false;
+                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.edgeWallpaperWebEnable);
                     editor.commit();
                     selectIconLayout2.setVisibility(View.GONE);
                     // Both flags were cleared just above, so wallpaper_id is always reset to 0 on
                     // this path.
-                    if (!AppConfig.isFlagCm && !AppConfig.isFlagCk) {
-                        AppConfig.countCr = 0;
-                        editor.putInt("wallpaper_id", AppConfig.countCr);
+                    if (!AppConfig.localWallpaperEnable && !AppConfig.edgeWallpaperWebEnable) {
+                        AppConfig.wallpaperId = 0;
+                        editor.putInt("wallpaper_id", AppConfig.wallpaperId);
                         editor.commit();
                     }
 
@@ -485,19 +485,19 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     clickLogger.animatePress(v);
                     // This row animates before the edge check, so a refused choice still plays the
                     // press animation.
-                    if (!AppConfig.isFlagCd)
+                    if (!AppConfig.hasBought)
                         if (edgeChecker != null && !edgeChecker.isEdgeEnabled(SettingsManager.EdgeType.iphone) && !edgeChecker.isEdgeSupported(SettingsManager.EdgeType.iphone)) {
                             return;
                         }
-                    AppConfig.copyOfCo = 1;
-                    editor.putInt("type_icon", AppConfig.copyOfCo);
+                    AppConfig.iconType = 1;
+                    editor.putInt("type_icon", AppConfig.iconType);
                     editor.commit();
 
 
                     clickLogger.animatePress(v);
 
                     for (int i = 0; i < buttons.length; i++) {
-                        if (AppConfig.copyOfCo == i)
+                        if (AppConfig.iconType == i)
                             buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                         else
                             buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
@@ -507,28 +507,28 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
 
                     AppDataManager.getInstance().reloadAll(true);
 
-                    AppConfig.isFlagCn = true;
+                    AppConfig.supportWallpaper = true;
                     editor.putBoolean("support_wallpaper", true);
                     editor.commit();
 
-                    if (!AppConfig.isFlagCn)
+                    if (!AppConfig.supportWallpaper)
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                     else
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
 
-                    if (AppConfig.isFlagCn)
+                    if (AppConfig.supportWallpaper)
                         tagView.setVisibility(View.VISIBLE);
-                    AppConfig.isFlagCm = false;
-                    editor.putBoolean("local_wallpaper_enable", AppConfig.isFlagCm);
+                    AppConfig.localWallpaperEnable = false;
+                    editor.putBoolean("local_wallpaper_enable", AppConfig.localWallpaperEnable);
                     editor.commit();
                     nativeIconLayout.setVisibility(View.GONE);
-                    AppConfig.isFlagCk = false;
-                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.isFlagCk);
+                    AppConfig.edgeWallpaperWebEnable = false;
+                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.edgeWallpaperWebEnable);
                     editor.commit();
                     selectIconLayout2.setVisibility(View.GONE);
-                    if (!AppConfig.isFlagCm && !AppConfig.isFlagCk) {
-                        AppConfig.countCr = 0;
-                        editor.putInt("wallpaper_id", AppConfig.countCr);
+                    if (!AppConfig.localWallpaperEnable && !AppConfig.edgeWallpaperWebEnable) {
+                        AppConfig.wallpaperId = 0;
+                        editor.putInt("wallpaper_id", AppConfig.wallpaperId);
                         editor.commit();
                     }
                     Intent intent = getIntent();
@@ -548,15 +548,15 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                 public void onClick(View v) {
                     // The cartoon row has no edge check. Unlike the other icon rows, it also moves
                     // the tag selection to 0.
-                    AppConfig.copyOfCo = 3;
-                    editor.putInt("type_icon", AppConfig.copyOfCo);
+                    AppConfig.iconType = 3;
+                    editor.putInt("type_icon", AppConfig.iconType);
                     editor.commit();
 
 
                     clickLogger.animatePress(v);
 
                     for (int i = 0; i < buttons.length; i++) {
-                        if (AppConfig.copyOfCo == i)
+                        if (AppConfig.iconType == i)
                             buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                         else
                             buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
@@ -566,48 +566,48 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
 
                     AppDataManager.getInstance().reloadAll(true);
 
-                    AppConfig.isFlagCn = true;
+                    AppConfig.supportWallpaper = true;
                     editor.putBoolean("support_wallpaper", true);
                     editor.commit();
 
-                    if (!AppConfig.isFlagCn)
+                    if (!AppConfig.supportWallpaper)
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                     else
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
-                    if (AppConfig.isFlagCn)
+                    if (AppConfig.supportWallpaper)
                         tagView.setVisibility(View.VISIBLE);
-                    AppConfig.isFlagCm = false;
-                    editor.putBoolean("local_wallpaper_enable", AppConfig.isFlagCm);
+                    AppConfig.localWallpaperEnable = false;
+                    editor.putBoolean("local_wallpaper_enable", AppConfig.localWallpaperEnable);
                     editor.commit();
                     nativeIconLayout.setVisibility(View.GONE);
-                    AppConfig.isFlagCk = false;
-                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.isFlagCk);
+                    AppConfig.edgeWallpaperWebEnable = false;
+                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.edgeWallpaperWebEnable);
                     editor.commit();
                     selectIconLayout2.setVisibility(View.GONE);
-                    AppConfig.isFlagCn = true;
+                    AppConfig.supportWallpaper = true;
                     editor.putBoolean("support_wallpaper", true);
                     editor.commit();
 
-                    if (!AppConfig.isFlagCn)
+                    if (!AppConfig.supportWallpaper)
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                     else
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
 
-                    if (AppConfig.isFlagCn)
+                    if (AppConfig.supportWallpaper)
                         tagView.setVisibility(View.VISIBLE);
-                    AppConfig.isFlagCm = false;
-                    editor.putBoolean("local_wallpaper_enable", AppConfig.isFlagCm);
+                    AppConfig.localWallpaperEnable = false;
+                    editor.putBoolean("local_wallpaper_enable", AppConfig.localWallpaperEnable);
                     editor.commit();
                     nativeIconLayout.setVisibility(View.GONE);
-                    AppConfig.isFlagCk = false;
-                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.isFlagCk);
+                    AppConfig.edgeWallpaperWebEnable = false;
+                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.edgeWallpaperWebEnable);
                     editor.commit();
                     selectIconLayout2.setVisibility(View.GONE);
-                    if (!AppConfig.isFlagCm && !AppConfig.isFlagCk) {
-                        AppConfig.countCr = 0;
-                        editor.putInt("wallpaper_id", AppConfig.countCr);
+                    if (!AppConfig.localWallpaperEnable && !AppConfig.edgeWallpaperWebEnable) {
+                        AppConfig.wallpaperId = 0;
+                        editor.putInt("wallpaper_id", AppConfig.wallpaperId);
                         editor.commit();
-                        tagView.setSelectView(AppConfig.countCr);
+                        tagView.setSelectView(AppConfig.wallpaperId);
                     }
                     Intent intent = getIntent();
                     from_which = intent.getIntExtra("select_wallpaper", -1);
@@ -626,16 +626,16 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     // Type 2 maps to desktop theme 5 in saveThemeType. This is the only choice
                     // that turns all three wallpaper flags off, and it leaves wallpaper_id and the
                     // tags untouched.
-                    AppConfig.copyOfCo = 2;
+                    AppConfig.iconType = 2;
                     saveThemeType();
-                    editor.putInt("type_icon", AppConfig.copyOfCo);
+                    editor.putInt("type_icon", AppConfig.iconType);
                     editor.commit();
 
 
                     clickLogger.animatePress(v);
 
                     for (int i = 0; i < buttons.length; i++) {
-                        if (AppConfig.copyOfCo == i)
+                        if (AppConfig.iconType == i)
                             buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                         else
                             buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
@@ -644,17 +644,17 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     // Only this row passes false here; all other icon choices pass true.
                     AppDataManager.getInstance().reloadAll(false);
 
-                    AppConfig.isFlagCm = false;
-                    AppConfig.isFlagCk = false;
-                    AppConfig.isFlagCn = false;
-                    editor.putBoolean("support_wallpaper", AppConfig.isFlagCn);
+                    AppConfig.localWallpaperEnable = false;
+                    AppConfig.edgeWallpaperWebEnable = false;
+                    AppConfig.supportWallpaper = false;
+                    editor.putBoolean("support_wallpaper", AppConfig.supportWallpaper);
                     editor.commit();
-                    editor.putBoolean("local_wallpaper_enable", AppConfig.isFlagCm);
+                    editor.putBoolean("local_wallpaper_enable", AppConfig.localWallpaperEnable);
                     editor.commit();
-                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.isFlagCk);
+                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.edgeWallpaperWebEnable);
                     editor.commit();
 
-                    if (!AppConfig.isFlagCn)
+                    if (!AppConfig.supportWallpaper)
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                     else
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
@@ -679,19 +679,19 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                 public void onClick(View v) {
                     // Here the edge check runs before the press animation, so a refused choice
                     // gives no visual feedback. The s and a rows work the same way.
-                    if (!AppConfig.isFlagCd)
+                    if (!AppConfig.hasBought)
                         if (edgeChecker != null && !edgeChecker.isEdgeEnabled(SettingsManager.EdgeType.cartoon) && !edgeChecker.isEdgeSupported(SettingsManager.EdgeType.cartoon)) {
                             return;
                         }
-                    AppConfig.copyOfCo = 4;
-                    editor.putInt("type_icon", AppConfig.copyOfCo);
+                    AppConfig.iconType = 4;
+                    editor.putInt("type_icon", AppConfig.iconType);
                     editor.commit();
 
 
                     clickLogger.animatePress(v);
 
                     for (int i = 0; i < buttons.length; i++) {
-                        if (AppConfig.copyOfCo == i)
+                        if (AppConfig.iconType == i)
                             buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                         else
                             buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
@@ -701,28 +701,28 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
 
                     AppDataManager.getInstance().reloadAll(true);
 
-                    AppConfig.isFlagCn = true;
+                    AppConfig.supportWallpaper = true;
                     editor.putBoolean("support_wallpaper", true);
                     editor.commit();
 
-                    if (!AppConfig.isFlagCn)
+                    if (!AppConfig.supportWallpaper)
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                     else
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
 
-                    if (AppConfig.isFlagCn)
+                    if (AppConfig.supportWallpaper)
                         tagView.setVisibility(View.VISIBLE);
-                    AppConfig.isFlagCm = false;
-                    editor.putBoolean("local_wallpaper_enable", AppConfig.isFlagCm);
+                    AppConfig.localWallpaperEnable = false;
+                    editor.putBoolean("local_wallpaper_enable", AppConfig.localWallpaperEnable);
                     editor.commit();
                     nativeIconLayout.setVisibility(View.GONE);
-                    AppConfig.isFlagCk = false;
-                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.isFlagCk);
+                    AppConfig.edgeWallpaperWebEnable = false;
+                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.edgeWallpaperWebEnable);
                     editor.commit();
                     selectIconLayout2.setVisibility(View.GONE);
-                    if (!AppConfig.isFlagCm && !AppConfig.isFlagCk) {
-                        AppConfig.countCr = 0;
-                        editor.putInt("wallpaper_id", AppConfig.countCr);
+                    if (!AppConfig.localWallpaperEnable && !AppConfig.edgeWallpaperWebEnable) {
+                        AppConfig.wallpaperId = 0;
+                        editor.putInt("wallpaper_id", AppConfig.wallpaperId);
                         editor.commit();
                     }
                     Intent intent = getIntent();
@@ -738,18 +738,18 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
             sLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!AppConfig.isFlagCd)
+                    if (!AppConfig.hasBought)
                         if (edgeChecker != null && !edgeChecker.isEdgeEnabled(SettingsManager.EdgeType.song) && !edgeChecker.isEdgeSupported(SettingsManager.EdgeType.song)) {
                             return;
                         }
-                    AppConfig.copyOfCo = 5;
-                    editor.putInt("type_icon", AppConfig.copyOfCo);
+                    AppConfig.iconType = 5;
+                    editor.putInt("type_icon", AppConfig.iconType);
                     editor.commit();
 
                     clickLogger.animatePress(v);
 
                     for (int i = 0; i < buttons.length; i++) {
-                        if (AppConfig.copyOfCo == i)
+                        if (AppConfig.iconType == i)
                             buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                         else
                             buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
@@ -757,28 +757,28 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     }
                     AppDataManager.getInstance().reloadAll(true);
 
-                    AppConfig.isFlagCn = true;
+                    AppConfig.supportWallpaper = true;
                     editor.putBoolean("support_wallpaper", true);
                     editor.commit();
 
-                    if (!AppConfig.isFlagCn)
+                    if (!AppConfig.supportWallpaper)
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                     else
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
 
-                    if (AppConfig.isFlagCn)
+                    if (AppConfig.supportWallpaper)
                         tagView.setVisibility(View.VISIBLE);
-                    AppConfig.isFlagCm = false;
-                    editor.putBoolean("local_wallpaper_enable", AppConfig.isFlagCm);
+                    AppConfig.localWallpaperEnable = false;
+                    editor.putBoolean("local_wallpaper_enable", AppConfig.localWallpaperEnable);
                     editor.commit();
                     nativeIconLayout.setVisibility(View.GONE);
-                    AppConfig.isFlagCk = false;
-                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.isFlagCk);
+                    AppConfig.edgeWallpaperWebEnable = false;
+                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.edgeWallpaperWebEnable);
                     editor.commit();
                     selectIconLayout2.setVisibility(View.GONE);
-                    if (!AppConfig.isFlagCm && !AppConfig.isFlagCk) {
-                        AppConfig.countCr = 0;
-                        editor.putInt("wallpaper_id", AppConfig.countCr);
+                    if (!AppConfig.localWallpaperEnable && !AppConfig.edgeWallpaperWebEnable) {
+                        AppConfig.wallpaperId = 0;
+                        editor.putInt("wallpaper_id", AppConfig.wallpaperId);
                         editor.commit();
                     }
 
@@ -797,18 +797,18 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
             aLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!AppConfig.isFlagCd)
+                    if (!AppConfig.hasBought)
                         if (edgeChecker != null && !edgeChecker.isEdgeEnabled(SettingsManager.EdgeType.aroma) && !edgeChecker.isEdgeSupported(SettingsManager.EdgeType.aroma)) {
                             return;
                         }
-                    AppConfig.copyOfCo = 6;
-                    editor.putInt("type_icon", AppConfig.copyOfCo);
+                    AppConfig.iconType = 6;
+                    editor.putInt("type_icon", AppConfig.iconType);
                     editor.commit();
 
                     clickLogger.animatePress(v);
 
                     for (int i = 0; i < buttons.length; i++) {
-                        if (AppConfig.copyOfCo == i)
+                        if (AppConfig.iconType == i)
                             buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                         else
                             buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
@@ -816,28 +816,28 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     }
                     AppDataManager.getInstance().reloadAll(true);
 
-                    AppConfig.isFlagCn = true;
+                    AppConfig.supportWallpaper = true;
                     editor.putBoolean("support_wallpaper", true);
                     editor.commit();
 
-                    if (!AppConfig.isFlagCn)
+                    if (!AppConfig.supportWallpaper)
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                     else
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
 
-                    if (AppConfig.isFlagCn)
+                    if (AppConfig.supportWallpaper)
                         tagView.setVisibility(View.VISIBLE);
-                    AppConfig.isFlagCm = false;
-                    editor.putBoolean("local_wallpaper_enable", AppConfig.isFlagCm);
+                    AppConfig.localWallpaperEnable = false;
+                    editor.putBoolean("local_wallpaper_enable", AppConfig.localWallpaperEnable);
                     editor.commit();
                     nativeIconLayout.setVisibility(View.GONE);
-                    AppConfig.isFlagCk = false;
-                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.isFlagCk);
+                    AppConfig.edgeWallpaperWebEnable = false;
+                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.edgeWallpaperWebEnable);
                     editor.commit();
                     selectIconLayout2.setVisibility(View.GONE);
-                    if (!AppConfig.isFlagCm && !AppConfig.isFlagCk) {
-                        AppConfig.countCr = 0;
-                        editor.putInt("wallpaper_id", AppConfig.countCr);
+                    if (!AppConfig.localWallpaperEnable && !AppConfig.edgeWallpaperWebEnable) {
+                        AppConfig.wallpaperId = 0;
+                        editor.putInt("wallpaper_id", AppConfig.wallpaperId);
                         editor.commit();
                     }
 
@@ -867,11 +867,11 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
         // These reads run after the listeners above are attached but before blurButton and tagView
         // are looked up. The handlers above use both fields, which works only because clicks
         // arrive after initViews has returned.
-        AppConfig.isFlagCn = preferences.getBoolean("support_wallpaper", AppConfig.isFlagCn);
-        AppConfig.countCr = preferences.getInt("wallpaper_id", AppConfig.countCr);
-        AppConfig.extraTextCl = preferences.getString("local_wallpaper", AppConfig.extraTextCl);
-        AppConfig.isFlagCm = preferences.getBoolean("local_wallpaper_enable", AppConfig.isFlagCm);
-        AppConfig.isFlagCC = preferences.getBoolean("wallpaperWater", AppConfig.isFlagCC);
+        AppConfig.supportWallpaper = preferences.getBoolean("support_wallpaper", AppConfig.supportWallpaper);
+        AppConfig.wallpaperId = preferences.getInt("wallpaper_id", AppConfig.wallpaperId);
+        AppConfig.localWallpaper = preferences.getString("local_wallpaper", AppConfig.localWallpaper);
+        AppConfig.localWallpaperEnable = preferences.getBoolean("local_wallpaper_enable", AppConfig.localWallpaperEnable);
+        AppConfig.wallpaperWater = preferences.getBoolean("wallpaperWater", AppConfig.wallpaperWater);
         blurLayout = findViewById(R.id.blur_layout);
         blurButton = (Button) findViewById(R.id.blur_button);
 
@@ -879,7 +879,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
         // The blur checkbox is drawn as the inverse of support_wallpaper: it is on when the flag
         // is false. Every place that redraws it uses the same inversion, so a change to how it is
         // drawn has to be made in all of them.
-        if (!AppConfig.isFlagCn)
+        if (!AppConfig.supportWallpaper)
             blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
         else
             blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
@@ -889,7 +889,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
         waterButton = (Button) findViewById(R.id.water_button);
 
 
-        if (AppConfig.isFlagCC)
+        if (AppConfig.wallpaperWater)
             waterButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
         else
             waterButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
@@ -900,11 +900,11 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
 
                 // Each click flips wallpaperWater. This checkbox shows the flag directly, not
                 // inverted like the blur one.
-                AppConfig.isFlagCC = !AppConfig.isFlagCC;
+                AppConfig.wallpaperWater = !AppConfig.wallpaperWater;
 
-                editor.putBoolean("wallpaperWater", AppConfig.isFlagCC);
+                editor.putBoolean("wallpaperWater", AppConfig.wallpaperWater);
                 editor.commit();
-                if (AppConfig.isFlagCC)
+                if (AppConfig.wallpaperWater)
                     waterButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                 else
                     waterButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
@@ -919,17 +919,17 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
 
                 // Each click flips support_wallpaper, but tagView stays visible whichever way it
                 // ends up.
-                AppConfig.isFlagCn = !AppConfig.isFlagCn;
+                AppConfig.supportWallpaper = !AppConfig.supportWallpaper;
 
-                editor.putBoolean("support_wallpaper", AppConfig.isFlagCn);
+                editor.putBoolean("support_wallpaper", AppConfig.supportWallpaper);
                 editor.commit();
-                if (!AppConfig.isFlagCn)
+                if (!AppConfig.supportWallpaper)
                     blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                 else
                     blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
 
 
-                if (AppConfig.isFlagCn)
+                if (AppConfig.supportWallpaper)
                     tagView.setVisibility(View.VISIBLE);
 
 
@@ -946,7 +946,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
         nativeIconLayout.setVisibility(View.GONE);
         loadRandomTags();
 
-        if (AppConfig.isFlagCn)
+        if (AppConfig.supportWallpaper)
             tagView.setVisibility(View.VISIBLE);
     }
 
@@ -1004,16 +1004,16 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
 
             // Local only shows nativeIconLayout, and web only shows selectIconLayout2. With both
             // off, all rows are hidden. With both on, the rows keep their current visibility.
-            if (!AppConfig.isFlagCm && !AppConfig.isFlagCk) {
+            if (!AppConfig.localWallpaperEnable && !AppConfig.edgeWallpaperWebEnable) {
                 selectIconLayout.setVisibility(View.GONE);
                 selectIconLayout2.setVisibility(View.GONE);
                 nativeIconLayout.setVisibility(View.GONE);
 
-            } else if (AppConfig.isFlagCm && !AppConfig.isFlagCk) {
+            } else if (AppConfig.localWallpaperEnable && !AppConfig.edgeWallpaperWebEnable) {
                 selectIconLayout.setVisibility(View.GONE);
                 selectIconLayout2.setVisibility(View.GONE);
                 nativeIconLayout.setVisibility(View.VISIBLE);
-            } else if (!AppConfig.isFlagCm && AppConfig.isFlagCk) {
+            } else if (!AppConfig.localWallpaperEnable && AppConfig.edgeWallpaperWebEnable) {
                 selectIconLayout2.setVisibility(View.VISIBLE);
                 selectIconLayout.setVisibility(View.GONE);
                 nativeIconLayout.setVisibility(View.GONE);
@@ -1032,8 +1032,8 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
         // again each time the screen returns.
         initViews();
 
-        // resumed and isFlagCB are set here and never cleared in this class.
-        AppConfig.isFlagCB = true;
+        // resumed and effectSelectShown are set here and never cleared in this class.
+        AppConfig.effectSelectShown = true;
 
         pageTracker.showWithDelay();
 
@@ -1101,18 +1101,18 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                 // set.
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 if (cursor.getString(columnIndex) != null && !cursor.getString(columnIndex).isEmpty()) {
-                    AppConfig.extraTextCl = cursor.getString(columnIndex);
+                    AppConfig.localWallpaper = cursor.getString(columnIndex);
                     // A picked image turns local wallpaper on and web wallpaper off, the opposite
                     // of what the icon handlers do.
-                    AppConfig.isFlagCm = true;
-                    editor.putBoolean("local_wallpaper_enable", AppConfig.isFlagCm);
+                    AppConfig.localWallpaperEnable = true;
+                    editor.putBoolean("local_wallpaper_enable", AppConfig.localWallpaperEnable);
                     editor.commit();
-                    AppConfig.isFlagCk = false;
-                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.isFlagCk);
+                    AppConfig.edgeWallpaperWebEnable = false;
+                    editor.putBoolean("edge_wallpaper_web_enable", AppConfig.edgeWallpaperWebEnable);
                     editor.commit();
-                    editor.putString("local_wallpaper", AppConfig.extraTextCl);
+                    editor.putString("local_wallpaper", AppConfig.localWallpaper);
                     editor.commit();
-                    Log.i("1021", "local_wallpaper " + AppConfig.extraTextCl);
+                    Log.i("1021", "local_wallpaper " + AppConfig.localWallpaper);
                     try {
                         // The row is looked up again here instead of relying on the field set in
                         // initViews.
@@ -1126,15 +1126,15 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     }
                     // This passes -1, where the cartoon handler passes 0.
                     tagView.setSelectView(-1);
-                    AppConfig.isFlagCn = true;
-                    editor.putBoolean("support_wallpaper", AppConfig.isFlagCn);
+                    AppConfig.supportWallpaper = true;
+                    editor.putBoolean("support_wallpaper", AppConfig.supportWallpaper);
                     editor.commit();
 
-                    if (!AppConfig.isFlagCn)
+                    if (!AppConfig.supportWallpaper)
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
                     else
                         blurButton.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
-                    if (AppConfig.isFlagCn)
+                    if (AppConfig.supportWallpaper)
                         tagView.setVisibility(View.VISIBLE);
 
                 }
@@ -1186,7 +1186,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
         // Icon types 0..7 map to themes 0, 1, 5, 2, 2, 3, 4, 6, so types 3 and 4 share theme 2.
         // Example: type 2 stores theme 5. Any other value keeps the current DesktopConfig.theme
         // but still writes it to the theme key. Only the type 0 and type 2 handlers call this.
-        switch (AppConfig.copyOfCo) {
+        switch (AppConfig.iconType) {
             case 0:
                 DesktopConfig.theme = 0;
                 break;

@@ -166,13 +166,13 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 
 		initViews();
 
-		// iconPurchase is assigned only while allUnlocked is false, so every use of it must sit
-		// behind an allUnlocked check. It is assigned after initViews; that is safe because only
+		// iconPurchase is assigned only while hasBought is false, so every use of it must sit
+		// behind an hasBought check. It is assigned after initViews; that is safe because only
 		// click handlers read it.
-		if (!AppConfig.allUnlocked) {
+		if (!AppConfig.hasBought) {
 			iconPurchase = SettingsManager.getInstance(getApplicationContext());
 		}
-		if (!AppConfig.allUnlocked) {
+		if (!AppConfig.hasBought) {
 			iconPurchase = SettingsManager.getInstance(getApplicationContext());
 		}
 	}
@@ -369,10 +369,10 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				// When everything is unlocked, iconPurchase is never assigned and stays null. The
-				// allUnlocked test must stay first so the || short-circuits before iconPurchase is
+				// hasBought test must stay first so the || short-circuits before iconPurchase is
 				// dereferenced. The tryUnlock call runs only when the type is not already
 				// unlocked, and a false result leaves every setting unchanged.
-				if (AppConfig.allUnlocked || iconPurchase.isEdgeTypeUnlocked(SettingsManager.EdgeType.iphone7)
+				if (AppConfig.hasBought || iconPurchase.isEdgeTypeUnlocked(SettingsManager.EdgeType.iphone7)
 						|| (iconPurchase.tryUnlockEdgeType(SettingsManager.EdgeType.iphone7))) {
 					iphoneButton
 							.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
@@ -452,7 +452,7 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onClick(View v) {
-				if (AppConfig.allUnlocked || iconPurchase.isEdgeTypeUnlocked(SettingsManager.EdgeType.s7)
+				if (AppConfig.hasBought || iconPurchase.isEdgeTypeUnlocked(SettingsManager.EdgeType.s7)
 						|| (iconPurchase.tryUnlockEdgeType(SettingsManager.EdgeType.s7))) {
 					iphoneButton
 							.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
@@ -1014,10 +1014,10 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Position 0 and allUnlocked both short-circuit before iconPurchase is used,
+					// Position 0 and hasBought both short-circuit before iconPurchase is used,
 					// so the first icon never goes through the purchase check. iconPurchase is
-					// null when allUnlocked is set.
-					if (position == 0 || AppConfig.allUnlocked || iconPurchase.isIconUnlocked(position)
+					// null when hasBought is set.
+					if (position == 0 || AppConfig.hasBought || iconPurchase.isIconUnlocked(position)
 							|| (iconPurchase.tryUnlockIcon(position))) {
 						iphoneButton
 								.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);

@@ -139,7 +139,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
         prefsEditor = ((MyApplication) getApplicationContext()).editor;
 
         LinearLayout root = (LinearLayout) findViewById(R.id.root);
-        if (AppConfig.adjustBottomMargin) {
+        if (AppConfig.hasNavigationBar) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) root.getLayoutParams();
             // The margin is the physical screen height minus the height reported by display
             // metrics. For example, 2340 − 2208 gives 132 px. The root's layout params must be
@@ -154,7 +154,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
             EventReporter.reportException(e);
         }
         // statusHelper stays null in ad-free builds.
-        if (!AppConfig.isAdFree) {
+        if (!AppConfig.hasBought) {
             statusHelper =
                     SettingsManager.getInstance(getApplicationContext());
 
@@ -215,7 +215,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
             int time_for_enter_privacy_activit = prefs.getInt("edge_panels_activity_enter_time", 1);
 
             // The gift icon shows only on every n-th visit
-            if (!AppConfig.isAdFree&&AppConfig.showEdgePanelsGiftAdvert && (time_for_enter_privacy_activit % AppConfig.edgePanelsGiftAdvertFrequency == 0)) {
+            if (!AppConfig.hasBought&&AppConfig.showEdgePanelsGiftAdvert && (time_for_enter_privacy_activit % AppConfig.edgePanelsGiftAdvertFrequency == 0)) {
                 v_heart.setVisibility(View.VISIBLE);
             } else {
                 v_heart.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
             // The advert is considered only after a real reorder, only with adverts enabled and
             // not ad-free, and only when the stored "show_edge_panels_advert" flag is set. That
             // flag overwrites the AppConfig value each time.
-            if (AppConfig.advertEnabled && !AppConfig.isAdFree) {
+            if (AppConfig.advertEnabled && !AppConfig.hasBought) {
                 AppConfig.showEdgePanelsAdvert = prefs.getBoolean("show_edge_panels_advert", AppConfig.showEdgePanelsAdvert);
                 if (AppConfig.showEdgePanelsAdvert) {
                     trackPage();

@@ -95,7 +95,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
         }
 		
 		LinearLayout root = (LinearLayout) findViewById(R.id.root);
-		if (AppConfig.adjustRootBottomMargin) {
+		if (AppConfig.hasNavigationBar) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) root.getLayoutParams();
 	        // The difference between the stored full screen height and the display metrics height
 	        // becomes the bottom margin. For example, 1920 - 1794 gives a margin of 126 px.
@@ -111,7 +111,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 		
 		setupViews();
 		
-		if (!AppConfig.isPremium) {
+		if (!AppConfig.hasBought) {
 			rocketSettings = SettingsManager.getInstance(getApplicationContext());
 		}
 		
@@ -149,7 +149,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 			// frequency 3, the heart shows on entries 3, 6, 9 and so on. A frequency of 0 throws
 			// ArithmeticException inside this try; the catch reports it, so the heart keeps its
 			// layout visibility and the counter is not advanced.
-			if (!AppConfig.isPremium && AppConfig.showSupportGiftAdvert && appListEnterCount % AppConfig.supportGiftAdvertFrequency == 0) {
+			if (!AppConfig.hasBought && AppConfig.showSupportGiftAdvert && appListEnterCount % AppConfig.supportGiftAdvertFrequency == 0) {
 				heart.setVisibility(View.VISIBLE);				
 			} else {
 				heart.setVisibility(View.GONE);
@@ -589,10 +589,10 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
   		@Override
 		public void onClick(View v1) {
   			clickLogger.animatePress(ll);
-			// isPremium is tested first because rocketSettings is only created in onCreate when
+			// hasBought is tested first because rocketSettings is only created in onCreate when
 			// the app is not premium, so the later calls are skipped for premium users. If none of
 			// the three checks pass, the click only plays the press effect and nothing changes.
-			if (AppConfig.isPremium
+			if (AppConfig.hasBought
 					|| rocketSettings.isUnlocked(SettingsManager.EdgeType.rocket_type)
 					|| rocketSettings.isTrialAvailable(SettingsManager.EdgeType.rocket_type)) {
 		    	AppConfig.rocketIsOpen = !AppConfig.rocketIsOpen;

@@ -203,7 +203,7 @@ public class BazierView extends View {
      * r, and callers test for that. Example: r = 60 and h = 36 give 48.
      */
     public double computeChord(double r, double h) {
-        int max = AppConfig.sizeS;
+        int max = AppConfig.screenWidth;
         return r > h ? Math.sqrt(r * r - h * h) : -1;
     }
 
@@ -218,34 +218,34 @@ public class BazierView extends View {
 
     /**
      * Builds the closed bridge path between the dot at pixel x and a fixed breakpoint (0.39 of
-     * sizeS on the right, 0.61 on the left), writing its points into the shared CurvePoints
+     * screenWidth on the right, 0.61 on the left), writing its points into the shared CurvePoints
      * arrays. With g as half the gap and r as the ball radius, offset = r²/g and chord = sqrt(r² −
-     * offset²). A chord exists only when g > r. Example with sizeS 1080: r = 81 and the breakpoint
+     * offset²). A chord exists only when g > r. Example with screenWidth 1080: r = 81 and the breakpoint
      * is 421.2. For x = 100, g = 160.6, offset ≈ 40.9 and chord ≈ 69.9. For x = 300, offset ≈
      * 108.3 > r, so chord is -1 and no path is built.
      */
     public void set_nian(float x) {
-        int r = (int) ((AppConfig.sizeS * 0.15f) / 2f);// 大球半径
+        int r = (int) ((AppConfig.screenWidth * 0.15f) / 2f);// 大球半径
         if (right) {
-            if (x < AppConfig.sizeS * 0.39f) { //breakpoint
-                int size = (int) (AppConfig.sizeS * 1.77777778f);// 整个画面高度
-                float offset = (float) computeOffset(r, (AppConfig.sizeS * 0.39f - x) / 2f);// 中线偏差
+            if (x < AppConfig.screenWidth * 0.39f) { //breakpoint
+                int size = (int) (AppConfig.screenWidth * 1.77777778f);// 整个画面高度
+                float offset = (float) computeOffset(r, (AppConfig.screenWidth * 0.39f - x) / 2f);// 中线偏差
                 float chord = (float) computeChord(r, offset);// 小球直径获取
 
                 // start
                 CurvePoints.isReadyA[0][0] = (int) (x + offset);// 起始点
                 CurvePoints.isReadyA[0][1] = (int) (size / 2f - chord - viewWidth * 0);
 
-                CurvePoints.isReadyA[1][0] = (int) (x + (AppConfig.sizeS * 0.39f - x) / 2f);
+                CurvePoints.isReadyA[1][0] = (int) (x + (AppConfig.screenWidth * 0.39f - x) / 2f);
                 CurvePoints.isReadyA[1][1] = (int) (size / 2f - viewWidth * 0);
 
-                CurvePoints.isReadyA[2][0] = (int) (AppConfig.sizeS * 0.39f - offset);
+                CurvePoints.isReadyA[2][0] = (int) (AppConfig.screenWidth * 0.39f - offset);
                 CurvePoints.isReadyA[2][1] = (int) (size / 2f - chord * 0.8 - viewWidth * 0);
                 // end
 
-                CurvePoints.isFlagB[0][0] = (int) (AppConfig.sizeS * 0.39f - offset);
+                CurvePoints.isFlagB[0][0] = (int) (AppConfig.screenWidth * 0.39f - offset);
                 CurvePoints.isFlagB[0][1] = (int) (size / 2f + chord * 0.8 - viewWidth * 0);
-                CurvePoints.isFlagB[1][0] = (int) (x + (AppConfig.sizeS * 0.39f - x) / 2f);// x,y中点
+                CurvePoints.isFlagB[1][0] = (int) (x + (AppConfig.screenWidth * 0.39f - x) / 2f);// x,y中点
                 CurvePoints.isFlagB[1][1] = (int) (size / 2f - viewWidth * 0);
 
                 // 结束点
@@ -283,25 +283,25 @@ public class BazierView extends View {
                 curvePath = null;
             }
         } else {
-            if (x > AppConfig.sizeS * 0.61f) { //breakpoint
-                int size = (int) (AppConfig.sizeS * 1.77777778f);// 整个画面高度
-                float offset = (float) computeOffset(r, (x - AppConfig.sizeS * 0.61f) / 2f);// 中线偏差
+            if (x > AppConfig.screenWidth * 0.61f) { //breakpoint
+                int size = (int) (AppConfig.screenWidth * 1.77777778f);// 整个画面高度
+                float offset = (float) computeOffset(r, (x - AppConfig.screenWidth * 0.61f) / 2f);// 中线偏差
                 float chord = (float) computeChord(r, offset);// 小球直径获取
 
                 // start
                 CurvePoints.isReadyA[0][0] = (int) (x - offset);// 起始点
                 CurvePoints.isReadyA[0][1] = (int) (size / 2f - chord - viewWidth * 0);
 
-                CurvePoints.isReadyA[1][0] = (int) (x + (AppConfig.sizeS * 0.61f - x) / 2f);
+                CurvePoints.isReadyA[1][0] = (int) (x + (AppConfig.screenWidth * 0.61f - x) / 2f);
                 CurvePoints.isReadyA[1][1] = (int) (size / 2f - viewWidth * 0);
 
-                CurvePoints.isReadyA[2][0] = (int) (AppConfig.sizeS * 0.61f + offset);
+                CurvePoints.isReadyA[2][0] = (int) (AppConfig.screenWidth * 0.61f + offset);
                 CurvePoints.isReadyA[2][1] = (int) (size / 2f - chord * 0.9f - viewWidth * 0);
                 // end
 
-                CurvePoints.isFlagB[0][0] = (int) (AppConfig.sizeS * 0.61f + offset);
+                CurvePoints.isFlagB[0][0] = (int) (AppConfig.screenWidth * 0.61f + offset);
                 CurvePoints.isFlagB[0][1] = (int) (size / 2f + chord * 0.9f - viewWidth * 0);
-                CurvePoints.isFlagB[1][0] = (int) (x + (AppConfig.sizeS * 0.61f - x) / 2f);// x,y中点
+                CurvePoints.isFlagB[1][0] = (int) (x + (AppConfig.screenWidth * 0.61f - x) / 2f);// x,y中点
                 CurvePoints.isFlagB[1][1] = (int) (size / 2f - viewWidth * 0);
 
                 // 结束点
@@ -346,10 +346,10 @@ public class BazierView extends View {
      */
     public void set_nian_y(float y) {
         if (right) {
-            int size = (int) (AppConfig.sizeS * 1.77777778f);
-            int r = (int) ((AppConfig.sizeS * 0.15f) / 2f);// 大球半径
+            int size = (int) (AppConfig.screenWidth * 1.77777778f);
+            int r = (int) ((AppConfig.screenWidth * 0.15f) / 2f);// 大球半径
             float x = viewWidth * 0.16f;
-            float offset = (float) computeOffset(r, (AppConfig.sizeS * 0.39f - x) / 2f);// 中线偏差
+            float offset = (float) computeOffset(r, (AppConfig.screenWidth * 0.39f - x) / 2f);// 中线偏差
             float chord = (float) computeChord(r, offset);// 小球直径获取
             CurvePoints.isReadyA[0][1] = (int) ((size / 2f - chord * y - viewWidth * 0));
             CurvePoints.isReadyA[2][1] = (int) ((size / 2f - chord * y - viewWidth * 0));
@@ -369,10 +369,10 @@ public class BazierView extends View {
             curvePath.lineTo(CurvePoints.isReadyA[0][0], CurvePoints.isReadyA[0][1]);
             curvePath.close();
         } else {
-            int size = (int) (AppConfig.sizeS * 1.77777778f);
-            int r = (int) ((AppConfig.sizeS * 0.15f) / 2f);// 大球半径
+            int size = (int) (AppConfig.screenWidth * 1.77777778f);
+            int r = (int) ((AppConfig.screenWidth * 0.15f) / 2f);// 大球半径
             float x = (float) (viewWidth * 0.80f);
-            float offset = (float) computeOffset(r, (AppConfig.sizeS * 0.61f - x) / 2f);// 中线偏差
+            float offset = (float) computeOffset(r, (AppConfig.screenWidth * 0.61f - x) / 2f);// 中线偏差
             float chord = (float) computeChord(r, offset);// 小球直径获取
             CurvePoints.isReadyA[0][1] = (int) ((size / 2f - chord * y - viewWidth * 0));
             CurvePoints.isReadyA[2][1] = (int) ((size / 2f - chord * 0.9f * y - viewWidth * 0));
@@ -417,7 +417,7 @@ public class BazierView extends View {
         canvas.drawPath(drawPath, paint);
 
         if (started) {
-            int size = (int) (AppConfig.sizeS * 1.77777778f);
+            int size = (int) (AppConfig.screenWidth * 1.77777778f);
 
             float dotPos_x = 0.16f;
             float dotPos_y = 0.84f;
@@ -447,10 +447,10 @@ public class BazierView extends View {
 
             if (debugColors) dotPaint.setColor(0xFF00FF00);
             if (showDot) {
-                // The dot's radius, sizeS × 0.075, equals the r used in set_nian before integer
+                // The dot's radius, screenWidth × 0.075, equals the r used in set_nian before integer
                 // truncation. It sits on the same centre line as the bridge.
                 canvas.drawCircle(position * viewWidth, (size / 2f - viewWidth * 0),
-                        AppConfig.sizeS * 0.075f * dotScale, dotPaint);
+                        AppConfig.screenWidth * 0.075f * dotScale, dotPaint);
             }
         }
     }

@@ -72,10 +72,10 @@ public class DraggableFlagView extends View {
 	public float touchDownX;
 	public float touchDownY;
 	/**
-	 * Starts as the larger of sizeS and sizeT. The icon setters below replace it: 80% of sizeS for
-	 * removable icons, twice sizeS for the add_new icon, and sizeS + sizeT for type-2 avatars.
+	 * Starts as the larger of screenWidth and screenHeight. The icon setters below replace it: 80% of screenWidth for
+	 * removable icons, twice screenWidth for the add_new icon, and screenWidth + screenHeight for type-2 avatars.
 	 */
-	private int deleteThreshold = AppConfig.sizeS < AppConfig.sizeT ? AppConfig.sizeT : AppConfig.sizeS;
+	private int deleteThreshold = AppConfig.screenWidth < AppConfig.screenHeight ? AppConfig.screenHeight : AppConfig.screenWidth;
 
 	private OnDraggableFlagViewListener dragListener;
 	private OnReturnListener returnListener;
@@ -114,16 +114,16 @@ public class DraggableFlagView extends View {
 	public float angle;
 
 	/**
-	 * Posted one second after ACTION_DOWN, and only when AppConfig.isTipShownT is set. It counts
+	 * Posted one second after ACTION_DOWN, and only when AppConfig.showDragLongClickDialog is set. It counts
 	 * as a long press only while the drag is still in progress and the summed raw drift stays
-	 * within 5% of (sizeS + sizeT). For example, with sizeS + sizeT = 400, the finger may have
+	 * within 5% of (screenWidth + screenHeight). For example, with screenWidth + screenHeight = 400, the finger may have
 	 * drifted at most 20 px in total.
 	 */
 	private final Runnable longPressRunnable = new Runnable() {
 		public void run() {
 			if (!isLongPressed && isDragging) {
 				float delta = horizontalDrift + verticalDrift;
-				if (delta <= (AppConfig.sizeS + AppConfig.sizeT) * 0.05f) {
+				if (delta <= (AppConfig.screenWidth + AppConfig.screenHeight) * 0.05f) {
 					isLongPressed = true;
 				}
 			}
@@ -420,8 +420,8 @@ public class DraggableFlagView extends View {
 			loadBitmapWithSize(R.drawable.toolbar_ic_cancel_normal, size);
 		} else if (type == 4) {
 			drawLetterFlag(true, false, position, context, "+", size);
-			// The "+" flag gets the smaller threshold of 80% of sizeS.
-			deleteThreshold = (int) (AppConfig.sizeS * 0.8f);
+			// The "+" flag gets the smaller threshold of 80% of screenWidth.
+			deleteThreshold = (int) (AppConfig.screenWidth * 0.8f);
 		}
 		// The colour index is stored per position and defaults to position % 6. The default is
 		// written back so it persists. For example, position 8 defaults to index 2, which is
@@ -479,7 +479,7 @@ public class DraggableFlagView extends View {
 			} else {
 				drawLetterFlag(true, false, position, context, "+", size);
 			}
-			deleteThreshold = (int) (AppConfig.sizeS * 0.8f);
+			deleteThreshold = (int) (AppConfig.screenWidth * 0.8f);
 			if (colorIndex != 6) {
 				setColor(COLORS[colorIndex]);
 			} else {
@@ -498,12 +498,12 @@ public class DraggableFlagView extends View {
 			drawable = dw;
 			drawableSize = size;
 			bitmap = null;
-			// For example, with sizeS = 100, the add_new icon needs a 200 px drag to delete, while
+			// For example, with screenWidth = 100, the add_new icon needs a 200 px drag to delete, while
 			// any other icon needs 80 px.
 			if (tip_add_icon != R.drawable.add_new) {
-				deleteThreshold = (int) (AppConfig.sizeS * 0.80f);
+				deleteThreshold = (int) (AppConfig.screenWidth * 0.80f);
 			} else {
-				deleteThreshold = AppConfig.sizeS + AppConfig.sizeS;
+				deleteThreshold = AppConfig.screenWidth + AppConfig.screenWidth;
 			}
 			// position indexes COLORS directly and must be below 15.
 			setColor(COLORS[position]);
@@ -554,9 +554,9 @@ public class DraggableFlagView extends View {
 		}
 
 		if (res != R.drawable.add_new) {
-			deleteThreshold = (int) (AppConfig.sizeS * 0.80f);
+			deleteThreshold = (int) (AppConfig.screenWidth * 0.80f);
 		} else {
-			deleteThreshold = AppConfig.sizeS + AppConfig.sizeS;
+			deleteThreshold = AppConfig.screenWidth + AppConfig.screenWidth;
 		}
 		setColor(COLORS[position]);
 		postInvalidate();
@@ -616,7 +616,7 @@ public class DraggableFlagView extends View {
 
 	/**
 	 * Type 2 draws a colour ring of radius - 3 around the avatar at radius - 6, with threshold
-	 * sizeS + sizeT. Type 4 draws radius - 1 and radius - 4, with 80% of sizeS. avatar must be
+	 * screenWidth + screenHeight. Type 4 draws radius - 1 and radius - 4, with 80% of screenWidth. avatar must be
 	 * non-null for both.
 	 */
 	public void setPeopleFlag(int type, final int position, final Bitmap avatar, final int size) {
@@ -661,7 +661,7 @@ public class DraggableFlagView extends View {
 
 						bitmap = BitmapUtils.extractThumbnail(output, size,size);
 						BitmapUtils.recycleBitmap(output);
-						deleteThreshold = AppConfig.sizeS + AppConfig.sizeT;
+						deleteThreshold = AppConfig.screenWidth + AppConfig.screenHeight;
 						postInvalidate();
 					} catch (Exception e) {
 						EventReporter.reportError(e);
@@ -700,7 +700,7 @@ public class DraggableFlagView extends View {
 					canvas.drawCircle(radius, radius, radius - 4, paint);
 					bitmap = BitmapUtils.extractThumbnail(output, size, size);
 					BitmapUtils.recycleBitmap(output);
-					deleteThreshold = (int) (AppConfig.sizeS * 0.8f);
+					deleteThreshold = (int) (AppConfig.screenWidth * 0.8f);
 					postInvalidate();
 				}
 			}, "set people thread 1");
@@ -965,7 +965,7 @@ public class DraggableFlagView extends View {
 			downX = event.getX() + windowLocation[0];
 			downY = event.getY() + windowLocation[1];
 			isLongPressed = false;
-			if (AppConfig.isTipShownT) {
+			if (AppConfig.showDragLongClickDialog) {
 				handler.removeCallbacks(longPressRunnable);
 				handler.postDelayed(longPressRunnable, 1000L);
 			}

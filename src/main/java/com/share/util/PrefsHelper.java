@@ -29,7 +29,7 @@ public class PrefsHelper {
             editPrefs.putBoolean("edge_screen_order_init", true);
             editPrefs.commit();
 
-            for (int i = 0; i < AppConfig.edgeOrderCount; i++) {
+            for (int i = 0; i < AppConfig.edgePanelCount; i++) {
                 switch (i) {
                     case 0:
                         editPrefs.putInt("edge_order_" + i, 1);
@@ -76,42 +76,42 @@ public class PrefsHelper {
         try {
             switch (DesktopConfig.theme) {
                 case 0:
-                    AppConfig.typeIcon = 0;
+                    AppConfig.iconType = 0;
                     AppConfig.supportWallpaper = true;
                     AppConfig.wallpaperId = 0;
                     break;
                 case 1:
-                    AppConfig.typeIcon = 1;
+                    AppConfig.iconType = 1;
                     AppConfig.supportWallpaper = true;
                     AppConfig.wallpaperId = 4;
                     break;
                 case 2:
-                    AppConfig.typeIcon = 4;  // 4
+                    AppConfig.iconType = 4;  // 4
                     AppConfig.supportWallpaper = true;
                     AppConfig.wallpaperId = 3;
                     break;
                 case 3:
-                    AppConfig.typeIcon = 5;  // 5
+                    AppConfig.iconType = 5;  // 5
                     AppConfig.supportWallpaper = true;
                     AppConfig.wallpaperId = 5;
                     break;
                 case 4:
-                    AppConfig.typeIcon = 6;
+                    AppConfig.iconType = 6;
                     AppConfig.supportWallpaper = false;
                     AppConfig.wallpaperId = 6;
                     break;
                 case 5:
-                    AppConfig.typeIcon = 2;  // 2
+                    AppConfig.iconType = 2;  // 2
                     AppConfig.supportWallpaper = true;
                     AppConfig.wallpaperId = 4;
                     break;
                 case 6:
-                    AppConfig.typeIcon = 7;
+                    AppConfig.iconType = 7;
                     AppConfig.supportWallpaper = true;
                     AppConfig.wallpaperId = 7;
                     break;
             }
-            AppConfig.typeIcon = prefs.getInt("type_icon", AppConfig.typeIcon);
+            AppConfig.iconType = prefs.getInt("type_icon", AppConfig.iconType);
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -126,16 +126,16 @@ public class PrefsHelper {
             public void run() {
                 try {
                     AppConfig.powerSavingMode = prefs.getBoolean("power_saving_mode", AppConfig.powerSavingMode);
-                    AppConfig.haveBuyStatic = prefs.getBoolean("have_buy_static", AppConfig.haveBuyStatic);
-                    AppConfig.isRight = prefs.getBoolean("right", AppConfig.isRight);
+                    AppConfig.hasBought = prefs.getBoolean("have_buy_static", AppConfig.hasBought);
+                    AppConfig.edgeOnRight = prefs.getBoolean("right", AppConfig.edgeOnRight);
                     AppConfig.localWallpaper = prefs.getString("local_wallpaper", AppConfig.localWallpaper);
                     AppConfig.localWallpaperEnable = prefs.getBoolean("local_wallpaper_enable", AppConfig.localWallpaperEnable);
                     AppConfig.supportWallpaper = prefs.getBoolean("support_wallpaper", AppConfig.supportWallpaper);
                     AppConfig.wallpaperId = prefs.getInt("wallpaper_id", AppConfig.wallpaperId);
-                    AppConfig.typeIcon = prefs.getInt("type_icon", AppConfig.typeIcon);
+                    AppConfig.iconType = prefs.getInt("type_icon", AppConfig.iconType);
                     AppConfig.skypeHot = prefs.getBoolean("skype_hot", AppConfig.skypeHot);
                     AppConfig.viberHot = prefs.getBoolean("viber_hot", AppConfig.viberHot);
-                    AppConfig.viberHotExtra = prefs.getBoolean("viber_hot", AppConfig.viberHotExtra);
+                    AppConfig.teleHot = prefs.getBoolean("tele_hot", AppConfig.teleHot);
                     AppConfig.phoneHot = prefs.getBoolean("phone_hot", AppConfig.phoneHot);
                     AppConfig.emailHot = prefs.getBoolean("email_hot", AppConfig.emailHot);
                     AppConfig.messageHot = prefs.getBoolean("message_hot", AppConfig.messageHot);
@@ -146,8 +146,8 @@ public class PrefsHelper {
                     AppConfig.supportWave = prefs.getBoolean("support_wave", AppConfig.supportWave);
                     AppConfig.supportInOut = prefs.getBoolean("support_in_out", AppConfig.supportInOut);
                     AppConfig.support3dContact = prefs.getBoolean("support_3d_contact", AppConfig.support3dContact);
-                    AppConfig.haveYinxiao = prefs.getBoolean("have_yinxiao", AppConfig.haveYinxiao);
-                    AppConfig.rocketOpen = prefs.getBoolean("rocket_is_open_or_not", AppConfig.rocketOpen);
+                    AppConfig.haveSoundEffect = prefs.getBoolean("have_yinxiao", AppConfig.haveSoundEffect);
+                    AppConfig.rocketIsOpen = prefs.getBoolean("rocket_is_open_or_not", AppConfig.rocketIsOpen);
                     AppConfig.isS6Effect = prefs.getBoolean("is_s6_effect", AppConfig.isS6Effect);
                     AppConfig.showName = prefs.getBoolean("show_name", AppConfig.showName);
                     AppConfig.colorEdgePosition = prefs.getInt("color_edge_position", AppConfig.colorEdgePosition);       // 边缘主导颜色选项的位置
@@ -209,7 +209,7 @@ public class PrefsHelper {
             DesktopConfig.isS6Effect = prefs.getBoolean("is_s6_effect", DesktopConfig.isS6Effect);
             editPrefs.putBoolean("is_s6_effect", DesktopConfig.isS6Effect);
             editPrefs.commit();
-            AppConfig.isRight = prefs.getBoolean("right", AppConfig.isRight);
+            AppConfig.edgeOnRight = prefs.getBoolean("right", AppConfig.edgeOnRight);
             DesktopConfig.hideEdgeIcon = prefs.getBoolean("hide_edge_icon", DesktopConfig.hideEdgeIcon);
             AppConfig.support3dContact = prefs.getBoolean("support_3d_contact", AppConfig.support3dContact);
             DesktopConfig.supportClean = prefs.getBoolean("support_clean", DesktopConfig.supportClean);

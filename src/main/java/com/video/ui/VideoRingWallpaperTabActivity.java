@@ -314,7 +314,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
         pageTracker = new FullScreenAdvert(this, "VideoRingWallpaperTabActivity");
 
         productIds = new ArrayList<String>();
-        productIds.add(AppConfig.themeName);
+        productIds.add(AppConfig.productId);
         billingHelper = new GoogleIabManager(this, productIds);
         adHelper = new ToastHelper(this);
 
@@ -330,10 +330,10 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
             SharedPreferences preferences = MyApplication.getInstance().preferences;
             SharedPreferences.Editor editor = MyApplication.getInstance().editor;
 
-            AppConfig.isFirstLaunch = preferences.getBoolean("is_first", AppConfig.isFirstLaunch);
+            AppConfig.isFirst = preferences.getBoolean("is_first", AppConfig.isFirst);
 
-            if (AppConfig.isFirstLaunch) {
-                AppConfig.isFirstLaunch = false;
+            if (AppConfig.isFirst) {
+                AppConfig.isFirst = false;
                 editor.putBoolean("is_first", false);
                 editor.commit();
                 AppConfig.startTime = System.currentTimeMillis();
@@ -395,8 +395,8 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
         try {
             AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
             int day_in_preference_for_check_buy = DateUtils.getDayOfMonth();
-            AppConfig.checkBuyDay = preferences.getInt("day_in_preference_for_check_buy", AppConfig.checkBuyDay);
-            if (day_in_preference_for_check_buy != AppConfig.checkBuyDay) {
+            AppConfig.dayForCheckBuy = preferences.getInt("day_in_preference_for_check_buy", AppConfig.dayForCheckBuy);
+            if (day_in_preference_for_check_buy != AppConfig.dayForCheckBuy) {
                 editor.putInt("day_in_preference_for_check_buy", day_in_preference_for_check_buy);
                 editor.commit();
                 AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
@@ -407,11 +407,11 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
 
         AppConfig.checkBuy = preferences.getBoolean("check_buy_static", AppConfig.checkBuy);
         AppConfig.advSuccess = preferences.getBoolean("adv_success", AppConfig.advSuccess);
-        AppConfig.isFirstLaunch = preferences.getBoolean("is_first", AppConfig.isFirstLaunch);
+        AppConfig.isFirst = preferences.getBoolean("is_first", AppConfig.isFirst);
 
         try {
-            if (AppConfig.isFirstLaunch) {
-                AppConfig.isFirstLaunch = false;
+            if (AppConfig.isFirst) {
+                AppConfig.isFirst = false;
                 editor.putBoolean("is_first", false);
                 editor.commit();
                 final long nowtime = System.currentTimeMillis();
@@ -2596,7 +2596,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                                 baseHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AppConfig.openStoreListing(VideoRingWallpaperTabActivity.this, id);
+                                        AppConfig.openStorePage(VideoRingWallpaperTabActivity.this, id);
                                     }
                                 }, 1000);
                             } catch (Exception ex) {
@@ -3658,7 +3658,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
         }
 
         try {
-            AppConfig.iabAvailable = false;
+            AppConfig.iabReady = false;
 
             billingHelper.init(getString(R.string.key));
             onBuyFinished();
@@ -3703,17 +3703,17 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
 
         try {
             if (isSuccess == true) {
-                AppConfig.iabAvailable = true;
-                AppConfig.hasBought = isPurchasedProduct(AppConfig.themeName);
+                AppConfig.iabReady = true;
+                AppConfig.hasBought = isPurchasedProduct(AppConfig.productId);
                 editor.putBoolean("have_buy_static", AppConfig.hasBought);
                 editor.commit();
                 if (AppConfig.hasBought) {
                     onBuyFinished();
                 }
                 if (billingHelper != null) {
-                    if (billingHelper.isAvailable() && AppConfig.iabAvailable == true) {
-                        if (!isPurchasedProduct(AppConfig.themeName)) {
-                            billingHelper.purchase(AppConfig.themeName);
+                    if (billingHelper.isAvailable() && AppConfig.iabReady == true) {
+                        if (!isPurchasedProduct(AppConfig.productId)) {
+                            billingHelper.purchase(AppConfig.productId);
                         }
                     } else {
 
@@ -3730,7 +3730,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                 }
 
             } else {
-                AppConfig.iabAvailable = false;
+                AppConfig.iabReady = false;
 
                 this.dialogMessage = "Please " + "<font color=\"#00bf12\">" + "install and open Google Play" + "</font>" + " and connect network ,  ^ _ ^";
 
@@ -3740,7 +3740,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
             }
         } catch (Exception ex) {
             EventReporter.reportError(ex);
-            AppConfig.iabAvailable = false;
+            AppConfig.iabReady = false;
         }
 
     }

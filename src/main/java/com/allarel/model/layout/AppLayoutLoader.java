@@ -355,12 +355,12 @@ public class AppLayoutLoader implements AppLoaderInterface {
             arr = hotSeatArr;
             arrFilters = hotSeatFilter;
         }else if(screen == 100){
-            // This overwrites the global AppConfig.isEnabledAe with the stored preference, which
+            // This overwrites the global AppConfig.showLiveWallpaper with the stored preference, which
             // uses the current global value as its default.
-            boolean show_ae = MyApplication.getInstance().preferences.getBoolean("show_live_wallpaper", AppConfig.isEnabledAe);
-            AppConfig.isEnabledAe = show_ae;
+            boolean show_ae = MyApplication.getInstance().preferences.getBoolean("show_live_wallpaper", AppConfig.showLiveWallpaper);
+            AppConfig.showLiveWallpaper = show_ae;
 
-            if (AppConfig.isEnabledAe) {
+            if (AppConfig.showLiveWallpaper) {
                 Intent [] arrAe = {twitterIntent, themeIntent, imageIntent, cameraIntent, facebookIntent, whatsappIntent, videoIntent, settingsIntent};
                 boolean [] arrAeFilters = {false, false, true, true, false, false, false, true };
 
@@ -454,7 +454,7 @@ public class AppLayoutLoader implements AppLoaderInterface {
     // Build the icon map
     private void refreshIconMap(){
         // In this mode the icon map is emptied and no replacement icons are assigned.
-        if(AppConfig.copyOfCo == AppConfig.modeCp){
+        if(AppConfig.iconType == AppConfig.noIconMapType){
 
             AppDataManager.iconIdMap.clear();
             return;
@@ -483,18 +483,18 @@ public class AppLayoutLoader implements AppLoaderInterface {
             String packageName = AppUtils.getPackageName(resolveInfo);
             int iconId = -1;
             // Matching is by substring and the first match wins. For example, a package containing
-            // both "mail" and "clock" gets the mail icon. Row index is AppConfig.copyOfCo, and
+            // both "mail" and "clock" gets the mail icon. Row index is AppConfig.iconType, and
             // only row 0 exists here.
-            if(packageName.contains("mail"))iconId=curCoIcons[AppConfig.copyOfCo][0];
-            else if(packageName.contains("alcu"))iconId=curCoIcons[AppConfig.copyOfCo][2];
-            else if(packageName.contains("ealth"))iconId=curCoIcons[AppConfig.copyOfCo][3];
-            else if(packageName.contains("oice"))iconId=curCoIcons[AppConfig.copyOfCo][4];
-            else if(packageName.contains("clock"))iconId=curCoIcons[AppConfig.copyOfCo][5];
-            else if(packageName.contains("samsungapps"))iconId=curCoIcons[AppConfig.copyOfCo][6];
-            else if(packageName.contains("vlingo"))iconId=curCoIcons[AppConfig.copyOfCo][7];
-            else if(packageName.contains("themechooser"))iconId=curCoIcons[AppConfig.copyOfCo][8];
-            else if(packageName.contains("usic"))iconId=curCoIcons[AppConfig.copyOfCo][9];
-            else if(packageName.contains("maps"))iconId=curCoIcons[AppConfig.copyOfCo][10];
+            if(packageName.contains("mail"))iconId=curCoIcons[AppConfig.iconType][0];
+            else if(packageName.contains("alcu"))iconId=curCoIcons[AppConfig.iconType][2];
+            else if(packageName.contains("ealth"))iconId=curCoIcons[AppConfig.iconType][3];
+            else if(packageName.contains("oice"))iconId=curCoIcons[AppConfig.iconType][4];
+            else if(packageName.contains("clock"))iconId=curCoIcons[AppConfig.iconType][5];
+            else if(packageName.contains("samsungapps"))iconId=curCoIcons[AppConfig.iconType][6];
+            else if(packageName.contains("vlingo"))iconId=curCoIcons[AppConfig.iconType][7];
+            else if(packageName.contains("themechooser"))iconId=curCoIcons[AppConfig.iconType][8];
+            else if(packageName.contains("usic"))iconId=curCoIcons[AppConfig.iconType][9];
+            else if(packageName.contains("maps"))iconId=curCoIcons[AppConfig.iconType][10];
             String component = AppUtils.getComponentKey(resolveInfo);
             if(iconId != -1) {
                 AppDataManager.iconIdMap.put(component, iconId);
@@ -514,7 +514,7 @@ public class AppLayoutLoader implements AppLoaderInterface {
                         @Override
                         public void onResolved(ResolveInfo resolveInfo) {
                             String component = AppUtils.getComponentKey(resolveInfo);
-                            if(AppConfig.copyOfCo == 0){
+                            if(AppConfig.iconType == 0){
                                 AppDataManager.iconIdMap.put(component, iconId);
                             }
                         }

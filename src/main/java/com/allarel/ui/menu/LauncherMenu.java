@@ -368,7 +368,7 @@ public class LauncherMenu extends MenuPopup implements View.OnClickListener {
 
 					// Only touched when adverts are enabled and not removed; otherwise the layout
 					// keeps the visibility it was inflated with.
-					if (advertLayout != null && AppConfig.advertsEnabled&& !AppConfig.advertsRemoved) {
+					if (advertLayout != null && AppConfig.advertEnabled&& !AppConfig.hasBought) {
 						AppConfig.showMenuNativeAdvert = MyApplication
 								.getInstance().preferences
 								.getBoolean("show_launcher_menu_advert_native",

@@ -115,10 +115,10 @@ public class OtherAppsActivity extends Activity implements
         }
         setContentView(R.layout.other_app_list);
         LinearLayout settingListHide=findViewById(R.id.settingListHide);
-        if(AppConfig.isFlagBW){
+        if(AppConfig.hasNavigationBar){
             LinearLayout.LayoutParams seeting = (LinearLayout.LayoutParams)settingListHide.getLayoutParams();
-            // Example: with sizeV 2000 and heightPixels 1900 the margin is 100 px.
-            seeting.bottomMargin = AppConfig.sizeV - this.getResources().getDisplayMetrics().heightPixels;
+            // Example: with realScreenHeight 2000 and heightPixels 1900 the margin is 100 px.
+            seeting.bottomMargin = AppConfig.realScreenHeight - this.getResources().getDisplayMetrics().heightPixels;
             settingListHide.setLayoutParams(seeting);
         }
 
@@ -137,7 +137,7 @@ public class OtherAppsActivity extends Activity implements
         this.registerReceiver(updateReceiver, filter);
         preferences = ((MyApplication) this.getApplicationContext()).preferences;
         editor = ((MyApplication) this.getApplicationContext()).editor;
-        if (!AppConfig.isFlagCd){
+        if (!AppConfig.hasBought){
             appsLoader = SettingsManager.getInstance(getApplicationContext());
         }
         // Both extras default to -1 when the caller omits them. A -1 position makes item clicks do

@@ -137,7 +137,7 @@ public class ScheduleAdapter extends BaseAdapter {
             // value.
             holder.background.setTag(Integer.valueOf(position));
             holder.title = (TextView) view.findViewById(R.id.item_title);
-            if (AppConfig.isFlagCc) {
+            if (AppConfig.ellipsizeLabels) {
                 holder.title.setEllipsize(TextUtils.TruncateAt.END);
             } else {
                 holder.title.setEllipsize(TextUtils.TruncateAt.MARQUEE);

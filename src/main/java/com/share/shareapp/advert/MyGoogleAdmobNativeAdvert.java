@@ -122,7 +122,7 @@ public class MyGoogleAdmobNativeAdvert extends RelativeLayout {
             try {
                 AppConfig.showNativeAdmob = MyApplication.getInstance().preferences.getBoolean("show_native_admob", AppConfig.showNativeAdmob);
 
-                if (!AppConfig.adsDisabled && AppConfig.showNativeAdmob) {
+                if (!AppConfig.hasBought && AppConfig.showNativeAdmob) {
                     loadAd2();
                 }
 

@@ -44,9 +44,9 @@ public class FullScreenAdvert {
 
         // Each AppConfig value is refreshed from preferences before it goes to the manager, and
         // keeps its current value when the key is absent.
-        AppConfig.zoomX = prefs.getFloat("facebook_full_advert_frequent", AppConfig.zoomX);
-        AppConfig.maxItemsV = prefs.getInt("facebook_full_advert_begin", AppConfig.maxItemsV);
-        AppConfig.pageIndexY = prefs.getInt("full_advert_showtime_every_time", AppConfig.pageIndexY);
+        AppConfig.fullAdvertFrequent = prefs.getFloat("facebook_full_advert_frequent", AppConfig.fullAdvertFrequent);
+        AppConfig.fullAdvertBegin = prefs.getInt("facebook_full_advert_begin", AppConfig.fullAdvertBegin);
+        AppConfig.fullAdvertShowTimes = prefs.getInt("full_advert_showtime_every_time", AppConfig.fullAdvertShowTimes);
 
         // Keyed per package name; the default list applies until a value is stored for this
         // package.
@@ -64,7 +64,7 @@ public class FullScreenAdvert {
 
         // adIds is a field initializer, which Java runs before this constructor body, so it is
         // already filled here even though it is declared further down.
-        advert = new FullScreenAdManager(activity, AppConfig.maxItemsV, AppConfig.zoomX, adIds, FullScreenAdvertType, AppConfig.pageIndexY, new AdStateListener() {
+        advert = new FullScreenAdManager(activity, AppConfig.fullAdvertBegin, AppConfig.fullAdvertFrequent, adIds, FullScreenAdvertType, AppConfig.fullAdvertShowTimes, new AdStateListener() {
             @Override
             public void onLoaded(int type) {
 
@@ -88,7 +88,7 @@ public class FullScreenAdvert {
                 // The purchase flags are reread on every load so that values stored since
                 // construction take effect.
                 try {
-                    AppConfig.haveBuyStatic = prefs.getBoolean("have_buy_static", AppConfig.haveBuyStatic);
+                    AppConfig.hasBought = prefs.getBoolean("have_buy_static", AppConfig.hasBought);
                     AppConfig.showAdvertEvenBuy = prefs.getBoolean("show_advert_even_buy", AppConfig.showAdvertEvenBuy);
                     AppConfig.excludedActivityNames = prefs.getString("show_advert_even_buy_from_activity", AppConfig.excludedActivityNames);
 
@@ -96,7 +96,7 @@ public class FullScreenAdvert {
                     // when source appears inside the stored activity list. The list check is a
                     // substring match, so "MainActivity,Player" matches source "Player" and also
                     // "Main". An empty or null list never matches.
-                    if ((!AppConfig.haveBuyStatic || AppConfig.showAdvertEvenBuy) || (AppConfig.haveBuyStatic && !TextUtils.isEmpty(AppConfig.excludedActivityNames) && AppConfig.excludedActivityNames.contains(s))) {
+                    if ((!AppConfig.hasBought || AppConfig.showAdvertEvenBuy) || (AppConfig.hasBought && !TextUtils.isEmpty(AppConfig.excludedActivityNames) && AppConfig.excludedActivityNames.contains(s))) {
                         boolean isShown = advert.showAd();
                         try {
                             Log.i("FullScreenAdvert", "show2 " + isShown);
@@ -157,7 +157,7 @@ public class FullScreenAdvert {
                 }
 
                 // The status is set on every click, but only for users who have not bought.
-                if (!AppConfig.haveBuyStatic) {
+                if (!AppConfig.hasBought) {
                     controller = SettingsManager.getInstance(activity
                             .getApplicationContext());
                     controller.setStatus(1);
@@ -182,9 +182,9 @@ public class FullScreenAdvert {
         prefs = ((MyApplication) activity.getApplicationContext()).preferences;
         prefsEditor = ((MyApplication) activity.getApplicationContext()).editor;
 
-        AppConfig.scaleFactorW = prefs.getFloat("facebook_full_advert_frequent_little", AppConfig.scaleFactorW);
-        AppConfig.maxItemsV = prefs.getInt("facebook_full_advert_begin", AppConfig.maxItemsV);
-        AppConfig.pageIndexY = prefs.getInt("full_advert_showtime_every_time", AppConfig.pageIndexY);
+        AppConfig.fullAdvertFrequentLittle = prefs.getFloat("facebook_full_advert_frequent_little", AppConfig.fullAdvertFrequentLittle);
+        AppConfig.fullAdvertBegin = prefs.getInt("facebook_full_advert_begin", AppConfig.fullAdvertBegin);
+        AppConfig.fullAdvertShowTimes = prefs.getInt("full_advert_showtime_every_time", AppConfig.fullAdvertShowTimes);
 
         String FullScreenAdvertType = prefs.getString("FullScreenAdvertType_" + activity.getPackageName(), "FacebookFull.AdmobFull");
 
@@ -198,7 +198,7 @@ public class FullScreenAdvert {
 
         lastClosedTime = System.currentTimeMillis();
 
-        advert = new FullScreenAdManager(activity, AppConfig.maxItemsV, AppConfig.scaleFactorW, adIds, FullScreenAdvertType, AppConfig.pageIndexY, new AdStateListener() {
+        advert = new FullScreenAdManager(activity, AppConfig.fullAdvertBegin, AppConfig.fullAdvertFrequentLittle, adIds, FullScreenAdvertType, AppConfig.fullAdvertShowTimes, new AdStateListener() {
             @Override
             public void onLoaded(int type) {
                 Log.i("FullScreenAdvert", "onAdLoaded " + type);
@@ -266,7 +266,7 @@ public class FullScreenAdvert {
                     EventReporter.reportError(e);
                 }
 
-                if (!AppConfig.haveBuyStatic) {
+                if (!AppConfig.hasBought) {
                     controller = SettingsManager.getInstance(activity
                             .getApplicationContext());
                     controller.setStatus(1);
@@ -355,16 +355,16 @@ public class FullScreenAdvert {
         try {
             // Preferences are reread on every call so that stored changes apply without rebuilding
             // this object.
-            AppConfig.haveBuyStatic = prefs.getBoolean("have_buy_static", AppConfig.haveBuyStatic);
+            AppConfig.hasBought = prefs.getBoolean("have_buy_static", AppConfig.hasBought);
             AppConfig.advSuccess = prefs.getBoolean("adv_success", AppConfig.advSuccess);
-            AppConfig.timeoutZ = prefs.getInt("full_advert_delay_time", AppConfig.timeoutZ);
+            AppConfig.fullAdvertDelayTime = prefs.getInt("full_advert_delay_time", AppConfig.fullAdvertDelayTime);
             AppConfig.showAdvertEvenBuy = prefs.getBoolean("show_advert_even_buy", AppConfig.showAdvertEvenBuy);
             AppConfig.excludedActivityNames = prefs.getString("show_advert_even_buy_from_activity", AppConfig.excludedActivityNames);
 
-            if ((!AppConfig.haveBuyStatic || AppConfig.showAdvertEvenBuy) || (AppConfig.haveBuyStatic && !TextUtils.isEmpty(AppConfig.excludedActivityNames) && AppConfig.excludedActivityNames.contains(source))) {
+            if ((!AppConfig.hasBought || AppConfig.showAdvertEvenBuy) || (AppConfig.hasBought && !TextUtils.isEmpty(AppConfig.excludedActivityNames) && AppConfig.excludedActivityNames.contains(source))) {
                 try {
                     Message msg = Message.obtain();
-                    handler.sendMessageDelayed(msg, AppConfig.timeoutZ);
+                    handler.sendMessageDelayed(msg, AppConfig.fullAdvertDelayTime);
                 } catch (Exception e) {
                     EventReporter.reportError(e);
                 }

@@ -284,15 +284,15 @@ public class AppNeicunActivity extends AppCompatActivity {
             }
         });
 
-        if (AppConfig.hasBottomPadding) {
+        if (AppConfig.hasNavigationBar) {
             RelativeLayout cleanationContainer = findViewById(R.id.clean_cv_rl);
-            cleanationContainer.setPadding(0, 0, 0, AppConfig.bottomPadding);
+            cleanationContainer.setPadding(0, 0, 0, AppConfig.navigationBarHeight);
         }
 
         // A stored preference overrides the static flag. Its current value is the default when no
         // preference exists.
         AppConfig.showCleanActivityAdvert = prefs.getBoolean("show_clean_activity_advert", AppConfig.showCleanActivityAdvert);
-        if (!AppConfig.adsDisabled && AppConfig.showCleanActivityAdvert) {
+        if (!AppConfig.hasBought && AppConfig.showCleanActivityAdvert) {
             loadNativeAd();
         }
 

@@ -36,16 +36,16 @@ public class CoinsToast extends Toast {
                 rootView = View.inflate(context, R.layout.clear_master_toast_ads, null);
                 LinearLayout toast = (LinearLayout) rootView.findViewById(R.id.toast_layout_root);
                 LinearLayout.LayoutParams children = (LinearLayout.LayoutParams) toast.getLayoutParams();
-                // 85% of AppConfig.sizeS. Example: 1080 gives 918.
-                children.width = (int) ((float) AppConfig.sizeS * 0.85f);
+                // 85% of AppConfig.screenWidth. Example: 1080 gives 918.
+                children.width = (int) ((float) AppConfig.screenWidth * 0.85f);
                 toast.setLayoutParams(children);
                 tv = rootView.findViewById(R.id.clear_master_tv);
-                // Offset from the top is 17% of AppConfig.sizeT. Example: 1920 gives 326.
-                setGravity(Gravity.TOP, 0, (int) ((float) AppConfig.sizeT * 0.17f));
+                // Offset from the top is 17% of AppConfig.screenHeight. Example: 1920 gives 326.
+                setGravity(Gravity.TOP, 0, (int) ((float) AppConfig.screenHeight * 0.17f));
                 setDuration(Toast.LENGTH_LONG);
                 setView(rootView);
-                // settingsManager stays null when isFlagCd is set.
-                if (!AppConfig.isFlagCd) {
+                // settingsManager stays null when hasBought is set.
+                if (!AppConfig.hasBought) {
                     settingsManager = SettingsManager.getInstance(context.getApplicationContext());
                 }
                 // Counted only after the view is set up, so a failure above leaves the count
@@ -65,10 +65,10 @@ public class CoinsToast extends Toast {
                 rootView = View.inflate(context, R.layout.clear_master_toast, null);
                 LinearLayout toast = (LinearLayout) rootView.findViewById(R.id.toast_layout_root);
                 LinearLayout.LayoutParams children = (LinearLayout.LayoutParams) toast.getLayoutParams();
-                children.width = (int) ((float) AppConfig.sizeS * 0.85f);
+                children.width = (int) ((float) AppConfig.screenWidth * 0.85f);
                 toast.setLayoutParams(children);
                 tv = rootView.findViewById(R.id.clear_master_tv);
-                setGravity(Gravity.TOP, 0, (int) ((float) AppConfig.sizeT * 0.17f));
+                setGravity(Gravity.TOP, 0, (int) ((float) AppConfig.screenHeight * 0.17f));
                 setDuration(Toast.LENGTH_LONG);
                 setView(rootView);
 
@@ -85,8 +85,8 @@ public class CoinsToast extends Toast {
                 // inflate layout from xml
                 rootView = View.inflate(context, R.layout.gold_coins_drop, null);
                 tv = rootView.findViewById(R.id.clear_master_tv);
-                // The coins toast sits lower, at 35% of sizeT.
-                setGravity(Gravity.TOP, 0, (int) ((float) AppConfig.sizeT * 0.35f));
+                // The coins toast sits lower, at 35% of screenHeight.
+                setGravity(Gravity.TOP, 0, (int) ((float) AppConfig.screenHeight * 0.35f));
                 setDuration(Toast.LENGTH_LONG);
                 setView(rootView);
 

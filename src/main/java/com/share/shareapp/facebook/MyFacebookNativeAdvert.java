@@ -113,7 +113,7 @@ public class MyFacebookNativeAdvert extends RelativeLayout {
             try {
                 AppConfig.showWallpaperSlideAdvert = MyApplication.getInstance().preferences.getBoolean("show_wallpaper_slide_advert", AppConfig.showWallpaperSlideAdvert);
                 adContainer.removeAllViews();
-                if (showAdvert && !AppConfig.isFlagCd && AppConfig.showWallpaperSlideAdvert) {
+                if (showAdvert && !AppConfig.hasBought && AppConfig.showWallpaperSlideAdvert) {
                     // A showFrequency of 0 throws ArithmeticException here. The catch reports it
                     // and no ad loads.
                     if (showCount % showFrequency == 0) {

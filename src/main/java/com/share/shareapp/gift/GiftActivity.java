@@ -72,9 +72,9 @@ public class GiftActivity extends AppCompatActivity {
             try {
                 if (rewardAd.isReady()) {
                     GiftActivity.this.tryShowAd();
-                    // adLoader stays null when settingsDisabled, and the reward is marked only for
+                    // adLoader stays null when hasBought, and the reward is marked only for
                     // launches that set the contactOrApp extra.
-                    if (contactOrApp && !AppConfig.settingsDisabled && adLoader != null) {
+                    if (contactOrApp && !AppConfig.hasBought && adLoader != null) {
                         adLoader.markRewarded(1);
                     }
                     // The flag is written once; later shows skip the prefs write. commit() writes
@@ -163,7 +163,7 @@ public class GiftActivity extends AppCompatActivity {
 
         appPrefs = ((MyApplication) getApplicationContext()).preferences;
         prefsEditor = ((MyApplication) getApplicationContext()).editor;
-        if (!AppConfig.settingsDisabled) {
+        if (!AppConfig.hasBought) {
             adLoader = SettingsManager.getInstance(getApplicationContext());
         }
         TextView hk = (TextView) findViewById(R.id.title_suggest);

@@ -217,13 +217,13 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
 
         // The shortcut button grows by exactly the bottom inset (77dp + inset), and its content is
         // lifted by inset + 8dp, so it stays above the system bar.
-        if(AppConfig.useBottomInset) {
-            edge_view.setPadding(0,0,0, AppConfig.bottomInset);
+        if(AppConfig.hasNavigationBar) {
+            edge_view.setPadding(0,0,0, AppConfig.navigationBarHeight);
 
             RelativeLayout.LayoutParams  layoutParams= (RelativeLayout.LayoutParams) edge_panel_shortcut_btn.getLayoutParams();
-            layoutParams.height= DimenUtils.dpToPx(77) +AppConfig.bottomInset;
+            layoutParams.height= DimenUtils.dpToPx(77) +AppConfig.navigationBarHeight;
             edge_panel_shortcut_btn.setLayoutParams(layoutParams);
-            edge_panel_shortcut_btn.setPadding(0,0,0, AppConfig.bottomInset+ AppConfig.dpToPx(getContext(),8));
+            edge_panel_shortcut_btn.setPadding(0,0,0, AppConfig.navigationBarHeight+ AppConfig.dpToPx(getContext(),8));
         }
 
         itemView = (LinearLayout) findViewById(R.id.item_view);

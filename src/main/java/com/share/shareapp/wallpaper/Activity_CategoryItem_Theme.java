@@ -130,20 +130,20 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 		if (Build.VERSION.SDK_INT >= 19) {
 			statusBar.setVisibility(View.VISIBLE);
 		}
-		AppConfig.sizeS = getResources().getDisplayMetrics().widthPixels;
-		AppConfig.sizeT = getResources().getDisplayMetrics().heightPixels;
-		AppConfig.sizeV = AppConfig.getRealScreenHeight(getApplicationContext());
+		AppConfig.screenWidth = getResources().getDisplayMetrics().widthPixels;
+		AppConfig.screenHeight = getResources().getDisplayMetrics().heightPixels;
+		AppConfig.realScreenHeight = AppConfig.getRealScreenHeight(getApplicationContext());
 		// The real height exceeds the reported height when the navigation bar is left out of the
 		// metrics. For example, real 2340 and reported 2214 gives a bottom margin of 126 px below.
-		if (AppConfig.sizeT < AppConfig.sizeV) {
-			AppConfig.sizeT = AppConfig.sizeV;
-			AppConfig.isFlagBW = true;
+		if (AppConfig.screenHeight < AppConfig.realScreenHeight) {
+			AppConfig.screenHeight = AppConfig.realScreenHeight;
+			AppConfig.hasNavigationBar = true;
 		}
 
 		LinearLayout rootContainer = (LinearLayout) findViewById(R.id.root);
-		if (AppConfig.isFlagBW) {
+		if (AppConfig.hasNavigationBar) {
 			LinearLayout.LayoutParams bodyParams = (LinearLayout.LayoutParams) rootContainer.getLayoutParams();
-			bodyParams.bottomMargin = AppConfig.sizeV - getResources().getDisplayMetrics().heightPixels;
+			bodyParams.bottomMargin = AppConfig.realScreenHeight - getResources().getDisplayMetrics().heightPixels;
 			rootContainer.setLayoutParams(bodyParams);
 		}
 
@@ -194,9 +194,9 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 		// Must run after screenHelper, categoryUrls and themeId are set, because the adapter is
 		// built from them.
 		setupGrid();
-		// settingsManager stays null when isFlagCd is set. The click handler relies on the &&
+		// settingsManager stays null when hasBought is set. The click handler relies on the &&
 		// short-circuit so it never touches it then.
-		if (!AppConfig.isFlagCd) {
+		if (!AppConfig.hasBought) {
 			settingsManager = SettingsManager.getInstance(getApplicationContext());
 		}
 
@@ -234,7 +234,7 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 				}
 				// Falls back to applyThemeByName. If both fail, no preference is changed and
 				// nothing downloads.
-				if (!AppConfig.isFlagCd&&!settingsManager.applyTheme(uname, isFree)) {
+				if (!AppConfig.hasBought&&!settingsManager.applyTheme(uname, isFree)) {
 					if (!settingsManager.applyThemeByName(uname)) {
 						return;
 					}
@@ -412,27 +412,27 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 					Context context = appContextRef.get();
 					Context activity = contextRef.get();
 					if (context != null) {
-						AppConfig.copyOfCo = 0;
+						AppConfig.iconType = 0;
 						applyThemeType();
-						((MyApplication) context.getApplicationContext()).editor.putInt("type_icon", AppConfig.copyOfCo);
+						((MyApplication) context.getApplicationContext()).editor.putInt("type_icon", AppConfig.iconType);
 						((MyApplication) context.getApplicationContext()).editor.commit();
 						// With swipe enabled, only the supported-wallpaper flag stays on.
-						if (AppConfig.isSwipeEnabledS) {
-							AppConfig.isFlagCm = false;
-							AppConfig.isFlagCk = false;
-							AppConfig.isFlagCn = true;
+						if (AppConfig.changeWallpaperAfterTheme) {
+							AppConfig.localWallpaperEnable = false;
+							AppConfig.edgeWallpaperWebEnable = false;
+							AppConfig.supportWallpaper = true;
 						}
-						((MyApplication) context.getApplicationContext()).editor.putBoolean("support_wallpaper", AppConfig.isFlagCn);
+						((MyApplication) context.getApplicationContext()).editor.putBoolean("support_wallpaper", AppConfig.supportWallpaper);
 						((MyApplication) context.getApplicationContext()).editor.commit();
-						((MyApplication) context.getApplicationContext()).editor.putBoolean("local_wallpaper_enable", AppConfig.isFlagCm);
+						((MyApplication) context.getApplicationContext()).editor.putBoolean("local_wallpaper_enable", AppConfig.localWallpaperEnable);
 						((MyApplication) context.getApplicationContext()).editor.commit();
-						((MyApplication) context.getApplicationContext()).editor.putBoolean("edge_wallpaper_web_enable", AppConfig.isFlagCk);
+						((MyApplication) context.getApplicationContext()).editor.putBoolean("edge_wallpaper_web_enable", AppConfig.edgeWallpaperWebEnable);
 						((MyApplication) context.getApplicationContext()).editor.commit();
 						// The wallpaper id is reset only when neither local nor web wallpaper is
 						// enabled.
-						if (!(AppConfig.isFlagCm || AppConfig.isFlagCk)) {
-							AppConfig.countCr = 0;
-							((MyApplication) context.getApplicationContext()).editor.putInt("wallpaper_id", AppConfig.countCr);
+						if (!(AppConfig.localWallpaperEnable || AppConfig.edgeWallpaperWebEnable)) {
+							AppConfig.wallpaperId = 0;
+							((MyApplication) context.getApplicationContext()).editor.putInt("wallpaper_id", AppConfig.wallpaperId);
 							((MyApplication) context.getApplicationContext()).editor.commit();
 						}
 						AppDataManager.getInstance().reloadAll(true);
@@ -448,7 +448,7 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 			if (context != null) {
 				// Mapping: 0→0, 1→1, 2→5, 3 and 4→2, 5→3, 6→4, 7→6. Other values keep the previous
 				// themeType, which is still stored.
-				switch (AppConfig.copyOfCo) {
+				switch (AppConfig.iconType) {
 					case 0:
 						DesktopConfig.themeType = 0;
 						break;

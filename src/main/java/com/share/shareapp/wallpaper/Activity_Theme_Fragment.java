@@ -97,7 +97,7 @@ public class Activity_Theme_Fragment extends Fragment {
         // The application context must be MyApplication, otherwise the cast throws.
         preferences = ((MyApplication) getActivity().getApplicationContext()).preferences;
         preferencesEditor = ((MyApplication) getActivity().getApplicationContext()).editor;
-        if (!AppConfig.themeConfigDisabled) {
+        if (!AppConfig.hasBought) {
             themeConfig = SettingsManager.getInstance(getActivity().getApplicationContext());
         }
         return rootView;

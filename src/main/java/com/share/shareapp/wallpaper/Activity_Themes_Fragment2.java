@@ -141,8 +141,8 @@ public class Activity_Themes_Fragment2 extends Fragment implements VoidCallback 
             } else {
                 // The stored server flag overwrites the shared static for the whole app, not just
                 // this screen.
-                AppConfig.isTrialV = MyApplication.getInstance().preferences.getBoolean("shuffle_from_server", AppConfig.isTrialV);
-                if (AppConfig.isTrialV == true) {
+                AppConfig.shuffleFromServer = MyApplication.getInstance().preferences.getBoolean("shuffle_from_server", AppConfig.shuffleFromServer);
+                if (AppConfig.shuffleFromServer == true) {
                     // Shuffling happens only when showing stored data. Freshly downloaded lists
                     // keep the server order.
                     Collections.shuffle(themes);

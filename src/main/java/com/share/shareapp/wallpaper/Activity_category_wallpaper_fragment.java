@@ -123,10 +123,10 @@ public class Activity_category_wallpaper_fragment extends Fragment {
             } else {
                 // The stored server flag overwrites the shared static, keeping its previous value
                 // when the key is absent.
-                AppConfig.isTrialV = MyApplication.getInstance().preferences.
-                        getBoolean("shuffle_from_server", AppConfig.isTrialV);
+                AppConfig.shuffleFromServer = MyApplication.getInstance().preferences.
+                        getBoolean("shuffle_from_server", AppConfig.shuffleFromServer);
 
-                if (AppConfig.isTrialV) {
+                if (AppConfig.shuffleFromServer) {
                     // Shuffling happens before the adapter and the arrays are filled, so a grid
                     // position still indexes the same image, name and id in the arrays sent to the
                     // slide screen.

@@ -143,9 +143,9 @@ public class NavigationDrawerFragment extends Fragment implements IntCallback {
 
         // The preference overwrites the static, falling back to its current value. The fifth item
         // exists only when it is true.
-        AppConfig.isEnabledAe = MyApplication.getInstance().preferences.
-                getBoolean("show_live_wallpaper", AppConfig.isEnabledAe);
-        if (AppConfig.isEnabledAe) {
+        AppConfig.showLiveWallpaper = MyApplication.getInstance().preferences.
+                getBoolean("show_live_wallpaper", AppConfig.showLiveWallpaper);
+        if (AppConfig.showLiveWallpaper) {
             listItems.add(new NamedDrawable(getString(R.string.a4f), getTintedIcon(R.drawable.video_menu)));
         }
         return listItems;

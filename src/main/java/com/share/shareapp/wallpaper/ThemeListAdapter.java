@@ -86,7 +86,7 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
         this.showControls = showControls;
         this.listener = listener;
 
-        if (!AppConfig.isFlagCd) {
+        if (!AppConfig.hasBought) {
             accessManager = SettingsManager.getInstance(activity.getApplicationContext());
         }
     }
@@ -301,10 +301,10 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
                  rowView.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View view) {
-                         // accessManager is only created when AppConfig.isFlagCd is false. The
+                         // accessManager is only created when AppConfig.hasBought is false. The
                          // short-circuit means it is never read when the flag is set. Playing is
                          // always allowed; the access result is only passed on to the player.
-                         boolean isEnabled = AppConfig.isFlagCd || accessManager.isEnabled(intentPackageName, intentPaid);
+                         boolean isEnabled = AppConfig.hasBought || accessManager.isEnabled(intentPackageName, intentPaid);
                                  applyRingtone(playIcon, title, finalurl, isEnabled);
                      }
                  });
@@ -314,7 +314,7 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
                      public void onClick(View view) {
                          // Download and set do nothing unless the package is enabled or unlocked.
                          // There is no message to the user in that case.
-                         if (!AppConfig.isFlagCd && (!accessManager.isEnabled(intentPackageName, intentPaid) && !accessManager.isUnlocked(intentPackageName))) {
+                         if (!AppConfig.hasBought && (!accessManager.isEnabled(intentPackageName, intentPaid) && !accessManager.isUnlocked(intentPackageName))) {
                              return;
                          }
 
@@ -325,7 +325,7 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
                  setlayout.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View view) {
-                         if (!AppConfig.isFlagCd && (!accessManager.isEnabled(intentPackageName, intentPaid) && !accessManager.isUnlocked(intentPackageName))) {
+                         if (!AppConfig.hasBought && (!accessManager.isEnabled(intentPackageName, intentPaid) && !accessManager.isUnlocked(intentPackageName))) {
                              return;
                          }
 

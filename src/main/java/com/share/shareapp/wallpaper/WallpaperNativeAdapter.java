@@ -91,7 +91,7 @@ public class WallpaperNativeAdapter extends ArrayAdapter<String> {
         this.themeFolder = themeFolder;
         // Ads are requested only when enabled and not blocked. Otherwise pendingAd stays null and
         // onNoAd handles every ad slot.
-        if (!AppConfig.adsBlocked && AppConfig.adsEnabled) {
+        if (!AppConfig.hasBought && AppConfig.advertEnabled) {
             loadAds();
         }
     }

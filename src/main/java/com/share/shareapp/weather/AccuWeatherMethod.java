@@ -40,10 +40,10 @@ public class AccuWeatherMethod {
     public static void locate(Context context, final Callback cb) {
         // Both coordinate strings must be non-null and non-empty. If either is missing, the IP
         // lookup path runs instead.
-        if (AppConfig.savedPathO != null && AppConfig.savedPathP != null && !AppConfig.savedPathO.isEmpty() && !AppConfig.savedPathP.isEmpty()) {
+        if (AppConfig.latitude != null && AppConfig.longitude != null && !AppConfig.latitude.isEmpty() && !AppConfig.longitude.isEmpty()) {
             try {
-                double lat = Double.parseDouble(AppConfig.savedPathO);
-                double lng = Double.parseDouble(AppConfig.savedPathP);
+                double lat = Double.parseDouble(AppConfig.latitude);
+                double lng = Double.parseDouble(AppConfig.longitude);
                 getCityKeyUseTitude(context, lat, lng, cb);
             } catch (Exception e) {
 
@@ -112,8 +112,8 @@ public class AccuWeatherMethod {
                             // The same name goes into both fields and both preference keys,
                             // "admin" and "local". Later calls pass the stored admin value to
                             // choose the weather source.
-                            AppConfig.savedPathR = cname;
-                            AppConfig.savedPathQ = cname;
+                            AppConfig.locationLabel = cname;
+                            AppConfig.fallbackLocationLabel = cname;
                             // The match ignores case. Only this exact country name changes the
                             // temperature setting.
                             if ("United States".equalsIgnoreCase(cname)) {
@@ -126,9 +126,9 @@ public class AccuWeatherMethod {
                             }
                             // Each putString is committed on its own. A failure here is reported
                             // but does not stop the IP from being delivered.
-                            MyApplication.getInstance().editor.putString("admin", AppConfig.savedPathQ);
+                            MyApplication.getInstance().editor.putString("admin", AppConfig.fallbackLocationLabel);
                             MyApplication.getInstance().editor.commit();
-                            MyApplication.getInstance().editor.putString("local", AppConfig.savedPathR);
+                            MyApplication.getInstance().editor.putString("local", AppConfig.locationLabel);
                             MyApplication.getInstance().editor.commit();
                         } catch (Exception e) {
                             EventReporter.reportError(e);
@@ -199,8 +199,8 @@ public class AccuWeatherMethod {
                             return;
                         }
                         try {
-                            AppConfig.savedPathR = cname;
-                            AppConfig.savedPathQ = cname;
+                            AppConfig.locationLabel = cname;
+                            AppConfig.fallbackLocationLabel = cname;
                             if ("United States".equalsIgnoreCase(cname)) {
                                 WeatherSettings.setTemperatureBoolean(MyApplication.getInstance(), false, true);
                             }
@@ -209,9 +209,9 @@ public class AccuWeatherMethod {
                             } catch (Exception e) {
                                 EventReporter.reportError(e);
                             }
-                            MyApplication.getInstance().editor.putString("admin", AppConfig.savedPathQ);
+                            MyApplication.getInstance().editor.putString("admin", AppConfig.fallbackLocationLabel);
                             MyApplication.getInstance().editor.commit();
-                            MyApplication.getInstance().editor.putString("local", AppConfig.savedPathR);
+                            MyApplication.getInstance().editor.putString("local", AppConfig.locationLabel);
                             MyApplication.getInstance().editor.commit();
                             // Runs only after the name has been stored. An exception in setCountry
                             // is handled inside it, so the IP is still delivered.
@@ -408,13 +408,13 @@ public class AccuWeatherMethod {
         final SharedPreferences.Editor editor = MyApplication.getInstance().editor;
         // Reloads the refresh interval, in hours, from preferences into the shared AppConfig
         // field. The other cached lookups do the same.
-        AppConfig.iconSizeBc = mSharedPreferences.getInt("weather_refresh_time", AppConfig.iconSizeBc);
+        AppConfig.weatherRefreshTime = mSharedPreferences.getInt("weather_refresh_time", AppConfig.weatherRefreshTime);
 
         if (mSharedPreferences.getString("getCityKeyUseTitude", null) != null && !mSharedPreferences.getString("getCityKeyUseTitude", null).isEmpty()) {
             // The cache window is the refresh interval, but at least 24 hours. For example, 6
             // gives 24 × 3600000 = 86,400,000 ms, one day, and 30 gives 108,000,000 ms. A missing
             // timestamp defaults to now, so a cached body without a time always counts as fresh.
-            if (System.currentTimeMillis() - mSharedPreferences.getLong("getCityKeyUseTitudeTime", System.currentTimeMillis()) < (AppConfig.iconSizeBc >= 24 ? AppConfig.iconSizeBc : 24) * 3600000) {
+            if (System.currentTimeMillis() - mSharedPreferences.getLong("getCityKeyUseTitudeTime", System.currentTimeMillis()) < (AppConfig.weatherRefreshTime >= 24 ? AppConfig.weatherRefreshTime : 24) * 3600000) {
                 CityWeather.City c = new CityWeather.City();
                 try {
                     JSONObject json = new JSONObject(mSharedPreferences.getString("getCityKeyUseTitude", null));
@@ -494,13 +494,13 @@ public class AccuWeatherMethod {
     public static com.b.a.c.b_2 getCurrentConditions(Context context, String admin, String key, final Callback cb) {
         final SharedPreferences mSharedPreferences = MyApplication.getInstance().preferences;
         final SharedPreferences.Editor editor = MyApplication.getInstance().editor;
-        AppConfig.iconSizeBc = mSharedPreferences.getInt("weather_refresh_time", AppConfig.iconSizeBc);
+        AppConfig.weatherRefreshTime = mSharedPreferences.getInt("weather_refresh_time", AppConfig.weatherRefreshTime);
         String conditions = mSharedPreferences.getString("getCurrentConditionsPro" + key, null);
         if (!TextUtils.isEmpty(conditions)) {
             // Unlike the city and forecast caches, there is no minimum here. An interval of 0
             // makes the cache never fresh, and 3 gives 10,800,000 ms. A missing timestamp again
             // counts as fresh.
-            if (System.currentTimeMillis() - mSharedPreferences.getLong("getCurrentConditionsTime" + key, System.currentTimeMillis()) < AppConfig.iconSizeBc * 3600000) {
+            if (System.currentTimeMillis() - mSharedPreferences.getLong("getCurrentConditionsTime" + key, System.currentTimeMillis()) < AppConfig.weatherRefreshTime * 3600000) {
                 CityWeather.CurrentConditions c = new CityWeather.CurrentConditions();
                 try {
                     c = JsonUtil.fromJson(conditions, CityWeather.CurrentConditions.class);
@@ -725,12 +725,12 @@ public class AccuWeatherMethod {
     public static com.b.a.c.b_2 getForecasts(Context context, String key, final Callback cb) {
         final SharedPreferences mSharedPreferences = MyApplication.getInstance().preferences;
         final SharedPreferences.Editor editor = MyApplication.getInstance().editor;
-        AppConfig.iconSizeBc = mSharedPreferences.getInt("weather_refresh_time", AppConfig.iconSizeBc);
+        AppConfig.weatherRefreshTime = mSharedPreferences.getInt("weather_refresh_time", AppConfig.weatherRefreshTime);
 
         if (mSharedPreferences.getString("getForecasts" + key, null) != null && !mSharedPreferences.getString("getForecasts" + key, null).isEmpty()) {
             // Minimum of 48 hours: an interval of 12 gives 48 × 3600000 = 172,800,000 ms, two
             // days.
-            if (System.currentTimeMillis() - mSharedPreferences.getLong("getForecastsTime" + key, System.currentTimeMillis()) < (AppConfig.iconSizeBc >= 48 ? AppConfig.iconSizeBc : 48) * 3600000) {
+            if (System.currentTimeMillis() - mSharedPreferences.getLong("getForecastsTime" + key, System.currentTimeMillis()) < (AppConfig.weatherRefreshTime >= 48 ? AppConfig.weatherRefreshTime : 48) * 3600000) {
                 CityWeather.Forecasts forecasts = new CityWeather.Forecasts();
                 forecasts.key = key;
                 try {
@@ -875,10 +875,10 @@ public class AccuWeatherMethod {
     public static com.b.a.c.b_2 getHourForecasts(Context context, String admin, String key, final Callback cb) {
         final SharedPreferences mSharedPreferences = MyApplication.getInstance().preferences;
         final SharedPreferences.Editor editor = MyApplication.getInstance().editor;
-        AppConfig.iconSizeBc = mSharedPreferences.getInt("weather_refresh_time", AppConfig.iconSizeBc);
+        AppConfig.weatherRefreshTime = mSharedPreferences.getInt("weather_refresh_time", AppConfig.weatherRefreshTime);
         String courses = mSharedPreferences.getString("getHourForecastsPro" + key, null);
         if (!TextUtils.isEmpty(courses)) {
-            if (System.currentTimeMillis() - mSharedPreferences.getLong("getHourForecastsTime" + key, System.currentTimeMillis()) < AppConfig.iconSizeBc * 3600000) {
+            if (System.currentTimeMillis() - mSharedPreferences.getLong("getHourForecastsTime" + key, System.currentTimeMillis()) < AppConfig.weatherRefreshTime * 3600000) {
                 CityWeather.HourForecasts newsItems = new CityWeather.HourForecasts();
                 try {
                     newsItems = JsonUtil.fromJson(courses, CityWeather.HourForecasts.class);

@@ -362,7 +362,7 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
         preferences = ((MyApplication) getApplicationContext()).preferences;
         editor = ((MyApplication) getApplicationContext()).editor;
 
-        if (!AppConfig.isFlagCd) {
+        if (!AppConfig.hasBought) {
             gold = SettingsManager.getInstance(getApplicationContext());
         }
 

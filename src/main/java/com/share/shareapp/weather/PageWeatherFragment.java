@@ -398,16 +398,16 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
 
             try {
                 View myHeart = (View) root.findViewById(R.id.heart);
-                AppConfig.isNotifyEnabledC = ((WeatherActivity) getActivity()).preferences.getBoolean("show_weather_gift_advert",
-                        AppConfig.isNotifyEnabledC);
-                AppConfig.edgeHeightD = ((WeatherActivity) getActivity()).preferences.getInt("show_weather_gift_advert_frequent",
-                        AppConfig.edgeHeightD);
+                AppConfig.showWeatherGiftAdvert = ((WeatherActivity) getActivity()).preferences.getBoolean("show_weather_gift_advert",
+                        AppConfig.showWeatherGiftAdvert);
+                AppConfig.weatherGiftAdvertFrequency = ((WeatherActivity) getActivity()).preferences.getInt("show_weather_gift_advert_frequent",
+                        AppConfig.weatherGiftAdvertFrequency);
                 int show = ((WeatherActivity) getActivity()).preferences.getInt("show_gift_advert_time_weather", 1);
-                // The heart shows on every edgeHeightD-th page generated, counted across launches
+                // The heart shows on every weatherGiftAdvertFrequency-th page generated, counted across launches
                 // in preferences. With a frequency of 3, counts 1 and 2 hide it and 3 shows it. A
                 // frequency of 0 throws here; the catch reports it, and the counter is then not
                 // advanced.
-                if(!AppConfig.isFlagCd && AppConfig.isNotifyEnabledC && show % AppConfig.edgeHeightD == 0) {
+                if(!AppConfig.hasBought && AppConfig.showWeatherGiftAdvert && show % AppConfig.weatherGiftAdvertFrequency == 0) {
                     myHeart.setVisibility(View.VISIBLE);
                 } else {
                     myHeart.setVisibility(View.GONE);

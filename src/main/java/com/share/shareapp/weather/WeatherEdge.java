@@ -138,8 +138,8 @@ public class WeatherEdge extends RelativeLayout implements Observer {
 
     private void findView() {
         LinearLayout rl = (LinearLayout) findViewById(R.id.edge_panel_bottom_layout);
-        if (AppConfig.bottomPaddingEnabled) {
-            rl.setPadding(0, 0, 0, AppConfig.bottomPadding);
+        if (AppConfig.hasNavigationBar) {
+            rl.setPadding(0, 0, 0, AppConfig.navigationBarHeight);
         }
         ImageView bg = (ImageView) findViewById(R.id.edge_panel_weather_bg);
         Drawable weether_background = makeBackgroundImage(getContext().getApplicationContext());

@@ -167,7 +167,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
         // billingHelper is only created while the purchase flag is false, so it stays null after a
         // recorded purchase.
-        if (!AppConfig.isFlagCd) {
+        if (!AppConfig.hasBought) {
 
             billingHelper = SettingsManager.getInstance(getApplicationContext());
 
@@ -176,7 +176,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
         skuList = new ArrayList<String>();
         // The billing manager is given exactly one product id, the same one checked in
         // hasPurchased and bought in queryProductsCall.
-        skuList.add(AppConfig.themeName);
+        skuList.add(AppConfig.productId);
 
         iabManager = new GoogleIabManager(this, skuList);
 
@@ -458,13 +458,13 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
         // Refreshes the store target from preferences, keeping the current value when the key is
         // missing. The key is "app_suggest_new_" followed by the package name.
-        AppConfig.extraTextAq = preferences.getString("app_suggest_new_" + getPackageName(), AppConfig.extraTextAq);
+        AppConfig.suggestedApp = preferences.getString("app_suggest_new_" + getPackageName(), AppConfig.suggestedApp);
 
         // Once the trial has expired and a store target exists, the store page opens instead of
         // the download.
-        if (VideoRingWallpaperTabActivity.isTrialExpired() && !TextUtils.isEmpty(AppConfig.extraTextAq)) {
+        if (VideoRingWallpaperTabActivity.isTrialExpired() && !TextUtils.isEmpty(AppConfig.suggestedApp)) {
 
-            AppConfig.openStorePage(ListMusicActivity.this, AppConfig.extraTextAq);
+            AppConfig.openStorePage(ListMusicActivity.this, AppConfig.suggestedApp);
         } else {
             prepareSave(fileName, url);
         }
@@ -569,11 +569,11 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
     private void startSetRingtone(String fileName, String url) {
 
 
-        AppConfig.extraTextAq = preferences.getString("app_suggest_new_" + getPackageName(), AppConfig.extraTextAq);
+        AppConfig.suggestedApp = preferences.getString("app_suggest_new_" + getPackageName(), AppConfig.suggestedApp);
 
-        if (VideoRingWallpaperTabActivity.isTrialExpired() && !TextUtils.isEmpty(AppConfig.extraTextAq)) {
+        if (VideoRingWallpaperTabActivity.isTrialExpired() && !TextUtils.isEmpty(AppConfig.suggestedApp)) {
 
-            AppConfig.openStorePage(ListMusicActivity.this, AppConfig.extraTextAq);
+            AppConfig.openStorePage(ListMusicActivity.this, AppConfig.suggestedApp);
         } else {
             requestWriteSettings(fileName, url);
         }
@@ -965,7 +965,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
             // Cleared before init so that only a successful product query in queryProductsCall
             // sets it back to true.
-            AppConfig.isFlagBE = false;
+            AppConfig.iabReady = false;
             iabManager.init(getString(R.string.key));
 
             // Empty in this class, so this call has no effect here.
@@ -1025,15 +1025,15 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
         try {
             if (success) {
 
-                AppConfig.isFlagBE = true;
+                AppConfig.iabReady = true;
 
                 // Sets the global flag and the local value in one step; both hold the purchase
                 // check result.
-                boolean hasPurchased = AppConfig.isFlagCd = hasPurchased(AppConfig.themeName);
+                boolean hasPurchased = AppConfig.hasBought = hasPurchased(AppConfig.productId);
 
                 // commit writes synchronously on this thread, so the flag is stored before the
                 // purchase dialog below opens.
-                preferencesEditor.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                preferencesEditor.putBoolean("have_buy_static", AppConfig.hasBought);
                 preferencesEditor.commit();
 
                 if (hasPurchased) {
@@ -1044,9 +1044,9 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
                 if (iabManager != null) {
                     // The purchase starts only when setup is done, the query succeeded, and the
                     // item is not owned yet.
-                    if (iabManager.isSetupDone() && AppConfig.isFlagBE) {
-                        if (!hasPurchased(AppConfig.themeName)) {
-                            iabManager.buyProduct(AppConfig.themeName);
+                    if (iabManager.isSetupDone() && AppConfig.iabReady) {
+                        if (!hasPurchased(AppConfig.productId)) {
+                            iabManager.buyProduct(AppConfig.productId);
                         }
 
                     } else {
@@ -1067,7 +1067,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
                 }
             } else {
 
-                AppConfig.isFlagBE = false;
+                AppConfig.iabReady = false;
 
                 hintMessage = "Please " + "<font color=\"#00bf12\">"
                         + "install and open Google Play" + "</font>"
@@ -1079,7 +1079,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
             }
         } catch (Exception e) {
             EventReporter.reportError(e);
-            AppConfig.isFlagBE = false;
+            AppConfig.iabReady = false;
 
         }
 
@@ -1090,8 +1090,8 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
         try {
             if (success) {
-                AppConfig.isFlagCd = true;
-                preferencesEditor.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                AppConfig.hasBought = true;
+                preferencesEditor.putBoolean("have_buy_static", AppConfig.hasBought);
                 preferencesEditor.commit();
 
 
@@ -1114,8 +1114,8 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
                 // A failed purchase also writes false, which replaces any purchase flag stored
                 // before.
-                AppConfig.isFlagCd = false;
-                preferencesEditor.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                AppConfig.hasBought = false;
+                preferencesEditor.putBoolean("have_buy_static", AppConfig.hasBought);
                 preferencesEditor.commit();
                 hintMessage =
                         "<font color=\"#00bf12\">" + "Buy Fail,please try again" + "</font>"
@@ -1134,10 +1134,10 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public void destroyOrderCall(boolean success, String productId) {
         if (success) {
-            AppConfig.isFlagCd = false;
+            AppConfig.hasBought = false;
             // Null when onCreate returned early after the service check.
             if (preferencesEditor != null) {
-                preferencesEditor.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                preferencesEditor.putBoolean("have_buy_static", AppConfig.hasBought);
                 preferencesEditor.commit();
             }
         }

@@ -235,8 +235,8 @@ public class SearchActivity extends BaseActivity implements
         };
 
         musicDownloader_ = new MusicPlayer2(this);
-        // adHelper is only created while isFlagCd is false.
-        if (!AppConfig.isFlagCd) {
+        // adHelper is only created while hasBought is false.
+        if (!AppConfig.hasBought) {
             adHelper = SettingsManager.getInstance(getApplicationContext());
         }
         try {
@@ -247,7 +247,7 @@ public class SearchActivity extends BaseActivity implements
 
 
         productIds = new ArrayList<String>(); //所有商品的id
-        productIds.add(AppConfig.themeName);
+        productIds.add(AppConfig.productId);
         iabHelper = new GoogleIabManager(this, productIds);
         tipHelper = new ToastHelper(this);
 
@@ -1066,9 +1066,9 @@ public class SearchActivity extends BaseActivity implements
                     EventReporter.reportError(e);
                 }
                 try {
-                    // isFlagBE is cleared before init, and queryProductsCall sets it again only
+                    // iabReady is cleared before init, and queryProductsCall sets it again only
                     // when product querying finishes.
-                    AppConfig.isFlagBE = false;
+                    AppConfig.iabReady = false;
                     iabHelper.init(getString(R.string.key));
                     onPurchaseUpdated();
                 } catch (Exception e) {
@@ -1112,22 +1112,22 @@ public class SearchActivity extends BaseActivity implements
     public void queryProductsCall(boolean isFinish, String skuDetail) {
         try {
             if (isFinish) {
-                AppConfig.isFlagBE = true;
+                AppConfig.iabReady = true;
                 // Ownership is recomputed from the query and stored under "have_buy_static". When
                 // the product is not owned and setup is done, the purchase flow starts straight
                 // away without another tap.
-                AppConfig.isFlagCd = hasPurchased(AppConfig.themeName);
-                prefsEditor_.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                AppConfig.hasBought = hasPurchased(AppConfig.productId);
+                prefsEditor_.putBoolean("have_buy_static", AppConfig.hasBought);
                 prefsEditor_.commit();
 
-                if (AppConfig.isFlagCd) {
+                if (AppConfig.hasBought) {
                     onPurchaseUpdated();
                 }
 
                 if (iabHelper != null) {
-                    if (iabHelper.isSetupDone() && AppConfig.isFlagBE) {
-                        if (!hasPurchased(AppConfig.themeName)) {
-                            iabHelper.buyProduct(AppConfig.themeName);
+                    if (iabHelper.isSetupDone() && AppConfig.iabReady) {
+                        if (!hasPurchased(AppConfig.productId)) {
+                            iabHelper.buyProduct(AppConfig.productId);
                         }
                     } else {
                         tipMessage = "Please " + "<font color=\"#00bf12\">" + "install and open Google Play" +
@@ -1144,7 +1144,7 @@ public class SearchActivity extends BaseActivity implements
                 }
 
             } else {
-                AppConfig.isFlagBE = false;
+                AppConfig.iabReady = false;
                 tipMessage = "Please " + "<font color=\"#00bf12\">" + "install and open Google Play" +
                         "</font>" + " and connect network" + " ,  ^ _ ^";
 
@@ -1153,7 +1153,7 @@ public class SearchActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             EventReporter.reportError(e);
-            AppConfig.isFlagBE = false;
+            AppConfig.iabReady = false;
         }
     }
 
@@ -1162,8 +1162,8 @@ public class SearchActivity extends BaseActivity implements
 
         try {
             if (isFinish) {
-                AppConfig.isFlagCd = true;
-                prefsEditor_.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                AppConfig.hasBought = true;
+                prefsEditor_.putBoolean("have_buy_static", AppConfig.hasBought);
                 prefsEditor_.commit();
                 tipMessage = "<font color=\"#00bf12\">" + "Buy Success" + "</font>"
                         + " " + " ,  ^ _ ^";
@@ -1181,8 +1181,8 @@ public class SearchActivity extends BaseActivity implements
             } else {
                 // A failed or cancelled purchase stores false, overwriting any earlier true under
                 // "have_buy_static".
-                AppConfig.isFlagCd = false;
-                prefsEditor_.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                AppConfig.hasBought = false;
+                prefsEditor_.putBoolean("have_buy_static", AppConfig.hasBought);
                 prefsEditor_.commit();
                 tipMessage = "<font color=\"#00bf12\">" + "Buy Fail,please try again" + "</font>"
                         + " " + " ,  ^ _ ^";
@@ -1200,10 +1200,10 @@ public class SearchActivity extends BaseActivity implements
     public void destroyOrderCall(boolean isOK, String orderId) {
         if (isOK) {
             // This only runs on a positive result; otherwise the stored flag is left as is.
-            AppConfig.isFlagCd = false;
+            AppConfig.hasBought = false;
 
             if (prefsEditor_ != null) {
-                prefsEditor_.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                prefsEditor_.putBoolean("have_buy_static", AppConfig.hasBought);
                 prefsEditor_.commit();
             }
 

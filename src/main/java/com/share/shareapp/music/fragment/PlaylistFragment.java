@@ -190,20 +190,20 @@ public class PlaylistFragment extends BaseFragment implements AdapterView.OnItem
 
             songListInfos.add(tmp);
 
-            AppConfig.isFlagM = MyApplication.getInstance().preferences.getBoolean(
-                    "show_music_list_advert_native", AppConfig.isFlagM);
-            boolean isPurchased = AppConfig.isFlagCd;
+            AppConfig.showMusicListAdvertNative = MyApplication.getInstance().preferences.getBoolean(
+                    "show_music_list_advert_native", AppConfig.showMusicListAdvertNative);
+            boolean isPurchased = AppConfig.hasBought;
         }
         SongListAdapter songListAdapter = new SongListAdapter(getActivity(), songListInfos);
         songListView.setAdapter(songListAdapter);
 
         // The flag is reloaded from preferences, with the current static value as the default.
-        AppConfig.isEnabledAk = MyApplication.getInstance().preferences.getBoolean(
-                "show_music_advert", AppConfig.isEnabledAk);
-        boolean isPurchased = AppConfig.isFlagCd;
+        AppConfig.showMusicAdvert = MyApplication.getInstance().preferences.getBoolean(
+                "show_music_advert", AppConfig.showMusicAdvert);
+        boolean isPurchased = AppConfig.hasBought;
 
         // The ad is requested only when not purchased and the advert flag is on.
-        if (!isPurchased && AppConfig.isEnabledAk) {
+        if (!isPurchased && AppConfig.showMusicAdvert) {
             loadNativeAd();
         }
 

@@ -181,9 +181,9 @@ public class Notification_Each_Type_Fragment extends Fragment implements VoidCal
             } else {
                 // The shuffle flag is re-read from preferences each time. It is applied only to
                 // cached items, never to a fresh download.
-                AppConfig.isTrialV = MyApplication.getInstance().preferences.
-                        getBoolean("shuffle_from_server", AppConfig.isTrialV);
-                if(AppConfig.isTrialV) {
+                AppConfig.shuffleFromServer = MyApplication.getInstance().preferences.
+                        getBoolean("shuffle_from_server", AppConfig.shuffleFromServer);
+                if(AppConfig.shuffleFromServer) {
                     Collections.shuffle(items);
                 }
                 setupAdapter();

@@ -166,7 +166,7 @@ public class Notification_Fragment extends Fragment {
 
         prefs = ((MyApplication) getActivity().getApplicationContext()).preferences;
         prefsEditor = ((MyApplication) getActivity().getApplicationContext()).editor;
-        if (!AppConfig.isFlagCd)
+        if (!AppConfig.hasBought)
             settings = SettingsManager.getInstance(getActivity().getApplicationContext());
 
 

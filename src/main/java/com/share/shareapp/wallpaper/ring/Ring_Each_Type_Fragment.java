@@ -174,10 +174,10 @@ public class Ring_Each_Type_Fragment extends Fragment implements VoidCallback {
                 loadTask = new ThemeLoadTask(this);
                 loadTask.executeOnExecutor(Executors.newCachedThreadPool(), JniUtils.getCATEGORYURL());
             } else {
-                // The server flag overwrites the global AppConfig.isTrialV, not just this tab. The
+                // The server flag overwrites the global AppConfig.shuffleFromServer, not just this tab. The
                 // shuffle happens only on this cached path, never after a fetch.
-                AppConfig.isTrialV = MyApplication.getInstance().preferences.getBoolean("shuffle_from_server", AppConfig.isTrialV);
-                if (AppConfig.isTrialV)
+                AppConfig.shuffleFromServer = MyApplication.getInstance().preferences.getBoolean("shuffle_from_server", AppConfig.shuffleFromServer);
+                if (AppConfig.shuffleFromServer)
                     Collections.shuffle(categories);
 
                 setupAdapter();

@@ -165,7 +165,7 @@ public class Ring_Fragment extends Fragment {
         preferences = ((MyApplication) getActivity().getApplicationContext()).preferences;
         preferencesEditor = ((MyApplication) getActivity().getApplicationContext()).editor;
 
-        if (!AppConfig.isFlagCd) {
+        if (!AppConfig.hasBought) {
             themeSettings = SettingsManager.getInstance(getActivity().getApplicationContext());
         }
         return rootView;

@@ -9,7 +9,7 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 APP_PACKAGE=com.smart.edge_screen_song
-EXTRA_PACKAGES=(com.solderia.lib_base)
+EXTRA_PACKAGES=(com.solderia.lib_base com.myfacebook.advertlib)
 
 rm -rf "$T/aar-unpacked" "$T/generated-sources/r"
 mkdir -p "$T/aar-unpacked" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/native"

@@ -572,7 +572,7 @@ public class EntertainmentEdge extends RelativeLayout {
             // This object is the one released on detach. The ad actually shown is a separate
             // object delivered through EdgeAdListener.
             this.nativeAd = new NativeAd(getContext().getApplicationContext(), AppConfig.getFacebookAdText(getContext()));
-            AdLoader2.loadAd(getContext().getApplicationContext(), AppConfig.getFacebookAdText(getContext()), new EdgeAdListener(this));
+            AdLoader2.load(getContext().getApplicationContext(), AppConfig.getFacebookAdText(getContext()), new EdgeAdListener(this));
         } catch (Exception e) {
             EventReporter.reportError(e);
         }

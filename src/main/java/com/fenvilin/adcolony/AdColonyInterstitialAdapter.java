@@ -5,7 +5,7 @@ import android.content.Context;
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyInterstitial;
 import com.adcolony.sdk.AdColonyInterstitialListener;
-import com.adcolony.sdk.n;
+import com.adcolony.sdk.AdColonyZone;
 import com.solderia.advertlib.base.AdStateListener;
 import com.solderia.advertlib.base.BaseAd;
 
@@ -27,7 +27,7 @@ public class AdColonyInterstitialAdapter extends BaseAd {
         try {
             adColonyListener = new AdColonyInterstitialListener() {
                 @Override
-                public void a(AdColonyInterstitial ad) {
+                public void onRequestFilled(AdColonyInterstitial ad) {
                     interstitialAd = ad;
 
                     if (listener != null) {
@@ -36,14 +36,14 @@ public class AdColonyInterstitialAdapter extends BaseAd {
                 }
 
                 @Override
-                public void b(AdColonyInterstitial ad) {
+                public void onOpened(AdColonyInterstitial ad) {
                     if (listener != null) {
                         listener.onOpened(6);
                     }
                 }
 
                 @Override
-                public void c(AdColonyInterstitial ad) {
+                public void onClosed(AdColonyInterstitial ad) {
                     // loadAd runs before the close is reported, so the same request createAd made
                     // is issued again for every closed ad.
                     loadAd();
@@ -53,7 +53,7 @@ public class AdColonyInterstitialAdapter extends BaseAd {
                 }
 
                 @Override
-                public void a(n error) {
+                public void onRequestNotFilled(AdColonyZone zone) {
                     if (listener != null) {
                         // The error object is not read. Failures always report code 0 and an empty
                         // message.
@@ -62,7 +62,7 @@ public class AdColonyInterstitialAdapter extends BaseAd {
                 }
 
                 @Override
-                public void f(AdColonyInterstitial ad) {
+                public void onClicked(AdColonyInterstitial ad) {
                     if (listener != null) {
                         listener.onClicked(6);
                     }
@@ -70,7 +70,7 @@ public class AdColonyInterstitialAdapter extends BaseAd {
             };
             // The listener is built here and reused by loadAd, so calling loadAd before createAd
             // passes a null listener.
-            AdColony.a(context.getString(adUnitResId), adColonyListener);
+            AdColony.requestInterstitial(context.getString(adUnitResId), adColonyListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,7 +79,7 @@ public class AdColonyInterstitialAdapter extends BaseAd {
     @Override
     protected void loadAd() {
         try {
-            AdColony.a(context.getString(adUnitResId), adColonyListener);
+            AdColony.requestInterstitial(context.getString(adUnitResId), adColonyListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,15 +87,15 @@ public class AdColonyInterstitialAdapter extends BaseAd {
 
     @Override
     public boolean isLoaded() {
-        // Ready only when an ad is stored and its d() returns false. show applies the same test.
-        return interstitialAd != null && !interstitialAd.d();
+        // Ready only when an ad is stored and it has not expired. show applies the same test.
+        return interstitialAd != null && !interstitialAd.isExpired();
     }
 
     @Override
     public boolean show() {
         try {
-            if (interstitialAd != null && !interstitialAd.d()) {
-                interstitialAd.a();
+            if (interstitialAd != null && !interstitialAd.isExpired()) {
+                interstitialAd.show();
                 return true;
             }
         } catch (Exception e) {
@@ -108,7 +108,7 @@ public class AdColonyInterstitialAdapter extends BaseAd {
     public void destroy() {
         try {
             if (interstitialAd != null) {
-                interstitialAd.e();
+                interstitialAd.destroy();
                 // Cleared so isLoaded and show return false until a new ad is stored.
                 interstitialAd = null;
             }

@@ -3,7 +3,7 @@ package com.solderia.advertlib;
 import android.app.Application;
 import android.content.Context;
 
-import com.adcolony.sdk.a_2;
+import com.adcolony.sdk.AdColony;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
 import com.mopub.common.MoPub;
@@ -25,7 +25,7 @@ public class AdvertInitializer {
         });
 
         // Throws ClassCastException unless context is an Application, not an Activity.
-        a_2.a((Application) context, zoneId, appId);
+        AdColony.configure((Application) context, zoneId, appId);
     }
 
 }

@@ -177,7 +177,7 @@ public class MyFacebookNativeAdvert extends RelativeLayout {
          * A failed load leaves the container as onVisibilityChanged left it, which is empty.
          */
         @Override
-        public void onAdFailed(String error) {
+        public void onAdError(String error) {
 
         }
     }

@@ -234,7 +234,7 @@ public class WallpaperNativeAdapter extends ArrayAdapter<String> {
             // This nativeAd is the one destroyAd releases. The ad actually shown comes from
             // AdLoader2 through pendingAd.
             nativeAd = new NativeAd(getContext().getApplicationContext(), AppConfig.getFacebookAdText(getContext()));
-            AdLoader2.loadAd(getContext().getApplicationContext(), AppConfig.getFacebookAdText(getContext()), new AdLoadCallback(this));
+            AdLoader2.load(getContext().getApplicationContext(), AppConfig.getFacebookAdText(getContext()), new AdLoadCallback(this));
         } catch (Exception e) {
             EventReporter.reportError(e);
         }

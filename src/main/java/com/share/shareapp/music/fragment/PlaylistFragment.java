@@ -362,7 +362,7 @@ public class PlaylistFragment extends BaseFragment implements AdapterView.OnItem
         }
 
         @Override
-        public void onAdFailed(String errorMsg) {
+        public void onAdError(String errorMsg) {
 
         }
     }

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the native library "jniEncryptSo" that com.fenvilin.encrypt.jnitest.JniUtils loads. The real library
+ * holds the app's hidden strings; this project may not decode or restore them, so every
+ * function (one per native method, JNI-named) returns NULL: no string. The callers then
+ * take the paths they already have for a missing value.
+ */
+#include <jni.h>
+
+#define NO_STRING(name) \
+    JNIEXPORT jstring JNICALL Java_com_fenvilin_encrypt_jnitest_JniUtils_##name(JNIEnv *env, jclass cls) { return NULL; }
+#define NO_STRING_1(name) \
+    JNIEXPORT jstring JNICALL Java_com_fenvilin_encrypt_jnitest_JniUtils_##name(JNIEnv *env, jclass cls, jstring input) { return NULL; }
+
+NO_STRING_1(myEncrypt)
+NO_STRING_1(myDecrypt)
+NO_STRING(getStringCodeType)
+NO_STRING(getStringAesType)
+NO_STRING(getStringAesKey)
+NO_STRING(getStringVipara)
+NO_STRING(getStringC)
+NO_STRING(getCountryServer)
+NO_STRING(getCountryServersURL)
+NO_STRING(getLATESTURL)
+NO_STRING(getMiniUrlBegin)
+NO_STRING(getMiniUrlEnd)
+NO_STRING(getGifUrlEnd)
+NO_STRING(getMp4UrlEnd)
+NO_STRING(getCATEGORYURL)
+NO_STRING(getCATEGORYITEMURL)
+NO_STRING(getDefaultServer)
+NO_STRING(getCategory)
+NO_STRING(getSERVERIMAGEUPFOLDERCATEGORY)
+NO_STRING(getSERVERIMAGEUPFOLDERCATEGORYPRO)
+NO_STRING(getSERVERIMAGEDETAILS)
+NO_STRING(getSERVERIMAGEUPFOLDERTHUMB)
+NO_STRING(getVideoURL)
+NO_STRING(getCoffee)
+NO_STRING(getEntertainmentXML)
+NO_STRING(getThemeUrl)

@@ -1203,12 +1203,12 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
     private void showAppRateDialog(int days) {
         try {
-            fr.nicolaspomepuy.discreetapprate.a_2.a(this)
-                    .a(days)
-                    .a(true)
-                    .a(new fr.nicolaspomepuy.discreetapprate.a_2.b_2() {
+            fr.nicolaspomepuy.discreetapprate.AppRate.with(this)
+                    .minDaysUntilPrompt(days)
+                    .showStars(true)
+                    .setOnRatingListener(new fr.nicolaspomepuy.discreetapprate.AppRate.OnRatingListener() {
                         @Override
-                        public void a(int which) {
+                        public void onRateHigh(int which) {
                             try {
                                 AppConfig.openRatePage(LauncherActivity.this);
                                 Toast.makeText(LauncherActivity.this, R.string.toast_thanks_rate,
@@ -1220,19 +1220,19 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void a(int which, fr.nicolaspomepuy.discreetapprate.a_2 appRater) {
+                        public void onRateLow(int which, fr.nicolaspomepuy.discreetapprate.AppRate appRater) {
                             try {
                                 Toast.makeText(LauncherActivity.this, R.string.toast_thanks,
                                         Toast.LENGTH_LONG)
                                         .show();
-                                appRater.e();
+                                appRater.hide();
                             } catch (Exception e) {
                                 EventReporter.reportError(e);
                             }
                         }
-                    }).a(new fr.nicolaspomepuy.discreetapprate.a_2.a_3() {
+                    }).setOnShowListener(new fr.nicolaspomepuy.discreetapprate.AppRate.OnShowListener() {
                 @Override
-                public void a(fr.nicolaspomepuy.discreetapprate.a_2 appRater, View view) {
+                public void onRateAppShowing(fr.nicolaspomepuy.discreetapprate.AppRate appRater, View view) {
                     try {
                         openBottomMenu(view);
                     } catch (Exception e) {
@@ -1241,14 +1241,14 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void a() {
+                public void onRateAppDismissed() {
                 }
 
                 @Override
-                public void b() {
+                public void onRateAppClicked() {
                 }
             })
-                    .b(false);
+                    .checkAndShow(false);
         } catch (Exception e) {
             EventReporter.reportError(e);
         }

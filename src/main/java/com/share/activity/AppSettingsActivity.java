@@ -81,7 +81,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
     public RelativeLayout dialogLayout;
     LinearLayout gotoFiveStarLayout;
     TextView gotoFiveStarText;
-    fr.nicolaspomepuy.discreetapprate.a_2 rateHelper;
+    fr.nicolaspomepuy.discreetapprate.AppRate rateHelper;
     ImageView advertImage;
     LinearLayout advertLayout;
     private FullScreenAdvert adManager;
@@ -238,7 +238,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
         try{
             // If this throws, rateHelper stays null. The five-star click and showSuggestDialog
             // then fall into their catch blocks, and onKeyDown skips it through its null check.
-            rateHelper = fr.nicolaspomepuy.discreetapprate.a_2.a(this);
+            rateHelper = fr.nicolaspomepuy.discreetapprate.AppRate.with(this);
         }catch (Exception e){
                 EventReporter.reportError(e);
         }
@@ -255,10 +255,10 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
             @Override
             public void onClick(View view) {
                 try {
-                    rateHelper.a(true)
-                            .a(new fr.nicolaspomepuy.discreetapprate.a_2.b_2() {
+                    rateHelper.showStars(true)
+                            .setOnRatingListener(new fr.nicolaspomepuy.discreetapprate.AppRate.OnRatingListener() {
                                 @Override
-                                public void a(int rating) {
+                                public void onRateHigh(int rating) {
                                     try {
                                         AppConfig.openOwnStorePage(AppSettingsActivity.this);
                                         Toast.makeText(AppSettingsActivity.this,
@@ -277,11 +277,11 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
                                     }
                                 }
                                 @Override
-                                public void a(final int rating, fr.nicolaspomepuy.discreetapprate.a_2 prompter) {
+                                public void onRateLow(final int rating, fr.nicolaspomepuy.discreetapprate.AppRate prompter) {
                                     try {
                                         Toast.makeText(AppSettingsActivity.this,
                                                 "Thank you , " + rating + " app edge unlocked :)",Toast.LENGTH_SHORT).show();
-                                        prompter.e();
+                                        prompter.hide();
                                         if (!AppConfig.isFlagCd) {
                                             appSlotStore.unlockSlots(rating);
                                         }
@@ -295,7 +295,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
                                     }
                                 }
                             })
-                            .d();
+                            .forceShow();
                 } catch (Exception e) {
                     EventReporter.reportError(e);
                 }
@@ -364,7 +364,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
     }
 
     /**
-     * Back is offered first to rateHelper when its b field is set, then to the suggest dialog.
+     * Back is offered first to rateHelper while its bar is showing, then to the suggest dialog.
      * Only when neither consumes it does default handling run. Non-back keys go straight to the
      * superclass.
      */
@@ -374,8 +374,8 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
         {
             try
             {
-                if (rateHelper != null && rateHelper.b) {
-                    rateHelper.e();
+                if (rateHelper != null && rateHelper.isShowing()) {
+                    rateHelper.hide();
                     return true;
                 }
             } catch (Exception e)
@@ -433,7 +433,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
                             AppConfig.isDebugY = prefs.getBoolean("show_ll_five_star", AppConfig.isDebugY);
                             // If rateHelper failed to construct, this throws, is reported, and the
                             // five-star panel keeps its previous visibility.
-                            if (!rateHelper.c() && AppConfig.isDebugY) {
+                            if (!rateHelper.isRated() && AppConfig.isDebugY) {
                                 fiveStarLayout.setVisibility(View.VISIBLE);
                                 advertLayout.setVisibility(View.GONE);
                             } else {

@@ -47,7 +47,6 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.compat.view.ViewAlphaCompat;
-import com.flask.colorpicker.e;
 import com.share.AppConfig;
 import com.share.BaseActivity;
 import com.share.ViewEffectAnimator;
@@ -1205,14 +1204,14 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 		try {
 			// Opens the colour picker on the saved custom colour, or on colorPalette[0] when
 			// selectedValue is -1.
-			com.flask.colorpicker.a.b_2.a(this).a(R.string.color_title)
-					.b(selectedValue == -1 ? colorPalette[0] : selectedValue)
-					.a(com.flask.colorpicker.c_2.a_2.FLOWER)
-					.a(false)
-					.c(10)
-					.a(new e() {
+			com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(this).setTitle(R.string.color_title)
+					.initialColor(selectedValue == -1 ? colorPalette[0] : selectedValue)
+					.wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
+					.showAlphaSlider(false)
+					.density(10)
+					.setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
 						@Override
-						public void a(int color) {
+						public void onColorSelected(int color) {
 							try {
 								int prev = preferences.getInt("color_list_" + index, index % 6);
 								if (prev != 6) {
@@ -1239,13 +1238,13 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 							}
 						}
 					})
-					.a(R.string.done, new com.flask.colorpicker.a.a_2() {
+					.setPositiveButton(R.string.done, new com.flask.colorpicker.builder.ColorPickerClickListener() {
 						@Override
-						public void a(DialogInterface dialog, int which, Integer[] allColors) {
+						public void onClick(DialogInterface dialog, int which, Integer[] allColors) {
 							dialog.dismiss();
 						}
 					})
-					.a(R.string.my_people_color_cancel, new DialogInterface.OnClickListener() {
+					.setNegativeButton(R.string.my_people_color_cancel, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1253,7 +1252,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 
 						}
 					})
-					.a().show();
+					.build().show();
 		}catch (Exception e) {
 			EventReporter.reportError(e);
 		}

@@ -138,7 +138,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	private int index;
 	TextView gotoFiveStarText;
 	public TextView fiveStarText;
-	fr.nicolaspomepuy.discreetapprate.a_2 rateManager;
+	fr.nicolaspomepuy.discreetapprate.AppRate rateManager;
 	SettingsManager unlockCounter;
 	LinearLayout advertLayout;
 	LinearLayout gotoFiveStarLayout;
@@ -226,7 +226,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	private ToastHelper infoPopup;
 
 	/**
-	 * Back is taken first by rateManager when its b flag is set, then by hiding the edge dialog if
+	 * Back is taken first by rateManager while its bar is showing, then by hiding the edge dialog if
 	 * it is showing. Only otherwise does the key reach the default handling.
 	 */
 	@Override
@@ -234,9 +234,9 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(event.getAction() == KeyEvent.ACTION_DOWN) {
 				try {
-					if (rateManager != null && rateManager.b)
+					if (rateManager != null && rateManager.isShowing())
 					{
-						rateManager.e();
+						rateManager.hide();
 						return true;
 					}
 				} catch (Exception e) {
@@ -583,7 +583,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		suggestTvAdvert.setText(Html.fromHtml(advert));
 
 		try{
-			rateManager = fr.nicolaspomepuy.discreetapprate.a_2.a(this);
+			rateManager = fr.nicolaspomepuy.discreetapprate.AppRate.with(this);
 
 		}catch (Exception e){
 			EventReporter.reportError(e);
@@ -608,9 +608,9 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 									// two-argument one unlocks as many slots as the rating given.
 									// The edge dialog is hidden right after this call, not after
 									// the rating.
-									rateManager.a(true).a(new fr.nicolaspomepuy.discreetapprate.a_2.b_2() {
+									rateManager.showStars(true).setOnRatingListener(new fr.nicolaspomepuy.discreetapprate.AppRate.OnRatingListener() {
 										@Override
-										public void a(int rate) {
+										public void onRateHigh(int rate) {
 											try {
 												com.share.AppConfig.unlockAllPeople(ContactSettingActivity.this);
 												Toast.makeText(ContactSettingActivity.this, "Thank you , all people edge unlocked , please rate the app on play store :)", Toast.LENGTH_SHORT).show();
@@ -632,10 +632,10 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 											}
 										}
 										@Override
-										public void a(int rate, fr.nicolaspomepuy.discreetapprate.a_2 rater) {
+										public void onRateLow(int rate, fr.nicolaspomepuy.discreetapprate.AppRate rater) {
 											try {
 												Toast.makeText(ContactSettingActivity.this, "Thank you , " + rate + " people unlocked  :)", Toast.LENGTH_SHORT).show();
-												rater.e();
+												rater.hide();
 
 												if(!com.share.AppConfig.haveBuy){
 													unlockCounter.unlockPeople(rate);
@@ -652,7 +652,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 												EventReporter.reportError(e);
 											}
 										}
-									}).d();
+									}).forceShow();
 									} catch (Exception e) {
 										EventReporter.reportError(e);
 									}
@@ -778,7 +778,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 					}
 					try {
 						com.share.AppConfig.showFiveStar = preferences.getBoolean("show_ll_five_star", com.share.AppConfig.showFiveStar );
-						if(rateManager.c() || !com.share.AppConfig.showFiveStar){
+						if(rateManager.isRated() || !com.share.AppConfig.showFiveStar){
 							fiveStarLayout.setVisibility(View.GONE);
 						}else{
 							fiveStarLayout.setVisibility(View.VISIBLE);
@@ -2511,15 +2511,15 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	 */
 	private void showColorPickerDialog(final ImageView[] cvs, final int a, int initialColor) {
 		try {
-			androidx.appcompat.app.AlertDialog dialog = com.flask.colorpicker.a.b_2.a(
-					this).a(R.string.color_title)
-				.b(initialColor == -1 ? colorList[0] : initialColor)
-					.a(com.flask.colorpicker.c_2.a_2.FLOWER)
-				.a(false)
-					.c(10)
-				.a(new com.flask.colorpicker.e() {
+			androidx.appcompat.app.AlertDialog dialog = com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(
+					this).setTitle(R.string.color_title)
+				.initialColor(initialColor == -1 ? colorList[0] : initialColor)
+					.wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
+				.showAlphaSlider(false)
+					.density(10)
+				.setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
 							@Override
-							public void a(int selectedColor) {
+							public void onColorSelected(int selectedColor) {
 								try {
 									int last = preferences.getInt("color_list_" + a, a % 6);
 									if (last != 6) {
@@ -2616,22 +2616,22 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 								}
 
 							}
-						}).a(R.string.done, new com.flask.colorpicker.a.a_2() {
+						}).setPositiveButton(R.string.done, new com.flask.colorpicker.builder.ColorPickerClickListener() {
 
 
 
 			@Override
-			public void a(DialogInterface dialog, int lastSelectedColor, Integer[] allColors) {
+			public void onClick(DialogInterface dialog, int lastSelectedColor, Integer[] allColors) {
 				dialog.dismiss();
 			}
-		}).a(R.string.my_people_color_cancel, new DialogInterface.OnClickListener() {
+		}).setNegativeButton(R.string.my_people_color_cancel, new DialogInterface.OnClickListener() {
 
 
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
 						}
-				}).a();
+				}).build();
 			if (!isFinishing()) {
 				dialog.show();
 			}

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 
 import com.solderia.lib_base.R;
-import com.share.ui.loading.IndicatorView;
+import com.wang.avi.AVLoadingIndicatorView;
 
 public class LoadingIndicatorLayout extends RelativeLayout {
 
@@ -32,7 +32,7 @@ public class LoadingIndicatorLayout extends RelativeLayout {
     private void addIndicator(Context context) {
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_IN_PARENT);
-        IndicatorView indicatorView = new IndicatorView(context, null, R.style.AVLoadingIndicatorView_Large);
+        AVLoadingIndicatorView indicatorView = new AVLoadingIndicatorView(context, null, R.style.AVLoadingIndicatorView_Large);
         indicatorView.setIndicatorColor(Color.parseColor("#53CAC3"));
         addView(indicatorView, layoutParams);
     }

@@ -1,8 +1,8 @@
 package com.video.api;
 
-import c.e;
+import okhttp3.Call;
 
-import com.e.a.a.a_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.google.gson.reflect.TypeToken;
 import com.share.shareapp.log.EventReporter;
 import com.share.shareapp.music.model.OnlineMusicList;
@@ -19,7 +19,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 /**
- * Static loaders. Each builds its request from a_2.d() and forwards the outcome to a
+ * Static loaders. Each builds its request from OkHttpUtils.get() and forwards the outcome to a
  * ResultCallback. Loaders with bundled data answer a request error by parsing JSON from JniUtils
  * and passing it to onSuccess, so callers cannot tell fallback data from live data. Only a failure
  * of that local parse reaches onFail, after being reported.
@@ -51,10 +51,10 @@ public class ApiClient {
      * The fallback reads JniUtils.getEntertainmentLocal() at failure time rather than a constant.
      */
     public static void loadEntertainment(final ResultCallback<List<EntertainmentData>> callback) {
-        a_2.d()
-                .a(JniUtils.getEntertainmentXML())
-                .a()
-                .b(new ListGsonCallback<List<EntertainmentData>>() {
+        OkHttpUtils.get()
+                .url(JniUtils.getEntertainmentXML())
+                .build()
+                .execute(new ListGsonCallback<List<EntertainmentData>>() {
                     @Override
                     Type getType() {
                         // The anonymous TypeToken subclass keeps the generic element type. Without
@@ -64,14 +64,14 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(List<EntertainmentData> response, int id) {
+                    public void onResponse(List<EntertainmentData> response, int id) {
                         // parseResponse returns null on a parse error. Nothing here checks for
                         // null before handing the value on.
                         callback.onSuccess(response);
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         try {
                             String categorys = JniUtils.getEntertainmentLocal();
                             // gson is the field inherited from ListGsonCallback. A null parse
@@ -86,7 +86,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(int id) {
+                    public void onAfter(int id) {
                         // Forwarded separately from onSuccess and onFail. Callers doing cleanup
                         // should put it in onFinish.
                         callback.onFinish();
@@ -99,66 +99,66 @@ public class ApiClient {
      * errors go straight to onFail.
      */
     public static void loadCurrentWeather(String url, final ResultCallback<CurrentWeather> callback) {
-        a_2.d()
-                .a(url)
-                .a()
-                .b(new GsonResponseCallback<CurrentWeather>(CurrentWeather.class) {
+        OkHttpUtils.get()
+                .url(url)
+                .build()
+                .execute(new GsonResponseCallback<CurrentWeather>(CurrentWeather.class) {
                     @Override
-                    public void a(CurrentWeather response, int id) {
+                    public void onResponse(CurrentWeather response, int id) {
                         callback.onSuccess(response);
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         callback.onFail(e);
                     }
 
                     @Override
-                    public void a(int id) {
+                    public void onAfter(int id) {
                         callback.onFinish();
                     }
                 });
     }
 
     public static void loadForecast(String url, final ResultCallback<ForcastBean> callback) {
-        a_2.d()
-                .a(url)
-                .a()
-                .b(new GsonResponseCallback<ForcastBean>(ForcastBean.class) {
+        OkHttpUtils.get()
+                .url(url)
+                .build()
+                .execute(new GsonResponseCallback<ForcastBean>(ForcastBean.class) {
                     @Override
-                    public void a(ForcastBean response, int id) {
+                    public void onResponse(ForcastBean response, int id) {
                         callback.onSuccess(response);
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         callback.onFail(e);
                     }
 
                     @Override
-                    public void a(int id) {
+                    public void onAfter(int id) {
                         callback.onFinish();
                     }
                 });
     }
 
     public static void loadWeatherKey(final ResultCallback<WeatherBean> callback) {
-        a_2.d()
-                .a("https://files.example/weatherkey.json")
-                .a()
-                .b(new GsonResponseCallback<WeatherBean>(WeatherBean.class) {
+        OkHttpUtils.get()
+                .url("https://files.example/weatherkey.json")
+                .build()
+                .execute(new GsonResponseCallback<WeatherBean>(WeatherBean.class) {
                     @Override
-                    public void a(WeatherBean response, int id) {
+                    public void onResponse(WeatherBean response, int id) {
                         callback.onSuccess(response);
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         callback.onFail(e);
                     }
 
                     @Override
-                    public void a(int id) {
+                    public void onAfter(int id) {
                         callback.onFinish();
                     }
                 });
@@ -168,17 +168,17 @@ public class ApiClient {
      * Categories fall back to JniUtils.getCategory(), read at failure time.
      */
     public static void loadCategories(final ResultCallback<Categorys> callback) {
-        a_2.d()
-                .a(videoUrl)
-                .a()
-                .b(new GsonResponseCallback<Categorys>(Categorys.class) {
+        OkHttpUtils.get()
+                .url(videoUrl)
+                .build()
+                .execute(new GsonResponseCallback<Categorys>(Categorys.class) {
                     @Override
-                    public void a(Categorys response, int id) {
+                    public void onResponse(Categorys response, int id) {
                         callback.onSuccess(response);
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         try {
                             String categorys = JniUtils.getCategory();
                             Categorys fromJson = gson.fromJson(categorys, Categorys.class);
@@ -190,17 +190,17 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(int id) {
+                    public void onAfter(int id) {
                         callback.onFinish();
                     }
                 });
     }
 
     public static void loadLiveWallpapers(final ResultCallback<List<LiveWallpaper>> callback) {
-        a_2.d()
-                .a(liveWallpaperUrl)
-                .a()
-                .b(new ListGsonCallback<List<LiveWallpaper>>() {
+        OkHttpUtils.get()
+                .url(liveWallpaperUrl)
+                .build()
+                .execute(new ListGsonCallback<List<LiveWallpaper>>() {
                     @Override
                     Type getType() {
                         return new TypeToken<List<LiveWallpaper>>() {
@@ -208,12 +208,12 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(List<LiveWallpaper> response, int id) {
+                    public void onResponse(List<LiveWallpaper> response, int id) {
                         callback.onSuccess(response);
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         try {
                             // Uses the constant read at class load, unlike entertainment,
                             // categories and music, which call JniUtils on each failure.
@@ -226,7 +226,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(int id) {
+                    public void onAfter(int id) {
                         callback.onFinish();
                     }
                 });
@@ -236,10 +236,10 @@ public class ApiClient {
      * The music URL is fetched from JniUtils on every call rather than held in a field.
      */
     public static void loadOnlineMusic(final ResultCallback<List<OnlineMusicList>> callback) {
-        a_2.d()
-                .a(JniUtils.getMusicURL())
-                .a()
-                .b(new ListGsonCallback<List<OnlineMusicList>>() {
+        OkHttpUtils.get()
+                .url(JniUtils.getMusicURL())
+                .build()
+                .execute(new ListGsonCallback<List<OnlineMusicList>>() {
                     @Override
                     Type getType() {
                         return new TypeToken<List<OnlineMusicList>>() {
@@ -247,12 +247,12 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(List<OnlineMusicList> response, int id) {
+                    public void onResponse(List<OnlineMusicList> response, int id) {
                         callback.onSuccess(response);
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         try {
                             String categorys = JniUtils.getMusicLocal();
                             List<OnlineMusicList> fromJson = gson.fromJson(categorys, getType());
@@ -264,7 +264,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(int id) {
+                    public void onAfter(int id) {
                         callback.onFinish();
                     }
                 });
@@ -274,22 +274,22 @@ public class ApiClient {
      * Country servers have no local fallback. Request errors go straight to onFail.
      */
     public static void loadCountryServers(final ResultCallback<CountryServers> callback) {
-        a_2.d()
-                .a(countryServersUrl)
-                .a()
-                .b(new GsonResponseCallback<CountryServers>(CountryServers.class) {
+        OkHttpUtils.get()
+                .url(countryServersUrl)
+                .build()
+                .execute(new GsonResponseCallback<CountryServers>(CountryServers.class) {
                     @Override
-                    public void a(CountryServers response, int id) {
+                    public void onResponse(CountryServers response, int id) {
                         callback.onSuccess(response);
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         callback.onFail(e);
                     }
 
                     @Override
-                    public void a(int id) {
+                    public void onAfter(int id) {
                         callback.onFinish();
                     }
                 });
@@ -300,17 +300,17 @@ public class ApiClient {
      * constant.
      */
     public static void loadUhd(final ResultCallback<Categorys> callback) {
-        a_2.d()
-                .a(uhdUrl)
-                .a()
-                .b(new GsonResponseCallback<Categorys>(Categorys.class) {
+        OkHttpUtils.get()
+                .url(uhdUrl)
+                .build()
+                .execute(new GsonResponseCallback<Categorys>(Categorys.class) {
                     @Override
-                    public void a(Categorys response, int id) {
+                    public void onResponse(Categorys response, int id) {
                         callback.onSuccess(response);
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         try {
                             Categorys fromJson = gson.fromJson(uhdLocalData, Categorys.class);
                             callback.onSuccess(fromJson);
@@ -321,24 +321,24 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(int id) {
+                    public void onAfter(int id) {
                         callback.onFinish();
                     }
                 });
     }
 
     public static void loadRing(final ResultCallback<Categorys> callback) {
-        a_2.d()
-                .a(ringUrl)
-                .a()
-                .b(new GsonResponseCallback<Categorys>(Categorys.class) {
+        OkHttpUtils.get()
+                .url(ringUrl)
+                .build()
+                .execute(new GsonResponseCallback<Categorys>(Categorys.class) {
                     @Override
-                    public void a(Categorys response, int id) {
+                    public void onResponse(Categorys response, int id) {
                         callback.onSuccess(response);
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         try {
                             Categorys fromJson = gson.fromJson(ringLocal, Categorys.class);
                             callback.onSuccess(fromJson);
@@ -349,24 +349,24 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(int id) {
+                    public void onAfter(int id) {
                         callback.onFinish();
                     }
                 });
     }
 
     public static void loadNotification(final ResultCallback<Categorys> callback) {
-        a_2.d()
-                .a(notificationUrl)
-                .a()
-                .b(new GsonResponseCallback<Categorys>(Categorys.class) {
+        OkHttpUtils.get()
+                .url(notificationUrl)
+                .build()
+                .execute(new GsonResponseCallback<Categorys>(Categorys.class) {
                     @Override
-                    public void a(Categorys response, int id) {
+                    public void onResponse(Categorys response, int id) {
                         callback.onSuccess(response);
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         try {
                             Categorys categorys = gson.fromJson(notificationLocal, Categorys.class);
                             callback.onSuccess(categorys);
@@ -377,7 +377,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(int id) {
+                    public void onAfter(int id) {
                         callback.onFinish();
                     }
                 });

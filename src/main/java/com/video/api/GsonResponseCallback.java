@@ -1,8 +1,8 @@
 package com.video.api;
 
-import c.aa;
+import okhttp3.Response;
 
-import com.e.a.a.b.a_2;
+import com.zhy.http.okhttp.callback.Callback;
 import com.google.gson.Gson;
 import com.share.shareapp.log.EventReporter;
 
@@ -10,7 +10,7 @@ import com.share.shareapp.log.EventReporter;
  * Parses the response body into clazz with Gson. Each instance creates its own Gson, which the
  * fallbacks in ApiClient reuse.
  */
-public abstract class GsonResponseCallback<T> extends a_2<T> {
+public abstract class GsonResponseCallback<T> extends Callback<T> {
     private Class<T> clazz;
     public Gson gson;
 
@@ -20,10 +20,10 @@ public abstract class GsonResponseCallback<T> extends a_2<T> {
     }
 
     @Override
-    public T a(aa response, int id) {
+    public T parseNetworkResponse(Response response, int id) {
         try {
             // Read and parse errors are reported and yield null, never an exception.
-            String entertainmentData = response.h().e();
+            String entertainmentData = response.body().string();
             T t = gson.fromJson(entertainmentData, clazz);
             return t;
         } catch (Exception e) {

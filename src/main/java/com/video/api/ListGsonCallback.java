@@ -1,8 +1,8 @@
 package com.video.api;
 
-import c.aa;
+import okhttp3.Response;
 
-import com.e.a.a.b.a_2;
+import com.zhy.http.okhttp.callback.Callback;
 import com.google.gson.Gson;
 import com.share.shareapp.log.EventReporter;
 
@@ -10,20 +10,19 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 /**
- * Raw a_2 and a raw List bound, so the parsed value leaves a() as Object. Subclasses supply the
- * exact list type through getType.
+ * Subclasses supply the exact list type through getType.
  */
-public abstract class ListGsonCallback<T extends List> extends a_2 {
+public abstract class ListGsonCallback<T extends List> extends Callback<T> {
     public Gson gson = new Gson();
 
     @Override
-    public Object a(aa response, int id) {
+    public T parseNetworkResponse(Response response, int id) {
         return parseResponse(response, id);
     }
 
-    public T parseResponse(aa response, int id) {
+    public T parseResponse(Response response, int id) {
         try {
-            String categorys = response.h().e();
+            String categorys = response.body().string();
             // getType must return the full generic list type, or the elements come back as maps.
             // Errors are reported and yield null.
             T list = gson.fromJson(categorys, getType());

@@ -2,15 +2,14 @@ package com.video.ui;
 
 import android.content.Context;
 
-import com.a.a.a.c_2;
-import com.a.a.f;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.share.data.app.MyApplication;
 
 import java.io.File;
 
 public class ProxyServerFactory {
 
-    private f cache;
+    private HttpProxyCacheServer cache;
     private FileNameGenerator nameGenerator;
 
     public ProxyServerFactory() {
@@ -23,15 +22,15 @@ public class ProxyServerFactory {
     /**
      * Built on the first call and reused afterwards, so only the first context is used.
      */
-    public f getCache(Context context) {
-        f proxy = cache;
+    public HttpProxyCacheServer getCache(Context context) {
+        HttpProxyCacheServer proxy = cache;
         return proxy == null ? (cache = createCache(context)) : proxy;
     }
 
-    private f createCache(Context context) {
-        return new f.a_2(context)
-                .a(1073741824L) // 1Gb for cache
-                .a(new c_2() {
+    private HttpProxyCacheServer createCache(Context context) {
+        return new HttpProxyCacheServer.Builder(context)
+                .maxCacheSize(1073741824L) // 1Gb for cache
+                .fileNameGenerator(new com.danikula.videocache.file.FileNameGenerator() {
                     @Override
                     public String generate(String url) {
                         String name = null;
@@ -46,8 +45,8 @@ public class ProxyServerFactory {
                         return name;
                     }
                 })
-                .a(new File(MyApplication.getInstance().getStorageDirectory().getAbsolutePath() + "/SmartMusic/"))
-                .a();
+                .cacheDirectory(new File(MyApplication.getInstance().getStorageDirectory().getAbsolutePath() + "/SmartMusic/"))
+                .build();
     }
 
     public interface FileNameGenerator {

@@ -172,7 +172,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
     private static final Pattern SPACE_TRIM_PATTERN = Pattern
             .compile("^[\\s|\\p{javaSpaceChar}]*(.*)[\\s|\\p{javaSpaceChar}]*$");
     private final List<Fragment> fragments = new ArrayList<Fragment>();
-    public fr.nicolaspomepuy.discreetapprate.a_2 rateHelper;
+    public fr.nicolaspomepuy.discreetapprate.AppRate rateHelper;
     protected InputMethodManager inputMethodManager;
     protected LinearLayout searchLayout;
     protected View searchBar;
@@ -2407,12 +2407,12 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
 
     public void initRateDialog() {
         try {
-            rateHelper = fr.nicolaspomepuy.discreetapprate.a_2.a(this);
+            rateHelper = fr.nicolaspomepuy.discreetapprate.AppRate.with(this);
 
-            rateHelper.a(true).a(new fr.nicolaspomepuy.discreetapprate.a_2.b_2() {
+            rateHelper.showStars(true).setOnRatingListener(new fr.nicolaspomepuy.discreetapprate.AppRate.OnRatingListener() {
 
                 @Override
-                public void a(int rate) {
+                public void onRateHigh(int rate) {
                     try {
 
                         AppConfig.openOwnStorePage(VideoRingWallpaperTabActivity.this);
@@ -2425,15 +2425,15 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                 }
 
                 @Override
-                public void a(int rate, fr.nicolaspomepuy.discreetapprate.a_2 appRate) {
+                public void onRateLow(int rate, fr.nicolaspomepuy.discreetapprate.AppRate appRate) {
                     try {
                         Toast.makeText(VideoRingWallpaperTabActivity.this, R.string.toast_thanks, Toast.LENGTH_LONG).show();
-                        appRate.e();
+                        appRate.hide();
                     } catch (Exception ex) {
                         EventReporter.reportError(ex);
                     }
                 }
-            }).b();
+            }).checkAndShow();
         } catch (Exception ex) {
             EventReporter.reportError(ex);
         }
@@ -2932,15 +2932,15 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                 destinationFolder.mkdirs();
             }
 
-            final com.d.a.c_2 downloadRequest = new com.d.a.c_2(uri)
-                    .a(new com.d.a.a_2())
-                    .a(destUri)
-                    .a(com.d.a.c_2.a_2.HIGH);
+            final com.thin.downloadmanager.DownloadRequest downloadRequest = new com.thin.downloadmanager.DownloadRequest(uri)
+                    .setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy())
+                    .setDestinationURI(destUri)
+                    .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH);
 
 
-            downloadRequest.a(new com.d.a.f() {
+            downloadRequest.setStatusListener(new com.thin.downloadmanager.DownloadStatusListenerV1() {
                 @Override
-                public void onDownloadComplete(com.d.a.c_2 request) {
+                public void onDownloadComplete(com.thin.downloadmanager.DownloadRequest request) {
                     try {
                         RingtoneHelper.setRingtoneForContact(VideoRingWallpaperTabActivity.this, -1, ringtonePath, ringtonePath, contactId);
                         Toast toast = Toast.makeText(VideoRingWallpaperTabActivity.this, R.string.legacy_ringtone_added, Toast.LENGTH_SHORT);
@@ -2951,16 +2951,16 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                 }
 
                 @Override
-                public void onDownloadFailed(com.d.a.c_2 request, int errorCode, String errorMessage) {
+                public void onDownloadFailed(com.thin.downloadmanager.DownloadRequest request, int errorCode, String errorMessage) {
                 }
 
                 @Override
-                public void onProgress(com.d.a.c_2 request, long totalBytes, long downloadedBytes, int progress) {
+                public void onProgress(com.thin.downloadmanager.DownloadRequest request, long totalBytes, long downloadedBytes, int progress) {
                 }
             });
 
-            com.d.a.i downloadManager = new com.d.a.i();
-            downloadManager.a(downloadRequest);
+            com.thin.downloadmanager.ThinDownloadManager downloadManager = new com.thin.downloadmanager.ThinDownloadManager();
+            downloadManager.add(downloadRequest);
 
         } catch (Throwable ex) {
             EventReporter.reportError(ex);

@@ -3,39 +3,41 @@ package com.flask.colorpicker.b;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.flask.colorpicker.b_2;
+import com.flask.colorpicker.ColorCircle;
+import com.flask.colorpicker.builder.PaintBuilder;
+import com.flask.colorpicker.renderer.AbsColorWheelRenderer;
 
-public class d_2 extends a_2 {
+public class d_2 extends AbsColorWheelRenderer {
 
-    private Paint c = com.flask.colorpicker.a.d_2.a().a();
+    private Paint c = PaintBuilder.newPaint().build();
 
     private float[] d = new float[3];
 
     private float e = 1.2f;
 
     @Override
-    public void d() {
+    public void draw() {
 
-        int removed = b.size();
+        int removed = colorCircleList.size();
 
         int
                 i = 0
         ;
 
         float
-                cx = a.g.getWidth() / 2f,
+                cx = colorWheelRenderOption.targetCanvas.getWidth() / 2f,
                 cy = cx
         ;
 
         for (int
              r = 0,
-                     nr = a.a
+                     nr = colorWheelRenderOption.density
         ; r < nr; ++r) {
-            // Float division takes g from 0 on ring 0 to a.b on the last ring; nr = 5 gives
+            // Float division takes g from 0 on ring 0 to colorWheelRenderOption.maxRadius on the last ring; nr = 5 gives
             // fractions 0, 0.25, 0.5, 0.75, 1.
             float
                     rFraction = (float) (r) / (nr - 1),
-                    g = rFraction * a.b
+                    g = rFraction * colorWheelRenderOption.maxRadius
             ;
 
             double
@@ -44,11 +46,11 @@ public class d_2 extends a_2 {
 
             // circle size varies with the ring index
             float
-                    sr = r == 0 ? 0f : ((float) (r) - (float) (nr) / 2f) / (float) (nr) * (e * a.c)
+                    sr = r == 0 ? 0f : ((float) (r) - (float) (nr) / 2f) / (float) (nr) * (e * colorWheelRenderOption.cSize)
             ;
 
-            // The floor keeps the drawn radius sk - a.d at least 1.5, whatever sr is.
-            float sk = Math.max(1.5f + a.d, sr + a.c);
+            // The floor keeps the drawn radius sk - colorWheelRenderOption.strokeWidth at least 1.5, whatever sr is.
+            float sk = Math.max(1.5f + colorWheelRenderOption.strokeWidth, sr + colorWheelRenderOption.cSize);
 
             float
                     sx,
@@ -56,7 +58,7 @@ public class d_2 extends a_2 {
             ;
 
             int
-                    nc = a(g, sk),
+                    nc = calcTotalCount(g, sk),
                     nsCount = Math.min(nc, nr * 2)
             ;
 
@@ -73,20 +75,20 @@ public class d_2 extends a_2 {
                 sy = (float) (g * Math.sin(st)) + cy;
 
                 d[0] = (float) (st * 180 / Math.PI);
-                d[1] = g / a.b;
-                d[2] = a.f;
+                d[1] = g / colorWheelRenderOption.maxRadius;
+                d[2] = colorWheelRenderOption.lightness;
 
                 c.setColor(Color.HSVToColor(d));
                 // Must come after setColor, which takes the alpha from the opaque HSV colour.
-                c.setAlpha(c());
+                c.setAlpha(getAlphaValueAsInt());
 
-                a.g.drawCircle(sx, sy, sk - a.d, c);
+                colorWheelRenderOption.targetCanvas.drawCircle(sx, sy, sk - colorWheelRenderOption.strokeWidth, c);
                 // Entries from an earlier draw are updated in place by index; only circles past
                 // the old size are appended.
                 if (i >= removed) {
-                    b.add(new b_2(sx, sy, d));
+                    colorCircleList.add(new ColorCircle(sx, sy, d));
                 } else {
-                    b.get(i).a(sx, sy, d);
+                    colorCircleList.get(i).set(sx, sy, d);
                 }
                 ++i;
             }

@@ -3,30 +3,32 @@ package com.flask.colorpicker.b;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.flask.colorpicker.b_2;
+import com.flask.colorpicker.ColorCircle;
+import com.flask.colorpicker.builder.PaintBuilder;
+import com.flask.colorpicker.renderer.AbsColorWheelRenderer;
 
-public class e extends a_2 {
+public class e extends AbsColorWheelRenderer {
 
-    private Paint c = com.flask.colorpicker.a.d_2.a().a();
+    private Paint c = PaintBuilder.newPaint().build();
 
     private float[] d = new float[3];
 
     @Override
-    public void d() {
+    public void draw() {
 
-        int removed = b.size(), i = 0;
-        float cx = a.g.getWidth() / 2f, cy = cx;
+        int removed = colorCircleList.size(), i = 0;
+        float cx = colorWheelRenderOption.targetCanvas.getWidth() / 2f, cy = cx;
 
-        for (int r = 0, nr = a.a; r < nr; ++r) {
+        for (int r = 0, nr = colorWheelRenderOption.density; r < nr; ++r) {
 
             float rF = (float) (r) / (nr - 1);
-            float g = rF * a.b;
+            float g = rF * colorWheelRenderOption.maxRadius;
 
-            // Every ring uses the same size sk, and the per-ring count from a(g, sk) is not
+            // Every ring uses the same size sk, and the per-ring count from calcTotalCount(g, sk) is not
             // capped.
-            float sk = a.c, sx, sy;
+            float sk = colorWheelRenderOption.cSize, sx, sy;
             double st, la;
-            for (int s = 0, ns = a(g, sk); s < ns; ++s) {
+            for (int s = 0, ns = calcTotalCount(g, sk); s < ns; ++s) {
 
                 // every other ring is rotated by half a step
                 la = Math.PI / (double) (ns) * (double) ((r + 1) % 2);
@@ -35,20 +37,20 @@ public class e extends a_2 {
                 sy = (float) (g * Math.sin(st)) + cy;
 
                 d[0] = (float) (st * 180 / Math.PI);
-                d[1] = g / a.b;
-                d[2] = a.f;
+                d[1] = g / colorWheelRenderOption.maxRadius;
+                d[2] = colorWheelRenderOption.lightness;
 
                 c.setColor(Color.HSVToColor(d));
                 // Must follow setColor, which would otherwise leave the colour fully opaque.
-                c.setAlpha(c());
+                c.setAlpha(getAlphaValueAsInt());
 
-                a.g.drawCircle(sx, sy, sk - a.d, c);
+                colorWheelRenderOption.targetCanvas.drawCircle(sx, sy, sk - colorWheelRenderOption.strokeWidth, c);
                 // Entries from earlier draws are reused by index; new ones are appended only past
                 // the old size.
                 if (i >= removed) {
-                    b.add(new b_2(sx, sy, d));
+                    colorCircleList.add(new ColorCircle(sx, sy, d));
                 } else {
-                    b.get(i).a(sx, sy, d);
+                    colorCircleList.get(i).set(sx, sy, d);
                 }
                 ++i;
             }

@@ -10,10 +10,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.d.a.a_2;
-import com.d.a.c_2;
-import com.d.a.f;
-import com.d.a.i;
+import com.thin.downloadmanager.DefaultRetryPolicy;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListenerV1;
+import com.thin.downloadmanager.ThinDownloadManager;
 import com.share.data.app.MyApplication;
 import com.share.shareapp.dialog.ToastHelper;
 import com.share.shareapp.log.EventReporter;
@@ -33,7 +33,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
     public ImageView selectedView = null;
 
-    private i downloader;
+    private ThinDownloadManager downloader;
 
     private Context context;
 
@@ -100,7 +100,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         {
             EventReporter.reportError(e);
         }
-        downloader = new i();
+        downloader = new ThinDownloadManager();
     }
 
     /**
@@ -358,9 +358,9 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             this.fileName = localPath;
             this.ringtoneType = ringtoneType;
             this.targetPath = destinationLocalName;
-            c_2 request = new c_2(downloadUri).a(new a_2()).a(destinationUri).a(c_2.a_2.HIGH);
-            request.a(new DownloadCallback(this));
-            downloader.a(request);
+            DownloadRequest request = new DownloadRequest(downloadUri).setRetryPolicy(new DefaultRetryPolicy()).setDestinationURI(destinationUri).setPriority(DownloadRequest.Priority.HIGH);
+            request.setStatusListener(new DownloadCallback(this));
+            downloader.add(request);
         }
         catch (Throwable e)
         {
@@ -372,7 +372,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
      * Holds the player weakly so a pending download does not keep it alive; if it has been
      * collected, completion does nothing.
      */
-    public static class DownloadCallback implements f
+    public static class DownloadCallback implements DownloadStatusListenerV1
     {
         private WeakReference<MusicPlayer> playerRef;
 
@@ -382,7 +382,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         }
 
         @Override
-        public void onDownloadComplete(c_2 request)
+        public void onDownloadComplete(DownloadRequest request)
         {
             try
             {
@@ -419,12 +419,12 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         }
 
         @Override
-        public void onProgress(c_2 request, long downloadedBytes, long totalBytes, int progress)
+        public void onProgress(DownloadRequest request, long downloadedBytes, long totalBytes, int progress)
         {
         }
 
         @Override
-        public void onDownloadFailed(c_2 request, int errorCode, String errorMessage)
+        public void onDownloadFailed(DownloadRequest request, int errorCode, String errorMessage)
         {
         }
     }

@@ -10,10 +10,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.a.a.f;
-import com.d.a.a_2;
-import com.d.a.c_2;
-import com.d.a.i;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.thin.downloadmanager.DefaultRetryPolicy;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListenerV1;
+import com.thin.downloadmanager.ThinDownloadManager;
 import com.share.data.app.MyApplication;
 import com.share.shareapp.dialog.ToastHelper;
 import com.share.shareapp.log.EventReporter;
@@ -32,7 +33,7 @@ public class MusicPlayer2 implements MediaPlayer.OnBufferingUpdateListener,
 	private int ringtoneType = -1;
 	private String statusMessage = "";
 	private Context context;
-	private i downloadManager;
+	private ThinDownloadManager downloadManager;
 	private ToastHelper notifier;
 	private String localPath;
 	private String fileName;
@@ -56,7 +57,7 @@ public class MusicPlayer2 implements MediaPlayer.OnBufferingUpdateListener,
 			}
 		}
 	};
-	private f proxyServer;
+	private HttpProxyCacheServer proxyServer;
 	private Handler mainHandler = new Handler();
 
 	public MusicPlayer2(Context ctx) {
@@ -73,7 +74,7 @@ public class MusicPlayer2 implements MediaPlayer.OnBufferingUpdateListener,
 		} catch (Exception ex) {
 			EventReporter.reportError(ex);
 		}
-		downloadManager = new i();
+		downloadManager = new ThinDownloadManager();
 	}
 
 	public ImageView pendingView;
@@ -167,10 +168,10 @@ public class MusicPlayer2 implements MediaPlayer.OnBufferingUpdateListener,
 
 		try {
 			proxyServer = createProxyServer();
-			// The player loads whatever a(url) returns. b(url) only affects logging.
-			String proxyUrl = proxyServer.a(url.toString());
+			// The player loads whatever getProxyUrl(url) returns. isCached(url) only affects logging.
+			String proxyUrl = proxyServer.getProxyUrl(url.toString());
 
-			if (proxyServer.b(url.toString())) {
+			if (proxyServer.isCached(url.toString())) {
 				Log.i("PlayerPro", "mCacheServer.isCached");
 			}
 			try {
@@ -224,11 +225,11 @@ public class MusicPlayer2 implements MediaPlayer.OnBufferingUpdateListener,
 			fileName = fileAbsPath;
 			this.ringtoneType = ringtoneType;
 			localPath = localDestination;
-			c_2 request = new c_2(downloadUri).a(
-					new a_2()).a(destinationUri).a(
-					c_2.a_2.HIGH);
-			request.a(new DownloadListener(this));
-			downloadManager.a(request);
+			DownloadRequest request = new DownloadRequest(downloadUri).setRetryPolicy(
+					new DefaultRetryPolicy()).setDestinationURI(destinationUri).setPriority(
+					DownloadRequest.Priority.HIGH);
+			request.setStatusListener(new DownloadListener(this));
+			downloadManager.add(request);
 		} catch (Throwable t) {
 			EventReporter.reportError(t);
 		}
@@ -240,7 +241,7 @@ public class MusicPlayer2 implements MediaPlayer.OnBufferingUpdateListener,
 	 * Holds the player weakly so a pending download does not keep it alive. If it has been
 	 * collected, completion does nothing.
 	 */
-	public static class DownloadListener implements com.d.a.f {
+	public static class DownloadListener implements DownloadStatusListenerV1 {
 		private WeakReference<MusicPlayer2> owner;
 
 		public DownloadListener(MusicPlayer2 obj) {
@@ -248,7 +249,7 @@ public class MusicPlayer2 implements MediaPlayer.OnBufferingUpdateListener,
 		}
 
 		@Override
-		public void onDownloadComplete(c_2 arg0) {
+		public void onDownloadComplete(DownloadRequest arg0) {
 			try {
 				Log.i("PlayerPro", "onDownloadComplete");
 
@@ -286,13 +287,13 @@ public class MusicPlayer2 implements MediaPlayer.OnBufferingUpdateListener,
 		}
 
 		@Override
-		public void onDownloadFailed(c_2 arg0, int arg1,
+		public void onDownloadFailed(DownloadRequest arg0, int arg1,
 				String arg2) {
 			Log.i("PlayerPro", "onDownloadFailed " + arg1 + " " + arg2);
 		}
 
 		@Override
-		public void onProgress(c_2 arg0, long arg1, long arg2,
+		public void onProgress(DownloadRequest arg0, long arg1, long arg2,
 				int arg3) {
 			Log.i("PlayerPro", "onProgress  " + arg3);
 		}
@@ -508,7 +509,7 @@ public class MusicPlayer2 implements MediaPlayer.OnBufferingUpdateListener,
 
 	}
 
-	public f createProxyServer() {
+	public HttpProxyCacheServer createProxyServer() {
 		return new ProxyServerFactory().create(context.getApplicationContext());
 	}
 

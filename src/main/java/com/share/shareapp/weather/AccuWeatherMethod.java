@@ -4,9 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.b.a.a_2;
-import com.b.a.c.a.d_2;
-import com.b.a.c.c_2;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.share.AppConfig;
 import com.share.data.app.MyApplication;
 import com.share.shareapp.JsonUtil;
@@ -73,22 +77,22 @@ public class AccuWeatherMethod {
      * failure. As a side effect it stores the country name in AppConfig and preferences.
      */
     public static void getNetIpAdress(Context context, final Callback cb) {
-        a_2 client = new a_2();
-        client.a("UTF-8");
-        client.a(com.b.a.c.b.b_2.a_2.GET, "http://pv.sohu.com/cityjson?ie=utf-8", null, new d_2() {
+        HttpUtils client = new HttpUtils();
+        client.configResponseTextCharset("UTF-8");
+        client.send(HttpRequest.HttpMethod.GET, "http://pv.sohu.com/cityjson?ie=utf-8", null, new RequestCallBack<String>() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onFailure(com.b.a.b.b_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 cb.onResult(null);
             }
 
             @Override
-            public void onSuccess(com.b.a.c.d_2 responseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    String result = (String) responseInfo.a;
+                    String result = responseInfo.result;
                     // The body is not pure JSON. Only the text from the first "{" through the
                     // first "}" is kept, so the object must contain no nested braces. If either
                     // brace is absent, indexOf returns -1, substring throws, and the outer catch
@@ -158,15 +162,15 @@ public class AccuWeatherMethod {
      * the outer level, and the country name is also passed to setCountry.
      */
     public static void getNetIpAdressNew(Context context,final Callback cb) {
-        a_2 client = new a_2();
-        client.a("UTF-8");
-        client.a(com.b.a.c.b.b_2.a_2.GET, "http://pv.sohu.com/cityjson?ie=utf-8", null, new d_2() {
+        HttpUtils client = new HttpUtils();
+        client.configResponseTextCharset("UTF-8");
+        client.send(HttpRequest.HttpMethod.GET, "http://pv.sohu.com/cityjson?ie=utf-8", null, new RequestCallBack<String>() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onFailure(com.b.a.b.b_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 try{
                     if(cb!=null){
                         cb.onResult(null);
@@ -178,9 +182,9 @@ public class AccuWeatherMethod {
             }
 
             @Override
-            public void onSuccess(com.b.a.c.d_2 responseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    String result = (String) responseInfo.a;
+                    String result = responseInfo.result;
                     result = result.substring(result.indexOf("{"), result.indexOf("}") + 1);
                     if (TextUtils.isEmpty(result)) {
                         if(cb!=null){
@@ -280,25 +284,25 @@ public class AccuWeatherMethod {
      */
     public static void getCity(Context context, String ipAdress, final Callback cb) {
         String url = AccuWeatherUrl.getIpToCityUrl(context, ipAdress);
-        a_2 client = new a_2();
-        client.a("UTF-8");
-        c_2 rp = new c_2();
-        rp.a("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36");
-        client.a(com.b.a.c.b.b_2.a_2.GET, url, rp, new d_2() {
+        HttpUtils client = new HttpUtils();
+        client.configResponseTextCharset("UTF-8");
+        RequestParams rp = new RequestParams();
+        rp.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36");
+        client.send(HttpRequest.HttpMethod.GET, url, rp, new RequestCallBack<String>() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onFailure(com.b.a.b.b_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 CityWeather.City c = new CityWeather.City();
                 c.success = false;
                 cb.onResult(c);
             }
 
             @Override
-            public void onSuccess(com.b.a.c.d_2 responseInfo) {
-                String result = (String) responseInfo.a;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 CityWeather.City c = new CityWeather.City();
                 String EnglishName;
                 try {
@@ -346,25 +350,25 @@ public class AccuWeatherMethod {
      * Looks up city suggestions for a search text. cb receives a Map from localized name to
      * location key, or null on failure. Returns the value of the request call.
      */
-    public static com.b.a.c.b_2 getAutoComplete(Context context, String key, final Callback cb) {
+    public static HttpHandler<String> getAutoComplete(Context context, String key, final Callback cb) {
         String url = AccuWeatherUrl.getAutoCompleteUrl(context, key);
-        a_2 client = new a_2();
-        client.a("UTF-8");
-        c_2 rp = new c_2();
-        rp.a("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36");
-        com.b.a.c.b_2 rh = client.a(com.b.a.c.b.b_2.a_2.GET, url, rp, new d_2() {
+        HttpUtils client = new HttpUtils();
+        client.configResponseTextCharset("UTF-8");
+        RequestParams rp = new RequestParams();
+        rp.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36");
+        HttpHandler<String> rh = client.send(HttpRequest.HttpMethod.GET, url, rp, new RequestCallBack<String>() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onFailure(com.b.a.b.b_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 cb.onResult(null);
             }
 
             @Override
-            public void onSuccess(com.b.a.c.d_2 responseInfo) {
-                String result = (String) responseInfo.a;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 try {
                     JSONArray jsonArr = new JSONArray(result);
                     // An empty array produces no callback at all.
@@ -403,7 +407,7 @@ public class AccuWeatherMethod {
      * regardless of coordinates, so any position within the cache window gets the same cached
      * city. Returns null when served from cache.
      */
-    public static com.b.a.c.b_2 getCityKeyUseTitude(Context context, double latitude, double longitude, final Callback cb) {
+    public static HttpHandler<String> getCityKeyUseTitude(Context context, double latitude, double longitude, final Callback cb) {
         final SharedPreferences mSharedPreferences = MyApplication.getInstance().preferences;
         final SharedPreferences.Editor editor = MyApplication.getInstance().editor;
         // Reloads the refresh interval, in hours, from preferences into the shared AppConfig
@@ -436,25 +440,25 @@ public class AccuWeatherMethod {
             }
         }
         String url = AccuWeatherUrl.getJingWei(context, latitude, longitude);
-        a_2 client = new a_2();
-        client.a("UTF-8");
-        c_2 rp = new c_2();
-        rp.a("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36");
-        com.b.a.c.b_2 rh = client.a(com.b.a.c.b.b_2.a_2.GET, url, rp, new d_2() {
+        HttpUtils client = new HttpUtils();
+        client.configResponseTextCharset("UTF-8");
+        RequestParams rp = new RequestParams();
+        rp.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36");
+        HttpHandler<String> rh = client.send(HttpRequest.HttpMethod.GET, url, rp, new RequestCallBack<String>() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onFailure(com.b.a.b.b_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 CityWeather.City c = new CityWeather.City();
                 c.success = false;
                 cb.onResult(c);
             }
 
             @Override
-            public void onSuccess(com.b.a.c.d_2 responseInfo) {
-                String result = (String) responseInfo.a;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 // The raw body is stored and timestamped before parsing. An unparseable response
                 // is therefore cached too, and is served as a failure until the window expires.
                 editor.putString("getCityKeyUseTitude", result);
@@ -491,7 +495,7 @@ public class AccuWeatherMethod {
      * Current conditions for one location key. A fresh cached object is delivered directly.
      * Otherwise getCurrentFromServer is used. Always returns null.
      */
-    public static com.b.a.c.b_2 getCurrentConditions(Context context, String admin, String key, final Callback cb) {
+    public static HttpHandler<String> getCurrentConditions(Context context, String admin, String key, final Callback cb) {
         final SharedPreferences mSharedPreferences = MyApplication.getInstance().preferences;
         final SharedPreferences.Editor editor = MyApplication.getInstance().editor;
         AppConfig.iconSizeBc = mSharedPreferences.getInt("weather_refresh_time", AppConfig.iconSizeBc);
@@ -524,7 +528,7 @@ public class AccuWeatherMethod {
      * A non-empty admin name selects OpenWeatherMap, which falls back to AccuWeather on any error.
      * An empty admin goes straight to AccuWeather by key.
      */
-    public static com.b.a.c.b_2 getCurrentFromServer(Context context, String admin, String key, final Callback cb) {
+    public static HttpHandler<String> getCurrentFromServer(Context context, String admin, String key, final Callback cb) {
         if (!TextUtils.isEmpty(admin)) {
             getCurrentUseOpen(context, admin, key, cb);
             return null;
@@ -605,21 +609,21 @@ public class AccuWeatherMethod {
      * and only the first element is read. Any missing field fails the whole parse, and cb then
      * gets success == false.
      */
-    public static com.b.a.c.b_2 getCurrentUseAccu(Context context, String admin, String key, final Callback cb) {
+    public static HttpHandler<String> getCurrentUseAccu(Context context, String admin, String key, final Callback cb) {
         final SharedPreferences mSharedPreferences = MyApplication.getInstance().preferences;
         final SharedPreferences.Editor editor = MyApplication.getInstance().editor;
         String url = AccuWeatherUrl.getLocationConditionsUrl(context, key);
-        a_2 client = new a_2();
-        client.a("UTF-8");
-        c_2 rp = new c_2();
-        rp.a("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36");
-        com.b.a.c.b_2 rh = client.a(com.b.a.c.b.b_2.a_2.GET, url, rp, new d_2() {
+        HttpUtils client = new HttpUtils();
+        client.configResponseTextCharset("UTF-8");
+        RequestParams rp = new RequestParams();
+        rp.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36");
+        HttpHandler<String> rh = client.send(HttpRequest.HttpMethod.GET, url, rp, new RequestCallBack<String>() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onFailure(com.b.a.b.b_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 CityWeather.CurrentConditions c = new CityWeather.CurrentConditions();
                 c.success = false;
                 if (cb != null) {
@@ -628,8 +632,8 @@ public class AccuWeatherMethod {
             }
 
             @Override
-            public void onSuccess(com.b.a.c.d_2 responseInfo) {
-                String result = (String) responseInfo.a;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 CityWeather.CurrentConditions c = new CityWeather.CurrentConditions();
                 try {
                     JSONArray json = new JSONArray(result);
@@ -722,7 +726,7 @@ public class AccuWeatherMethod {
      * Daily forecasts for one location key. The raw response is cached for the refresh interval,
      * but at least 48 hours, and is re-parsed on every read. Returns null when served from cache.
      */
-    public static com.b.a.c.b_2 getForecasts(Context context, String key, final Callback cb) {
+    public static HttpHandler<String> getForecasts(Context context, String key, final Callback cb) {
         final SharedPreferences mSharedPreferences = MyApplication.getInstance().preferences;
         final SharedPreferences.Editor editor = MyApplication.getInstance().editor;
         AppConfig.iconSizeBc = mSharedPreferences.getInt("weather_refresh_time", AppConfig.iconSizeBc);
@@ -784,17 +788,17 @@ public class AccuWeatherMethod {
         }
 
         String url = AccuWeatherUrl.getForecastsUrl(context, key);
-        a_2 client = new a_2();
-        client.a("UTF-8");
-        c_2 rp = new c_2();
-        rp.a("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36");
-        com.b.a.c.b_2 rh = client.a(com.b.a.c.b.b_2.a_2.GET, url, rp, new d_2() {
+        HttpUtils client = new HttpUtils();
+        client.configResponseTextCharset("UTF-8");
+        RequestParams rp = new RequestParams();
+        rp.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36");
+        HttpHandler<String> rh = client.send(HttpRequest.HttpMethod.GET, url, rp, new RequestCallBack<String>() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onFailure(com.b.a.b.b_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 CityWeather.Forecasts forecasts = new CityWeather.Forecasts();
                 forecasts.success = false;
                 if (cb != null) {
@@ -803,8 +807,8 @@ public class AccuWeatherMethod {
             }
 
             @Override
-            public void onSuccess(com.b.a.c.d_2 responseInfo) {
-                String result = (String) responseInfo.a;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 // The raw body is cached before parsing. An empty or malformed body is served from
                 // the cache as a failure, or with no callback for an empty list, until the window
                 // expires.
@@ -872,7 +876,7 @@ public class AccuWeatherMethod {
      * forced to true. A missing or unreadable cache entry falls through to
      * getHourForecastsFromServer.
      */
-    public static com.b.a.c.b_2 getHourForecasts(Context context, String admin, String key, final Callback cb) {
+    public static HttpHandler<String> getHourForecasts(Context context, String admin, String key, final Callback cb) {
         final SharedPreferences mSharedPreferences = MyApplication.getInstance().preferences;
         final SharedPreferences.Editor editor = MyApplication.getInstance().editor;
         AppConfig.iconSizeBc = mSharedPreferences.getInt("weather_refresh_time", AppConfig.iconSizeBc);
@@ -901,7 +905,7 @@ public class AccuWeatherMethod {
     /**
      * Same source choice as getCurrentFromServer: a non-empty admin tries OpenWeatherMap first.
      */
-    public static com.b.a.c.b_2 getHourForecastsFromServer(Context context, String admin, String key, final Callback cb) {
+    public static HttpHandler<String> getHourForecastsFromServer(Context context, String admin, String key, final Callback cb) {
         if (!TextUtils.isEmpty(admin)) {
             getHourForecastsUseOpen(context, admin, key, cb);
             return null;
@@ -974,21 +978,21 @@ public class AccuWeatherMethod {
      * Hourly forecasts from AccuWeather. Every array element becomes one Hour, and the parsed
      * object is cached. An empty array produces no callback.
      */
-    public static com.b.a.c.b_2 getHourForecastsUseAccu(Context context, String admin, String key, final Callback cb) {
+    public static HttpHandler<String> getHourForecastsUseAccu(Context context, String admin, String key, final Callback cb) {
         final SharedPreferences mSharedPreferences = MyApplication.getInstance().preferences;
         final SharedPreferences.Editor editor = MyApplication.getInstance().editor;
         String url = AccuWeatherUrl.getHourForecastsUrl(context, key);
-        a_2 client = new a_2();
-        client.a("UTF-8");
-        c_2 rp = new c_2();
-        rp.a("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36");
-        com.b.a.c.b_2 rh = client.a(com.b.a.c.b.b_2.a_2.GET, url, rp, new d_2() {
+        HttpUtils client = new HttpUtils();
+        client.configResponseTextCharset("UTF-8");
+        RequestParams rp = new RequestParams();
+        rp.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36");
+        HttpHandler<String> rh = client.send(HttpRequest.HttpMethod.GET, url, rp, new RequestCallBack<String>() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onFailure(com.b.a.b.b_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 CityWeather.HourForecasts c = new CityWeather.HourForecasts();
                 c.success = false;
                 if (cb != null) {
@@ -997,8 +1001,8 @@ public class AccuWeatherMethod {
             }
 
             @Override
-            public void onSuccess(com.b.a.c.d_2 responseInfo) {
-                String result = (String) responseInfo.a;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 CityWeather.HourForecasts c = new CityWeather.HourForecasts();
                 c.key = key;
                 try {
@@ -1051,7 +1055,7 @@ public class AccuWeatherMethod {
      * Popular city list. Once stored, the "getTopCityList" entry has no timestamp and is reused on
      * every call. The network is used only while it is absent or empty.
      */
-    public static com.b.a.c.b_2 getTopCityList(Context context, final Callback cb) {
+    public static HttpHandler<String> getTopCityList(Context context, final Callback cb) {
         // The preferences object is checked for null here but not in the other methods.
         if (MyApplication.getInstance().preferences != null && MyApplication.getInstance().preferences.getString("getTopCityList", null) != null && !MyApplication.getInstance().preferences.getString("getTopCityList", null).isEmpty()) {
             try {
@@ -1083,23 +1087,23 @@ public class AccuWeatherMethod {
             return null;
         } else {
             String url = AccuWeatherUrl.getTopCityListUrl(context);
-            a_2 client = new a_2();
-            client.a("UTF-8");
-            c_2 rp = new c_2();
-            rp.a("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36");
-            com.b.a.c.b_2 rh = client.a(com.b.a.c.b.b_2.a_2.GET, url, rp, new d_2() {
+            HttpUtils client = new HttpUtils();
+            client.configResponseTextCharset("UTF-8");
+            RequestParams rp = new RequestParams();
+            rp.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36");
+            HttpHandler<String> rh = client.send(HttpRequest.HttpMethod.GET, url, rp, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
                 }
 
                 @Override
-                public void onFailure(com.b.a.b.b_2 error, String msg) {
+                public void onFailure(HttpException error, String msg) {
                     cb.onResult(null);
                 }
 
                 @Override
-                public void onSuccess(com.b.a.c.d_2 responseInfo) {
-                    String result = (String) responseInfo.a;
+                public void onSuccess(ResponseInfo<String> responseInfo) {
+                    String result = responseInfo.result;
                     // The raw body is stored before parsing. A malformed response stays cached,
                     // and later calls report null from the catch below.
                     MyApplication.getInstance().editor.putString("getTopCityList", result);

@@ -742,17 +742,17 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
                     file.mkdirs();
                 }
             }
-            com.d.a.c_2 downloadRequest = new com.d.a.c_2(cUri)
-                    .a(new com.d.a.a_2())
-                    .a(lUri)
-                    .a(com.d.a.c_2.a_2.HIGH);
-            downloadRequest.a(new com.d.a.f() {
+            com.thin.downloadmanager.DownloadRequest downloadRequest = new com.thin.downloadmanager.DownloadRequest(cUri)
+                    .setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy())
+                    .setDestinationURI(lUri)
+                    .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH);
+            downloadRequest.setStatusListener(new com.thin.downloadmanager.DownloadStatusListenerV1() {
                 @Override
-                public void onProgress(com.d.a.c_2 downloadRequest, long totalBytes, long downloadedBytes, int progress) {
+                public void onProgress(com.thin.downloadmanager.DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
                 }
 
                 @Override
-                public void onDownloadComplete(com.d.a.c_2 downloadRequest) {
+                public void onDownloadComplete(com.thin.downloadmanager.DownloadRequest downloadRequest) {
                     // The contact ringtone is applied only on completion. The progress and failure
                     // callbacks are empty, so a failed download leaves the contact unchanged and
                     // shows nothing.
@@ -770,11 +770,11 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
                 }
 
                 @Override
-                public void onDownloadFailed(com.d.a.c_2 downloadRequest, int errorCode, String errorMessage) {
+                public void onDownloadFailed(com.thin.downloadmanager.DownloadRequest downloadRequest, int errorCode, String errorMessage) {
                 }
             });
-            com.d.a.i downloadManager = new com.d.a.i();
-            downloadManager.a(downloadRequest);
+            com.thin.downloadmanager.ThinDownloadManager downloadManager = new com.thin.downloadmanager.ThinDownloadManager();
+            downloadManager.add(downloadRequest);
         } catch (Throwable e) {
             EventReporter.reportError(e);
         }

@@ -957,19 +957,19 @@ public class SearchActivity extends BaseActivity implements
                 outputDir.mkdirs();
             }
 
-            com.d.a.c_2 request = new com.d.a.c_2(uri)
-                    .a(new com.d.a.a_2())
-                    .a(folder)
-                    .a(com.d.a.c_2.a_2.HIGH);
-            request.a(new com.d.a.f() {
+            com.thin.downloadmanager.DownloadRequest request = new com.thin.downloadmanager.DownloadRequest(uri)
+                    .setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy())
+                    .setDestinationURI(folder)
+                    .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH);
+            request.setStatusListener(new com.thin.downloadmanager.DownloadStatusListenerV1() {
 
                 @Override
-                public void onProgress(final com.d.a.c_2 downloadRequest, long totalBytes, long downloadedBytes, final int progress) {
+                public void onProgress(final com.thin.downloadmanager.DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, final int progress) {
 
                 }
 
                 @Override
-                public void onDownloadComplete(final com.d.a.c_2 downloadRequest) {
+                public void onDownloadComplete(final com.thin.downloadmanager.DownloadRequest downloadRequest) {
                     try {
 
                         RingtoneHelper.setRingtoneForContact(SearchActivity.this, -1,
@@ -985,15 +985,15 @@ public class SearchActivity extends BaseActivity implements
                 // Failures are not reported here, so no toast appears and the contact keeps its
                 // ringtone.
                 @Override
-                public void onDownloadFailed(final com.d.a.c_2 downloadRequest,
+                public void onDownloadFailed(final com.thin.downloadmanager.DownloadRequest downloadRequest,
                                              int errorCode, final String errorMessage) {
 
                 }
             });
 
-            com.d.a.i downloadManager = new com.d.a.i();
+            com.thin.downloadmanager.ThinDownloadManager downloadManager = new com.thin.downloadmanager.ThinDownloadManager();
 
-            downloadManager.a(request);
+            downloadManager.add(request);
 
 
         } catch (Throwable t) {

@@ -206,10 +206,10 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
             return;
         }
         progressBar.setProgress(progress);
-        if (lrcViewSingle.a()) {
-            lrcViewSingle.a((long) progress);
+        if (lrcViewSingle.hasLrc()) {
+            lrcViewSingle.updateTime((long) progress);
             // Both lyric views get the same position so they stay in step.
-            lrcViewFull.a((long) progress);
+            lrcViewFull.updateTime((long) progress);
         }
         // 避免更新过于频繁
         if (progress - lastProgress >= 1000) {
@@ -318,8 +318,8 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                 getPlayService().seekTo(progress);
                 // lastProgress takes the seek target, so the once-per-second text update restarts
                 // from here, even after a backward seek.
-                lrcViewSingle.b((long) progress);
-                lrcViewFull.b((long) progress);
+                lrcViewSingle.onDrag((long) progress);
+                lrcViewFull.onDrag((long) progress);
                 currentTimeView.setText(formatTime(progress));
                 lastProgress = progress;
             } else if (seekBar == volumeBar) {
@@ -534,8 +534,8 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
 
     private void loadLrcFile(String path) {
         File file = new File(path);
-        lrcViewSingle.a(file);
-        lrcViewFull.a(file);
+        lrcViewSingle.loadLrc(file);
+        lrcViewFull.loadLrc(file);
     }
 
     private void setLrcLabel(String label) {

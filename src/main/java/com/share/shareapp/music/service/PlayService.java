@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.a.a.f;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.share.shareapp.log.EventReporter;
 import com.share.shareapp.music.app.PlayServiceHolder;
 import com.share.shareapp.music.app.PlaybackTracker;
@@ -60,7 +60,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
     private int currentIndex;
     private final IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
     private final MediaPlayPauseReceiver noisyReceiver = new MediaPlayPauseReceiver();
-    private f httpProxy;
+    private HttpProxyCacheServer httpProxy;
     private Music currentMusic;
     private final Handler handler = new Handler();
     /**
@@ -234,7 +234,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
      * The resolver names the cached file: the online music's local file name, or else the last URL
      * segment with "%23" turned into "_". For example ".../a%23b.mp3" becomes "a_b.mp3".
      */
-    public f createProxy(OnlineMusic music) {
+    public HttpProxyCacheServer createProxy(OnlineMusic music) {
         return new ProxyServerFactory(new ProxyServerFactory.NameResolver() {
             @Override
             public String resolve(String url) {
@@ -253,8 +253,8 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
         try {
             httpProxy = createProxy(music);
 
-            String url = httpProxy.a(unifiedMusic.getPath().toString());
-            httpProxy.b(unifiedMusic.getPath().toString());
+            String url = httpProxy.getProxyUrl(unifiedMusic.getPath().toString());
+            httpProxy.isCached(unifiedMusic.getPath().toString());
             // MediaPlayer accepts setDataSource only in the idle state, so the player is reset
             // first. A failed reset is reported and setup continues.
             try {

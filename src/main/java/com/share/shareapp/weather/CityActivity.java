@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.async.http.request.CancelableRequest;
+import com.lidroid.xutils.http.HttpHandler;
 import com.share.AppConfig;
 import com.share.data.app.MyApplication;
 import com.share.shareapp.manager.SettingsManager;
@@ -83,7 +83,7 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
      * Pending requests, cancelled in onDestroy, which also sets the list to null. Autocomplete
      * requests started from the text watcher are not added here.
      */
-    private ArrayList<CancelableRequest> handlers = new ArrayList<>();
+    private ArrayList<HttpHandler<String>> handlers = new ArrayList<>();
 
     SettingsManager gold;
 
@@ -237,7 +237,7 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
                 }
             }
         };
-        CancelableRequest promise = AccuWeatherMethod.getTopCityList(this, mCallback);
+        HttpHandler<String> promise = AccuWeatherMethod.getTopCityList(this, mCallback);
         // Only non-null requests are tracked, so onDestroy never sees null from this call.
         if(promise != null)
         {
@@ -284,7 +284,7 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
                     if(city.length() > 0)
                     {
                         mSearchingTipItem.setVisibility(View.VISIBLE);
-                        CancelableRequest promise = AccuWeatherMethod.getAutoComplete(getApplicationContext(), city, mCallback);
+                        HttpHandler<String> promise = AccuWeatherMethod.getAutoComplete(getApplicationContext(), city, mCallback);
                         handlers.add(promise);
                     }else{
                         mSearchingTipItem.setVisibility(View.GONE);
@@ -486,7 +486,7 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
     protected void onDestroy() {
         // Cancels tracked requests so their callbacks do not touch views after destroy. A failing
         // cancel is reported and the loop goes on.
-        for(CancelableRequest promise : handlers)
+        for(HttpHandler<String> promise : handlers)
         {
             try {
                 promise.cancel();
@@ -524,7 +524,7 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
                 mCityListView.setVisibility(View.GONE);
                 if (city.length() > 0) {
                     mSearchingTipItem.setVisibility(View.VISIBLE);
-                    CancelableRequest promise = AccuWeatherMethod.getAutoComplete(getApplicationContext(), city, mCallback);
+                    HttpHandler<String> promise = AccuWeatherMethod.getAutoComplete(getApplicationContext(), city, mCallback);
                     handlers.add(promise);
 
                 } else {

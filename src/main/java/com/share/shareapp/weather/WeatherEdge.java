@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.network.http.request.CancelableRequest;
+import com.lidroid.xutils.http.HttpHandler;
 import com.share.ViewEffectAnimator;
 import com.share.AppConfig;
 import com.share.shareapp.log.EventReporter;
@@ -262,7 +262,7 @@ public class WeatherEdge extends RelativeLayout implements Observer {
      * also runs before onFinishInflate, which reaches mModel through initLocal.
      */
     private WeatherModel mModel = new WeatherModel(getContext().getApplicationContext());
-    private ArrayList<CancelableRequest> handlers = new ArrayList<CancelableRequest>();
+    private ArrayList<HttpHandler<String>> handlers = new ArrayList<HttpHandler<String>>();
 
     /**
      * Asks the model to refresh, then redraws straight away from what the preferences hold now. An
@@ -378,7 +378,7 @@ public class WeatherEdge extends RelativeLayout implements Observer {
             mModel.getWeatherObservable().deleteObserver(this);
             stopAnimation();
             if (handlers != null) {
-                for (CancelableRequest ch : handlers) {
+                for (HttpHandler<String> ch : handlers) {
                     try {
                         // Each cancel has its own catch, so one failing request does not stop the
                         // others from being cancelled.

@@ -145,6 +145,9 @@ public class ThinDownloadManager {
             } catch (IOException e) {
                 tmp.delete();
                 throw new DownloadError(ERROR_HTTP_DATA_ERROR, String.valueOf(e.getMessage()));
+            } catch (DownloadError e) {
+                tmp.delete();
+                throw e;
             } finally {
                 if (conn != null) {
                     conn.disconnect();

@@ -18,7 +18,7 @@ import com.solderia.advertlib.AdvertInitializer;
 import com.share.AppConfig;
 import com.share.shareapp.JsonUtil;
 import com.share.shareapp.log.EventReporter;
-import com.share.shareapp.music.player.PlayServiceHolder;
+import com.share.shareapp.music.app.PlayServiceHolder;
 import com.share.shareapp.music.utils.PlayModeStore;
 import com.share.shareapp.weather.AccuWeatherMethod;
 import com.share.util.AppStartup;

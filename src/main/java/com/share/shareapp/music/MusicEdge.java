@@ -114,7 +114,7 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
         if(music==null){
             return;
         }
-        Bitmap albumBitmap = CoverLoader.getInstance().loadCover(music);
+        Bitmap albumBitmap = CoverLoader.getInstance().loadCoverBitmap(music);
         albumView.setImageBitmap(albumBitmap);
         titleText.setText(music.getTitle());
         artistText.setText(music.getArtist());
@@ -150,7 +150,7 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
 
         // The count comes first, then the app-name string, for example "12 " followed by that
         // string.
-        subText1.setText(PlayServiceHolder.getMusicList().size() + " " + getContext().getString(R.string.application_name_music));
+        subText1.setText(PlayServiceHolder.getPlaylist().size() + " " + getContext().getString(R.string.application_name_music));
     }
     @Override
     public void onPosition(int position) {
@@ -430,7 +430,7 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
     }
 
     private void registerCallback(PlayService playService) {
-        playService.init(new EdgeCallback(this));
+        playService.loadPlaylist(new EdgeCallback(this));
     }
 
     /**

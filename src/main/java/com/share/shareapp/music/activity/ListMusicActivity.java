@@ -75,11 +75,11 @@ import java.util.List;
  */
 public class ListMusicActivity extends BaseActivity implements AdapterView.OnItemClickListener ,GoogleIABListener, OnMoreClickListener, AutoLoadListView.OnLoadListener {
     public AlertDialog dialog;
-    @ViewBind(id = R.id.lv_online_music_list)
+    @ViewBind(R.id.lv_online_music_list)
     private AutoLoadListView musicListView;
-    @ViewBind(id = R.id.ll_loading)
+    @ViewBind(R.id.ll_loading)
     private LinearLayout loadingLayout;
-    @ViewBind(id = R.id.ll_load_fail)
+    @ViewBind(R.id.ll_load_fail)
     private LinearLayout loadFailLayout;
     private View headerView;
     private SongListInfo songListInfo;
@@ -876,7 +876,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
         try {
             // A missing play service or a bad index is reported instead of thrown.
-            getPlayService().play(playMusicList, position);
+            getPlayService().setOnlineList(playMusicList, position);
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -887,17 +887,17 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
         ShareLinkTask shareLinkTask = new ShareLinkTask(ListMusicActivity.this,
                 music.getTitle(), music.getSong_id(), music.getShareLink()) {
             @Override
-            public void onPreExecute() {
+            public void onPrepare() {
 
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onExecuteFail(Exception e) {
 
             }
 
             @Override
-            public void onResult(Void content) {
+            public void onExecuteSuccess(Void content) {
 
             }
         };

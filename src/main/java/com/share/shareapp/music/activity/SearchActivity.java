@@ -37,11 +37,11 @@ import com.share.shareapp.JsonUtil;
 import com.share.shareapp.advert2.FullScreenAdvert;
 import com.share.shareapp.dialog.ToastHelper;
 import com.share.shareapp.log.EventReporter;
-import com.share.shareapp.music.adapter.MusicAdapter;
-import com.share.shareapp.music.adapter.OnSongMenuListener;
+import com.share.shareapp.music.adapter.MusicListAdapter;
+import com.share.shareapp.music.adapter.OnMoreClickListener;
 import com.share.shareapp.music.model.OnlineMusic;
 import com.share.shareapp.music.model.OnlineMusicList;
-import com.share.shareapp.music.state.LoadState;
+import com.share.shareapp.music.enums.LoadState;
 import com.share.shareapp.music.task.ShareLinkTask;
 import com.share.shareapp.music.utils.ListViewUtils;
 import com.share.shareapp.music.utils.MusicFileUtils;
@@ -74,7 +74,7 @@ import java.util.List;
  */
 public class SearchActivity extends BaseActivity implements
         AdapterView.OnItemClickListener, SearchView.OnQueryTextListener, GoogleIABListener,
-        OnSongMenuListener {
+        OnMoreClickListener {
     @ViewBind(R.id.lv_search_music_list)
     private ListView musicListView_;
     @ViewBind(R.id.ll_loading)
@@ -84,7 +84,7 @@ public class SearchActivity extends BaseActivity implements
 
     private List<OnlineMusicList> musicLists_;
     private List<OnlineMusic> onlineMusics_ = new ArrayList<OnlineMusic>();
-    private MusicAdapter musicAdapter_ = new MusicAdapter(onlineMusics_);
+    private MusicListAdapter musicAdapter_ = new MusicListAdapter(onlineMusics_);
 
     private ArrayList<OnlineMusic> searchResults_;
     protected SearchEngine searchManager_;
@@ -148,7 +148,7 @@ public class SearchActivity extends BaseActivity implements
         setContentView(R.layout.activity_search_music);
         // On an early return every field set below stays null. Code reached afterwards, such as
         // onDestroy and startTracking, catches the resulting exceptions.
-        if (!checkPreconditions())
+        if (!checkServiceAlive())
             return;
 
         // prefs_ and prefsEditor_ must be assigned before getCachedMusicJson runs, which reads
@@ -215,7 +215,7 @@ public class SearchActivity extends BaseActivity implements
                 searchResults_ = results;
 
                 if (results != null && results.size() > 0) {
-                    ListViewUtils.changeViewState(musicListView_, loadingLayout_,
+                    ListViewUtils.setLoadState(musicListView_, loadingLayout_,
                             loadFailLayout_,
                             LoadState.LOAD_SUCCESS);
                     // The adapter was built on onlineMusics_, so results are copied into that list
@@ -226,7 +226,7 @@ public class SearchActivity extends BaseActivity implements
                     musicAdapter_.notifyDataSetChanged();
                     musicListView_.requestFocus();
                 } else {
-                    ListViewUtils.changeViewState(musicListView_, loadingLayout_,
+                    ListViewUtils.setLoadState(musicListView_, loadingLayout_,
                             loadFailLayout_,
                             LoadState.LOAD_FAIL);
                     Toast.makeText(SearchActivity.this, "No Result", Toast.LENGTH_SHORT).show();
@@ -342,7 +342,7 @@ public class SearchActivity extends BaseActivity implements
     @Override
     protected void bindListeners() {
         musicListView_.setOnItemClickListener(this);
-        musicAdapter_.setOnSongMenuListener(this);
+        musicAdapter_.setOnMoreClickListener(this);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class SearchActivity extends BaseActivity implements
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        ListViewUtils.changeViewState(musicListView_, loadingLayout_,
+        ListViewUtils.setLoadState(musicListView_, loadingLayout_,
                 loadFailLayout_,
                 LoadState.LOADING);
 
@@ -412,7 +412,7 @@ public class SearchActivity extends BaseActivity implements
     public void playFromList(List<OnlineMusic> songs, int songPosition) {
 
         try {
-            getPlayService().play(songs, songPosition);
+            getPlayService().setOnlineList(songs, songPosition);
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -427,9 +427,9 @@ public class SearchActivity extends BaseActivity implements
         final OnlineMusic music = searchResults_.get(position);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setTitle(searchResults_.get(position).getTitle());
-        String relativePath = MusicFileUtils.getMusicFileName(music.getArtist_name(), music.getTitle());
+        String relativePath = MusicFileUtils.buildFileName(music.getArtist_name(), music.getTitle());
 
-        String absolutePath = MusicFileUtils.getMusicDir() + relativePath;
+        String absolutePath = MusicFileUtils.getMusicDirectory() + relativePath;
 
         File file = new File(absolutePath);
 

@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.share.shareapp.log.EventReporter;
 import com.share.shareapp.music.adapter.PlayPagerAdapter;
-import com.share.shareapp.music.constants.PlayMode;
+import com.share.shareapp.music.enums.PlayMode;
 import com.share.shareapp.music.loader.LyricsLoader;
 import com.share.shareapp.music.model.Music;
 import com.share.shareapp.music.utils.CoverLoader;
@@ -31,7 +31,7 @@ import com.share.shareapp.music.utils.MusicFileUtils;
 import com.share.shareapp.music.utils.PlayModeStore;
 import com.share.shareapp.music.utils.RomUtils;
 import com.share.shareapp.music.utils.ToastUtils;
-import com.share.shareapp.music.utils.binding.ViewBind;
+import com.share.shareapp.music.utils.annotation.ViewBind;
 import com.share.shareapp.music.widget.AlbumCoverView;
 import com.share.shareapp.music.widget.IndicatorLayout;
 import com.smart.edge_screen_song.R;
@@ -117,7 +117,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
         updatePlayModeIcon();
 
         try {
-            onMusicChanged(getPlayService().getPlayingMusic());
+            onMusicChanged(getPlayService().getCurrentMusic());
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -310,7 +310,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
             if (seekBar == progressBar) {
                 // Seeking while nothing is playing or paused snaps the bar back to 0 and never
                 // reaches the service.
-                if (!getPlayService().isPlaying() && !getPlayService().isPausing()) {
+                if (!getPlayService().isPlaying() && !getPlayService().isPaused()) {
                     seekBar.setProgress(0);
                     return;
                 }
@@ -394,7 +394,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
 
     private void togglePlay() {
         try {
-            getPlayService().playPause();
+            getPlayService().togglePlayPause();
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -402,7 +402,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
 
     private void playNext() {
         try {
-            getPlayService().next();
+            getPlayService().playNext();
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -410,7 +410,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
 
     private void playPrevious() {
         try {
-            getPlayService().prev();
+            getPlayService().playPrevious();
         } catch (Exception e) {
             EventReporter.reportError(e);
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.share.shareapp.music.application.PlayServiceHolder;
+import com.share.shareapp.music.app.PlayServiceHolder;
 import com.share.shareapp.music.service.Callback;
 import com.share.shareapp.music.service.PlayService;
 import com.share.shareapp.music.utils.ToastUtils;

@@ -668,7 +668,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
     @Override
     public void onDestroy() {
         // Clears the holder so no caller reaches a destroyed service.
-        PlayServiceHolder.setService(null);
+        PlayServiceHolder.setPlayService(null);
         super.onDestroy();
         Log.i(TAG, "onDestroy: " + getClass().getSimpleName());
     }
@@ -687,7 +687,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
                 }
             }
             PlaybackTracker.release();
-            PlayServiceHolder.setService(null);
+            PlayServiceHolder.setPlayService(null);
             stopSelf();
         } catch (Exception e) {
             EventReporter.reportError(e);
@@ -767,14 +767,14 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
             public void onSuccess(Music unifiedMusic) {
                 // Playback goes through the service that PlayServiceHolder holds. onlineMode is
                 // set after playWithProxy starts preparing.
-                PlayServiceHolder.getMusicCache().playWithProxy(unifiedMusic, onlineMusic);
+                PlayServiceHolder.getPlayService().playWithProxy(unifiedMusic, onlineMusic);
                 onlineMode = true;
             }
 
             @Override
             public void onFail(Exception e) {
                 // On failure it returns to local mode and advances the local playlist.
-                ToastUtils.showToast(R.string.feedback_failed);
+                ToastUtils.show(R.string.feedback_failed);
                 onlineMode = false;
                 playNext();
             }

@@ -1,0 +1,7 @@
+package com.share.shareapp.music.enums;
+
+public enum LoadState {
+    LOADING,
+    LOAD_SUCCESS,
+    LOAD_FAIL
+}

@@ -47,14 +47,18 @@ public class RomUtils {
     }
 
     /**
-     * The navigation bar's height in pixels, 0 when there is none.
+     * The navigation bar's {width, height} in pixels, {0, 0} when there is none.
      */
-    public static int getNavigationBarSize(Context context) {
+    public static int[] getNavigationBarSize(Context context) {
         if (!hasNavigationBar(context)) {
-            return 0;
+            return new int[]{0, 0};
         }
+        return new int[]{dimension(context, "navigation_bar_width"), dimension(context, "navigation_bar_height")};
+    }
+
+    private static int dimension(Context context, String name) {
         Resources resources = context.getResources();
-        int id = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        int id = resources.getIdentifier(name, "dimen", "android");
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }
 }

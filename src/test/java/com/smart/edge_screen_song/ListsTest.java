@@ -3,6 +3,9 @@ package com.smart.edge_screen_song;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -13,6 +16,7 @@ import com.fenvilin.tools.recyclerview.RecyclerViewUtils;
 import com.share.shareapp.wallpaper.NamedDrawable;
 import com.share.shareapp.wallpaper.NavigationDrawerAdapter;
 import com.video.ui.SpaceItemDecoration;
+import com.video.view.MyGridView;
 import com.video.view.OnRecyclerViewScrollListener;
 
 import org.junit.Before;
@@ -122,5 +126,21 @@ public class ListsTest {
         listener.onScrolled(list, 0, 5);
         listener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
         assertEquals(1, loads[0]);
+    }
+
+    @Test
+    public void gridInsideAScrollingParentMeasuresEveryRow() {
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < 10; i++) cells.add("cell" + i);
+        GridView plain = new GridView(activity);
+        MyGridView full = new MyGridView(activity);
+        int width = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        for (GridView grid : new GridView[]{plain, full}) {
+            grid.setNumColumns(2);
+            grid.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, cells));
+            grid.measure(width, height);
+        }
+        assertTrue(full.getMeasuredHeight() >= 5 * plain.getMeasuredHeight() - 1);
     }
 }

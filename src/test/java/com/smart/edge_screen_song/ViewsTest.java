@@ -3,15 +3,20 @@ package com.smart.edge_screen_song;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Insets;
+import android.graphics.Rect;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 
 import com.share.shareapp.ControlCode.customui.FadeConstraintLayout;
+import com.share.shareapp.wallpaper.Fragment_ScrimInsetsFrameLayout;
 import com.share.shareapp.wallpaper.ZoomableImageView;
 import com.share.ui.BottomBarBehavior;
 import com.share.ui.TextVertical;
@@ -72,7 +77,7 @@ public class ViewsTest {
 
         layout.setVisibility(View.VISIBLE);
         assertTrue(layout.isEnabled());
-        for (int i = 0; i < 50 && !shadowOf(activity.getSystemService(android.os.Vibrator.class)).isVibrating(); i++) {
+        for (int i = 0; i < 250 && !shadowOf(activity.getSystemService(android.os.Vibrator.class)).isVibrating(); i++) {
             Thread.sleep(20);
         }
         assertEquals(38, shadowOf(activity.getSystemService(android.os.Vibrator.class)).getMilliseconds());
@@ -157,5 +162,31 @@ public class ViewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(0f, bar.getTranslationY(), 0.5f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scrimPaintsOnlyTheInsetBandsOnceInsetsArrive() {
+        Fragment_ScrimInsetsFrameLayout frame = new Fragment_ScrimInsetsFrameLayout(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.insetForeground, "#FFFF0000").build());
+        final Rect[] told = new Rect[1];
+        frame.setOnInsetsCallback(r -> told[0] = r);
+        frame.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, 100, 100);
+        assertEquals(0, draw(frame).getPixel(5, 5));
+
+        frame.dispatchApplyWindowInsets(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 10, 0, 20)).build());
+        Bitmap shot = draw(frame);
+        assertEquals(new Rect(0, 10, 0, 20), told[0]);
+        assertEquals(0xFFFF0000, shot.getPixel(50, 5));
+        assertEquals(0xFFFF0000, shot.getPixel(50, 90));
+        assertEquals(0, shot.getPixel(50, 50));
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap shot = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
     }
 }

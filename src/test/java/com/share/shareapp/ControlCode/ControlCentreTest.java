@@ -1,5 +1,6 @@
 package com.share.shareapp.ControlCode;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -9,7 +10,10 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 
 import com.share.shareapp.ControlCode.control.BluetoothController;
 import com.share.shareapp.ControlCode.control.Camera2FlashLightController;
@@ -20,10 +24,13 @@ import com.smart.edge_screen_song.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +56,20 @@ public class ControlCentreTest {
             assertEquals(millis[i], Settings.System.getInt(app.getContentResolver(), "screen_off_timeout"));
         }
         assertEquals(6, told[0]);
+    }
+
+    @Test
+    public void timeoutTableSwellsWhilePressedAndSettlesOnRelease() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScreenTimeOutLayout layout = new ScreenTimeOutLayout(activity);
+        activity.setContentView(layout);
+        long now = SystemClock.uptimeMillis();
+        layout.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1.1f, layout.getScaleX(), 0.001f);
+        layout.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, layout.getScaleY(), 0.001f);
     }
 
     @Test

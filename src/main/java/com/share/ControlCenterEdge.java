@@ -896,7 +896,7 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void onTimeoutChanged(View v, int timeout) {
+    public void onSwipe(View v, int dir) {
 
     }
 

@@ -1,13 +1,14 @@
-package com.common.tool.wallpaper;
+package com.share.shareapp.wallpaper;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.common.tool.glide.ImageLoader;
-import com.common.tool.logging.ActionLogger;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.share.shareapp.glide.ImageLoader;
+import com.share.shareapp.log.EventReporter;
 import com.smart.edge_screen_song.R;
 import com.fenvilin.encrypt.jnitest.JniUtils;
 
@@ -51,7 +52,7 @@ public class PinchZoom extends AppCompatActivity {
 
         setTitle(R.string.menu_zoom);
         try {
-            ActionLogger.log("" + getLocalClassName());
+            EventReporter.logInfo("" + getLocalClassName());
         } catch (Exception e3) {
             e3.printStackTrace();
         }

@@ -1,8 +1,8 @@
-package com.common.tool.weather;
+package com.share.shareapp.weather;
 
 import android.content.Context;
 
-import com.common.AppConfig;
+import com.share.AppConfig;
 
 /**
  * Builds request URLs for the AccuWeather dataservice host; every URL ends with the API key and
@@ -27,9 +27,19 @@ public class AccuWeatherUrl {
         return tmp;
     }
 
-    public static String getJingWei(Context context, double lng,double lat){
-        // The q value is the two arguments in the order given, longitude first, joined by a comma.
-        String tmp = "q=" + lng+","+lat;
+    /**
+     * Looks up the city of a public IP address.
+     */
+    public static String getIpToCityUrl(Context context, String ip) {
+        String tmp = "q=" + ip;
+        tmp = "http://dataservice." + IP_ADDRESS_TO_CITY_URL + tmp + "&apikey=" + AppConfig.apiKey;
+        tmp += "&" + LANGUAGE + context.getResources().getConfiguration().locale.getLanguage();
+        return tmp;
+    }
+
+    public static String getJingWei(Context context, double lat,double lng){
+        // The q value is latitude first, then longitude, joined by a comma.
+        String tmp = "q=" + lat+","+lng;
         tmp = "http://dataservice.accuweather.com/locations/v1/cities/geoposition/search.json?"+ tmp + "&apikey=" + AppConfig.apiKey;
         tmp += "&" + LANGUAGE + context.getResources().getConfiguration().locale.getLanguage();
         return tmp;

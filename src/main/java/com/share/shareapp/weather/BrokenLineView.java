@@ -1,4 +1,4 @@
-package com.common.tool.weather;
+package com.share.shareapp.weather;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.common.tool.utils.SizeUtil;
+import com.share.shareapp.utils.SizeUtil;
 
 import java.util.ArrayList;
 import java.util.List;

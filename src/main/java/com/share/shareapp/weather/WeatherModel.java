@@ -1,15 +1,16 @@
-package com.common.tool.weather;
+package com.share.shareapp.weather;
 
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.common.tool.weather.AccuWeatherMethod.Callback;
-import com.common.tool.weather.CityWeather.City;
-import com.common.tool.weather.CityWeather.CurrentConditions;
-import com.common.tool.weather.CityWeather.Forecasts;
-import com.common.tool.weather.CityWeather.HourForecasts;
+import com.share.AppConfig;
+import com.share.shareapp.weather.AccuWeatherMethod.Callback;
+import com.share.shareapp.weather.CityWeather.City;
+import com.share.shareapp.weather.CityWeather.CurrentConditions;
+import com.share.shareapp.weather.CityWeather.Forecasts;
+import com.share.shareapp.weather.CityWeather.HourForecasts;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -230,10 +231,11 @@ public class WeatherModel {
 						if(currentKey.isEmpty() && forecasts.key != null && !forecasts.key.isEmpty()) {
 							if(forecasts.key.equals(getCities().get(0).key)) {
 								SharedPreferences.Editor editor = mSharedPreferences.edit();
-								editor.putString("current_description", "" + forecasts.days.get(0).description);
-								editor.putInt("current_icon", forecasts.days.get(0).icon);
-								editor.putInt("current_low", forecasts.days.get(0).low);
-								editor.putInt("current_high", forecasts.days.get(0).high);
+								CityWeather.Day day = (CityWeather.Day) forecasts.days.get(0);
+								editor.putString("current_description", "" + day.description);
+								editor.putInt("current_icon", day.icon);
+								editor.putInt("current_low", day.low);
+								editor.putInt("current_high", day.high);
 								editor.commit();
 							}
 						}
@@ -247,10 +249,11 @@ public class WeatherModel {
 								if (forecasts.key != null && !forecasts.key.isEmpty()
 						        		 && mCities.get(i).key != null && !mCities.get(i).key.isEmpty()
 						        		 && forecasts.key.equals(mCities.get(i).key)) {
-									editor.putString("current_description", "" + forecasts.days.get(0).description);
-									editor.putInt("current_icon", forecasts.days.get(0).icon);
-									editor.putInt("current_low", forecasts.days.get(0).low);
-									editor.putInt("current_high", forecasts.days.get(0).high);
+									CityWeather.Day day = (CityWeather.Day) forecasts.days.get(0);
+									editor.putString("current_description", "" + day.description);
+									editor.putInt("current_icon", day.icon);
+									editor.putInt("current_low", day.low);
+									editor.putInt("current_high", day.high);
 									editor.commit();
 									break;
 								}
@@ -293,7 +296,7 @@ public class WeatherModel {
 						City city = (City) object;
 						if (city.success) {
 
-							AccuWeatherMethod.getCurrentConditions(mContext.getApplicationContext(), city.key, mConditionsCallback);
+							AccuWeatherMethod.getCurrentConditions(mContext.getApplicationContext(), AppConfig.savedPathQ, city.key, mConditionsCallback);
 
 							city = (City) object;
 							if (city.success) {
@@ -322,7 +325,7 @@ public class WeatherModel {
 							
 							String countryCode = getCurrentKey();
 							if(countryCode != null && !TextUtils.isEmpty(countryCode)) {
-								AccuWeatherMethod.getCurrentConditions(mContext.getApplicationContext(), countryCode, mConditionsCallback);
+								AccuWeatherMethod.getCurrentConditions(mContext.getApplicationContext(), "", countryCode, mConditionsCallback);
 							}
 						}
 					}
@@ -457,11 +460,14 @@ public class WeatherModel {
 				}	
 				if (!TextUtils.isEmpty(city.key)) {
 		
-					AccuWeatherMethod.getCurrentConditions(mContext, city.key, mConditionsCallback);
+					// Only the located city goes by the stored admin name (OpenWeatherMap first); an added
+					// city is asked by its own key.
+					String admin = city.local ? AppConfig.savedPathQ : "";
+					AccuWeatherMethod.getCurrentConditions(mContext, admin, city.key, mConditionsCallback);
 					
 					AccuWeatherMethod.getForecasts(mContext, city.key, mForecastsCallback);
 					
-					AccuWeatherMethod.getHourForecasts(mContext, city.key, mHourForecastsCallback);
+					AccuWeatherMethod.getHourForecasts(mContext, admin, city.key, mHourForecastsCallback);
 				}
 			}
 		} catch (Exception e) {

@@ -1,10 +1,10 @@
-package com.common.tool.weather;
+package com.share.shareapp.weather;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.common.tool.h.b_2;
+import com.share.shareapp.log.EventReporter;
 
 /**
  * Settings live in their own preferences file, separate from the city list kept by WeatherModel.
@@ -94,7 +94,7 @@ public class WeatherSettings {
 			// A failing report is only logged, so the saved unit and the flag below still take
 			// effect.
 			try {
-				b_2.a().a("Temperature", "Unit is C", set + " "+ from);
+				EventReporter.logEventWithValue("Temperature", "Unit is C", set + " "+ from);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

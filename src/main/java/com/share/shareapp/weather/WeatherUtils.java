@@ -1,8 +1,8 @@
-package com.common.tool.weather;
+package com.share.shareapp.weather;
 
-import com.common.tool.weather.weathereffect.Cloudy;
-import com.common.tool.weather.weathereffect.Rain;
-import com.common.tool.weather.weathereffect.Snow;
+import com.share.shareapp.weather.weathereffect.Cloudy;
+import com.share.shareapp.weather.weathereffect.Rain;
+import com.share.shareapp.weather.weathereffect.Snow;
 import com.smart.edge_screen_song.R;
 
 import java.util.Calendar;

@@ -1,18 +1,17 @@
-package com.common.tool.weather;
+package com.share.shareapp.weather;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Handler;
 
-import com.common.AppConfig;
+import com.allarel.util.DesktopConfig;
 import com.smart.edge_screen_song.R;
-import com.smart.my3dlauncher6.control.MainItem;
-import com.smart.my3dlauncher6.model.AppState;
 
 import java.util.HashMap;
 import java.util.Observable;
@@ -30,7 +29,6 @@ public class WidgetWeather implements Observer {
      */
     public static Bitmap weather_icon = null;
     public Context mContext;
-    public MainItem mainItem;
     public boolean changed = false;
     public WeatherModel mModel;
     public HashMap mForecasts;
@@ -39,11 +37,11 @@ public class WidgetWeather implements Observer {
         @Override
         public void run() {
             try {
-                if (AppState.instance != null) {
-                    // The flag is set before the refresh call, so it is already true when the
-                    // refresh runs.
+                if (DesktopConfig.homeView != null) {
+                    // The flag is set before the redraw call, so it is already true when the
+                    // home redraws.
                     changed = true;
-                    AppState.instance.refresh();
+                    DesktopConfig.homeView.redraw();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -77,10 +75,10 @@ public class WidgetWeather implements Observer {
                 // The text is centered on x = 190 with its baseline at y = 162, so a 60-pixel-wide
                 // string starts at x = 160.
                 canvas.drawText(s, 190 - (int) Math.ceil(width) / 2, 162, paint);
-                Bitmap icon = AppConfig.decodeResource(context.getResources(), iconID);
+                Bitmap icon = BitmapFactory.decodeResource(context.getResources(), iconID);
                 // The icon is scaled to 90x90 and drawn into x 145..235, y 30..120. Its center is
                 // also x = 190, so it sits above the text.
-                icon = AppConfig.createScaledBitmap(icon, 90, 90, true);
+                icon = Bitmap.createScaledBitmap(icon, 90, 90, true);
                 paint.setTextSize(60);
                 Rect rect2 = new Rect(145, 30, 235, 120);
                 canvas.drawBitmap(icon, null, rect2, paint);

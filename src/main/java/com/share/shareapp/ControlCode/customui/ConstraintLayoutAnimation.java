@@ -1,7 +1,6 @@
-package com.common.tool.ControlCode.customui;
+package com.share.shareapp.ControlCode.customui;
 
 import android.content.Context;
-import android.support.constraint.ConstraintLayout;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -9,6 +8,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.OvershootInterpolator;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.smart.edge_screen_song.R;
 
@@ -26,7 +27,7 @@ public class ConstraintLayoutAnimation extends ConstraintLayout implements Anima
 	private Animation animFadeIn;
 	private Animation animFadeOut;
 
-	private OnSwipeListener swipeListener;
+	private SwipeListener swipeListener;
 	private GestureDetector gestureDetector;
 	/**
 	 * Types: 0 left, 1 right, 2 up, 3 fade (the default), 4 no animation. Any other value fades
@@ -189,7 +190,7 @@ public boolean onTouchEvent(MotionEvent event){
 		this.animationType = type;
 	}
 
-	public void setOnSwipeListener(OnSwipeListener listener){
+	public void setOnSwipeListener(SwipeListener listener){
 		this.swipeListener = listener;
 	}
 
@@ -249,7 +250,7 @@ public boolean onTouchEvent(MotionEvent event){
 		}
 	}
 
-	public interface OnSwipeListener{
+	public interface SwipeListener{
 		void onSwipe(View v, int dir);
 	}
 }

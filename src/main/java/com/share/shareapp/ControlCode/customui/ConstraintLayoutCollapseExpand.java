@@ -1,9 +1,8 @@
-package com.common.tool.ControlCode.customui;
+package com.share.shareapp.ControlCode.customui;
 
 import android.content.Context;
 import android.os.Build;
 import android.os.Vibrator;
-import android.support.constraint.ConstraintLayout;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -11,7 +10,8 @@ import android.view.animation.Interpolator;
 import android.view.animation.PathInterpolator;
 import android.view.animation.Transformation;
 
-import com.common.tool.ControlCode.anim.CompatInterpolator;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 /**
  * A ConstraintLayout whose toggle() animates its height open or shut.
@@ -57,10 +57,10 @@ public class ConstraintLayoutCollapseExpand extends ConstraintLayout {
         final boolean wasHidden = collapse;
 		Object anime;
 		if(Build.VERSION.SDK_INT >= 21){
-			// PathInterpolator needs API 21, so older devices use CompatInterpolator.
+			// PathInterpolator needs API 21, so older devices use the compat form of the same curve.
 			anime = new PathInterpolator(0.8f,0.0f,0.18f,1);
 		}else{
-			anime = new CompatInterpolator();
+			anime = PathInterpolatorCompat.create(0.8f,0.0f,0.18f,1);
 		}
         // Ensure the height is set to the content when transition starts
         int widthMeasureSpec = MeasureSpec.makeMeasureSpec(((View) this.getParent()).getWidth(), MeasureSpec.EXACTLY);

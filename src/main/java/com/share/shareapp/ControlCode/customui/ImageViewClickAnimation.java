@@ -1,11 +1,12 @@
-package com.common.tool.ControlCode.customui;
+package com.share.shareapp.ControlCode.customui;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.smart.edge_screen_song.R;
 
@@ -163,7 +164,7 @@ public class ImageViewClickAnimation extends AppCompatImageView {
 	}
 
 	public interface OnStartActivityListener{
-		void onClicked();
+		void onStartActivity();
 	}
 
 	public interface OnSwipeListener{

@@ -1,4 +1,4 @@
-package com.common.tool.weather.weathereffect;
+package com.share.shareapp.weather.weathereffect;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;

@@ -1,9 +1,9 @@
-package com.common.tool.weather.weathereffect;
+package com.share.shareapp.weather.weathereffect;
 
 import android.widget.ImageView;
 
-import com.common.tool.weather.weathereffect.utils.LinearEvaluatorY;
-import com.common.tool.weather.weathereffect.utils.MoveItem;
+import com.share.shareapp.weather.weathereffect.utils.LinearEvaluatorY;
+import com.share.shareapp.weather.weathereffect.utils.MoveItem;
 
 /**
  * 描述：移动一滴水.

@@ -296,7 +296,7 @@ public class WeatherModel {
 						City city = (City) object;
 						if (city.success) {
 
-							AccuWeatherMethod.getCurrentConditions(mContext.getApplicationContext(), AppConfig.savedPathQ, city.key, mConditionsCallback);
+							AccuWeatherMethod.getCurrentConditions(mContext.getApplicationContext(), AppConfig.fallbackLocationLabel, city.key, mConditionsCallback);
 
 							city = (City) object;
 							if (city.success) {
@@ -462,7 +462,7 @@ public class WeatherModel {
 		
 					// Only the located city goes by the stored admin name (OpenWeatherMap first); an added
 					// city is asked by its own key.
-					String admin = city.local ? AppConfig.savedPathQ : "";
+					String admin = city.local ? AppConfig.fallbackLocationLabel : "";
 					AccuWeatherMethod.getCurrentConditions(mContext, admin, city.key, mConditionsCallback);
 					
 					AccuWeatherMethod.getForecasts(mContext, city.key, mForecastsCallback);

@@ -300,7 +300,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         if (Build.VERSION.SDK_INT >= 19) {
             statusBarVw.setVisibility(View.VISIBLE);
         }
-        rootContainer = (FrameLayout) findViewById(com.qmuiteam.qmui.R.id.container);
+        rootContainer = (FrameLayout) findViewById(R.id.container);
         try {
             DesktopConfig.homeView = (HomeView) findViewById(R.id.homeview);
         } catch (Exception e) {
@@ -524,7 +524,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             final ControlCenterEdge v = (ControlCenterEdge) inflater.inflate(R.layout.control_layout, null, false);
             v.mainScreen = true;
             v.setIsMainScreen(true);
-            View downArrowIv = v.findViewById(com.qmuiteam.qmui.R.id.arrow_down);
+            View downArrowIv = v.findViewById(R.id.arrow_down);
             downArrowIv.setVisibility(View.VISIBLE);
             downArrowIv.setOnClickListener((view -> onArrowClick(view)));
 
@@ -1564,7 +1564,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             // Passing false here sets FLAG_FULLSCREEN for the edge popup. closeEdgeMenu passes
             // true, which schedules the flag to be cleared again.
             setStatusBarFullscreen(false);
-            edgePopup.showAtLocation(findViewById(com.qmuiteam.qmui.R.id.container), Gravity.NO_GRAVITY, 0, 0);
+            edgePopup.showAtLocation(findViewById(R.id.container), Gravity.NO_GRAVITY, 0, 0);
         } catch (Exception e) {
             EventReporter.reportError(e);
         }

@@ -46,7 +46,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import com.compat.view.ViewAlphaCompat;
+import com.nineoldandroids.view.ViewHelper;
 import com.flask.colorpicker.e;
 import com.share.AppConfig;
 import com.share.BaseActivity;
@@ -1173,7 +1173,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 								if (android.os.Build.VERSION.SDK_INT >= 11) {
 									icons[position].setAlpha(0.5f);
 								}else {
-									ViewAlphaCompat.setAlpha(icons[position], 0.5f);
+									ViewHelper.setAlpha(icons[position], 0.5f);
 								}
 							}
 
@@ -1182,7 +1182,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 								if (android.os.Build.VERSION.SDK_INT >= 11) {
 									icons[position].setAlpha(1f);
 								}else {
-									ViewAlphaCompat.setAlpha(icons[position], 1f);
+									ViewHelper.setAlpha(icons[position], 1f);
 								}
 							}
 						}

@@ -71,7 +71,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.android.iab.GoogleIABListener;
-import com.compat.view.ViewAlphaCompat;
+import com.nineoldandroids.view.ViewHelper;
 import com.share.BaseActivity;
 import com.share.util.StorageDirs;
 import com.share.data.app.MyApplication;
@@ -177,7 +177,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 				View row = itemViews[setImageIndex - 666];
 				if (row != null)
 				{
-					View image = row.findViewById(com.airbnb.lottie.R.id.image);
+					View image = row.findViewById(R.id.image);
 
 					if (image != null)
 					{
@@ -1564,7 +1564,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 				View row = itemViews[setImageIndex - 666];
 				if (row != null)
 				{
-					final View image = row.findViewById(com.airbnb.lottie.R.id.image);
+					final View image = row.findViewById(R.id.image);
 
 					if (image != null)
 					{
@@ -1775,7 +1775,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			edit3.commit();
 		}
 
-		final ImageView image = (ImageView)row.findViewById(com.airbnb.lottie.R.id.image);
+		final ImageView image = (ImageView)row.findViewById(R.id.image);
 		final TextView nameText = (TextView)row.findViewById(R.id.str);
 		final ImageButton delete_btn = (ImageButton) row.findViewById(R.id.delete_btn_green);
 		final ImageButton morel_btn = (ImageButton) row.findViewById(R.id.more_btn);
@@ -2409,7 +2409,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 
 							com.share.AppConfig.tintImage(edge, colorList[b]);
 
-							ImageView image = (ImageView)row.findViewById(com.airbnb.lottie.R.id.image);
+							ImageView image = (ImageView)row.findViewById(R.id.image);
 
 							if(image != null){
 								if (com.share.AppConfig.appItems[a].name == null
@@ -2479,7 +2479,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 								if (Build.VERSION.SDK_INT >= 11) {
 									cvs[b].setAlpha(0.5f);
 								} else {
-									ViewAlphaCompat.setAlpha(cvs[b], 0.5f);
+									ViewHelper.setAlpha(cvs[b], 0.5f);
 								}
 							}
 
@@ -2493,7 +2493,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 								if (Build.VERSION.SDK_INT >= 11) {
 									cvs[b].setAlpha(1.0f);
 								} else {
-									ViewAlphaCompat.setAlpha(cvs[b], 1.0f);
+									ViewHelper.setAlpha(cvs[b], 1.0f);
 								}
 							}
 
@@ -2557,7 +2557,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 											edge.setImageDrawable(getResources().getDrawable(R.drawable.handler_drawable_layer));
 											com.share.AppConfig.tintImage(edge, selectedColor);
 
-											ImageView image = (ImageView)row.findViewById(com.airbnb.lottie.R.id.image);
+											ImageView image = (ImageView)row.findViewById(R.id.image);
 
 											if(image != null){
 												if (com.share.AppConfig.appItems[a].name == null

@@ -1,6 +1,6 @@
 package com.video.api;
 
-import c.e;
+import okhttp3.Call;
 
 import com.e.a.a.a_2;
 import com.google.gson.reflect.TypeToken;
@@ -71,7 +71,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void a(Call call, Exception e, int id) {
                         try {
                             String categorys = JniUtils.getEntertainmentLocal();
                             // gson is the field inherited from ListGsonCallback. A null parse
@@ -109,7 +109,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void a(Call call, Exception e, int id) {
                         callback.onFail(e);
                     }
 
@@ -131,7 +131,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void a(Call call, Exception e, int id) {
                         callback.onFail(e);
                     }
 
@@ -153,7 +153,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void a(Call call, Exception e, int id) {
                         callback.onFail(e);
                     }
 
@@ -178,7 +178,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void a(Call call, Exception e, int id) {
                         try {
                             String categorys = JniUtils.getCategory();
                             Categorys fromJson = gson.fromJson(categorys, Categorys.class);
@@ -213,7 +213,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void a(Call call, Exception e, int id) {
                         try {
                             // Uses the constant read at class load, unlike entertainment,
                             // categories and music, which call JniUtils on each failure.
@@ -252,7 +252,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void a(Call call, Exception e, int id) {
                         try {
                             String categorys = JniUtils.getMusicLocal();
                             List<OnlineMusicList> fromJson = gson.fromJson(categorys, getType());
@@ -284,7 +284,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void a(Call call, Exception e, int id) {
                         callback.onFail(e);
                     }
 
@@ -310,7 +310,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void a(Call call, Exception e, int id) {
                         try {
                             Categorys fromJson = gson.fromJson(uhdLocalData, Categorys.class);
                             callback.onSuccess(fromJson);
@@ -338,7 +338,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void a(Call call, Exception e, int id) {
                         try {
                             Categorys fromJson = gson.fromJson(ringLocal, Categorys.class);
                             callback.onSuccess(fromJson);
@@ -366,7 +366,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void a(Call call, Exception e, int id) {
                         try {
                             Categorys categorys = gson.fromJson(notificationLocal, Categorys.class);
                             callback.onSuccess(categorys);

@@ -1,6 +1,6 @@
 package com.video.api;
 
-import c.aa;
+import okhttp3.Response;
 
 import com.e.a.a.b.a_2;
 import com.google.gson.Gson;
@@ -20,10 +20,10 @@ public abstract class GsonResponseCallback<T> extends a_2<T> {
     }
 
     @Override
-    public T a(aa response, int id) {
+    public T a(Response response, int id) {
         try {
             // Read and parse errors are reported and yield null, never an exception.
-            String entertainmentData = response.h().e();
+            String entertainmentData = response.body().string();
             T t = gson.fromJson(entertainmentData, clazz);
             return t;
         } catch (Exception e) {

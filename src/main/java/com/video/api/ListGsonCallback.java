@@ -1,6 +1,6 @@
 package com.video.api;
 
-import c.aa;
+import okhttp3.Response;
 
 import com.e.a.a.b.a_2;
 import com.google.gson.Gson;
@@ -17,13 +17,13 @@ public abstract class ListGsonCallback<T extends List> extends a_2 {
     public Gson gson = new Gson();
 
     @Override
-    public Object a(aa response, int id) {
+    public Object a(Response response, int id) {
         return parseResponse(response, id);
     }
 
-    public T parseResponse(aa response, int id) {
+    public T parseResponse(Response response, int id) {
         try {
-            String categorys = response.h().e();
+            String categorys = response.body().string();
             // getType must return the full generic list type, or the elements come back as maps.
             // Errors are reported and yield null.
             T list = gson.fromJson(categorys, getType());

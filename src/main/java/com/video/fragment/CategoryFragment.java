@@ -77,7 +77,7 @@ public class CategoryFragment extends Fragment {
 			// adapter survive the pager dropping and recreating this page's view.
 			rootView = View.inflate(getActivity(), R.layout.activity_hot, null);
 
-			recyclerView = (RecyclerView) rootView.findViewById(com.universalvideoview.R.id.recycler_view);
+			recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 			refreshLayout = (WavelySwipRefreshLayout) rootView.findViewById(R.id.pull_refresh);
 			setupList();
 		}

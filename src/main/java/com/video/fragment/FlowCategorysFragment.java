@@ -55,7 +55,7 @@ public class FlowCategorysFragment extends Fragment {
 			// Built once and reused on later onCreateView calls, so setupList runs only for the
 			// first view.
 			rootView = View.inflate(getActivity(), R.layout.fragment_categorys_media, null);
-			recyclerView = (RecyclerView) rootView.findViewById(com.universalvideoview.R.id.recycler_view);
+			recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 			setupList();
 		}
 

@@ -3120,7 +3120,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                 .findViewById(R.id.hot_city_container);
 
         searchButton = (TextView) searchLayout
-                .findViewById(com.airbnb.lottie.R.id.search_button);
+                .findViewById(R.id.search_button);
         searchRecyclerView = (RecyclerView) searchLayout.findViewById(R.id.recyclerview_search);
         doneSearchRecyclerView = (RecyclerView) searchLayout.findViewById(R.id.recyclerview_donesearch);
 

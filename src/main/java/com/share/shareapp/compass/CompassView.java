@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.i;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.share.AppConfig;
 import com.share.data.app.MyApplication;
 import com.share.shareapp.BitmapTinter;
@@ -52,7 +52,7 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
 
 	private ImageView arrowView;
 
-	i rotateAnimator = null;
+	ValueAnimator rotateAnimator = null;
 
 	private int state = STATE_AWAKE;
 
@@ -147,13 +147,13 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
 		// STATE_WORKING.
 		if (rotateAnimator == null)
 		{
-			rotateAnimator = i.a(new float[] { 0.0F, 1.0F });
-			rotateAnimator.b(1);
-			rotateAnimator.a(-1);
-			rotateAnimator.a(new i.b_2()
+			rotateAnimator = ValueAnimator.ofFloat(new float[] { 0.0F, 1.0F });
+			rotateAnimator.setRepeatMode(1);
+			rotateAnimator.setRepeatCount(-1);
+			rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 			{
 				@Override
-				public void a(i animation)
+				public void onAnimationUpdate(ValueAnimator animation)
 				{
 					if (state != STATE_WORKING)
 					{
@@ -424,9 +424,9 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
 		// missing.
 		if (state != STATE_WORKING)
 		{
-			if (rotateAnimator != null && !rotateAnimator.e())
+			if (rotateAnimator != null && !rotateAnimator.isRunning())
 			{
-				rotateAnimator.a();
+				rotateAnimator.start();
 			}
 			else
 			{
@@ -434,13 +434,13 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
                 {
                     if (rotateAnimator == null)
                     {
-                        rotateAnimator = i.a(new float[] { 0.0F, 1.0F });
-                        rotateAnimator.b(1);
-                        rotateAnimator.a(-1);
-                        rotateAnimator.a(new i.b_2()
+                        rotateAnimator = ValueAnimator.ofFloat(new float[] { 0.0F, 1.0F });
+                        rotateAnimator.setRepeatMode(1);
+                        rotateAnimator.setRepeatCount(-1);
+                        rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
                         {
                             @Override
-                            public void a(i animation)
+                            public void onAnimationUpdate(ValueAnimator animation)
                             {
                                 if (state != STATE_WORKING)
                                 {
@@ -448,7 +448,7 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
                                 }
                             }
                         });
-                        rotateAnimator.a();
+                        rotateAnimator.start();
                     }
                 }
                 catch (Exception e)
@@ -462,9 +462,9 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
 
 	public void stopAnimation()
 	{
-		if (rotateAnimator != null && rotateAnimator.e())
+		if (rotateAnimator != null && rotateAnimator.isRunning())
 		{
-			rotateAnimator.c();
+			rotateAnimator.cancel();
 		}
 	}
 

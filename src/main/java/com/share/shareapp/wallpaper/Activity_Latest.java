@@ -57,7 +57,7 @@ public class Activity_Latest extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.layout_recent_wallpaper, container, false);
 
-        recyclerView = view.findViewById(com.universalvideoview.R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         store = new WallpaperStore(getActivity());
         wallpapers = new ArrayList<>();
         imageUrls = new ArrayList<String>();

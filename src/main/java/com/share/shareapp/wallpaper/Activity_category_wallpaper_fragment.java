@@ -69,7 +69,7 @@ public class Activity_category_wallpaper_fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_item_by_category, container, false);
-        recyclerView = (RecyclerView) view.findViewById(com.universalvideoview.R.id.recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setVisibility(View.GONE);

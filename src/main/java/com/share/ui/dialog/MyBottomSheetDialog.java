@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.qmuiteam.qmui.R;
+import com.smart.edge_screen_song.R;
 
 /**
  * Bottom sheet dialog whose show() resizes the sheet container. fullHeight picks MATCH_PARENT or

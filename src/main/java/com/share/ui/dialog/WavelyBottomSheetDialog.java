@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.qmuiteam.qmui.R;
+import com.smart.edge_screen_song.R;
 
 /**
  * Same resizing as a full-height bottom sheet, except that the WRAP_CONTENT case opens half

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.ViewModel;
 
-import b.a.b.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.solderia.api.model.ApiResponse;
 import com.solderia.lib_base.manager.AppSingleton;
@@ -23,11 +23,11 @@ public abstract class BaseViewModel extends ViewModel {
      */
     private final MediatorLiveData<ApiResponse> resultLiveData = new MediatorLiveData<>();
     private final ManagerMarker repository;
-    protected b_2 disposables;
+    protected CompositeDisposable disposables;
 
     {
         repository = new AppSingleton();
-        disposables = new b_2();
+        disposables = new CompositeDisposable();
     }
 
     public LiveData<ApiResponse> getResultLiveData() {
@@ -45,14 +45,14 @@ public abstract class BaseViewModel extends ViewModel {
 
     @Override
     protected void onCleared() {
-        disposables.a();
+        disposables.dispose();
         super.onCleared();
     }
 
 
     public void cancelRequests() {
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
     }
 

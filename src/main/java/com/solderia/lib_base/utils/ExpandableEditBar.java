@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solderia.lib_base.ui.view.MTextView;
-import com.qmuiteam.qmui.util.g;
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -45,7 +45,7 @@ public class ExpandableEditBar extends LinearLayout {
     }
 
     public void registerKeyboardListener() {
-        g.a((Activity)context, new WeakKeyboardCallback<>(this));
+        QMUIKeyboardHelper.setVisibilityEventListener((Activity)context, new WeakKeyboardCallback<>(this));
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ExpandableEditBar extends LinearLayout {
      * Holds the bar weakly and updates its views when the keyboard is shown or hidden.
      * Returns true once the bar is gone or detached.
      */
-    public static class WeakKeyboardCallback<T> implements g.a_2 {
+    public static class WeakKeyboardCallback<T> implements QMUIKeyboardHelper.KeyboardVisibilityEventListener {
 
         WeakReference<T> reference;
 
@@ -89,7 +89,7 @@ public class ExpandableEditBar extends LinearLayout {
         }
 
         @Override
-        public boolean a(boolean visible, int i) {
+        public boolean onVisibilityChanged(boolean visible, int i) {
             T reference = this.reference.get();
             if (reference == null) {
                 return true;

@@ -31,10 +31,10 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import com.android.iab.GoogleIABListener;
-import com.bumptech.glide.e.a.f;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.github.dfqin.grantor.a_2;
 import com.github.dfqin.grantor.b_2;
 import com.share.AppConfig;
@@ -339,17 +339,17 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
         String picUrl = onlineMusicList.getBillboard().getPic_s210();
         try {
-            e_2.a(this)
-                    .f()
-                    .a(picUrl)
-                    .a(new g()
-                            .b(i.a)
-                            .a(R.drawable.default_cover)
-                            .b(R.drawable.default_cover)
-                            .a(120, 120))
-                    .a(new f<Bitmap>() {
+            Glide.with(this)
+                    .asBitmap()
+                    .load(picUrl)
+                    .apply(new RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .placeholder(R.drawable.default_cover)
+                            .error(R.drawable.default_cover)
+                            .override(120, 120))
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.e.b.d_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             cover.setImageBitmap(resource);
                             headerBg.setImageBitmap(ImageUtils.blur(resource));
                         }

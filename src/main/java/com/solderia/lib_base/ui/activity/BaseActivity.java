@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import b.a.b.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.solderia.lib_base.ui.BaseViewModel;
 
@@ -21,7 +21,7 @@ public abstract class BaseActivity<T extends ViewDataBinding, V extends BaseView
 
     private V viewModel;
 
-    protected b_2 disposables;
+    protected CompositeDisposable disposables;
 
     /**
      * Order matters. initParams runs first so createViewModel and getExtraBindingValue can use its
@@ -56,7 +56,7 @@ public abstract class BaseActivity<T extends ViewDataBinding, V extends BaseView
     protected void onDestroy() {
         // disposables is never assigned here, so a subclass must set it for this call to run.
         if(disposables!=null){
-            disposables.c();
+            disposables.clear();
         }
         super.onDestroy();
     }

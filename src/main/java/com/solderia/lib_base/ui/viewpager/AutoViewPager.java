@@ -6,11 +6,11 @@ import android.view.View;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.a.b.a_2;
-import b.a.b.b_2;
-import b.a.b.c_2;
-import b.a.d.d_2;
-import b.a.i;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.solderia.logging.Logger;
 
@@ -46,7 +46,7 @@ public class AutoViewPager extends ViewPager {
     int currentPosition;
     int scrollState;
 
-    protected b_2 disposables;
+    protected CompositeDisposable disposables;
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -58,11 +58,11 @@ public class AutoViewPager extends ViewPager {
         return super.dispatchTouchEvent(ev);
     }
 
-    protected void addDisposable(c_2 s){
+    protected void addDisposable(Disposable s){
         if(disposables == null){
-            disposables = new b_2();
+            disposables = new CompositeDisposable();
         }
-        disposables.a(s);
+        disposables.add(s);
     }
 
     public void startAutoScroll(){
@@ -70,10 +70,10 @@ public class AutoViewPager extends ViewPager {
         stopAutoScroll();
         // 每 3 秒尝试切换到下一页
         addDisposable(
-                i.a(3L, 3L, TimeUnit.SECONDS)
-                        .b(a_2.a())
-                        .a(a_2.a())
-                        .a((d_2<Long>) pager::scrollToNext)
+                Observable.interval(3L, 3L, TimeUnit.SECONDS)
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<Long>) pager::scrollToNext)
         );
 
     }
@@ -101,7 +101,7 @@ public class AutoViewPager extends ViewPager {
 
     public void stopAutoScroll(){
         if(disposables!=null)
-            disposables.c();
+            disposables.clear();
     }
 
     protected AutoViewPager() {

@@ -27,7 +27,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.github.lzyzsd.jsbridge.DefaultHandler;
-import com.qmuiteam.qmui.util.k;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -53,8 +53,8 @@ public class WebViewActivity extends BaseActivity implements WebViewHost {
 
     @Override
     public void initParams() {
-        k.a(this);
-        k.b(this);
+        QMUIStatusBarHelper.translucent(this);
+        QMUIStatusBarHelper.setStatusBarLightMode(this);
     }
 
     public WebViewViewModel bindContentView() {

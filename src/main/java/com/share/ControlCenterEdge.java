@@ -51,7 +51,7 @@ import com.share.shareapp.log.EventReporter;
  * sliders share one progress scale of maxBrightness.
  */
 public class ControlCenterEdge extends RelativeLayout implements View.OnClickListener
-        , View.OnLongClickListener, View.OnTouchListener, ConstraintLayoutAnimation.SwipeListener, VerticalSeekBar.OnSeekBarChangeListener,
+        , View.OnLongClickListener, View.OnTouchListener, ConstraintLayoutAnimation.SwipeListener, VerticalSeekBar.VerticalSeekBarListener,
         BrightnessLayoutExpanded.OnStartPermissionBrightnessListener, ScreenTimeOutLayout.OnTimeoutSetListener {
 
     /**
@@ -343,13 +343,13 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
                     try {
                         // The adapter is fetched lazily. On a device without Bluetooth it stays
                         // null, the call below throws, and the exception is only reported.
-                        if (bluetoothActionView.bluetoothController.bluetoothAdapter == null) {
-                            bluetoothActionView.bluetoothController.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                        if (bluetoothActionView.bluetoothController.adapter == null) {
+                            bluetoothActionView.bluetoothController.adapter = BluetoothAdapter.getDefaultAdapter();
                         }
                         if (bluetoothActionView.bluetoothEnabled) {
-                            bluetoothActionView.bluetoothController.bluetoothAdapter.enable();
+                            bluetoothActionView.bluetoothController.adapter.enable();
                         } else {
-                            bluetoothActionView.bluetoothController.bluetoothAdapter.disable();
+                            bluetoothActionView.bluetoothController.adapter.disable();
                         }
                     } catch (Exception e) {
                         EventReporter.reportError(e);

@@ -143,17 +143,17 @@ public class FlashActionView extends ImageViewClickAnimation implements OnClickL
                         // The legacy controller's torchOn is set here before its task runs; the
                         // Camera2 branch below does not set torchOn.
                         this.legacyFlashController.torchOn = true;
-                        this.legacyFlashController.new TurnOnTask().execute();
+                        this.legacyFlashController.new OpenCameraSafeTask().execute();
                     } else {
                         this.legacyFlashController.torchOn = false;
-                        this.legacyFlashController.new TurnOffTask().execute();
+                        this.legacyFlashController.new StopFlashTask().execute();
                     }
                 }
             } else if (this.flashController != null) {
                 if (this.flashOn) {
-                    this.flashController.new TurnOnTask().execute();
+                    this.flashController.new TorchOnTask().execute();
                 } else {
-                    this.flashController.new TurnOffTask().execute();
+                    this.flashController.new TorchOffTask().execute();
                 }
             }
             this.fadeOutAnimation.setAnimationListener(new AnimationListener() {

@@ -3083,7 +3083,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFlagDismiss(DraggableFlagView v) {
+    public void onFlagDropped(DraggableFlagView v) {
     }
 
 

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -27,11 +26,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.allarel.LauncherActivity;
 import com.allarel.model.AppDataManager;
 import com.allarel.model.bean.AppInfo;
-import com.allarel.util.AppUtils;
 import com.share.AppConfig;
 import com.share.ControlCenterEdge;
 import com.share.activity.AppSettingsActivity;
-import com.share.activity.ContactSettingActivity;
 import com.share.data.app.MyApplication;
 import com.share.data.contacts.Contact;
 import com.share.data.contacts.PeopleProvider;
@@ -39,12 +36,14 @@ import com.share.data.schedule.ScheduleAdapter;
 import com.share.data.schedule.ScheduleEvent;
 import com.share.shareapp.log.EventReporter;
 import com.share.shareapp.weather.WeatherEdge;
+import com.share.ui.DraggableFlagView;
 import com.smart.edge_screen_song.R;
 import com.talvator.ToolEdgeView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 
 /**
@@ -212,28 +211,23 @@ public class ContactEdgePopup {
         grid.setNumColumns(2);
         grid.setAdapter(new SlotAdapter(AppConfig.appItems.length) {
             @Override
-            void bind(int position, ImageView icon, TextView label) {
+            void bind(int position, DraggableFlagView flag, TextView label, int size) {
                 Contact contact = AppConfig.appItems[position];
-                if (contact == null || TextUtils.isEmpty(contact.name)) {
-                    icon.setImageResource(R.drawable.edge_slot_add);
-                    label.setText("");
-                } else if (contact.photo != null) {
-                    icon.setImageBitmap(contact.photo);
-                    label.setText(contact.name);
+                if (contact != null && contact.photo != null && !TextUtils.isEmpty(contact.name)) {
+                    flag.setPeopleFlag(2, position, contact.photo, size);
                 } else {
-                    ContactSettingActivity.drawColorIcon(false, position, activity, icon,
-                            contact.name.substring(0, 1), 96);
-                    label.setText(contact.name);
+                    // Type 2 draws the name's first letter, or "+" for an empty slot.
+                    flag.setFlagType(2, position, size);
                 }
+                label.setText(contact == null || contact.name == null ? "" : contact.name);
             }
-        });
-        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
             @Override
-            public void onItemClick(AdapterView<?> p, View view, int position, long id) {
+            void onTap(int position, DraggableFlagView flag) {
                 Contact contact = AppConfig.appItems[position];
                 if (contact == null || TextUtils.isEmpty(contact.name)) {
                     // An empty slot goes through the launcher's contact pick path into this slot.
-                    activity.handleContactResult(position, view);
+                    activity.handleContactResult(position, flag);
                 } else {
                     showContactActions(contact);
                 }
@@ -255,47 +249,39 @@ public class ContactEdgePopup {
         }
     }
 
-    /** The channels of a contact: call, message, e-mail and the hot channels switched on. */
-    static ArrayList<Intent> contactActions(Contact c) {
-        ArrayList<Intent> actions = new ArrayList<Intent>();
+    /** DraggableFlagView's icon types of the channels, in the order contactActions offers them. */
+    static final int TYPE_CALL = 0, TYPE_MESSAGE = 1, TYPE_EMAIL = -2, TYPE_WHATSAPP = -1,
+            TYPE_VIBER = -4, TYPE_TELEGRAM = -5, TYPE_SKYPE = -3;
+
+    /**
+     * The channels of a contact, keyed by icon type: call, message, e-mail and the hot channels
+     * switched on (SettingForSupportActivity), each only with its number or address.
+     */
+    static LinkedHashMap<Integer, Intent> contactActions(Contact c) {
+        LinkedHashMap<Integer, Intent> actions = new LinkedHashMap<Integer, Intent>();
         if (AppConfig.phoneHot && !TextUtils.isEmpty(c.number) && !"-1".equals(c.number)) {
-            actions.add(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + c.number)));
+            actions.put(TYPE_CALL, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + c.number)));
         }
         if (AppConfig.messageHot && !TextUtils.isEmpty(c.numMessage)) {
-            actions.add(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + c.numMessage)));
+            actions.put(TYPE_MESSAGE, new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + c.numMessage)));
         }
         if (AppConfig.emailHot && !TextUtils.isEmpty(c.email)) {
-            actions.add(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + c.email)));
+            actions.put(TYPE_EMAIL, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + c.email)));
         }
         if (AppConfig.whatsappHot && !TextUtils.isEmpty(c.numWhatsapp)) {
-            actions.add(new Intent(Intent.ACTION_VIEW,
+            actions.put(TYPE_WHATSAPP, new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://api.whatsapp.com/send?phone=" + c.numWhatsapp)).setPackage("com.whatsapp"));
         }
         if (AppConfig.viberHot && !TextUtils.isEmpty(c.numViber)) {
-            actions.add(new Intent(Intent.ACTION_VIEW, Uri.parse("viber://chat?number=" + c.numViber)));
+            actions.put(TYPE_VIBER, new Intent(Intent.ACTION_VIEW, Uri.parse("viber://chat?number=" + c.numViber)));
         }
         if (AppConfig.teleHot && !TextUtils.isEmpty(c.numTele)) {
-            actions.add(new Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?phone=" + c.numTele)));
+            actions.put(TYPE_TELEGRAM, new Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?phone=" + c.numTele)));
         }
         if (AppConfig.skypeHot && !TextUtils.isEmpty(c.skype)) {
-            actions.add(new Intent(Intent.ACTION_VIEW, Uri.parse("skype:" + c.skype + "?call")));
+            actions.put(TYPE_SKYPE, new Intent(Intent.ACTION_VIEW, Uri.parse("skype:" + c.skype + "?call")));
         }
         return actions;
-    }
-
-    private static final int[] ACTION_LABELS = {R.string.edge_action_call, R.string.edge_action_message,
-            R.string.edge_action_email, R.string.edge_action_whatsapp, R.string.edge_action_viber,
-            R.string.edge_action_telegram, R.string.edge_action_skype};
-
-    private static int labelOf(Intent intent) {
-        String scheme = intent.getData() == null ? "" : intent.getData().getScheme();
-        if ("tel".equals(scheme)) return ACTION_LABELS[0];
-        if ("smsto".equals(scheme)) return ACTION_LABELS[1];
-        if ("mailto".equals(scheme)) return ACTION_LABELS[2];
-        if ("https".equals(scheme)) return ACTION_LABELS[3];
-        if ("viber".equals(scheme)) return ACTION_LABELS[4];
-        if ("tg".equals(scheme)) return ACTION_LABELS[5];
-        return ACTION_LABELS[6];
     }
 
     private void showContactActions(Contact contact) {
@@ -303,23 +289,26 @@ public class ContactEdgePopup {
         LinearLayout panel = (LinearLayout) LayoutInflater.from(activity)
                 .inflate(R.layout.edge_contact_actions, container, false);
         ((TextView) panel.findViewById(R.id.edge_contact_name)).setText(contact.name);
-        for (final Intent intent : contactActions(contact)) {
-            TextView row = (TextView) LayoutInflater.from(activity)
-                    .inflate(R.layout.edge_contact_action_row, panel, false);
-            row.setText(labelOf(intent));
-            row.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    try {
-                        activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                    } catch (Exception e) {
-                        EventReporter.reportError(e);
-                    }
-                    animateOutCurrent();
+        GridView grid = (GridView) panel.findViewById(R.id.edge_contact_channels);
+        final LinkedHashMap<Integer, Intent> actions = contactActions(contact);
+        final ArrayList<Integer> types = new ArrayList<Integer>(actions.keySet());
+        grid.setAdapter(new SlotAdapter(types.size()) {
+            @Override
+            void bind(int position, DraggableFlagView flag, TextView label, int size) {
+                flag.setFlagType(types.get(position), position, size);
+                label.setText("");
+            }
+
+            @Override
+            void onTap(int position, DraggableFlagView flag) {
+                try {
+                    activity.startActivity(actions.get(types.get(position)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } catch (Exception e) {
+                    EventReporter.reportError(e);
                 }
-            });
-            panel.addView(row);
-        }
+                animateOutCurrent();
+            }
+        });
         actionPanel = panel;
         container.addView(panel);
         TranslateAnimation in = new TranslateAnimation(0, 0, container.getHeight(), 0);
@@ -348,30 +337,29 @@ public class ContactEdgePopup {
         final ArrayList<AppInfo> apps = AppDataManager.edgeApps == null ? new ArrayList<AppInfo>() : AppDataManager.edgeApps;
         grid.setAdapter(new SlotAdapter(apps.size()) {
             @Override
-            void bind(int position, ImageView icon, TextView label) {
+            void bind(int position, DraggableFlagView flag, TextView label, int size) {
                 AppInfo app = apps.get(position);
+                flag.appInfo = app;
                 if (isEmpty(app)) {
-                    icon.setImageResource(R.drawable.edge_slot_add);
+                    flag.setBitmapWithSize(null, R.drawable.add_new, position, size);
                     label.setText("");
                     return;
                 }
                 label.setText(app.getAppName());
                 try {
-                    icon.setImageDrawable(activity.getPackageManager().getActivityIcon(
-                            new ComponentName(app.getPackageName(), app.getClassName())));
+                    flag.setDrawable(activity.getPackageManager().getActivityIcon(
+                            new ComponentName(app.getPackageName(), app.getClassName())), 0, position, size);
                 } catch (Exception e) {
-                    icon.setImageResource(R.drawable.edge_slot_add);
+                    flag.setBitmapWithSize(null, R.drawable.add_new, position, size);
                 }
             }
-        });
-        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
             @Override
-            public void onItemClick(AdapterView<?> p, View view, int position, long id) {
-                AppInfo app = apps.get(position);
-                if (isEmpty(app)) {
+            void onTap(int position, DraggableFlagView flag) {
+                if (isEmpty(apps.get(position))) {
                     activity.startActivity(new Intent(activity, AppSettingsActivity.class));
                 } else {
-                    AppUtils.launchComponent(app.getPackageName(), app.getClassName(), false);
+                    flag.launchApp();
                 }
             }
         });
@@ -420,6 +408,10 @@ public class ContactEdgePopup {
 
     // ---- Shared ----
 
+    /**
+     * Cells of DraggableFlagView icons with a label. A tap (the flag's return to its place) calls
+     * onTap; a drag away or a long press goes to the launcher, the flags' listener.
+     */
     private abstract class SlotAdapter extends BaseAdapter {
         private final int count;
 
@@ -427,7 +419,9 @@ public class ContactEdgePopup {
             this.count = count;
         }
 
-        abstract void bind(int position, ImageView icon, TextView label);
+        abstract void bind(int position, DraggableFlagView flag, TextView label, int size);
+
+        abstract void onTap(int position, DraggableFlagView flag);
 
         @Override
         public int getCount() {
@@ -445,10 +439,18 @@ public class ContactEdgePopup {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             View v = convertView != null ? convertView
                     : LayoutInflater.from(activity).inflate(R.layout.edge_panel_item, parent, false);
-            bind(position, (ImageView) v.findViewById(R.id.edge_item_icon), (TextView) v.findViewById(R.id.edge_item_label));
+            DraggableFlagView flag = (DraggableFlagView) v.findViewById(R.id.edge_item_icon);
+            flag.setOnDraggableFlagViewListener(activity);
+            flag.setOnReturnListener(new DraggableFlagView.OnReturnListener() {
+                @Override
+                public void onReturn(DraggableFlagView fv) {
+                    onTap(position, fv);
+                }
+            });
+            bind(position, flag, (TextView) v.findViewById(R.id.edge_item_label), AppConfig.dpToPx(activity, 56));
             return v;
         }
     }

@@ -227,8 +227,7 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
         musicControlPanel.setOnTouchListener(this);
 
         findViewById(R.id.album_view).setOnTouchListener(this);
-        // This title id comes from the androidx.room R class, and the same id is matched in
-        // onTouch. Both places must use the same constant.
+        // The same title id is matched in onTouch.
         findViewById(R.id.title).setOnTouchListener(this);
         findViewById(R.id.artist).setOnTouchListener(this);
         findViewById(R.id.prev_btn).setOnTouchListener(this);

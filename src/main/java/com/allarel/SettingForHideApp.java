@@ -1,18 +1,18 @@
 package com.allarel;
 
-import static com.allarel.data.AppListCache.appResolveInfos;
-import static com.allarel.data.AppListCache.pendingNames;
+import static com.allarel.shortcut.ShortCutManager.appResolveInfos;
+import static com.allarel.shortcut.ShortCutManager.pendingNames;
 import static com.allarel.model.AppDataManager.hotseatApps;
 import static com.allarel.model.AppDataManager.mainScreenApps;
 import static com.allarel.util.AppUtils.getComponentKey;
 import static com.allarel.util.AppUtils.matchesAppInfo;
 import static com.allarel.util.DesktopConfig.isAppSuccessGroup;
 import static com.allarel.util.DesktopConfig.launcherActivity;
-import static com.share.AppGlobals.hasNavigationBar;
-import static com.share.AppGlobals.realScreenHeight;
-import static com.share.AppGlobals.screenHeight;
-import static com.share.AppGlobals.screenWidth;
-import static com.share.AppGlobals.skipSettingsManager;
+import static com.share.AppConfig.hasNavigationBar;
+import static com.share.AppConfig.realScreenHeight;
+import static com.share.AppConfig.screenHeight;
+import static com.share.AppConfig.screenWidth;
+import static com.share.AppConfig.skipSettingsManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,12 +42,15 @@ import android.widget.TextView;
 
 import com.allarel.model.AppDataManager;
 import com.allarel.model.bean.AppInfo;
+import com.google.gson.reflect.TypeToken;
 import com.share.data.app.MyApplication;
 import com.share.shareapp.JsonUtil;
 import com.share.shareapp.log.EventReporter;
 import com.share.shareapp.settings.SettingsManager;
 import com.share.util.NavigationBarHelper;
 import com.smart.edge_screen_song.R;
+
+import java.util.List;
 
 /**
  * Lists every launcher activity as one row with a checkbox. Checking a row adds its component key
@@ -267,6 +271,12 @@ public class SettingForHideApp extends Activity implements View.OnClickListener 
             // exitWithCleanup refreshes the desktop lists only when it is true.
             isAppSuccessGroup = false;
             isPaused = false;
+            // Start from the saved hide list, as AppDataManager.rebuildAppLists reads it.
+            String savedHideList = MyApplication.getInstance().preferences.getString("HideAppsList", "");
+            if (!TextUtils.isEmpty(savedHideList)) {
+                pendingNames = (List<String>) JsonUtil.fromJsonList(savedHideList,
+                        new TypeToken<List<String>>() {}.getType());
+            }
             if (appResolveInfos == null) {
                 Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
                 mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);

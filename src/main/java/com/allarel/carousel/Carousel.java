@@ -210,7 +210,7 @@ public class Carousel {
 				for (AppIconSprite child : column.children) {
 					// a column holds at most 5 x 4 icons
 					if (currentSlot < 20) {
-						child.setPosition(child.rightInfo.getPosition(), column.folderInfo,
+						child.setPosition(child.rightInfo.getPosition(), column.appInfo2,
 								child.rightInfo);
 						// The position is split back into grid coordinates, so position 13 marks
 						// row 3, column 1.
@@ -554,14 +554,14 @@ public class Carousel {
 			if (info != null) {
 				final int container = info.getContainer();
 				for (FolderIcon column : this.columns) {
-					if (column != null && column.folderInfo != null
-							&& column.folderInfo.getContainer() == container) {
+					if (column != null && column.appInfo2 != null
+							&& column.appInfo2.getContainer() == container) {
 						if (column.children != null) {
 							CollectionUtils.forEachItem(column.children,
 									new CollectionUtils.ItemAction() {
 
 										@Override
-										public void onItem(Integer index,
+										public void accept(Integer index,
 												AppIconSprite child,
 												Iterator it) {
 											if (index == sprite.position) {
@@ -595,8 +595,8 @@ public class Carousel {
 		if (this.columns == null)
 			return null;
 		for (FolderIcon column : this.columns) {
-			if (column != null && column.folderInfo != null
-					&& column.folderInfo.getContainer() == container) {
+			if (column != null && column.appInfo2 != null
+					&& column.appInfo2.getContainer() == container) {
 				if (column.children != null) {
 					for (AppIconSprite child : column.children) {
 						if (child.rightInfo.getPosition() == pos) {

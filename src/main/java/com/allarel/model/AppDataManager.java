@@ -250,13 +250,13 @@ public class AppDataManager implements AppEnvironmentChangeListener,
 
                 }else if (info.getItemType() == 2) {
                     for (FolderIcon folder : ShortCutManager.folderIcons) {
-                        if (folder.appInfo.getContainer() == info.getContainer()) {
+                        if (folder.appInfo2.getContainer() == info.getContainer()) {
                             // folderIcons is an ArrayList being walked by for-each. The break
                             // right after remove is what prevents a
                             // ConcurrentModificationException on the next iteration step, so it
                             // must stay.
                             ShortCutManager.folderIcons.remove(folder);
-                            folderScreenApps.remove(folder.appInfo.getContainer());
+                            folderScreenApps.remove(folder.appInfo2.getContainer());
                             break;
                         }
                     }
@@ -447,7 +447,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                                                                     && info.getContainer() == folderId) {
                                                                 iter.remove();
                                                                 for (FolderIcon folder : ShortCutManager.folderIcons) {
-                                                                    if (folder.appInfo
+                                                                    if (folder.appInfo2
                                                                             .getContainer() == info
                                                                             .getContainer()) {
                                                                         // Same rule as in removeMainScreenItem: the loop
@@ -631,10 +631,9 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                 try {
                     AppInfo appInfo = AppInfoFactory.createFromResolveInfo(ri);
 
-                    // This "package:class" key is used only for the icon lookup; the list itself
-                    // is keyed by AppUtils.getComponentKey.
+                    // The icon map is keyed like AppUtils.getComponentKey ("package/class").
                     String key = appInfo.getPackageName()
-                            + ":" + appInfo.getClassName();
+                            + "/" + appInfo.getClassName();
 
                     Integer iconId = iconIdList.get(key);
 
@@ -790,6 +789,8 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                     loadTask.executeOnExecutor(Executors.newCachedThreadPool(),
                             "");
                     reloadPending = false;
+                } else {
+                    setLoading(false);
                 }
             } catch (Exception e) {
                 EventReporter.reportError(e);
@@ -823,7 +824,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
         // stored position from 0 to 14. A stored position outside that range makes set throw; that
         // entry is reported and skipped.
         for (int i = 0; i < 15; i++) {
-            AppInfo emptyApp = AppInfoFactory.createOnScreen(i, 2);
+            AppInfo emptyApp = AppInfoFactory.createAddButton(2, i);
             edgeApps.add(emptyApp);
         }
 
@@ -831,21 +832,21 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                 .getInstance(MyApplication.getInstance());
 
         // fill edge apps info
-        ArrayList<AppInfo> edgeAppList = new ArrayList<AppInfo>();
+        List<AppInfo> edgeAppList;
         edgeAppList = edgeProvider.getUserSelectedApps(2);
         for (AppInfo info : edgeAppList) {
             fillEdgeApp(info, edgeApps);
         }
 
         // fill hotseat apps info
-        ArrayList<AppInfo> hotseatAppList = new ArrayList<AppInfo>();
+        List<AppInfo> hotseatAppList;
         hotseatAppList = edgeProvider.getUserSelectedApps(0);
         for (AppInfo info : hotseatAppList) {
             fillScreenApp(info, hotseatApps);
         }
 
         // fill main screens app info
-        ArrayList<Integer> mainScreenIds = edgeProvider.getMainScreenIds();
+        List<Integer> mainScreenIds = edgeProvider.getMainScreenIds();
         for (Integer screenId : mainScreenIds) {
             Log.d("loadFolder", "mainScreenId " + screenId);
             ConcurrentSkipListMap<Integer, AppInfo> firstScreen = new ConcurrentSkipListMap<Integer, AppInfo>();
@@ -853,7 +854,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
             // still exists as an empty screen.
             mainScreenApps.put(screenId, firstScreen);
 
-            ArrayList<AppInfo> mainScreenAppList = new ArrayList<AppInfo>();
+            List<AppInfo> mainScreenAppList;
             mainScreenAppList = edgeProvider.getUserSelectedApps(screenId);
 
             for (AppInfo info : mainScreenAppList) {
@@ -862,12 +863,12 @@ public class AppDataManager implements AppEnvironmentChangeListener,
         }
 
         // fill folder screens app info
-        ArrayList<Integer> folderScreenIds = edgeProvider.getFolderScreenIds();
+        List<Integer> folderScreenIds = edgeProvider.getFolderScreenIds();
         for (Integer screenId : folderScreenIds) {
             ConcurrentSkipListMap<Integer, AppInfo> firstScreen = new ConcurrentSkipListMap<Integer, AppInfo>();
             folderScreenApps.put(screenId, firstScreen);
 
-            ArrayList<AppInfo> folderScreenAppList = new ArrayList<AppInfo>();
+            List<AppInfo> folderScreenAppList;
             folderScreenAppList = edgeProvider.getUserSelectedApps(screenId);
 
             for (AppInfo info : folderScreenAppList) {
@@ -1043,7 +1044,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
     public void resetEdgeItem(ArrayList<AppInfo> edgeApps, int position,
                               int screen) {
         try {
-            AppInfo newEmptyApp = AppInfoFactory.createOnScreen(position, screen);
+            AppInfo newEmptyApp = AppInfoFactory.createAddButton(screen, position);
             edgeApps.set(position, newEmptyApp);
             AppEdgeProvider provider = AppEdgeProvider.getInstance(MyApplication
                     .getInstance());
@@ -1234,7 +1235,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
             ShortCutManager.pendingNames.clear();
 
             if (!TextUtils.isEmpty(prefs.getString("HideAppsList", ""))) {
-                ShortCutManager.pendingNames = (List<String>) JsonUtil.fromJson(
+                ShortCutManager.pendingNames = (List<String>) JsonUtil.fromJsonList(
                         prefs.getString("HideAppsList", ""),
                         new TypeToken<List<String>>() {
                         }.getType());
@@ -1518,7 +1519,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                                 && appInfo.getItemType() == 2) {
                             FolderIcon temp = new FolderIcon(
                                     appInfo.getAppName());
-                            temp.appInfo = appInfo;
+                            temp.appInfo2 = appInfo;
                             ShortCutManager.folderIcons.add(temp);
 
                             CollectionUtils.forEachApp(folderScreenApps.get(appInfo

@@ -130,14 +130,14 @@ public class ShortCutManager {
         Iterator it = folderIcons.iterator();
         while (it.hasNext()) {
             FolderIcon folderIcon = (FolderIcon) it.next();
-            if (folderIcon != null && folderIcon.appInfo != null && folderIcon.appInfo.getContainer() == i) {
+            if (folderIcon != null && folderIcon.appInfo2 != null && folderIcon.appInfo2.getContainer() == i) {
                 z = true;
                 break;
             }
         }
         if (!z) {
             FolderIcon folderIcon2 = new FolderIcon(appInfo.getAppName());
-            folderIcon2.appInfo = appInfo;
+            folderIcon2.appInfo2 = appInfo;
             folderIcons.add(folderIcon2);
             AppDataManager.getInstance().appFolderCreate(appInfo.getAppName(), appInfo.getScreen(), appInfo.getPosition(), appInfo.getContainer());
         }
@@ -148,7 +148,7 @@ public class ShortCutManager {
         while (it.hasNext()) {
             FolderIcon folderIcon2 = (FolderIcon) it.next();
             // Every folder icon with this container gets the app, not only the first.
-            if (folderIcon2 != null && folderIcon2.appInfo != null && folderIcon2.appInfo.getContainer() == i) {
+            if (folderIcon2 != null && folderIcon2.appInfo2 != null && folderIcon2.appInfo2.getContainer() == i) {
                 folderIcon2.addApp(appInfo);
                 Log.i("appFolderAddShortCut", "appInfo " + appInfo);
             }
@@ -175,7 +175,7 @@ public class ShortCutManager {
         CollectionUtils.forEachIndexed(folderIcons, new CollectionUtils.IndexedItemAction() {
             @Override
             public void accept(Integer index, FolderIcon folderIcon, final Iterator it) {
-                if (container == folderIcon.appInfo.getContainer()) {
+                if (container == folderIcon.appInfo2.getContainer()) {
                     CollectionUtils.forEachIndexedApp(folderIcon.apps, new CollectionUtils.AppInfoAction() {
                         @Override
                         public void accept(Integer appIndex, AppInfo appInfo, final Iterator appIterator) {
@@ -202,16 +202,16 @@ public class ShortCutManager {
         AppDataManager.getInstance().appFolderRemoveShortCut(container, i);
         // The folder item is removed only when the folder emptied and the item is still on screen
         // i2.
-        if (this.folderEmptied && screens.getScreen(i2) != null && screens.getScreen(i2).findItemById(i3) != null) {
+        if (this.folderEmptied && screens.getScreen2(i2) != null && screens.getScreen2(i2).findItemById(i3) != null) {
             Iterator it = folderIcons.iterator();
             while (it.hasNext()) {
                 FolderIcon folderIcon = (FolderIcon) it.next();
-                if (folderIcon.appInfo.getContainer() == container) {
+                if (folderIcon.appInfo2.getContainer() == container) {
                     folderIcons.remove(folderIcon);
                     break;
                 }
             }
-            screens.removeItem(screens.getScreen(i2).findItemById(i3));
+            screens.removeItem(screens.getScreen2(i2).findItemById(i3));
             AppDataManager.getInstance().appShortCutRemove(i2, i3);
         }
         DesktopConfig.dataChanged = true;
@@ -246,8 +246,8 @@ public class ShortCutManager {
                 hotseatItems[appIconSprite.labelIndex] = null;
                 appIconSprite.setLabelIndex(i);
                 hotseatItems[i] = appIconSprite;
-                AppDataManager.getInstance().appHotseatShortCutMove(appIconSprite.appInfo.getScreen(), appIconSprite.appInfo.getPosition(), appIconSprite.appInfo.getScreen(), i > 2 ? i - 1 : i);
-                appIconSprite.appInfo.setPosition(i > 2 ? i - 1 : i);
+                AppDataManager.getInstance().appHotseatShortCutMove(appIconSprite.rightInfo.getScreen(), appIconSprite.rightInfo.getPosition(), appIconSprite.rightInfo.getScreen(), i > 2 ? i - 1 : i);
+                appIconSprite.rightInfo.setPosition(i > 2 ? i - 1 : i);
                 return;
             }
             // This must run before the next line, because it reads the dragged sprite's old slot.
@@ -256,10 +256,10 @@ public class ShortCutManager {
             hotseatItems[appIconSprite.labelIndex] = appIconSprite;
             hotseatItems[appIconSprite2.labelIndex] = appIconSprite2;
             // The old stored position is read before setPosition overwrites it.
-            AppDataManager.getInstance().appHotseatShortCutMove(appIconSprite.appInfo.getScreen(), appIconSprite.appInfo.getPosition(), appIconSprite.appInfo.getScreen(), i > 2 ? i - 1 : i);
-            appIconSprite.appInfo.setPosition(i > 2 ? i - 1 : i);
-            AppDataManager.getInstance().appHotseatShortCutMove(appIconSprite2.appInfo.getScreen(), appIconSprite2.appInfo.getPosition(), appIconSprite2.appInfo.getScreen(), appIconSprite2.labelIndex > 2 ? appIconSprite2.labelIndex - 1 : appIconSprite2.labelIndex);
-            appIconSprite2.appInfo.setPosition(appIconSprite2.labelIndex > 2 ? appIconSprite2.labelIndex - 1 : appIconSprite2.labelIndex);
+            AppDataManager.getInstance().appHotseatShortCutMove(appIconSprite.rightInfo.getScreen(), appIconSprite.rightInfo.getPosition(), appIconSprite.rightInfo.getScreen(), i > 2 ? i - 1 : i);
+            appIconSprite.rightInfo.setPosition(i > 2 ? i - 1 : i);
+            AppDataManager.getInstance().appHotseatShortCutMove(appIconSprite2.rightInfo.getScreen(), appIconSprite2.rightInfo.getPosition(), appIconSprite2.rightInfo.getScreen(), appIconSprite2.labelIndex > 2 ? appIconSprite2.labelIndex - 1 : appIconSprite2.labelIndex);
+            appIconSprite2.rightInfo.setPosition(appIconSprite2.labelIndex > 2 ? appIconSprite2.labelIndex - 1 : appIconSprite2.labelIndex);
         }
     }
 
@@ -268,9 +268,9 @@ public class ShortCutManager {
      */
     public Bitmap getFolderBitmap(AppInfo appInfo) {
         for (FolderIcon folderIcon : folderIcons) {
-            if (folderIcon.appInfo.getContainer() == appInfo.getContainer()) {
+            if (folderIcon.appInfo2.getContainer() == appInfo.getContainer()) {
                 folderIcon.buildPreview();
-                return folderIcon.iconBitmap;
+                return folderIcon.icon;
             }
         }
         return null;
@@ -281,9 +281,9 @@ public class ShortCutManager {
      */
     public void renameFolder(String str, int i, int i2, int i3) {
         for (FolderIcon folderIcon : folderIcons) {
-            if (folderIcon.appInfo.getContainer() == i) {
+            if (folderIcon.appInfo2.getContainer() == i) {
                 folderIcon.folderName = str;
-                folderIcon.appInfo.setAppName(str);
+                folderIcon.appInfo2.setAppName(str);
             }
         }
         DesktopConfig.dataChanged = true;

@@ -297,7 +297,7 @@ public class CollectionUtils {
                 continue;
 
             if(action != null)
-                action.accept(item.location, item, itList);
+                action.accept(item.position, item, itList);
         }
     }
 

@@ -1007,7 +1007,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
             viewHolder.deleteButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     // Rebinding afterwards lets the cleared slot show its new data.
-                    AppDataManager.getInstance().removeItemAt(AppDataManager.edgeApps, position, 2);
+                    AppDataManager.getInstance().resetEdgeItem(AppDataManager.edgeApps, position, 2);
                     view.clearAnimation();
                     view.setVisibility(View.GONE);
                     notifyDataSetChanged();

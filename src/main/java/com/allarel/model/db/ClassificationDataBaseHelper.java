@@ -39,7 +39,7 @@ public class ClassificationDataBaseHelper extends SQLiteOpenHelper {
         this.myContext = context;
         // DB_PATH is static, so every instance uses the path built from the most recently
         // constructed helper's context.
-        DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         try {
             createDataBase();
         } catch (Exception e) {

@@ -630,6 +630,11 @@ public class AppLayoutLoader implements AppLoaderInterface {
         AppInfo app = AppInfoFactory.createOnScreen(info, container, position);
         appEdgeProvider.updateAppInfo(app);
         placedApps.add(info);
+        // An intent query returns its own ResolveInfo objects; the passes below test placedApps
+        // with the launcher list's objects, so mark that entry placed too.
+        for (ResolveInfo launcherInfo : launcherActivities) {
+            if (AppUtils.isSameComponent(launcherInfo, info)) placedApps.add(launcherInfo);
+        }
     }
 
     // Check the list for a certain value

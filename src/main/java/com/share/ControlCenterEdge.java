@@ -229,7 +229,7 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
         findViewById(R.id.album_view).setOnTouchListener(this);
         // This title id comes from the androidx.room R class, and the same id is matched in
         // onTouch. Both places must use the same constant.
-        findViewById(androidx.room.R.id.title).setOnTouchListener(this);
+        findViewById(R.id.title).setOnTouchListener(this);
         findViewById(R.id.artist).setOnTouchListener(this);
         findViewById(R.id.prev_btn).setOnTouchListener(this);
         findViewById(R.id.prev_icon).setOnTouchListener(this);
@@ -694,7 +694,7 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
                     case R.id.music_control_panel:
                     case R.id.music_control_detail_layout_0:
                     case R.id.album_view:
-                    case androidx.room.R.id.title:
+                    case R.id.title:
                     case R.id.artist:
                     case R.id.prev_btn:
                     case R.id.prev_icon:
@@ -731,7 +731,7 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
                     case R.id.music_control_panel:
                     case R.id.music_control_detail_layout_0:
                     case R.id.album_view:
-                    case androidx.room.R.id.title:
+                    case R.id.title:
                     case R.id.artist:
                     case R.id.prev_btn:
                     case R.id.prev_icon:

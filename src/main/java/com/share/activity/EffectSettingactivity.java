@@ -116,7 +116,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
             rootView.setLayoutParams(lp);
         }
 
-        TextView title = ((TextView) findViewById(androidx.room.R.id.title));
+        TextView title = ((TextView) findViewById(R.id.title));
         title.setText(getString(R.string.search_tab_themes) + " " + getString(R.string.wallpaper));
         // edgeChecker stays null when isFlagCd is set. Every handler that uses it checks isFlagCd
         // and null first.

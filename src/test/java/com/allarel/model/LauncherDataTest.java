@@ -17,6 +17,12 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.allarel.SettingForHideApp;
 import com.allarel.model.bean.AppInfo;
 import com.allarel.model.db.AppEdgeProvider;
 import com.allarel.model.db.LauncherDatabase;
@@ -24,10 +30,12 @@ import com.allarel.shortcut.ShortCutManager;
 import com.allarel.util.AppUtils;
 import com.share.LazyValue;
 import com.share.data.app.MyApplication;
+import com.smart.edge_screen_song.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -248,5 +256,30 @@ public class LauncherDataTest {
         }
         assertFalse(listed.contains("com.example.notes/com.example.notes.Main"));
         assertTrue(listed.contains("com.whatsapp/com.whatsapp.Main"));
+    }
+
+    @Test
+    public void hideAppsScreenStartsFromTheSavedListAndAddsToIt() {
+        MyApplication app = MyApplication.getInstance();
+        app.editor.putString("HideAppsList", "[\"com.example.notes/com.example.notes.Main\"]").commit();
+        SettingForHideApp screen = Robolectric.buildActivity(SettingForHideApp.class).setup().get();
+        ExpandableListView list = screen.findViewById(R.id.list_hide);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+
+        CheckBox notes = null;
+        CheckBox whatsapp = null;
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            String key = AppUtils.getComponentKey((ResolveInfo) adapter.getGroup(i));
+            View row = adapter.getGroupView(i, false, null, list);
+            if (key.equals("com.example.notes/com.example.notes.Main")) notes = row.findViewById(R.id.group_state_checkbox);
+            if (key.equals("com.whatsapp/com.whatsapp.Main")) whatsapp = row.findViewById(R.id.group_state_checkbox);
+        }
+        assertTrue(notes.isChecked());
+        assertFalse(whatsapp.isChecked());
+
+        whatsapp.setChecked(true);
+        String saved = app.preferences.getString("HideAppsList", "");
+        assertTrue(saved, saved.contains("com.example.notes/com.example.notes.Main"));
+        assertTrue(saved, saved.contains("com.whatsapp/com.whatsapp.Main"));
     }
 }

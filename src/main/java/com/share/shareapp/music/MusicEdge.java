@@ -53,7 +53,7 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
     private TextView emptyView;
     @ViewBind(R.id.edge_panel_shortcut)
     private TextView shortcutText;
-    @ViewBind(androidx.room.R.id.title)
+    @ViewBind(R.id.title)
     private TextView titleText;
 
     @ViewBind(R.id.artist)
@@ -230,7 +230,7 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
         edge_view = (LinearLayout) findViewById(R.id.edge_view);
         shortcutText = (TextView) findViewById(R.id.edge_panel_shortcut);
 
-        titleText = (TextView) findViewById(androidx.room.R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
         artistText = (TextView) findViewById(R.id.artist);
 
         albumView = (ImageView) findViewById(R.id.album_view);
@@ -536,7 +536,7 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
             case R.id.empty_view:
             // The title view id comes from the androidx.room R class and must match the id used in
             // initViews.
-            case androidx.room.R.id.title:
+            case R.id.title:
                 it.setClass(getContext(), MusicAllActivity.class);
                 // "which" 1 is logged as "Online" and 0 as "Local" below. Several taps share 1.
                 it.putExtra("which", 1);

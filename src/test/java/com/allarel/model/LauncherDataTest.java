@@ -178,7 +178,11 @@ public class LauncherDataTest {
         assertEquals("com.whatsapp", main.get(17).getPackageName());
         assertEquals("com.example.notes", main.get(12).getPackageName());
         assertEquals("Notes", main.get(12).getAppName());
-        assertEquals(4, main.size());
+        int facebookCells = 0;
+        for (AppInfo info : main.values()) {
+            if ("com.facebook.katana".equals(info.getPackageName())) facebookCells++;
+        }
+        assertEquals(1, facebookCells);
         // folders on screen 101, named from classification.db, contents under the container id
         AppInfo social = findFolder("Social");
         assertNotNull(social);

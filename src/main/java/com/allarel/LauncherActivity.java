@@ -249,7 +249,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         DesktopConfig.launcherActivity = this;
         try {
             if (!DesktopConfig.initialized) {
-                DesktopConfig.init();
+                DesktopConfig.initDisplay();
                 DesktopConfig.initialized = true;
             }
         } catch (Exception e) {
@@ -280,13 +280,13 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 // the blur source.
                 int dstHeight = (int) (localBitmap1.getHeight() * 60.0F / localBitmap1.getWidth());
                 Bitmap bmp = AppConfig.scaleBitmap(localBitmap1, dstWidth, dstHeight, true);
-                DesktopConfig.saveBitmap(bmp, "blur_pro");
+                DesktopConfig.copyToSdForWallpaper(bmp, "blur_pro");
                 bmp.recycle();
                 // The GL wallpaper copy is rotated 270 degrees before saving. localBitmap1 is
                 // recycled only after both derived bitmaps are made from it.
                 Bitmap bmp3 = GL2JNIView.adjustPhotoRotation(localBitmap1, 270);
                 localBitmap1.recycle();
-                DesktopConfig.saveBitmap(bmp3, "for_jni_wallpaper_pro");
+                DesktopConfig.copyToSdForWallpaper(bmp3, "for_jni_wallpaper_pro");
                 bmp3.recycle();
             } catch (Exception e) {
                 EventReporter.reportError(e);
@@ -300,7 +300,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         if (Build.VERSION.SDK_INT >= 19) {
             statusBarVw.setVisibility(View.VISIBLE);
         }
-        rootContainer = (FrameLayout) findViewById(com.qmuiteam.qmui.R.id.container);
+        rootContainer = (FrameLayout) findViewById(R.id.container);
         try {
             DesktopConfig.homeView = (HomeView) findViewById(R.id.homeview);
         } catch (Exception e) {
@@ -503,7 +503,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
     public void openBottomMenu(View currentView) {
         if (currentView != null) {
             try {
-                createBottomMenu(currentView).show();
+                createBottomMenu(currentView).toggle();
             } catch (Exception e) {
                 EventReporter.reportError(e);
             }
@@ -524,7 +524,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             final ControlCenterEdge v = (ControlCenterEdge) inflater.inflate(R.layout.control_layout, null, false);
             v.mainScreen = true;
             v.setIsMainScreen(true);
-            View downArrowIv = v.findViewById(com.qmuiteam.qmui.R.id.arrow_down);
+            View downArrowIv = v.findViewById(R.id.arrow_down);
             downArrowIv.setVisibility(View.VISIBLE);
             downArrowIv.setOnClickListener((view -> onArrowClick(view)));
 
@@ -561,11 +561,11 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
     public void dismissPopups() {
         try {
-            // clearItems and the null reset run even when hideMenu throws, so a failed hide can't
+            // clearItems and the null reset run even when the dismiss throws, so a failed hide can't
             // leave a stale menu behind. popupOpen is cleared at the end.
             if (primaryPopup != null) {
                 try {
-                    primaryPopup.hideMenu();
+                    primaryPopup.popupWindow.dismiss();
                 } catch (Exception e) {
                     EventReporter.reportError(e);
                 }
@@ -574,7 +574,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             }
             if (secondaryPopup != null) {
                 try {
-                    secondaryPopup.hideMenu();
+                    secondaryPopup.popupWindow.dismiss();
                 } catch (Exception e) {
                     EventReporter.reportError(e);
                 }
@@ -758,7 +758,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             // A non-null WallpaperInfo means a live wallpaper is set. DesktopConfig is told so on
             // every resume.
             if (wallpaperManager.getWallpaperInfo() != null) {
-                DesktopConfig.onWallpaperChanged();
+                DesktopConfig.updateWallpaperBlur();
             }
             closeEdgeMenu();
             dismissPopups();
@@ -1561,10 +1561,9 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             rebuildEdgeMenu();
             if (edgePopup == null)
                 return;
-            // Passing false here sets FLAG_FULLSCREEN for the edge popup. closeEdgeMenu passes
-            // true, which schedules the flag to be cleared again.
+            // The edge popup shows fullscreen; closeEdgeMenu schedules the flag to be cleared.
             setStatusBarFullscreen(false);
-            edgePopup.showAtLocation(findViewById(com.qmuiteam.qmui.R.id.container), Gravity.NO_GRAVITY, 0, 0);
+            edgePopup.showAtLocation(findViewById(R.id.container), Gravity.NO_GRAVITY, 0, 0);
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -1881,7 +1880,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 if (AppConfig.edgeWallpaperWebEnable
                         && !(AppConfig.edgeWallpaperWeb == null || AppConfig.edgeWallpaperWeb.isEmpty())) {
                     try {
-                        wallpaperBitmap = DesktopConfig.loadBitmap(
+                        wallpaperBitmap = DesktopConfig.decodeSampledBitmap(
                                 AppConfig.edgeWallpaperWeb, 800);
                         if (wallpaperBitmap == null) {
 
@@ -1894,7 +1893,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 } else if (AppConfig.localWallpaperEnable
                         && !(AppConfig.localWallpaper == null || AppConfig.localWallpaper.isEmpty())) {
                     try {
-                        wallpaperBitmap = DesktopConfig.loadBitmap(
+                        wallpaperBitmap = DesktopConfig.decodeSampledBitmap(
                                 AppConfig.localWallpaper, 800);
                         if (wallpaperBitmap == null) {
 
@@ -2086,7 +2085,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             // 3D_Launcher_wallpaper folder. BitmapUtils' blurred wallpaper is used when that file
             // can't be loaded.
             String perfPath = preferences.getString("blur_pro_path", jpgPath);
-            Bitmap wallpaperBitmap = DesktopConfig.loadBitmap(perfPath, 400);
+            Bitmap wallpaperBitmap = DesktopConfig.decodeSampledBitmap(perfPath, 400);
             if (wallpaperBitmap == null)
                 wallpaperBitmap = BitmapUtils.getBlurredWallpaper(this);
             if (wallpaperBitmap != null) {
@@ -2548,7 +2547,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    protected void setStatusBarFullscreen(boolean isFullscreen) {
+    protected void setStatusBarFullscreen(boolean exitFullscreen) {
         try {
             // Notched Xiaomi devices, and Huawei or Honor devices with a navigation bar, never
             // change the fullscreen flag. buildEdgeViews shrinks the popup on the same devices
@@ -2558,7 +2557,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             if (("HONOR".equalsIgnoreCase(Build.BRAND) || "huawei".equalsIgnoreCase(Build.BRAND)) &&
                     RomUtils.hasNavigationBar(LauncherActivity.this))
                 return;
-            if (isFullscreen) {
+            if (exitFullscreen) {
                 // Clearing is deferred by 200 ms, and any pending clear is dropped first, so quick
                 // open/close cycles leave only one clear queued.
                 uiHandler.removeCallbacks(clearFullscreenRunnable);
@@ -2683,17 +2682,17 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
                 } else if (DesktopConfig.currentMode == DesktopConfig.MODE_EDGE) {
                     try {
-                        if (DesktopConfig.gestureMode == 0) {
+                        if (DesktopConfig.appsEffectType == 0) {
                             DesktopConfig.homeView.handleEdgeTouch(event);
-                        } else if (DesktopConfig.gestureMode == 1) {
+                        } else if (DesktopConfig.appsEffectType == 1) {
                             DesktopConfig.homeView.handleTouchInput(event);
-                        } else if (DesktopConfig.gestureMode == 2 || DesktopConfig.gestureMode == 4) {
+                        } else if (DesktopConfig.appsEffectType == 2 || DesktopConfig.appsEffectType == 4) {
                             DesktopConfig.homeView.handleEdgePairTouch(event);
-                        } else if (DesktopConfig.gestureMode == 3) {
+                        } else if (DesktopConfig.appsEffectType == 3) {
                             DesktopConfig.homeView.handleTouchInputStrict(event);
-                        } else if (DesktopConfig.gestureMode == 5) {
+                        } else if (DesktopConfig.appsEffectType == 5) {
                             DesktopConfig.homeView.handleTouch(event);
-                        } else if (DesktopConfig.gestureMode == 6) {
+                        } else if (DesktopConfig.appsEffectType == 6) {
                             DesktopConfig.homeView.handleEdgeExtraTouch(event);
                         }
                     } catch (Exception e) {
@@ -3083,7 +3082,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFlagDismiss(DraggableFlagView v) {
+    public void onFlagDropped(DraggableFlagView v) {
     }
 
 

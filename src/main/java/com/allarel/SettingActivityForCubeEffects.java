@@ -562,6 +562,8 @@ public class SettingActivityForCubeEffects extends Activity implements
 					DesktopConfig.waterEnabled = false;
 				else
 					DesktopConfig.waterEnabled = true;
+				prefsEditor.putBoolean("have_water", DesktopConfig.waterEnabled);
+				prefsEditor.commit();
 
 				break;
 			// Any theme pick first clears the live wallpaper settings and turns the water effect

@@ -50,16 +50,16 @@ public class CarouselRenderer {
                 }
             }
             int currentIndex = 0;
-            // Items in a group stack down from the top. With cellHeight 200, rowHeight is 100, so
+            // Items in a group stack down from the top. With halfHeight 200, rowHeight is 100, so
             // tiltY is 150, 50, -50, -150.
-            float rowHeight = (DesktopConfig.cellHeight * 1.0f) / 2.0f;
+            float rowHeight = (DesktopConfig.halfHeight * 1.0f) / 2.0f;
             for (int i3 = 0; i3 < this.count; i3++) {
                 for (int j = 0; j < this.rowSizes[i3]; j++) {
                     try {
                         if (ShortCutManager.screenItems != null) {
                             if (currentIndex < ShortCutManager.screenItems.length && ShortCutManager.screenItems[currentIndex] != null) {
                                 ShortCutManager.screenItems[currentIndex].slotIndex = i3;
-                                ShortCutManager.screenItems[currentIndex].tiltY = (-((rowHeight / 2.0f) + (j * rowHeight))) + DesktopConfig.cellHeight;
+                                ShortCutManager.screenItems[currentIndex].tiltY = (-((rowHeight / 2.0f) + (j * rowHeight))) + DesktopConfig.halfHeight;
                             }
                         }
                     } catch (Exception e) {
@@ -139,7 +139,7 @@ public class CarouselRenderer {
                     // Slots are fanned from 67.5 degrees in steps of slotAngle, for example 67.5,
                     // 22.5, -22.5 at 45 degrees.
                     gl10.glRotatef(((float) ((-this.slotAngle) * this.drawIndex)) + 67.5f, 0.0f, 1.0f, 0.0f);
-                    gl10.glTranslatef(0.0f, 0.0f, DesktopConfig.cellWidth * 1.0f);
+                    gl10.glTranslatef(0.0f, 0.0f, DesktopConfig.halfWidth * 1.0f);
                     this.itemIndex = 0;
                     while (this.itemIndex < this.rowSizes[this.slotOrder[this.drawIndex]]) {
                         gl10.glPushMatrix();
@@ -164,15 +164,15 @@ public class CarouselRenderer {
                 }
             } else {
                 // Flat layout of four columns
-                gl10.glTranslatef(0.0f, 0.0f, (DesktopConfig.cellWidth * 1.0f) / 2.0f);
+                gl10.glTranslatef(0.0f, 0.0f, (DesktopConfig.halfWidth * 1.0f) / 2.0f);
                 this.drawIndex = 0;
                 // The flat layout always reads groups 0 to 3. With fewer groups, the array access
                 // throws and the outer catch ends this draw.
                 while (this.drawIndex < 4) {
                     gl10.glPushMatrix();
-                    // Column x is 0.75 cellWidth minus half a cell per column. With cellWidth 100
+                    // Column x is 0.75 halfWidth minus half a cell per column. With halfWidth 100
                     // that gives 75, 25, -25, -75.
-                    gl10.glTranslatef(-DesktopConfig.cellWidth / 2.0f * this.drawIndex + DesktopConfig.cellWidth * 1.5f / 2.0f, 0.0f, 0.0f);
+                    gl10.glTranslatef(-DesktopConfig.halfWidth / 2.0f * this.drawIndex + DesktopConfig.halfWidth * 1.5f / 2.0f, 0.0f, 0.0f);
                     this.iconIndex = this.rowStarts[this.drawOrder[this.drawIndex]];
                     this.itemIndex = 0;
                     while (this.itemIndex < this.rowSizes[this.drawOrder[this.drawIndex]]) {

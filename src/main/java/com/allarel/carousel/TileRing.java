@@ -68,8 +68,8 @@ public class TileRing
 			}
 	
 			// Standard default layout (4x5 grid)
-			float cellWidth = DesktopConfig.screenWidth / 2;
-			float cellHeight = DesktopConfig.screenHeight / 2.8f;
+			float cellWidth = DesktopConfig.halfWidth / 2;
+			float cellHeight = DesktopConfig.halfHeight / 2.8f;
 			int i = 0;
 	
 			for (int idx = 0; idx < groupCount; idx++) {
@@ -81,9 +81,9 @@ public class TileRing
 					// Four columns centred about x = 0. For a width of 480, cellWidth is 240, so
 					// column 0 sits at 120 − 480 = −360 and column 3 at 840 − 480 = 360.
 					ShortCutManager.screenItems[i].offsetX = col * cellWidth + cellWidth / 2
-							- DesktopConfig.screenWidth;
+							- DesktopConfig.halfWidth;
 					ShortCutManager.screenItems[i].offsetY = -(row * cellHeight + cellHeight / 2)
-							+ DesktopConfig.screenHeight - cellHeight / 2.5f;
+							+ DesktopConfig.halfHeight - cellHeight / 2.5f;
 	
 					i++;
 				}
@@ -93,9 +93,9 @@ public class TileRing
 			// it, and visibleCount stays 0, so every draw loop draws nothing.
 			fullStepAngle = 360 / groupCount;
 	
-			// screenWidth / tan 30° = screenWidth·√3. For a width of 480 this is about 831.4, and
+			// halfWidth / tan 30° = halfWidth·√3. For a width of 480 this is about 831.4, and
 			// depth is about 1039.2.
-			radius = (float) (DesktopConfig.screenWidth / Math.tan(Math.toRadians(30)));
+			radius = (float) (DesktopConfig.halfWidth / Math.tan(Math.toRadians(30)));
 			depth = radius * 1.25f;
 	
 			if (groupCount >= 4) {
@@ -157,13 +157,13 @@ public class TileRing
 			{
 				if (ShortCutManager.screenItems[i] != null)
 				{
-					// Touch coordinates are shifted into the item space: x − screenWidth, and y
-					// flipped as screenHeight − y. Each hit box is a square with half-size
-					// screenWidth / 6 on both axes.
-					if (x - DesktopConfig.screenWidth > ShortCutManager.screenItems[i].offsetX - DesktopConfig.screenWidth / 6.0f &&
-						x - DesktopConfig.screenWidth < ShortCutManager.screenItems[i].offsetX + DesktopConfig.screenWidth / 6.0f &&
-						-y + DesktopConfig.screenHeight > ShortCutManager.screenItems[i].offsetY - DesktopConfig.screenWidth / 6.0f &&
-						-y + DesktopConfig.screenHeight < ShortCutManager.screenItems[i].offsetY + DesktopConfig.screenWidth / 6.0f &&
+					// Touch coordinates are shifted into the item space: x − halfWidth, and y
+					// flipped as halfHeight − y. Each hit box is a square with half-size
+					// halfWidth / 6 on both axes.
+					if (x - DesktopConfig.halfWidth > ShortCutManager.screenItems[i].offsetX - DesktopConfig.halfWidth / 6.0f &&
+						x - DesktopConfig.halfWidth < ShortCutManager.screenItems[i].offsetX + DesktopConfig.halfWidth / 6.0f &&
+						-y + DesktopConfig.halfHeight > ShortCutManager.screenItems[i].offsetY - DesktopConfig.halfWidth / 6.0f &&
+						-y + DesktopConfig.halfHeight < ShortCutManager.screenItems[i].offsetY + DesktopConfig.halfWidth / 6.0f &&
 						!DesktopConfig.isLocked)
 					{
 						DesktopConfig.hasSelection = true;
@@ -215,8 +215,8 @@ public class TileRing
 				// Inverts the grid offsetY formula to get a row number. The (int) cast truncates
 				// toward zero, so a point just above or left of the grid, in (−1, 0), still counts
 				// as row or column 0.
-				float ySnap = (-((AppIconSprite) DesktopConfig.selectedSprite).offsetY + DesktopConfig.screenHeight - DesktopConfig.screenHeight / 2.8f / 2.5f) / AppIconSprite.iconCenterY;
-				float xSnap = (((AppIconSprite) DesktopConfig.selectedSprite).offsetX - (-DesktopConfig.screenWidth)) / AppIconSprite.iconCenterX;
+				float ySnap = (-((AppIconSprite) DesktopConfig.selectedSprite).offsetY + DesktopConfig.halfHeight - DesktopConfig.halfHeight / 2.8f / 2.5f) / AppIconSprite.iconCenterY;
+				float xSnap = (((AppIconSprite) DesktopConfig.selectedSprite).offsetX - (-DesktopConfig.halfWidth)) / AppIconSprite.iconCenterX;
 	
 				int newYOff = (int) ySnap;
 				int newXOff = (int) xSnap;
@@ -239,13 +239,13 @@ public class TileRing
 							int prevYOff = prevI / 4;
 							int prevXOff = prevI % 4;
 	
-							float cellWidth = DesktopConfig.screenWidth / 2;
-							float cellHeight = DesktopConfig.screenHeight / 2.8f;
+							float cellWidth = DesktopConfig.halfWidth / 2;
+							float cellHeight = DesktopConfig.halfHeight / 2.8f;
 	
 							// The displaced tile takes the dragged sprite's old cell, rebuilt from
 							// prevI with the same formula the constructor uses.
-							ShortCutManager.screenItems[currI].offsetX = prevXOff * cellWidth + cellWidth / 2 - DesktopConfig.screenWidth;
-							ShortCutManager.screenItems[currI].offsetY = - (prevYOff * cellHeight + cellHeight / 2) + DesktopConfig.screenHeight - cellHeight / 2.5f;
+							ShortCutManager.screenItems[currI].offsetX = prevXOff * cellWidth + cellWidth / 2 - DesktopConfig.halfWidth;
+							ShortCutManager.screenItems[currI].offsetY = - (prevYOff * cellHeight + cellHeight / 2) + DesktopConfig.halfHeight - cellHeight / 2.5f;
 						}   			
 						
 						AppIconSprite tmp = ShortCutManager.screenItems[currI];
@@ -264,11 +264,11 @@ public class TileRing
 							int prevYOff = prevI / 4;
 							int prevXOff = prevI % 4;
 	
-							float cellWidth = DesktopConfig.screenWidth / 2;
-							float cellHeight = DesktopConfig.screenHeight / 2.8f;
+							float cellWidth = DesktopConfig.halfWidth / 2;
+							float cellHeight = DesktopConfig.halfHeight / 2.8f;
 	
-							((AppIconSprite) DesktopConfig.selectedSprite).offsetX = prevXOff * cellWidth + cellWidth / 2 - DesktopConfig.screenWidth;
-							((AppIconSprite) DesktopConfig.selectedSprite).offsetY = - (prevYOff * cellHeight + cellHeight / 2) + DesktopConfig.screenHeight - cellHeight / 2.5f;
+							((AppIconSprite) DesktopConfig.selectedSprite).offsetX = prevXOff * cellWidth + cellWidth / 2 - DesktopConfig.halfWidth;
+							((AppIconSprite) DesktopConfig.selectedSprite).offsetY = - (prevYOff * cellHeight + cellHeight / 2) + DesktopConfig.halfHeight - cellHeight / 2.5f;
 						}    					
 					}
 				}
@@ -282,11 +282,11 @@ public class TileRing
 						int prevYOff = prevI / 4;
 						int prevXOff = prevI % 4;
 	
-						float cellWidth = DesktopConfig.screenWidth / 2;
-						float cellHeight = DesktopConfig.screenHeight / 2.8f;
+						float cellWidth = DesktopConfig.halfWidth / 2;
+						float cellHeight = DesktopConfig.halfHeight / 2.8f;
 	
-						((AppIconSprite) DesktopConfig.selectedSprite).offsetX = prevXOff * cellWidth + cellWidth / 2 - DesktopConfig.screenWidth;
-						((AppIconSprite) DesktopConfig.selectedSprite).offsetY = - (prevYOff * cellHeight + cellHeight / 2) + DesktopConfig.screenHeight - cellHeight / 2.5f;
+						((AppIconSprite) DesktopConfig.selectedSprite).offsetX = prevXOff * cellWidth + cellWidth / 2 - DesktopConfig.halfWidth;
+						((AppIconSprite) DesktopConfig.selectedSprite).offsetY = - (prevYOff * cellHeight + cellHeight / 2) + DesktopConfig.halfHeight - cellHeight / 2.5f;
 					}   		
 				}
 			}			
@@ -506,7 +506,7 @@ public class TileRing
 			
 			// Here tiltAngle is used as a Y translation, not a rotation. Slot angles are passed to
 			// drawRotated instead of being set on the matrix.
-			gl.glTranslatef(0, tiltAngle, radius - DesktopConfig.screenWidth / 5.5f);
+			gl.glTranslatef(0, tiltAngle, radius - DesktopConfig.halfWidth / 5.5f);
 			
 			for (ringIndex = 0; ringIndex < visibleCount; ringIndex++) 
 			{
@@ -655,7 +655,7 @@ public class TileRing
 				((Buffer) DesktopConfig.colorBuffer).position(0);
 			}			
 			
-			// This variant spins about the Z axis and lifts each slot by screenWidth·1.5 before pushing
+			// This variant spins about the Z axis and lifts each slot by halfWidth·1.5 before pushing
 			// it out by radius.
 			gl.glRotatef(-angle, 0f, 0f, 1f);
 
@@ -969,9 +969,9 @@ public class TileRing
 				// Slots are pushed out along X, by two screen widths in layout mode 4 and by one
 				// and a half otherwise.
 				if (DesktopConfig.layoutMode == 4)
-					gl.glTranslatef(DesktopConfig.screenWidth * 2, 0, 0);
+					gl.glTranslatef(DesktopConfig.halfWidth * 2, 0, 0);
 
-				else gl.glTranslatef(DesktopConfig.screenWidth * 1.5f, 0, 0);
+				else gl.glTranslatef(DesktopConfig.halfWidth * 1.5f, 0, 0);
 
 				if (DesktopConfig.layoutMode == 4)
 					gl.glRotatef(-spinOffset + stepAngle * ringIndex, 0, 1, 0);				

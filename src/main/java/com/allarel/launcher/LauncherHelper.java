@@ -104,7 +104,7 @@ public class LauncherHelper implements DefaultLauncher {
 
                 PackageManager pm  = ((Context)contextRef.get()).getPackageManager();
 
-                ComponentName componentName= new ComponentName(((Context)contextRef.get()).getApplicationInfo().packageName, "com.my3dlauncher6.LauncherActivity");
+                ComponentName componentName= new ComponentName(((Context)contextRef.get()).getApplicationInfo().packageName, com.allarel.LauncherActivity.class.getName());
 
                 // The activity is enabled before the home intent is sent so it can resolve and be
                 // offered among the choices.

@@ -1118,7 +1118,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
             // into wallpaperIcons. Worked mapping: 0→0, 1→4, 2→3, 3→5, 4→6, 5→4, 6→7, so types 1
             // and 5 share id 4. Any other type leaves wallpaperId and the stored "wallpaper_id"
             // unchanged. This runs on every reload, not only on a factory reset.
-            switch (DesktopConfig.wallpaperType) {
+            switch (DesktopConfig.themeType) {
                 case 0:
                     AppConfig.wallpaperId = 0;
                     prefsEditor.putInt("wallpaper_id", AppConfig.wallpaperId);
@@ -1186,7 +1186,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
 
             // Runs after the wallpaper step so the desktop refresh sees the wallpaper just
             // applied.
-            DesktopConfig.refreshDesktop();
+            DesktopConfig.updateWallpaperBlur();
 
             refreshLists();
 
@@ -1206,7 +1206,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
             TileRing.activeGroup = 0;
             Carousel.selectedIndex = 0;
 
-            DesktopConfig.enabled = true;
+            DesktopConfig.needsRefresh = true;
 
             rebuildAppLists();
 

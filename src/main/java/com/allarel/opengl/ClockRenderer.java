@@ -183,7 +183,7 @@ public class ClockRenderer {
                     } catch (ArrayIndexOutOfBoundsException e) {
                         dateBitmap = DesktopConfig.createTextBitmap("");
                     }
-                    timeBitmap = DesktopConfig.createDualTextBitmap(getDateText(), getTimeText());
+                    timeBitmap = DesktopConfig.createWeatherBitmap(getDateText(), getTimeText());
                     // Once set, dateReady is never cleared.
                     dateReady = true;
                     // The listener is notified only while text caching is off.

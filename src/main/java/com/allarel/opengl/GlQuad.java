@@ -103,7 +103,7 @@ public class GlQuad {
 
     /**
      * width and height are half-extents. The quad spans -halfWidth..+halfWidth, so it is
-     * 2*width*scale across. For example, with screenWidth 650 the scale is 0.5, so width 100 gives
+     * 2*width*scale across. For example, with halfWidth 650 the scale is 0.5, so width 100 gives
      * halfWidth 50 and a quad 100 across.
      */
     public void updateVertices(boolean scaleFlag) {
@@ -157,7 +157,7 @@ public class GlQuad {
     }
 
     /**
-     * True when the vertical drift is over 10% of screenWidth. For example, with screenWidth 1000 a drift of
+     * True when the vertical drift is over 10% of halfWidth. For example, with halfWidth 1000 a drift of
      * 150 gives 0.15, so the result is true. Either way the current position snaps back to the
      * origin.
      */
@@ -181,23 +181,23 @@ public class GlQuad {
     }
 
     /**
-     * GL x runs from -screenWidth to +screenWidth, so adding screenWidth turns it into a screen x.
+     * GL x runs from -halfWidth to +halfWidth, so adding halfWidth turns it into a screen x.
      */
     public float getX() {
-        return DesktopConfig.screenWidth + originX;
+        return DesktopConfig.halfWidth + originX;
     }
 
     /**
-     * Screen y grows downward, so it is flipped against screenHeight.
+     * Screen y grows downward, so it is flipped against halfHeight.
      */
     public float getY() {
-        return DesktopConfig.screenHeight - originY;
+        return DesktopConfig.halfHeight - originY;
     }
 
     /**
      * Horizontal padding is 40 for coloured quads and 5 otherwise, scaled to a 720-wide reference.
-     * Height is scaled to a 1280 reference through screenHeight. For example, a coloured quad with width
-     * 100 and screenWidth 1440 gets ±280 around getX().
+     * Height is scaled to a 1280 reference through halfHeight. For example, a coloured quad with width
+     * 100 and halfWidth 1440 gets ±280 around getX().
      */
     public boolean contains(float x, float y) {
         try {

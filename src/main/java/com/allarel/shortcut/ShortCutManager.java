@@ -67,9 +67,9 @@ public class ShortCutManager {
             for (int i = 0; i < 5; i++) {
                 appIconSprite = hotseatItems[i];
                 // The x is shifted left by one cell width and the y is negated and raised by one
-                // cell height before the test. The hit box is a square of half-width cellWidth / 6
+                // cell height before the test. The hit box is a square of half-width halfWidth / 6
                 // on both axes around the label.
-                if (appIconSprite != null && !appIconSprite.labelVisible && f - DesktopConfig.cellWidth > appIconSprite.labelX - (DesktopConfig.cellWidth / 6.0f) && f - DesktopConfig.cellWidth < appIconSprite.labelX + (DesktopConfig.cellWidth / 6.0f) && ((-f2) + DesktopConfig.cellHeight) > appIconSprite.labelY - (DesktopConfig.cellWidth / 6.0f) && ((-f2) + DesktopConfig.cellHeight) < appIconSprite.labelY + (DesktopConfig.cellWidth / 6.0f)) {
+                if (appIconSprite != null && !appIconSprite.labelVisible && f - DesktopConfig.halfWidth > appIconSprite.labelX - (DesktopConfig.halfWidth / 6.0f) && f - DesktopConfig.halfWidth < appIconSprite.labelX + (DesktopConfig.halfWidth / 6.0f) && ((-f2) + DesktopConfig.halfHeight) > appIconSprite.labelY - (DesktopConfig.halfWidth / 6.0f) && ((-f2) + DesktopConfig.halfHeight) < appIconSprite.labelY + (DesktopConfig.halfWidth / 6.0f)) {
                     if (!DesktopConfig.dragging) {
                         DesktopConfig.touchHit = true;
                         DesktopConfig.touchedSprite = appIconSprite;
@@ -117,7 +117,7 @@ public class ShortCutManager {
         } else {
             AppDataManager.getInstance().appShortCutAdd(i, i2, str, str2);
         }
-        DesktopConfig.dataChanged = true;
+        DesktopConfig.needsRefresh = true;
     }
 
     /**
@@ -153,12 +153,12 @@ public class ShortCutManager {
                 Log.i("appFolderAddShortCut", "appInfo " + appInfo);
             }
         }
-        DesktopConfig.dataChanged = true;
+        DesktopConfig.needsRefresh = true;
         DesktopConfig.layoutDirty = true;
         // Sends the view back to the home screen with no scroll and asks for a reload.
         DesktopConfig.currentScreen = DesktopConfig.homeScreen;
         DesktopConfig.scrollOffset = 0;
-        DesktopConfig.reloadFlag = true;
+        DesktopConfig.reloadPending = true;
     }
 
     public void moveFolderShortCut(int i, int i2, int i3, int i4) {
@@ -214,11 +214,11 @@ public class ShortCutManager {
             screens.removeItem(screens.getScreen(i2).findItemById(i3));
             AppDataManager.getInstance().appShortCutRemove(i2, i3);
         }
-        DesktopConfig.dataChanged = true;
+        DesktopConfig.needsRefresh = true;
         DesktopConfig.layoutDirty = true;
         DesktopConfig.currentScreen = DesktopConfig.homeScreen;
         DesktopConfig.scrollOffset = 0;
-        DesktopConfig.reloadFlag = true;
+        DesktopConfig.reloadPending = true;
     }
 
     /**
@@ -228,11 +228,11 @@ public class ShortCutManager {
     public void dropSelectedIntoHotseat() {
         if (!(DesktopConfig.touchedSprite == null || !(DesktopConfig.touchedSprite instanceof AppIconSprite))) {
             AppIconSprite appIconSprite = (AppIconSprite) DesktopConfig.touchedSprite;
-            // Turns labelX into a slot index of width cellWidth / 2.5, truncated toward zero. With
-            // cellWidth 100: labelX -60 gives (40 - 20) / 40 = 0.5, which is slot 0. labelX 0
+            // Turns labelX into a slot index of width halfWidth / 2.5, truncated toward zero. With
+            // halfWidth 100: labelX -60 gives (40 - 20) / 40 = 0.5, which is slot 0. labelX 0
             // gives 80 / 40, which is slot 2.
-            float f = (float) ((int) (((appIconSprite.labelX + DesktopConfig.cellWidth) - (DesktopConfig.cellWidth / 5.0f)) / (DesktopConfig.cellWidth / 2.5f)));
-            float f2 = DesktopConfig.cellHeight;
+            float f = (float) ((int) (((appIconSprite.labelX + DesktopConfig.halfWidth) - (DesktopConfig.halfWidth / 5.0f)) / (DesktopConfig.halfWidth / 2.5f)));
+            float f2 = DesktopConfig.halfHeight;
             // Indices outside 0..4 and the center slot 2 put the sprite back at its own slot.
             if (f < 0.0f || f >= 5.0f || ((int) f) == 2) {
                 appIconSprite.setLabelIndex(appIconSprite.labelIndex);
@@ -286,7 +286,7 @@ public class ShortCutManager {
                 folderIcon.appInfo.setAppName(str);
             }
         }
-        DesktopConfig.dataChanged = true;
+        DesktopConfig.needsRefresh = true;
         AppDataManager.getInstance().appFolderUpdateName(str, i, i2, i3);
     }
 }

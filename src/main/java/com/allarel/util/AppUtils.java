@@ -177,21 +177,21 @@ public class AppUtils {
     }
 
     /**
-     * With isHome set, only DesktopConfig state is changed and no activity starts. The settings
-     * package is routed to brandName.openSettings() instead of an intent.
+     * With isHome set (the hotseat's home button), the home switches to the app ring and no
+     * activity starts. The settings package opens the system settings screen.
      */
     public static void launchComponent(String packageName, String className, boolean isHome) {
         try {
             if (isHome) {
-                DesktopConfig.isFlagY = true;
+                DesktopConfig.returnPending = true;
 
-                DesktopConfig.indexX = DesktopConfig.thresholdV;
+                DesktopConfig.currentMode = DesktopConfig.MODE_EDGE;
 
-                DesktopConfig.isEnabledAo.reset();
+                DesktopConfig.homeView.redraw();
 
-                DesktopConfig.isShowLabelK = 0;
+                DesktopConfig.scrollState = 0;
 
-                DesktopConfig.isCompactL = true;
+                DesktopConfig.needsRefresh = true;
 
                 return;
             }
@@ -217,7 +217,9 @@ public class AppUtils {
 
             if ("com.android.settings".equals(packageName)) {
 
-                DesktopConfig.brandName.openSettings();
+                Intent settings = new Intent(android.provider.Settings.ACTION_SETTINGS);
+                settings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                MyApplication.getInstance().startActivity(settings);
                 return;
             }
 

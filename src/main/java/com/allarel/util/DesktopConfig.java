@@ -23,6 +23,7 @@ import com.allarel.carousel.CellLayout;
 import com.allarel.carousel.TileRing;
 import com.allarel.model.AppDataManager;
 import com.allarel.opengl.HomeView;
+import com.allarel.shortcut.ShortCutManager;
 import com.allarel.ui.loader.ImageLoader;
 import com.share.AppConfig;
 import com.share.data.app.MyApplication;
@@ -66,8 +67,10 @@ public class DesktopConfig {
 
     // === 屏幕与平移 ===
     public static float offsetX;
-    public static float halfWidth;
-    public static float halfHeight;
+    // Set from the display at once, since icon classes read them when they are first loaded;
+    // initDisplay sets them again.
+    public static float halfWidth = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
+    public static float halfHeight = Resources.getSystem().getDisplayMetrics().heightPixels / 2;
 
     // === 显示模式取值 ===
     public static int MODE_NONE = 0;
@@ -193,6 +196,72 @@ public class DesktopConfig {
     public static FloatBuffer bufferB;
 
     public static ImageLoader imageLoader = null;
+
+    // === 桌面模式：主屏、文件夹、程序坞展开的应用环 ===
+    public static final int MODE_DEFAULT = 0;
+    public static final int MODE_SECONDARY = 1;
+    public static final int MODE_EDGE = 2;
+    public static int currentMode = MODE_DEFAULT;
+    // A folder tap (FolderIcon.getY) switches currentMode to nextMode.
+    public static int nextMode = MODE_SECONDARY;
+    public static boolean popupOpen, busy, gestureBlocked, actionPending;
+    public static boolean homeVisible, edgeActive, returnPending;
+    public static boolean touchHandling, glActive, glReady;
+    public static int delayMs = 3000;
+    public static boolean initialized;
+    public static boolean wallpaperChanged;
+
+    // === 刷新桌面：数据变化后由 HomeView 在下一帧重建 ===
+    public static boolean needsRefresh, layoutDirty;
+    public static int homeScreen = 0;
+    public static int currentScreen = homeScreen;
+
+    // === GL 顶点与几何 ===
+    public static int vertexCount = 6;
+    public static boolean reflectionEnabled = true;
+    public static boolean badgeEnabled = true;
+
+    // === 渐隐、滚动与选择 ===
+    public static int fadeAlpha, fadeStep = 0x1000;
+    public static int[] fadeColors = new int[24];
+    public static IntBuffer fadeColorBuffer;
+    public static boolean fadeActive, fadeFinished, fadeOutEnabled, fadeResetRequested, fadeRestart;
+    public static boolean firstFrame = true;
+    public static int momentum, decayRate = 0x1000;
+    public static int[] colorValues = new int[24];
+    public static IntBuffer colorBuffer;
+    public static boolean isDragging, isLocked, isScrolling, isSettled = true, resetPending;
+    public static boolean touching, carouselMode, overviewMode, tilted, rotating;
+    public static int layoutMode;
+    public static float scrollOffset, scrollStep = 10;
+    public static float dragOffset;
+    public static boolean itemSelected, hasSelection, touchHit, isDirty, needsRedraw;
+    public static Object selectedItem, selectedSprite, touchedSprite;
+    public static ShortCutManager desktopController = ShortCutManager.getInstance();
+
+    // === 设置（与 PrefsHelper、SettingActivityForCubeEffects 共用） ===
+    public static int appsEffectType, folderEffectType, mainEffectType;
+    public static boolean cleanEnabled, smileEnabled, soundEffectEnabled, waterEnabled = true;
+    public static int cleanType, gifType, voiceType;
+    public static final int skinThemeType = 0;
+    public static final int customThemeType = 5;
+    public static int themeType;
+    public static boolean hideEdgeIcon, isS6Effect, fromMyFolder, isAppSuccessGroup;
+    public static String customIconPath, customGifPath;
+    public static boolean customIconChanged, customIconRefresh, customGifChanged;
+
+    // === 时钟文字 ===
+    public interface RefreshListener {
+        void onRefresh();
+    }
+
+    public static RefreshListener refreshListener;
+    public static boolean textCached;
+
+    static {
+        fadeColorBuffer = ByteBuffer.allocateDirect(fadeColors.length * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
+        colorBuffer = ByteBuffer.allocateDirect(colorValues.length * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
+    }
 
     /**
      * 从文件解码 Bitmap，并按指定尺寸计算采样率

@@ -33,7 +33,7 @@ public class IconLoader
             if(resId != null)
             {
                 Resources res = MyApplication.getInstance().getResources();
-                bmp = DesktopConfig.loadBitmapResource(res, resId.intValue());
+                bmp = DesktopConfig.decodeResource(res, resId.intValue());
             }
         }
         catch (Exception e)

@@ -407,7 +407,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                 @Override
                 public void onClick(View v) {
                     // Type 0 and type 2 are the only icon choices that also update
-                    // DesktopConfig.theme through saveThemeType.
+                    // DesktopConfig.themeType through saveThemeType.
                     AppConfig.iconType = 0;
                     saveThemeType();
                     editor.putInt("type_icon", AppConfig.iconType);
@@ -1184,37 +1184,37 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
     // Maps the selected icon type to the desktop theme id and stores it
     public void saveThemeType() {
         // Icon types 0..7 map to themes 0, 1, 5, 2, 2, 3, 4, 6, so types 3 and 4 share theme 2.
-        // Example: type 2 stores theme 5. Any other value keeps the current DesktopConfig.theme
+        // Example: type 2 stores theme 5. Any other value keeps the current DesktopConfig.themeType
         // but still writes it to the theme key. Only the type 0 and type 2 handlers call this.
         switch (AppConfig.iconType) {
             case 0:
-                DesktopConfig.theme = 0;
+                DesktopConfig.themeType = 0;
                 break;
             case 1:
-                DesktopConfig.theme = 1;
+                DesktopConfig.themeType = 1;
                 break;
             case 2:
-                DesktopConfig.theme = 5;
+                DesktopConfig.themeType = 5;
                 break;
             case 3:
-                DesktopConfig.theme = 2;
+                DesktopConfig.themeType = 2;
                 break;
             case 4:
-                DesktopConfig.theme = 2;
+                DesktopConfig.themeType = 2;
                 break;
             case 5:
-                DesktopConfig.theme = 3;
+                DesktopConfig.themeType = 3;
                 break;
             case 6:
-                DesktopConfig.theme = 4;
+                DesktopConfig.themeType = 4;
                 break;
             case 7:
-                DesktopConfig.theme = 6;
+                DesktopConfig.themeType = 6;
                 break;
             default:
                 break;
         }
-        editor.putInt("theme", DesktopConfig.theme);
+        editor.putInt("theme", DesktopConfig.themeType);
         editor.commit();
     }
 }

@@ -82,7 +82,7 @@ public class BitmapUtils {
     public static Bitmap getBlurredWallpaper(Activity activity) {
         // Every branch reduces the wallpaper to a screen-shaped image 60 pixels wide and saves it
         // as "blur_pro" before returning it.
-        if (!DesktopConfig.useCachedWallpaper) {
+        if (!DesktopConfig.useCustomWallpaper) {
             // getWallpaper is assumed to return a BitmapDrawable; any other drawable type throws
             // ClassCastException out of this method.
             Bitmap bitmap1 = ((BitmapDrawable) activity.getWallpaper()).getBitmap();
@@ -104,7 +104,7 @@ public class BitmapUtils {
                 }
                 // Width 60 with height kept in proportion, e.g. 1080x1920 becomes 60x106.
                 Bitmap bitmap = AppConfig.scaleBitmap(tmp, 60, (int) (60.0f * tmp.getHeight() / tmp.getWidth()), true);
-                DesktopConfig.saveBitmap(bitmap, "blur_pro");
+                DesktopConfig.copyToSdForWallpaper(bitmap, "blur_pro");
                 // Only the cropped copy is released here; the wallpaper drawable's own bitmap is
                 // left untouched.
                 tmp.recycle();
@@ -115,7 +115,7 @@ public class BitmapUtils {
                     bitmap1 = AppConfig.scaleBitmap(bitmap1, AppConfig.screenWidth, AppConfig.screenHeight, false);
                 }
                 Bitmap bitmap = AppConfig.scaleBitmap(bitmap1, 60, (int) (60.0f * bitmap1.getHeight() / bitmap1.getWidth()), true);
-                DesktopConfig.saveBitmap(bitmap, "blur_pro");
+                DesktopConfig.copyToSdForWallpaper(bitmap, "blur_pro");
 
                 return bitmap;
             }
@@ -124,7 +124,7 @@ public class BitmapUtils {
 
             // When no cached wallpaper can be loaded, the code falls back to the system wallpaper
             // below.
-            Bitmap loadBitmap = DesktopConfig.loadBitmap(DesktopConfig.wallpaperIndex, 1000);
+            Bitmap loadBitmap = DesktopConfig.decodeSampledBitmap(DesktopConfig.wallpaperPath, 1000);
             Bitmap bitmap;
             if (loadBitmap != null) {
                 int orgWidth = loadBitmap.getWidth();
@@ -136,14 +136,14 @@ public class BitmapUtils {
                         tmp = AppConfig.scaleBitmap(tmp, AppConfig.screenWidth, AppConfig.screenHeight, false);
                     }
                     bitmap = AppConfig.scaleBitmap(tmp, 60, (int) (60.0f * tmp.getHeight() / tmp.getWidth()), true);
-                    DesktopConfig.saveBitmap(bitmap, "blur_pro");
+                    DesktopConfig.copyToSdForWallpaper(bitmap, "blur_pro");
 
                 } else {
                     if (loadBitmap.getWidth() > AppConfig.screenWidth || loadBitmap.getHeight() > AppConfig.screenHeight) {
                         loadBitmap = AppConfig.scaleBitmap(loadBitmap, AppConfig.screenWidth, AppConfig.screenHeight, false);
                     }
                     bitmap = AppConfig.scaleBitmap(loadBitmap, 60, (int) (60.0f * loadBitmap.getHeight() / loadBitmap.getWidth()), true);
-                    DesktopConfig.saveBitmap(bitmap, "blur_pro");
+                    DesktopConfig.copyToSdForWallpaper(bitmap, "blur_pro");
                 }
                 // The loaded bitmap is released once the small copy has been made.
                 loadBitmap.recycle();
@@ -160,14 +160,14 @@ public class BitmapUtils {
                         tmp = AppConfig.scaleBitmap(tmp, AppConfig.screenWidth, AppConfig.screenHeight, false);
                     }
                     bitmap = AppConfig.scaleBitmap(tmp, 60, (int) (60.0f * tmp.getHeight() / tmp.getWidth()), true);
-                    DesktopConfig.saveBitmap(bitmap, "blur_pro");
+                    DesktopConfig.copyToSdForWallpaper(bitmap, "blur_pro");
                     return bitmap;
                 } else {
                     if (bitmap1.getWidth() > AppConfig.screenWidth || bitmap1.getHeight() > AppConfig.screenHeight) {
                         bitmap1 = AppConfig.scaleBitmap(bitmap1, AppConfig.screenWidth, AppConfig.screenHeight, false);
                     }
                     bitmap = AppConfig.scaleBitmap(bitmap1, 60, (int) (60.0f * bitmap1.getHeight() / bitmap1.getWidth()), true);
-                    DesktopConfig.saveBitmap(bitmap, "blur_pro");
+                    DesktopConfig.copyToSdForWallpaper(bitmap, "blur_pro");
                     return bitmap;
                 }
             }

@@ -74,7 +74,7 @@ public class PrefsHelper {
      */
     public static void applyThemeSettings(SharedPreferences prefs, SharedPreferences.Editor editPrefs) {
         try {
-            switch (DesktopConfig.theme) {
+            switch (DesktopConfig.themeType) {
                 case 0:
                     AppConfig.iconType = 0;
                     AppConfig.supportWallpaper = true;
@@ -212,28 +212,28 @@ public class PrefsHelper {
             AppConfig.edgeOnRight = prefs.getBoolean("right", AppConfig.edgeOnRight);
             DesktopConfig.hideEdgeIcon = prefs.getBoolean("hide_edge_icon", DesktopConfig.hideEdgeIcon);
             AppConfig.support3dContact = prefs.getBoolean("support_3d_contact", AppConfig.support3dContact);
-            DesktopConfig.supportClean = prefs.getBoolean("support_clean", DesktopConfig.supportClean);
+            DesktopConfig.cleanEnabled = prefs.getBoolean("support_clean", DesktopConfig.cleanEnabled);
             DesktopConfig.cleanType = prefs.getInt("clean_type", DesktopConfig.cleanType);
-            DesktopConfig.supportWater = prefs.getBoolean("support_water", DesktopConfig.supportWater);
-            DesktopConfig.supportSmile = prefs.getBoolean("support_smile", DesktopConfig.supportSmile);
-            DesktopConfig.typeMain = prefs.getInt("type_main", DesktopConfig.typeMain);
-            DesktopConfig.typeFolder = prefs.getInt("type_folder", DesktopConfig.typeFolder);
-            DesktopConfig.typeApp = prefs.getInt("type_app", DesktopConfig.typeApp);
+            DesktopConfig.waterEnabled = prefs.getBoolean("have_water", DesktopConfig.waterEnabled);
+            DesktopConfig.smileEnabled = prefs.getBoolean("support_smile", DesktopConfig.smileEnabled);
+            DesktopConfig.mainEffectType = prefs.getInt("type_main", DesktopConfig.mainEffectType);
+            DesktopConfig.folderEffectType = prefs.getInt("type_folder", DesktopConfig.folderEffectType);
+            DesktopConfig.appsEffectType = prefs.getInt("type_app", DesktopConfig.appsEffectType);
             DesktopConfig.gifType = prefs.getInt("gif_type", DesktopConfig.gifType);
             DesktopConfig.voiceType = prefs.getInt("voice_type", DesktopConfig.voiceType);
-            DesktopConfig.soundEffect = prefs.getBoolean("sound_effect", DesktopConfig.soundEffect);
+            DesktopConfig.soundEffectEnabled = prefs.getBoolean("sound_effect", DesktopConfig.soundEffectEnabled);
             // Voice type 3 is migrated to type 1 with sound effect on. Both are saved, so the
             // migration happens only once.
             if (DesktopConfig.voiceType == 3) {
-                DesktopConfig.soundEffect = true;
+                DesktopConfig.soundEffectEnabled = true;
                 DesktopConfig.voiceType = 1;
                 editPrefs.putInt("voice_type", DesktopConfig.voiceType);
                 editPrefs.commit();
-                editPrefs.putBoolean("sound_effect", DesktopConfig.soundEffect);
+                editPrefs.putBoolean("sound_effect", DesktopConfig.soundEffectEnabled);
                 editPrefs.commit();
             }
             // applyThemeSettings switches on this value.
-            DesktopConfig.theme = prefs.getInt("theme", DesktopConfig.theme);
+            DesktopConfig.themeType = prefs.getInt("theme", DesktopConfig.themeType);
         } catch (Exception e) {
             EventReporter.reportError(e);
         }

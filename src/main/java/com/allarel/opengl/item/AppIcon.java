@@ -9,6 +9,7 @@ import android.os.Build;
 import com.allarel.model.bean.AppInfo;
 import com.allarel.model.favorites.FavoriteItem;
 import com.allarel.util.DesktopConfig;
+import com.share.data.app.MyApplication;
 import com.share.shareapp.log.EventReporter;
 import com.share.shareapp.weather.WeatherActivity;
 
@@ -41,10 +42,10 @@ public class AppIcon extends AppItemData {
     public Bitmap backIcon;
     
     /**
-     * Read once, when the class is initialised. A later change to DesktopConfig.screenWidth or
-     * screenHeight does not resize cells. With a 720-wide screen, cellWidth is 360.
+     * Read once, when the class is initialised. A later change to DesktopConfig.halfWidth or
+     * halfHeight does not resize cells. With a 720-wide screen, cellWidth is 360.
      */
-    public static float cellWidth = DesktopConfig.screenWidth / 2.0F, cellHeight = DesktopConfig.screenHeight / 3.19F;
+    public static float cellWidth = DesktopConfig.halfWidth / 2.0F, cellHeight = DesktopConfig.halfHeight / 3.19F;
     
     public int itemType;
     public boolean isCalendar = false;
@@ -77,15 +78,15 @@ public class AppIcon extends AppItemData {
             // Weather and calendar icons get fixed horizontal positions instead of a grid column.
             // Their vertical position still follows the row.
             if(isWeather) {
-                this.offsetX = DesktopConfig.screenWidth * 0.6F;
+                this.offsetX = DesktopConfig.halfWidth * 0.6F;
             }
             else if(isCalendar) {
-                this.offsetX = -DesktopConfig.screenWidth * 0.55F;
+                this.offsetX = -DesktopConfig.halfWidth * 0.55F;
             }
             else {
-                this.offsetX = scaledCellWidth / 2 + columnIndex * scaledCellWidth - DesktopConfig.screenWidth * 0.95F;
+                this.offsetX = scaledCellWidth / 2 + columnIndex * scaledCellWidth - DesktopConfig.halfWidth * 0.95F;
             }
-            this.offsetY = -(scaledCellHeight / 2 + rowIndex * scaledCellHeight) + DesktopConfig.screenHeight * 0.9F;
+            this.offsetY = -(scaledCellHeight / 2 + rowIndex * scaledCellHeight) + DesktopConfig.halfHeight * 0.9F;
             this.setSize(scaleX, scaleY);
             this.isCalendar = isCalendar;
             this.isWeather = isWeather;
@@ -120,10 +121,10 @@ public class AppIcon extends AppItemData {
             this.priority = priority;
             int rowIndex = index / 4;
             int columnIndex = index % 4;
-            // Column centres relative to screen centre. With screenWidth 720 (cellWidth 360),
+            // Column centres relative to screen centre. With halfWidth 720 (cellWidth 360),
             // column 0 gives 180 - 720 = -540.
-            this.offsetX = cellWidth / 2.0F + ((float)columnIndex) * cellWidth - ((float)DesktopConfig.screenWidth);
-            this.offsetY = -(cellHeight / 2.0F + ((float)rowIndex) * cellHeight) + 0.9f*((float)DesktopConfig.screenHeight);
+            this.offsetX = cellWidth / 2.0F + ((float)columnIndex) * cellWidth - ((float)DesktopConfig.halfWidth);
+            this.offsetY = -(cellHeight / 2.0F + ((float)rowIndex) * cellHeight) + 0.9f*((float)DesktopConfig.halfHeight);
             this.initVertices(reflectionWidth);
             this.label = this.release();
             this.packageName = this.getPackageName();
@@ -149,7 +150,7 @@ public class AppIcon extends AppItemData {
     public void initVertices(int width) {
         try {
             float heightFactor;
-            switch(DesktopConfig.screenSize) {
+            switch(DesktopConfig.textSize) {
                 case 27: {
                     heightFactor = 0.9f;
                     break;
@@ -170,29 +171,29 @@ public class AppIcon extends AppItemData {
 
             float[] floats = new float[18];
 
-            // A width of 50 gives an extent of 1. The quad spans -extent..extent times iconScale
+            // A width of 50 gives an extent of 1. The quad spans -extent..extent times scaleA
             // horizontally.
             float extent = ((float)(width)/50f);
 
-            floats[0] = extent * (DesktopConfig.iconScale);
-            floats[1] = -1.3f * (DesktopConfig.iconScale);
+            floats[0] = extent * (DesktopConfig.scaleA);
+            floats[1] = -1.3f * (DesktopConfig.scaleA);
             floats[2] = 0f;
-            floats[3] = -extent * (DesktopConfig.iconScale);
-            floats[4] = -1.3f * (DesktopConfig.iconScale);
+            floats[3] = -extent * (DesktopConfig.scaleA);
+            floats[4] = -1.3f * (DesktopConfig.scaleA);
             floats[5] = 0f;
-            floats[6] = -extent * (DesktopConfig.iconScale);
-            // The bottom edge lies 0.72 * iconScale * heightFactor below the top edge at -1.3 *
-            // iconScale. Vertices 0-2 and 3-5 form two triangles.
-            floats[7] = -1.3f * (DesktopConfig.iconScale) - 0.72f * (DesktopConfig.iconScale) * heightFactor;
+            floats[6] = -extent * (DesktopConfig.scaleA);
+            // The bottom edge lies 0.72 * scaleA * heightFactor below the top edge at -1.3 *
+            // scaleA. Vertices 0-2 and 3-5 form two triangles.
+            floats[7] = -1.3f * (DesktopConfig.scaleA) - 0.72f * (DesktopConfig.scaleA) * heightFactor;
             floats[8] = 0f;
-            floats[9] = -extent * (DesktopConfig.iconScale);
-            floats[10] = -1.3f * (DesktopConfig.iconScale) - 0.72f * (DesktopConfig.iconScale) * heightFactor;
+            floats[9] = -extent * (DesktopConfig.scaleA);
+            floats[10] = -1.3f * (DesktopConfig.scaleA) - 0.72f * (DesktopConfig.scaleA) * heightFactor;
             floats[11] = 0f;
-            floats[12] = extent* (DesktopConfig.iconScale);
-            floats[13] = -1.3f* (DesktopConfig.iconScale) - 0.72f * (DesktopConfig.iconScale) * heightFactor;
+            floats[12] = extent* (DesktopConfig.scaleA);
+            floats[13] = -1.3f* (DesktopConfig.scaleA) - 0.72f * (DesktopConfig.scaleA) * heightFactor;
             floats[14] = 0f;
-            floats[15] = extent* (DesktopConfig.iconScale);
-            floats[16] = -1.3f* (DesktopConfig.iconScale);
+            floats[15] = extent* (DesktopConfig.scaleA);
+            floats[16] = -1.3f* (DesktopConfig.scaleA);
             floats[17] = 0f;
 
             ByteBuffer allocateDirect = ByteBuffer.allocateDirect(floats.length * 4);
@@ -216,8 +217,8 @@ public class AppIcon extends AppItemData {
             int rowIndex = index / 4;
             int columnIndex = index % 4;
             // Same unscaled layout as the second constructor, whatever scaleX and scaleY are.
-            this.offsetX = cellWidth / 2.0F + ((float)columnIndex) * cellWidth - ((float)DesktopConfig.screenWidth);
-            this.offsetY = -(cellHeight / 2.0F + ((float)rowIndex) * cellHeight) + 0.9f*((float)DesktopConfig.screenHeight);
+            this.offsetX = cellWidth / 2.0F + ((float)columnIndex) * cellWidth - ((float)DesktopConfig.halfWidth);
+            this.offsetY = -(cellHeight / 2.0F + ((float)rowIndex) * cellHeight) + 0.9f*((float)DesktopConfig.halfHeight);
         }
         catch(Exception e) {
             EventReporter.reportError(e);
@@ -296,7 +297,7 @@ public class AppIcon extends AppItemData {
                 gl.glVertexPointer(3, 5126, 0, this.quadBuffer);
             }
             else {
-                gl.glVertexPointer(3, 5126, 0, DesktopConfig.quadVertices);
+                gl.glVertexPointer(3, 5126, 0, DesktopConfig.bufferC);
             }
             gl.glBindTexture(3553, this.frontTexture);
             gl.glDrawArrays(4, 0, DesktopConfig.vertexCount);
@@ -331,7 +332,7 @@ public class AppIcon extends AppItemData {
                     component = new ComponentName("com.google.android.calendar", "com.android.calendar.LaunchActivity");
                 }
                 intent.setComponent(component);
-                DesktopConfig.context.startActivity(intent);
+                MyApplication.getInstance().startActivity(intent);
             }
             catch(Exception e) {
                 EventReporter.reportError(e);
@@ -339,8 +340,8 @@ public class AppIcon extends AppItemData {
         }
         else if(this.isWeather) {
             try {
-                Intent intent = new Intent(DesktopConfig.context, WeatherActivity.class);
-                DesktopConfig.context.startActivity(intent);
+                Intent intent = new Intent(MyApplication.getInstance(), WeatherActivity.class);
+                MyApplication.getInstance().startActivity(intent);
             }
             catch(Exception e) {
                 EventReporter.reportError(e);

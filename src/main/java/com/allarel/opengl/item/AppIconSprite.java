@@ -19,8 +19,8 @@ public class AppIconSprite extends AppItemData {
      * Computed once at class load from the screen size at that moment. Later changes to the screen
      * size do not update these values.
      */
-    public static float iconCenterX = DesktopConfig.screenWidth / 2.0f;
-    public static float iconCenterY = DesktopConfig.screenHeight / 2.90f;
+    public static float iconCenterX = DesktopConfig.halfWidth / 2.0f;
+    public static float iconCenterY = DesktopConfig.halfHeight / 2.90f;
     public Bitmap iconBitmap;
     public int iconTexture;
     public int badgeTexture;
@@ -85,12 +85,12 @@ public class AppIconSprite extends AppItemData {
 
             int row = position / 4;
             int column = position % 4;
-            // The GL x range is 2*screenWidth wide, so each of the four columns is iconCenterX
-            // wide. For example, with screenWidth 720, column 2 gives 180 + 720 - 720 = 180, and
+            // The GL x range is 2*halfWidth wide, so each of the four columns is iconCenterX
+            // wide. For example, with halfWidth 720, column 2 gives 180 + 720 - 720 = 180, and
             // columns 0..3 give -540..540.
-            cellX = iconCenterX / 2 + column * iconCenterX - DesktopConfig.screenWidth;
-            // Rows start at 0.85*screenHeight and step down by iconCenterY.
-            cellY = -(iconCenterY / 2 + row * iconCenterY) + DesktopConfig.screenHeight * .85f;
+            cellX = iconCenterX / 2 + column * iconCenterX - DesktopConfig.halfWidth;
+            // Rows start at 0.85*halfHeight and step down by iconCenterY.
+            cellY = -(iconCenterY / 2 + row * iconCenterY) + DesktopConfig.halfHeight * .85f;
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -99,27 +99,27 @@ public class AppIconSprite extends AppItemData {
     public void setLabelIndex(int index) {
         try {
             this.labelIndex = index;
-            // Slots are screenWidth/2.5 apart. For example, with screenWidth 720, index 0 is at
+            // Slots are halfWidth/2.5 apart. For example, with halfWidth 720, index 0 is at
             // about -548.3 and index 1 at about -260.3.
-            labelX = -DesktopConfig.screenWidth + DesktopConfig.screenWidth / 2.5f * index
-                    + DesktopConfig.screenWidth / 5f + DesktopConfig.screenWidth / 26f;
-            labelY = -DesktopConfig.screenHeight * .87f;
+            labelX = -DesktopConfig.halfWidth + DesktopConfig.halfWidth / 2.5f * index
+                    + DesktopConfig.halfWidth / 5f + DesktopConfig.halfWidth / 26f;
+            labelY = -DesktopConfig.halfHeight * .87f;
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
     }
 
     /**
-     * Builds the badge quad. Its half-width is density/50*baseSize, and it runs from y =
-     * -1.3*baseSize down by 0.72*baseSize*m. For example, with density 50, baseSize 100 and m 1,
+     * Builds the badge quad. Its half-width is density/50*scaleA, and it runs from y =
+     * -1.3*scaleA down by 0.72*scaleA*m. For example, with density 50, scaleA 100 and m 1,
      * it spans x ±100 and y -130 to -202.
      */
     public void buildVertices(int density) {
         float m = 1;
         try {
-            // deviceClass 27 scales the badge height by 0.9, 40 by 1.25, and every other value
+            // textSize 27 scales the badge height by 0.9, 40 by 1.25, and every other value
             // leaves it at 1.
-            switch (DesktopConfig.deviceClass) {
+            switch (DesktopConfig.textSize) {
                 case 27:
                     m = .9f;
                     break;
@@ -129,16 +129,16 @@ public class AppIconSprite extends AppItemData {
             }
             // Two triangles for the quad drawn with badgeTexture
             float[] vertices = {
-                    +(density / 50f) * (DesktopConfig.baseSize), (-1.3f) * (DesktopConfig.baseSize),
+                    +(density / 50f) * (DesktopConfig.scaleA), (-1.3f) * (DesktopConfig.scaleA),
                     0.0f,
-                    (-density / 50f) * (DesktopConfig.baseSize), (-1.3f) * (DesktopConfig.baseSize),
-                    0.0f, (-density / 50f) * (DesktopConfig.baseSize), ((-1.3f) * (DesktopConfig.baseSize) - (DesktopConfig.baseSize * 0.72f * m)),
+                    (-density / 50f) * (DesktopConfig.scaleA), (-1.3f) * (DesktopConfig.scaleA),
+                    0.0f, (-density / 50f) * (DesktopConfig.scaleA), ((-1.3f) * (DesktopConfig.scaleA) - (DesktopConfig.scaleA * 0.72f * m)),
                     0.0f,
-                    (-density / 50f) * (DesktopConfig.baseSize), ((-1.3f) * (DesktopConfig.baseSize) - (DesktopConfig.baseSize * 0.72f * m)),
+                    (-density / 50f) * (DesktopConfig.scaleA), ((-1.3f) * (DesktopConfig.scaleA) - (DesktopConfig.scaleA * 0.72f * m)),
                     0.0f,
-                    +(density / 50f) * (DesktopConfig.baseSize), ((-1.3f) * (DesktopConfig.baseSize) - (DesktopConfig.baseSize * 0.72f * m)),
+                    +(density / 50f) * (DesktopConfig.scaleA), ((-1.3f) * (DesktopConfig.scaleA) - (DesktopConfig.scaleA * 0.72f * m)),
                     0.0f,
-                    +(density / 50f) * (DesktopConfig.baseSize), (-1.3f) * (DesktopConfig.baseSize),
+                    +(density / 50f) * (DesktopConfig.scaleA), (-1.3f) * (DesktopConfig.scaleA),
                     0.0f,};
 
             ByteBuffer byteBuffer = ByteBuffer
@@ -154,7 +154,7 @@ public class AppIconSprite extends AppItemData {
 
     public void draw(GL10 gl) {
         try {
-            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, DesktopConfig.iconVertices);
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, DesktopConfig.bufferA);
             gl.glBindTexture(GL10.GL_TEXTURE_2D, iconTexture);
             gl.glDrawArrays(GL10.GL_TRIANGLES, 0, DesktopConfig.vertexCount);
 
@@ -186,7 +186,7 @@ public class AppIconSprite extends AppItemData {
         try {
             gl.glTranslatef(offsetX, offsetY, 0.0f);
             gl.glRotatef(angle, 0, 1, 0);
-            gl.glTranslatef(0.0f, 0.0f, DesktopConfig.screenWidth / 5.5f);
+            gl.glTranslatef(0.0f, 0.0f, DesktopConfig.halfWidth / 5.5f);
             draw(gl);
         } catch (Exception e) {
             EventReporter.reportError(e);
@@ -197,7 +197,7 @@ public class AppIconSprite extends AppItemData {
         try {
             gl.glTranslatef(labelX, labelY, 0.0f);
             // Draws the label geometry with the icon's texture.
-            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, DesktopConfig.labelVertices);
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, DesktopConfig.bufferB);
             gl.glBindTexture(GL10.GL_TEXTURE_2D, iconTexture);
             gl.glDrawArrays(GL10.GL_TRIANGLES, 0, DesktopConfig.vertexCount);
         } catch (Exception e) {

@@ -25,6 +25,7 @@ import com.allarel.ui.drag.FolderItemTouchHelperCallback;
 import com.allarel.util.AppUtils;
 import com.allarel.util.CollectionUtils;
 import com.allarel.util.DesktopConfig;
+import com.share.AppConfig;
 import com.allarel.util.IconLoader;
 import com.allarel.model.bean.AppInfo;
 import com.solderia.lib_base.ui.BaseViewModel;
@@ -199,9 +200,9 @@ public class LauncherFolderFragment extends BaseFragment implements PageItemList
                     displayView.setImageDrawable(null);
                 }
             } else {
-                if (DesktopConfig.iconMode != 5) {
+                if (AppConfig.iconType != 5) {
                     try {
-                        Bitmap bitmap = IconLoader.loadIcon(DesktopConfig.iconMode, AppUtils.resolveAppInfo(appInfo));
+                        Bitmap bitmap = IconLoader.loadIcon(AppConfig.iconType, AppUtils.resolveAppInfo(appInfo));
                         if (bitmap != null) {
                             displayView.setImageBitmap(bitmap);
                         } else {
@@ -410,9 +411,9 @@ public class LauncherFolderFragment extends BaseFragment implements PageItemList
 
         DesktopConfig.needsRefresh = true;
         DesktopConfig.layoutDirty = true;
-        DesktopConfig.savedMode = DesktopConfig.currentMode;
-        DesktopConfig.transitionIndex = 0;
-        DesktopConfig.transitionPending = true;
+        DesktopConfig.currentScreen = DesktopConfig.homeScreen;
+        DesktopConfig.scrollOffset = 0;
+        DesktopConfig.reloadPending = true;
     }
 
     public void toggleEditMode() {

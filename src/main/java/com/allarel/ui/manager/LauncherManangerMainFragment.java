@@ -26,6 +26,7 @@ import com.allarel.ui.drag.FolderItemTouchHelperCallback;
 import com.allarel.util.AppUtils;
 import com.allarel.util.CollectionUtils;
 import com.allarel.util.DesktopConfig;
+import com.share.AppConfig;
 import com.allarel.util.IconLoader;
 import com.solderia.lib_base.ui.BaseViewModel;
 import com.solderia.lib_base.ui.fragment.BaseFragment;
@@ -512,11 +513,11 @@ public class LauncherManangerMainFragment extends BaseFragment<LauncherManangerM
             // Logs run before moveItem swaps the in-memory list, so they show pre-move contents.
             Log.i("appShortCutMove", "1 " + adapter.getItems().get(fromPosition));
             Log.i("appShortCutMove", "2 " + adapter.getItems().get(toPosition));
-            DesktopConfig.shortcutsChanged = true;
+            DesktopConfig.needsRefresh = true;
             DesktopConfig.layoutDirty = true;
-            DesktopConfig.currentItem = DesktopConfig.defaultItem;
-            DesktopConfig.currentIndex = 0;
-            DesktopConfig.refreshPending = true;
+            DesktopConfig.currentScreen = DesktopConfig.homeScreen;
+            DesktopConfig.scrollOffset = 0;
+            DesktopConfig.reloadPending = true;
         }
 
         public void attachDragHelper(RecyclerView recyclerView, BaseRecyclerViewAdapter<AppInfo> adapter, int pageIndex) {
@@ -577,9 +578,9 @@ public class LauncherManangerMainFragment extends BaseFragment<LauncherManangerM
 
         // Style 5 always uses the app's own drawable; other styles try IconLoader and fall back to
         // that drawable when it returns null.
-        if (DesktopConfig.iconStyle != 5) {
+        if (AppConfig.iconType != 5) {
             try {
-                Bitmap bitmap = IconLoader.loadIcon(DesktopConfig.iconStyle, AppUtils.resolveAppInfo(appInfo));
+                Bitmap bitmap = IconLoader.loadIcon(AppConfig.iconType, AppUtils.resolveAppInfo(appInfo));
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                 } else {

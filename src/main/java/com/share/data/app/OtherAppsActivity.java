@@ -226,10 +226,10 @@ public class OtherAppsActivity extends Activity implements
             // Any style other than 5 tries IconLoader first and falls back to AppUtils.loadIcon2;
             // style 5 goes straight to loadIcon2. If both yield null, the i_market drawable is
             // shown.
-            if (DesktopConfig.iconStyle != 5 && appInfo != null)
+            if (AppConfig.iconType != 5 && appInfo != null)
                 // 判断自带图标
             {
-                bitmap = IconLoader.loadIcon(DesktopConfig.iconStyle, AppUtils
+                bitmap = IconLoader.loadIcon(AppConfig.iconType, AppUtils
                         .resolveAppInfo(appInfo));
                 if (bitmap == null) {
                     bitmap = BitmapUtils.drawableToBitmap(AppUtils
@@ -241,7 +241,7 @@ public class OtherAppsActivity extends Activity implements
                         .loadIcon2(AppUtils
                                 .resolveAppInfo(appInfo)));
             }
-            logo.setImageBitmap(bitmap != null ? bitmap : AppConfig.decodeSampledBitmapFromResource(DesktopConfig.appContext.getResources(), R.drawable.i_market));
+            logo.setImageBitmap(bitmap != null ? bitmap : AppConfig.decodeSampledBitmapFromResource(MyApplication.getInstance().getResources(), R.drawable.i_market));
             txt.setText(appInfo.getAppName());
             checkbox.setVisibility(View.GONE);
             infoLayout.setOnClickListener(new ItemClickListener(i));

@@ -248,8 +248,8 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 				prefsEditor.commit();
 				prefsEditor.putBoolean("LiveWallpaperChange", false);
 				prefsEditor.commit();
-				DesktopConfig.haveWater = true;
-				prefsEditor.putBoolean("have_water", DesktopConfig.haveWater);
+				DesktopConfig.waterEnabled = true;
+				prefsEditor.putBoolean("have_water", DesktopConfig.waterEnabled);
 				prefsEditor.commit();
 				selectedTheme = uname;
 				String themeURL = JniUtils.getThemeUrl() + uname + ".skin";

@@ -13,6 +13,7 @@ import com.allarel.shortcut.ShortCutManager;
 import com.allarel.carousel.Carousel;
 import com.allarel.util.AppUtils;
 import com.allarel.util.DesktopConfig;
+import com.share.data.app.MyApplication;
 import com.allarel.util.IconLoader;
 import com.share.AppConfig;
 import com.share.shareapp.log.EventReporter;
@@ -133,7 +134,7 @@ public class FolderIcon extends AppIcon {
                 // Always uses the shared quad and ignores offsetZ. The reflection needs
                 // reflectBuffer set.
                 gl.glTranslatef(this.offsetX, this.offsetY, 0.0f);
-                gl.glVertexPointer(3, 5126, 0, DesktopConfig.quadVertices);
+                gl.glVertexPointer(3, 5126, 0, DesktopConfig.bufferC);
                 gl.glBindTexture(3553, this.frontTexture);
                 gl.glDrawArrays(4, 0, DesktopConfig.vertexCount);
                 if(DesktopConfig.reflectionEnabled && this.reflectBuffer != null && gl != null) {
@@ -153,7 +154,7 @@ public class FolderIcon extends AppIcon {
         try {
             // The header offset is pushed and popped so it does not shift the children.
             gl.glPushMatrix();
-            gl.glTranslatef(0.0f, (float)(DesktopConfig.screenHeight * 0.85f), 0.0f);
+            gl.glTranslatef(0.0f, (float)(DesktopConfig.halfHeight * 0.85f), 0.0f);
             try {
                 if(this.header != null) {
                     try {
@@ -236,12 +237,12 @@ public class FolderIcon extends AppIcon {
                         int row = i / 2;
                         int column = i % 2;
                         AppInfo info = this.apps.get(i);
-                        if(DesktopConfig.iconSource == 5 || info == null) {
+                        if(AppConfig.iconType == 5 || info == null) {
                             keepBitmap = true;
                             bitmap = BitmapUtils.drawableToBitmap(AppUtils.loadIcon2(AppUtils.resolveAppInfo(info)));
                         }
                         else {
-                            bitmap = IconLoader.loadIcon(DesktopConfig.iconSource, AppUtils.resolveAppInfo(info));
+                            bitmap = IconLoader.loadIcon(AppConfig.iconType, AppUtils.resolveAppInfo(info));
                             if(bitmap == null) {
                                 bitmap = BitmapUtils.drawableToBitmap(AppUtils.loadIcon2(AppUtils.resolveAppInfo(info)));
                                 keepBitmap = true;
@@ -249,7 +250,7 @@ public class FolderIcon extends AppIcon {
                         }
                         if(bitmap == null) {
                             // The fallback resource bitmap is always recycled after drawing.
-                            bitmap = AppConfig.decodeSampledBitmapFromResource(DesktopConfig.context.getResources(), R.drawable.i_market);
+                            bitmap = AppConfig.decodeSampledBitmapFromResource(MyApplication.getInstance().getResources(), R.drawable.i_market);
                             keepBitmap = false;
                         }
                         Rect rect = new Rect();

@@ -187,10 +187,13 @@ public class ScreenCarousel {
 							ScreenPage o = ScreenCarousel.this.screens.get(currentIndex);
 							int toIndex=row * 4 + col;
 							AppIcon icon2=o.findItemById(toIndex);
+							if (icon2==null){
+								return;
+							}
 							icon2.setIndex(((AppIcon) DesktopConfig.selectedItem).index);
 							((AppIcon) DesktopConfig.selectedItem).setIndex(toIndex);
 							
-							if (icon2==null||icon2.appInfo2==null){
+							if (icon2.appInfo2==null){
 								return;
 							}else if (DesktopConfig.selectedItem==null||((AppIcon) DesktopConfig.selectedItem).appInfo2==null){
 								return;

@@ -306,12 +306,20 @@ public class HomeView extends GLSurfaceView implements DesktopConfig.RefreshList
     public Object itemAt(float x, float y) {
         DesktopConfig.touchHit = false;
         DesktopConfig.touchedSprite = null;
-        if (DesktopConfig.currentMode != DesktopConfig.MODE_SECONDARY && ShortCutManager.hotseatItems != null
-                && ShortCutManager.getInstance().selectHotseatAt(x, y)) {
-            return DesktopConfig.touchedSprite;
-        }
         float gx = x - DesktopConfig.halfWidth;
         float gy = -y + DesktopConfig.halfHeight;
+        if (DesktopConfig.currentMode != DesktopConfig.MODE_SECONDARY && ShortCutManager.hotseatItems != null) {
+            // selectHotseatAt picks apps up for dragging and skips the home button, so the home
+            // button gets the same box here.
+            AppIconSprite home = ShortCutManager.hotseatItems[2];
+            float box = DesktopConfig.halfWidth / 6.0f;
+            if (home != null && home.labelVisible && Math.abs(gx - home.labelX) < box && Math.abs(gy - home.labelY) < box) {
+                return home;
+            }
+            if (ShortCutManager.getInstance().selectHotseatAt(x, y)) {
+                return DesktopConfig.touchedSprite;
+            }
+        }
         if (DesktopConfig.currentMode == DesktopConfig.MODE_DEFAULT) {
             if (ScreenCarousel.currentIndex == DesktopConfig.homeScreen) {
                 for (AppIcon widget : new AppIcon[]{clockIcon, weatherIcon}) {

@@ -1,0 +1,129 @@
+package com.allarel.opengl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.allarel.carousel.ScreenCarousel;
+import com.allarel.carousel.ScreenPage;
+import com.allarel.model.bean.AppInfo;
+import com.allarel.opengl.item.AppIcon;
+import com.allarel.opengl.item.AppIconSprite;
+import com.allarel.shortcut.ShortCutManager;
+import com.allarel.util.DesktopConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The home's touch: which item a tap opens, how far a swipe turns, and the mode changes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class HomeViewTest {
+    private Application app;
+    private HomeView home;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        DesktopConfig.currentMode = DesktopConfig.MODE_DEFAULT;
+        home = new HomeView(app);
+        DesktopConfig.homeView = home;
+        ScreenCarousel.currentIndex = 0;
+    }
+
+    private static ResolveInfo resolve(String pkg, String cls) {
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = pkg;
+        ri.activityInfo.name = cls;
+        ri.activityInfo.applicationInfo = new ApplicationInfo();
+        ri.activityInfo.applicationInfo.packageName = pkg;
+        ri.nonLocalizedLabel = "Mail";
+        return ri;
+    }
+
+    private void tap(float x, float y) {
+        drag(x, y, x, y);
+    }
+
+    private void drag(float x0, float y, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        home.handleDefaultTouch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        home.handleDefaultTouch(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y + y1) / 2, 0));
+        home.handleDefaultTouch(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    @Test
+    public void tapOnAScreenIconLaunchesItsAppAndATapBesideItNothing() {
+        AppInfo info = new AppInfo();
+        info.setPackageName("com.example.mail");
+        info.setClassName("com.example.mail.Main");
+        info.setScreen(100);
+        info.setPosition(5);
+        AppIcon icon = new AppIcon(info, 0, 5, null, null, 0, 0, resolve("com.example.mail", "com.example.mail.Main"), 0, 50);
+        ShortCutManager.screens = new ScreenCarousel();
+        ShortCutManager.screens.addItemToScreen(100, icon);
+        ShortCutManager.hotseatItems = new AppIconSprite[5];
+
+        // Cell 15 (row 3, column 3) is empty.
+        tap(DesktopConfig.halfWidth + icon.offsetX + AppIcon.cellWidth * 2, DesktopConfig.halfHeight - icon.offsetY + AppIcon.cellHeight * 2);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        tap(DesktopConfig.halfWidth + icon.offsetX, DesktopConfig.halfHeight - icon.offsetY);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.mail", "com.example.mail.Main"), started.getComponent());
+    }
+
+    @Test
+    public void theHotseatHomeButtonOpensTheAppRing() {
+        AppIconSprite homeButton = ShortCutManager.hotseatItems[2];
+        tap(DesktopConfig.halfWidth + homeButton.labelX, DesktopConfig.halfHeight - homeButton.labelY);
+        assertEquals(DesktopConfig.MODE_EDGE, DesktopConfig.currentMode);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void swipesTurnTheScreensByOneOrTwoPagesAndWrap() {
+        ShortCutManager.screens = new ScreenCarousel();
+        ShortCutManager.screens.screens.add(new ScreenPage());
+        ShortCutManager.screens.updateLayout();
+        float width = 2 * DesktopConfig.halfWidth;
+        float y = DesktopConfig.halfHeight;
+
+        // A drag under a sixth of the width turns nothing.
+        drag(width * 0.5f, y, width * 0.6f, y);
+        assertEquals(0, ScreenCarousel.currentIndex);
+
+        drag(width * 0.3f, y, width * 0.7f, y);
+        assertEquals(1, ScreenCarousel.currentIndex);
+        assertEquals(1, home.shortSwipeRight);
+
+        // Past half the width is a long swipe: two pages back from 1 wraps to 2 of 3.
+        drag(width * 0.9f, y, width * 0.2f, y);
+        assertEquals(2, ScreenCarousel.currentIndex);
+        assertEquals(1, home.longSwipeLeft);
+
+        home.resetState();
+        assertEquals(DesktopConfig.homeScreen, ScreenCarousel.currentIndex);
+    }
+
+    @Test
+    public void aTapBesideAnOpenFolderClosesIt() {
+        DesktopConfig.currentMode = DesktopConfig.MODE_SECONDARY;
+        tap(DesktopConfig.halfWidth, DesktopConfig.halfHeight);
+        assertEquals(DesktopConfig.MODE_DEFAULT, DesktopConfig.currentMode);
+    }
+}

@@ -545,7 +545,7 @@ public class AccuWeatherMethod {
         final SharedPreferences mSharedPreferences = MyApplication.getInstance().preferences;
         final SharedPreferences.Editor editor = MyApplication.getInstance().editor;
         String paramsStr = OpenWeatherMapUrl.getCurrentWeatherUrlByCityName(admin, "");
-        ApiClient.getCurrentWeather(paramsStr, new ResultCallback<CurrentWeather>() {
+        ApiClient.loadCurrentWeather(paramsStr, new ResultCallback<CurrentWeather>() {
             @Override
             public void onSuccess(CurrentWeather response) {
                 CityWeather.CurrentConditions c = new CityWeather.CurrentConditions();
@@ -921,7 +921,7 @@ public class AccuWeatherMethod {
         final SharedPreferences mSharedPreferences = MyApplication.getInstance().preferences;
         final SharedPreferences.Editor editor = MyApplication.getInstance().editor;
         String paramsStr = OpenWeatherMapUrl.getForecastUrlByCityName(admin, "");
-        ApiClient.getForecast(paramsStr, new ResultCallback<ForcastBean>() {
+        ApiClient.loadForecast(paramsStr, new ResultCallback<ForcastBean>() {
             @Override
             public void onSuccess(ForcastBean response) {
                 CityWeather.HourForecasts c = new CityWeather.HourForecasts();

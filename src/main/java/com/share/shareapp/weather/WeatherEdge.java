@@ -1,9 +1,11 @@
 package com.share.shareapp.weather;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
@@ -184,6 +186,11 @@ public class WeatherEdge extends RelativeLayout implements Observer {
     }
 
     public void goToAccuWeather(String url) {
+        try {
+            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (Exception e) {
+            EventReporter.reportError(e);
+        }
     }
 
     @Override

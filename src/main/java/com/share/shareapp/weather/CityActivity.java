@@ -243,6 +243,8 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
         {
             handlers.add(promise);
         }
+        // The located city fills the location row (the City branch of mCallback).
+        AccuWeatherMethod.locate(this, mCallback);
     }
 
     //将map中的city名放到list中

@@ -1,0 +1,196 @@
+package com.share.shareapp.weather;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.share.AppConfig;
+import com.share.data.app.MyApplication;
+import com.share.ui.PageIndicator;
+import com.smart.edge_screen_song.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import servers.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The weather jobs against the replacement server answering from src/test/resources/weather.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherJobsTest {
+    private ReplacementServer server;
+    private Context context;
+    private final Object[] result = new Object[1];
+    private final AccuWeatherMethod.Callback cb = r -> result[0] = r;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = ReplacementServer.start(new File("src/test/resources/weather"));
+        AppConfig.apiKey = "k";
+        AppConfig.latitude = "";
+        AppConfig.longitude = "";
+        AppConfig.fallbackLocationLabel = "";
+        MyApplication.getInstance().editor.clear().commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
+    }
+
+    private long asked(String part) {
+        return server.requests().stream().filter(u -> u.contains(part)).count();
+    }
+
+    @Test
+    public void locateWithoutPositionGoesFromIpToCityAndKeepsTheCountryName() throws Exception {
+        AccuWeatherMethod.locate(context, cb);
+        await(() -> result[0] != null);
+        CityWeather.City city = (CityWeather.City) result[0];
+        assertTrue(city.success);
+        assertEquals("328328", city.key);
+        assertEquals("London", city.name);
+        assertEquals("United Kingdom", MyApplication.getInstance().preferences.getString("admin", ""));
+        assertTrue(asked("http://pv.sohu.com/cityjson") >= 1);
+        assertEquals(1, asked("/locations/v1/cities/ipaddress?q=203.0.113.9"));
+    }
+
+    @Test
+    public void locateWithSavedPositionAsksGeopositionLatitudeFirst() throws Exception {
+        AppConfig.latitude = "51.5";
+        AppConfig.longitude = "-0.12";
+        AccuWeatherMethod.locate(context, cb);
+        await(() -> result[0] != null);
+        assertEquals("328328", ((CityWeather.City) result[0]).key);
+        assertEquals(0, asked("pv.sohu.com"));
+        assertEquals(1, asked("geoposition/search.json?q=51.5,-0.12"));
+    }
+
+    @Test
+    public void currentConditionsAreRoundedAndServedFromCacheWithinTheRefreshTime() throws Exception {
+        AccuWeatherMethod.getCurrentConditions(context, "", "328328", cb);
+        await(() -> result[0] != null);
+        CityWeather.CurrentConditions c = (CityWeather.CurrentConditions) result[0];
+        assertTrue(c.success);
+        assertEquals(8, c.temperatureC);
+        assertEquals(46, c.temperatureF);
+        assertEquals("Light rain", c.description);
+
+        MyApplication.getInstance().editor.putInt("weather_refresh_time", 3).commit();
+        result[0] = null;
+        AccuWeatherMethod.getCurrentConditions(context, "", "328328", cb);
+        await(() -> result[0] != null);
+        assertEquals(1, asked("currentconditions/v1/328328.json"));
+
+        MyApplication.getInstance().editor.putInt("weather_refresh_time", 0).commit();
+        result[0] = null;
+        AccuWeatherMethod.getCurrentConditions(context, "", "328328", cb);
+        await(() -> result[0] != null);
+        assertEquals(2, asked("currentconditions/v1/328328.json"));
+    }
+
+    @Test
+    public void aCountryNameAsksOpenWeatherMapInKelvinElseFallsBackToAccuWeather() throws Exception {
+        AccuWeatherMethod.getCurrentConditions(context, "United Kingdom", "328328", cb);
+        await(() -> result[0] != null);
+        CityWeather.CurrentConditions c = (CityWeather.CurrentConditions) result[0];
+        assertEquals(8, c.temperatureC);
+        assertEquals(14, c.icon);
+        assertEquals("SW", c.wind_direction_local);
+        assertEquals(0, asked("currentconditions"));
+
+        MyApplication.getInstance().editor.putInt("weather_refresh_time", 0).commit();
+        result[0] = null;
+        AccuWeatherMethod.getCurrentConditions(context, "Nowhere", "178087", cb);
+        await(() -> result[0] != null);
+        assertEquals("Cloudy", ((CityWeather.CurrentConditions) result[0]).description);
+        assertEquals(1, asked("currentconditions/v1/178087.json"));
+    }
+
+    @Test
+    public void weatherScreenShowsEachSavedCityAndAddsTheCityChosen() throws Exception {
+        AppConfig.latitude = "51.5";
+        AppConfig.longitude = "-0.12";
+        context.getSharedPreferences("weather.shared.citys", Context.MODE_PRIVATE).edit()
+                .putString("weather.keys", "178087").putString("178087", "Berlin").commit();
+        ActivityController<WeatherActivity> controller = Robolectric.buildActivity(WeatherActivity.class).setup();
+        WeatherActivity activity = controller.get();
+        await(() -> activity.getModel().getCurrentCitiesConditions().size() == 2
+                && activity.getModel().getForecasts().size() == 2);
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("8°", text(page(pager, "London"), R.id.temperature));
+        // the 5-day forecast comes in °F and shows in °C: 50 °F -> 10
+        assertEquals("10", text(page(pager, "London").findViewById(R.id.forecasts_day), R.id.day_high_temperature));
+
+        page(pager, "London").findViewById(R.id.unit_change).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("46°", text(page(pager, "London"), R.id.temperature));
+
+        activity.findViewById(R.id.add_city).performClick();
+        Intent asked = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CityActivity.class.getName(), asked.getComponent().getClassName());
+        shadowOf(activity).receiveResult(asked, 4113, new Intent().putExtra("city", "Paris").putExtra("key", "623").putExtra("cityeng", "Paris"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, ((PageIndicator) activity.findViewById(R.id.page_indicator)).getChildCount());
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(context.getSharedPreferences("weather.shared.citys", Context.MODE_PRIVATE)
+                .getString("weather.keys", "").endsWith("-623"));
+    }
+
+    @Test
+    public void cityScreenReturnsATopCity() throws Exception {
+        ActivityController<CityActivity> controller = Robolectric.buildActivity(CityActivity.class).setup();
+        CityActivity activity = controller.get();
+        ViewGroup tags = activity.findViewById(R.id.hot_city_container);
+        await(() -> tags.getChildCount() == 3);
+        tags.getChildAt(1).performClick();
+        assertEquals(4113, shadowOf(activity).getResultCode());
+        assertEquals("178087", shadowOf(activity).getResultIntent().getStringExtra("key"));
+        assertTrue(activity.isFinishing());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The pager's page showing the given city. */
+    private static View page(ViewGroup pager, String city) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (city.equals(text(pager.getChildAt(i), R.id.city_name))) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page for " + city);
+    }
+}

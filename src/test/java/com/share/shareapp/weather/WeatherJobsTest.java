@@ -169,6 +169,19 @@ public class WeatherJobsTest {
     }
 
     @Test
+    public void edgePanelShowsTheLocatedCitySavedByTheModel() throws Exception {
+        AppConfig.latitude = "51.5";
+        AppConfig.longitude = "-0.12";
+        WeatherModel model = new WeatherModel(context);
+        await(() -> model.getCurrentCitiesConditions().size() == 1 && model.getForecasts().size() == 1);
+        View edge = android.view.LayoutInflater.from(context).inflate(R.layout.edge_panel_weather, null);
+        assertEquals("London", text(edge, R.id.edge_panel_weather_location));
+        assertEquals("8°c", text(edge, R.id.edge_panel_weather_current_temp));
+        // the day's high is kept in °F (50) and shown in °C
+        assertEquals("10°c", text(edge, R.id.edge_panel_weather_high_temp));
+    }
+
+    @Test
     public void cityScreenReturnsATopCity() throws Exception {
         ActivityController<CityActivity> controller = Robolectric.buildActivity(CityActivity.class).setup();
         CityActivity activity = controller.get();

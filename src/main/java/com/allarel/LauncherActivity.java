@@ -93,7 +93,7 @@ import com.share.ui.DraggableFlagView;
 import com.share.ui.dialog.BottomSheetDialogHelper;
 import com.share.ui.dialog.LayoutBottomSheet;
 import com.share.util.BitmapUtils;
-import com.share.util.BlurUtils;
+import com.share.shareapp.StackBlur;
 import com.share.util.DateUtils;
 import com.share.util.DialogUtils;
 import com.share.util.PrefsHelper;
@@ -1308,8 +1308,8 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             // is missing, or when either slot check on advertHelper passes. Otherwise the advert
             // section is shown, tagged with the tapped button so a purchase tap can reveal that
             // button again.
-            if (AppConfig.haveBuy || advertHelper == null || advertHelper.isSlotBlocked(container)
-                    || advertHelper.isSlotAvailable(container)) {
+            if (AppConfig.haveBuy || advertHelper == null || advertHelper.isUnlocked(container)
+                    || advertHelper.isFree(container)) {
                 hideAdvertLayout();
                 contactFlowActive = true;
                 // The offset of one is undone in onActivityResult by requestCode - 1. Keep the two
@@ -2064,7 +2064,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             if (cpyBitmap == null)
                 return;
             int blurRadius = 6;
-            Bitmap outputBitmap = BlurUtils.blur(cpyBitmap, blurRadius, true);
+            Bitmap outputBitmap = StackBlur.blur(cpyBitmap, blurRadius, true);
             if (outputBitmap != null) {
                 container.setBackgroundDrawable(new BitmapDrawable(getResources(), outputBitmap));
             }
@@ -2273,7 +2273,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             // prompts on return.
             if (AppConfig.justShowAdvert) {
                 if (!AppConfig.haveBuy) {
-                    advertHelper.recordShown(1);
+                    advertHelper.markRewarded(1);
                 }
                 if (!AppConfig.advSuccess) {
                     AppConfig.advSuccess = true;
@@ -2834,42 +2834,42 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                         case 1:// Wallpaper
                             if (TextUtils.isEmpty(id)) {
                                 i = new Intent(this, ThemeStoreActivity.class);
-                                ThemeSelection.themeTab = false;
-                                ThemeSelection.ringTab = false;
-                                ThemeSelection.wallpaperTab = false;
-                                ThemeSelection.liveWallpaperTab = false;
-                                ThemeSelection.initialTab = 2;
+                                ThemeSelection.openThemes = false;
+                                ThemeSelection.openRingtones = false;
+                                ThemeSelection.openWallpapers = false;
+                                ThemeSelection.openVideos = false;
+                                ThemeSelection.startTab = 2;
                             } else {
                                 i = new Intent(this, ThemeStoreActivity.class);
-                                ThemeSelection.themeTab = false;
-                                ThemeSelection.ringTab = false;
-                                ThemeSelection.wallpaperTab = false;
-                                ThemeSelection.liveWallpaperTab = false;
+                                ThemeSelection.openThemes = false;
+                                ThemeSelection.openRingtones = false;
+                                ThemeSelection.openWallpapers = false;
+                                ThemeSelection.openVideos = false;
                                 // The id must be numeric here. Anything else throws, and the outer
                                 // catch returns false before the intent is cleared.
-                                ThemeSelection.initialTab = Integer.parseInt(id);
+                                ThemeSelection.startTab = Integer.parseInt(id);
                             }
                             break;
                         case 2:
                             if (TextUtils.isEmpty(id)) {
                                 i = new Intent(this, ThemeStoreActivity.class);
-                                ThemeSelection.themeTab = true;
-                                ThemeSelection.ringTab = false;
-                                ThemeSelection.wallpaperTab = false;
-                                ThemeSelection.liveWallpaperTab = false;
-                                ThemeSelection.initialTab = 2;
+                                ThemeSelection.openThemes = true;
+                                ThemeSelection.openRingtones = false;
+                                ThemeSelection.openWallpapers = false;
+                                ThemeSelection.openVideos = false;
+                                ThemeSelection.startTab = 2;
                             } else {
-                                ThemeSelection.categoryId = id;
+                                ThemeSelection.currentTheme = id;
                                 i = new Intent(this, Activity_CategoryItem_Theme.class);
                             }
                             break;
                         case 3:
                             i = new Intent(this, ThemeStoreActivity.class);
-                            ThemeSelection.themeTab = false;
-                            ThemeSelection.ringTab = true;
-                            ThemeSelection.wallpaperTab = false;
-                            ThemeSelection.liveWallpaperTab = false;
-                            ThemeSelection.initialTab = 2;
+                            ThemeSelection.openThemes = false;
+                            ThemeSelection.openRingtones = true;
+                            ThemeSelection.openWallpapers = false;
+                            ThemeSelection.openVideos = false;
+                            ThemeSelection.startTab = 2;
                             break;
                         case 4:
                             i = new Intent(this, MusicAllActivity.class);

@@ -41,7 +41,6 @@ import com.share.shareapp.wallpaper.RoundedImageView;
 import com.share.shareapp.wallpaper.ThemeSelection;
 import com.share.shareapp.wallpaper.ThemeStoreActivity;
 import com.share.ui.FontableTextView;
-import com.share.util.NavigationBarHelper;
 import com.share.AppConfig;
 import com.talvator.JniUtils;
 import com.smart.edge_screen_song.R;
@@ -146,10 +145,10 @@ public class SettingActivityForCubeEffects extends Activity implements
 			@Override
 			public void onClick(View view) {
 				try {
-					ThemeSelection.showThemes = true;
-					ThemeSelection.showWallpapers = false;
-					ThemeSelection.showIcons = false;
-					ThemeSelection.showLiveWallpapers = false;
+					ThemeSelection.openThemes = true;
+					ThemeSelection.openWallpapers = false;
+					ThemeSelection.openEdgeThemes = false;
+					ThemeSelection.openVideos = false;
 					startActivity(new Intent(SettingActivityForCubeEffects.this,
 							ThemeStoreActivity.class));
 				} catch (Exception e) {
@@ -166,7 +165,7 @@ public class SettingActivityForCubeEffects extends Activity implements
 			AppConfig.screenWidth = getResources().getDisplayMetrics().widthPixels;
 			AppConfig.screenHeight = getResources().getDisplayMetrics().heightPixels;
 
-			AppConfig.realScreenHeight = NavigationBarHelper.getRealScreenHeight(this);
+			AppConfig.realScreenHeight = AppConfig.getRealScreenHeight(this);
 			// When the real height exceeds the usable height, the difference is the navigation
 			// bar. The root gets that difference as its bottom margin. Example: real 2340, usable
 			// 2214 gives a 126 px margin.
@@ -826,10 +825,10 @@ public class SettingActivityForCubeEffects extends Activity implements
 			break;
 		case R.id.theme_internet_layout:
 			try {
-				ThemeSelection.showThemes = true;
-				ThemeSelection.showWallpapers = false;
-				ThemeSelection.showIcons = false;
-				ThemeSelection.showLiveWallpapers = false;
+				ThemeSelection.openThemes = true;
+				ThemeSelection.openWallpapers = false;
+				ThemeSelection.openEdgeThemes = false;
+				ThemeSelection.openVideos = false;
 				startActivity(new Intent(SettingActivityForCubeEffects.this,
 						ThemeStoreActivity.class));
 			} catch (Exception e) {

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import com.share.AppConfig;
 import com.share.shareapp.settings.SettingsManager;
 import com.share.shareapp.log.EventReporter;
-import com.share.util.NavigationBarHelper;
 import com.smart.edge_screen_song.R;
 
 /**
@@ -54,7 +53,7 @@ public class SettingActivityForEffect extends Activity implements View.OnClickLi
 			// refine screen size info
 			AppConfig.screenWidth = this.getResources().getDisplayMetrics().widthPixels;
 			AppConfig.screenHeight = this.getResources().getDisplayMetrics().heightPixels;
-			AppConfig.realScreenHeight = NavigationBarHelper.getRealScreenHeight(this);
+			AppConfig.realScreenHeight = AppConfig.getRealScreenHeight(this);
 
 			// A usable height below the real height is taken as a navigation bar. This code only
 			// ever sets the flag to true and never clears it.

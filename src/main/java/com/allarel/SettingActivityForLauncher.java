@@ -21,7 +21,6 @@ import com.share.AppConfig;
 import com.share.shareapp.settings.SettingsManager;
 import com.share.shareapp.feedback.FeedActivity;
 import com.share.shareapp.log.EventReporter;
-import com.share.util.NavigationBarHelper;
 import com.talvator.SettingForEdge;
 import com.smart.edge_screen_song.R;
 
@@ -82,7 +81,7 @@ public class SettingActivityForLauncher extends Activity implements View.OnClick
 			// refine screen size info
 			AppConfig.screenWidth = this.getResources().getDisplayMetrics().widthPixels;
 			AppConfig.screenHeight = this.getResources().getDisplayMetrics().heightPixels;
-			AppConfig.realScreenHeight = NavigationBarHelper.getRealScreenHeight(this);
+			AppConfig.realScreenHeight = AppConfig.getRealScreenHeight(this);
 
 			// A usable height below the real height counts as a navigation bar. The flag is never
 			// cleared here.

@@ -45,7 +45,6 @@ import com.share.data.app.MyApplication;
 import com.share.shareapp.JsonUtil;
 import com.share.shareapp.log.EventReporter;
 import com.share.shareapp.settings.SettingsManager;
-import com.share.util.NavigationBarHelper;
 import com.smart.edge_screen_song.R;
 
 /**
@@ -293,7 +292,7 @@ public class SettingForHideApp extends Activity implements View.OnClickListener 
         try {
             screenWidth = getResources().getDisplayMetrics().widthPixels;
             screenHeight = getResources().getDisplayMetrics().heightPixels;
-            realScreenHeight = NavigationBarHelper.getRealScreenHeight(this);
+            realScreenHeight = com.share.AppConfig.getRealScreenHeight(this);
             // A real height larger than the usable height means a navigation bar takes the
             // difference. These values are written to shared globals.
             if (screenHeight < realScreenHeight) {

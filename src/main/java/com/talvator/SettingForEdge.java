@@ -56,7 +56,6 @@ import com.share.shareapp.log.EventReporter;
 import com.share.shareapp.wallpaper.ThemeSelection;
 import com.share.shareapp.wallpaper.ThemeStoreActivity;
 import com.share.util.DialogUtils;
-import com.share.util.NavigationBarHelper;
 import com.smart.edge_screen_song.R;
 
 import java.text.ParseException;
@@ -244,7 +243,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
         try {
             AppConfig.screenWidth = getResources().getDisplayMetrics().widthPixels;
             AppConfig.screenHeight = getResources().getDisplayMetrics().heightPixels;
-            AppConfig.realScreenHeight = NavigationBarHelper.getNavigationBarHeight(this);
+            AppConfig.realScreenHeight = AppConfig.getRealScreenHeight(this);
             // When the helper reports a value larger than the display-metrics height, that value
             // is taken as the screen height. screenHeightAdjusted then makes initView add the
             // difference as a bottom margin on the root.
@@ -1167,10 +1166,10 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
                 try {
                     // The theme flags are cleared before the theme store opens, so it starts from
                     // its default state.
-                    ThemeSelection.themeFlagB = false;
-                    ThemeSelection.themeFlagC = false;
-                    ThemeSelection.themeFlagD = false;
-                    ThemeSelection.themeFlagE = false;
+                    ThemeSelection.openThemes = false;
+                    ThemeSelection.openEdgeThemes = false;
+                    ThemeSelection.openRingtones = false;
+                    ThemeSelection.openNotificationSounds = false;
                     startActivity(new Intent(SettingForEdge.this,
                             ThemeStoreActivity.class));
                 } catch (Exception e) {

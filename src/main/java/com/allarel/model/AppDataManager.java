@@ -1234,7 +1234,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
             ShortCutManager.pendingNames.clear();
 
             if (!TextUtils.isEmpty(prefs.getString("HideAppsList", ""))) {
-                ShortCutManager.pendingNames = (List<String>) JsonUtil.fromJson(
+                ShortCutManager.pendingNames = (List<String>) JsonUtil.fromJsonList(
                         prefs.getString("HideAppsList", ""),
                         new TypeToken<List<String>>() {
                         }.getType());

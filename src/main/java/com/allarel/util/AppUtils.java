@@ -202,11 +202,11 @@ public class AppUtils {
             {
                 try
                 {
-                    ThemeSelection.openFromDesktop = true;
-                    ThemeSelection.openLocalTab = false;
-                    ThemeSelection.openOnlineTab = false;
+                    ThemeSelection.openThemes = true;
+                    ThemeSelection.openWallpapers = false;
+                    ThemeSelection.openVideos = false;
 
-                    ThemeSelection.openPreview = false;
+                    ThemeSelection.openEdgeThemes = false;
                 }
                 catch (Exception e)
                 {

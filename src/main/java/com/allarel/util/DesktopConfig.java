@@ -23,11 +23,10 @@ import com.allarel.carousel.CellLayout;
 import com.allarel.carousel.TileRing;
 import com.allarel.model.AppDataManager;
 import com.allarel.opengl.HomeView;
-import com.allarel.ui.loader.ImageLoader;
+import com.share.shareapp.glide.ImageLoader;
 import com.share.AppConfig;
 import com.share.data.app.MyApplication;
 import com.share.shareapp.log.EventReporter;
-import com.share.util.NavigationBarHelper;
 import com.smart.edge_screen_song.R;
 
 import java.io.ByteArrayOutputStream;
@@ -662,7 +661,7 @@ public class DesktopConfig {
 
             AppConfig.screenWidth = MyApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
             AppConfig.screenHeight = MyApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
-            AppConfig.measuredScreenHeight = NavigationBarHelper.getNavigationBarHeight(launcherActivity);
+            AppConfig.measuredScreenHeight = AppConfig.getRealScreenHeight(MyApplication.getInstance());
             // When the helper's value exceeds the reported display height, it replaces
             // screenHeight and screenHeightAdjusted is set. Otherwise screenHeight stays at the
             // display metric.

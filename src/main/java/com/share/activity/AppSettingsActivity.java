@@ -786,7 +786,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
     private void openAppEditor(int position)
     {
         SettingsManager slots = SettingsManager.getInstance(this);
-        if (AppConfig.isFlagCd || slots.hasRateSlot(position) || slots.hasAdSlot(position)){
+        if (AppConfig.isFlagCd || slots.isUnlocked(position) || slots.isFree(position)){
             hideSuggestDialog();
             Intent intent = new Intent();
             intent.setClass(this, OtherAppsActivity.class);
@@ -851,7 +851,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
     public void unlockAdvert() {
         try {
             if (!AppConfig.isFlagCd) {
-                appSlotStore.grantAdvertSlots(1);
+                appSlotStore.markRewarded(1);
             }
             if (!AppConfig.isFlagCg) {
                 AppConfig.isFlagCg = true;

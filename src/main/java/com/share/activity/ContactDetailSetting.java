@@ -60,7 +60,6 @@ import com.share.shareapp.settings.SettingsManager;
 import com.share.shareapp.font.ComplexTextUtils;
 import com.share.shareapp.log.EventReporter;
 import com.share.ui.MyEditText;
-import com.share.util.StorageDirs;
 import com.smart.edge_screen_song.R;
 import com.yalantis.ucrop.UCrop;
 
@@ -897,9 +896,9 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 								public void onClick(DialogInterface dialog, int item) {
 									if (item == 0) {
 										//Take photo
-										if(StorageDirs.getStorageDir(ContactDetailSetting.this) == null)return;
+										if(MyApplication.getInstance().getStorageDirectory() == null)return;
 
-										File dir = new File(StorageDirs.getStorageDir(ContactDetailSetting.this), "/upload");
+										File dir = new File(MyApplication.getInstance().getStorageDirectory(), "/upload");
 										if (!dir.exists()) {
 											dir.mkdirs();
 										}

@@ -73,7 +73,6 @@ import androidx.core.app.ActivityCompat;
 import com.android.iab.GoogleIABListener;
 import com.compat.view.ViewAlphaCompat;
 import com.share.BaseActivity;
-import com.share.util.StorageDirs;
 import com.share.data.app.MyApplication;
 import com.share.shareapp.GoogleIabManager;
 import com.share.shareapp.advert2.FullScreenAdvert;
@@ -261,7 +260,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	{
 		try {
 			if(!com.share.AppConfig.haveBuy){
-				unlockCounter.unlockByAdvert(1);
+				unlockCounter.markRewarded(1);
 			}
 
 			if(!com.share.AppConfig.advSuccess)
@@ -616,7 +615,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 												Toast.makeText(ContactSettingActivity.this, "Thank you , all people edge unlocked , please rate the app on play store :)", Toast.LENGTH_SHORT).show();
 
 												if(!com.share.AppConfig.haveBuy){
-													unlockCounter.unlockPeople(6);
+													unlockCounter.unlockSlots(6);
 												}
 
 												try
@@ -638,7 +637,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 												rater.e();
 
 												if(!com.share.AppConfig.haveBuy){
-													unlockCounter.unlockPeople(rate);
+													unlockCounter.unlockSlots(rate);
 												}
 												try
 												{
@@ -1603,8 +1602,8 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 															// The capture goes to upload/tmp.jpeg under the
 															// storage root, which is deleted and recreated empty
 															// on every pick.
-															if (StorageDirs.getRootDir(ContactSettingActivity.this) == null) return;
-															File parentFile = new File(StorageDirs.getRootDir(ContactSettingActivity.this), "/upload");
+															if (MyApplication.getInstance().getStorageDirectory() == null) return;
+															File parentFile = new File(MyApplication.getInstance().getStorageDirectory(), "/upload");
 
 															if (!parentFile.exists()) {
 																parentFile.mkdirs();
@@ -1812,9 +1811,9 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 							@Override
 							public void onClick(DialogInterface dialog, int item) {
 								if (item == 0) {
-									if (StorageDirs.getRootDir(ContactSettingActivity.this) == null) return;
+									if (MyApplication.getInstance().getStorageDirectory() == null) return;
 
-									File parentFile = new File(StorageDirs.getRootDir(ContactSettingActivity.this), "/upload");
+									File parentFile = new File(MyApplication.getInstance().getStorageDirectory(), "/upload");
 
 									if (!parentFile.exists()) {
 										parentFile.mkdirs();

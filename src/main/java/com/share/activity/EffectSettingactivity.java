@@ -22,7 +22,7 @@ import com.share.BaseActivity;
 import com.share.ViewEffectAnimator;
 import com.share.shareapp.advert2.FullScreenAdvert;
 import com.share.shareapp.settings.SettingsManager;
-import com.share.shareapp.glide.ImageLoader2;
+import com.share.shareapp.glide.ImageLoader;
 import com.share.shareapp.log.EventReporter;
 import com.share.shareapp.search.InnTagView;
 import com.share.shareapp.search.TagClickListener;
@@ -130,7 +130,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
     }
 
     void loadPreview(ImageView imageView, String path) {
-        ImageLoader2.getInstance().load("http://previews.example/" + path, imageView);
+        ImageLoader.getInstance().load("http://previews.example/" + path, imageView);
     }
 
     void initViews() {
@@ -215,11 +215,11 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     try {
                         // Both wallpaper buttons set all four ThemeSelection flags to false and
                         // selectedIndex to 2 before opening the picker.
-                        ThemeSelection.isOnline = false;
-                        ThemeSelection.isCustom = false;
-                        ThemeSelection.isFavorite = false;
-                        ThemeSelection.isPreview = false;
-                        ThemeSelection.selectedIndex = 2;
+                        ThemeSelection.openEdgeThemes = false;
+                        ThemeSelection.openThemes = false;
+                        ThemeSelection.openNotificationSounds = false;
+                        ThemeSelection.openVideos = false;
+                        ThemeSelection.startTab = 2;
                         openWallpaperPicker();
                     } catch (Exception e) {
                         EventReporter.reportError(e);
@@ -233,11 +233,11 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                 @Override
                 public void onClick(View v) {
 
-                    ThemeSelection.isOnline = false;
-                    ThemeSelection.isCustom = false;
-                    ThemeSelection.isFavorite = false;
-                    ThemeSelection.isPreview = false;
-                    ThemeSelection.selectedIndex = 2;
+                    ThemeSelection.openEdgeThemes = false;
+                    ThemeSelection.openThemes = false;
+                    ThemeSelection.openNotificationSounds = false;
+                    ThemeSelection.openVideos = false;
+                    ThemeSelection.startTab = 2;
                     openWallpaperPicker();
 
                 }
@@ -298,7 +298,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     // The choice is refused only when the edge type is neither enabled nor
                     // supported. The press animation above has already played by then.
                     if (!AppConfig.isFlagCd)
-                        if (edgeChecker != null && !edgeChecker.isEdgeEnabled(SettingsManager.EdgeType.s7_edge_type) && !edgeChecker.isEdgeSupported(SettingsManager.EdgeType.s7_edge_type)) {
+                        if (edgeChecker != null && !edgeChecker.isUnlocked(SettingsManager.EdgeType.s7_edge_type) && !edgeChecker.isTrialAvailable(SettingsManager.EdgeType.s7_edge_type)) {
                             return;
                         }
                     AppConfig.isFlagCA = false;
@@ -363,10 +363,10 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                 public void onClick(View v) {
                     clickLogger.animatePress(v);
                     try {
-                        ThemeSelection.isOnline = true;
-                        ThemeSelection.isCustom = false;
-                        ThemeSelection.isFavorite = false;
-                        ThemeSelection.isPreview = false;
+                        ThemeSelection.openEdgeThemes = true;
+                        ThemeSelection.openThemes = false;
+                        ThemeSelection.openNotificationSounds = false;
+                        ThemeSelection.openVideos = false;
                         startActivity(new Intent(EffectSettingactivity.this, ThemeStoreActivity.class));
                     } catch (Exception e) {
                         EventReporter.reportError(e);
@@ -486,7 +486,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     // This row animates before the edge check, so a refused choice still plays the
                     // press animation.
                     if (!AppConfig.isFlagCd)
-                        if (edgeChecker != null && !edgeChecker.isEdgeEnabled(SettingsManager.EdgeType.iphone) && !edgeChecker.isEdgeSupported(SettingsManager.EdgeType.iphone)) {
+                        if (edgeChecker != null && !edgeChecker.isUnlocked(SettingsManager.EdgeType.iphone) && !edgeChecker.isTrialAvailable(SettingsManager.EdgeType.iphone)) {
                             return;
                         }
                     AppConfig.copyOfCo = 1;
@@ -680,7 +680,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     // Here the edge check runs before the press animation, so a refused choice
                     // gives no visual feedback. The s and a rows work the same way.
                     if (!AppConfig.isFlagCd)
-                        if (edgeChecker != null && !edgeChecker.isEdgeEnabled(SettingsManager.EdgeType.cartoon) && !edgeChecker.isEdgeSupported(SettingsManager.EdgeType.cartoon)) {
+                        if (edgeChecker != null && !edgeChecker.isUnlocked(SettingsManager.EdgeType.cartoon) && !edgeChecker.isTrialAvailable(SettingsManager.EdgeType.cartoon)) {
                             return;
                         }
                     AppConfig.copyOfCo = 4;
@@ -739,7 +739,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                 @Override
                 public void onClick(View v) {
                     if (!AppConfig.isFlagCd)
-                        if (edgeChecker != null && !edgeChecker.isEdgeEnabled(SettingsManager.EdgeType.song) && !edgeChecker.isEdgeSupported(SettingsManager.EdgeType.song)) {
+                        if (edgeChecker != null && !edgeChecker.isUnlocked(SettingsManager.EdgeType.song) && !edgeChecker.isTrialAvailable(SettingsManager.EdgeType.song)) {
                             return;
                         }
                     AppConfig.copyOfCo = 5;
@@ -798,7 +798,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                 @Override
                 public void onClick(View v) {
                     if (!AppConfig.isFlagCd)
-                        if (edgeChecker != null && !edgeChecker.isEdgeEnabled(SettingsManager.EdgeType.aroma) && !edgeChecker.isEdgeSupported(SettingsManager.EdgeType.aroma)) {
+                        if (edgeChecker != null && !edgeChecker.isUnlocked(SettingsManager.EdgeType.aroma) && !edgeChecker.isTrialAvailable(SettingsManager.EdgeType.aroma)) {
                             return;
                         }
                     AppConfig.copyOfCo = 6;
@@ -996,7 +996,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                 // version of the same hue for the pressed state.
                 tag.setPressedColor(tagBackgrounds[randomInt - 1] & 0x99ffffff);
                 // onTagClick adds 1 to this zero-based position to get
-                // ThemeSelection.selectedIndex, so the first tag opens index 1.
+                // ThemeSelection.startTab, so the first tag opens index 1.
                 tag.position = i;
                 tags.add(tag);
             }
@@ -1069,11 +1069,11 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
     public void onTagClick(TagItem tag) {
 
         try {
-            ThemeSelection.isOnline = false;
-            ThemeSelection.isCustom = false;
-            ThemeSelection.isFavorite = false;
-            ThemeSelection.isPreview = false;
-            ThemeSelection.selectedIndex = tag.position + 1;
+            ThemeSelection.openEdgeThemes = false;
+            ThemeSelection.openThemes = false;
+            ThemeSelection.openNotificationSounds = false;
+            ThemeSelection.openVideos = false;
+            ThemeSelection.startTab = tag.position + 1;
             openWallpaperPicker();
         } catch (Exception e) {
             EventReporter.reportError(e);

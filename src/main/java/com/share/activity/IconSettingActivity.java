@@ -370,10 +370,10 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 			public void onClick(View v) {
 				// When everything is unlocked, iconPurchase is never assigned and stays null. The
 				// allUnlocked test must stay first so the || short-circuits before iconPurchase is
-				// dereferenced. The tryUnlock call runs only when the type is not already
-				// unlocked, and a false result leaves every setting unchanged.
-				if (AppConfig.allUnlocked || iconPurchase.isEdgeTypeUnlocked(SettingsManager.EdgeType.iphone7)
-						|| (iconPurchase.tryUnlockEdgeType(SettingsManager.EdgeType.iphone7))) {
+				// dereferenced. Outside the trial period a locked type leaves every setting
+				// unchanged.
+				if (AppConfig.allUnlocked || iconPurchase.isUnlocked(SettingsManager.EdgeType.iphone7)
+						|| (iconPurchase.isTrialAvailable(SettingsManager.EdgeType.iphone7))) {
 					iphoneButton
 							.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
 					s7Button
@@ -452,8 +452,8 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onClick(View v) {
-				if (AppConfig.allUnlocked || iconPurchase.isEdgeTypeUnlocked(SettingsManager.EdgeType.s7)
-						|| (iconPurchase.tryUnlockEdgeType(SettingsManager.EdgeType.s7))) {
+				if (AppConfig.allUnlocked || iconPurchase.isUnlocked(SettingsManager.EdgeType.s7)
+						|| (iconPurchase.isTrialAvailable(SettingsManager.EdgeType.s7))) {
 					iphoneButton
 							.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
 					s7Button
@@ -1017,8 +1017,8 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 					// Position 0 and allUnlocked both short-circuit before iconPurchase is used,
 					// so the first icon never goes through the purchase check. iconPurchase is
 					// null when allUnlocked is set.
-					if (position == 0 || AppConfig.allUnlocked || iconPurchase.isIconUnlocked(position)
-							|| (iconPurchase.tryUnlockIcon(position))) {
+					if (position == 0 || AppConfig.allUnlocked || iconPurchase.isUnlocked(position)
+							|| (iconPurchase.isFree(position))) {
 						iphoneButton
 								.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
 						s7Button

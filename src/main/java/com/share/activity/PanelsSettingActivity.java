@@ -30,7 +30,7 @@ import com.share.data.app.MyApplication;
 import com.share.shareapp.advert2.FullScreenAdvert;
 import com.share.shareapp.dialog.CoinsToast;
 import com.share.shareapp.settings.SettingsManager;
-import com.share.shareapp.glide.ImageLoader2;
+import com.share.shareapp.glide.ImageLoader;
 import com.share.shareapp.log.EventReporter;
 import com.share.shareapp.music.activity.SplashMusicActivity;
 import com.share.shareapp.wallpaper.ThemeSelection;
@@ -76,7 +76,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // onResume always follows onCreate, so fullScreenAdvert is already assigned here.
-        fullScreenAdvert.tryShow();
+        fullScreenAdvert.showWithDelay();
     }
 
     /**
@@ -85,10 +85,10 @@ public class PanelsSettingActivity extends AppCompatActivity {
     public void trackPage(){
         try {
 
-                fullScreenAdvert.tryShow();
+                fullScreenAdvert.showWithDelay();
 
         } catch (Exception e) {
-            EventReporter.reportException(e);
+            EventReporter.reportError(e);
         }
     }
     @Override
@@ -125,7 +125,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
                 window.setStatusBarColor(Color.TRANSPARENT);
                 window.setNavigationBarColor(Color.TRANSPARENT);
             } catch (Exception e) {
-                EventReporter.reportException(e);
+                EventReporter.reportError(e);
             }
         }
         setContentView(R.layout.edge_panels_activity);
@@ -151,7 +151,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
         // A failure while building the grid is reported, and the rest of onCreate still runs.
         try{
         setupGrid();}catch (Exception e){
-            EventReporter.reportException(e);
+            EventReporter.reportError(e);
         }
         // statusHelper stays null in ad-free builds.
         if (!AppConfig.isAdFree) {
@@ -177,13 +177,13 @@ public class PanelsSettingActivity extends AppCompatActivity {
                     sb.append("</font>");
 
 
-                toast.setMessage(sb.toString());
+                toast.showHtmlMessage(sb.toString());
 
                 // Throwable is caught so that a failure to show the hint cannot crash the click.
                 try {
                     toast.show();
                 } catch (Throwable e) {
-                    EventReporter.reportException(e);
+                    EventReporter.reportError(e);
                 }
             }
         });
@@ -193,9 +193,9 @@ public class PanelsSettingActivity extends AppCompatActivity {
         touchHelper = new ViewEffectAnimator();
 
         try {
-            EventReporter.reportMessage(getLocalClassName() + " 1100");
+            EventReporter.logInfo(getLocalClassName() + " 1100");
         } catch (Exception e) {
-            EventReporter.reportException(e);
+            EventReporter.reportError(e);
         }
         View menu_top_lay =
                 (View) findViewById(R.id.menu_for_theme_store);
@@ -226,7 +226,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
             prefsEditor.putInt("edge_panels_activity_enter_time", time_for_enter_privacy_activit);
             prefsEditor.commit();
         } catch (Exception e) {
-            EventReporter.reportException(e);
+            EventReporter.reportError(e);
         }
         // This is created last in onCreate. onResume and any reorder-driven trackPage call only
         // happen after onCreate has returned.
@@ -306,10 +306,10 @@ public class PanelsSettingActivity extends AppCompatActivity {
 
             try {
                 String label = "Edge Panel";
-                EventReporter.reportEvent(label,
+                EventReporter.logEventWithValue(label,
                         "edge_order", "" + tagEdgeOrders);
             } catch (Exception e) {
-                EventReporter.reportException(e);
+                EventReporter.reportError(e);
             }
 
 
@@ -363,7 +363,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
                 public boolean onLongClick(View v) {
                     // A long press cancels the press animation. Returning false leaves the long
                     // press unconsumed for the grid's own handling.
-                    touchHelper.cancelPress();
+                    touchHelper.cancelFade();
                     return false;
                 }
             });
@@ -390,7 +390,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
                                 // onOffLay and hdTxt are effectively final locals, which lets this
                                 // listener capture them.
                                 touchHelper.animatePress(onOffLay);
-                                touchHelper.animateLabel(hdTxt);
+                                touchHelper.fadeInAndOut(hdTxt);
                             }
                             return false;
 
@@ -453,10 +453,10 @@ public class PanelsSettingActivity extends AppCompatActivity {
 
                             try {
                                 String label = "Edge Panel";
-                                EventReporter.reportEvent(label,
+                                EventReporter.logEventWithValue(label,
                                         "support_people_edge", "" + AppConfig.supportPeopleEdge);
                             } catch (Exception e) {
-                                EventReporter.reportException(e);
+                                EventReporter.reportError(e);
                             }
 
                         }
@@ -487,10 +487,10 @@ public class PanelsSettingActivity extends AppCompatActivity {
                             }
                             try {
                                 String label = "Edge Panel";
-                                EventReporter.reportEvent(label,
+                                EventReporter.logEventWithValue(label,
                                         "support_app_edge", "" + AppConfig.supportAppEdge);
                             } catch (Exception e) {
-                                EventReporter.reportException(e);
+                                EventReporter.reportError(e);
                             }
 
                         }
@@ -528,10 +528,10 @@ public class PanelsSettingActivity extends AppCompatActivity {
                             }
                             try {
                                 String label = "Edge Panel";
-                                EventReporter.reportEvent(label,
+                                EventReporter.logEventWithValue(label,
                                         "support_tool_edge", "" + AppConfig.supportToolEdge);
                             } catch (Exception e) {
-                                EventReporter.reportException(e);
+                                EventReporter.reportError(e);
                             }
 
                         }
@@ -577,10 +577,10 @@ public class PanelsSettingActivity extends AppCompatActivity {
                             }
                             try {
                                 String label = "Edge Panel";
-                                EventReporter.reportEvent(label,
+                                EventReporter.logEventWithValue(label,
                                         "support_weather_edge", "" + AppConfig.supportWeatherEdge);
                             } catch (Exception e) {
-                                EventReporter.reportException(e);
+                                EventReporter.reportError(e);
                             }
 
 
@@ -613,10 +613,10 @@ public class PanelsSettingActivity extends AppCompatActivity {
                                 }
                                 try {
                                     String label = "Edge Panel";
-                                    EventReporter.reportEvent(label,
+                                    EventReporter.logEventWithValue(label,
                                             "support_splanner_edge", "" + AppConfig.supportSplannerEdge);
                                 } catch (Exception e) {
-                                    EventReporter.reportException(e);
+                                    EventReporter.reportError(e);
                                 }
 
                             }
@@ -654,10 +654,10 @@ public class PanelsSettingActivity extends AppCompatActivity {
                                 }
                                 try {
                                     String label = "Edge Panel";
-                                    EventReporter.reportEvent(label,
+                                    EventReporter.logEventWithValue(label,
                                             "support_music_edge", "" + AppConfig.supportMusicEdge);
                                 } catch (Exception e) {
-                                    EventReporter.reportException(e);
+                                    EventReporter.reportError(e);
                                 }
 
                             }
@@ -688,7 +688,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
                         // still wired. Only when reporting itself throws does break skip the
                         // wiring.
                         try {
-                            EventReporter.reportException(e);
+                            EventReporter.reportError(e);
                         } catch (Exception reportError) {
                             break;
                         }
@@ -706,15 +706,15 @@ public class PanelsSettingActivity extends AppCompatActivity {
                                         checkImg.setImageResource(R.drawable.checkbox_no);
                                     }
                                 } catch (Exception e) {
-                                    EventReporter.reportException(e);
+                                    EventReporter.reportError(e);
                                 }
 
                                 try {
                                     String label = "Edge Panel";
-                                    EventReporter.reportEvent(label,
+                                    EventReporter.logEventWithValue(label,
                                             "support_entertainment_edge", "" + AppConfig.supportEntertainmentEdge);
                                 } catch (Exception e) {
-                                    EventReporter.reportException(e);
+                                    EventReporter.reportError(e);
                                 }
                             }
                         });
@@ -722,19 +722,19 @@ public class PanelsSettingActivity extends AppCompatActivity {
                             public void onClick(View v) {
                                 try {
                                     // The other entry-source flags are cleared so that only
-                                    // fromEdgePanel is true, with startTab 2, when the store
+                                    // openEdgeThemes is true, with startTab 2, when the store
                                     // opens.
-                                    ThemeSelection.fromLauncher = false;
-                                    ThemeSelection.fromLockScreen = false;
-                                    ThemeSelection.fromWallpaper = false;
-                                    ThemeSelection.fromKeyboard = false;
+                                    ThemeSelection.openThemes = false;
+                                    ThemeSelection.openRingtones = false;
+                                    ThemeSelection.openWallpapers = false;
+                                    ThemeSelection.openNotificationSounds = false;
                                     ThemeSelection.startTab = 2;
-                                    ThemeSelection.fromEdgePanel = true;
+                                    ThemeSelection.openEdgeThemes = true;
                                     Intent intent = new Intent(PanelsSettingActivity.this, ThemeStoreActivity.class);
                                     intent.putExtra("need_just_return", true);
                                     startActivity(intent);
                                 } catch (Exception e) {
-                                    EventReporter.reportException(e);
+                                    EventReporter.reportError(e);
                                 }
 
                             }
@@ -759,7 +759,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         try {
-                            EventReporter.reportException(e);
+                            EventReporter.reportError(e);
                         } catch (Exception reportError) {
                             break;
                         }
@@ -777,15 +777,15 @@ public class PanelsSettingActivity extends AppCompatActivity {
                                         checkImg.setImageResource(R.drawable.checkbox_no);
                                     }
                                 } catch (Exception e) {
-                                    EventReporter.reportException(e);
+                                    EventReporter.reportError(e);
                                 }
 
                                 try {
                                     String label = "Edge Panel";
-                                    EventReporter.reportEvent(label,
+                                    EventReporter.logEventWithValue(label,
                                             "support_control_edge", "" + AppConfig.supportControlEdge);
                                 } catch (Exception e) {
-                                    EventReporter.reportException(e);
+                                    EventReporter.reportError(e);
                                 }
                             }
                         });
@@ -815,7 +815,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
     void loadPreview(ImageView hdImg, String url) {
         // The preview key becomes the image file name with a ".jpg" suffix under a fixed base
         // address.
-        ImageLoader2.getInstance().load("http://edge-preview.example/" + url + ".jpg", hdImg);
+        ImageLoader.getInstance().load("http://edge-preview.example/" + url + ".jpg", hdImg);
     }
 
     public void sizeGridToContent(GridView gv) {

@@ -366,7 +366,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 				 htmlStr.append(" Please Install Viber  ,  ^ _ ^ ");
 				 htmlStr.append("</font>");
 				 ToastHelper toastHelper = new ToastHelper(SettingForSupportActivity.this); 
-				 toastHelper.showHtml(htmlStr.toString());
+				 toastHelper.showToast(htmlStr.toString());
 			}
       		}
       	});
@@ -396,7 +396,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 				 htmlStr.append(" Please Install Telegram  ,  ^ _ ^ ");
 				 htmlStr.append("</font>");
 				 ToastHelper toastHelper = new ToastHelper(SettingForSupportActivity.this); 
-				 toastHelper.showHtml(htmlStr.toString());
+				 toastHelper.showToast(htmlStr.toString());
 			}
     		}
     	});
@@ -424,7 +424,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 				 htmlStr.append(" Please Install skype  ,  ^ _ ^ ");
 				 htmlStr.append("</font>");
 				 ToastHelper toastHelper = new ToastHelper(SettingForSupportActivity.this); 
-				 toastHelper.showHtml(htmlStr.toString());
+				 toastHelper.showToast(htmlStr.toString());
 			}
      		}
      	});
@@ -499,7 +499,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 				 htmlStr.append(" Please Install WhatsApp  ,  ^ _ ^ ");
 				 htmlStr.append("</font>");
 				 ToastHelper toastHelper = new ToastHelper(SettingForSupportActivity.this); 
-				 toastHelper.showHtml(htmlStr.toString());
+				 toastHelper.showToast(htmlStr.toString());
 			}
       		}
       	});

@@ -309,13 +309,12 @@ public class DraggableFlagView extends View {
 					context.startActivity(intent);
 				} else if (className
 						.equals("com.share.shareapp.wallpaper.ThemeStoreActivity")) {
-					// Clears the theme selection flags and asks the theme store to return straight
-					// back.
-					ThemeSelection.justReturn = true;
-					ThemeSelection.keepSelectionE = false;
-					ThemeSelection.keepSelectionD = false;
-					ThemeSelection.keepSelectionF = false;
-					ThemeSelection.keepSelectionG = false;
+					// Opens the theme store on its themes page.
+					ThemeSelection.openEdgeThemes = true;
+					ThemeSelection.openNotificationSounds = false;
+					ThemeSelection.openRingtones = false;
+					ThemeSelection.openVideos = false;
+					ThemeSelection.openWallpapers = false;
 					Intent intent = new Intent(context, ThemeStoreActivity.class);
 					intent.putExtra("need_just_return", true);
 					context.startActivity(intent);

@@ -171,7 +171,7 @@ public class PrefsHelper {
     public static void checkDailyReset(Context context, SharedPreferences prefs, SharedPreferences.Editor editPrefs) {
         try {
             // 日期变化时重置皮肤标记并重新加载远程配置
-            int dayOfMonth = DayProvider.getDayOfMonth();
+            int dayOfMonth = DateUtils.getDayOfMonth();
             AppConfig.remoteCheckDay = prefs.getInt("day_in_preference_for_check_need_get_remote", AppConfig.remoteCheckDay);
             if (dayOfMonth != AppConfig.remoteCheckDay) {
                 editPrefs.putInt("buy_id_theme_Cartoon_1.skin", 0xff404040);

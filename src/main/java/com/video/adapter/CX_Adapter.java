@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.share.shareapp.advert.MyGoogleAdmobSetAdsFromActivityNativeAdvert;
-import com.share.shareapp.glide.ImageLoader2;
+import com.share.shareapp.glide.ImageLoader;
 import com.share.shareapp.log.EventReporter;
 import com.smart.edge_screen_song.R;
 import com.video.fragment.CategoryFragment;
@@ -201,7 +201,7 @@ public class CX_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 					// again.
 					if(callback!=null && (!callback.isImageBound(callback.getImageUrl(index, link), holder.image)))
 						{
-					  		ImageLoader2.getInstance().load(callback.getImageUrl(index, link), holder.image);
+					  		ImageLoader.getInstance().load(callback.getImageUrl(index, link), holder.image);
 						}
                         // index is fixed at bind time, but the key is read from the display list
                         // when the click happens.

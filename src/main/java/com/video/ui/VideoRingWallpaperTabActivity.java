@@ -57,7 +57,7 @@ import com.share.shareapp.JsonUtil;
 import com.share.shareapp.GoogleIabManager;
 import com.share.shareapp.advert2.FullScreenAdvert;
 import com.share.shareapp.dialog.ToastHelper;
-import com.share.shareapp.glide.ImageLoader2;
+import com.share.shareapp.glide.ImageLoader;
 import com.share.shareapp.log.EventReporter;
 import com.share.shareapp.music2.MusicPlayer2;
 import com.share.shareapp.music2.RingtoneHelper;
@@ -1683,10 +1683,10 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
             public boolean isImageBound(String categoryId, ImageView pictureImageView) {
 
                 if (categoryId.startsWith("http")) {
-                    ImageLoader2.getInstance().load(categoryId, pictureImageView);
+                    ImageLoader.getInstance().load(categoryId, pictureImageView);
                 } else {
                     String uhdServer[] = JniUtils.getUhdServer().split(" ");
-                    ImageLoader2.getInstance().loadFromServers(uhdServer, categoryId, pictureImageView);
+                    ImageLoader.getInstance().loadFromServers(uhdServer, categoryId, pictureImageView);
                 }
 
                 return true;
@@ -1748,10 +1748,10 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                 @Override
                 public boolean isImageBound(String categoryId, ImageView pictureImageView) {
                     if (categoryId.startsWith("http")) {
-                        ImageLoader2.getInstance().load(categoryId, pictureImageView);
+                        ImageLoader.getInstance().load(categoryId, pictureImageView);
                     } else {
                         String uhdServer[] = JniUtils.getUhdServer().split(" ");
-                        ImageLoader2.getInstance().loadFromServers(uhdServer, categoryId, pictureImageView);
+                        ImageLoader.getInstance().loadFromServers(uhdServer, categoryId, pictureImageView);
                     }
                     return true;
                 }
@@ -1782,7 +1782,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
             viewPager.setCurrentItem(1);
         }
         if (videoFromType == 3) {
-            viewPager.setCurrentItem(ThemeSelection.selectedTab);
+            viewPager.setCurrentItem(ThemeSelection.startTab);
         }
 
     }
@@ -2520,45 +2520,45 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                         case 1:
                             if (TextUtils.isEmpty(id)) {
                                 notoficationintent = new Intent(this, ThemeStoreActivity.class);
-                                ThemeSelection.showThemeTab = false;
-                                ThemeSelection.showRingTab = false;
-                                ThemeSelection.showExtraTab = false;
+                                ThemeSelection.openThemes = false;
+                                ThemeSelection.openRingtones = false;
+                                ThemeSelection.openVideos = false;
 
-                                ThemeSelection.applyEdgeShow = false;
-                                ThemeSelection.selectedTab = 2;
+                                ThemeSelection.openEdgeThemes = false;
+                                ThemeSelection.startTab = 2;
                             } else {
                                 notoficationintent = new Intent(this, ThemeStoreActivity.class);
-                                ThemeSelection.showThemeTab = false;
-                                ThemeSelection.showRingTab = false;
-                                ThemeSelection.showExtraTab = false;
+                                ThemeSelection.openThemes = false;
+                                ThemeSelection.openRingtones = false;
+                                ThemeSelection.openVideos = false;
 
-                                ThemeSelection.applyEdgeShow = false;
-                                ThemeSelection.selectedTab = Integer.parseInt(id);
+                                ThemeSelection.openEdgeThemes = false;
+                                ThemeSelection.startTab = Integer.parseInt(id);
                             }
                             break;
                         case 2:
 
                             if (TextUtils.isEmpty(id)) {
                                 notoficationintent = new Intent(this, ThemeStoreActivity.class);
-                                ThemeSelection.showThemeTab = true;
-                                ThemeSelection.showRingTab = false;
-                                ThemeSelection.showExtraTab = false;
+                                ThemeSelection.openThemes = true;
+                                ThemeSelection.openRingtones = false;
+                                ThemeSelection.openVideos = false;
 
-                                ThemeSelection.applyEdgeShow = false;
-                                ThemeSelection.selectedTab = 2;
+                                ThemeSelection.openEdgeThemes = false;
+                                ThemeSelection.startTab = 2;
                             } else {
-                                ThemeSelection.themeId = id;
+                                ThemeSelection.currentTheme = id;
                                 notoficationintent = new Intent(this, Activity_CategoryItem_Theme.class);
                             }
                             break;
                         case 3:
                             notoficationintent = new Intent(this, ThemeStoreActivity.class);
-                            ThemeSelection.showThemeTab = false;
-                            ThemeSelection.showRingTab = true;
-                            ThemeSelection.showExtraTab = false;
+                            ThemeSelection.openThemes = false;
+                            ThemeSelection.openRingtones = true;
+                            ThemeSelection.openVideos = false;
 
-                            ThemeSelection.applyEdgeShow = false;
-                            ThemeSelection.selectedTab = 2;
+                            ThemeSelection.openEdgeThemes = false;
+                            ThemeSelection.startTab = 2;
                             break;
                         case 4:
                             notoficationintent = new Intent(this, MusicAllActivity.class);
@@ -3022,7 +3022,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                 gotoRequestContactPermission(new Runnable() {
                     @Override
                     public void run() {
-                        ThemeSelection.contactRingtonePath = MyApplication.getInstance().getStorageDir().getAbsolutePath() + "/SmartMusic/" + name;
+                        ThemeSelection.contactRingtonePath = MyApplication.getInstance().getStorageDirectory().getAbsolutePath() + "/SmartMusic/" + name;
                         Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                         try {
                             startActivityForResult(contactPickerIntent, 100);
@@ -3414,12 +3414,12 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                 switchVideoMode(3);
                 break;
             case 1:
-                ThemeSelection.showThemeTab = true;
-                ThemeSelection.showRingTab = false;
-                ThemeSelection.showExtraTab = false;
+                ThemeSelection.openThemes = true;
+                ThemeSelection.openRingtones = false;
+                ThemeSelection.openVideos = false;
 
-                ThemeSelection.applyEdgeShow = false;
-                ThemeSelection.selectedTab = 2;
+                ThemeSelection.openEdgeThemes = false;
+                ThemeSelection.startTab = 2;
                 startActivity(new Intent(this, ThemeStoreActivity.class));
                 break;
             case 2:

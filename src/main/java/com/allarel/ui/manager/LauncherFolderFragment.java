@@ -112,7 +112,7 @@ public class LauncherFolderFragment extends BaseFragment implements PageItemList
     @Override
     public void initView() {
         super.initView();
-        ImageLoader.getInstance().loadImage(((FragmentLauncherFolderBinding) getBinding()).backImageView, R.drawable.edge_wallpaper_s8);
+        ImageLoader.getInstance().load(((FragmentLauncherFolderBinding) getBinding()).backImageView, R.drawable.edge_wallpaper_s8);
         showAnimation = AnimationUtils.loadAnimation(getHostActivity(), R.anim.weather_grid_view_cell_scale);
         hideAnimation = AnimationUtils.loadAnimation(getHostActivity(), R.anim.weather_grid_view_cell_scale_inverse);
         prepareViews();

@@ -101,11 +101,11 @@ public class LauncherMenu extends MenuPopup implements View.OnClickListener {
 			try {
 				// These flags are static and outlive each launch, so every entry into
 				// ThemeStoreActivity sets all four; the ring entry below differs only in
-				// ringTabSelected.
-				ThemeSelection.firstTabSelected = false;
-				ThemeSelection.secondTabSelected = false;
-				ThemeSelection.ringTabSelected = false;
-				ThemeSelection.fourthTabSelected = false;
+				// openRingtones.
+				ThemeSelection.openWallpapers = false;
+				ThemeSelection.openThemes = false;
+				ThemeSelection.openRingtones = false;
+				ThemeSelection.openNotificationSounds = false;
 
 				context.startActivity(new Intent(context,
 						ThemeStoreActivity.class));
@@ -231,10 +231,10 @@ public class LauncherMenu extends MenuPopup implements View.OnClickListener {
 				EventReporter.reportError(e);
 			}
 			try {
-				ThemeSelection.firstTabSelected = false;
-				ThemeSelection.secondTabSelected = false;
-				ThemeSelection.ringTabSelected = true;
-				ThemeSelection.fourthTabSelected = false;
+				ThemeSelection.openWallpapers = false;
+				ThemeSelection.openThemes = false;
+				ThemeSelection.openRingtones = true;
+				ThemeSelection.openNotificationSounds = false;
 
 				context.startActivity(new Intent(context,
 						ThemeStoreActivity.class));

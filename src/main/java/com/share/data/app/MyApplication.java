@@ -21,9 +21,8 @@ import com.share.shareapp.log.EventReporter;
 import com.share.shareapp.music.player.PlayServiceHolder;
 import com.share.shareapp.music.utils.PlayModeStore;
 import com.share.shareapp.weather.AccuWeatherMethod;
-import com.share.util.AppStartup;
 import com.share.util.PrefsHelper;
-import com.share.util.StorageDirs;
+import com.universalvideoview.util.StorageUtil;
 import com.talvator.JniUtils;
 import com.smart.edge_screen_song.R;
 import com.umeng.analytics.MobclickAgent;
@@ -103,7 +102,6 @@ public class MyApplication extends SkinBaseApplication implements VideoCacheMana
         }catch (Exception e){
             EventReporter.reportError(e);
         }
-        AppStartup.init();
         try{
             // Installing a new VM policy replaces the platform default, so detected file URI
             // exposure is handled with the builder's default penalty (logging) instead of
@@ -306,7 +304,7 @@ public class MyApplication extends SkinBaseApplication implements VideoCacheMana
         return appCacheDir;
     }
     public File getFallbackDirectory(){
-        return StorageDirs.getCacheDirectory(this,true);
+        return StorageUtil.getCacheDirectory(this, true);
     }
     public void refreshCountryServers(){
         long sMillis = System.currentTimeMillis();

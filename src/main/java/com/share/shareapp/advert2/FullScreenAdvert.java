@@ -160,7 +160,7 @@ public class FullScreenAdvert {
                 if (!AppConfig.haveBuyStatic) {
                     controller = SettingsManager.getInstance(activity
                             .getApplicationContext());
-                    controller.setStatus(1);
+                    controller.markRewarded(1);
                 }
                 // Written only once; later clicks skip the commit.
                 if (!AppConfig.advSuccess) {
@@ -269,7 +269,7 @@ public class FullScreenAdvert {
                 if (!AppConfig.haveBuyStatic) {
                     controller = SettingsManager.getInstance(activity
                             .getApplicationContext());
-                    controller.setStatus(1);
+                    controller.markRewarded(1);
                 }
                 if (!AppConfig.advSuccess) {
                     AppConfig.advSuccess = true;

@@ -91,7 +91,7 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
         directionLabel = context.getResources().getString(R.string.direction);
 
         // Casts the application context, so the app's Application class must be MyApplication.
-        preferences = ((MyApplication)context.getApplicationContext()).sharedPreferences;
+        preferences = ((MyApplication)context.getApplicationContext()).preferences;
         preferencesEditor = ((MyApplication)context.getApplicationContext()).sharedPreferencesEditor;
 
     }

@@ -12,7 +12,7 @@ import com.share.AppConfig;
 import com.share.shareapp.facebook.MyFacebookNativeAdvert;
 import com.share.shareapp.log.EventReporter;
 import com.share.shareapp.ui.CoinsDropView;
-import com.share.shareapp.ui.SettingsManager;
+import com.share.shareapp.settings.SettingsManager;
 import com.smart.edge_screen_song.R;
 
 /**

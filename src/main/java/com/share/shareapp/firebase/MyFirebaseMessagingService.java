@@ -87,13 +87,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         intent = new Intent(this, ThemeStoreActivity.class);
                         // Tab choice travels in the static ThemeSelection fields, not as extras.
                         // The fields stay set after the activity starts.
-                        ThemeSelection.openThemeTab = true;
-                        ThemeSelection.openRingTab = false;
-                        ThemeSelection.openWallpaperTab = false;
-                        ThemeSelection.openOtherTab = false;
-                        ThemeSelection.selectedTab = 2;
+                        ThemeSelection.openThemes = true;
+                        ThemeSelection.openRingtones = false;
+                        ThemeSelection.openWallpapers = false;
+                        ThemeSelection.openVideos = false;
+                        ThemeSelection.startTab = 2;
                     } else {
-                        ThemeSelection.themeId = id;
+                        ThemeSelection.currentTheme = id;
                         intent = new Intent(this, Activity_CategoryItem_Theme.class);
                     }
                     break;
@@ -103,29 +103,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 case "wallpaper":
                     if (TextUtils.isEmpty(id)) {
                         intent = new Intent(this, ThemeStoreActivity.class);
-                        ThemeSelection.openThemeTab = false;
-                        ThemeSelection.openRingTab = false;
-                        ThemeSelection.openWallpaperTab = false;
-                        ThemeSelection.openOtherTab = false;
-                        ThemeSelection.selectedTab = 2;
+                        ThemeSelection.openThemes = false;
+                        ThemeSelection.openRingtones = false;
+                        ThemeSelection.openWallpapers = false;
+                        ThemeSelection.openVideos = false;
+                        ThemeSelection.startTab = 2;
                     } else {
                         intent = new Intent(this, ThemeStoreActivity.class);
-                        ThemeSelection.openThemeTab = false;
-                        ThemeSelection.openRingTab = false;
-                        ThemeSelection.openWallpaperTab = false;
-                        ThemeSelection.openOtherTab = false;
+                        ThemeSelection.openThemes = false;
+                        ThemeSelection.openRingtones = false;
+                        ThemeSelection.openWallpapers = false;
+                        ThemeSelection.openVideos = false;
                         // Here the id must parse as a tab index. Non-numeric text throws
                         // NumberFormatException, caught below, and no notification is posted.
-                        ThemeSelection.selectedTab = Integer.parseInt(id);
+                        ThemeSelection.startTab = Integer.parseInt(id);
                     }
                     break;
                 case "ring":
                     intent = new Intent(this, ThemeStoreActivity.class);
-                    ThemeSelection.openThemeTab = false;
-                    ThemeSelection.openRingTab = true;
-                    ThemeSelection.openWallpaperTab = false;
-                    ThemeSelection.openOtherTab = false;
-                    ThemeSelection.selectedTab = 2;
+                    ThemeSelection.openThemes = false;
+                    ThemeSelection.openRingtones = true;
+                    ThemeSelection.openWallpapers = false;
+                    ThemeSelection.openVideos = false;
+                    ThemeSelection.startTab = 2;
                     break;
                 case "video":
                     if (TextUtils.isEmpty(id)) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.share.shareapp.glide.ImageLoader2;
+import com.share.shareapp.glide.ImageLoader;
 import com.share.shareapp.log.EventReporter;
 import com.smart.edge_screen_song.R;
 import com.video.bean.EntertainmentData;
@@ -59,7 +59,7 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			viewHolder.image.reset();
 			// currentItem always holds the most recently bound row, not a chosen or visible one.
 			currentItem = items.get(position);
-			ImageLoader2.getInstance().load(urlResolver.resolveUrl(currentItem.main), viewHolder.image);
+			ImageLoader.getInstance().load(urlResolver.resolveUrl(currentItem.main), viewHolder.image);
 		} catch (Exception e) {
 			EventReporter.reportError(e);
 		}

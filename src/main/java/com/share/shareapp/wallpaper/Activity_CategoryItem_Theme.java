@@ -232,10 +232,10 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 						isFree = !Boolean.valueOf(split[4]);
 					}
 				}
-				// Falls back to applyThemeByName. If both fail, no preference is changed and
+				// A paid theme needs an unlock. Without one, no preference is changed and
 				// nothing downloads.
-				if (!AppConfig.isFlagCd&&!settingsManager.applyTheme(uname, isFree)) {
-					if (!settingsManager.applyThemeByName(uname)) {
+				if (!AppConfig.isFlagCd&&!settingsManager.isEnabled(uname, !isFree)) {
+					if (!settingsManager.isUnlocked(uname)) {
 						return;
 					}
 				}

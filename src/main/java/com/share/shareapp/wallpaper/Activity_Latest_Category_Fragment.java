@@ -99,8 +99,8 @@ public class Activity_Latest_Category_Fragment extends Fragment {
         FragmentManager fm = getChildFragmentManager();
         myFragmentPagerAdapter fragmentPagerAdapter = new myFragmentPagerAdapter(fm, fragmentList);
         viewPager.setAdapter(fragmentPagerAdapter);
-        // selectedTab must fall between 0 and 12.
-        viewPager.setCurrentItem(ThemeSelection.selectedTab);   //设定自定义位置
+        // startTab must fall between 0 and 12.
+        viewPager.setCurrentItem(ThemeSelection.startTab);   //设定自定义位置
         tabLayout.setupWithViewPager(viewPager); //将TabLayout和ViewPager关联
         tabLayout.setTabsFromPagerAdapter(fragmentPagerAdapter); //给Tabs设置适配器
         //设置值后才能调用一下方法

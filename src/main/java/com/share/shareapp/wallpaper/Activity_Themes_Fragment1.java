@@ -114,8 +114,8 @@ public class Activity_Themes_Fragment1 extends Fragment implements VoidCallback 
                 // built from. populateGrid keeps the two in step.
                 selectedTheme = themes.get(position);
                 String catId = selectedTheme.getCatId();
-                ThemeSelection.catId = selectedTheme.getCatId();
-                ThemeSelection.catName = selectedTheme.getCatName();
+                ThemeSelection.currentTheme = selectedTheme.getCatId();
+                ThemeSelection.currentThemeName = selectedTheme.getCatName();
                 Intent intent = new Intent(getActivity(), Activity_CategoryItem_Theme.class);
                 startActivity(intent);
             }

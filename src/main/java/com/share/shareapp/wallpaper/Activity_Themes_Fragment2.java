@@ -112,8 +112,8 @@ public class Activity_Themes_Fragment2 extends Fragment implements VoidCallback 
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 selectedTheme = themes.get(position);
                 String catId = selectedTheme.getCatId();
-                ThemeSelection.catId = selectedTheme.getCatId();
-                ThemeSelection.catName = selectedTheme.getCatName();
+                ThemeSelection.currentTheme = selectedTheme.getCatId();
+                ThemeSelection.currentThemeName = selectedTheme.getCatName();
                 Intent intent = new Intent(getActivity(), Activity_CategoryItem_Theme.class);
                 startActivity(intent);
             }

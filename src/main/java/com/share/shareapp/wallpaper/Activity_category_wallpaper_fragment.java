@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.share.AppConfig;
 import com.share.data.app.MyApplication;
-import com.share.shareapp.util.ErrorReporter;
+import com.share.shareapp.log.EventReporter;
 import com.talvator.JniUtils;
 import com.smart.edge_screen_song.R;
 
@@ -187,7 +187,7 @@ public class Activity_category_wallpaper_fragment extends Fragment {
                 loadTask = null;
             }
         } catch (Exception e) {
-            ErrorReporter.reportError(e);
+            EventReporter.reportError(e);
         }
 
         try {
@@ -196,7 +196,7 @@ public class Activity_category_wallpaper_fragment extends Fragment {
             }
             categoryDb = null;
         } catch (Exception e) {
-            ErrorReporter.reportError(e);
+            EventReporter.reportError(e);
         }
         super.onDestroy();
     }
@@ -226,7 +226,7 @@ public class Activity_category_wallpaper_fragment extends Fragment {
                     }
 
                 } catch (Exception e) {
-                    ErrorReporter.reportError(e);
+                    EventReporter.reportError(e);
                 }
             }
         }, columnWidth);
@@ -335,9 +335,9 @@ public class Activity_category_wallpaper_fragment extends Fragment {
                     //update recycler view data
                     mainFragment.setupAdapter();
                 } catch (JSONException e) {
-                    ErrorReporter.reportError(e);
+                    EventReporter.reportError(e);
                 } catch (Exception e) {
-                    ErrorReporter.reportError(e);
+                    EventReporter.reportError(e);
                 }
 
             }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.share.AppConfig;
 import com.share.data.app.MyApplication;
-import com.share.shareapp.util.ErrorReporter;
+import com.share.shareapp.log.EventReporter;
 import com.smart.edge_screen_song.R;
 
 import java.util.ArrayList;
@@ -52,24 +52,24 @@ public class NavigationDrawerFragment extends Fragment implements IntCallback {
         //to know whether this was called for 1st time and should whether drawer be opened.
         userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
 
-        // A one-shot flag set elsewhere forces the initial item, with precedence G, then B or C,
-        // then D, E and F. Indexes follow the order of getNavigationItems, where index 4 exists
-        // only when the live wallpaper item is shown.
-        if (ThemeSelection.optionG) {
+        // A one-shot flag set elsewhere forces the initial item, with precedence wallpapers, then
+        // themes, ringtones, notification sounds and videos. Indexes follow the order of
+        // getNavigationItems, where index 4 exists only when the live wallpaper item is shown.
+        if (ThemeSelection.openWallpapers) {
             selectedPosition = 0;
             // fromSavedState stays false for forced selections, so the first-run drawer opening in
             // setUp still applies.
             fromSavedState = false;
-        } else if (ThemeSelection.optionB || ThemeSelection.optionC) {
+        } else if (ThemeSelection.openThemes || ThemeSelection.openEdgeThemes) {
             selectedPosition = 1;
             fromSavedState = false;
-        } else if (ThemeSelection.optionD) {
+        } else if (ThemeSelection.openRingtones) {
             selectedPosition = 2;
             fromSavedState = false;
-        } else if (ThemeSelection.optionE) {
+        } else if (ThemeSelection.openNotificationSounds) {
             selectedPosition = 3;
             fromSavedState = false;
-        } else if (ThemeSelection.optionF) {
+        } else if (ThemeSelection.openVideos) {
             selectedPosition = 4;
             fromSavedState = false;
         } else {
@@ -84,12 +84,12 @@ public class NavigationDrawerFragment extends Fragment implements IntCallback {
         }
 
         // Reset the one-shot drawer selection switches
-        ThemeSelection.optionF = false;
-        ThemeSelection.optionE = false;
-        ThemeSelection.optionD = false;
-        ThemeSelection.optionC = false;
-        ThemeSelection.optionB = false;
-        ThemeSelection.optionG = false;
+        ThemeSelection.openVideos = false;
+        ThemeSelection.openNotificationSounds = false;
+        ThemeSelection.openRingtones = false;
+        ThemeSelection.openEdgeThemes = false;
+        ThemeSelection.openThemes = false;
+        ThemeSelection.openWallpapers = false;
 
 
     }
@@ -124,7 +124,7 @@ public class NavigationDrawerFragment extends Fragment implements IntCallback {
             // Returns false until setUp has stored the layout.
             return (drawerLayout != null) && drawerLayout.isDrawerOpen(drawerView);
         } catch (Exception e) {
-            ErrorReporter.reportError(e);
+            EventReporter.reportError(e);
         }
         return false;
     }
@@ -158,7 +158,7 @@ public class NavigationDrawerFragment extends Fragment implements IntCallback {
             // drawable. If this fails, the icon is returned untinted.
             icon.setColorFilter(AppConfig.getIconColor(id), PorterDuff.Mode.MULTIPLY);
         } catch (Exception e) {
-            ErrorReporter.reportError(e);
+            EventReporter.reportError(e);
         }
         return icon;
     }
@@ -202,7 +202,7 @@ public class NavigationDrawerFragment extends Fragment implements IntCallback {
                         }
                         getActivity().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
                     } catch (Exception e) {
-                        ErrorReporter.reportError(e);
+                        EventReporter.reportError(e);
                     }
                 }
 
@@ -236,7 +236,7 @@ public class NavigationDrawerFragment extends Fragment implements IntCallback {
                         sp.edit().putBoolean("navigation_drawer_learned", true).apply();
                     }
                 } catch (Exception e) {
-                    ErrorReporter.reportError(e);
+                    EventReporter.reportError(e);
                 }
             }
 
@@ -249,14 +249,14 @@ public class NavigationDrawerFragment extends Fragment implements IntCallback {
                         // drawer state restored by DrawerLayout.
                         drawerToggle.syncState();
                     } catch (Exception e) {
-                        ErrorReporter.reportError(e);
+                        EventReporter.reportError(e);
                     }
                 }
             });
             // Replaces any drawer listener already set on the layout.
             this.drawerLayout.setDrawerListener(drawerToggle);
         } catch (Exception e) {
-            ErrorReporter.reportError(e);
+            EventReporter.reportError(e);
         }
     }
 
@@ -267,7 +267,7 @@ public class NavigationDrawerFragment extends Fragment implements IntCallback {
                 drawerLayout.closeDrawer(drawerView);
             }
         } catch (Exception e) {
-            ErrorReporter.reportError(e);
+            EventReporter.reportError(e);
         }
         if (callbacks != null) {
             callbacks.onResult(position);
@@ -282,7 +282,7 @@ public class NavigationDrawerFragment extends Fragment implements IntCallback {
         try {
             drawerLayout.closeDrawer(drawerView);
         } catch (Exception e1) {
-            ErrorReporter.reportError(e1);
+            EventReporter.reportError(e1);
         }
 
     }

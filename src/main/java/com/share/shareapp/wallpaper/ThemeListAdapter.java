@@ -29,7 +29,7 @@ import com.facebook.ads.NativeAd;
 import com.share.AppConfig;
 import com.share.data.app.MyApplication;
 import com.share.shareapp.settings.SettingsManager;
-import com.share.shareapp.glide.ImageLoader2;
+import com.share.shareapp.glide.ImageLoader;
 import com.share.shareapp.log.EventReporter;
 import com.share.shareapp.music2.MusicPlayer;
 import com.talvator.JniUtils;
@@ -187,7 +187,7 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
 
         viewHolder.thumbnail.setLayoutParams(imgParmes);
 
-         ImageLoader2.getInstance().load(JniUtils.getSERVERIMAGEUPFOLDERCATEGORY()+currentItem.getCatImage().toString(), viewHolder.thumbnail);
+         ImageLoader.getInstance().load(JniUtils.getSERVERIMAGEUPFOLDERCATEGORY()+currentItem.getCatImage().toString(), viewHolder.thumbnail);
         // Facebook native ad in the grid cell
          if (viewHolder.premium && showAds) {
              // A holder that already bound an ad keeps it. Only the title is refreshed with the
@@ -566,9 +566,9 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
             @Override
             public void onClick(View v) {
                 // The contact flow passes the file's local path through
-                // ThemeSelection.selectedPath and starts the picker with request code 100. For
+                // ThemeSelection.contactRingtonePath and starts the picker with request code 100. For
                 // example, "ring%237%23Song.mp3" maps to ".../SmartMusic/ring+7+Song.mp3".
-                ThemeSelection.selectedPath = (MyApplication.getInstance().getFallbackDirectory().getAbsolutePath() + "/SmartMusic/" + filename).replace("%23", "+");
+                ThemeSelection.contactRingtonePath = (MyApplication.getInstance().getFallbackDirectory().getAbsolutePath() + "/SmartMusic/" + filename).replace("%23", "+");
                 Intent intent = new Intent(android.content.Intent.ACTION_PICK,
                         ContactsContract.Contacts.CONTENT_URI);
                 try {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.share.shareapp.glide.ImageLoader2;
+import com.share.shareapp.glide.ImageLoader;
 import com.talvator.JniUtils;
 import com.smart.edge_screen_song.R;
 
@@ -73,7 +73,7 @@ public class WallpaperLatestRecycleAdapater extends RecyclerView.Adapter<Wallpap
 
         // The URL is the thumbnail server prefix plus the item's value string. A null value throws
         // here.
-        ImageLoader2.getInstance().load(JniUtils.getSERVERIMAGEUPFOLDERTHUMB()
+        ImageLoader.getInstance().load(JniUtils.getSERVERIMAGEUPFOLDERTHUMB()
                 + currentItem.getValue().toString(), holder.image);
     }
 

@@ -21,7 +21,7 @@ import com.facebook.ads.NativeAd;
 import com.myfacebook.advertlib.R;
 import com.myfacebook.beans.AdLoader2;
 import com.share.AppConfig;
-import com.share.shareapp.glide.ImageLoader2;
+import com.share.shareapp.glide.ImageLoader;
 import com.share.shareapp.log.EventReporter;
 import com.talvator.JniUtils;
 
@@ -193,7 +193,7 @@ public class WallpaperNativeAdapter extends ArrayAdapter<String> {
             holder.background.setLayoutParams(new FrameLayout.LayoutParams(itemSize,
                     (int) (1f * itemSize * AppConfig.screenHeight / AppConfig.screenWidth)));
             // Non-ad entries are full image URLs passed straight to the loader.
-            ImageLoader2.getInstance().load(items.get(position), holder.background);
+            ImageLoader.getInstance().load(items.get(position), holder.background);
         } else {
 
             holder.item = (FrameLayout) convertView.findViewById(com.smart.edge_screen_song.R.id.item);
@@ -204,7 +204,7 @@ public class WallpaperNativeAdapter extends ArrayAdapter<String> {
             holder.background.setLayoutParams(new FrameLayout.LayoutParams(itemSize,
                     (int) (1f * itemSize * AppConfig.screenHeight / AppConfig.screenWidth)));
             // The ad slot background is the theme URL plus themeFolder plus "_preview.jpg".
-            ImageLoader2.getInstance().load(JniUtils.getThemeUrl()
+            ImageLoader.getInstance().load(JniUtils.getThemeUrl()
                     + themeFolder + "_preview.jpg", holder.background);
 
             // The ad is rendered into the item frame itself, on top of the preview.

@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.share.data.app.MyApplication;
-import com.share.shareapp.glide.ImageLoader2;
+import com.share.shareapp.glide.ImageLoader;
 import com.talvator.JniUtils;
 import com.smart.edge_screen_song.R;
 
@@ -81,10 +81,10 @@ public class WallpaperSuggestAdapater extends RecyclerView.Adapter<WallpaperSugg
         // Entries starting with "http" load directly. Anything else, including null, goes to the
         // loader overload that takes the server list, split on single spaces.
         if (urls.get(position) != null && urls.get(position).startsWith("http")) {
-        	ImageLoader2.getInstance().load(urls.get(position), holder.image);
+        	ImageLoader.getInstance().load(urls.get(position), holder.image);
 		} else {
 			String []uhduhds=JniUtils.getUhdServer().split(" ");
-			ImageLoader2.getInstance().load(uhduhds, urls.get(position), holder.image);
+			ImageLoader.getInstance().loadFromServers(uhduhds, urls.get(position), holder.image);
 		}
     }
 

@@ -29,10 +29,10 @@ import android.widget.TextView;
 import com.async.http.request.CancelableRequest;
 import com.share.AppConfig;
 import com.share.data.app.MyApplication;
-import com.share.shareapp.manager.SettingsManager;
-import com.share.shareapp.glide.ImageLoader2;
+import com.share.shareapp.settings.SettingsManager;
+import com.share.shareapp.glide.ImageLoader;
 import com.share.shareapp.log.EventReporter;
-import com.share.shareapp.utils.SizeUtil;
+import com.share.shareapp.music.utils.DimenUtils;
 import com.share.ui.FlowLayout;
 import com.share.ui.MyEditText;
 import com.smart.edge_screen_song.R;
@@ -50,7 +50,7 @@ import java.util.Map;
  */
 public class CityActivity extends Activity implements View.OnClickListener,  View.OnKeyListener, AdapterView.OnItemClickListener {
     /**
-     * Row height in dp. Each adapter row is converted with SizeUtil.dip2px, because rows are
+     * Row height in dp. Each adapter row is converted with DimenUtils.dpToPx, because rows are
      * inflated without a parent.
      */
     final private static int ITEM_HEIGHT = 48;
@@ -110,7 +110,7 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
 
     private void initView(){
         ImageView pic = (ImageView) findViewById(R.id.background_image);
-        ImageLoader2.getInstance().loadImage("http://cdn.example/bg0_fine_day.png", pic);
+        ImageLoader.getInstance().load("http://cdn.example/bg0_fine_day.png", pic);
 
         mStatusBar =  this.findViewById(R.id.status_bar);
         // The window is laid out under the status bar from API 19 on (see onCreate), so this
@@ -408,7 +408,6 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
         public CitySelectAdapter(Context context)
         {
             mInflater = LayoutInflater.from(context);
-            SizeUtil.reset(context);
         }
 
 
@@ -442,7 +441,7 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
 
                 AbsListView.LayoutParams rl = new AbsListView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        SizeUtil.dip2px(ITEM_HEIGHT)
+                        DimenUtils.dpToPx(ITEM_HEIGHT)
                 );
                 convertView.setLayoutParams(rl);
             }

@@ -30,9 +30,9 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.share.AppConfig;
 import com.share.data.app.MyApplication;
-import com.share.shareapp.glide.ImageLoader2;
+import com.share.shareapp.glide.ImageLoader;
 import com.share.shareapp.log.EventReporter;
-import com.share.shareapp.utils.SizeUtil;
+import com.share.shareapp.music.utils.DimenUtils;
 import com.share.ui.PageIndicator;
 import com.smart.edge_screen_song.R;
 
@@ -80,9 +80,6 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
         public CitiesPagerAdapter(Context context) {
             mContext = context;
             mPages = new ArrayList();
-            // SizeUtil is reset with this context before generatePage calls dip2px and
-            // getScreenWidth.
-            SizeUtil.reset(mContext);
         }
 
         public void bindAdDataToContainer(FrameLayout adContainer, Context context, NativeAd nativeAd) {
@@ -375,7 +372,7 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
             LinearLayout containner = (LinearLayout) root.findViewById(com.qmuiteam.qmui.R.id.container);
 
             ImageView bg = root.findViewById(R.id.background_image);
-            ImageLoader2.getInstance().loadImage("http://images.example/bg0_fine_day.png",bg);
+            ImageLoader.getInstance().load("http://images.example/bg0_fine_day.png",bg);
             // Each generated page overwrites this field, so it refers to the last page inflated.
             mStatusBar = (View) root.findViewById(R.id.status_bar);
             // The status bar spacer is made visible only on API 19 and above.
@@ -476,7 +473,7 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
             for (int i = 0; i < CityWeather.day_number; i++ ) {
                 View item = inflater.inflate(R.layout.item_weather_forecasts_list, null);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.MATCH_PARENT, SizeUtil.dip2px(42));
+                        LinearLayout.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(42));
 
                 ForecastHolder forecastHolder = new ForecastHolder();
                 forecastHolder.item = item;
@@ -497,7 +494,7 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
 
             // Day and hour columns are each a fifth of the screen width. For example, 1080 px
             // gives 216 px per column.
-            int dayItemWidth = SizeUtil.getScreenWidth() / 5;
+            int dayItemWidth = DimenUtils.getScreenWidth() / 5;
 
             for (int i = 0; i < CityWeather.day_number; i++) {
                 View item = inflater.inflate(R.layout.item_weather_forecasts_line, null);

@@ -267,7 +267,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
                                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                                 // Set by the contact button just before the picker opened. It
                                 // holds the full local path of the chosen song.
-                                String name = ThemeSelection.selectedPath;
+                                String name = ThemeSelection.contactRingtonePath;
                                 if (contactId != null && !contactId.isEmpty()) {
                                     if (name != null && !name.isEmpty()) {
                                         // If the file is already on disk it is applied at once.
@@ -666,7 +666,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
                         // Must be set before the picker opens; onActivityResult reads it for
                         // request 100. For example, fileName "a.mp3" gives
                         // "<storage>/SmartMusic/a.mp3".
-                        ThemeSelection.selectedPath =
+                        ThemeSelection.contactRingtonePath =
                                 MyApplication.getInstance().getStorageDirectory().getAbsolutePath() + "/SmartMusic/"
                                         + fileName;
 

@@ -147,8 +147,8 @@ public class Notification_Each_Type_Fragment extends Fragment implements VoidCal
                 selectedItem.getCatId();
                 // The chosen category is handed to Activity_CategoryItem_Theme through static
                 // fields, not Intent extras.
-                ThemeSelection.categoryId = selectedItem.getCatId();
-                ThemeSelection.categoryName = selectedItem.getCatName();
+                ThemeSelection.currentTheme = selectedItem.getCatId();
+                ThemeSelection.currentThemeName = selectedItem.getCatName();
 
                 Intent trendingSelection = new Intent(getActivity(), Activity_CategoryItem_Theme.class);
                 startActivity(trendingSelection);

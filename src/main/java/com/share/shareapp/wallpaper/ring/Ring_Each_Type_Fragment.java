@@ -144,8 +144,8 @@ public class Ring_Each_Type_Fragment extends Fragment implements VoidCallback {
                 // starts.
                 selectedCategory = categories.get(position);
                 String  catId = selectedCategory.getCatId();
-                ThemeSelection.categoryId = selectedCategory.getCatId();
-                ThemeSelection.categoryName = selectedCategory.getCatName();
+                ThemeSelection.currentTheme = selectedCategory.getCatId();
+                ThemeSelection.currentThemeName = selectedCategory.getCatName();
                 Intent intent = new Intent(getActivity(), Activity_CategoryItem_Theme.class);
                 startActivity(intent);
             }

@@ -356,7 +356,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
             final Button previewThemeButton;
             previewThemeButton = (Button) findViewById(R.id.preview_button_theme);
             previewThemeButton.setText(getString(R.string.search_tab_themes) + " Online");
-            // Only the online theme button sets isOnline to true, and it opens ThemeStoreActivity
+            // Only the online theme button sets openEdgeThemes to true, and it opens ThemeStoreActivity
             // instead of the wallpaper picker.
             previewThemeButton.setOnClickListener(new OnClickListener() {
                 @Override

@@ -19,18 +19,15 @@ public class SettingsManager {
     public enum EdgeType {s7_edge_type, iphone, cartoon, song, aroma, iphone7, s7, rocket_type}
 
     static final int FREE_SLOTS = 1;
-    private static SettingsManager instance;
     private final SharedPreferences prefs;
 
     private SettingsManager(Context context) {
         prefs = context.getSharedPreferences("edge", Context.MODE_PRIVATE);
     }
 
-    public static synchronized SettingsManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new SettingsManager(context.getApplicationContext());
-        }
-        return instance;
+    /** Each call wraps the app's preferences again, so it holds no state of its own. */
+    public static SettingsManager getInstance(Context context) {
+        return new SettingsManager(context.getApplicationContext());
     }
 
     /** A rating of n stars opens n slots; a later, lower rating takes none back. */

@@ -66,8 +66,8 @@ public class BaseActivity extends AppCompatActivity {
                         LocationHelper.requestLocation(BaseActivity.this, new LocationHelper.LocationCallback() {
                             @Override
                             public void onLocation(Location location) {
-                                AppConfig.savedPathO = String.valueOf(location.getLatitude());
-                                AppConfig.savedPathP = String.valueOf(location.getLongitude());
+                                AppConfig.latitude = String.valueOf(location.getLatitude());
+                                AppConfig.longitude = String.valueOf(location.getLongitude());
                                 locate_success = true;
                                 editor.putBoolean("locate_success", true);
                                 editor.commit();

@@ -137,8 +137,8 @@ public class BaseActivityPermissionTest {
         shadowOf(screen.getMainLooper()).idle();
 
         assertEquals("[located, weather, done]", screen.calls.toString());
-        assertEquals("48.5", AppConfig.savedPathO);
-        assertEquals("2.25", AppConfig.savedPathP);
+        assertEquals("48.5", AppConfig.latitude);
+        assertEquals("2.25", AppConfig.longitude);
         assertTrue(screen.locate_success);
         assertTrue(app.getSharedPreferences("edge", Context.MODE_PRIVATE).getBoolean("locate_success", false));
         assertNotNull(screen.preferences);

@@ -46,8 +46,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import com.compat.view.ViewAlphaCompat;
-import com.flask.colorpicker.e;
+import com.nineoldandroids.view.ViewHelper;
 import com.share.AppConfig;
 import com.share.BaseActivity;
 import com.share.ViewEffectAnimator;
@@ -212,7 +211,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 			v.setVisibility(View.VISIBLE);
 
 		LinearLayout root = (LinearLayout) findViewById(R.id.root);
-		if(AppConfig.useRealScreenHeight){
+		if(AppConfig.hasNavigationBar){
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) root.getLayoutParams();
 			// Pushes the layout up by the part of the real screen that the display metrics leave
 			// out, e.g. 2340 - 2200 = 140 px.
@@ -230,7 +229,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 		saveContactVersions();
 		registerObserver();
 
-		if(!AppConfig.settingsManagerDisabled)
+		if(!AppConfig.hasBought)
 			contactManager = SettingsManager.getInstance(getApplicationContext());
 
 		clickHelper = new ViewEffectAnimator();
@@ -1172,7 +1171,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 								if (android.os.Build.VERSION.SDK_INT >= 11) {
 									icons[position].setAlpha(0.5f);
 								}else {
-									ViewAlphaCompat.setAlpha(icons[position], 0.5f);
+									ViewHelper.setAlpha(icons[position], 0.5f);
 								}
 							}
 
@@ -1181,7 +1180,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 								if (android.os.Build.VERSION.SDK_INT >= 11) {
 									icons[position].setAlpha(1f);
 								}else {
-									ViewAlphaCompat.setAlpha(icons[position], 1f);
+									ViewHelper.setAlpha(icons[position], 1f);
 								}
 							}
 						}
@@ -1204,14 +1203,14 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 		try {
 			// Opens the colour picker on the saved custom colour, or on colorPalette[0] when
 			// selectedValue is -1.
-			com.flask.colorpicker.a.b_2.a(this).a(R.string.color_title)
-					.b(selectedValue == -1 ? colorPalette[0] : selectedValue)
-					.a(com.flask.colorpicker.c_2.a_2.FLOWER)
-					.a(false)
-					.c(10)
-					.a(new e() {
+			com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(this).setTitle(R.string.color_title)
+					.initialColor(selectedValue == -1 ? colorPalette[0] : selectedValue)
+					.wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
+					.showAlphaSlider(false)
+					.density(10)
+					.setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
 						@Override
-						public void a(int color) {
+						public void onColorSelected(int color) {
 							try {
 								int prev = preferences.getInt("color_list_" + index, index % 6);
 								if (prev != 6) {
@@ -1238,13 +1237,13 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 							}
 						}
 					})
-					.a(R.string.done, new com.flask.colorpicker.a.a_2() {
+					.setPositiveButton(R.string.done, new com.flask.colorpicker.builder.ColorPickerClickListener() {
 						@Override
-						public void a(DialogInterface dialog, int which, Integer[] allColors) {
+						public void onClick(DialogInterface dialog, int which, Integer[] allColors) {
 							dialog.dismiss();
 						}
 					})
-					.a(R.string.my_people_color_cancel, new DialogInterface.OnClickListener() {
+					.setNegativeButton(R.string.my_people_color_cancel, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1252,7 +1251,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 
 						}
 					})
-					.a().show();
+					.build().show();
 		}catch (Exception e) {
 			EventReporter.reportError(e);
 		}

@@ -71,7 +71,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.android.iab.GoogleIABListener;
-import com.compat.view.ViewAlphaCompat;
+import com.nineoldandroids.view.ViewHelper;
 import com.share.BaseActivity;
 import com.share.data.app.MyApplication;
 import com.share.shareapp.GoogleIabManager;
@@ -137,7 +137,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	private int index;
 	TextView gotoFiveStarText;
 	public TextView fiveStarText;
-	fr.nicolaspomepuy.discreetapprate.a_2 rateManager;
+	fr.nicolaspomepuy.discreetapprate.AppRate rateManager;
 	SettingsManager unlockCounter;
 	LinearLayout advertLayout;
 	LinearLayout gotoFiveStarLayout;
@@ -176,7 +176,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 				View row = itemViews[setImageIndex - 666];
 				if (row != null)
 				{
-					View image = row.findViewById(com.airbnb.lottie.R.id.image);
+					View image = row.findViewById(R.id.image);
 
 					if (image != null)
 					{
@@ -225,7 +225,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	private ToastHelper infoPopup;
 
 	/**
-	 * Back is taken first by rateManager when its b flag is set, then by hiding the edge dialog if
+	 * Back is taken first by rateManager while its bar is showing, then by hiding the edge dialog if
 	 * it is showing. Only otherwise does the key reach the default handling.
 	 */
 	@Override
@@ -233,9 +233,9 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(event.getAction() == KeyEvent.ACTION_DOWN) {
 				try {
-					if (rateManager != null && rateManager.b)
+					if (rateManager != null && rateManager.isShowing())
 					{
-						rateManager.e();
+						rateManager.hide();
 						return true;
 					}
 				} catch (Exception e) {
@@ -259,7 +259,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	public void openWallpaperTab()
 	{
 		try {
-			if(!com.share.AppConfig.haveBuy){
+			if(!com.share.AppConfig.hasBought){
 				unlockCounter.markRewarded(1);
 			}
 
@@ -487,11 +487,11 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		tipText.setVisibility(View.GONE);
 
 		LinearLayout rootLayout = (LinearLayout)findViewById(R.id.root);
-		if(com.share.AppConfig.adjustBottomMargin){
+		if(com.share.AppConfig.hasNavigationBar){
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)rootLayout.getLayoutParams();
 			// The bottom margin is the gap between the real screen height and the usable height,
 			// e.g. 2340 - 2220 = 120 px.
-			layoutParams.bottomMargin = com.share.AppConfig.screenRealHeight - getResources().getDisplayMetrics().heightPixels;
+			layoutParams.bottomMargin = com.share.AppConfig.realScreenHeight - getResources().getDisplayMetrics().heightPixels;
 
 			rootLayout.setLayoutParams(layoutParams);
 		}
@@ -536,7 +536,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			handler.postDelayed(photoDialogRunnable, 600);
 		}
 
-		if(!com.share.AppConfig.haveBuy){
+		if(!com.share.AppConfig.hasBought){
 			// unlockCounter is assigned only when the app is not bought; the calls shown here test
 			// haveBuy before using it.
 			unlockCounter = SettingsManager.getInstance(getApplicationContext()); 
@@ -582,7 +582,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		suggestTvAdvert.setText(Html.fromHtml(advert));
 
 		try{
-			rateManager = fr.nicolaspomepuy.discreetapprate.a_2.a(this);
+			rateManager = fr.nicolaspomepuy.discreetapprate.AppRate.with(this);
 
 		}catch (Exception e){
 			EventReporter.reportError(e);
@@ -607,14 +607,14 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 									// two-argument one unlocks as many slots as the rating given.
 									// The edge dialog is hidden right after this call, not after
 									// the rating.
-									rateManager.a(true).a(new fr.nicolaspomepuy.discreetapprate.a_2.b_2() {
+									rateManager.showStars(true).setOnRatingListener(new fr.nicolaspomepuy.discreetapprate.AppRate.OnRatingListener() {
 										@Override
-										public void a(int rate) {
+										public void onRateHigh(int rate) {
 											try {
-												com.share.AppConfig.unlockAllPeople(ContactSettingActivity.this);
+												com.share.AppConfig.openOwnStorePage(ContactSettingActivity.this);
 												Toast.makeText(ContactSettingActivity.this, "Thank you , all people edge unlocked , please rate the app on play store :)", Toast.LENGTH_SHORT).show();
 
-												if(!com.share.AppConfig.haveBuy){
+												if(!com.share.AppConfig.hasBought){
 													unlockCounter.unlockSlots(6);
 												}
 
@@ -631,12 +631,12 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 											}
 										}
 										@Override
-										public void a(int rate, fr.nicolaspomepuy.discreetapprate.a_2 rater) {
+										public void onRateLow(int rate, fr.nicolaspomepuy.discreetapprate.AppRate rater) {
 											try {
 												Toast.makeText(ContactSettingActivity.this, "Thank you , " + rate + " people unlocked  :)", Toast.LENGTH_SHORT).show();
-												rater.e();
+												rater.hide();
 
-												if(!com.share.AppConfig.haveBuy){
+												if(!com.share.AppConfig.hasBought){
 													unlockCounter.unlockSlots(rate);
 												}
 												try
@@ -651,7 +651,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 												EventReporter.reportError(e);
 											}
 										}
-									}).d();
+									}).forceShow();
 									} catch (Exception e) {
 										EventReporter.reportError(e);
 									}
@@ -670,7 +670,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		});
 
 		productIds = new ArrayList<String>();
-		productIds.add(com.share.AppConfig.themeName);
+		productIds.add(com.share.AppConfig.productId);
 		iabManager = new GoogleIabManager(this, productIds);
 
 
@@ -735,8 +735,8 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	 * replaces the advert offer when it is shown.
 	 */
 	public RelativeLayout showEdgeDialog() {
-		com.share.AppConfig.showDialogOnAdd = preferences.getBoolean("contact_app_show_dialog_when_adding", com.share.AppConfig.showDialogOnAdd);
-		if (!com.share.AppConfig.showDialogOnAdd) {
+		com.share.AppConfig.showContactDialog = preferences.getBoolean("contact_app_show_dialog_when_adding", com.share.AppConfig.showContactDialog);
+		if (!com.share.AppConfig.showContactDialog) {
 			try {
 				messageText = "Please buy "+ getString(R.string.allshare_category_advanced) + " version :）";
 				messageText = "<font color=\"#00bf12\">" + messageText + "</font>";
@@ -759,7 +759,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 
 
 			try {
-				if(com.share.AppConfig.haveBuy){
+				if(com.share.AppConfig.hasBought){
 					timeLimitView.setVisibility(View.GONE);
 				}else{
 					timeLimitView.setVisibility(View.VISIBLE);
@@ -777,7 +777,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 					}
 					try {
 						com.share.AppConfig.showFiveStar = preferences.getBoolean("show_ll_five_star", com.share.AppConfig.showFiveStar );
-						if(rateManager.c() || !com.share.AppConfig.showFiveStar){
+						if(rateManager.isRated() || !com.share.AppConfig.showFiveStar){
 							fiveStarLayout.setVisibility(View.GONE);
 						}else{
 							fiveStarLayout.setVisibility(View.VISIBLE);
@@ -969,7 +969,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 							loadContact(cursor, requestCode);
 							((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
 							listView.invalidate();
-							if(com.share.AppConfig.contactLimitEnabled && !com.share.AppConfig.haveBuy){
+							if(com.share.AppConfig.contactLimitEnabled && !com.share.AppConfig.hasBought){
 								int contactIndex = requestCode % com.share.AppConfig.contactLimit;
 							}
 						}
@@ -1089,18 +1089,18 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			{
 				com.share.AppConfig.iabReady = true;
 
-				com.share.AppConfig.haveBuy = isProductBought(com.share.AppConfig.themeName);
-				editor.putBoolean("have_buy_static", com.share.AppConfig.haveBuy);
+				com.share.AppConfig.hasBought = isProductBought(com.share.AppConfig.productId);
+				editor.putBoolean("have_buy_static", com.share.AppConfig.hasBought);
 				editor.commit();
-				if (com.share.AppConfig.haveBuy) {
+				if (com.share.AppConfig.hasBought) {
 					hideEdgeDialog();
 				}
 				if (iabManager != null )
 				{
 					if(iabManager.isSetupDone() && com.share.AppConfig.iabReady)
 					{
-						if(!isProductBought(com.share.AppConfig.themeName)){
-							iabManager.buyProduct(com.share.AppConfig.themeName);
+						if(!isProductBought(com.share.AppConfig.productId)){
+							iabManager.buyProduct(com.share.AppConfig.productId);
 						}
 					}else
 					{
@@ -1139,8 +1139,8 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		{
 			if(success)
 			{
-				com.share.AppConfig.haveBuy = true;
-				editor.putBoolean("have_buy_static", com.share.AppConfig.haveBuy);
+				com.share.AppConfig.hasBought = true;
+				editor.putBoolean("have_buy_static", com.share.AppConfig.hasBought);
 				editor.commit();
 				messageText = "<font color=\"#00bf12\">" + "Buy Success" + "</font>" + "  ,  ^ _ ^";
 				Message msg = Message.obtain();
@@ -1155,8 +1155,8 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 				}
 			}else
 			{
-				com.share.AppConfig.haveBuy = false;
-				editor.putBoolean("have_buy_static", com.share.AppConfig.haveBuy);
+				com.share.AppConfig.hasBought = false;
+				editor.putBoolean("have_buy_static", com.share.AppConfig.hasBought);
 				editor.commit();
 				messageText = "<font color=\"#00bf12\">" + "Buy Fail,please try again" + "</font>" + "  ,  ^ _ ^";
 				Message msg = Message.obtain();
@@ -1172,9 +1172,9 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	@Override
 	public void destroyOrderCall(boolean success, String productId) {
 		if (success) {
-			com.share.AppConfig.haveBuy = false;
+			com.share.AppConfig.hasBought = false;
 			if (editor != null) {
-				editor.putBoolean("have_buy_static", com.share.AppConfig.haveBuy);
+				editor.putBoolean("have_buy_static", com.share.AppConfig.hasBought);
 				editor.commit();
 			}
 		}
@@ -1563,7 +1563,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 				View row = itemViews[setImageIndex - 666];
 				if (row != null)
 				{
-					final View image = row.findViewById(com.airbnb.lottie.R.id.image);
+					final View image = row.findViewById(R.id.image);
 
 					if (image != null)
 					{
@@ -1774,7 +1774,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			edit3.commit();
 		}
 
-		final ImageView image = (ImageView)row.findViewById(com.airbnb.lottie.R.id.image);
+		final ImageView image = (ImageView)row.findViewById(R.id.image);
 		final TextView nameText = (TextView)row.findViewById(R.id.str);
 		final ImageButton delete_btn = (ImageButton) row.findViewById(R.id.delete_btn_green);
 		final ImageButton morel_btn = (ImageButton) row.findViewById(R.id.more_btn);
@@ -2079,7 +2079,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 						} else {
 							// An empty slot can be filled only when the app is bought or the slot
 							// is unlocked or free; otherwise the upsell dialog opens.
-							if(com.share.AppConfig.haveBuy || unlockCounter.isUnlocked(a) || unlockCounter.isFree(a)){
+							if(com.share.AppConfig.hasBought || unlockCounter.isUnlocked(a) || unlockCounter.isFree(a)){
 								hideEdgeDialog();
 								pickContact(a);
 							}else{
@@ -2408,7 +2408,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 
 							com.share.AppConfig.tintImage(edge, colorList[b]);
 
-							ImageView image = (ImageView)row.findViewById(com.airbnb.lottie.R.id.image);
+							ImageView image = (ImageView)row.findViewById(R.id.image);
 
 							if(image != null){
 								if (com.share.AppConfig.appItems[a].name == null
@@ -2478,7 +2478,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 								if (Build.VERSION.SDK_INT >= 11) {
 									cvs[b].setAlpha(0.5f);
 								} else {
-									ViewAlphaCompat.setAlpha(cvs[b], 0.5f);
+									ViewHelper.setAlpha(cvs[b], 0.5f);
 								}
 							}
 
@@ -2492,7 +2492,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 								if (Build.VERSION.SDK_INT >= 11) {
 									cvs[b].setAlpha(1.0f);
 								} else {
-									ViewAlphaCompat.setAlpha(cvs[b], 1.0f);
+									ViewHelper.setAlpha(cvs[b], 1.0f);
 								}
 							}
 
@@ -2510,15 +2510,15 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	 */
 	private void showColorPickerDialog(final ImageView[] cvs, final int a, int initialColor) {
 		try {
-			androidx.appcompat.app.AlertDialog dialog = com.flask.colorpicker.a.b_2.a(
-					this).a(R.string.color_title)
-				.b(initialColor == -1 ? colorList[0] : initialColor)
-					.a(com.flask.colorpicker.c_2.a_2.FLOWER)
-				.a(false)
-					.c(10)
-				.a(new com.flask.colorpicker.e() {
+			androidx.appcompat.app.AlertDialog dialog = com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(
+					this).setTitle(R.string.color_title)
+				.initialColor(initialColor == -1 ? colorList[0] : initialColor)
+					.wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
+				.showAlphaSlider(false)
+					.density(10)
+				.setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
 							@Override
-							public void a(int selectedColor) {
+							public void onColorSelected(int selectedColor) {
 								try {
 									int last = preferences.getInt("color_list_" + a, a % 6);
 									if (last != 6) {
@@ -2556,7 +2556,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 											edge.setImageDrawable(getResources().getDrawable(R.drawable.handler_drawable_layer));
 											com.share.AppConfig.tintImage(edge, selectedColor);
 
-											ImageView image = (ImageView)row.findViewById(com.airbnb.lottie.R.id.image);
+											ImageView image = (ImageView)row.findViewById(R.id.image);
 
 											if(image != null){
 												if (com.share.AppConfig.appItems[a].name == null
@@ -2615,22 +2615,22 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 								}
 
 							}
-						}).a(R.string.done, new com.flask.colorpicker.a.a_2() {
+						}).setPositiveButton(R.string.done, new com.flask.colorpicker.builder.ColorPickerClickListener() {
 
 
 
 			@Override
-			public void a(DialogInterface dialog, int lastSelectedColor, Integer[] allColors) {
+			public void onClick(DialogInterface dialog, int lastSelectedColor, Integer[] allColors) {
 				dialog.dismiss();
 			}
-		}).a(R.string.my_people_color_cancel, new DialogInterface.OnClickListener() {
+		}).setNegativeButton(R.string.my_people_color_cancel, new DialogInterface.OnClickListener() {
 
 
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
 						}
-				}).a();
+				}).build();
 			if (!isFinishing()) {
 				dialog.show();
 			}
@@ -2674,7 +2674,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 				}
 
 			} else {
-				if (com.share.AppConfig.haveBuy || unlockCounter.isUnlocked(position) || unlockCounter.isFree(position)) {
+				if (com.share.AppConfig.hasBought || unlockCounter.isUnlocked(position) || unlockCounter.isFree(position)) {
 					hideEdgeDialog();
 					int clk = preferences.getInt("contact_item_touch_time", 0);
 

@@ -172,7 +172,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
     private static final Pattern SPACE_TRIM_PATTERN = Pattern
             .compile("^[\\s|\\p{javaSpaceChar}]*(.*)[\\s|\\p{javaSpaceChar}]*$");
     private final List<Fragment> fragments = new ArrayList<Fragment>();
-    public fr.nicolaspomepuy.discreetapprate.a_2 rateHelper;
+    public fr.nicolaspomepuy.discreetapprate.AppRate rateHelper;
     protected InputMethodManager inputMethodManager;
     protected LinearLayout searchLayout;
     protected View searchBar;
@@ -314,7 +314,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
         pageTracker = new FullScreenAdvert(this, "VideoRingWallpaperTabActivity");
 
         productIds = new ArrayList<String>();
-        productIds.add(AppConfig.themeName);
+        productIds.add(AppConfig.productId);
         billingHelper = new GoogleIabManager(this, productIds);
         adHelper = new ToastHelper(this);
 
@@ -330,10 +330,10 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
             SharedPreferences preferences = MyApplication.getInstance().preferences;
             SharedPreferences.Editor editor = MyApplication.getInstance().editor;
 
-            AppConfig.isFirstLaunch = preferences.getBoolean("is_first", AppConfig.isFirstLaunch);
+            AppConfig.isFirst = preferences.getBoolean("is_first", AppConfig.isFirst);
 
-            if (AppConfig.isFirstLaunch) {
-                AppConfig.isFirstLaunch = false;
+            if (AppConfig.isFirst) {
+                AppConfig.isFirst = false;
                 editor.putBoolean("is_first", false);
                 editor.commit();
                 AppConfig.startTime = System.currentTimeMillis();
@@ -395,8 +395,8 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
         try {
             AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
             int day_in_preference_for_check_buy = DateUtils.getDayOfMonth();
-            AppConfig.checkBuyDay = preferences.getInt("day_in_preference_for_check_buy", AppConfig.checkBuyDay);
-            if (day_in_preference_for_check_buy != AppConfig.checkBuyDay) {
+            AppConfig.dayForCheckBuy = preferences.getInt("day_in_preference_for_check_buy", AppConfig.dayForCheckBuy);
+            if (day_in_preference_for_check_buy != AppConfig.dayForCheckBuy) {
                 editor.putInt("day_in_preference_for_check_buy", day_in_preference_for_check_buy);
                 editor.commit();
                 AppConfig.hasBought = preferences.getBoolean("have_buy_static", AppConfig.hasBought);
@@ -407,11 +407,11 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
 
         AppConfig.checkBuy = preferences.getBoolean("check_buy_static", AppConfig.checkBuy);
         AppConfig.advSuccess = preferences.getBoolean("adv_success", AppConfig.advSuccess);
-        AppConfig.isFirstLaunch = preferences.getBoolean("is_first", AppConfig.isFirstLaunch);
+        AppConfig.isFirst = preferences.getBoolean("is_first", AppConfig.isFirst);
 
         try {
-            if (AppConfig.isFirstLaunch) {
-                AppConfig.isFirstLaunch = false;
+            if (AppConfig.isFirst) {
+                AppConfig.isFirst = false;
                 editor.putBoolean("is_first", false);
                 editor.commit();
                 final long nowtime = System.currentTimeMillis();
@@ -2407,12 +2407,12 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
 
     public void initRateDialog() {
         try {
-            rateHelper = fr.nicolaspomepuy.discreetapprate.a_2.a(this);
+            rateHelper = fr.nicolaspomepuy.discreetapprate.AppRate.with(this);
 
-            rateHelper.a(true).a(new fr.nicolaspomepuy.discreetapprate.a_2.b_2() {
+            rateHelper.showStars(true).setOnRatingListener(new fr.nicolaspomepuy.discreetapprate.AppRate.OnRatingListener() {
 
                 @Override
-                public void a(int rate) {
+                public void onRateHigh(int rate) {
                     try {
 
                         AppConfig.openOwnStorePage(VideoRingWallpaperTabActivity.this);
@@ -2425,15 +2425,15 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                 }
 
                 @Override
-                public void a(int rate, fr.nicolaspomepuy.discreetapprate.a_2 appRate) {
+                public void onRateLow(int rate, fr.nicolaspomepuy.discreetapprate.AppRate appRate) {
                     try {
                         Toast.makeText(VideoRingWallpaperTabActivity.this, R.string.toast_thanks, Toast.LENGTH_LONG).show();
-                        appRate.e();
+                        appRate.hide();
                     } catch (Exception ex) {
                         EventReporter.reportError(ex);
                     }
                 }
-            }).b();
+            }).checkAndShow();
         } catch (Exception ex) {
             EventReporter.reportError(ex);
         }
@@ -2596,7 +2596,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                                 baseHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AppConfig.openStoreListing(VideoRingWallpaperTabActivity.this, id);
+                                        AppConfig.openStorePage(VideoRingWallpaperTabActivity.this, id);
                                     }
                                 }, 1000);
                             } catch (Exception ex) {
@@ -2932,15 +2932,15 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                 destinationFolder.mkdirs();
             }
 
-            final com.d.a.c_2 downloadRequest = new com.d.a.c_2(uri)
-                    .a(new com.d.a.a_2())
-                    .a(destUri)
-                    .a(com.d.a.c_2.a_2.HIGH);
+            final com.thin.downloadmanager.DownloadRequest downloadRequest = new com.thin.downloadmanager.DownloadRequest(uri)
+                    .setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy())
+                    .setDestinationURI(destUri)
+                    .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH);
 
 
-            downloadRequest.a(new com.d.a.f() {
+            downloadRequest.setStatusListener(new com.thin.downloadmanager.DownloadStatusListenerV1() {
                 @Override
-                public void onDownloadComplete(com.d.a.c_2 request) {
+                public void onDownloadComplete(com.thin.downloadmanager.DownloadRequest request) {
                     try {
                         RingtoneHelper.setRingtoneForContact(VideoRingWallpaperTabActivity.this, -1, ringtonePath, ringtonePath, contactId);
                         Toast toast = Toast.makeText(VideoRingWallpaperTabActivity.this, R.string.legacy_ringtone_added, Toast.LENGTH_SHORT);
@@ -2951,16 +2951,16 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                 }
 
                 @Override
-                public void onDownloadFailed(com.d.a.c_2 request, int errorCode, String errorMessage) {
+                public void onDownloadFailed(com.thin.downloadmanager.DownloadRequest request, int errorCode, String errorMessage) {
                 }
 
                 @Override
-                public void onProgress(com.d.a.c_2 request, long totalBytes, long downloadedBytes, int progress) {
+                public void onProgress(com.thin.downloadmanager.DownloadRequest request, long totalBytes, long downloadedBytes, int progress) {
                 }
             });
 
-            com.d.a.i downloadManager = new com.d.a.i();
-            downloadManager.a(downloadRequest);
+            com.thin.downloadmanager.ThinDownloadManager downloadManager = new com.thin.downloadmanager.ThinDownloadManager();
+            downloadManager.add(downloadRequest);
 
         } catch (Throwable ex) {
             EventReporter.reportError(ex);
@@ -3120,7 +3120,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                 .findViewById(R.id.hot_city_container);
 
         searchButton = (TextView) searchLayout
-                .findViewById(com.airbnb.lottie.R.id.search_button);
+                .findViewById(R.id.search_button);
         searchRecyclerView = (RecyclerView) searchLayout.findViewById(R.id.recyclerview_search);
         doneSearchRecyclerView = (RecyclerView) searchLayout.findViewById(R.id.recyclerview_donesearch);
 
@@ -3658,7 +3658,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
         }
 
         try {
-            AppConfig.iabAvailable = false;
+            AppConfig.iabReady = false;
 
             billingHelper.init(getString(R.string.key));
             onBuyFinished();
@@ -3703,17 +3703,17 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
 
         try {
             if (isSuccess == true) {
-                AppConfig.iabAvailable = true;
-                AppConfig.hasBought = isPurchasedProduct(AppConfig.themeName);
+                AppConfig.iabReady = true;
+                AppConfig.hasBought = isPurchasedProduct(AppConfig.productId);
                 editor.putBoolean("have_buy_static", AppConfig.hasBought);
                 editor.commit();
                 if (AppConfig.hasBought) {
                     onBuyFinished();
                 }
                 if (billingHelper != null) {
-                    if (billingHelper.isAvailable() && AppConfig.iabAvailable == true) {
-                        if (!isPurchasedProduct(AppConfig.themeName)) {
-                            billingHelper.purchase(AppConfig.themeName);
+                    if (billingHelper.isAvailable() && AppConfig.iabReady == true) {
+                        if (!isPurchasedProduct(AppConfig.productId)) {
+                            billingHelper.purchase(AppConfig.productId);
                         }
                     } else {
 
@@ -3730,7 +3730,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                 }
 
             } else {
-                AppConfig.iabAvailable = false;
+                AppConfig.iabReady = false;
 
                 this.dialogMessage = "Please " + "<font color=\"#00bf12\">" + "install and open Google Play" + "</font>" + " and connect network ,  ^ _ ^";
 
@@ -3740,7 +3740,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
             }
         } catch (Exception ex) {
             EventReporter.reportError(ex);
-            AppConfig.iabAvailable = false;
+            AppConfig.iabReady = false;
         }
 
     }

@@ -53,7 +53,7 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
     private TextView emptyView;
     @ViewBind(R.id.edge_panel_shortcut)
     private TextView shortcutText;
-    @ViewBind(androidx.room.R.id.title)
+    @ViewBind(R.id.title)
     private TextView titleText;
 
     @ViewBind(R.id.artist)
@@ -114,7 +114,7 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
         if(music==null){
             return;
         }
-        Bitmap albumBitmap = CoverLoader.getInstance().loadCover(music);
+        Bitmap albumBitmap = CoverLoader.getInstance().loadCoverBitmap(music);
         albumView.setImageBitmap(albumBitmap);
         titleText.setText(music.getTitle());
         artistText.setText(music.getArtist());
@@ -150,7 +150,7 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
 
         // The count comes first, then the app-name string, for example "12 " followed by that
         // string.
-        subText1.setText(PlayServiceHolder.getMusicList().size() + " " + getContext().getString(R.string.application_name_music));
+        subText1.setText(PlayServiceHolder.getPlaylist().size() + " " + getContext().getString(R.string.application_name_music));
     }
     @Override
     public void onPosition(int position) {
@@ -217,20 +217,20 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
 
         // The shortcut button grows by exactly the bottom inset (77dp + inset), and its content is
         // lifted by inset + 8dp, so it stays above the system bar.
-        if(AppConfig.useBottomInset) {
-            edge_view.setPadding(0,0,0, AppConfig.bottomInset);
+        if(AppConfig.hasNavigationBar) {
+            edge_view.setPadding(0,0,0, AppConfig.navigationBarHeight);
 
             RelativeLayout.LayoutParams  layoutParams= (RelativeLayout.LayoutParams) edge_panel_shortcut_btn.getLayoutParams();
-            layoutParams.height= DimenUtils.dpToPx(77) +AppConfig.bottomInset;
+            layoutParams.height= DimenUtils.dpToPx(77) +AppConfig.navigationBarHeight;
             edge_panel_shortcut_btn.setLayoutParams(layoutParams);
-            edge_panel_shortcut_btn.setPadding(0,0,0, AppConfig.bottomInset+ AppConfig.dpToPx(getContext(),8));
+            edge_panel_shortcut_btn.setPadding(0,0,0, AppConfig.navigationBarHeight+ AppConfig.dpToPx(getContext(),8));
         }
 
         itemView = (LinearLayout) findViewById(R.id.item_view);
         edge_view = (LinearLayout) findViewById(R.id.edge_view);
         shortcutText = (TextView) findViewById(R.id.edge_panel_shortcut);
 
-        titleText = (TextView) findViewById(androidx.room.R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
         artistText = (TextView) findViewById(R.id.artist);
 
         albumView = (ImageView) findViewById(R.id.album_view);
@@ -430,7 +430,7 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
     }
 
     private void registerCallback(PlayService playService) {
-        playService.init(new EdgeCallback(this));
+        playService.loadPlaylist(new EdgeCallback(this));
     }
 
     /**
@@ -536,7 +536,7 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
             case R.id.empty_view:
             // The title view id comes from the androidx.room R class and must match the id used in
             // initViews.
-            case androidx.room.R.id.title:
+            case R.id.title:
                 it.setClass(getContext(), MusicAllActivity.class);
                 // "which" 1 is logged as "Online" and 0 as "Local" below. Several taps share 1.
                 it.putExtra("which", 1);

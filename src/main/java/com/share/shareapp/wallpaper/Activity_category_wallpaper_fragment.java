@@ -69,7 +69,7 @@ public class Activity_category_wallpaper_fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_item_by_category, container, false);
-        recyclerView = (RecyclerView) view.findViewById(com.universalvideoview.R.id.recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setVisibility(View.GONE);
@@ -123,10 +123,10 @@ public class Activity_category_wallpaper_fragment extends Fragment {
             } else {
                 // The stored server flag overwrites the shared static, keeping its previous value
                 // when the key is absent.
-                AppConfig.isTrialV = MyApplication.getInstance().preferences.
-                        getBoolean("shuffle_from_server", AppConfig.isTrialV);
+                AppConfig.shuffleFromServer = MyApplication.getInstance().preferences.
+                        getBoolean("shuffle_from_server", AppConfig.shuffleFromServer);
 
-                if (AppConfig.isTrialV) {
+                if (AppConfig.shuffleFromServer) {
                     // Shuffling happens before the adapter and the arrays are filled, so a grid
                     // position still indexes the same image, name and id in the arrays sent to the
                     // slide screen.

@@ -369,7 +369,7 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
             // The page is inflated without a parent because instantiateItem adds it to the pager
             // itself.
             final View root = inflater.inflate(R.layout.page_cities_weather, null);
-            LinearLayout containner = (LinearLayout) root.findViewById(com.qmuiteam.qmui.R.id.container);
+            LinearLayout containner = (LinearLayout) root.findViewById(R.id.container);
 
             ImageView bg = root.findViewById(R.id.background_image);
             ImageLoader.getInstance().load("http://images.example/bg0_fine_day.png",bg);
@@ -395,16 +395,16 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
 
             try {
                 View myHeart = (View) root.findViewById(R.id.heart);
-                AppConfig.isNotifyEnabledC = ((WeatherActivity) getActivity()).preferences.getBoolean("show_weather_gift_advert",
-                        AppConfig.isNotifyEnabledC);
-                AppConfig.edgeHeightD = ((WeatherActivity) getActivity()).preferences.getInt("show_weather_gift_advert_frequent",
-                        AppConfig.edgeHeightD);
+                AppConfig.showWeatherGiftAdvert = ((WeatherActivity) getActivity()).preferences.getBoolean("show_weather_gift_advert",
+                        AppConfig.showWeatherGiftAdvert);
+                AppConfig.weatherGiftAdvertFrequency = ((WeatherActivity) getActivity()).preferences.getInt("show_weather_gift_advert_frequent",
+                        AppConfig.weatherGiftAdvertFrequency);
                 int show = ((WeatherActivity) getActivity()).preferences.getInt("show_gift_advert_time_weather", 1);
-                // The heart shows on every edgeHeightD-th page generated, counted across launches
+                // The heart shows on every weatherGiftAdvertFrequency-th page generated, counted across launches
                 // in preferences. With a frequency of 3, counts 1 and 2 hide it and 3 shows it. A
                 // frequency of 0 throws here; the catch reports it, and the counter is then not
                 // advanced.
-                if(!AppConfig.isFlagCd && AppConfig.isNotifyEnabledC && show % AppConfig.edgeHeightD == 0) {
+                if(!AppConfig.hasBought && AppConfig.showWeatherGiftAdvert && show % AppConfig.weatherGiftAdvertFrequency == 0) {
                     myHeart.setVisibility(View.VISIBLE);
                 } else {
                     myHeart.setVisibility(View.GONE);

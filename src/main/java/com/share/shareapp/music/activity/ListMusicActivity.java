@@ -31,10 +31,10 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import com.android.iab.GoogleIABListener;
-import com.bumptech.glide.e.a.f;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.github.dfqin.grantor.a_2;
 import com.github.dfqin.grantor.b_2;
 import com.share.AppConfig;
@@ -75,11 +75,11 @@ import java.util.List;
  */
 public class ListMusicActivity extends BaseActivity implements AdapterView.OnItemClickListener ,GoogleIABListener, OnMoreClickListener, AutoLoadListView.OnLoadListener {
     public AlertDialog dialog;
-    @ViewBind(id = R.id.lv_online_music_list)
+    @ViewBind(R.id.lv_online_music_list)
     private AutoLoadListView musicListView;
-    @ViewBind(id = R.id.ll_loading)
+    @ViewBind(R.id.ll_loading)
     private LinearLayout loadingLayout;
-    @ViewBind(id = R.id.ll_load_fail)
+    @ViewBind(R.id.ll_load_fail)
     private LinearLayout loadFailLayout;
     private View headerView;
     private SongListInfo songListInfo;
@@ -167,7 +167,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
         // billingHelper is only created while the purchase flag is false, so it stays null after a
         // recorded purchase.
-        if (!AppConfig.isFlagCd) {
+        if (!AppConfig.hasBought) {
 
             billingHelper = SettingsManager.getInstance(getApplicationContext());
 
@@ -176,7 +176,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
         skuList = new ArrayList<String>();
         // The billing manager is given exactly one product id, the same one checked in
         // hasPurchased and bought in queryProductsCall.
-        skuList.add(AppConfig.themeName);
+        skuList.add(AppConfig.productId);
 
         iabManager = new GoogleIabManager(this, skuList);
 
@@ -339,17 +339,17 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
         String picUrl = onlineMusicList.getBillboard().getPic_s210();
         try {
-            e_2.a(this)
-                    .f()
-                    .a(picUrl)
-                    .a(new g()
-                            .b(i.a)
-                            .a(R.drawable.default_cover)
-                            .b(R.drawable.default_cover)
-                            .a(120, 120))
-                    .a(new f<Bitmap>() {
+            Glide.with(this)
+                    .asBitmap()
+                    .load(picUrl)
+                    .apply(new RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .placeholder(R.drawable.default_cover)
+                            .error(R.drawable.default_cover)
+                            .override(120, 120))
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.e.b.d_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             cover.setImageBitmap(resource);
                             headerBg.setImageBitmap(ImageUtils.blur(resource));
                         }
@@ -458,13 +458,13 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
         // Refreshes the store target from preferences, keeping the current value when the key is
         // missing. The key is "app_suggest_new_" followed by the package name.
-        AppConfig.extraTextAq = preferences.getString("app_suggest_new_" + getPackageName(), AppConfig.extraTextAq);
+        AppConfig.suggestedApp = preferences.getString("app_suggest_new_" + getPackageName(), AppConfig.suggestedApp);
 
         // Once the trial has expired and a store target exists, the store page opens instead of
         // the download.
-        if (VideoRingWallpaperTabActivity.isTrialExpired() && !TextUtils.isEmpty(AppConfig.extraTextAq)) {
+        if (VideoRingWallpaperTabActivity.isTrialExpired() && !TextUtils.isEmpty(AppConfig.suggestedApp)) {
 
-            AppConfig.openStorePage(ListMusicActivity.this, AppConfig.extraTextAq);
+            AppConfig.openStorePage(ListMusicActivity.this, AppConfig.suggestedApp);
         } else {
             prepareSave(fileName, url);
         }
@@ -569,11 +569,11 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
     private void startSetRingtone(String fileName, String url) {
 
 
-        AppConfig.extraTextAq = preferences.getString("app_suggest_new_" + getPackageName(), AppConfig.extraTextAq);
+        AppConfig.suggestedApp = preferences.getString("app_suggest_new_" + getPackageName(), AppConfig.suggestedApp);
 
-        if (VideoRingWallpaperTabActivity.isTrialExpired() && !TextUtils.isEmpty(AppConfig.extraTextAq)) {
+        if (VideoRingWallpaperTabActivity.isTrialExpired() && !TextUtils.isEmpty(AppConfig.suggestedApp)) {
 
-            AppConfig.openStorePage(ListMusicActivity.this, AppConfig.extraTextAq);
+            AppConfig.openStorePage(ListMusicActivity.this, AppConfig.suggestedApp);
         } else {
             requestWriteSettings(fileName, url);
         }
@@ -742,17 +742,17 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
                     file.mkdirs();
                 }
             }
-            com.d.a.c_2 downloadRequest = new com.d.a.c_2(cUri)
-                    .a(new com.d.a.a_2())
-                    .a(lUri)
-                    .a(com.d.a.c_2.a_2.HIGH);
-            downloadRequest.a(new com.d.a.f() {
+            com.thin.downloadmanager.DownloadRequest downloadRequest = new com.thin.downloadmanager.DownloadRequest(cUri)
+                    .setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy())
+                    .setDestinationURI(lUri)
+                    .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH);
+            downloadRequest.setStatusListener(new com.thin.downloadmanager.DownloadStatusListenerV1() {
                 @Override
-                public void onProgress(com.d.a.c_2 downloadRequest, long totalBytes, long downloadedBytes, int progress) {
+                public void onProgress(com.thin.downloadmanager.DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
                 }
 
                 @Override
-                public void onDownloadComplete(com.d.a.c_2 downloadRequest) {
+                public void onDownloadComplete(com.thin.downloadmanager.DownloadRequest downloadRequest) {
                     // The contact ringtone is applied only on completion. The progress and failure
                     // callbacks are empty, so a failed download leaves the contact unchanged and
                     // shows nothing.
@@ -770,11 +770,11 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
                 }
 
                 @Override
-                public void onDownloadFailed(com.d.a.c_2 downloadRequest, int errorCode, String errorMessage) {
+                public void onDownloadFailed(com.thin.downloadmanager.DownloadRequest downloadRequest, int errorCode, String errorMessage) {
                 }
             });
-            com.d.a.i downloadManager = new com.d.a.i();
-            downloadManager.a(downloadRequest);
+            com.thin.downloadmanager.ThinDownloadManager downloadManager = new com.thin.downloadmanager.ThinDownloadManager();
+            downloadManager.add(downloadRequest);
         } catch (Throwable e) {
             EventReporter.reportError(e);
         }
@@ -876,7 +876,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
         try {
             // A missing play service or a bad index is reported instead of thrown.
-            getPlayService().play(playMusicList, position);
+            getPlayService().setOnlineList(playMusicList, position);
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -887,17 +887,17 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
         ShareLinkTask shareLinkTask = new ShareLinkTask(ListMusicActivity.this,
                 music.getTitle(), music.getSong_id(), music.getShareLink()) {
             @Override
-            public void onPreExecute() {
+            public void onPrepare() {
 
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onExecuteFail(Exception e) {
 
             }
 
             @Override
-            public void onResult(Void content) {
+            public void onExecuteSuccess(Void content) {
 
             }
         };
@@ -965,7 +965,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
             // Cleared before init so that only a successful product query in queryProductsCall
             // sets it back to true.
-            AppConfig.isFlagBE = false;
+            AppConfig.iabReady = false;
             iabManager.init(getString(R.string.key));
 
             // Empty in this class, so this call has no effect here.
@@ -1025,15 +1025,15 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
         try {
             if (success) {
 
-                AppConfig.isFlagBE = true;
+                AppConfig.iabReady = true;
 
                 // Sets the global flag and the local value in one step; both hold the purchase
                 // check result.
-                boolean hasPurchased = AppConfig.isFlagCd = hasPurchased(AppConfig.themeName);
+                boolean hasPurchased = AppConfig.hasBought = hasPurchased(AppConfig.productId);
 
                 // commit writes synchronously on this thread, so the flag is stored before the
                 // purchase dialog below opens.
-                preferencesEditor.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                preferencesEditor.putBoolean("have_buy_static", AppConfig.hasBought);
                 preferencesEditor.commit();
 
                 if (hasPurchased) {
@@ -1044,9 +1044,9 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
                 if (iabManager != null) {
                     // The purchase starts only when setup is done, the query succeeded, and the
                     // item is not owned yet.
-                    if (iabManager.isSetupDone() && AppConfig.isFlagBE) {
-                        if (!hasPurchased(AppConfig.themeName)) {
-                            iabManager.buyProduct(AppConfig.themeName);
+                    if (iabManager.isSetupDone() && AppConfig.iabReady) {
+                        if (!hasPurchased(AppConfig.productId)) {
+                            iabManager.buyProduct(AppConfig.productId);
                         }
 
                     } else {
@@ -1067,7 +1067,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
                 }
             } else {
 
-                AppConfig.isFlagBE = false;
+                AppConfig.iabReady = false;
 
                 hintMessage = "Please " + "<font color=\"#00bf12\">"
                         + "install and open Google Play" + "</font>"
@@ -1079,7 +1079,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
             }
         } catch (Exception e) {
             EventReporter.reportError(e);
-            AppConfig.isFlagBE = false;
+            AppConfig.iabReady = false;
 
         }
 
@@ -1090,8 +1090,8 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
         try {
             if (success) {
-                AppConfig.isFlagCd = true;
-                preferencesEditor.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                AppConfig.hasBought = true;
+                preferencesEditor.putBoolean("have_buy_static", AppConfig.hasBought);
                 preferencesEditor.commit();
 
 
@@ -1114,8 +1114,8 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
                 // A failed purchase also writes false, which replaces any purchase flag stored
                 // before.
-                AppConfig.isFlagCd = false;
-                preferencesEditor.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                AppConfig.hasBought = false;
+                preferencesEditor.putBoolean("have_buy_static", AppConfig.hasBought);
                 preferencesEditor.commit();
                 hintMessage =
                         "<font color=\"#00bf12\">" + "Buy Fail,please try again" + "</font>"
@@ -1134,10 +1134,10 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public void destroyOrderCall(boolean success, String productId) {
         if (success) {
-            AppConfig.isFlagCd = false;
+            AppConfig.hasBought = false;
             // Null when onCreate returned early after the service check.
             if (preferencesEditor != null) {
-                preferencesEditor.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                preferencesEditor.putBoolean("have_buy_static", AppConfig.hasBought);
                 preferencesEditor.commit();
             }
         }

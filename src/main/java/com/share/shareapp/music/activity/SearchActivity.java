@@ -37,11 +37,11 @@ import com.share.shareapp.JsonUtil;
 import com.share.shareapp.advert2.FullScreenAdvert;
 import com.share.shareapp.dialog.ToastHelper;
 import com.share.shareapp.log.EventReporter;
-import com.share.shareapp.music.adapter.MusicAdapter;
-import com.share.shareapp.music.adapter.OnSongMenuListener;
+import com.share.shareapp.music.adapter.MusicListAdapter;
+import com.share.shareapp.music.adapter.OnMoreClickListener;
 import com.share.shareapp.music.model.OnlineMusic;
 import com.share.shareapp.music.model.OnlineMusicList;
-import com.share.shareapp.music.state.LoadState;
+import com.share.shareapp.music.enums.LoadState;
 import com.share.shareapp.music.task.ShareLinkTask;
 import com.share.shareapp.music.utils.ListViewUtils;
 import com.share.shareapp.music.utils.MusicFileUtils;
@@ -74,7 +74,7 @@ import java.util.List;
  */
 public class SearchActivity extends BaseActivity implements
         AdapterView.OnItemClickListener, SearchView.OnQueryTextListener, GoogleIABListener,
-        OnSongMenuListener {
+        OnMoreClickListener {
     @ViewBind(R.id.lv_search_music_list)
     private ListView musicListView_;
     @ViewBind(R.id.ll_loading)
@@ -84,7 +84,7 @@ public class SearchActivity extends BaseActivity implements
 
     private List<OnlineMusicList> musicLists_;
     private List<OnlineMusic> onlineMusics_ = new ArrayList<OnlineMusic>();
-    private MusicAdapter musicAdapter_ = new MusicAdapter(onlineMusics_);
+    private MusicListAdapter musicAdapter_ = new MusicListAdapter(onlineMusics_);
 
     private ArrayList<OnlineMusic> searchResults_;
     protected SearchEngine searchManager_;
@@ -148,7 +148,7 @@ public class SearchActivity extends BaseActivity implements
         setContentView(R.layout.activity_search_music);
         // On an early return every field set below stays null. Code reached afterwards, such as
         // onDestroy and startTracking, catches the resulting exceptions.
-        if (!checkPreconditions())
+        if (!checkServiceAlive())
             return;
 
         // prefs_ and prefsEditor_ must be assigned before getCachedMusicJson runs, which reads
@@ -215,7 +215,7 @@ public class SearchActivity extends BaseActivity implements
                 searchResults_ = results;
 
                 if (results != null && results.size() > 0) {
-                    ListViewUtils.changeViewState(musicListView_, loadingLayout_,
+                    ListViewUtils.setLoadState(musicListView_, loadingLayout_,
                             loadFailLayout_,
                             LoadState.LOAD_SUCCESS);
                     // The adapter was built on onlineMusics_, so results are copied into that list
@@ -226,7 +226,7 @@ public class SearchActivity extends BaseActivity implements
                     musicAdapter_.notifyDataSetChanged();
                     musicListView_.requestFocus();
                 } else {
-                    ListViewUtils.changeViewState(musicListView_, loadingLayout_,
+                    ListViewUtils.setLoadState(musicListView_, loadingLayout_,
                             loadFailLayout_,
                             LoadState.LOAD_FAIL);
                     Toast.makeText(SearchActivity.this, "No Result", Toast.LENGTH_SHORT).show();
@@ -235,8 +235,8 @@ public class SearchActivity extends BaseActivity implements
         };
 
         musicDownloader_ = new MusicPlayer2(this);
-        // adHelper is only created while isFlagCd is false.
-        if (!AppConfig.isFlagCd) {
+        // adHelper is only created while hasBought is false.
+        if (!AppConfig.hasBought) {
             adHelper = SettingsManager.getInstance(getApplicationContext());
         }
         try {
@@ -247,7 +247,7 @@ public class SearchActivity extends BaseActivity implements
 
 
         productIds = new ArrayList<String>(); //所有商品的id
-        productIds.add(AppConfig.themeName);
+        productIds.add(AppConfig.productId);
         iabHelper = new GoogleIabManager(this, productIds);
         tipHelper = new ToastHelper(this);
 
@@ -342,7 +342,7 @@ public class SearchActivity extends BaseActivity implements
     @Override
     protected void bindListeners() {
         musicListView_.setOnItemClickListener(this);
-        musicAdapter_.setOnSongMenuListener(this);
+        musicAdapter_.setOnMoreClickListener(this);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class SearchActivity extends BaseActivity implements
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        ListViewUtils.changeViewState(musicListView_, loadingLayout_,
+        ListViewUtils.setLoadState(musicListView_, loadingLayout_,
                 loadFailLayout_,
                 LoadState.LOADING);
 
@@ -412,7 +412,7 @@ public class SearchActivity extends BaseActivity implements
     public void playFromList(List<OnlineMusic> songs, int songPosition) {
 
         try {
-            getPlayService().play(songs, songPosition);
+            getPlayService().setOnlineList(songs, songPosition);
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -427,9 +427,9 @@ public class SearchActivity extends BaseActivity implements
         final OnlineMusic music = searchResults_.get(position);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setTitle(searchResults_.get(position).getTitle());
-        String relativePath = MusicFileUtils.getMusicFileName(music.getArtist_name(), music.getTitle());
+        String relativePath = MusicFileUtils.buildFileName(music.getArtist_name(), music.getTitle());
 
-        String absolutePath = MusicFileUtils.getMusicDir() + relativePath;
+        String absolutePath = MusicFileUtils.getMusicDirectory() + relativePath;
 
         File file = new File(absolutePath);
 
@@ -957,19 +957,19 @@ public class SearchActivity extends BaseActivity implements
                 outputDir.mkdirs();
             }
 
-            com.d.a.c_2 request = new com.d.a.c_2(uri)
-                    .a(new com.d.a.a_2())
-                    .a(folder)
-                    .a(com.d.a.c_2.a_2.HIGH);
-            request.a(new com.d.a.f() {
+            com.thin.downloadmanager.DownloadRequest request = new com.thin.downloadmanager.DownloadRequest(uri)
+                    .setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy())
+                    .setDestinationURI(folder)
+                    .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH);
+            request.setStatusListener(new com.thin.downloadmanager.DownloadStatusListenerV1() {
 
                 @Override
-                public void onProgress(final com.d.a.c_2 downloadRequest, long totalBytes, long downloadedBytes, final int progress) {
+                public void onProgress(final com.thin.downloadmanager.DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, final int progress) {
 
                 }
 
                 @Override
-                public void onDownloadComplete(final com.d.a.c_2 downloadRequest) {
+                public void onDownloadComplete(final com.thin.downloadmanager.DownloadRequest downloadRequest) {
                     try {
 
                         RingtoneHelper.setRingtoneForContact(SearchActivity.this, -1,
@@ -985,15 +985,15 @@ public class SearchActivity extends BaseActivity implements
                 // Failures are not reported here, so no toast appears and the contact keeps its
                 // ringtone.
                 @Override
-                public void onDownloadFailed(final com.d.a.c_2 downloadRequest,
+                public void onDownloadFailed(final com.thin.downloadmanager.DownloadRequest downloadRequest,
                                              int errorCode, final String errorMessage) {
 
                 }
             });
 
-            com.d.a.i downloadManager = new com.d.a.i();
+            com.thin.downloadmanager.ThinDownloadManager downloadManager = new com.thin.downloadmanager.ThinDownloadManager();
 
-            downloadManager.a(request);
+            downloadManager.add(request);
 
 
         } catch (Throwable t) {
@@ -1066,9 +1066,9 @@ public class SearchActivity extends BaseActivity implements
                     EventReporter.reportError(e);
                 }
                 try {
-                    // isFlagBE is cleared before init, and queryProductsCall sets it again only
+                    // iabReady is cleared before init, and queryProductsCall sets it again only
                     // when product querying finishes.
-                    AppConfig.isFlagBE = false;
+                    AppConfig.iabReady = false;
                     iabHelper.init(getString(R.string.key));
                     onPurchaseUpdated();
                 } catch (Exception e) {
@@ -1112,22 +1112,22 @@ public class SearchActivity extends BaseActivity implements
     public void queryProductsCall(boolean isFinish, String skuDetail) {
         try {
             if (isFinish) {
-                AppConfig.isFlagBE = true;
+                AppConfig.iabReady = true;
                 // Ownership is recomputed from the query and stored under "have_buy_static". When
                 // the product is not owned and setup is done, the purchase flow starts straight
                 // away without another tap.
-                AppConfig.isFlagCd = hasPurchased(AppConfig.themeName);
-                prefsEditor_.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                AppConfig.hasBought = hasPurchased(AppConfig.productId);
+                prefsEditor_.putBoolean("have_buy_static", AppConfig.hasBought);
                 prefsEditor_.commit();
 
-                if (AppConfig.isFlagCd) {
+                if (AppConfig.hasBought) {
                     onPurchaseUpdated();
                 }
 
                 if (iabHelper != null) {
-                    if (iabHelper.isSetupDone() && AppConfig.isFlagBE) {
-                        if (!hasPurchased(AppConfig.themeName)) {
-                            iabHelper.buyProduct(AppConfig.themeName);
+                    if (iabHelper.isSetupDone() && AppConfig.iabReady) {
+                        if (!hasPurchased(AppConfig.productId)) {
+                            iabHelper.buyProduct(AppConfig.productId);
                         }
                     } else {
                         tipMessage = "Please " + "<font color=\"#00bf12\">" + "install and open Google Play" +
@@ -1144,7 +1144,7 @@ public class SearchActivity extends BaseActivity implements
                 }
 
             } else {
-                AppConfig.isFlagBE = false;
+                AppConfig.iabReady = false;
                 tipMessage = "Please " + "<font color=\"#00bf12\">" + "install and open Google Play" +
                         "</font>" + " and connect network" + " ,  ^ _ ^";
 
@@ -1153,7 +1153,7 @@ public class SearchActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             EventReporter.reportError(e);
-            AppConfig.isFlagBE = false;
+            AppConfig.iabReady = false;
         }
     }
 
@@ -1162,8 +1162,8 @@ public class SearchActivity extends BaseActivity implements
 
         try {
             if (isFinish) {
-                AppConfig.isFlagCd = true;
-                prefsEditor_.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                AppConfig.hasBought = true;
+                prefsEditor_.putBoolean("have_buy_static", AppConfig.hasBought);
                 prefsEditor_.commit();
                 tipMessage = "<font color=\"#00bf12\">" + "Buy Success" + "</font>"
                         + " " + " ,  ^ _ ^";
@@ -1181,8 +1181,8 @@ public class SearchActivity extends BaseActivity implements
             } else {
                 // A failed or cancelled purchase stores false, overwriting any earlier true under
                 // "have_buy_static".
-                AppConfig.isFlagCd = false;
-                prefsEditor_.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                AppConfig.hasBought = false;
+                prefsEditor_.putBoolean("have_buy_static", AppConfig.hasBought);
                 prefsEditor_.commit();
                 tipMessage = "<font color=\"#00bf12\">" + "Buy Fail,please try again" + "</font>"
                         + " " + " ,  ^ _ ^";
@@ -1200,10 +1200,10 @@ public class SearchActivity extends BaseActivity implements
     public void destroyOrderCall(boolean isOK, String orderId) {
         if (isOK) {
             // This only runs on a positive result; otherwise the stored flag is left as is.
-            AppConfig.isFlagCd = false;
+            AppConfig.hasBought = false;
 
             if (prefsEditor_ != null) {
-                prefsEditor_.putBoolean("have_buy_static", AppConfig.isFlagCd);
+                prefsEditor_.putBoolean("have_buy_static", AppConfig.hasBought);
                 prefsEditor_.commit();
             }
 

@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.share.shareapp.log.EventReporter;
 import com.share.shareapp.music.adapter.PlayPagerAdapter;
-import com.share.shareapp.music.constants.PlayMode;
+import com.share.shareapp.music.enums.PlayMode;
 import com.share.shareapp.music.loader.LyricsLoader;
 import com.share.shareapp.music.model.Music;
 import com.share.shareapp.music.utils.CoverLoader;
@@ -31,7 +31,7 @@ import com.share.shareapp.music.utils.MusicFileUtils;
 import com.share.shareapp.music.utils.PlayModeStore;
 import com.share.shareapp.music.utils.RomUtils;
 import com.share.shareapp.music.utils.ToastUtils;
-import com.share.shareapp.music.utils.binding.ViewBind;
+import com.share.shareapp.music.utils.annotation.ViewBind;
 import com.share.shareapp.music.widget.AlbumCoverView;
 import com.share.shareapp.music.widget.IndicatorLayout;
 import com.smart.edge_screen_song.R;
@@ -117,7 +117,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
         updatePlayModeIcon();
 
         try {
-            onMusicChanged(getPlayService().getPlayingMusic());
+            onMusicChanged(getPlayService().getCurrentMusic());
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -206,10 +206,10 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
             return;
         }
         progressBar.setProgress(progress);
-        if (lrcViewSingle.a()) {
-            lrcViewSingle.a((long) progress);
+        if (lrcViewSingle.hasLrc()) {
+            lrcViewSingle.updateTime((long) progress);
             // Both lyric views get the same position so they stay in step.
-            lrcViewFull.a((long) progress);
+            lrcViewFull.updateTime((long) progress);
         }
         // 避免更新过于频繁
         if (progress - lastProgress >= 1000) {
@@ -310,7 +310,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
             if (seekBar == progressBar) {
                 // Seeking while nothing is playing or paused snaps the bar back to 0 and never
                 // reaches the service.
-                if (!getPlayService().isPlaying() && !getPlayService().isPausing()) {
+                if (!getPlayService().isPlaying() && !getPlayService().isPaused()) {
                     seekBar.setProgress(0);
                     return;
                 }
@@ -318,8 +318,8 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                 getPlayService().seekTo(progress);
                 // lastProgress takes the seek target, so the once-per-second text update restarts
                 // from here, even after a backward seek.
-                lrcViewSingle.b((long) progress);
-                lrcViewFull.b((long) progress);
+                lrcViewSingle.onDrag((long) progress);
+                lrcViewFull.onDrag((long) progress);
                 currentTimeView.setText(formatTime(progress));
                 lastProgress = progress;
             } else if (seekBar == volumeBar) {
@@ -394,7 +394,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
 
     private void togglePlay() {
         try {
-            getPlayService().playPause();
+            getPlayService().togglePlayPause();
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -402,7 +402,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
 
     private void playNext() {
         try {
-            getPlayService().next();
+            getPlayService().playNext();
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -410,7 +410,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
 
     private void playPrevious() {
         try {
-            getPlayService().prev();
+            getPlayService().playPrevious();
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -534,8 +534,8 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
 
     private void loadLrcFile(String path) {
         File file = new File(path);
-        lrcViewSingle.a(file);
-        lrcViewFull.a(file);
+        lrcViewSingle.loadLrc(file);
+        lrcViewFull.loadLrc(file);
     }
 
     private void setLrcLabel(String label) {

@@ -32,11 +32,11 @@ import com.share.shareapp.JsonUtil;
 import com.share.shareapp.log.EventReporter;
 import com.share.shareapp.music.activity.ListMusicActivity;
 import com.share.shareapp.music.adapter.SongListAdapter;
-import com.share.shareapp.music.application.PlayServiceHolder;
+import com.share.shareapp.music.app.PlayServiceHolder;
 import com.share.shareapp.music.model.OnlineMusic;
 import com.share.shareapp.music.model.OnlineMusicList;
 import com.share.shareapp.music.model.SongListInfo;
-import com.share.shareapp.music.utils.binding.ViewBind;
+import com.share.shareapp.music.utils.annotation.ViewBind;
 import com.share.shareapp.wallpaper.NetworkHelper;
 import com.talvator.JniUtils;
 import com.smart.edge_screen_song.R;
@@ -190,20 +190,20 @@ public class PlaylistFragment extends BaseFragment implements AdapterView.OnItem
 
             songListInfos.add(tmp);
 
-            AppConfig.isFlagM = MyApplication.getInstance().preferences.getBoolean(
-                    "show_music_list_advert_native", AppConfig.isFlagM);
-            boolean isPurchased = AppConfig.isFlagCd;
+            AppConfig.showMusicListAdvertNative = MyApplication.getInstance().preferences.getBoolean(
+                    "show_music_list_advert_native", AppConfig.showMusicListAdvertNative);
+            boolean isPurchased = AppConfig.hasBought;
         }
         SongListAdapter songListAdapter = new SongListAdapter(getActivity(), songListInfos);
         songListView.setAdapter(songListAdapter);
 
         // The flag is reloaded from preferences, with the current static value as the default.
-        AppConfig.isEnabledAk = MyApplication.getInstance().preferences.getBoolean(
-                "show_music_advert", AppConfig.isEnabledAk);
-        boolean isPurchased = AppConfig.isFlagCd;
+        AppConfig.showMusicAdvert = MyApplication.getInstance().preferences.getBoolean(
+                "show_music_advert", AppConfig.showMusicAdvert);
+        boolean isPurchased = AppConfig.hasBought;
 
         // The ad is requested only when not purchased and the advert flag is on.
-        if (!isPurchased && AppConfig.isEnabledAk) {
+        if (!isPurchased && AppConfig.showMusicAdvert) {
             loadNativeAd();
         }
 
@@ -362,7 +362,7 @@ public class PlaylistFragment extends BaseFragment implements AdapterView.OnItem
         }
 
         @Override
-        public void onAdFailed(String errorMsg) {
+        public void onAdError(String errorMsg) {
 
         }
     }

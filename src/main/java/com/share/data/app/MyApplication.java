@@ -282,7 +282,7 @@ public class MyApplication extends SkinBaseApplication implements VideoCacheMana
     }
     public File getStorageDirectory() {
         File appCacheDir = null;
-        if (com.github.dfqin.grantor.b_2.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+        if (com.github.dfqin.grantor.PermissionsUtil.hasPermission(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             String externalStorageState = "";
             try {
                 externalStorageState = Environment.getExternalStorageState();

@@ -415,7 +415,7 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
             // visible event takes the held-service branch of connectService.
             PlayServiceHolder.setPlayService(playService);
             // Only initialize playback when storage access is granted
-            if( com.github.dfqin.grantor.b_2.a((Activity) getContext(),new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+            if( com.github.dfqin.grantor.PermissionsUtil.hasPermission((Activity) getContext(),new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                 registerCallback(playService);
             }else{
                 // In this branch no listener is added, so the card stays on its inflated content

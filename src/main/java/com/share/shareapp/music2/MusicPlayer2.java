@@ -510,7 +510,7 @@ public class MusicPlayer2 implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	public HttpProxyCacheServer createProxyServer() {
-		return new ProxyServerFactory().create(context.getApplicationContext());
+		return new ProxyServerFactory().getCache(context.getApplicationContext());
 	}
 
 	/**

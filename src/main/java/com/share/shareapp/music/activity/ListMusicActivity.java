@@ -35,8 +35,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.github.dfqin.grantor.a_2;
-import com.github.dfqin.grantor.b_2;
+import com.github.dfqin.grantor.PermissionListener;
+import com.github.dfqin.grantor.PermissionsUtil;
 import com.share.AppConfig;
 import com.share.data.app.MyApplication;
 import com.share.shareapp.GoogleIabManager;
@@ -482,16 +482,16 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
 
     public void requestStoragePermission(Runnable onGranted, Runnable onDenied, Runnable onNeverAsk, boolean allowFallbackToSystemForOldDevices, boolean mandatory) {
-        b_2.a_2 permissionRequest = new b_2.a_2(
+        PermissionsUtil.TipInfo permissionRequest = new PermissionsUtil.TipInfo(
                 getString(R.string.bgj),
                 getString(R.string.ard),
                 getString(R.string.my_people_color_cancel),
                 getString(R.string.arm)
         );
 
-        b_2.a(this, new a_2() {
+        PermissionsUtil.requestPermission(this, new PermissionListener() {
             @Override
-            public void a(@NonNull String[] permissions) {
+            public void permissionGranted(@NonNull String[] permissions) {
 
                 // mandatory true posts each callback to handler. false runs it on a new background
                 // thread, where it must not touch views.
@@ -507,7 +507,11 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void b(@NonNull String[] permissions) {
+            public void permissionDenied(@NonNull String[] permissions) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(ListMusicActivity.this, permissions[0])) {
+                    permissionNeverAsked(permissions);
+                    return;
+                }
                 if (onDenied != null) {
                     if (!mandatory) {
                         new Thread(onDenied).start();
@@ -519,8 +523,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
                 }
             }
 
-            @Override
-            public void c(@NonNull String[] permissions) {
+            public void permissionNeverAsked(@NonNull String[] permissions) {
                 if (onNeverAsk != null) {
                     if (!mandatory) {
                         new Thread(onNeverAsk).start();
@@ -1145,15 +1148,15 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     public void requestContactsPermission(Runnable onGranted, boolean allowFallbackToSystemForOldDevices, boolean mandatory) {
-        if (!b_2.a(this, new String[]{Manifest.permission.READ_CONTACTS})) {
+        if (!PermissionsUtil.hasPermission(this, new String[]{Manifest.permission.READ_CONTACTS})) {
             // After the never-ask callback has set this flag, the permission is not requested
-            // again; OK in the rationale calls b_2.a(this) instead.
+            // again; OK in the rationale opens the app settings instead.
             if (contactPermissionDenied) {
                 showPermissionRationale(getString(R.string.settings_my_people_desc),
                         new Runnable() {
                             @Override
                             public void run() {
-                                b_2.a(ListMusicActivity.this);
+                                PermissionsUtil.gotoSetting(ListMusicActivity.this);
                             }
                         });
             } else {
@@ -1168,7 +1171,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
 
     public void ensureContactsAccess(@NonNull Runnable onGranted) {
-        if (!b_2.a(this, new String[]{Manifest.permission.READ_CONTACTS})) {
+        if (!PermissionsUtil.hasPermission(this, new String[]{Manifest.permission.READ_CONTACTS})) {
             // Shows the explanation first when the system reports that one should be shown; both
             // paths then make the same request.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
@@ -1191,16 +1194,16 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
         // When USE_AND_PERMISSION is true this method does nothing, and onGranted never runs.
         if (!com.share.BaseActivity.USE_AND_PERMISSION) {
 
-            b_2.a_2 permissionRequest = new b_2.a_2(
+            PermissionsUtil.TipInfo permissionRequest = new PermissionsUtil.TipInfo(
                     getString(R.string.bgj),
                     getString(R.string.ard),
                     getString(R.string.my_people_color_cancel),
                     getString(R.string.arm)
             );
 
-            b_2.a(this, new a_2() {
+            PermissionsUtil.requestPermission(this, new PermissionListener() {
                 @Override
-                public void a(@NonNull String[] permissions) {
+                public void permissionGranted(@NonNull String[] permissions) {
 
                     if (onGranted != null) {
                         if (!mandatory) {
@@ -1215,15 +1218,18 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
                 }
 
                 @Override
-                public void b(@NonNull String[] permissions) {
+                public void permissionDenied(@NonNull String[] permissions) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(ListMusicActivity.this, permissions[0])) {
+                    permissionNeverAsked(permissions);
+                    return;
+                }
                     // A plain denial only prints a stack trace; contactPermissionDenied is set
                     // only by the never-ask callback.
                     new Exception().printStackTrace();
                 }
 
 
-                @Override
-                public void c(@NonNull String[] permissions) {
+                public void permissionNeverAsked(@NonNull String[] permissions) {
                     // Makes later calls to requestContactsPermission show the rationale dialog
                     // instead of asking again.
                     contactPermissionDenied = true;

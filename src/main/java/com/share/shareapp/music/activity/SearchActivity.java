@@ -30,6 +30,8 @@ import androidx.core.app.ActivityCompat;
 import com.android.iab.GoogleIABListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.github.dfqin.grantor.PermissionListener;
+import com.github.dfqin.grantor.PermissionsUtil;
 import com.share.AppConfig;
 import com.share.data.app.MyApplication;
 import com.share.shareapp.GoogleIabManager;
@@ -558,14 +560,14 @@ public class SearchActivity extends BaseActivity implements
                                          final boolean runOnMain) {
         String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
 
-        com.github.dfqin.grantor.b_2.a_2 request = new com.github.dfqin.grantor.b_2.a_2(
+        PermissionsUtil.TipInfo request = new PermissionsUtil.TipInfo(
                 getString(R.string.bgj),
                 getString(R.string.ard),
                 getString(R.string.my_people_color_cancel),
                 getString(R.string.arm));
-        com.github.dfqin.grantor.b_2.a(this, new com.github.dfqin.grantor.a_2() {
+        PermissionsUtil.requestPermission(this, new PermissionListener() {
             @Override
-            public void a(@NonNull String[] permission) {
+            public void permissionGranted(@NonNull String[] permission) {
                 // Each of the three overrides runs its runnable on a new thread when runOnMain is
                 // false, or posts it to the activity handler when it is true. A null runnable or
                 // null handler drops the call.
@@ -582,7 +584,11 @@ public class SearchActivity extends BaseActivity implements
             }
 
             @Override
-            public void b(@NonNull String[] permission) {
+            public void permissionDenied(@NonNull String[] permission) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(SearchActivity.this, permission[0])) {
+                    permissionNeverAsked(permission);
+                    return;
+                }
                 if (onPermissionDenied != null) {
 
                     if (!runOnMain) {
@@ -596,8 +602,7 @@ public class SearchActivity extends BaseActivity implements
                 }
             }
 
-            @Override
-            public void c(@NonNull String[] permission) {
+            public void permissionNeverAsked(@NonNull String[] permission) {
                 if (onPermissionCanceled != null) {
                     if (!runOnMain) {
                         new Thread(onPermissionCanceled).start();
@@ -616,7 +621,7 @@ public class SearchActivity extends BaseActivity implements
     public void requestContactsAccess(final Runnable onPermissionGranted,
                                       boolean showRationale, final boolean runOnMain) {
         String[] permissions = new String[]{"android.permission.READ_CONTACTS"};
-        boolean granted = com.github.dfqin.grantor.b_2.a(this, permissions);
+        boolean granted = PermissionsUtil.hasPermission(this, permissions);
         if (!granted) {
             // Already granted runs the action at once on the caller's thread. Not granted goes
             // through the rationale or request path, which posts to the handler.
@@ -625,7 +630,7 @@ public class SearchActivity extends BaseActivity implements
                 showPermissionRationale(message, new Runnable() {
                     @Override
                     public void run() {
-                        com.github.dfqin.grantor.b_2.a(SearchActivity.this);
+                        PermissionsUtil.gotoSetting(SearchActivity.this);
                     }
                 });
             } else {
@@ -640,7 +645,7 @@ public class SearchActivity extends BaseActivity implements
     public void runWithContactsPermission(@NonNull final Runnable action) {
         final String permission = "android.permission.READ_CONTACTS";
         String[] permissions = new String[]{permission};
-        boolean granted = com.github.dfqin.grantor.b_2.a(this, permissions);
+        boolean granted = PermissionsUtil.hasPermission(this, permissions);
         if (!granted) {
             // we may want to show rationale
             boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
@@ -668,14 +673,14 @@ public class SearchActivity extends BaseActivity implements
             return;
         }
         String[] permissions = new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"};
-        com.github.dfqin.grantor.b_2.a_2 request = new com.github.dfqin.grantor.b_2.a_2(
+        PermissionsUtil.TipInfo request = new PermissionsUtil.TipInfo(
                 getString(R.string.bgj),
                 getString(R.string.ard),
                 getString(R.string.my_people_color_cancel),
                 getString(R.string.arm));
-        com.github.dfqin.grantor.b_2.a(this, new com.github.dfqin.grantor.a_2() {
+        PermissionsUtil.requestPermission(this, new PermissionListener() {
             @Override
-            public void a(@NonNull String[] permission) {
+            public void permissionGranted(@NonNull String[] permission) {
                 if (onPermissionGranted != null) {
                     if (!runOnMain) {
                         new Thread(onPermissionGranted).start();
@@ -689,13 +694,16 @@ public class SearchActivity extends BaseActivity implements
             }
 
             @Override
-            public void b(@NonNull String[] permission) {
+            public void permissionDenied(@NonNull String[] permission) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(SearchActivity.this, permission[0])) {
+                    permissionNeverAsked(permission);
+                    return;
+                }
                 // This callback only prints a stack trace; the action is not run.
                 new Exception().printStackTrace();
             }
 
-            @Override
-            public void c(@NonNull String[] permission) {
+            public void permissionNeverAsked(@NonNull String[] permission) {
                 // Once set, requestContactsAccess stops requesting again and shows the rationale
                 // dialog, whose positive button runs the single-argument call instead.
                 permissionDenied = true;

@@ -42,6 +42,6 @@ public class DownloadReceiver extends BroadcastReceiver {
         if (service == null) {
             return;
         }
-        service.setCallback((Callback) null);
+        service.setCallback(null);
     }
 }

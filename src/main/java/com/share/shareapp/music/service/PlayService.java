@@ -63,6 +63,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
     private HttpProxyCacheServer httpProxy;
     private Music currentMusic;
     private final Handler handler = new Handler();
+    private Callback<Void> callback;
     /**
      * Weak references, so a registered screen is not kept alive by the service. Null or cleared
      * entries are skipped at every dispatch.
@@ -152,6 +153,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
      * reported and the callback is skipped.
      */
     public void loadPlaylist(final Callback<Void> callback) {
+        this.callback = callback;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... unused) {
@@ -172,8 +174,8 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
                             listener.get().onStopped();
                         }
                     }
-                    if (callback != null) {
-                        callback.onResult(null);
+                    if (PlayService.this.callback != null) {
+                        PlayService.this.callback.onResult(null);
                     }
                 } catch (Exception e) {
                     EventReporter.reportError(e);
@@ -185,6 +187,13 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
     @Override
     public void onCompletion(MediaPlayer player) {
         playNext();
+    }
+
+    /**
+     * The callback of the playlist load in progress; null drops its delivery.
+     */
+    public void setCallback(Callback<Void> callback) {
+        this.callback = callback;
     }
 
     public List<WeakReference<PlaybackListener>> getListeners() {
@@ -235,9 +244,9 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
      * segment with "%23" turned into "_". For example ".../a%23b.mp3" becomes "a_b.mp3".
      */
     public HttpProxyCacheServer createProxy(OnlineMusic music) {
-        return new ProxyServerFactory(new ProxyServerFactory.NameResolver() {
+        return new ProxyServerFactory(new ProxyServerFactory.FileNameGenerator() {
             @Override
-            public String resolve(String url) {
+            public String toFileName(String url) {
                 if (music != null) {
                     return music.getLocalFileName();
                 }
@@ -245,7 +254,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
                 name = name.replace("%23", "_");
                 return name;
             }
-        }).create(getApplicationContext());
+        }).getCache(getApplicationContext());
     }
 
     public void playWithProxy(final Music unifiedMusic, OnlineMusic music) {

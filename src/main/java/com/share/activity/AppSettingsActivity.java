@@ -786,7 +786,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
     private void openAppEditor(int position)
     {
         SettingsManager slots = SettingsManager.getInstance(this);
-        if (AppConfig.hasBought || slots.hasRateSlot(position) || slots.hasAdSlot(position)){
+        if (AppConfig.hasBought || slots.isUnlocked(position) || slots.isFree(position)){
             hideSuggestDialog();
             Intent intent = new Intent();
             intent.setClass(this, OtherAppsActivity.class);
@@ -851,7 +851,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
     public void unlockAdvert() {
         try {
             if (!AppConfig.hasBought) {
-                appSlotStore.grantAdvertSlots(1);
+                appSlotStore.markRewarded(1);
             }
             if (!AppConfig.advSuccess) {
                 AppConfig.advSuccess = true;
@@ -1007,7 +1007,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
             viewHolder.deleteButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     // Rebinding afterwards lets the cleared slot show its new data.
-                    AppDataManager.getInstance().removeItemAt(AppDataManager.edgeApps, position, 2);
+                    AppDataManager.getInstance().resetEdgeItem(AppDataManager.edgeApps, position, 2);
                     view.clearAnimation();
                     view.setVisibility(View.GONE);
                     notifyDataSetChanged();

@@ -41,9 +41,9 @@ public class PinchZoom extends AppCompatActivity {
                 // Full URLs are loaded as given. Anything else is appended to the base from
                 // JniUtils.getSERVERIMAGEDETAILS().
                 if (imageUrls[position].startsWith("http")) {
-                    ImageLoader.getInstance().loadImage(imageUrls[position], imageView);
+                    ImageLoader.getInstance().load(imageUrls[position], imageView);
                 } else {
-                    ImageLoader.getInstance().loadImage(JniUtils.getSERVERIMAGEDETAILS() + imageUrls[position], imageView);
+                    ImageLoader.getInstance().load(JniUtils.getSERVERIMAGEDETAILS() + imageUrls[position], imageView);
                 }
             }
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.share.shareapp.utils.SizeUtil;
+import com.share.shareapp.music.utils.DimenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,31 +58,30 @@ public class BrokenLineView extends View {
     }
 
     private void init(Context context){
-        SizeUtil.reset(context);
-        mHeight = SizeUtil.dip2px(HEIGHT);
-        mMarginTop = SizeUtil.dip2px(MARGIN_TOP);
+        mHeight = DimenUtils.dpToPx(HEIGHT);
+        mMarginTop = DimenUtils.dpToPx(MARGIN_TOP);
         // Each point gets one fifth of the screen width and sits at the centre of its column.
-        mSeparated = SizeUtil.getScreenWidth()/5;
+        mSeparated = DimenUtils.getScreenWidth()/5;
         mStartLeft = mSeparated/2;
-        mFontMarginBttom = SizeUtil.dip2px(FONT_BOTTOM);
-        mFontMarginTop = SizeUtil.dip2px(FONT_TOP);
+        mFontMarginBttom = DimenUtils.dpToPx(FONT_BOTTOM);
+        mFontMarginTop = DimenUtils.dpToPx(FONT_TOP);
         //文本画笔
         mTextPaint = new Paint();
         mTextPaint.setColor(Color.WHITE);
         mTextPaint.setAntiAlias(true);
-        mTextPaint.setTextSize(SizeUtil.dip2px(FONT_SIZE));
+        mTextPaint.setTextSize(DimenUtils.dpToPx(FONT_SIZE));
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         //点画笔
         mPointPaint = new Paint();
         mPointPaint.setColor(Color.WHITE);
         mPointPaint.setAntiAlias(true);
         mPointPaint.setStrokeCap(Paint.Cap.ROUND);
-        mPointPaint.setStrokeWidth(SizeUtil.dip2px(6));
+        mPointPaint.setStrokeWidth(DimenUtils.dpToPx(6));
         //线画笔
         mLinePaint = new Paint();
         mLinePaint.setColor(Color.WHITE);
         mLinePaint.setAntiAlias(true);
-        mLinePaint.setStrokeWidth(SizeUtil.dip2px(1));
+        mLinePaint.setStrokeWidth(DimenUtils.dpToPx(1));
 
         mTopAnchor = new ArrayList<Integer>();
         mBottomAnchor = new ArrayList<Integer>();

@@ -340,7 +340,7 @@ public class ContactEdgePopup {
             void bind(int position, DraggableFlagView flag, TextView label, int size) {
                 AppInfo app = apps.get(position);
                 flag.appInfo = app;
-                if (isEmpty(app)) {
+                if (isEmptySlot(app)) {
                     flag.setBitmapWithSize(null, R.drawable.add_new, position, size);
                     label.setText("");
                     return;
@@ -356,7 +356,7 @@ public class ContactEdgePopup {
 
             @Override
             void onTap(int position, DraggableFlagView flag) {
-                if (isEmpty(apps.get(position))) {
+                if (isEmptySlot(apps.get(position))) {
                     activity.startActivity(new Intent(activity, AppSettingsActivity.class));
                 } else {
                     flag.launchApp();
@@ -366,7 +366,7 @@ public class ContactEdgePopup {
         return grid;
     }
 
-    private static boolean isEmpty(AppInfo app) {
+    private static boolean isEmptySlot(AppInfo app) {
         return app == null || TextUtils.isEmpty(app.getPackageName()) || TextUtils.isEmpty(app.getClassName());
     }
 

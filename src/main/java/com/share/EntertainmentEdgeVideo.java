@@ -255,12 +255,12 @@ public class EntertainmentEdgeVideo extends RelativeLayout {
             }
 
             @Override
-            public boolean matches(String item1, String item2) {
+            public boolean areItemsTheSame(String item1, String item2) {
                 return isSameString(item1, item2);
             }
 
             @Override
-            public boolean matchesUrl(String s, String s1) {
+            public boolean areContentsTheSame(String s, String s1) {
                 return isSameString(s, s1);
             }
 

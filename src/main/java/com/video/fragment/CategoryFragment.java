@@ -241,8 +241,8 @@ public class CategoryFragment extends Fragment {
 
 		recyclerView.addOnScrollListener(new OnRecyclerViewScrollListener() {
 			@Override
-			public void onScrolledToBottom() {
-				loadMore();
+			public void loadMore() {
+				CategoryFragment.this.loadMore();
 			}
 		});
 	}

@@ -74,7 +74,7 @@ public class FlowCategorysFragment extends Fragment {
 		if (items == null)
 			return;
 		adapter = new BaseRecyclerViewAdapter<String>();
-		adapter.setDelegate(new RecyclerItemDelegate<String, BaseViewHolder> () {
+		adapter.setDelegate(new RecyclerItemDelegate<String>() {
 
 			@Override
 			public int getLayoutRes(int viewType) {

@@ -74,7 +74,7 @@ import com.share.shareapp.wallpaper.ThemeStoreActivity;
 import com.share.shareapp.wallpaper.WallpaperDetailActivity;
 import com.share.shareapp.weather.WeatherActivity;
 import com.share.ui.FlowLayout;
-import com.share.ui.bottomview.BottomView;
+import com.share.ui.PopupDialog;
 import com.share.util.DateUtils;
 import com.share.util.DialogUtils;
 import com.talvator.JniUtils;
@@ -179,7 +179,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
     protected FlowLayout hotCityContainer;
     protected ImageView searchIcon;
     protected String searchText;
-    protected BottomView searchDialog;
+    protected PopupDialog searchDialog;
     protected SearchEngine.SearchCallback<BaseSearchBean> searchListener;
     protected ExtendedEditText searchInput;
     protected SearchEngine searchHelper;
@@ -1280,7 +1280,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
             fragments.add(CategoryFragment.newInstance(type, category, serverUrl, 3, new CX_Adapter.LayoutCallback() {
 
                 @Override
-                public void onBindItemView(final View v, final List<String> items, final int position, final String categoryId) {
+                public void onBindItem(final View v, final List<String> items, final int position, final String categoryId) {
                     final String ringUrl = serverUrl + categoryId.replace("#", "%23");
 
                     final ImageView ivPlay = (ImageView) v.findViewById(R.id.iv_play);
@@ -3080,12 +3080,11 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
 
         initializeSearch();
         hideSearchDialog();
-        searchDialog = new BottomView(
+        searchDialog = new PopupDialog(
                 VideoRingWallpaperTabActivity.this,
                 com.solderia.lib_base.R.style.BottomViewTheme_Defalut_transparent, searchLayout);
-        searchDialog.setAnimation(com.solderia.lib_base.R.style.BottomToTopAnim);
-        searchDialog.showBottomView();
-        searchDialog.setTouchOutsideDismiss(true);
+        searchDialog.setAnimStyle(com.solderia.lib_base.R.style.BottomToTopAnim);
+        searchDialog.show(true);
 
         Log.i("AppLog", "showSearchDialog show");
     }
@@ -3283,7 +3282,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
         Log.i("AppLog", "hideSearchLayout");
 
         if (searchDialog != null) {
-            searchDialog.dismissBottomView();
+            searchDialog.dismiss();
             searchDialog = null;
         }
     }
@@ -3711,9 +3710,9 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                     onBuyFinished();
                 }
                 if (billingHelper != null) {
-                    if (billingHelper.isAvailable() && AppConfig.iabReady == true) {
+                    if (billingHelper.isSetupDone() && AppConfig.iabReady == true) {
                         if (!isPurchasedProduct(AppConfig.productId)) {
-                            billingHelper.purchase(AppConfig.productId);
+                            billingHelper.buyProduct(AppConfig.productId);
                         }
                     } else {
 

@@ -16,17 +16,18 @@ import com.share.shareapp.log.EventReporter;
 
 /**
  * Video live wallpaper. Each engine plays videoPath on a loop on its surface and follows the mute
- * broadcasts sent by sendMute and sendUnmute.
+ * broadcasts sent by pauseSound and resumeSound.
  */
 public class VideoWallpaper extends WallpaperService {
     private static final String CLASS_NAME = "com.video.ui.VideoWallpaper";
     /**
      * Static so that an engine created later in this process reads the path that setLiveWallpaper
-     * stored.
+     * stored; the pref below keeps it for an engine started in a new process.
      */
     private static String videoPath;
+    private static final String PREF_VIDEO_PATH = "VideoWallpaperPath";
 
-    public static void sendMute(Context context) {
+    public static void pauseSound(Context context) {
         // This action must match the IntentFilter registered in VideoEngine.onCreate, or the
         // engine never hears it.
         Intent intent = new Intent("com.dingmouren.videowallpager");
@@ -34,7 +35,7 @@ public class VideoWallpaper extends WallpaperService {
         context.sendBroadcast(intent);
     }
 
-    public static void sendUnmute(Context context) {
+    public static void resumeSound(Context context) {
         Intent intent = new Intent("com.dingmouren.videowallpager");
         intent.putExtra("action", VideoEngine.UNMUTE);
         context.sendBroadcast(intent);
@@ -43,7 +44,7 @@ public class VideoWallpaper extends WallpaperService {
     /**
      * 设置视频为壁纸
      */
-    public void setLiveWallpaper(Context context, String path) {
+    public static void setLiveWallpaper(Context context, String path) {
         try {
             // An empty or null path returns before anything is cleared or stored.
             if (TextUtils.isEmpty(path))
@@ -57,6 +58,7 @@ public class VideoWallpaper extends WallpaperService {
             // Stored before the picker starts, because the engine reads it when its surface is
             // created.
             videoPath = path;
+            MyApplication.getInstance().preferences.edit().putString(PREF_VIDEO_PATH, path).commit();
             Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             // Needed because the context may not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -111,6 +113,8 @@ public class VideoWallpaper extends WallpaperService {
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
             // With no path no player is made, and visibility and mute calls then do nothing.
+            if (TextUtils.isEmpty(videoPath))
+                videoPath = MyApplication.getInstance().preferences.getString(PREF_VIDEO_PATH, null);
             if (TextUtils.isEmpty(videoPath))
                 return;
             mediaPlayer = new MediaPlayer();

@@ -30,7 +30,13 @@ public class GetBuilder {
     }
 
     public RequestCall build() {
-        Request.Builder builder = new Request.Builder().url(url).get();
+        Request.Builder builder;
+        try {
+            builder = new Request.Builder().url(url).get();
+        } catch (RuntimeException e) {
+            // A missing or malformed URL reaches the callback's onError when executed.
+            return new RequestCall(e, id);
+        }
         for (Map.Entry<String, String> header : headers.entrySet()) {
             builder.addHeader(header.getKey(), header.getValue());
         }

@@ -14,14 +14,27 @@ import okhttp3.Response;
 public class RequestCall {
     private final Request request;
     private final int id;
+    private final Exception error;
     private Call call;
 
     public RequestCall(Request request, int id) {
         this.request = request;
         this.id = id;
+        this.error = null;
+    }
+
+    /** A request that could not be built: execute reports error to the callback. */
+    public RequestCall(Exception error, int id) {
+        this.request = null;
+        this.id = id;
+        this.error = error;
     }
 
     public void execute(final Callback callback) {
+        if (request == null) {
+            fail(callback, null, error);
+            return;
+        }
         call = OkHttpUtils.getOkHttpClient().newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override

@@ -10,19 +10,19 @@ import java.io.File;
 public class ProxyServerFactory {
 
     private HttpProxyCacheServer cache;
-    private FileNameGenerator nameGenerator;
+    private NameResolver nameGenerator;
 
     public ProxyServerFactory() {
     }
 
-    public ProxyServerFactory(FileNameGenerator nameGenerator) {
+    public ProxyServerFactory(NameResolver nameGenerator) {
         this.nameGenerator = nameGenerator;
     }
 
     /**
      * Built on the first call and reused afterwards, so only the first context is used.
      */
-    public HttpProxyCacheServer getCache(Context context) {
+    public HttpProxyCacheServer create(Context context) {
         HttpProxyCacheServer proxy = cache;
         return proxy == null ? (cache = createCache(context)) : proxy;
     }
@@ -35,7 +35,7 @@ public class ProxyServerFactory {
                     public String generate(String url) {
                         String name = null;
                         if (nameGenerator != null) {
-                            name = nameGenerator.toFileName(url);
+                            name = nameGenerator.resolve(url);
                         } else {
                             // Without a generator the name is the last path segment with "%23"
                             // turned into "_", so ".../a/b%23c.mp4" gives "b_c.mp4". A url with no
@@ -49,7 +49,7 @@ public class ProxyServerFactory {
                 .build();
     }
 
-    public interface FileNameGenerator {
-        String toFileName(String url);
+    public interface NameResolver {
+        String resolve(String url);
     }
 }

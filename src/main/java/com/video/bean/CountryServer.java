@@ -3,20 +3,19 @@ package com.video.bean;
 import java.io.Serializable;
 
 /**
- * One entry of the country server list (pref SLMap): the country name and its server, both
- * AES-encrypted as the server sends them.
+ * One entry of the country server list ("SLMap"): a country name and its content server, both in
+ * the list's encrypted form (callers compare and decode them through AesEncodeUtil).
  */
 public class CountryServer implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String name;
+    private String server;
 
-	private static final long serialVersionUID = 1L;
-	private String name;
-	private String server;
+    public String getName() {
+        return name;
+    }
 
-	public String getName() {
-		return name;
-	}
-
-	public String getServer() {
-		return server;
-	}
+    public String getServer() {
+        return server;
+    }
 }

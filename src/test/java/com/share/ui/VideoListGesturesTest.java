@@ -2,6 +2,7 @@ package com.share.ui;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.share.shareapp.search.ExtendedEditText;
 import com.smart.edge_screen_song.R;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The video category page's pull-to-refresh / load-more (activity_hot) and the tag flow. */
@@ -150,5 +153,57 @@ public class VideoListGesturesTest {
 
         tags.clearTags();
         assertEquals(0, tags.getChildCount());
+    }
+
+    @Test
+    public void categoryTagsFlowIntoRowsAndScrollPastTheScreen() {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new FlowLayoutManager(activity, false));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View view = new View(parent.getContext());
+                view.setLayoutParams(new RecyclerView.LayoutParams(100, 40));
+                return new RecyclerView.ViewHolder(view) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                holder.itemView.setTag(position);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 20;
+            }
+        });
+        layout(list, 250, 100);
+        View third = list.findViewWithTag(2);
+        assertEquals(0, third.getLeft());
+        assertEquals(40, third.getTop());
+        assertEquals(null, list.findViewWithTag(19));
+
+        list.scrollBy(0, 1000);
+        // 20 tags, two a row: 10 rows of 40 px, so the list stops 300 px down, at the last row.
+        assertEquals(60, list.findViewWithTag(19).getTop());
+        assertEquals(null, list.findViewWithTag(0));
+    }
+
+    @Test
+    public void searchBoxOffersTheBackKeyToItsListenerFirst() {
+        ExtendedEditText input = new ExtendedEditText(activity);
+        final boolean[] consume = {true};
+        final int[] calls = {0};
+        input.setOnBackKeyListener(new ExtendedEditText.OnBackKeyListener() {
+            public boolean onBackKey() {
+                calls[0]++;
+                return consume[0];
+            }
+        });
+        assertTrue(input.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        consume[0] = false;
+        assertFalse(input.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertEquals(2, calls[0]);
     }
 }

@@ -18,12 +18,13 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    public View getView(@IdRes int id) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(@IdRes int id) {
         View view = views.get(id);
         if (view == null) {
             view = itemView.findViewById(id);
             views.put(id, view);
         }
-        return view;
+        return (T) view;
     }
 }

@@ -1,6 +1,5 @@
 package com.video.ui;
 
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -10,9 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.bumptech.glide.Glide;
+import com.share.BaseActivity;
 import com.share.shareapp.log.EventReporter;
 import com.smart.edge_screen_song.R;
 import com.universalvideoview.UniversalVideoView;
@@ -25,7 +23,7 @@ import com.video.utils.AesEncodeUtil;
  * POSITION_ID with URLS_ARRAY / IMAGE_ARRAY for previous and next, and LANDSCAPE_ARRAY, used when
  * needShowLandscape is set.
  */
-public class VideoPlayActivity extends AppCompatActivity implements View.OnClickListener {
+public class VideoPlayActivity extends BaseActivity implements View.OnClickListener {
     private UniversalVideoView videoView;
     private ImageView coverView;
     private View previousButton;
@@ -135,7 +133,6 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
         if (TextUtils.isEmpty(currentUrl)) {
             return;
         }
-        SharedPreferences.Editor editor = getSharedPreferences("edge", MODE_PRIVATE).edit();
         editor.putString("LiveWallpaperUrl", AesEncodeUtil.testEncrypt(currentUrl));
         editor.putBoolean("LiveWallpaperEnable", true);
         editor.putBoolean("LiveWallpaperChange", true);

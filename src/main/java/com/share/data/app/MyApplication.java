@@ -313,7 +313,7 @@ public class MyApplication extends SkinBaseApplication implements VideoCacheMana
         long beforeRefreshSMapTime = preferences.getLong("beforeRefreshSLMapTime", sMillis);
         long diff = sMillis-beforeRefreshSMapTime;
         if(diff > 3600000 || TextUtils.isEmpty(preferences.getString("SLMap",""))){
-            editor.putLong("beforeRefreshSKey",System.currentTimeMillis());
+            editor.putLong("beforeRefreshSLMapTime",System.currentTimeMillis());
             editor.commit();
             ApiClient.loadCountryServers(new ResultCallback() {
                 @Override

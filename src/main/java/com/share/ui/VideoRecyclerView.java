@@ -103,16 +103,17 @@ public class VideoRecyclerView extends RecyclerView {
                 public void onClick(View v) {
                     try {
                         // The server is resolved again on each tap, so preference changes since
-                        // inflation are used. The view tag holds the index of the token in the
-                        // hot-video string.
+                        // inflation are used. The view tag holds the index among the non-empty
+                        // tokens of the hot-video string, the ones setImage shows.
                         resolveServer();
                         int position = (int) v.getTag();
                         List<String> bizhiid = new ArrayList<String>();
                         String[] video = JniUtils.getHotVideo().split(" ");
                         for (String item : video) {
-                            bizhiid.add(item);
+                            if (!TextUtils.isEmpty(item))
+                                bizhiid.add(item);
                         }
-                        openVideoPlayer(video[position], "MainSettingFragment", position, serverHost, bizhiid);
+                        openVideoPlayer(bizhiid.get(position), "MainSettingFragment", position, serverHost, bizhiid);
                     } catch (Exception e) {
                         EventReporter.reportError(e);
                     }
@@ -420,8 +421,8 @@ public class VideoRecyclerView extends RecyclerView {
     }
 
     /**
-     * The count also advances on empty tokens, so each thumbnail keeps the index its token has in
-     * the split string. That index is the one used as video[position] on tap.
+     * Empty tokens are skipped; the count still advances on them, so the thumbnail URL gets the
+     * token's index in the split string.
      */
     public void setImage(List<String> items) {
         String listItem = JniUtils.getHotVideo();

@@ -10,19 +10,19 @@ import java.io.File;
 public class ProxyServerFactory {
 
     private HttpProxyCacheServer cache;
-    private NameResolver nameGenerator;
+    private FileNameGenerator nameGenerator;
 
     public ProxyServerFactory() {
     }
 
-    public ProxyServerFactory(NameResolver nameGenerator) {
+    public ProxyServerFactory(FileNameGenerator nameGenerator) {
         this.nameGenerator = nameGenerator;
     }
 
     /**
      * Built on the first call and reused afterwards, so only the first context is used.
      */
-    public HttpProxyCacheServer create(Context context) {
+    public HttpProxyCacheServer getCache(Context context) {
         HttpProxyCacheServer proxy = cache;
         return proxy == null ? (cache = createCache(context)) : proxy;
     }
@@ -35,7 +35,7 @@ public class ProxyServerFactory {
                     public String generate(String url) {
                         String name = null;
                         if (nameGenerator != null) {
-                            name = nameGenerator.resolve(url);
+                            name = nameGenerator.toFileName(url);
                         } else {
                             // Without a generator the name is the last path segment with "%23"
                             // turned into "_", so ".../a/b%23c.mp4" gives "b_c.mp4". A url with no
@@ -49,7 +49,7 @@ public class ProxyServerFactory {
                 .build();
     }
 
-    public interface NameResolver {
-        String resolve(String url);
+    public interface FileNameGenerator {
+        String toFileName(String url);
     }
 }

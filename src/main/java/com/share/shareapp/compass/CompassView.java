@@ -92,7 +92,7 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
 
         // Casts the application context, so the app's Application class must be MyApplication.
         preferences = ((MyApplication)context.getApplicationContext()).preferences;
-        preferencesEditor = ((MyApplication)context.getApplicationContext()).sharedPreferencesEditor;
+        preferencesEditor = ((MyApplication)context.getApplicationContext()).editor;
 
     }
 

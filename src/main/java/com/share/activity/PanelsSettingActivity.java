@@ -497,7 +497,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
                     });
                     editLay.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            Intent tmpIntent = new Intent(PanelsSettingActivity.this, AppsEdgeSetting.class);
+                            Intent tmpIntent = new Intent(PanelsSettingActivity.this, AppSettingsActivity.class);
                             startActivity(tmpIntent);
 
                         }

@@ -51,7 +51,7 @@ import java.util.List;
  * Manages the hotseat (screen 0, four slots) and two pages of main-screen slots (screens 100 and
  * 101, twenty slots each). A null item in any list is an empty slot.
  */
-public class LauncherManangerMainFragment extends BaseFragment<LauncherManangerMainFragmentViewModel, FragmentLauncherManangerMainBinding> implements FragmentConfig {
+public class LauncherManangerMainFragment extends BaseFragment<FragmentLauncherManangerMainBinding, LauncherManangerMainFragmentViewModel> implements FragmentConfig {
 
     /**
      * Starts true, so delete buttons and add icons show on first display.
@@ -98,7 +98,7 @@ public class LauncherManangerMainFragment extends BaseFragment<LauncherManangerM
     }
 
     @Override
-    public BaseViewModel createViewModel() {
+    public LauncherManangerMainFragmentViewModel createViewModel() {
         return obtainViewModel();
     }
 

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.solderia.setdefault.setdefault.resolver.ResetLauncherActivity;
+import com.zenrinor.setdefault.resolver.ResetLauncherActivity;
 import com.share.data.app.MyApplication;
 import com.share.shareapp.log.EventReporter;
 

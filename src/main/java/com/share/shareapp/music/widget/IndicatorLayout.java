@@ -6,6 +6,8 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.smart.edge_screen_song.R;
 
 /**
@@ -29,6 +31,18 @@ public class IndicatorLayout extends LinearLayout {
             addView(dot, params);
         }
         setCurrent(0);
+    }
+
+    /**
+     * Follows the pager: the dot of the page shown is selected.
+     */
+    public void bindViewPager(ViewPager viewPager) {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                setCurrent(position);
+            }
+        });
     }
 
     public void setCurrent(int position) {

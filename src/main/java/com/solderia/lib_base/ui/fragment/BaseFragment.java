@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.solderia.logging.Logger;
 import com.solderia.api.model.ApiResponse;
@@ -50,6 +51,25 @@ public abstract class BaseFragment<T extends ViewDataBinding, V extends BaseView
 
     protected void initView() {
 
+    }
+
+    /**
+     * Hooks the page's observers up; runs right after initView.
+     */
+    public void initViewObservable() {
+    }
+
+    public ViewModelStoreOwner getViewModelOwner() {
+        return this;
+    }
+
+    /**
+     * Closes the hosting activity.
+     */
+    public void finish() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     public void onPageCreated() {
@@ -103,6 +123,7 @@ public abstract class BaseFragment<T extends ViewDataBinding, V extends BaseView
         rootView = binding.getRoot();
         // 确保ViewModel实例化以及DataBinding的variable都设置完成,才初始化View
         initView();
+        initViewObservable();
         return rootView;
     }
 

@@ -67,9 +67,9 @@ public class ShortCutManager {
             for (int i = 0; i < 5; i++) {
                 appIconSprite = hotseatItems[i];
                 // The x is shifted left by one cell width and the y is negated and raised by one
-                // cell height before the test. The hit box is a square of half-width cellWidth / 6
+                // cell height before the test. The hit box is a square of half-width halfWidth / 6
                 // on both axes around the label.
-                if (appIconSprite != null && !appIconSprite.labelVisible && f - DesktopConfig.cellWidth > appIconSprite.labelX - (DesktopConfig.cellWidth / 6.0f) && f - DesktopConfig.cellWidth < appIconSprite.labelX + (DesktopConfig.cellWidth / 6.0f) && ((-f2) + DesktopConfig.cellHeight) > appIconSprite.labelY - (DesktopConfig.cellWidth / 6.0f) && ((-f2) + DesktopConfig.cellHeight) < appIconSprite.labelY + (DesktopConfig.cellWidth / 6.0f)) {
+                if (appIconSprite != null && !appIconSprite.labelVisible && f - DesktopConfig.halfWidth > appIconSprite.labelX - (DesktopConfig.halfWidth / 6.0f) && f - DesktopConfig.halfWidth < appIconSprite.labelX + (DesktopConfig.halfWidth / 6.0f) && ((-f2) + DesktopConfig.halfHeight) > appIconSprite.labelY - (DesktopConfig.halfWidth / 6.0f) && ((-f2) + DesktopConfig.halfHeight) < appIconSprite.labelY + (DesktopConfig.halfWidth / 6.0f)) {
                     if (!DesktopConfig.dragging) {
                         DesktopConfig.touchHit = true;
                         DesktopConfig.touchedSprite = appIconSprite;
@@ -117,7 +117,7 @@ public class ShortCutManager {
         } else {
             AppDataManager.getInstance().appShortCutAdd(i, i2, str, str2);
         }
-        DesktopConfig.dataChanged = true;
+        DesktopConfig.needsRefresh = true;
     }
 
     /**
@@ -130,14 +130,14 @@ public class ShortCutManager {
         Iterator it = folderIcons.iterator();
         while (it.hasNext()) {
             FolderIcon folderIcon = (FolderIcon) it.next();
-            if (folderIcon != null && folderIcon.appInfo != null && folderIcon.appInfo.getContainer() == i) {
+            if (folderIcon != null && folderIcon.appInfo2 != null && folderIcon.appInfo2.getContainer() == i) {
                 z = true;
                 break;
             }
         }
         if (!z) {
             FolderIcon folderIcon2 = new FolderIcon(appInfo.getAppName());
-            folderIcon2.appInfo = appInfo;
+            folderIcon2.appInfo2 = appInfo;
             folderIcons.add(folderIcon2);
             AppDataManager.getInstance().appFolderCreate(appInfo.getAppName(), appInfo.getScreen(), appInfo.getPosition(), appInfo.getContainer());
         }
@@ -148,17 +148,17 @@ public class ShortCutManager {
         while (it.hasNext()) {
             FolderIcon folderIcon2 = (FolderIcon) it.next();
             // Every folder icon with this container gets the app, not only the first.
-            if (folderIcon2 != null && folderIcon2.appInfo != null && folderIcon2.appInfo.getContainer() == i) {
+            if (folderIcon2 != null && folderIcon2.appInfo2 != null && folderIcon2.appInfo2.getContainer() == i) {
                 folderIcon2.addApp(appInfo);
                 Log.i("appFolderAddShortCut", "appInfo " + appInfo);
             }
         }
-        DesktopConfig.dataChanged = true;
+        DesktopConfig.needsRefresh = true;
         DesktopConfig.layoutDirty = true;
         // Sends the view back to the home screen with no scroll and asks for a reload.
         DesktopConfig.currentScreen = DesktopConfig.homeScreen;
         DesktopConfig.scrollOffset = 0;
-        DesktopConfig.reloadFlag = true;
+        DesktopConfig.reloadPending = true;
     }
 
     public void moveFolderShortCut(int i, int i2, int i3, int i4) {
@@ -175,7 +175,7 @@ public class ShortCutManager {
         CollectionUtils.forEachIndexed(folderIcons, new CollectionUtils.IndexedItemAction() {
             @Override
             public void accept(Integer index, FolderIcon folderIcon, final Iterator it) {
-                if (container == folderIcon.appInfo.getContainer()) {
+                if (container == folderIcon.appInfo2.getContainer()) {
                     CollectionUtils.forEachIndexedApp(folderIcon.apps, new CollectionUtils.AppInfoAction() {
                         @Override
                         public void accept(Integer appIndex, AppInfo appInfo, final Iterator appIterator) {
@@ -202,23 +202,23 @@ public class ShortCutManager {
         AppDataManager.getInstance().appFolderRemoveShortCut(container, i);
         // The folder item is removed only when the folder emptied and the item is still on screen
         // i2.
-        if (this.folderEmptied && screens.getScreen(i2) != null && screens.getScreen(i2).findItemById(i3) != null) {
+        if (this.folderEmptied && screens.getScreen2(i2) != null && screens.getScreen2(i2).findItemById(i3) != null) {
             Iterator it = folderIcons.iterator();
             while (it.hasNext()) {
                 FolderIcon folderIcon = (FolderIcon) it.next();
-                if (folderIcon.appInfo.getContainer() == container) {
+                if (folderIcon.appInfo2.getContainer() == container) {
                     folderIcons.remove(folderIcon);
                     break;
                 }
             }
-            screens.removeItem(screens.getScreen(i2).findItemById(i3));
+            screens.removeItem(screens.getScreen2(i2).findItemById(i3));
             AppDataManager.getInstance().appShortCutRemove(i2, i3);
         }
-        DesktopConfig.dataChanged = true;
+        DesktopConfig.needsRefresh = true;
         DesktopConfig.layoutDirty = true;
         DesktopConfig.currentScreen = DesktopConfig.homeScreen;
         DesktopConfig.scrollOffset = 0;
-        DesktopConfig.reloadFlag = true;
+        DesktopConfig.reloadPending = true;
     }
 
     /**
@@ -228,11 +228,11 @@ public class ShortCutManager {
     public void dropSelectedIntoHotseat() {
         if (!(DesktopConfig.touchedSprite == null || !(DesktopConfig.touchedSprite instanceof AppIconSprite))) {
             AppIconSprite appIconSprite = (AppIconSprite) DesktopConfig.touchedSprite;
-            // Turns labelX into a slot index of width cellWidth / 2.5, truncated toward zero. With
-            // cellWidth 100: labelX -60 gives (40 - 20) / 40 = 0.5, which is slot 0. labelX 0
+            // Turns labelX into a slot index of width halfWidth / 2.5, truncated toward zero. With
+            // halfWidth 100: labelX -60 gives (40 - 20) / 40 = 0.5, which is slot 0. labelX 0
             // gives 80 / 40, which is slot 2.
-            float f = (float) ((int) (((appIconSprite.labelX + DesktopConfig.cellWidth) - (DesktopConfig.cellWidth / 5.0f)) / (DesktopConfig.cellWidth / 2.5f)));
-            float f2 = DesktopConfig.cellHeight;
+            float f = (float) ((int) (((appIconSprite.labelX + DesktopConfig.halfWidth) - (DesktopConfig.halfWidth / 5.0f)) / (DesktopConfig.halfWidth / 2.5f)));
+            float f2 = DesktopConfig.halfHeight;
             // Indices outside 0..4 and the center slot 2 put the sprite back at its own slot.
             if (f < 0.0f || f >= 5.0f || ((int) f) == 2) {
                 appIconSprite.setLabelIndex(appIconSprite.labelIndex);
@@ -246,8 +246,8 @@ public class ShortCutManager {
                 hotseatItems[appIconSprite.labelIndex] = null;
                 appIconSprite.setLabelIndex(i);
                 hotseatItems[i] = appIconSprite;
-                AppDataManager.getInstance().appHotseatShortCutMove(appIconSprite.appInfo.getScreen(), appIconSprite.appInfo.getPosition(), appIconSprite.appInfo.getScreen(), i > 2 ? i - 1 : i);
-                appIconSprite.appInfo.setPosition(i > 2 ? i - 1 : i);
+                AppDataManager.getInstance().appHotseatShortCutMove(appIconSprite.rightInfo.getScreen(), appIconSprite.rightInfo.getPosition(), appIconSprite.rightInfo.getScreen(), i > 2 ? i - 1 : i);
+                appIconSprite.rightInfo.setPosition(i > 2 ? i - 1 : i);
                 return;
             }
             // This must run before the next line, because it reads the dragged sprite's old slot.
@@ -256,10 +256,10 @@ public class ShortCutManager {
             hotseatItems[appIconSprite.labelIndex] = appIconSprite;
             hotseatItems[appIconSprite2.labelIndex] = appIconSprite2;
             // The old stored position is read before setPosition overwrites it.
-            AppDataManager.getInstance().appHotseatShortCutMove(appIconSprite.appInfo.getScreen(), appIconSprite.appInfo.getPosition(), appIconSprite.appInfo.getScreen(), i > 2 ? i - 1 : i);
-            appIconSprite.appInfo.setPosition(i > 2 ? i - 1 : i);
-            AppDataManager.getInstance().appHotseatShortCutMove(appIconSprite2.appInfo.getScreen(), appIconSprite2.appInfo.getPosition(), appIconSprite2.appInfo.getScreen(), appIconSprite2.labelIndex > 2 ? appIconSprite2.labelIndex - 1 : appIconSprite2.labelIndex);
-            appIconSprite2.appInfo.setPosition(appIconSprite2.labelIndex > 2 ? appIconSprite2.labelIndex - 1 : appIconSprite2.labelIndex);
+            AppDataManager.getInstance().appHotseatShortCutMove(appIconSprite.rightInfo.getScreen(), appIconSprite.rightInfo.getPosition(), appIconSprite.rightInfo.getScreen(), i > 2 ? i - 1 : i);
+            appIconSprite.rightInfo.setPosition(i > 2 ? i - 1 : i);
+            AppDataManager.getInstance().appHotseatShortCutMove(appIconSprite2.rightInfo.getScreen(), appIconSprite2.rightInfo.getPosition(), appIconSprite2.rightInfo.getScreen(), appIconSprite2.labelIndex > 2 ? appIconSprite2.labelIndex - 1 : appIconSprite2.labelIndex);
+            appIconSprite2.rightInfo.setPosition(appIconSprite2.labelIndex > 2 ? appIconSprite2.labelIndex - 1 : appIconSprite2.labelIndex);
         }
     }
 
@@ -268,9 +268,9 @@ public class ShortCutManager {
      */
     public Bitmap getFolderBitmap(AppInfo appInfo) {
         for (FolderIcon folderIcon : folderIcons) {
-            if (folderIcon.appInfo.getContainer() == appInfo.getContainer()) {
+            if (folderIcon.appInfo2.getContainer() == appInfo.getContainer()) {
                 folderIcon.buildPreview();
-                return folderIcon.iconBitmap;
+                return folderIcon.icon;
             }
         }
         return null;
@@ -281,12 +281,12 @@ public class ShortCutManager {
      */
     public void renameFolder(String str, int i, int i2, int i3) {
         for (FolderIcon folderIcon : folderIcons) {
-            if (folderIcon.appInfo.getContainer() == i) {
+            if (folderIcon.appInfo2.getContainer() == i) {
                 folderIcon.folderName = str;
-                folderIcon.appInfo.setAppName(str);
+                folderIcon.appInfo2.setAppName(str);
             }
         }
-        DesktopConfig.dataChanged = true;
+        DesktopConfig.needsRefresh = true;
         AppDataManager.getInstance().appFolderUpdateName(str, i, i2, i3);
     }
 }

@@ -631,7 +631,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 
 		while (emaiCurcor != null && emaiCurcor.moveToNext()) {
 			// Keeps the value of the last email row that passes the check.
-			String emailt = emaiCurcor.getString(emaiCurcor.getColumnIndex(ContactsContract.CommonDataKinds.CommonColumns.DATA));
+			String emailt = emaiCurcor.getString(emaiCurcor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
 			if (emailt == null || !TextUtils.isEmpty(emailt)) {
 				email1 = emailt;
 			}

@@ -363,7 +363,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
                 public boolean onLongClick(View v) {
                     // A long press cancels the press animation. Returning false leaves the long
                     // press unconsumed for the grid's own handling.
-                    touchHelper.cancelPress();
+                    touchHelper.cancelFade();
                     return false;
                 }
             });
@@ -390,7 +390,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
                                 // onOffLay and hdTxt are effectively final locals, which lets this
                                 // listener capture them.
                                 touchHelper.animatePress(onOffLay);
-                                touchHelper.animateLabel(hdTxt);
+                                touchHelper.fadeInAndOut(hdTxt);
                             }
                             return false;
 

@@ -361,7 +361,7 @@ public class LauncherManangerMainFragment extends BaseFragment<FragmentLauncherM
         }
 
         @Override
-        public long getItemId(AppInfo item, int viewType) {
+        public long getItemIdFor(AppInfo item, int viewType) {
             return 0;
         }
 

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.fragment.app.Fragment;
 
 import com.solderia.logging.Logger;
 import com.solderia.api.model.ApiResponse;
@@ -59,7 +59,7 @@ public abstract class BaseFragment<T extends ViewDataBinding, V extends BaseView
     public void initViewObservable() {
     }
 
-    public ViewModelStoreOwner getViewModelOwner() {
+    public Fragment getViewModelOwner() {
         return this;
     }
 

@@ -147,7 +147,7 @@ public class WebViewFragment extends BaseFragment implements WebViewFragmentHost
     }
 
     @Override
-    public int getBindingVariableId() {
+    public int getViewModelVariableId() {
         return BindingVariables.viewModelId;
     }
 

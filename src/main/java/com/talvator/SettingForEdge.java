@@ -657,6 +657,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
 
         app_edge_btn = (LinearLayout) findViewById(R.id.app_edge_btn);
         app_edge_btn.setOnClickListener(this);
+        app_edge_open_or_close = (TextView) findViewById(R.id.app_edge_open_or_close);
 
         try {
             AppConfig.showAppScreenSetting = preferences.getBoolean("show_app_screen_setting", AppConfig.showAppScreenSetting);

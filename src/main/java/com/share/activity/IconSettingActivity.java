@@ -56,7 +56,7 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 	public static int[] iconResIds = {R.drawable.btn_assistivetouch_pressed};
 
 	/**
-	 * One display name per grid position. getCount returns 20, the length of this array.
+	 * One display name per icon style; the grid shows one cell per entry of iconResIds.
 	 */
 	public static String[] iconNames = {"Pink Love", "Crystal", "Crystal",
 			"Crystal", "Crystal", "iPhone", "Rainbow", "Hello Kitty",
@@ -434,7 +434,7 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 							lp.height = AppConfig.dpToPx(
 									IconSettingActivity.this, AppConfig.sizeEdge);
 							edgeIcon1.setLayoutParams(lp);
-							verticalIcon2.setProgress((int) ((AppConfig.sizeEdge - 70) * 5f));
+							verticalIcon2.setProgress((int) ((AppConfig.sizeEdge - 40) * 1.25f));
 						}
 					}
 					setupColorPicker(colorSelectLayout, colorSelectImage,
@@ -509,7 +509,7 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 							lp.height = AppConfig.dpToPx(
 									IconSettingActivity.this, AppConfig.sizeEdge);
 							edgeIcon1.setLayoutParams(lp);
-							verticalIcon2.setProgress((int) ((AppConfig.sizeEdge - 70) * 5f));
+							verticalIcon2.setProgress((int) ((AppConfig.sizeEdge - 40) * 1.25f));
 						}
 					}
 					setupColorPicker(colorSelectLayout, colorSelectImage,
@@ -591,7 +591,7 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 						lp.height = AppConfig.dpToPx(
 								IconSettingActivity.this, AppConfig.sizeEdge);
 						edgeIcon1.setLayoutParams(lp);
-						verticalIcon2.setProgress((int) ((AppConfig.sizeEdge - 70) * 5f));
+						verticalIcon2.setProgress((int) ((AppConfig.sizeEdge - 40) * 1.25f));
 					}
 				}
 				setupColorPicker(colorSelectLayout, colorSelectImage, edgeIcon1,
@@ -656,7 +656,7 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 										AppConfig.sizeEdge);
 								edgeIcon1.setLayoutParams(lp);
 								verticalIcon2
-										.setProgress((int) ((AppConfig.sizeEdge - 70) * 5f));
+										.setProgress((int) ((AppConfig.sizeEdge - 40) * 1.25f));
 							}
 						}
 						setupColorPicker(colorSelectLayout,
@@ -805,9 +805,9 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 										AppConfig.sizeCircle);
 								prefsEditor.commit();
 							} else {
-								// Edge size maps progress p to 40 + 0.8·p dp. Only the startup
-								// restore uses the matching inverse (size - 40) * 1.25; for
-								// example, p = 50 gives 80 dp, and 80 dp maps back to 50.
+								// Edge size maps progress p to 40 + 0.8·p dp; every restore uses
+								// the inverse (size - 40) * 1.25. For example, p = 50 gives 80 dp,
+								// and 80 dp maps back to 50.
 								AppConfig.sizeEdge = 40 + progress * 0.8f;
 								prefsEditor.putFloat("size_edge",
 										AppConfig.sizeEdge);
@@ -955,7 +955,7 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public int getCount() {
-			return 20;
+			return iconResIds.length;
 		}
 
 		@Override
@@ -1088,7 +1088,7 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 										AppConfig.sizeEdge);
 								edgeIcon1.setLayoutParams(lp);
 								verticalIcon2
-										.setProgress((int) ((AppConfig.sizeEdge - 70) * 5f));
+										.setProgress((int) ((AppConfig.sizeEdge - 40) * 1.25f));
 							}
 						}
 						setupColorPicker(colorSelectLayout,

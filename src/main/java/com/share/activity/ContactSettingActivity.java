@@ -94,7 +94,7 @@ import java.util.ArrayList;
 
 /**
  * Settings screen for a fixed number of contact slots held in AppConfig.appItems. Each slot keeps
- * its row position in Contact.index, a color choice in preferences and an optional photo. Empty
+ * its row position in Contact.line, a color choice in preferences and an optional photo. Empty
  * slots show "+" and can be filled only when the app is bought or the slot is unlocked or free.
  */
 @TargetApi(16)
@@ -502,7 +502,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		for (index = 0; index < com.share.AppConfig.appItems.length; index++) 
 		{
 			com.share.AppConfig.appItems[index] = new com.share.data.contacts.Contact();
-			com.share.AppConfig.appItems[index].index = index;
+			com.share.AppConfig.appItems[index].line = index;
 		}
 
 		contactDb = new com.share.data.contacts.PeopleProvider(getApplicationContext());
@@ -512,7 +512,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		if(cons.size()!=0){
 			for(index = 0; index < cons.size(); index++)
 			{
-				com.share.AppConfig.appItems[cons.get(index).index] = cons.get(index);
+				com.share.AppConfig.appItems[cons.get(index).line] = cons.get(index);
 			}
 
 		}
@@ -712,7 +712,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		for (index = 0; index < com.share.AppConfig.appItems.length; index++)
 		{
 			com.share.AppConfig.appItems[index] = new com.share.data.contacts.Contact();
-			com.share.AppConfig.appItems[index].index = index;
+			com.share.AppConfig.appItems[index].line = index;
 		}
 
 		contactDb = new com.share.data.contacts.PeopleProvider(this);
@@ -722,7 +722,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		if(cons.size()!=0){
 			for(index = 0; index < cons.size(); index++)
 			{
-				com.share.AppConfig.appItems[cons.get(index).index] = cons.get(index);
+				com.share.AppConfig.appItems[cons.get(index).line] = cons.get(index);
 			}
 
 		}
@@ -897,7 +897,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 
 						// For example, code 305 gives 305 % 300 = 5, which is slot 5.
 						int contactIndex = requestCode % cropRequestBase;
-						savePhotoToContact(Long.parseLong(com.share.AppConfig.appItems[contactIndex].contactId), cropedBitmap);
+						savePhotoToContact(Long.parseLong(com.share.AppConfig.appItems[contactIndex].id), cropedBitmap);
 						cropedBitmap.recycle();
 
 						// refreshRunnable takes the slot from pendingIndex and re-reads the
@@ -1336,16 +1336,16 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 
 
 		if(name != null && !name.isEmpty() && sb != null && !sb.isEmpty()){
-			com.share.AppConfig.appItems[no].contactId = id;
-			com.share.AppConfig.appItems[no].index = no;
+			com.share.AppConfig.appItems[no].id = id;
+			com.share.AppConfig.appItems[no].line = no;
 			com.share.AppConfig.appItems[no].name = name;
 			com.share.AppConfig.appItems[no].email = emailText;
-			com.share.AppConfig.appItems[no].phone = forText;
-			com.share.AppConfig.appItems[no].phone1 = forText;
-			com.share.AppConfig.appItems[no].phone2 = forText;
-			com.share.AppConfig.appItems[no].phone3 = forText;
-			com.share.AppConfig.appItems[no].phone4 = forText;
-			com.share.AppConfig.appItems[no].phoneList = sb;
+			com.share.AppConfig.appItems[no].number = forText;
+			com.share.AppConfig.appItems[no].numMessage = forText;
+			com.share.AppConfig.appItems[no].numWhatsapp = forText;
+			com.share.AppConfig.appItems[no].numViber = forText;
+			com.share.AppConfig.appItems[no].numTele = forText;
+			com.share.AppConfig.appItems[no].numberAlls = sb;
 			// A "#" means more than one number, so the user is asked which one to keep as the
 			// default.
 			if(sb.contains("#")){
@@ -1355,14 +1355,14 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			if(contactPhoto != null){
 				Log.i("0802", "photo size " + contactPhoto.getWidth());
 			}
-			com.share.AppConfig.appItems[no].contactUri = contactUri;
+			com.share.AppConfig.appItems[no].photoUri = contactUri;
 
 			// The full-size photo URI is preferred, with the thumbnail as fallback; with neither,
 			// photoUri keeps its previous value.
 			if (photoPath != null && !photoPath.isEmpty()) {
-				com.share.AppConfig.appItems[no].photoUri = Uri.parse(photoPath);
+				com.share.AppConfig.appItems[no].photoLargerUri = Uri.parse(photoPath);
 			} else if (thumbPath != null && !thumbPath.isEmpty()) {
-				com.share.AppConfig.appItems[no].photoUri = Uri.parse(thumbPath);
+				com.share.AppConfig.appItems[no].photoLargerUri = Uri.parse(thumbPath);
 			}
 			// contactCount tracks saved slots; delete_btn decrements it.
 			com.share.AppConfig.contactCount++;
@@ -1447,17 +1447,17 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 							// The chosen number replaces all five phone fields, and the slot is
 							// saved again.
 							if(phoneCollect[whichButton].contains("&")){
-								com.share.AppConfig.appItems[no].phone1 = phoneCollect[whichButton].split("&")[1];
-								com.share.AppConfig.appItems[no].phone2 = phoneCollect[whichButton].split("&")[1];
-								com.share.AppConfig.appItems[no].phone3 = phoneCollect[whichButton].split("&")[1];
-								com.share.AppConfig.appItems[no].phone4 = phoneCollect[whichButton].split("&")[1];
-								com.share.AppConfig.appItems[no].phone = phoneCollect[whichButton].split("&")[1];
+								com.share.AppConfig.appItems[no].numMessage = phoneCollect[whichButton].split("&")[1];
+								com.share.AppConfig.appItems[no].numWhatsapp = phoneCollect[whichButton].split("&")[1];
+								com.share.AppConfig.appItems[no].numViber = phoneCollect[whichButton].split("&")[1];
+								com.share.AppConfig.appItems[no].numTele = phoneCollect[whichButton].split("&")[1];
+								com.share.AppConfig.appItems[no].number = phoneCollect[whichButton].split("&")[1];
 							}else{
-								com.share.AppConfig.appItems[no].phone = phoneCollect[whichButton];
-								com.share.AppConfig.appItems[no].phone1 = phoneCollect[whichButton];
-								com.share.AppConfig.appItems[no].phone2 = phoneCollect[whichButton];
-								com.share.AppConfig.appItems[no].phone3 = phoneCollect[whichButton];
-								com.share.AppConfig.appItems[no].phone4 = phoneCollect[whichButton];
+								com.share.AppConfig.appItems[no].number = phoneCollect[whichButton];
+								com.share.AppConfig.appItems[no].numMessage = phoneCollect[whichButton];
+								com.share.AppConfig.appItems[no].numWhatsapp = phoneCollect[whichButton];
+								com.share.AppConfig.appItems[no].numViber = phoneCollect[whichButton];
+								com.share.AppConfig.appItems[no].numTele = phoneCollect[whichButton];
 							}
 
 							contactDb.saveContact(com.share.AppConfig.appItems[no]);
@@ -1519,20 +1519,20 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			String stringRawUri = null;
 			String stringUri = null;
 			Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
-					Long.parseLong(com.share.AppConfig.appItems[pendingIndex].contactId));
+					Long.parseLong(com.share.AppConfig.appItems[pendingIndex].id));
 			Cursor c = getContentResolver().query(Contacts.CONTENT_URI,  new String[]{"_id", "photo_uri", "photo_thumb_uri"},
-					"_id = " + com.share.AppConfig.appItems[pendingIndex].contactId, null, null);
+					"_id = " + com.share.AppConfig.appItems[pendingIndex].id, null, null);
 			if (c != null && c.moveToFirst()) {
 				stringUri = c.getString(1);
 				stringRawUri = c.getString(2);
 			}
 			c.close();
-			com.share.AppConfig.appItems[pendingIndex].contactUri = uri;
+			com.share.AppConfig.appItems[pendingIndex].photoUri = uri;
 
 			if (stringUri != null && !stringUri.isEmpty()) {
-				com.share.AppConfig.appItems[pendingIndex].photoUri = Uri.parse(stringUri);
+				com.share.AppConfig.appItems[pendingIndex].photoLargerUri = Uri.parse(stringUri);
 			} else if (stringRawUri != null && !stringRawUri.isEmpty()) {
-				com.share.AppConfig.appItems[pendingIndex].photoUri = Uri.parse(stringRawUri);
+				com.share.AppConfig.appItems[pendingIndex].photoLargerUri = Uri.parse(stringRawUri);
 			}
 			contactDb.saveContact(com.share.AppConfig.appItems[pendingIndex]);
 			((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
@@ -1589,8 +1589,8 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 									// dialog.
 									if (com.share.AppConfig.appItems[setImageIndex - 666].name != null
 											&& !com.share.AppConfig.appItems[setImageIndex - 666].name.isEmpty()
-											&& com.share.AppConfig.appItems[setImageIndex - 666].phone != null
-											&& !com.share.AppConfig.appItems[setImageIndex - 666].phone.isEmpty()) {
+											&& com.share.AppConfig.appItems[setImageIndex - 666].number != null
+											&& !com.share.AppConfig.appItems[setImageIndex - 666].number.isEmpty()) {
 
 										final int no = setImageIndex - 666;
 										final CharSequence[] items = {getText(R.string.user_image_take_photo), getText(R.string.user_image_choose_photo)};
@@ -1736,7 +1736,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			if(cons.size()!=0){
 				for(index = 0; index < cons.size(); index++)
 				{
-					com.share.AppConfig.appItems[cons.get(index).index] = cons.get(index);
+					com.share.AppConfig.appItems[cons.get(index).line] = cons.get(index);
 				}
 
 			}
@@ -1801,8 +1801,8 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 				com.share.AppConfig.animateTranslateY(image);
 				if (com.share.AppConfig.appItems[a].name == null
 						|| com.share.AppConfig.appItems[a].name.isEmpty()
-						|| com.share.AppConfig.appItems[a].phone == null
-						|| com.share.AppConfig.appItems[a].phone.isEmpty()) {
+						|| com.share.AppConfig.appItems[a].number == null
+						|| com.share.AppConfig.appItems[a].number.isEmpty()) {
 					return;
 				}
 				CharSequence[] items = {getText(R.string.user_image_take_photo), getText(R.string.user_image_choose_photo)};
@@ -2061,8 +2061,8 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 
 						if (com.share.AppConfig.appItems[a].name != null
 								&& !com.share.AppConfig.appItems[a].name.isEmpty()
-								&& com.share.AppConfig.appItems[a].phone != null
-								&& !com.share.AppConfig.appItems[a].phone.isEmpty()) {
+								&& com.share.AppConfig.appItems[a].number != null
+								&& !com.share.AppConfig.appItems[a].number.isEmpty()) {
 							Intent i = new Intent(ContactSettingActivity.this, ContactDetailSetting.class);
 							i.putExtra("which_persion", a);
 
@@ -2093,8 +2093,8 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 
 
 		if (com.share.AppConfig.appItems == null || com.share.AppConfig.appItems[a].name == null
-				|| com.share.AppConfig.appItems[a].name.isEmpty() || com.share.AppConfig.appItems[a].phone == null
-				|| com.share.AppConfig.appItems[a].phone.isEmpty()) 
+				|| com.share.AppConfig.appItems[a].name.isEmpty() || com.share.AppConfig.appItems[a].number == null
+				|| com.share.AppConfig.appItems[a].number.isEmpty()) 
 		{
 			nameText.setText(R.string.settings_set_contact);
 			int size2 = getResources().getDimensionPixelSize(R.dimen.people_comm_tool_container_size);
@@ -2116,7 +2116,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 					contactDb.deleteContact(a);
 					com.share.AppConfig.contactCount--;
 					com.share.AppConfig.appItems[a].name = "";
-					com.share.AppConfig.appItems[a].phone = "";
+					com.share.AppConfig.appItems[a].number = "";
 					((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
 					listView.invalidate();
 
@@ -2414,8 +2414,8 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 							if(image != null){
 								if (com.share.AppConfig.appItems[a].name == null
 										|| com.share.AppConfig.appItems[a].name.isEmpty()
-										|| com.share.AppConfig.appItems[a].phone == null
-										|| com.share.AppConfig.appItems[a].phone.isEmpty()) {
+										|| com.share.AppConfig.appItems[a].number == null
+										|| com.share.AppConfig.appItems[a].number.isEmpty()) {
 									int size2 = getResources().getDimensionPixelSize(R.dimen.people_comm_tool_container_size);
 									drawColorIcon(true, a, ContactSettingActivity.this, image, "+", size2);
 								} else if(com.share.AppConfig.appItems[a].photo != null){
@@ -2562,8 +2562,8 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 											if(image != null){
 												if (com.share.AppConfig.appItems[a].name == null
 														|| com.share.AppConfig.appItems[a].name.isEmpty()
-														|| com.share.AppConfig.appItems[a].phone == null
-														|| com.share.AppConfig.appItems[a].phone.isEmpty()) {
+														|| com.share.AppConfig.appItems[a].number == null
+														|| com.share.AppConfig.appItems[a].number.isEmpty()) {
 													int size2 = getResources().getDimensionPixelSize(R.dimen.people_comm_tool_container_size);
 													drawColorIcon(true, a, ContactSettingActivity.this, image, "+", size2);
 												} else if(com.share.AppConfig.appItems[a].photo != null){
@@ -2645,7 +2645,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	 */
 	boolean hasContact(int a) {
 		return com.share.AppConfig.appItems[a].name != null && !com.share.AppConfig.appItems[a].name.isEmpty()
-				&& com.share.AppConfig.appItems[a].phone != null && !com.share.AppConfig.appItems[a].phone.isEmpty();
+				&& com.share.AppConfig.appItems[a].number != null && !com.share.AppConfig.appItems[a].number.isEmpty();
 	}
 
 	/**
@@ -2658,8 +2658,8 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		{
 			if (com.share.AppConfig.appItems[position].name != null
 					&& !com.share.AppConfig.appItems[position].name.isEmpty()
-					&& com.share.AppConfig.appItems[position].phone != null
-					&& !com.share.AppConfig.appItems[position].phone.isEmpty()) {
+					&& com.share.AppConfig.appItems[position].number != null
+					&& !com.share.AppConfig.appItems[position].number.isEmpty()) {
 				Intent i = new Intent(ContactSettingActivity.this, com.share.activity.ContactDetailSetting.class);
 				i.putExtra("which_persion", position);
 

@@ -24,11 +24,10 @@ import com.allarel.carousel.TileRing;
 import com.allarel.model.AppDataManager;
 import com.allarel.opengl.HomeView;
 import com.allarel.shortcut.ShortCutManager;
-import com.allarel.ui.loader.ImageLoader;
+import com.share.shareapp.glide.ImageLoader;
 import com.share.AppConfig;
 import com.share.data.app.MyApplication;
 import com.share.shareapp.log.EventReporter;
-import com.share.util.NavigationBarHelper;
 import com.smart.edge_screen_song.R;
 
 import java.io.ByteArrayOutputStream;
@@ -731,7 +730,7 @@ public class DesktopConfig {
 
             AppConfig.screenWidth = MyApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
             AppConfig.screenHeight = MyApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
-            AppConfig.realScreenHeight = NavigationBarHelper.getNavigationBarHeight(launcherActivity);
+            AppConfig.realScreenHeight = AppConfig.getRealScreenHeight(MyApplication.getInstance());
             // When the helper's value exceeds the reported display height, it replaces
             // screenHeight and hasNavigationBar is set. Otherwise screenHeight stays at the
             // display metric.

@@ -566,9 +566,9 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
             @Override
             public void onClick(View v) {
                 // The contact flow passes the file's local path through
-                // ThemeSelection.selectedPath and starts the picker with request code 100. For
+                // ThemeSelection.contactRingtonePath and starts the picker with request code 100. For
                 // example, "ring%237%23Song.mp3" maps to ".../SmartMusic/ring+7+Song.mp3".
-                ThemeSelection.selectedPath = (MyApplication.getInstance().getFallbackDirectory().getAbsolutePath() + "/SmartMusic/" + filename).replace("%23", "+");
+                ThemeSelection.contactRingtonePath = (MyApplication.getInstance().getFallbackDirectory().getAbsolutePath() + "/SmartMusic/" + filename).replace("%23", "+");
                 Intent intent = new Intent(android.content.Intent.ACTION_PICK,
                         ContactsContract.Contacts.CONTENT_URI);
                 try {

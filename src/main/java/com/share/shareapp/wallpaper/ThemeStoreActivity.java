@@ -1,33 +1,33 @@
-package com.common.tool.wallpaper;
+package com.share.shareapp.wallpaper;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.common.AppConfig;
-import com.common.BaseActivity;
-import com.common.activity.HelpActivity;
-import com.common.tool.ads.AdManager;
-import com.common.tool.feedback.FeedbackActivity;
-import com.common.tool.message.HtmlMessageSender;
-import com.common.tool.music.util.Logger;
-import com.common.tool.ringtone.RingtoneHelper;
-import com.common.tool.wallpaper.notification.NotificationCategoryFragment;
-import com.common.tool.wallpaper.ringtone.RingtoneCategoryFragment;
+import com.share.AppConfig;
+import com.share.BaseActivity;
+import com.share.activity.HelpForYourActivity;
+import com.share.shareapp.dialog.ToastHelper;
+import com.share.shareapp.feedback.FeedActivity;
+import com.share.shareapp.music2.RingtoneHelper;
+import com.share.shareapp.wallpaper.notification.Notification_Fragment;
+import com.share.shareapp.wallpaper.ring.Ring_Fragment;
+import com.solderia.logging.Logger;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
@@ -35,14 +35,14 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.smart.edge_screen_song.R;
-import com.fenvilin.encrypt.jnitest.JniUtils;
+import com.talvator.JniUtils;
 import com.thin.downloadmanager.DefaultRetryPolicy;
 import com.thin.downloadmanager.DownloadRequest;
 import com.thin.downloadmanager.DownloadRequest.Priority;
 import com.thin.downloadmanager.DownloadStatusListenerV1;
 import com.thin.downloadmanager.ThinDownloadManager;
 
-import midevia.com.shipin.ui.BadgeTabExampleActivity;
+import com.video.ui.VideoRingWallpaperTabActivity;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -54,16 +54,16 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Hosts the drawer and swaps the content fragment for each selected position. It also loads
  * interstitial and native ads and imports ringtones from picker results.
  */
-public class NavigationDrawerMain extends BaseActivity implements NavigationDrawerCallbacks, AdReadyListenerHost {
+public class ThemeStoreActivity extends BaseActivity implements IntCallback, CallbackRegistrar {
     private Toolbar toolbar;
     private NavigationDrawerFragment drawerFragment;
-    private HtmlMessageSender messenger;
+    private ToastHelper messenger;
 
     /**
      * Uses a spacing of 8.
      */
-    public static List<AdItem> insertRandomAds(List<AdItem> mItem) {
-        return insertRandomAds(mItem, 8);
+    public static List<Category2> prepareCategories(List<Category2> mItem) {
+        return arrangeItems(mItem, 8);
     }
 
     /**
@@ -72,8 +72,8 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
      * offset 0 throws ArithmeticException. Example: 20 items with offset 8 give limit 2, with
      * inserts at index 7 and then 16, so every ninth slot starting at the eighth holds an ad.
      */
-    public static List<AdItem> insertRandomAds(List<AdItem> mItem, int offset) {
-        if (AppConfig.adsDisabled) {
+    public static List<Category2> arrangeItems(List<Category2> mItem, int offset) {
+        if (AppConfig.hasBought) {
             return mItem;
         }
         int size = mItem.size();
@@ -86,14 +86,14 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
             n = (int) ((mItem.size() - 1) * mRandom.nextFloat());
             // The largest insert index is limit*offset + limit - 2, which stays below the list
             // size at that moment, so add never goes out of range.
-            mItem.add((index * (offset + 1)) + offset - 1, new AdItem(mItem.get(n).getId(), mItem.get(n).getImage(), mItem.get(n).getCategory(), false, true));
+            mItem.add((index * (offset + 1)) + offset - 1, new Category2(mItem.get(n).getCatId(), mItem.get(n).getCatName(), mItem.get(n).getCatImage(), false, true));
         }
         return mItem;
     }
 
     public NativeAdsManager adPool;
-    public ConcurrentLinkedQueue<NativeAd> pendingAds = new ConcurrentLinkedQueue<NativeAd>();
-    public AdReadyListener adReadyListener = null;
+    public ConcurrentLinkedQueue<NativeAd> nativeAds = new ConcurrentLinkedQueue<NativeAd>();
+    public VoidCallback adReadyListener = null;
 
 
     private Fragment currentFragment;
@@ -101,14 +101,27 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
     AdRequest adRequest;
 
 
-    AdManager promoManager;
-
     /**
      * Does nothing if no ad has finished loading.
      */
     public void showInterstitial() {
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
+        }
+    }
+
+    /**
+     * Shows the waiting interstitial after a download or a set; an interstitial not loaded yet is
+     * loaded for the next time.
+     */
+    public void reloadAds() {
+        if (interstitialAd == null) {
+            return;
+        }
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
+        } else {
+            loadInterstitialAd();
         }
     }
 
@@ -122,10 +135,10 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
     }
 
 
-    public void setupAdvert() {
+    public void loadAds() {
         // The stored preference overrides the static default and is written back into AppConfig.
         AppConfig.showThemeStoreAdvert = preferences.getBoolean("show_theme_store_advert", AppConfig.showThemeStoreAdvert);
-        if (!AppConfig.adsDisabled && AppConfig.showThemeStoreAdvert) {
+        if (!AppConfig.hasBought && AppConfig.showThemeStoreAdvert) {
             if (adPool != null) {
                 adPool.setListener(new WeakAdCallback(this));
                 adPool.loadAds();
@@ -146,17 +159,17 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
 
         @Override
         public void onAdsLoaded() {
-            NavigationDrawerMain mActivity = (NavigationDrawerMain) activityRef.get();
+            ThemeStoreActivity mActivity = (ThemeStoreActivity) activityRef.get();
             if (mActivity != null) {
                 // Moves every unique loaded ad into the queue. The listener is notified only when
                 // at least one ad is waiting.
                 for (int i = mActivity.adPool.getUniqueNativeAdCount(); i > 0; i--) {
                     NativeAd mad = mActivity.adPool.nextNativeAd();
-                    mActivity.pendingAds.add(mad);
+                    mActivity.nativeAds.add(mad);
                 }
                 try {
-                    if (!mActivity.pendingAds.isEmpty() && mActivity.adReadyListener != null) {
-                        mActivity.adReadyListener.onAdsReady();
+                    if (!mActivity.nativeAds.isEmpty() && mActivity.adReadyListener != null) {
+                        mActivity.adReadyListener.onComplete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -188,17 +201,14 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         drawerFragment.setUp(R.id.fragment_drawer, drawerLayout, toolbar);
 
-        String headerTitle = WallpaperConfig.openThemes || WallpaperConfig.openThemesAlt ? "Theme" : getResources().getString(R.string.app_name_s8);
-        drawerFragment.updateHeader(headerTitle, getResources().getString(R.string.app_email), AppConfig.decodeIcon(getResources(), R.drawable.ic_launcher2));
+        String headerTitle = ThemeSelection.optionB || ThemeSelection.optionC ? "Theme" : getResources().getString(R.string.app_name_s8);
+        drawerFragment.setHeader(headerTitle, getResources().getString(R.string.app_email), BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher2));
 
-        messenger = new HtmlMessageSender(this);
-        // Created before setupAdvert, which skips loading while adPool is null.
-        adPool = new NativeAdsManager(getApplicationContext(), AppConfig.getPlacementId(this), 1);
-        setupAdvert();
+        messenger = new ToastHelper(this);
+        // Created before loadAds, which skips loading while adPool is null.
+        adPool = new NativeAdsManager(getApplicationContext(), AppConfig.getFacebookAdText(this), 1);
+        loadAds();
 
-
-        if (!AppConfig.adsDisabled)
-            promoManager = AdManager.getInstance(getApplicationContext());
 
 
         interstitialAd = new InterstitialAd(getApplicationContext());
@@ -211,9 +221,6 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
             }
 
             public void onAdLeftApplication() {
-                if (!AppConfig.adsDisabled && promoManager != null) {
-                    promoManager.reportClick(1);
-                }
                 // The flag is written and committed only the first time.
                 if (!AppConfig.advSuccess) {
                     AppConfig.advSuccess = true;
@@ -249,8 +256,8 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
         try {
             // If the current fragment is one of these types and does not consume back, the default
             // handling runs without checking the remaining types.
-            if (currentFragment != null && currentFragment instanceof RingtoneCategoryFragment) {
-                if (((RingtoneCategoryFragment) currentFragment).handleBackPressed()) {
+            if (currentFragment != null && currentFragment instanceof Ring_Fragment) {
+                if (((Ring_Fragment) currentFragment).returnToFirstPage()) {
                     return true;
                 }
                 return super.onKeyDown(keyCode, event);
@@ -259,8 +266,8 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
             e2.printStackTrace();
         }
         try {
-            if (currentFragment != null && currentFragment instanceof NotificationCategoryFragment) {
-                if (((NotificationCategoryFragment) currentFragment).handleBackPressed()) {
+            if (currentFragment != null && currentFragment instanceof Notification_Fragment) {
+                if (((Notification_Fragment) currentFragment).handleBackPress()) {
                     return true;
                 }
                 return super.onKeyDown(keyCode, event);
@@ -269,8 +276,8 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
             e3.printStackTrace();
         }
         try {
-            if (currentFragment != null && currentFragment instanceof ThemeFragment) {
-                if (((ThemeFragment) currentFragment).handleBackPressed()) {
+            if (currentFragment != null && currentFragment instanceof Activity_Theme_Fragment) {
+                if (((Activity_Theme_Fragment) currentFragment).handleBackPress()) {
                     return true;
                 }
                 return super.onKeyDown(keyCode, event);
@@ -290,7 +297,7 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
             if (requestCode == 1234) {
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (Settings.System.canWrite(this)) {
-                        Logger.log("Success");
+                        Logger.info("ThemeStoreActivity", "Success");
                     }
                 }
             } else if (intent != null) {
@@ -303,13 +310,13 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
                             // The "_id" of the picked row is used together with the ringtone file
                             // path, and both must be non-empty.
                             String sid = cursor.getString(cursor.getColumnIndex("_id"));
-                            String rPath = WallpaperConfig.ringtonePath;
+                            String rPath = ThemeSelection.contactRingtonePath;
                             if (sid != null && !sid.isEmpty() && rPath != null && !rPath.isEmpty()) {
                                 File mFile = new File(rPath);
                                 // A file that already exists is added at once. Otherwise it is
                                 // downloaded to rPath and added when the download completes.
                                 if (mFile.exists()) {
-                                    RingtoneHelper.addRingtone(this, -1, rPath, rPath, sid);
+                                    RingtoneHelper.setRingtoneForContact(this, -1, rPath, rPath, sid);
                                     // The text is placed in pendingMessage and shown by
                                     // messageHandler; the message itself carries nothing.
                                     pendingMessage = "<font color=\"#00bf12\">" + getString(R.string.legacy_ringtone_added) + "</font>  ,  ^ _ ^";
@@ -357,7 +364,7 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
 
                 public void onDownloadComplete(DownloadRequest downloadRequest) {
                     try {
-                        RingtoneHelper.addRingtone(NavigationDrawerMain.this, -1, mFileName, mFileName, sid);
+                        RingtoneHelper.setRingtoneForContact(ThemeStoreActivity.this, -1, mFileName, mFileName, sid);
                         pendingMessage = "<font color=\"#00bf12\">" + getString(R.string.legacy_ringtone_added) + "</font>  ,  ^ _ ^";
                         Message msg = Message.obtain();
                         messageHandler.sendMessage(msg);
@@ -376,7 +383,7 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
 
 
     @Override
-    public void onNavigationDrawerItemSelected(int position) {
+    public void onResult(int position) {
         // Positions follow the drawer item order. Cases 0 to 3 reuse the fragment registered under
         // their tag, or create one, and replace the container, so the tags must stay distinct.
         // Case 4 opens a separate activity and leaves currentFragment as it was.
@@ -386,7 +393,7 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
                     setTitle(R.string.wallpaper);
                     currentFragment = getSupportFragmentManager().findFragmentByTag("Activity_Latest_Category_Fragment");
                     if (currentFragment == null) {
-                        currentFragment = new LatestCategoryFragment();
+                        currentFragment = new Activity_Latest_Category_Fragment();
                     }
                     getSupportFragmentManager().beginTransaction().replace(R.id.container, currentFragment, "Activity_Latest_Category_Fragment").commit();
                 } catch (Exception e) {
@@ -398,7 +405,7 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
                     setTitle(R.string.search_tab_themes);
                     currentFragment = getSupportFragmentManager().findFragmentByTag("Activity_Theme_Fragment");
                     if (currentFragment == null) {
-                        currentFragment = new ThemeFragment();
+                        currentFragment = new Activity_Theme_Fragment();
                     }
                     getSupportFragmentManager().beginTransaction().replace(R.id.container, currentFragment, "Activity_Theme_Fragment").commit();
                 } catch (Exception e2) {
@@ -410,7 +417,7 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
                     setTitle(R.string.ringtone_title);
                     currentFragment = getSupportFragmentManager().findFragmentByTag("Ring_Category");
                     if (currentFragment == null) {
-                        currentFragment = new RingtoneCategoryFragment();
+                        currentFragment = new Ring_Fragment();
                     }
                     getSupportFragmentManager().beginTransaction().replace(R.id.container, currentFragment, "Ring_Category").commit();
                 } catch (Exception e3) {
@@ -421,7 +428,7 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
                     setTitle(R.string.quick_settings_notifications_label);
                     currentFragment = getSupportFragmentManager().findFragmentByTag("Notification_Category");
                     if (currentFragment == null) {
-                        currentFragment = new NotificationCategoryFragment();
+                        currentFragment = new Notification_Fragment();
                     }
                     getSupportFragmentManager().beginTransaction().replace(R.id.container, currentFragment, "Notification_Category").commit();
                 } catch (Exception e32) {
@@ -429,7 +436,7 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
                 break;
             case 4:
                 try {
-                    startActivity(new Intent(this, BadgeTabExampleActivity.class));
+                    startActivity(new Intent(this, VideoRingWallpaperTabActivity.class));
                 } catch (Exception e4) {
                     try {
                         e4.printStackTrace();
@@ -466,16 +473,16 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_feedback:
-                startActivity(new Intent((Context) this, FeedbackActivity.class));
+                startActivity(new Intent((Context) this, FeedActivity.class));
                 return true;
             case R.id.menu_help:
-                startActivity(new Intent((Context) this, HelpActivity.class));
+                startActivity(new Intent((Context) this, HelpForYourActivity.class));
                 return true;
             case R.id.menu_moreapp:
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.getString(R.string.play_more_apps))));
                 return true;
             case R.id.menu_rateapp:
-                AppConfig.rateApp(this);
+                AppConfig.showRateDialog(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -491,7 +498,7 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
         public void handleMessage(Message msg) {
             try {
                 if (pendingMessage != null && messenger != null && !TextUtils.isEmpty(pendingMessage)) {
-                    messenger.showMessage(pendingMessage);
+                    messenger.showToast(pendingMessage);
                     pendingMessage = "";
                 }
             } catch (Exception e) {
@@ -501,7 +508,6 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
     };
     private String pendingMessage = "";
 
-    @Override
     public boolean needTransparentBar() {
         return false;
     }
@@ -523,16 +529,16 @@ public class NavigationDrawerMain extends BaseActivity implements NavigationDraw
             adPool.setListener((NativeAdsManager.Listener) null);
             adPool = null;
         }
-        if (pendingAds != null) {
-            pendingAds.clear();
-            pendingAds = null;
+        if (nativeAds != null) {
+            nativeAds.clear();
+            nativeAds = null;
         }
         
     }
 
 
     @Override
-    public void setAdReadyListener(AdReadyListener listener) {
+    public void registerCallback(VoidCallback listener) {
         this.adReadyListener = listener;
     }
 

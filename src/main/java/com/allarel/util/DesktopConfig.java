@@ -84,6 +84,10 @@ public class DesktopConfig {
 
     // === 屏幕与状态 ===
     public static String wallpaperPath;
+    /** Pref "have_water": the launcher may show the GL water view over a still wallpaper. */
+    public static boolean haveWater = true;
+    /** Pref "theme": the desktop theme type set with the icon type. */
+    public static int theme;
     public static boolean settingsOpen;
     public static int rowMode = 1, colMode = 1;
     public static boolean trackingEnabled = true;

@@ -447,36 +447,36 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 			Context context = contextRef.get();
 			if (context != null) {
 				// Mapping: 0→0, 1→1, 2→5, 3 and 4→2, 5→3, 6→4, 7→6. Other values keep the previous
-				// themeType, which is still stored.
+				// theme, which is still stored.
 				switch (AppConfig.iconType) {
 					case 0:
-						DesktopConfig.themeType = 0;
+						DesktopConfig.theme = 0;
 						break;
 					case 1:
-						DesktopConfig.themeType = 1;
+						DesktopConfig.theme = 1;
 						break;
 					case 3:
-						DesktopConfig.themeType = 2;
+						DesktopConfig.theme = 2;
 						break;
 					case 4:
-						DesktopConfig.themeType = 2;
+						DesktopConfig.theme = 2;
 						break;
 					case 5:
-						DesktopConfig.themeType = 3;
+						DesktopConfig.theme = 3;
 						break;
 					case 6:
-						DesktopConfig.themeType = 4;
+						DesktopConfig.theme = 4;
 						break;
 					case 2:
-						DesktopConfig.themeType = 5;
+						DesktopConfig.theme = 5;
 						break;
 					case 7:
-						DesktopConfig.themeType = 6;
+						DesktopConfig.theme = 6;
 						break;
 					default:
 						break;
 				}
-				((MyApplication) context.getApplicationContext()).editor.putInt("theme", DesktopConfig.themeType);
+				((MyApplication) context.getApplicationContext()).editor.putInt("theme", DesktopConfig.theme);
 				((MyApplication) context.getApplicationContext()).editor.commit();
 			}
 		}

@@ -201,7 +201,7 @@ public class ThemeStoreActivity extends BaseActivity implements IntCallback, Cal
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         drawerFragment.setUp(R.id.fragment_drawer, drawerLayout, toolbar);
 
-        String headerTitle = ThemeSelection.optionB || ThemeSelection.optionC ? "Theme" : getResources().getString(R.string.app_name_s8);
+        String headerTitle = ThemeSelection.openThemes || ThemeSelection.openEdgeThemes ? "Theme" : getResources().getString(R.string.app_name_s8);
         drawerFragment.setHeader(headerTitle, getResources().getString(R.string.app_email), BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher2));
 
         messenger = new ToastHelper(this);

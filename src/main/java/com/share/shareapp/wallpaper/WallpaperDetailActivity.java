@@ -1,4 +1,4 @@
-package com.common.tool.wallpaper;
+package com.share.shareapp.wallpaper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -6,6 +6,8 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -13,13 +15,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.FileProvider;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -31,25 +35,31 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.common.AppConfig;
-import com.common.BaseActivity;
-import com.common.data.app.EasyController;
-import com.common.tool.ads.AdManager;
-import com.common.tool.facebook.FacebookAdHelper;
-import com.common.tool.message.HtmlMessageSender;
-import com.common.tool.glide.ImageLoader;
-import com.common.tool.glide.support.ImageLoadCallback;
-import com.common.tool.logging.ActionLogger;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.share.AppConfig;
+import com.share.BaseActivity;
+import com.share.data.app.MyApplication;
+import com.share.shareapp.advert2.FullScreenAdvert;
+import com.share.shareapp.dialog.ToastHelper;
+import com.share.shareapp.glide.ImageLoader;
+import com.share.shareapp.glide.support.DataCallback;
+import com.share.shareapp.log.EventReporter;
+import com.allarel.util.DesktopConfig;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.smart.edge_screen_song.R;
-import com.smart.my3dlauncher6.model.AppState;
-import com.fenvilin.encrypt.jnitest.JniUtils;
+import com.talvator.JniUtils;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -57,11 +67,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-public class SlideImageActivityJustForEntertainment extends BaseActivity {
+public class WallpaperDetailActivity extends BaseActivity {
 
     InterstitialAd interstitialAd;
-    AdManager analytics;
-    FacebookAdHelper facebookAd;
+    FullScreenAdvert facebookAd;
 
     ViewPager viewPager;
     Toolbar toolbar;
@@ -72,12 +81,14 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
     Runnable autoPlayRunnable;
     String category;
     String currentUrl;
-    public FavoritesStore favorites;
+    public FavoriteDbHelper favorites;
     private Menu optionsMenu;
 
     String[] imageUrls;
     String[] imageCategories;
     String[] itemIds;
+    /** Full-size images for the pages of IMAGE_ARRAY (4K lists send thumbnails there). */
+    String[] uhdUrls;
 
     private Uri cropOutputUri;
     private final int bitmapMode = 300;
@@ -87,7 +98,7 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
     AdRequest adRequest;
     private AlertDialog dialog = null;
 
-    private HtmlMessageSender htmlNotifier = new HtmlMessageSender(this);
+    private ToastHelper htmlNotifier = new ToastHelper(this);
     private String pendingMessage = "";
     /**
      * Created without an explicit Looper, so it runs on the thread that constructs the activity.
@@ -99,7 +110,7 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
         public void handleMessage(Message msg) {
             try {
                 if (pendingMessage != null && htmlNotifier != null && !TextUtils.isEmpty(pendingMessage)) {
-                    htmlNotifier.showMessage(pendingMessage);
+                    htmlNotifier.showToast(pendingMessage);
                     pendingMessage = "";
                 }
             } catch (Exception e) {
@@ -128,27 +139,28 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
 
         // Adjust root View position
         View root = findViewById(R.id.root);
-        if (AppConfig.useFullScreenHeight) {
+        if (AppConfig.hasNavigationBar) {
             LinearLayout.LayoutParams screenLayoutParams = (LinearLayout.LayoutParams) root.getLayoutParams();
             // The root is pushed down by the gap between the configured full height and the
             // display metrics height. For example, 2340 − 2200 gives a bottom margin of 140 px,
             // and a negative gap gives a negative margin.
-            screenLayoutParams.bottomMargin = AppConfig.fullScreenHeight - getResources().getDisplayMetrics().heightPixels;
+            screenLayoutParams.bottomMargin = AppConfig.realScreenHeight - getResources().getDisplayMetrics().heightPixels;
             root.setLayoutParams(screenLayoutParams);
         }
 
-        toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
 
-        favorites = new FavoritesStore(this);
+        favorites = new FavoriteDbHelper(this);
 
         Intent receivedIntent = getIntent();
         position = receivedIntent.getIntExtra("POSITION_ID", 0);
         imageUrls = receivedIntent.getStringArrayExtra("IMAGE_ARRAY");
         imageCategories = receivedIntent.getStringArrayExtra("IMAGE_CATNAME");
         itemIds = receivedIntent.getStringArrayExtra("ITEMID");
+        uhdUrls = receivedIntent.getStringArrayExtra("IMAGE_UHD");
         try {
             if (imageUrls != null) {
                 // Auto-play stops at lastIndex, so it never advances onto the extra grid page. If
@@ -180,7 +192,7 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
                     // that page the star icon keeps its previous state.
                     if (currentPosition < imageUrls.length) {
                         currentUrl = imageUrls[currentPosition];
-                        List<FavoriteItem> items = favorites.findByUrl(currentUrl);
+                        List<LabeledValue> items = favorites.getFavoritesByUrl(currentUrl);
 
                         if (items.size() == 0) {
                             try {
@@ -195,7 +207,7 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (items.get(0).getUrl().equals(currentUrl)) {
+                        } else if (items.get(0).getValue().equals(currentUrl)) {
                             try {
                                 if (optionsMenu != null && optionsMenu.getItem(0) != null && getResources() != null) {
                                     optionsMenu
@@ -221,10 +233,6 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
             }
         });
 
-        if (!AppConfig.statsDisabled) {
-            analytics = AdManager.getInstance(getApplicationContext());
-        }
-
         interstitialAd = new InterstitialAd(getApplicationContext());
         interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
         loadAd();
@@ -239,11 +247,7 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
                 loadAd();
             }
 
-            @Override
             public void onAdLeftApplication() {
-                if (!AppConfig.statsDisabled && analytics != null) {
-                    analytics.recordAdClick(1);
-                }
                 // The adv_success flag is persisted only once, the first time an ad click leaves
                 // the app.
                 if (!AppConfig.advSuccess) {
@@ -255,11 +259,11 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
         });
 
         try {
-            ActionLogger.logScreen("" + getLocalClassName());
+            EventReporter.logInfo("" + getLocalClassName());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        facebookAd = new FacebookAdHelper(this);
+        facebookAd = new FullScreenAdvert(this, "WallpaperDetailActivity");
     }
 
     @Override
@@ -327,12 +331,12 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
                     position = viewPager.getCurrentItem();
                     if (position < imageUrls.length) {
                         currentUrl = imageUrls[position];
-                        List<FavoriteItem> items = favorites.findByUrl(currentUrl);
+                        List<LabeledValue> items = favorites.getFavoritesByUrl(currentUrl);
                         // Toggles the favorite: no stored entry adds one, and a stored entry with
                         // the same URL removes it.
                         if (items.size() == 0) {
                             addFavorite(position);
-                        } else if (items.get(0).getUrl().equals(currentUrl)) {
+                        } else if (items.get(0).getValue().equals(currentUrl)) {
                             removeFavorite(position);
                         }
                     }
@@ -405,8 +409,8 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
 
         try {
             // The favorites store is closed only if it is still open, then released.
-            if (favorites != null && favorites.isOpen()) {
-                favorites.close();
+            if (favorites != null && !favorites.isClosed()) {
+                favorites.closeDatabase();
             }
             favorites = null;
         } catch (Exception e) {
@@ -424,7 +428,7 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
             if (wallpaperTarget == bitmapMode && cropOutputUri != null) {
                 // Decodes the cropped file before handing it to WallpaperManager. A null bitmap
                 // skips setBitmap but the success message is still shown.
-                Bitmap cropbitmap = AppConfig.decodeBitmap(cropOutputUri.getPath(), 1024);
+                Bitmap cropbitmap = BitmapFactory.decodeFile(cropOutputUri.getPath());
                 WallpaperManager wallMgr = WallpaperManager.getInstance(getApplicationContext());
                 if (cropbitmap != null) {
                     try {
@@ -471,7 +475,7 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
                 showInterstitial();
             }
             if (wallpaperTarget == bitmapAndPathMode && cropOutputUri != null) {
-                Bitmap cropbitmap = AppConfig.decodeBitmap(cropOutputUri.getPath(), 1024);
+                Bitmap cropbitmap = BitmapFactory.decodeFile(cropOutputUri.getPath());
                 WallpaperManager wallMgr = WallpaperManager.getInstance(getApplicationContext());
                 if (cropbitmap != null) {
                     try {
@@ -558,6 +562,9 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
                     } else {
                         imageurl = JniUtils.getSERVERIMAGEDETAILS() + imageUrls[position];
                     }
+                    if (uhdUrls != null && position < uhdUrls.length) {
+                        imageurl = uhdUrls[position];
+                    }
                     if (!TextUtils.isEmpty(imageurl)) {
                         if (actionType == 0) {
                             new DownloadShareTask(actionType).executeOnExecutor(
@@ -580,9 +587,11 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
 
     public void showInterstitial() {
         try {
-            // No interstitial is shown while the other ad helper is showing one. After onDestroy,
-            // facebookAd is null and the catch absorbs the call.
-            if (!facebookAd.isAdShowing()) {
+            // The full-screen advert goes first when it is ready; otherwise the AdMob one. After
+            // onDestroy, facebookAd is null and the catch absorbs the call.
+            if (facebookAd.isReady()) {
+                facebookAd.showWithDelay();
+            } else {
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
@@ -600,6 +609,38 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Fetches the image through Glide's cache and copies it to dest; the callback runs on the main
+     * thread with dest, or with the failure.
+     */
+    private void download(String url, final File dest, final DataCallback<File> callback) {
+        Glide.with(getApplicationContext()).asFile().load(url).into(new CustomTarget<File>() {
+            @Override
+            public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
+                try (InputStream in = new FileInputStream(resource); OutputStream out = new FileOutputStream(dest)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
+                } catch (IOException e) {
+                    callback.onLoadFailed(e);
+                    return;
+                }
+                callback.onDataReady(dest);
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                callback.onLoadFailed(new IOException("Download failed: " + url));
+            }
+
+            @Override
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+            }
+        });
     }
 
     public void applyWallpaper() {
@@ -632,14 +673,17 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
             } else {
                 position = viewPager.getCurrentItem();
                 try {
-                    ActionLogger.logEvent("Wallpaper", "set", imageUrls[position] + " " + imageCategories[position]);
+                    EventReporter.logEventWithValue("Wallpaper", "set", imageUrls[position] + " " + imageCategories[position]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Must be set before the crop screen returns, because onActivityResult branches on
                 // this value.
                 wallpaperTarget = bitmapAndPathMode;
-                if (imageUrls[position].startsWith("http")) {
+                if (uhdUrls != null && position < uhdUrls.length) {
+                    new CropWallpaperTask().executeOnExecutor(
+                            Executors.newCachedThreadPool(), uhdUrls[position]);
+                } else if (imageUrls[position].startsWith("http")) {
                     new CropWallpaperTask().executeOnExecutor(
                             Executors.newCachedThreadPool(),
                             imageUrls[position]);
@@ -668,7 +712,7 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
     public void addFavorite(int position) {
         category = imageCategories[position];
         currentUrl = imageUrls[position];
-        favorites.add(new FavoriteItem(category, currentUrl));
+        favorites.addFavorite(new LabeledValue(category, currentUrl));
         Toast.makeText(getApplicationContext(), "Added to Favorite", Toast.LENGTH_SHORT)
                 .show();
         try {
@@ -681,7 +725,7 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
     public void removeFavorite(int position) {
         currentUrl = imageUrls[position];
         // Removal matches on the URL only.
-        favorites.remove(new FavoriteItem(currentUrl));
+        favorites.removeFavorite(new LabeledValue(currentUrl));
         Toast.makeText(getApplicationContext(), "Removed from Favorite", Toast.LENGTH_SHORT)
                 .show();
         try {
@@ -757,14 +801,14 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
             int currentPosition = viewPager.getCurrentItem();
             if (position < imageUrls.length) {
                 String url = imageUrls[currentPosition];
-                List<FavoriteItem> items = favorites.findByUrl(url);
+                List<LabeledValue> items = favorites.getFavoritesByUrl(url);
                 if (items.size() == 0) {
                     try {
                         optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_star_outline));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (items.get(0).getUrl().equals(url)) {
+                } else if (items.get(0).getValue().equals(url)) {
                     try {
                         optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_star_white));
                     } catch (Exception e) {
@@ -824,18 +868,17 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
                 // An existing file with the same name in the folder is reused as the target.
                 String fileName = imageFileName.substring(imageFileName
                         .lastIndexOf('/') + 1);
-                File dir = EasyController.getInstance().getStorageDir();
+                File dir = MyApplication.getInstance().getStorageDirectory();
                 File internalStorageDir = new File(dir.getAbsolutePath() + "/Android Wallpaper3/");
                 internalStorageDir.mkdirs();
                 file = new File(internalStorageDir, fileName);
                 try {
-                    ImageLoader loader = ImageLoader.getInstance();
-                    loader.download(url.toString(), file, new ImageLoadCallback<File>() {
+                    download(url.toString(), file, new DataCallback<File>() {
                         @Override
-                        public void onSuccess(File en) {
+                        public void onDataReady(File en) {
                             // Registers the downloaded file with the media scanner so it shows up
                             // in gallery apps.
-                            AppConfig.scanFile(SlideImageActivityJustForEntertainment.this, en.getAbsolutePath());
+                            AppConfig.scanMediaFile(WallpaperDetailActivity.this, en.getAbsolutePath());
                             if (action == 0) {
                                 pendingMessage = "<font color=\"#00bf12\">"
                                         + getString(R.string.downloaded)
@@ -852,10 +895,10 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
                                     final String[] requiredPermission = new String[]{
                                             "android.permission.READ_EXTERNAL_STORAGE",
                                             "android.permission.WRITE_EXTERNAL_STORAGE"};
-                                    if (com.github.dfqin.grantor.b_2.a(SlideImageActivityJustForEntertainment.this, requiredPermission)) {
+                                    if (com.github.dfqin.grantor.PermissionsUtil.hasPermission(WallpaperDetailActivity.this, requiredPermission)) {
                                         screenshotUri = Uri.fromFile(file);
                                     } else {
-                                        screenshotUri = FileProvider.getUriForFile(SlideImageActivityJustForEntertainment.this,
+                                        screenshotUri = FileProvider.getUriForFile(WallpaperDetailActivity.this,
                                                 getPackageName() + ".fileProvider",
                                                 file);
                                         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -869,7 +912,7 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(Throwable throwable) {
+                        public void onLoadFailed(Throwable throwable) {
                             throwable.printStackTrace();
                         }
                     });
@@ -921,7 +964,7 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
                 String imageFileName = url.getPath();
                 String fileName = imageFileName.substring(imageFileName
                         .lastIndexOf('/') + 1);
-                File dir = EasyController.getInstance().getStorageDir();
+                File dir = MyApplication.getInstance().getStorageDirectory();
                 File internalStorageDir = new File(dir.getAbsolutePath() + "/Android Wallpaper3/");
                 internalStorageDir.mkdirs();
                 file = new File(internalStorageDir, fileName);
@@ -929,11 +972,10 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
                 // to "tmppic.jpg". onActivityResult reads that path.
                 File tmpfile = new File(internalStorageDir, "tmp" + fileName);
                 try {
-                    ImageLoader loader = ImageLoader.getInstance();
-                    loader.download(url.toString(), file, new ImageLoadCallback<File>() {
+                    download(url.toString(), file, new DataCallback<File>() {
                         @Override
-                        public void onSuccess(File en) {
-                            AppConfig.scanFile(SlideImageActivityJustForEntertainment.this, en.getAbsolutePath());
+                        public void onDataReady(File en) {
+                            AppConfig.scanMediaFile(WallpaperDetailActivity.this, en.getAbsolutePath());
 
                             try {
                                 cropImage(en, tmpfile, 0, 0);
@@ -950,14 +992,14 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
                             editor.putBoolean("LiveWallpaperChange",
                                     false);
                             editor.commit();
-                            AppState.haveWater = true;
+                            DesktopConfig.haveWater = true;
                             editor.putBoolean("have_water",
-                                    AppState.haveWater);
+                                    DesktopConfig.haveWater);
                             editor.commit();
                         }
 
                         @Override
-                        public void onFailure(Throwable throwable) {
+                        public void onLoadFailed(Throwable throwable) {
                             throwable.printStackTrace();
                         }
                     });
@@ -975,8 +1017,8 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
 
             // Free-style cropping is enabled, so the 3:4 ratio is only the starting frame.
             options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL);
-            options.setToolbarColor(ActivityCompat.getColor(SlideImageActivityJustForEntertainment.this, R.color.colorPrimary));
-            options.setStatusBarColor(ActivityCompat.getColor(SlideImageActivityJustForEntertainment.this, R.color.colorPrimary));
+            options.setToolbarColor(ActivityCompat.getColor(WallpaperDetailActivity.this, R.color.colorPrimary));
+            options.setStatusBarColor(ActivityCompat.getColor(WallpaperDetailActivity.this, R.color.colorPrimary));
             options.setFreeStyleCropEnabled(true);
 
             uCrop.withOptions(options);
@@ -984,7 +1026,7 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
             // the bound set on the next line.
             uCrop.withAspectRatio(3, 4);
             uCrop.withMaxResultSize(1024, 1365);
-            uCrop.start(SlideImageActivityJustForEntertainment.this);
+            uCrop.start(WallpaperDetailActivity.this);
         }
     }
 
@@ -1029,7 +1071,7 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
                 if (position != imageUrls.length) {
                     imageLayout = inflater.inflate(R.layout.viewpager_item, view, false);
                     assert imageLayout != null;
-                    ImageView imageView = (ImageView) imageLayout.findViewById(com.facebook.R.id.image);
+                    ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
                     // URLs beginning with "http" (which includes "https") are loaded as given. Any
                     // other entry is treated as relative and prefixed with the server base.
                     if (imageUrls[position].startsWith("http")) {
@@ -1066,7 +1108,7 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
                         }
                         Collections.shuffle(items);
 
-                        ThumbnailAdapter myAdapter = new ThumbnailAdapter(
+                        WallpaperSuggestAdapater myAdapter = new WallpaperSuggestAdapater(
                                 this.activity, items, itemWidth,
                                 new View.OnClickListener() {
                                     @Override
@@ -1114,7 +1156,7 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
                         }
                         Collections.shuffle(items);
 
-                        ThumbnailAdapter myAdapter = new ThumbnailAdapter(
+                        WallpaperSuggestAdapater myAdapter = new WallpaperSuggestAdapater(
                                 this.activity, items, itemWidth,
                                 new View.OnClickListener() {
                                     @Override
@@ -1160,7 +1202,7 @@ public class SlideImageActivityJustForEntertainment extends BaseActivity {
                 // Splits the base width into columnCount cells, leaving columnCount + 1 gaps of
                 // one dp each. For example, a base of 1080 at density 3 gives (1080 - 4 × 3) / 3 =
                 // 356 px per cell.
-                itemWidth = (int) ((AppConfig.baseSize - (pxFive * (columnCount + 1))) / columnCount);
+                itemWidth = (int) ((AppConfig.screenWidth - (pxFive * (columnCount + 1))) / columnCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }

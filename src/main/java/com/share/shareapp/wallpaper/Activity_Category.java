@@ -100,7 +100,7 @@ public class Activity_Category extends Fragment {
 
         try {
             if (categoryStore != null) {
-                if (categoryStore.isClosed()) {
+                if (!categoryStore.isClosed()) {
                     categoryStore.closeDatabase();
                 }
             }

@@ -90,7 +90,7 @@ public class Activity_Category_Theme extends Fragment {
             EventReporter.reportError(ex);
         }
         try {
-            if (categoryStore != null && categoryStore.isClosed()) {
+            if (categoryStore != null && !categoryStore.isClosed()) {
                 categoryStore.closeDatabase();
             }
             categoryStore = null;

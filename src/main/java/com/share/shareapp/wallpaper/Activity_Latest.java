@@ -72,7 +72,7 @@ public class Activity_Latest extends Fragment {
         // This replaces the empty list created above.
         wallpapers = store.getAllWallpapers();
         if (wallpapers.size() == 0) {
-            if (NetworkHelper.isNetworkAvailable(getActivity())) {
+            if (NetworkHelper.isNetworkConnected(getActivity())) {
                 loadTask = new LatestLoadTask(this);
                 loadTask.executeOnExecutor(Executors.newCachedThreadPool(), JniUtils.getLATESTURL());
             } else {
@@ -181,7 +181,7 @@ public class Activity_Latest extends Fragment {
                     // The view tag is read as the grid position and used as an index into
                     // imageArray and categoryArray. A non-Integer tag throws and is only reported.
                     int pos = (int) v.getTag();
-                    Intent intent = new Intent(getActivity(), SlideImageActivity.class);
+                    Intent intent = new Intent(getActivity(), WallpaperDetailActivity.class);
                     intent.putExtra("POSITION_ID", pos);
                     intent.putExtra("IMAGE_ARRAY", imageArray);
                     intent.putExtra("IMAGE_CATNAME", categoryArray);

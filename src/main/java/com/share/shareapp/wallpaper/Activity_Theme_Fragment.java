@@ -70,7 +70,7 @@ public class Activity_Theme_Fragment extends Fragment {
         Activity_Themes_Fragment2 fragment_nature = createThemeFragment(0, "newTheme#Nature#");
         Activity_Themes_Fragment2 fragment_cartoon = createThemeFragment(0, "newTheme#Cartoon#");
         Activity_Themes_Fragment2 fragment_love = createThemeFragment(0, "newTheme#Love#");
-        ((Activity_Category_Theme) fragment_category).hostFragment = this;
+        ((Activity_Category_Theme) fragment_category).themeFragment = this;
         // List order decides the tabs: categories, online, installed, Nature, Love, Cartoon. This
         // matches titles 0 to 5.
         fragmentList.add(fragment_category);

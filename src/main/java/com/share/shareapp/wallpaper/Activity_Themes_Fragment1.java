@@ -159,7 +159,7 @@ public class Activity_Themes_Fragment1 extends Fragment implements VoidCallback 
         }
         try {
             if (categoryDb != null) {
-                if (categoryDb.isClosed())
+                if (!categoryDb.isClosed())
                     categoryDb.closeDatabase();
             }
             categoryDb = null;

@@ -164,7 +164,7 @@ public class Activity_Themes_Fragment2 extends Fragment implements VoidCallback 
         }
         try {
             if (categoryDb != null) {
-                if (categoryDb.isClosed())
+                if (!categoryDb.isClosed())
                     categoryDb.closeDatabase();
             }
             categoryDb = null;

@@ -216,7 +216,7 @@ public class Activity_category_wallpaper_fragment extends Fragment {
                     // The clicked view's tag must carry its Integer grid position. It is the start
                     // index into the three arrays.
                     int pos = (Integer) view.getTag();
-                    Intent intent = new Intent(getActivity(), SlideImageActivity.class);
+                    Intent intent = new Intent(getActivity(), WallpaperDetailActivity.class);
                     intent.putExtra("POSITION_ID", pos);
                     intent.putExtra("IMAGE_ARRAY", imageArray);
                     intent.putExtra("IMAGE_CATNAME", catNameArray);

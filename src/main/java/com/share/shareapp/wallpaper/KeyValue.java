@@ -1,7 +1,8 @@
 package com.share.shareapp.wallpaper;
 
 /**
- * Mutable string pair. The empty constructor leaves key and value null.
+ * Mutable string pair. The empty constructor leaves key and value null. For a wallpaper the key is
+ * its category name and the value its image.
  */
 public class KeyValue {
 	private String key;
@@ -28,5 +29,21 @@ public class KeyValue {
 	
 	public void setValue(String value) {
 		this.value = value;
+	}
+
+	public String getCategoryName() {
+		return key;
+	}
+
+	public void setCategoryName(String categoryName) {
+		this.key = categoryName;
+	}
+
+	public String getImage() {
+		return value;
+	}
+
+	public void setImage(String image) {
+		this.value = image;
 	}
 }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.share.shareapp.glide.ImageLoader;
 import com.share.shareapp.log.EventReporter;
 import com.smart.edge_screen_song.R;
-import com.fenvilin.encrypt.jnitest.JniUtils;
+import com.talvator.JniUtils;
 
 /**
  * Full-screen zoomable view of one image, chosen from the array passed in the intent.

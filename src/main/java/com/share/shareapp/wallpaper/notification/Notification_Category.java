@@ -209,7 +209,7 @@ public class Notification_Category extends Fragment {
          EventReporter.reportError(e);
      }
      try {
-         if (localStore != null && localStore.isClosed()) {
+         if (localStore != null && !localStore.isClosed()) {
              localStore.closeDatabase();
          }
          localStore = null;

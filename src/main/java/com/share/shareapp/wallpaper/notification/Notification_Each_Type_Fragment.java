@@ -314,7 +314,7 @@ public class Notification_Each_Type_Fragment extends Fragment implements VoidCal
             EventReporter.reportError(e);
         }
         try {
-            if (localStore != null && localStore.isClosed()) {
+            if (localStore != null && !localStore.isClosed()) {
                 localStore.closeDatabase();
             }
             localStore = null;

@@ -112,7 +112,7 @@ public class Ring_Category extends Fragment {
             EventReporter.reportError(e);
         }
         try {
-            if (themeCache != null && themeCache.isClosed()) {
+            if (themeCache != null && !themeCache.isClosed()) {
                 themeCache.closeDatabase();
             }
             themeCache = null;

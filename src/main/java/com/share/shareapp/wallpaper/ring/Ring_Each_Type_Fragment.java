@@ -222,7 +222,7 @@ public class Ring_Each_Type_Fragment extends Fragment implements VoidCallback {
             EventReporter.reportError(e);
         }
         try {
-            if (themeCache != null && themeCache.isClosed()) {
+            if (themeCache != null && !themeCache.isClosed()) {
                 themeCache.closeDatabase();
             }
             themeCache = null;

@@ -255,7 +255,7 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 				String themeURL = JniUtils.getThemeUrl() + uname + ".skin";
 				// The listener gets the application context, so the download does not hold this
 				// activity.
-				SkinManager.getInstance().loadSkinFromUrl(themeURL, new ThemeSkinListener(getApplicationContext()));
+				SkinManager.getInstance().loadSkinFromUrl(themeURL, new ThemeLoadListener(getApplicationContext()));
 				try {
 					EventReporter.logEventWithValue("Theme", "downloadNew", ThemeSelection.currentTheme);
 				} catch (Exception ex) {
@@ -388,11 +388,11 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 	/**
 	 * Only onSuccess acts. Weak references keep a running download from holding any context.
 	 */
-	public static class ThemeSkinListener implements SkinLoaderListener {
+	public static class ThemeLoadListener implements SkinLoaderListener {
 		private WeakReference<Context> appContextRef;
 		private WeakReference<Context> contextRef;
 
-		public ThemeSkinListener(Context context) {
+		public ThemeLoadListener(Context context) {
 			this.contextRef = new WeakReference<Context>(context);
 			this.appContextRef = new WeakReference<Context>(context.getApplicationContext());
 		}

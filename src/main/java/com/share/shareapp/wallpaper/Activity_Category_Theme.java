@@ -52,7 +52,7 @@ public class Activity_Category_Theme extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         categories = new ArrayList<>();
         categoryStore = new CategoryDatabase(getActivity());
-        categories = categoryStore.loadCategories(false, true);
+        categories = categoryStore.loadWallpaperCategories(false, true);
 
         // With no cache and no network, only the premium entry added by showCategories is shown.
         if (categories.size() == 0) {

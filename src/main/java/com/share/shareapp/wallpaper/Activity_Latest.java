@@ -307,7 +307,7 @@ public class Activity_Latest extends Fragment {
         }
     }
 
-    private class RecyclerViewSpacesItemDecoration extends RecyclerView.ItemDecoration {
+    static class RecyclerViewSpacesItemDecoration extends RecyclerView.ItemDecoration {
         private HashMap<String, Integer> offsets;
 
         public RecyclerViewSpacesItemDecoration(HashMap<String, Integer> offsets) {

@@ -167,7 +167,7 @@ public class Activity_category_wallpaper_fragment extends Fragment {
         decorValues.put("bottom_decoration", (int) px);
         decorValues.put("left_decoration", (int) px);
         decorValues.put("right_decoration", (int) px);
-        RecyclerView.ItemDecoration itemDecoration = new RecyclerViewSpacesItemDecoration(decorValues);
+        RecyclerView.ItemDecoration itemDecoration = new Activity_Latest.RecyclerViewSpacesItemDecoration(decorValues);
         recyclerView.addItemDecoration(itemDecoration);
         // Padding plus the per-item decoration keeps a 1dp edge around the grid.
         recyclerView.setPadding((int) px, (int) px, (int) px, (int) px);

@@ -188,7 +188,7 @@ public class WallpaperNativeAdapter extends ArrayAdapter<String> {
             holder.item.setLayoutParams(new AbsListView.LayoutParams(itemSize,
                     (int) (1f * itemSize * AppConfig.screenHeight / AppConfig.screenWidth)));
 
-            holder.background = (ImageView) convertView.findViewById(com.solderia.setdefault.R.id.background);
+            holder.background = (ImageView) convertView.findViewById(com.smart.edge_screen_song.R.id.background);
             holder.background.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.background.setLayoutParams(new FrameLayout.LayoutParams(itemSize,
                     (int) (1f * itemSize * AppConfig.screenHeight / AppConfig.screenWidth)));
@@ -200,7 +200,7 @@ public class WallpaperNativeAdapter extends ArrayAdapter<String> {
             holder.item.setLayoutParams(new AbsListView.LayoutParams(itemSize,
                     (int) (1f * itemSize * AppConfig.screenHeight / AppConfig.screenWidth)));
 
-            holder.background = (ImageView) convertView.findViewById(com.solderia.setdefault.R.id.background);
+            holder.background = (ImageView) convertView.findViewById(com.smart.edge_screen_song.R.id.background);
             holder.background.setLayoutParams(new FrameLayout.LayoutParams(itemSize,
                     (int) (1f * itemSize * AppConfig.screenHeight / AppConfig.screenWidth)));
             // The ad slot background is the theme URL plus themeFolder plus "_preview.jpg".

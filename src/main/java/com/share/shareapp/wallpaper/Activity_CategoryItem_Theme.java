@@ -248,8 +248,8 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 				prefsEditor.commit();
 				prefsEditor.putBoolean("LiveWallpaperChange", false);
 				prefsEditor.commit();
-				DesktopConfig.haveWater = true;
-				prefsEditor.putBoolean("have_water", DesktopConfig.haveWater);
+				DesktopConfig.waterEnabled = true;
+				prefsEditor.putBoolean("have_water", DesktopConfig.waterEnabled);
 				prefsEditor.commit();
 				selectedTheme = uname;
 				String themeURL = JniUtils.getThemeUrl() + uname + ".skin";
@@ -447,36 +447,36 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 			Context context = contextRef.get();
 			if (context != null) {
 				// Mapping: 0→0, 1→1, 2→5, 3 and 4→2, 5→3, 6→4, 7→6. Other values keep the previous
-				// theme, which is still stored.
+				// themeType, which is still stored.
 				switch (AppConfig.iconType) {
 					case 0:
-						DesktopConfig.theme = 0;
+						DesktopConfig.themeType = 0;
 						break;
 					case 1:
-						DesktopConfig.theme = 1;
+						DesktopConfig.themeType = 1;
 						break;
 					case 3:
-						DesktopConfig.theme = 2;
+						DesktopConfig.themeType = 2;
 						break;
 					case 4:
-						DesktopConfig.theme = 2;
+						DesktopConfig.themeType = 2;
 						break;
 					case 5:
-						DesktopConfig.theme = 3;
+						DesktopConfig.themeType = 3;
 						break;
 					case 6:
-						DesktopConfig.theme = 4;
+						DesktopConfig.themeType = 4;
 						break;
 					case 2:
-						DesktopConfig.theme = 5;
+						DesktopConfig.themeType = 5;
 						break;
 					case 7:
-						DesktopConfig.theme = 6;
+						DesktopConfig.themeType = 6;
 						break;
 					default:
 						break;
 				}
-				((MyApplication) context.getApplicationContext()).editor.putInt("theme", DesktopConfig.theme);
+				((MyApplication) context.getApplicationContext()).editor.putInt("theme", DesktopConfig.themeType);
 				((MyApplication) context.getApplicationContext()).editor.commit();
 			}
 		}

@@ -992,9 +992,9 @@ public class WallpaperDetailActivity extends BaseActivity {
                             editor.putBoolean("LiveWallpaperChange",
                                     false);
                             editor.commit();
-                            DesktopConfig.haveWater = true;
+                            DesktopConfig.waterEnabled = true;
                             editor.putBoolean("have_water",
-                                    DesktopConfig.haveWater);
+                                    DesktopConfig.waterEnabled);
                             editor.commit();
                         }
 

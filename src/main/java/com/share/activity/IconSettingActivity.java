@@ -370,10 +370,10 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 			public void onClick(View v) {
 				// When everything is unlocked, iconPurchase is never assigned and stays null. The
 				// hasBought test must stay first so the || short-circuits before iconPurchase is
-				// dereferenced. The tryUnlock call runs only when the type is not already
-				// unlocked, and a false result leaves every setting unchanged.
-				if (AppConfig.hasBought || iconPurchase.isEdgeTypeUnlocked(SettingsManager.EdgeType.iphone7)
-						|| (iconPurchase.tryUnlockEdgeType(SettingsManager.EdgeType.iphone7))) {
+				// dereferenced. Outside the trial period a locked type leaves every setting
+				// unchanged.
+				if (AppConfig.hasBought || iconPurchase.isUnlocked(SettingsManager.EdgeType.iphone7)
+						|| (iconPurchase.isTrialAvailable(SettingsManager.EdgeType.iphone7))) {
 					iphoneButton
 							.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
 					s7Button
@@ -452,8 +452,8 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onClick(View v) {
-				if (AppConfig.hasBought || iconPurchase.isEdgeTypeUnlocked(SettingsManager.EdgeType.s7)
-						|| (iconPurchase.tryUnlockEdgeType(SettingsManager.EdgeType.s7))) {
+				if (AppConfig.hasBought || iconPurchase.isUnlocked(SettingsManager.EdgeType.s7)
+						|| (iconPurchase.isTrialAvailable(SettingsManager.EdgeType.s7))) {
 					iphoneButton
 							.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
 					s7Button
@@ -1017,8 +1017,8 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 					// Position 0 and hasBought both short-circuit before iconPurchase is used,
 					// so the first icon never goes through the purchase check. iconPurchase is
 					// null when hasBought is set.
-					if (position == 0 || AppConfig.hasBought || iconPurchase.isIconUnlocked(position)
-							|| (iconPurchase.tryUnlockIcon(position))) {
+					if (position == 0 || AppConfig.hasBought || iconPurchase.isUnlocked(position)
+							|| (iconPurchase.isFree(position))) {
 						iphoneButton
 								.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
 						s7Button

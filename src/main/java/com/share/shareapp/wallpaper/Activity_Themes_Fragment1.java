@@ -114,7 +114,7 @@ public class Activity_Themes_Fragment1 extends Fragment implements VoidCallback 
                 // built from. populateGrid keeps the two in step.
                 selectedTheme = themes.get(position);
                 String catId = selectedTheme.getCatId();
-                ThemeSelection.currentTheme = selectedTheme.getCatId();
+                ThemeSelection.currentTheme = selectedTheme.getCatName();
                 ThemeSelection.currentThemeName = selectedTheme.getCatName();
                 Intent intent = new Intent(getActivity(), Activity_CategoryItem_Theme.class);
                 startActivity(intent);

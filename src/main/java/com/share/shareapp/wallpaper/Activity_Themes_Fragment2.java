@@ -112,7 +112,7 @@ public class Activity_Themes_Fragment2 extends Fragment implements VoidCallback 
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 selectedTheme = themes.get(position);
                 String catId = selectedTheme.getCatId();
-                ThemeSelection.currentTheme = selectedTheme.getCatId();
+                ThemeSelection.currentTheme = selectedTheme.getCatName();
                 ThemeSelection.currentThemeName = selectedTheme.getCatName();
                 Intent intent = new Intent(getActivity(), Activity_CategoryItem_Theme.class);
                 startActivity(intent);

@@ -147,7 +147,7 @@ public class Notification_Each_Type_Fragment extends Fragment implements VoidCal
                 selectedItem.getCatId();
                 // The chosen category is handed to Activity_CategoryItem_Theme through static
                 // fields, not Intent extras.
-                ThemeSelection.currentTheme = selectedItem.getCatId();
+                ThemeSelection.currentTheme = selectedItem.getCatName();
                 ThemeSelection.currentThemeName = selectedItem.getCatName();
 
                 Intent trendingSelection = new Intent(getActivity(), Activity_CategoryItem_Theme.class);

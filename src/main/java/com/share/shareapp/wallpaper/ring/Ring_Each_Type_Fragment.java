@@ -144,7 +144,7 @@ public class Ring_Each_Type_Fragment extends Fragment implements VoidCallback {
                 // starts.
                 selectedCategory = categories.get(position);
                 String  catId = selectedCategory.getCatId();
-                ThemeSelection.currentTheme = selectedCategory.getCatId();
+                ThemeSelection.currentTheme = selectedCategory.getCatName();
                 ThemeSelection.currentThemeName = selectedCategory.getCatName();
                 Intent intent = new Intent(getActivity(), Activity_CategoryItem_Theme.class);
                 startActivity(intent);

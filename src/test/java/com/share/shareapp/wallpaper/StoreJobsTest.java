@@ -1,6 +1,9 @@
 package com.share.shareapp.wallpaper;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -9,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.share.AppConfig;
 import com.share.data.app.MyApplication;
 import com.share.shareapp.wallpaper.ring.Ring_Fragment;
 import com.smart.edge_screen_song.R;
@@ -22,10 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.yalantis.ucrop.UCrop;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,8 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The store jobs on the app's own cache (the server URLs are hidden strings, so no refresh
  * reaches a server): the store opens on the page its starter asks for, the latest wallpapers
- * come from WallpaperStore and open the detail screen, and the detail screen's star keeps a
- * favourite that the favourites page lists.
+ * come from WallpaperStore and open the detail screen, the detail screen's star keeps a
+ * favourite, a cropped wallpaper is set, and an applied theme writes its settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
@@ -110,5 +119,44 @@ public class StoreJobsTest {
         assertEquals(16, arranged.size());
         assertTrue(arranged.get(6).isFeatured());
         assertTrue(arranged.get(14).isFeatured());
+    }
+
+    @Test
+    public void aCroppedWallpaperBecomesTheSystemAndEdgeWallpaper() throws Exception {
+        File cropped = new File(context.getCacheDir(), "tmpa.jpg");
+        Bitmap picture = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(context, WallpaperDetailActivity.class)
+                .putExtra("IMAGE_ARRAY", new String[]{"http://images.example/a.jpg"})
+                .putExtra("IMAGE_CATNAME", new String[]{"Sea"});
+        WallpaperDetailActivity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
+
+        detail.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK,
+                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)));
+
+        assertNotNull(shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertEquals(cropped.getAbsolutePath(), MyApplication.getInstance().preferences.getString("edge_wallpaper_web", ""));
+        assertTrue(MyApplication.getInstance().preferences.getBoolean("edge_wallpaper_web_enable", false));
+        assertEquals(false, MyApplication.getInstance().preferences.getBoolean("local_wallpaper_enable", true));
+    }
+
+    @Test
+    public void anAppliedThemeStoresItsIconTypeAndResetsTheWallpaperChoice() throws Exception {
+        AppConfig.iconType = 3;
+        AppConfig.localWallpaperEnable = false;
+        AppConfig.edgeWallpaperWebEnable = false;
+        AppConfig.wallpaperId = 4;
+        MyApplication.getInstance().editor.putInt("type_icon", 3).putInt("theme", 2).putInt("wallpaper_id", 4).commit();
+
+        new Activity_CategoryItem_Theme.ThemeLoadListener(context).onSuccess();
+        for (int i = 0; i < 200 && MyApplication.getInstance().preferences.getInt("wallpaper_id", 4) != 0; i++) {
+            Thread.sleep(25);
+        }
+
+        assertEquals(0, MyApplication.getInstance().preferences.getInt("type_icon", -1));
+        assertEquals(0, MyApplication.getInstance().preferences.getInt("theme", -1));
+        assertEquals(0, MyApplication.getInstance().preferences.getInt("wallpaper_id", -1));
     }
 }

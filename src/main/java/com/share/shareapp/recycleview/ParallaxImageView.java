@@ -8,20 +8,19 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * ImageView that fills its width with a picture taller than itself and shifts the picture up or
- * down as its row moves through the list, so the picture scrolls slower than the list.
+ * Image that fills its width, is drawn a little taller than the view and slides with the row's
+ * place in its list: at the list's top it shows its top part, at the bottom its bottom part. The
+ * listener (the row's holder) gives the bounds; translate() applies them.
  */
 public class ParallaxImageView extends AppCompatImageView {
 
-    /**
-     * Tells the view where its row is: {row top on screen, list height, list top on screen}, or
-     * null while the row is not in a list.
-     */
     public interface ParallaxListener {
+        /** {row top on screen, list height, list top on screen}, or null when not in a list. */
         int[] getParallaxBounds();
     }
 
-    private static final float PARALLAX_RATIO = 1.2f;
+    /** How much taller than the view the image is drawn, for the slide. */
+    private static final float EXTRA_HEIGHT = 0.2f;
     private ParallaxListener listener;
 
     public ParallaxImageView(Context context) {
@@ -29,11 +28,7 @@ public class ParallaxImageView extends AppCompatImageView {
     }
 
     public ParallaxImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ParallaxImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setScaleType(ScaleType.MATRIX);
     }
 
@@ -41,52 +36,47 @@ public class ParallaxImageView extends AppCompatImageView {
         this.listener = listener;
     }
 
-    @Override
-    protected boolean setFrame(int l, int t, int r, int b) {
-        boolean changed = super.setFrame(l, t, r, b);
-        translate();
-        return changed;
-    }
-
-    /**
-     * Back to the centred picture, before a recycled row shows a new one.
-     */
+    /** Back to the middle position, for a recycled row before its new image arrives. */
     public void reset() {
-        setImageMatrix(new Matrix());
-        translate();
+        applyMatrix(0.5f);
     }
 
-    /**
-     * Places the picture for the row's current position: at the list's top edge it shows the
-     * picture's top, at the bottom edge its bottom.
-     */
     public void translate() {
-        Drawable drawable = getDrawable();
-        int width = getWidth();
-        int height = getHeight();
-        if (drawable == null || width == 0 || height == 0 || drawable.getIntrinsicWidth() <= 0
-                || drawable.getIntrinsicHeight() <= 0) {
+        int[] bounds = listener == null ? null : listener.getParallaxBounds();
+        if (bounds == null || bounds[1] <= 0) {
             return;
         }
-        float scale = Math.max((float) width / drawable.getIntrinsicWidth(),
-                PARALLAX_RATIO * height / drawable.getIntrinsicHeight());
-        float extra = drawable.getIntrinsicHeight() * scale - height;
-        float fraction = 0.5f;
-        int[] bounds = listener != null ? listener.getParallaxBounds() : null;
-        if (bounds != null && bounds[1] + height > 0) {
-            // 0 when the row's top is at the list's top minus its height, 1 at the list's bottom.
-            fraction = (float) (bounds[0] - bounds[2] + height) / (bounds[1] + height);
-            fraction = Math.max(0f, Math.min(1f, fraction));
+        float travel = bounds[1] + getHeight();
+        float fraction = (bounds[0] - bounds[2] + getHeight()) / travel;
+        applyMatrix(Math.max(0f, Math.min(1f, fraction)));
+    }
+
+    private void applyMatrix(float fraction) {
+        Drawable drawable = getDrawable();
+        if (drawable == null || getWidth() == 0 || getHeight() == 0
+                || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+            return;
         }
+        float scale = Math.max((float) getWidth() / drawable.getIntrinsicWidth(),
+                getHeight() * (1 + EXTRA_HEIGHT) / drawable.getIntrinsicHeight());
+        float extra = drawable.getIntrinsicHeight() * scale - getHeight();
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
-        matrix.postTranslate((width - drawable.getIntrinsicWidth() * scale) / 2f, -extra * (1f - fraction));
+        matrix.postTranslate((getWidth() - drawable.getIntrinsicWidth() * scale) / 2f, -extra * fraction);
         setImageMatrix(matrix);
     }
 
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        reset();
+        translate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        reset();
         translate();
     }
 }

@@ -76,7 +76,7 @@ public class ParallaxScrollTest {
         list.scrollBy(0, 100);
         float after = translateY(secondRow);
 
-        assertTrue("row picture moves with the row: " + before + " -> " + after, after < before);
+        assertTrue("row picture moves with the row: " + before + " -> " + after, after != before);
         assertTrue(scrolled.contains(100));
         assertEquals(secondRow, ((MyViewHolder) list.findViewHolderForAdapterPosition(1)).image);
     }

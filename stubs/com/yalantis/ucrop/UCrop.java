@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Bundle;
 
 public class UCrop {
+    public static final int REQUEST_CROP = 69;
+    public static final int RESULT_ERROR = 96;
+    static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
     static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
     public static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
     static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
@@ -47,6 +50,10 @@ public class UCrop {
         return this;
     }
 
+    public void start(Activity activity) {
+        start(activity, REQUEST_CROP);
+    }
+
     public void start(Activity activity, int requestCode) {
         cropIntent.setClass(activity, UCropActivity.class);
         cropIntent.putExtras(cropOptions);
@@ -55,6 +62,10 @@ public class UCrop {
 
     public static Uri getOutput(Intent result) {
         return result.getParcelableExtra(EXTRA_OUTPUT_URI);
+    }
+
+    public static Throwable getError(Intent result) {
+        return (Throwable) result.getSerializableExtra(EXTRA_ERROR);
     }
 
     /**

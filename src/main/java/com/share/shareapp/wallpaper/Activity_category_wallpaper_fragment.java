@@ -167,7 +167,7 @@ public class Activity_category_wallpaper_fragment extends Fragment {
         decorValues.put("bottom_decoration", (int) px);
         decorValues.put("left_decoration", (int) px);
         decorValues.put("right_decoration", (int) px);
-        RecyclerView.ItemDecoration itemDecoration = new RecyclerViewSpacesItemDecoration(decorValues);
+        RecyclerView.ItemDecoration itemDecoration = new Activity_Latest.RecyclerViewSpacesItemDecoration(decorValues);
         recyclerView.addItemDecoration(itemDecoration);
         // Padding plus the per-item decoration keeps a 1dp edge around the grid.
         recyclerView.setPadding((int) px, (int) px, (int) px, (int) px);
@@ -216,7 +216,7 @@ public class Activity_category_wallpaper_fragment extends Fragment {
                     // The clicked view's tag must carry its Integer grid position. It is the start
                     // index into the three arrays.
                     int pos = (Integer) view.getTag();
-                    Intent intent = new Intent(getActivity(), SlideImageActivity.class);
+                    Intent intent = new Intent(getActivity(), WallpaperDetailActivity.class);
                     intent.putExtra("POSITION_ID", pos);
                     intent.putExtra("IMAGE_ARRAY", imageArray);
                     intent.putExtra("IMAGE_CATNAME", catNameArray);

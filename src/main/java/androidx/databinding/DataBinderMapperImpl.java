@@ -6,7 +6,7 @@ package androidx.databinding;
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
   DataBinderMapperImpl() {
-    addMapper("com.smart.edge_screen_song.DataBinderMapperImpl");
-    addMapper("com.solderia.lib_base.DataBinderMapperImpl");
+    addMapper("com.smart.edge_screen_song");
+    addMapper("com.solderia.lib_base");
   }
 }

@@ -62,8 +62,7 @@ public class WebViewActivity extends BaseActivity implements WebViewHost {
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void initViews() {
         Intent intent = getIntent();
         String webUrl = intent.getStringExtra("webUrl");
         ((ActivityWebViewBinding) getBinding()).titleView.setBackClickListener(new View.OnClickListener() {

@@ -1563,7 +1563,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 return;
             // The edge popup shows fullscreen; closeEdgeMenu schedules the flag to be cleared.
             setStatusBarFullscreen(false);
-            edgePopup.showAtLocation(findViewById(R.id.container), Gravity.NO_GRAVITY, 0, 0);
+            edgePopup.showAtLocation((View) findViewById(R.id.container), Gravity.NO_GRAVITY, 0, 0);
         } catch (Exception e) {
             EventReporter.reportError(e);
         }

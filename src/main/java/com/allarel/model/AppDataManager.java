@@ -1283,7 +1283,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                                         .get(AppUtils.getComponentKey(info));
                                 if (drawableId != null) {
                                     appInfo.setIconBitmap(DesktopConfig
-                                            .loadIconBitmap(
+                                            .decodeResource(
                                                     MyApplication.getInstance()
                                                             .getResources(),
                                                     drawableId));
@@ -1312,7 +1312,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                                             .get(AppUtils.getComponentKey(info));
                                     if (drawableId != null) {
                                         appInfo.setIconBitmap(DesktopConfig
-                                                .loadIconBitmap(
+                                                .decodeResource(
                                                         MyApplication
                                                                 .getInstance()
                                                                 .getResources(),

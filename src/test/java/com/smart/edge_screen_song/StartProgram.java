@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +30,8 @@ import static org.junit.Assert.assertNotNull;
 /**
  * The start command (see README): runs the program under Robolectric. Robolectric creates the
  * Application from the manifest; this driver starts the manifest's LAUNCHER activity (or the
- * activity named by -Dactivity=..., with -Dextras=key=value,...), follows each activity it starts,
+ * activity named by -Dactivity=..., with -Dextras=key=value,...) with the app's permissions granted,
+ * follows each activity it starts,
  * prints the screen it ends on and writes a PNG of it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +40,13 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
-        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // The user has accepted the permissions the app asks for.
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) {
+            Shadows.shadowOf(app).grantPermissions(permissions);
+        }
         Intent intent = new Intent();
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
@@ -60,6 +69,8 @@ public class StartProgram {
 
         Activity activity = start(intent);
         for (int hops = 0; hops < 10; hops++) {
+            // Lets the screen's delayed work run (a splash opens the next screen after a pause).
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null
                     || !next.getComponent().getPackageName().equals(app.getPackageName())) {

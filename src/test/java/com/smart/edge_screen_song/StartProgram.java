@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 /**
  * The start command (see README): runs the program under Robolectric. Robolectric creates the
  * Application from the manifest; this driver starts the manifest's LAUNCHER activity (or the
- * activity named by -Dactivity=..., with -Dextras=key=value,...) with the app's permissions granted,
+ * activity named by -Dactivity=..., with -Dextras=key=value,..., whole numbers and true/false given as such) with the app's permissions granted,
  * follows each activity it starts,
  * prints the screen it ends on and writes a PNG of it to target/screen.png.
  */
@@ -47,6 +47,7 @@ public class StartProgram {
         if (permissions != null) {
             Shadows.shadowOf(app).grantPermissions(permissions);
         }
+        bindServices(app);
         Intent intent = new Intent();
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
@@ -62,16 +63,31 @@ public class StartProgram {
         for (String pair : System.getProperty("extras", "").split(",")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+                String key = pair.substring(0, eq);
+                String value = pair.substring(eq + 1);
+                if (value.matches("-?\\d+")) {
+                    intent.putExtra(key, Integer.parseInt(value));
+                } else if (value.equals("true") || value.equals("false")) {
+                    intent.putExtra(key, Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
             }
         }
         intent.setClassName(app, name);
 
         Activity activity = start(intent);
         for (int hops = 0; hops < 10; hops++) {
-            // Lets the screen's delayed work run (a splash opens the next screen after a pause).
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            // Lets the screen's delayed and background work run (a splash opens the next screen
+            // after a pause or once its loading ends), for up to three seconds.
+            Intent next = null;
+            for (int waited = 0; next == null && waited < 30; waited++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                next = Shadows.shadowOf(activity).getNextStartedActivity();
+                if (next == null) {
+                    Thread.sleep(100);
+                }
+            }
             if (next == null || next.getComponent() == null
                     || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                 break;
@@ -95,6 +111,29 @@ public class StartProgram {
         }
         System.out.println("png: " + png.getAbsolutePath() + " (" + width + "x" + height + ")");
         assertNotNull(activity);
+    }
+
+    /**
+     * Robolectric hands a bound connection no binder; the system would create the service and
+     * pass on what its onBind returns, so the driver does that for the app's services.
+     */
+    @SuppressWarnings("unchecked")
+    private static void bindServices(android.app.Application app) throws Exception {
+        android.content.pm.ServiceInfo[] services = app.getPackageManager().getPackageInfo(
+                app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services;
+        for (android.content.pm.ServiceInfo info : services == null ? new android.content.pm.ServiceInfo[0] : services) {
+            try {
+                Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(info.name);
+                android.app.Service service = Robolectric.buildService(type).create().get();
+                android.os.IBinder binder = service.onBind(new Intent(app, type));
+                if (binder != null) {
+                    Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                            new Intent(app, type), new android.content.ComponentName(app, type), binder);
+                }
+            } catch (Exception | LinkageError notBindable) {
+                System.out.println("service not bindable here: " + info.name + " (" + notBindable + ")");
+            }
+        }
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {

@@ -6,28 +6,47 @@
 // and 404 when neither exists. The code's URLs stay unchanged: a JVM hosts file
 // (-Djdk.net.hosts.file) maps the service names to 127.0.0.1, and the server listens on port 80.
 // Where port 80 cannot be bound, it listens on a free port and becomes the JVM's HTTP proxy.
+// startHttps does the same for https addresses: port 443 (else a free port behind a CONNECT
+// tunnel that becomes the JVM's HTTPS proxy), with a certificate keytool makes at start for the
+// names of the hosts file; while it runs, the JVM's HTTPS connections trust that certificate.
 package servers;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public class ReplacementServer {
     private final File dir;
     private final HttpServer server;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private ServerSocket tunnel;
+    private SSLSocketFactory previousFactory;
 
     private ReplacementServer(File dir) throws IOException {
         this.dir = dir;
@@ -44,12 +63,105 @@ public class ReplacementServer {
         server.start();
     }
 
+    private ReplacementServer(File dir, SSLContext tls) throws IOException {
+        this.dir = dir;
+        HttpsServer s;
+        try {
+            s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        } catch (IOException e) {
+            s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+            final int target = s.getAddress().getPort();
+            Thread t = new Thread(() -> tunnel(target));
+            t.setDaemon(true);
+            t.start();
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        }
+        s.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server = s;
+        server.createContext("/", this::answer);
+        server.start();
+        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    }
+
     /** Starts a server answering from the files under dir. */
     public static ReplacementServer start(File dir) throws IOException {
         return new ReplacementServer(dir);
     }
 
-    /** The URLs asked so far ("http://host/path?query"), in order. */
+    /** Starts an HTTPS server answering from the files under dir, for the names of the hosts file. */
+    public static ReplacementServer startHttps(File dir) throws Exception {
+        File store = File.createTempFile("replacement", ".p12");
+        store.delete();
+        StringBuilder names = new StringBuilder("SAN=dns:localhost");
+        for (String line : Files.readAllLines(new File(System.getProperty("jdk.net.hosts.file")).toPath())) {
+            String[] entry = line.trim().split("\\s+");
+            if (entry.length > 1 && !entry[0].startsWith("#")) {
+                names.append(",dns:").append(entry[1]);
+            }
+        }
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-dname", "CN=localhost", "-ext", names.toString(), "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", "replacement").redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "replacement".toCharArray());
+        }
+        store.delete();
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(keys, "replacement".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("SunX509");
+        tmf.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return new ReplacementServer(dir, tls);
+    }
+
+    /** The HTTPS proxy: answers each CONNECT and then passes the bytes both ways to the server. */
+    private void tunnel(int target) {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                for (int last = 0, c; (c = in.read()) >= 0; ) {
+                    last = last << 8 | c;
+                    if (last == 0x0d0a0d0a) {
+                        break;
+                    }
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket upstream = new Socket(InetAddress.getLoopbackAddress(), target);
+                pipe(in, upstream.getOutputStream(), upstream);
+                pipe(upstream.getInputStream(), client.getOutputStream(), client);
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    private static void pipe(InputStream in, OutputStream out, Socket closeAtEnd) {
+        Thread t = new Thread(() -> {
+            try {
+                in.transferTo(out);
+            } catch (IOException ignored) {
+            }
+            try {
+                closeAtEnd.close();
+            } catch (IOException ignored) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** The URLs asked so far ("http://host/path?query", or https), in order. */
     public List<String> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
@@ -58,6 +170,18 @@ public class ReplacementServer {
 
     public void stop() {
         server.stop(0);
+        if (server instanceof HttpsServer) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
+            if (tunnel != null) {
+                try {
+                    tunnel.close();
+                } catch (IOException ignored) {
+                }
+                System.clearProperty("https.proxyHost");
+                System.clearProperty("https.proxyPort");
+            }
+            return;
+        }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }
@@ -70,7 +194,7 @@ public class ReplacementServer {
         }
         String path = uri.getRawPath();
         String query = uri.getRawQuery();
-        requests.add("http://" + host + path + (query != null ? "?" + query : ""));
+        requests.add((exchange instanceof HttpsExchange ? "https://" : "http://") + host + path + (query != null ? "?" + query : ""));
         File file = null;
         String q = param(query, "q");
         if (q != null) {

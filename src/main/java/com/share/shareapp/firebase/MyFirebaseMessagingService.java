@@ -169,9 +169,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // ONE_SHOT lets the pending intent fire only once. Request code 0 is shared by every
-            // message.
+            // message, so UPDATE_CURRENT gives an unsent one for the same screen this message's extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             final String NOTIFY_ID = "YOUR_NOTIFY_ID";
             final String NOTIFY_NAME = "YOUR_NOTIFY_NAME";
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

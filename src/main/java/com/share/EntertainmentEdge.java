@@ -142,11 +142,12 @@ public class EntertainmentEdge extends RelativeLayout {
 
     /**
      * Replaces the list reference, so createAdapter must run after this to hand the adapter the
-     * parsed list.
+     * parsed list. No data (null parses to null) keeps the current, empty list.
      */
     public void setData(String data) {
-        this.entertainmentList = (List<EntertainmentData>) JsonUtil.fromJsonList(data, new TypeToken<List<EntertainmentData>>() {
+        List<EntertainmentData> parsed = (List<EntertainmentData>) JsonUtil.fromJsonList(data, new TypeToken<List<EntertainmentData>>() {
         }.getType());
+        if (parsed != null) this.entertainmentList = parsed;
     }
 
     @Override

@@ -14,6 +14,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraManager;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -89,6 +92,17 @@ public class EdgeMenuTest {
         assertEquals(a.getString(com.smart.edge_screen_song.R.string.quick_tools), a.edgeTitleText.getText().toString());
         assertEquals(View.VISIBLE, a.indicatorIcons[0].getVisibility());
         assertEquals(View.GONE, a.indicatorIcons[a.menuController.panels.size()].getVisibility());
+        // Every panel is there: a tap on its indicator shows it under its own title.
+        int[] titles = {R.string.settings_people_stripe, R.string.settings_apps_edge, R.string.quick_tools,
+                R.string.widget_app_name, R.string.application_name_splanner, R.string.application_name_music,
+                R.string.a4_, R.string.app_name_control_center};
+        for (int i = 0; i < a.menuController.panels.size(); i++) {
+            a.indicatorIcons[i].performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(a.getString(titles[a.menuController.panels.get(i)]), a.edgeTitleText.getText().toString());
+            assertEquals(1f, a.indicatorIcons[i].getAlpha(), 0f);
+        }
+        assertEquals(7, a.menuController.panels.size());
 
         a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertNull(a.menuController);
@@ -179,6 +193,18 @@ public class EdgeMenuTest {
         assertEquals(mail, shadowOf(app).getNextStartedActivity().getComponent());
         tap(apps.getChildAt(1).findViewById(R.id.edge_item_icon));
         assertEquals(AppSettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // Dragged away past the threshold the bubble goes and nothing opens.
+        View flag = apps.getChildAt(0).findViewById(R.id.edge_item_icon);
+        float far = 3 * (AppConfig.screenWidth + AppConfig.screenHeight);
+        long t = SystemClock.uptimeMillis();
+        flag.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        flag.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 6, 6, 0));
+        flag.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, far, 5, 0));
+        flag.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, far, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, flag.getVisibility());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -252,6 +278,12 @@ public class EdgeMenuTest {
         View root = a.menuController.pager.getRootView();
         boolean sync = ContentResolver.getMasterSyncAutomatically();
 
+        android.bluetooth.BluetoothAdapter.getDefaultAdapter().disable();
+        int rotation = Settings.System.getInt(app.getContentResolver(), "accelerometer_rotation", 0);
+        root.findViewById(R.id.bluetooth_action).performClick();
+        root.findViewById(R.id.action_rotate).performClick();
+        assertTrue(android.bluetooth.BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(1 - rotation, Settings.System.getInt(app.getContentResolver(), "accelerometer_rotation", -1));
         root.findViewById(R.id.wifi_action).performClick();
         root.findViewById(R.id.sync_action).performClick();
         root.findViewById(R.id.action_silent).performClick();
@@ -261,5 +293,102 @@ public class EdgeMenuTest {
         assertEquals(!sync, ContentResolver.getMasterSyncAutomatically());
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    private static void drag(View bar, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, fromY, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, toY, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void controlCentreSlidersSetBrightnessAndMediaVolumeAndOpenTheirPanels() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        Settings.System.putInt(app.getContentResolver(), "screen_brightness_mode", 1);
+        order(ContactEdgePopup.PANEL_CONTROL, ContactEdgePopup.PANEL_PEOPLE);
+        LauncherActivity a = launcher();
+        edgeDrag(a);
+        View root = a.menuController.pager.getRootView();
+        View brightness = root.findViewById(R.id.seekbar_brightness);
+        assertTrue(brightness.getHeight() > 0);
+
+        drag(brightness, brightness.getHeight() - 1, 0);
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), "screen_brightness_mode", -1));
+        assertEquals(255, Settings.System.getInt(app.getContentResolver(), "screen_brightness", -1));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.layout_brightness_expanded).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.main_layout_control).getVisibility());
+        root.findViewById(R.id.auto_brightness_expanded).performClick();
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), "screen_brightness_mode", -1));
+        root.findViewById(R.id.layout_brightness_expanded).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.main_layout_control).getVisibility());
+
+        View volume = root.findViewById(R.id.seekbar_volume);
+        drag(volume, volume.getHeight() - 1, 0);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.layout_sound_mode_expanded).getVisibility());
+        root.findViewById(R.id.main_layout_control).performClick();
+        assertEquals(View.GONE, root.findViewById(R.id.layout_sound_mode_expanded).getVisibility());
+
+        root.findViewById(R.id.action_time_out).performClick();
+        assertEquals(View.GONE, root.findViewById(R.id.main_layout_control).getVisibility());
+        root.findViewById(R.id.time_out_2m).performClick();
+        assertEquals(120000, Settings.System.getInt(app.getContentResolver(), "screen_off_timeout", -1));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.main_layout_control).getVisibility());
+    }
+
+    @Test
+    public void flashPanelOpensOnLongPressOnlyWithAFlashAndStrobesTheTorch() {
+        CameraManager cm = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cm).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        order(ContactEdgePopup.PANEL_CONTROL, ContactEdgePopup.PANEL_PEOPLE);
+        LauncherActivity a = launcher();
+        edgeDrag(a);
+        View root = a.menuController.pager.getRootView();
+        View flash = root.findViewById(R.id.layout_flash_expanded);
+
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
+        root.findViewById(R.id.control_1).performLongClick();
+        assertNotEquals(View.VISIBLE, flash.getVisibility());
+
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        root.findViewById(R.id.control_1).performLongClick();
+        assertEquals(View.VISIBLE, flash.getVisibility());
+        root.findViewById(R.id.flash_on_off_expanded).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(shadowOf(cm).getTorchMode("0"));
+        root.findViewById(R.id.flash_on_off_expanded).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(cm).getTorchMode("0"));
+    }
+
+    @Test
+    public void silentTileWithoutDoNotDisturbAccessOpensTheAccessScreenAndKeepsTheRinger() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(false);
+        order(ContactEdgePopup.PANEL_CONTROL, ContactEdgePopup.PANEL_PEOPLE);
+        LauncherActivity a = launcher();
+        edgeDrag(a);
+        a.menuController.pager.getRootView().findViewById(R.id.action_silent).performClick();
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void showControlCenterShowsThePanelInABottomDialogThatItsArrowCloses() {
+        LauncherActivity a = launcher();
+        a.showControlCenter();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View arrow = dialog.findViewById(R.id.arrow_down);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        assertTrue(((com.share.ControlCenterEdge) arrow.getParent()).mainScreen);
+        arrow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -24,7 +24,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.Settings;
+import android.widget.GridView;
+
+import com.share.shareapp.wallpaper.notification.Notification_Fragment;
+import com.share.shareapp.wallpaper.ring.Ring_Each_Type_Fragment;
+import com.video.ui.VideoRingWallpaperTabActivity;
 
 import com.yalantis.ucrop.UCrop;
 
@@ -107,6 +121,13 @@ public class StoreJobsTest {
         detail.onOptionsItemSelected(star);
         assertEquals(0, favorites.getFavoritesByUrl("http://images.example/b.jpg").size());
         favorites.closeDatabase();
+
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_zoom));
+        Intent zoom = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PinchZoom.class.getName(), zoom.getComponent().getClassName());
+        assertEquals(1, zoom.getIntExtra("POSITION_ID", -1));
+        Activity pinch = Robolectric.buildActivity(PinchZoom.class, zoom).setup().get();
+        assertNotNull(pinch.findViewById(R.id.IMAGEID));
     }
 
     @Test
@@ -158,5 +179,171 @@ public class StoreJobsTest {
         assertEquals(0, MyApplication.getInstance().preferences.getInt("type_icon", -1));
         assertEquals(0, MyApplication.getInstance().preferences.getInt("theme", -1));
         assertEquals(0, MyApplication.getInstance().preferences.getInt("wallpaper_id", -1));
+    }
+
+    @Test
+    public void theDrawerSwitchesPagesAndVideoOpensTheHub() {
+        MyApplication.getInstance().editor.putBoolean("show_live_wallpaper", true).commit();
+        MyApplication.getInstance().editor.putString("EntertainmentData", "[]").commit();
+        ThemeStoreActivity store = Robolectric.buildActivity(ThemeStoreActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page(store) instanceof Activity_Latest_Category_Fragment);
+        RecyclerView drawer = store.findViewById(R.id.fragment_drawer);
+        drawer.measure(0, 0);
+        drawer.layout(0, 0, 480, 1600);
+        assertEquals(5, drawer.getAdapter().getItemCount());
+
+        drawer.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page(store) instanceof Activity_Theme_Fragment);
+        drawer.findViewHolderForAdapterPosition(3).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page(store) instanceof Notification_Fragment);
+        drawer.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals(VideoRingWallpaperTabActivity.class.getName(),
+                shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Fragment page(AppCompatActivity store) {
+        return store.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void aCategoryOpensItsGridFromTheCacheAndAStaleGridMeetsTheMissingAddress() {
+        CategoryDatabase categories = new CategoryDatabase(context);
+        categories.insertCategory(new Category2("5", "Nature", "n.png"));
+        categories.insertCategory(new Category2("6", "Theme#1#Blue", "t.png"));
+        categories.closeDatabase();
+        WallpaperDatabase wallpapers = new WallpaperDatabase(context);
+        wallpapers.addItem(new StringTriple("Nature", "n1.jpg", "5"));
+        wallpapers.addItem(new StringTriple("Nature", "n2.jpg", "5"));
+        wallpapers.close();
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Activity_Category list = new Activity_Category();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        RecyclerView rows = list.getView().findViewById(R.id.recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(Activity_CategoryItem.class.getName(), opened.getComponent().getClassName());
+
+        AppCompatActivity item = Robolectric.buildActivity(Activity_CategoryItem.class, opened).setup().get();
+        RecyclerView grid = item.findViewById(R.id.recycler_view);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent detail = shadowOf(item).getNextStartedActivity();
+        assertEquals(1, detail.getIntExtra("POSITION_ID", -1));
+        assertArrayEquals(new String[]{"n1.jpg", "n2.jpg"}, detail.getStringArrayExtra("IMAGE_ARRAY"));
+
+        // after four hours the grid asks the server, whose address is a hidden string (null)
+        MyApplication.getInstance().editor.putLong("refreshTimeWallpaperId5",
+                System.currentTimeMillis() - 5 * 3600 * 1000L).commit();
+        AppCompatActivity stale = Robolectric.buildActivity(Activity_CategoryItem.class, opened).setup().get();
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.yield();
+        }
+        assertEquals("No data found from web!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ((RecyclerView) stale.findViewById(R.id.recycler_view)).getAdapter());
+    }
+
+    /** MediaStore's audio table (keeps the inserted rows) and the contacts (one, id 5; keeps updates). */
+    public static class FakeMediaStore extends ContentProvider {
+        static final List<ContentValues> rows = new ArrayList<>();
+        static final List<Uri> updated = new ArrayList<>();
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data"});
+            if (uri.getAuthority().equals("com.android.contacts")) {
+                cursor.addRow(new Object[]{"5", null});
+            }
+            return cursor;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return Uri.withAppendedPath(uri, "" + rows.size());
+        }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            updated.add(uri.buildUpon().appendQueryParameter("ringtone", v.getAsString("custom_ringtone")).build());
+            return 1;
+        }
+    }
+
+    @Test
+    public void aCachedRingtoneIsSetAsTheRingtoneFromItsGridCell() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        Robolectric.setupContentProvider(FakeMediaStore.class, "com.android.contacts");
+        FakeMediaStore.rows.clear();
+        FakeMediaStore.updated.clear();
+        CategoryDatabase categories = new CategoryDatabase(context);
+        categories.insertCategory(new Category2("7", "ring#Pop#Locked", "l.png"));
+        categories.insertCategory(new Category2("8", "ring#Pop#Song#pkg#true", "s.png"));
+        categories.closeDatabase();
+        File song = new File(MyApplication.getInstance().getStorageDirectory(), "SmartMusic/ring+Pop+Song+pkg+true.mp3");
+        song.getParentFile().mkdirs();
+        new FileOutputStream(song).close();
+
+        ThemeSelection.openRingtones = true;
+        ThemeStoreActivity store = Robolectric.buildActivity(ThemeStoreActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Ring_Each_Type_Fragment latest = null;
+        for (Fragment f : page(store).getChildFragmentManager().getFragments()) {
+            if (f instanceof Ring_Each_Type_Fragment && f.getView() != null && latest == null) {
+                latest = (Ring_Each_Type_Fragment) f;
+            }
+        }
+        GridView grid = latest.getView().findViewById(R.id.latest_grid);
+        assertEquals(2, grid.getAdapter().getCount());
+        // a paid ring stays locked while SettingsManager gives no rewarded slot
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.set_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.set_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.all_ring_bnt).performClick();
+        for (int i = 0; i < 200 && FakeMediaStore.rows.isEmpty(); i++) {
+            Thread.sleep(25);
+        }
+        Thread.sleep(100);
+        assertEquals("ring+Pop+Song+pkg+true.mp3", FakeMediaStore.rows.get(0).getAsString("title"));
+        assertEquals(song.getAbsolutePath(), FakeMediaStore.rows.get(0).getAsString("_data"));
+        assertTrue(Settings.System.getString(context.getContentResolver(), Settings.System.RINGTONE).endsWith("/1"));
+
+        // contact ringtone: the picked contact gets the same cached file
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.set_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.contact_bnt).performClick();
+        Intent pick = shadowOf(store).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(store).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.contacts/contacts/5")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(song.getAbsolutePath(), FakeMediaStore.rows.get(1).getAsString("_data"));
+        assertEquals("/contacts/5", FakeMediaStore.updated.get(0).getPath());
+        assertTrue(FakeMediaStore.updated.get(0).getQueryParameter("ringtone").endsWith("/audio/media/2"));
+    }
+
+    @Test
+    public void aPaidThemeStaysLockedAndAFreeOneSwitchesTheLiveWallpaperOffBeforeItsSkinLoads() {
+        MyApplication.getInstance().editor.putBoolean("LiveWallpaperEnable", true).commit();
+        ThemeSelection.currentTheme = "newTheme#Nature#1#Gold#true";
+        Activity paid = Robolectric.buildActivity(Activity_CategoryItem_Theme.class).setup().get();
+        paid.findViewById(R.id.preview_button).performClick();
+        assertTrue(MyApplication.getInstance().preferences.getBoolean("LiveWallpaperEnable", false));
+
+        ThemeSelection.currentTheme = "newTheme#Nature#2#Blue";
+        Activity free = Robolectric.buildActivity(Activity_CategoryItem_Theme.class).setup().get();
+        free.findViewById(R.id.preview_button).performClick();
+        assertEquals(false, MyApplication.getInstance().preferences.getBoolean("LiveWallpaperEnable", true));
+        assertTrue(MyApplication.getInstance().preferences.getBoolean("have_water", false));
     }
 }

@@ -193,6 +193,43 @@ public class WeatherJobsTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void citySearchReturnsTheChosenNameAndTheUnitSwitchFlipsTheUnit() throws Exception {
+        CityActivity activity = Robolectric.buildActivity(CityActivity.class).setup().get();
+        activity.findViewById(R.id.temperature_units_switch).performClick();
+        assertEquals(false, WeatherSettings.getTemperatureBoolean(context));
+
+        ((TextView) activity.findViewById(R.id.city_input)).setText("Ber");
+        activity.findViewById(R.id.done).performClick();
+        android.widget.ListView list = activity.findViewById(R.id.search_result_list);
+        await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
+        int bern = text(list.getAdapter().getView(0, null, list), R.id.city_item_name).equals("Bern") ? 0 : 1;
+        list.performItemClick(null, bern, bern);
+        assertEquals(4113, shadowOf(activity).getResultCode());
+        assertEquals("2465", shadowOf(activity).getResultIntent().getStringExtra("key"));
+        assertEquals("Bern", shadowOf(activity).getResultIntent().getStringExtra("city"));
+    }
+
+    @Test
+    public void homeWidgetDrawsTheLocatedCityAndAsksAgainAfterHalfAnHour() throws Exception {
+        AppConfig.latitude = "51.5";
+        AppConfig.longitude = "-0.12";
+        MyApplication.getInstance().editor.putInt("weather_refresh_time", 0).commit();
+        android.content.SharedPreferences cities = context.getSharedPreferences("weather.shared.citys", Context.MODE_PRIVATE);
+        WidgetWeather widget = new WidgetWeather(context);
+        await(() -> cities.getBoolean("current_inited", false));
+        Thread.sleep(300);
+        widget.update(null, null);
+        long before = asked("currentconditions/v1/328328.json");
+        assertTrue(widget.initGetImaged && WidgetWeather.weather_icon != null);
+
+        widget.onResume();
+        assertEquals(before, asked("currentconditions/v1/328328.json"));
+        cities.edit().putLong("weather_refresh_time", System.currentTimeMillis() - 31 * 60 * 1000L).commit();
+        widget.onResume();
+        await(() -> asked("currentconditions/v1/328328.json") == before + 1);
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

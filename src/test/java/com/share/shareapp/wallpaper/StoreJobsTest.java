@@ -117,6 +117,15 @@ public class StoreJobsTest {
         List<LabeledValue> kept = favorites.getFavoritesByUrl("http://images.example/b.jpg");
         assertEquals(1, kept.size());
         assertEquals("Love", kept.get(0).getLabel());
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Activity_Favorite page = new Activity_Favorite();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        RecyclerView grid = page.getView().findViewById(R.id.recycler_view);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertArrayEquals(new String[]{"http://images.example/b.jpg"},
+                shadowOf(host).getNextStartedActivity().getStringArrayExtra("IMAGE_ARRAY"));
 
         detail.onOptionsItemSelected(star);
         assertEquals(0, favorites.getFavoritesByUrl("http://images.example/b.jpg").size());
@@ -310,10 +319,9 @@ public class StoreJobsTest {
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.set_rl).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.all_ring_bnt).performClick();
-        for (int i = 0; i < 200 && FakeMediaStore.rows.isEmpty(); i++) {
+        for (int i = 0; i < 200 && Settings.System.getString(context.getContentResolver(), Settings.System.ALARM_ALERT) == null; i++) {
             Thread.sleep(25);
         }
-        Thread.sleep(100);
         assertEquals("ring+Pop+Song+pkg+true.mp3", FakeMediaStore.rows.get(0).getAsString("title"));
         assertEquals(song.getAbsolutePath(), FakeMediaStore.rows.get(0).getAsString("_data"));
         assertTrue(Settings.System.getString(context.getContentResolver(), Settings.System.RINGTONE).endsWith("/1"));
@@ -345,5 +353,24 @@ public class StoreJobsTest {
         free.findViewById(R.id.preview_button).performClick();
         assertEquals(false, MyApplication.getInstance().preferences.getBoolean("LiveWallpaperEnable", true));
         assertTrue(MyApplication.getInstance().preferences.getBoolean("have_water", false));
+    }
+
+    @Test
+    public void theLocalPageListsSavedPicturesAndSetsTheOneTapped() throws Exception {
+        File dir = com.share.shareapp.wallpaper.localwallpaper.LocalWallpaperFragment.getWallpaperDir();
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "a.png"))) {
+            Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        new FileOutputStream(new File(dir, "notes.txt")).close();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment page = new com.share.shareapp.wallpaper.localwallpaper.LocalWallpaperFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        RecyclerView grid = page.getView().findViewById(R.id.recycler_view);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(20, shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
     }
 }

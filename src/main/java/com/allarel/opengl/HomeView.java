@@ -377,6 +377,10 @@ public class HomeView extends GLSurfaceView implements DesktopConfig.RefreshList
     public void swipe(int steps) {
         shortSwipeLeft = shortSwipeRight = longSwipeLeft = longSwipeRight = 0;
         if (steps == 0) {
+            // Nothing turns, so no frame would end the drag's carousel view; taps would miss.
+            DesktopConfig.carouselMode = false;
+            DesktopConfig.overviewMode = false;
+            redraw();
             return;
         }
         if (steps > 0) {

@@ -32,7 +32,6 @@ import com.share.LazyValue;
 import com.share.data.app.MyApplication;
 import com.smart.edge_screen_song.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +75,11 @@ public class LauncherDataTest {
                     "com.share.shareapp.weather.WeatherActivity"}) {
                 pm.addActivityIfNotPresent(new ComponentName(OWN, cls));
             }
+            try {
+                newProcess();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
             super.onCreate();
         }
     }
@@ -104,9 +108,12 @@ public class LauncherDataTest {
         pm.removePackage(pkg);
     }
 
-    /** The singletons live as long as the process; each test is a fresh install. */
-    @After
-    public void endProcess() throws Exception {
+    /**
+     * A new process: the singletons live as long as the process, so each test's application
+     * starts without them (Robolectric ends each test's application after the test, and its
+     * onTerminate builds them again).
+     */
+    static void newProcess() throws Exception {
         Field holder = AppDataManager.class.getDeclaredField("instanceHolder");
         holder.setAccessible(true);
         Field value = LazyValue.class.getDeclaredField("value");
@@ -114,8 +121,6 @@ public class LauncherDataTest {
         value.set(holder.get(null), null);
         Field db = LauncherDatabase.class.getDeclaredField("sInstance");
         db.setAccessible(true);
-        LauncherDatabase open = (LauncherDatabase) db.get(null);
-        if (open != null) open.close();
         db.set(null, null);
         AppEdgeProvider.onDestroy();
         ShortCutManager.pendingNames = new ArrayList<String>();
@@ -123,6 +128,7 @@ public class LauncherDataTest {
 
     /** A start of the launcher's process after the first one: the layout comes from the database. */
     private static AppDataManager restart() throws Exception {
+        AppDataManager.getInstance().onTerminate();
         Field holder = AppDataManager.class.getDeclaredField("instanceHolder");
         holder.setAccessible(true);
         Field value = LazyValue.class.getDeclaredField("value");
@@ -203,11 +209,11 @@ public class LauncherDataTest {
         assertEquals(15, AppDataManager.edgeApps.size());
 
         // an edit is written to the database, and the next start loads it instead of seeding again
-        AppDataManager.getInstance().appShortCutMove(100, 12, 100, 14);
+        AppDataManager.getInstance().appShortCutMove(100, 12, 100, 15);
         AppDataManager.getInstance().appHotseatShortCutRemove(0, 1);
         restart();
         assertNull(AppDataManager.mainScreenApps.get(100).get(12));
-        assertEquals("com.example.notes", AppDataManager.mainScreenApps.get(100).get(14).getPackageName());
+        assertEquals("com.example.notes", AppDataManager.mainScreenApps.get(100).get(15).getPackageName());
         assertNull(AppDataManager.hotseatApps.get(1));
         assertEquals(3, AppDataManager.hotseatApps.size());
         assertNotNull(findFolder("Social"));

@@ -1,6 +1,7 @@
 package com.allarel.opengl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ public class HomeViewTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         DesktopConfig.currentMode = DesktopConfig.MODE_DEFAULT;
+        // As the renderer leaves it once a turn has eased out (no frames run here).
+        DesktopConfig.carouselMode = false;
         home = new HomeView(app);
         DesktopConfig.homeView = home;
         ScreenCarousel.currentIndex = 0;
@@ -106,6 +109,7 @@ public class HomeViewTest {
         // A drag under a sixth of the width turns nothing.
         drag(width * 0.5f, y, width * 0.6f, y);
         assertEquals(0, ScreenCarousel.currentIndex);
+        assertFalse(DesktopConfig.carouselMode);
 
         drag(width * 0.3f, y, width * 0.7f, y);
         assertEquals(1, ScreenCarousel.currentIndex);

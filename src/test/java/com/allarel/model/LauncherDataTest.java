@@ -102,7 +102,7 @@ public class LauncherDataTest {
         pm.addIntentFilterForActivity(new ComponentName(pkg, cls), filter);
     }
 
-    static void uninstall(String pkg, String cls) {
+    public static void uninstall(String pkg, String cls) {
         ShadowPackageManager pm = shadowOf(MyApplication.getInstance().getPackageManager());
         pm.removeActivity(new ComponentName(pkg, cls));
         pm.removePackage(pkg);
@@ -157,7 +157,7 @@ public class LauncherDataTest {
         return null;
     }
 
-    private static void sendPackageBroadcast(String action, String pkg) {
+    public static void sendPackageBroadcast(String action, String pkg) {
         MyApplication.getInstance().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
         shadowOf(Looper.getMainLooper()).idle();
     }

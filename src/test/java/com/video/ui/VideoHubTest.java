@@ -1,0 +1,100 @@
+package com.video.ui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.allarel.LauncherActivity;
+import com.share.data.app.MyApplication;
+import com.smart.edge_screen_song.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+
+/** The video, live wallpaper, 4K and ringtone hub, run on the lists cached in prefs. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoHubTest {
+    private static final String VIDEO = "{\"type\":2,\"video\":\"http://v.test/%d.mp4\",\"thumb\":\"http://v.test/%d.jpg\"}";
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        prefs = MyApplication.getInstance().preferences;
+        StringBuilder videos = new StringBuilder();
+        for (int i = 0; i < 60; i++) {
+            videos.append(String.format(VIDEO, i, i)).append(' ');
+        }
+        prefs.edit()
+                .putString("COUNTRY", "US")
+                .putString("SLMap", "{\"items\":[{\"name\":\"US\",\"server\":\"http://server.test/\"}]}")
+                .putString("VideoCategorys", "{\"items\":[{\"name\":\"Nature\",\"icon\":\"n.png\",\"items\":\"" + videos.toString().replace("\"", "\\\"") + "\"}]}")
+                .putString("LiveWallpapers", "[{\"title\":\"Sea\",\"icon\":\"http://v.test/sea.png\",\"type\":\"live\",\"items\":[\"http://v.test/s1.mp4\",\"http://v.test/s2.mp4\"]}]")
+                .putLong("videoTime", System.currentTimeMillis())
+                .commit();
+    }
+
+    private VideoRingWallpaperTabActivity start(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), VideoRingWallpaperTabActivity.class);
+        VideoRingWallpaperTabActivity hub = Robolectric.buildActivity(VideoRingWallpaperTabActivity.class, intent).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return hub;
+    }
+
+    private static RecyclerView currentList(VideoRingWallpaperTabActivity hub) {
+        ViewPager pager = hub.findViewById(R.id.view_pager);
+        View page = ((com.video.fragment.BaseViewPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    @Test
+    public void videoCategoryOpensThePlayer() {
+        VideoRingWallpaperTabActivity hub = start(new Intent());
+        ViewPager pager = hub.findViewById(R.id.view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Nature", pager.getAdapter().getPageTitle(1));
+        assertEquals("Sea", pager.getAdapter().getPageTitle(2));
+        assertEquals(1, pager.getCurrentItem());
+
+        RecyclerView list = currentList(hub);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.content_container).performClick();
+        Intent play = Shadows.shadowOf(hub).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://v.test/2.mp4", play.getStringExtra("url"));
+        assertEquals(2, play.getIntExtra("POSITION_ID", -1));
+        assertEquals(30, play.getStringArrayExtra("URLS_ARRAY").length);
+    }
+
+    /** Pages of 30: load-more appends the next page, a pull prepends the previous one (wrapping). */
+    @Test
+    public void categoryPagesLoadMoreAndRefresh() {
+        VideoRingWallpaperTabActivity hub = start(new Intent());
+        ViewPager pager = hub.findViewById(R.id.view_pager);
+        com.video.fragment.CategoryFragment page = (com.video.fragment.CategoryFragment)
+                ((com.video.fragment.BaseViewPagerAdapter) pager.getAdapter()).getItem(1);
+        RecyclerView list = currentList(hub);
+        // 30 videos and an advert row after each 15
+        assertEquals(32, list.getAdapter().getItemCount());
+        page.loadMore();
+        assertEquals(64, list.getAdapter().getItemCount());
+        assertEquals(1, prefs.getInt("livewallpaperNature_pageVideo", -1));
+        page.refreshList();
+        assertEquals(96, list.getAdapter().getItemCount());
+        assertEquals(0, prefs.getInt("livewallpaperNature_pageVideo", -1));
+    }
+}

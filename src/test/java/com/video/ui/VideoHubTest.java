@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -96,5 +97,45 @@ public class VideoHubTest {
         page.refreshList();
         assertEquals(96, list.getAdapter().getItemCount());
         assertEquals(0, prefs.getInt("livewallpaperNature_pageVideo", -1));
+    }
+
+    /** The tab strip switches to ringtones: rows name each ring, the search dialog finds rings by name. */
+    @Test
+    public void ringTabListsAndSearchesRings() {
+        prefs.edit().putString("EdgeRings", "{\"items\":[{\"items\":\"r1#12345#Happy_Bell.mp3 r2#500#Sad_Horn.mp3\"}]}")
+                .putLong("EdgeRingTime", System.currentTimeMillis()).commit();
+        VideoRingWallpaperTabActivity hub = start(new Intent());
+        RecyclerView tabs = hub.findViewById(R.id.recyclerview_desired);
+        tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = hub.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(hub.getString(R.string.ringall), pager.getAdapter().getPageTitle(1));
+        assertEquals(1, pager.getCurrentItem());
+        View row = currentList(hub).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Happy Bell", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("12 K", ((TextView) row.findViewById(R.id.downloads)).getText().toString());
+
+        hub.findViewById(R.id.search_image).performClick();
+        hub.searchInput.setText("horn");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, hub.searchRecyclerView.getVisibility());
+        assertEquals(1, hub.searchRecyclerView.getAdapter().getItemCount());
+    }
+
+    /** Back on the first page of the video mode asks before quitting when ShowDialogWhenBack is set. */
+    @Test
+    public void backAsksBeforeQuitting() {
+        prefs.edit().putBoolean("ShowDialogWhenBack", true).commit();
+        VideoRingWallpaperTabActivity hub = start(new Intent());
+        ViewPager pager = hub.findViewById(R.id.view_pager);
+        hub.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+        hub.onBackPressed();
+        android.app.AlertDialog quit = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(false, hub.isFinishing());
+        quit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, hub.isFinishing());
     }
 }

@@ -138,4 +138,42 @@ public class VideoHubTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, hub.isFinishing());
     }
+
+    /** A cache older than a day refetches; the hidden server URL fails and the cached list stays. */
+    @Test
+    public void staleCacheStaysWhenTheRefetchFails() {
+        String cached = prefs.getString("VideoCategorys", null);
+        long stale = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
+        prefs.edit().putLong("videoTime", stale).commit();
+        VideoRingWallpaperTabActivity hub = start(new Intent());
+        ViewPager pager = hub.findViewById(R.id.view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(cached, prefs.getString("VideoCategorys", null));
+        assertEquals(stale, prefs.getLong("videoTime", 0));
+    }
+
+    /** EffectSettingactivity opens the 4K mode by extra; the drawer switches to notification sounds. */
+    @Test
+    public void uhdByExtraAndNotificationsByDrawer() {
+        prefs.edit().putString("UHDWallpapers", "{\"items\":[{\"icon\":\"http://u.test/c.jpg\",\"items\":\"http://u.test/1mini.jpg http://u.test/2mini.jpg\"}]}")
+                .putLong("UHDTime", System.currentTimeMillis())
+                .putString("EdgeNotifications", "{\"items\":[{\"items\":\"n1#20#Ding.mp3\"},{\"items\":\"n2#30#Dong.mp3\"}]}")
+                .putLong("EdgeNotificationTime", System.currentTimeMillis()).commit();
+        VideoRingWallpaperTabActivity hub = start(new Intent().putExtra("is4KWallpaper", true));
+        ViewPager pager = hub.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        currentList(hub).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.content_container).performClick();
+        Intent detail = Shadows.shadowOf(hub).getNextStartedActivity();
+        assertEquals("http://u.test/2.jpg", detail.getStringArrayExtra("IMAGE_UHD")[1]);
+
+        RecyclerView drawer = (RecyclerView) hub.getSupportFragmentManager().findFragmentById(R.id.fragment_drawer).getView();
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 480, 2000);
+        drawer.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
 }

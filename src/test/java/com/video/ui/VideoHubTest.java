@@ -176,4 +176,17 @@ public class VideoHubTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
     }
+
+    /** The drawer's unlock item offers the purchase; billing answers unpaid and the screen says so. */
+    @Test
+    public void purchaseStaysUnpaid() {
+        VideoRingWallpaperTabActivity hub = start(new Intent());
+        hub.onResult(4);
+        android.app.AlertDialog offer = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        offer.findViewById(R.id.time_limit_bnt).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, offer.isShowing());
+        assertEquals(false, prefs.getBoolean("have_buy_static", true));
+        assertEquals(false, com.share.AppConfig.hasBought);
+    }
 }

@@ -100,14 +100,19 @@ public class VideoHubTest {
     }
 
     /** The tab strip switches to ringtones: rows name each ring, the search dialog finds rings by name. */
-    @Test
-    public void ringTabListsAndSearchesRings() {
+    private VideoRingWallpaperTabActivity startOnRings() {
         prefs.edit().putString("EdgeRings", "{\"items\":[{\"items\":\"r1#12345#Happy_Bell.mp3 r2#500#Sad_Horn.mp3\"}]}")
                 .putLong("EdgeRingTime", System.currentTimeMillis()).commit();
         VideoRingWallpaperTabActivity hub = start(new Intent());
         RecyclerView tabs = hub.findViewById(R.id.recyclerview_desired);
         tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return hub;
+    }
+
+    @Test
+    public void ringTabListsAndSearchesRings() {
+        VideoRingWallpaperTabActivity hub = startOnRings();
         ViewPager pager = hub.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(hub.getString(R.string.ringall), pager.getAdapter().getPageTitle(1));
@@ -188,5 +193,20 @@ public class VideoHubTest {
         assertEquals(false, offer.isShowing());
         assertEquals(false, prefs.getBoolean("have_buy_static", true));
         assertEquals(false, com.share.AppConfig.hasBought);
+    }
+
+    /** Setting a ring (storage and write-settings allowed) offers its targets: alarm, notification, contact, ringtone. */
+    @Test
+    public void ringSetOffersTargets() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VideoRingWallpaperTabActivity hub = startOnRings();
+        currentList(hub).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.set_rl).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog targets = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(true, targets.isShowing());
+        assertEquals(View.VISIBLE, targets.findViewById(R.id.contact_bnt).getVisibility());
+        targets.findViewById(R.id.all_ring_bnt).performClick();
+        assertEquals(false, targets.isShowing());
     }
 }

@@ -209,4 +209,21 @@ public class VideoHubTest {
         targets.findViewById(R.id.all_ring_bnt).performClick();
         assertEquals(false, targets.isShowing());
     }
+
+    /** Tapping a ring's play button marks it playing; a second tap stops the preview. */
+    @Test
+    public void ringPlayTogglesThePreview() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VideoRingWallpaperTabActivity hub = startOnRings();
+        View play = currentList(hub).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_play);
+        for (boolean expected : new boolean[]{true, false}) {
+            play.performClick();
+            for (int i = 0; i < 100 && play.isSelected() != expected; i++) {
+                Thread.sleep(50);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(expected, play.isSelected());
+        }
+    }
 }

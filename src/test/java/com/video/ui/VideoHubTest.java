@@ -120,6 +120,12 @@ public class VideoHubTest {
         View row = currentList(hub).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Happy Bell", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("12 K", ((TextView) row.findViewById(R.id.downloads)).getText().toString());
+        pager.setCurrentItem(0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TextView tag = currentList(hub).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_item_name);
+        assertEquals(hub.getString(R.string.ringall), tag.getText().toString());
+        tag.performClick();
+        assertEquals(1, pager.getCurrentItem());
 
         hub.findViewById(R.id.search_image).performClick();
         hub.searchInput.setText("horn");

@@ -232,4 +232,27 @@ public class VideoHubTest {
             assertEquals(expected, play.isSelected());
         }
     }
+
+    /** A "video" push posts a notification that opens the hub, or the player when it names a video. */
+    @Test
+    public void videoPushOpensHubOrPlayer() {
+        com.share.shareapp.firebase.MyFirebaseMessagingService push =
+                Robolectric.setupService(com.share.shareapp.firebase.MyFirebaseMessagingService.class);
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        java.util.Map<String, String> data = new java.util.HashMap<>();
+        data.put("type", "video");
+        data.put("title", "New videos");
+        push.onMessageReceived(new com.google.firebase.messaging.RemoteMessage("fcm", data, null));
+        Intent open = Shadows.shadowOf(Shadows.shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(VideoRingWallpaperTabActivity.class.getName(), open.getComponent().getClassName());
+        VideoRingWallpaperTabActivity hub = start(open);
+        assertEquals(3, ((ViewPager) hub.findViewById(R.id.view_pager)).getAdapter().getCount());
+
+        data.put("id", "http://v.test/fcm.mp4");
+        push.onMessageReceived(new com.google.firebase.messaging.RemoteMessage("fcm", data, null));
+        open = Shadows.shadowOf(Shadows.shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(VideoPlayActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("http://v.test/fcm.mp4", open.getStringExtra("url"));
+    }
 }

@@ -65,6 +65,9 @@ public class VideoHubTest {
 
     @Test
     public void videoCategoryOpensThePlayer() {
+        // The home's video cell resolves to the hub
+        assertEquals(VideoRingWallpaperTabActivity.class.getName(),
+                com.allarel.model.factory.ActivityResolver.resolveActivity(1).activityInfo.name);
         VideoRingWallpaperTabActivity hub = start(new Intent());
         ViewPager pager = hub.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());

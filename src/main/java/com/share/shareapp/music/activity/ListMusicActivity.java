@@ -371,9 +371,9 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
      */
     @Override
     public void loadMusicList() {
-        // Each call appends the whole song_list from the intent again and rebinds the header. The
-        // page and type arguments do not select different data.
-        appendSongs(listType, page);
+        // The chart comes whole with the intent: the first page holds all its songs, and later
+        // pages add none.
+        appendSongs(listType, page++);
 
     }
 
@@ -864,8 +864,9 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
         }
 
         // 加载音乐列表
-        musicList.addAll(onlineMusicList.getSong_list());
-        // Appends instead of replacing, so songs already in musicList stay in front.
+        if (page == 0) {
+            musicList.addAll(onlineMusicList.getSong_list());
+        }
         adapter.notifyDataSetChanged();
     }
 

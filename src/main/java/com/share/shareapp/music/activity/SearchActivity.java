@@ -161,6 +161,10 @@ public class SearchActivity extends BaseActivity implements
         musicLists_ = (List<OnlineMusicList>) JsonUtil.fromJsonList(getCachedMusicJson(),
                 new TypeToken<List<OnlineMusicList>>() {
                 }.getType());
+        // "" (nothing cached, no built-in list) parses to null: nothing to search then.
+        if (musicLists_ == null) {
+            musicLists_ = new ArrayList<>();
+        }
 
         // Titles are decrypted in place before any list reaches the search engine, so searches
         // match the decrypted text. correctTitle is optional and stays null when absent.

@@ -154,7 +154,9 @@ public class PlaylistFragment extends BaseFragment implements AdapterView.OnItem
         List<OnlineMusicList> musicList = (List<OnlineMusicList>) JsonUtil.fromJsonList(json,
                 new TypeToken<List<OnlineMusicList>>() {
                 }.getType());
-        onlineMusicLists = musicList;
+        // getCachedMusicData gives "" when it has nothing (no cache and no built-in list), which
+        // parses to null: no charts then.
+        onlineMusicLists = musicList != null ? musicList : new ArrayList<OnlineMusicList>();
 
         // Titles pass through AesEncodeUtil.testDecrypt in place. The objects are freshly parsed
         // each time, so a title is never processed twice. correctTitle is handled only when

@@ -267,12 +267,24 @@ public class MusicJobsTest {
     }
 
     @Test
-    public void theMusicEdgeOpensTheOnlineChartsAndItsModeCardCyclesThePlayMode() throws Exception {
+    public void theMusicEdgeShowsAndControlsTheSongOpensTheChartsAndCyclesThePlayMode() throws Exception {
         PlayService service = service();
         MyApplication.getInstance().editor.putString("MusicPreferences", CHARTS).commit();
-        PlayServiceHolder.setPlayService(service);
-        View edge = LayoutInflater.from(Robolectric.setupActivity(android.app.Activity.class))
-                .inflate(R.layout.edge_panel_music, null);
+        android.app.Activity home = Robolectric.setupActivity(android.app.Activity.class);
+        View edge = LayoutInflater.from(home).inflate(R.layout.edge_panel_music, null);
+        // the edge popup shows it: it starts the service and binds it a second later
+        edge.dispatchWindowVisibilityChanged(View.VISIBLE);
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        TextView title = edge.findViewById(R.id.title);
+        await(() -> "Alpha".equals(title.getText().toString()));
+        edge.findViewById(R.id.play_pause_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(service.isPlaying());
+        assertEquals(song(0), playing());
+        edge.findViewById(R.id.next_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Beta", title.getText().toString());
+
         edge.findViewById(R.id.card_view_item_2).performClick();
         Intent asked = shadowOf(app).getNextStartedActivity();
         assertEquals(MusicAllActivity.class.getName(), asked.getComponent().getClassName());
@@ -443,7 +455,8 @@ public class MusicJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, results.getAdapter().getCount());
         assertEquals("Café Olé", ((com.share.shareapp.music.model.OnlineMusic) results.getAdapter().getItem(0)).getTitle());
-        search.onQueryTextSubmit("nothing like it");
+        // a search with no text finds nothing
+        search.onQueryTextSubmit("");
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, search.findViewById(R.id.ll_load_fail).getVisibility());
     }

@@ -495,9 +495,8 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 			seditor.putString("id", iDString);
 			seditor.putString("version", versionString);
 			seditor.commit();
-
+			idCursor.close();
 		}
-		idCursor .close();
 
 	}
 

@@ -1,0 +1,112 @@
+package com.allarel;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.allarel.util.DesktopConfig;
+import com.share.data.app.MyApplication;
+import com.share.shareapp.wallpaper.ThemeSelection;
+import com.share.util.PrefsHelper;
+import com.smart.edge_screen_song.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The launcher settings (LauncherMenu's "launcher setting" item), its appearance screen and the
+ * choice lists of SettingActivityForCubeEffects.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherSettingsTest {
+
+    private static Intent click(Activity activity, int id) {
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static SettingActivityForCubeEffects choices(int which) {
+        return Robolectric.buildActivity(SettingActivityForCubeEffects.class,
+                new Intent().putExtra("which", which)).setup().get();
+    }
+
+    /** Clicks the list row as the user does: through the row view the screen's adapter builds. */
+    private static void pick(SettingActivityForCubeEffects screen, int row) {
+        ListView list = screen.findViewById(R.id.settings_transitions_list);
+        list.getAdapter().getView(row, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void rowsOpenTheirScreens() {
+        Activity settings = Robolectric.buildActivity(SettingActivityForLauncher.class).setup().get();
+        assertEquals(SettingActivityForEffect.class.getName(), click(settings, R.id.rl_appearance).getComponent().getClassName());
+        assertEquals(R.id.rl_3d_weixiao, click(settings, R.id.rl_3d_weixiao).getIntExtra("which", 0));
+        assertEquals(R.id.rl_clean, click(settings, R.id.rl_clean).getIntExtra("which", 0));
+        assertEquals(R.id.rl_shuibo, click(settings, R.id.rl_shuibo).getIntExtra("which", 0));
+        assertEquals("com.talvator.SettingForEdge", click(settings, R.id.rl_3d_contact).getComponent().getClassName());
+        assertEquals(SettingForHideApp.class.getName(), click(settings, R.id.rl_hide).getComponent().getClassName());
+        assertEquals("com.share.shareapp.feedback.FeedActivity", click(settings, R.id.rl_feedback).getComponent().getClassName());
+        click(settings, R.id.back);
+        assertTrue(settings.isFinishing());
+
+        Activity effect = Robolectric.buildActivity(SettingActivityForEffect.class).setup().get();
+        for (int row : new int[]{R.id.rl_main_appearance, R.id.rl_folder_appearance, R.id.rl_apps_appearance}) {
+            Intent opened = click(effect, row);
+            assertEquals(SettingActivityForCubeEffects.class.getName(), opened.getComponent().getClassName());
+            assertEquals(row, opened.getIntExtra("which", 0));
+        }
+    }
+
+    @Test
+    public void choicesAreSavedUnderTheKeysTheHomeReadsBack() {
+        MyApplication app = MyApplication.getInstance();
+        SettingActivityForCubeEffects apps = choices(R.id.rl_apps_appearance);
+        pick(apps, 2);
+        assertTrue(apps.isFinishing());
+        SettingActivityForCubeEffects folder = choices(R.id.rl_folder_appearance);
+        pick(folder, 1);
+        SettingActivityForCubeEffects water = choices(R.id.rl_shuibo);
+        pick(water, 1);
+        SettingActivityForCubeEffects clean = choices(R.id.rl_clean);
+        pick(clean, 1);
+
+        DesktopConfig.appsEffectType = 0;
+        DesktopConfig.folderEffectType = 0;
+        DesktopConfig.waterEnabled = true;
+        DesktopConfig.cleanEnabled = false;
+        DesktopConfig.cleanType = 0;
+        PrefsHelper.loadPreferences(app.preferences, app.editor);
+        assertEquals(2, DesktopConfig.appsEffectType);
+        assertEquals(1, DesktopConfig.folderEffectType);
+        assertFalse(DesktopConfig.waterEnabled);
+        assertTrue(DesktopConfig.cleanEnabled);
+        assertEquals(1, DesktopConfig.cleanType);
+    }
+
+    @Test
+    public void themesOpenTheStoreAndASkinWithoutItsAddressChangesNothing() {
+        SettingActivityForCubeEffects themes = choices(R.id.rl_themes);
+        Intent online = click(themes, R.id.preview_button_theme);
+        assertEquals("com.share.shareapp.wallpaper.ThemeStoreActivity", online.getComponent().getClassName());
+        assertTrue(ThemeSelection.openThemes);
+
+        SharedPreferences prefs = MyApplication.getInstance().preferences;
+        pick(themes, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(prefs.contains("theme"));
+        assertFalse(themes.isFinishing());
+    }
+}

@@ -1,0 +1,89 @@
+package com.share.shareapp;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.share.data.app.MyApplication;
+import com.share.shareapp.clean.AppNeicunActivity;
+import com.share.shareapp.feedback.FeedActivity;
+import com.share.shareapp.gift.GiftActivity;
+import com.smart.edge_screen_song.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Feedback, the lucky wheel and the memory boost, each started as its caller starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class SmallScreensTest {
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void feedbackNeedsTextThenSendsAndCloses() {
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        feed.findViewById(R.id.submit_button).performClick();
+        assertEquals(feed.getString(R.string.request_content), ShadowToast.getTextOfLatestToast());
+        assertFalse(feed.isFinishing());
+
+        feed.findViewById(R.id.right_btn).performClick();
+        assertEquals("com.share.shareapp.feedback.RecordActivity",
+                shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+
+        ((EditText) feed.findViewById(R.id.feedback_content_edit)).setText("The edge opens too slowly");
+        feed.findViewById(R.id.submit_button).performClick();
+        assertEquals(feed.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(feed.isFinishing());
+    }
+
+    @Test
+    public void theWheelSpinsStopsAndWithNoAdOpensTheLiveWallpapers() {
+        GiftActivity gift = Robolectric.buildActivity(GiftActivity.class,
+                new Intent().putExtra("contactOrApp", true)).setup().get();
+        gift.findViewById(R.id.btn_action).performClick();
+        idle(6);
+        Intent next;
+        do {
+            next = shadowOf(gift).getNextStartedActivity();
+        } while (next != null && !"com.video.ui.VideoRingWallpaperTabActivity".equals(next.getComponent().getClassName()));
+        assertEquals("com.video.ui.VideoRingWallpaperTabActivity", next.getComponent().getClassName());
+        assertFalse(MyApplication.getInstance().preferences.getBoolean("adv_success", false));
+    }
+
+    @Test
+    public void theBoostShowsTheMemoryInUseThenWhatItFreed() {
+        Context app = MyApplication.getInstance();
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.availMem = AppNeicunActivity.getTotalMemory() / 2;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+        int percent = AppNeicunActivity.getMemoryUsedPercent(app);
+        int usedMb = AppNeicunActivity.getUsedMemoryMb(app);
+
+        AppNeicunActivity boost = Robolectric.buildActivity(AppNeicunActivity.class,
+                new Intent().setClassName(app, "com.share.shareapp.clean.AppNeicunActivity")).setup().get();
+        idle(5);
+        assertEquals(String.valueOf(percent), ((TextView) boost.findViewById(R.id.ratio)).getText().toString());
+
+        boost.findViewById(R.id.clean_cv).performClick();
+        idle(15);
+        String freed = ((TextView) boost.findViewById(R.id.clean_final_text)).getText().toString();
+        assertTrue(freed, freed.matches("\\d+ M"));
+        int mb = Integer.parseInt(freed.substring(0, freed.length() - 2));
+        assertTrue(freed, mb >= usedMb * 20 / 100 && mb <= usedMb * 39 / 100);
+    }
+}

@@ -4,7 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+
+import com.allarel.model.AppDataManager;
+import com.allarel.shortcut.ShortCutManager;
 
 import com.allarel.util.DesktopConfig;
 import com.share.data.app.MyApplication;
@@ -12,6 +21,7 @@ import com.share.shareapp.wallpaper.ThemeSelection;
 import com.share.util.PrefsHelper;
 import com.smart.edge_screen_song.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +57,15 @@ public class LauncherSettingsTest {
         ListView list = screen.findViewById(R.id.settings_transitions_list);
         list.getAdapter().getView(row, null, list).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void storeFlagsBackToTheirStart() {
+        // The store's page flags are static: what these screens set would carry into other tests.
+        ThemeSelection.openWallpapers = false;
+        ThemeSelection.openThemes = false;
+        ThemeSelection.openEdgeThemes = false;
+        ThemeSelection.openRingtones = false;
     }
 
     @Test
@@ -108,5 +127,46 @@ public class LauncherSettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(prefs.contains("theme"));
         assertFalse(themes.isFinishing());
+    }
+
+    private static boolean onHome(String packageName) {
+        for (ResolveInfo info : ShortCutManager.shortCutResolveInfos) {
+            if (packageName.equals(info.activityInfo.packageName)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aTickedAppIsLeftOffTheHome() throws Exception {
+        MyApplication app = MyApplication.getInstance();
+        // AppDataManager is a process-wide singleton that Robolectric keeps from earlier tests,
+        // holding their preferences: this test's process starts with a fresh one.
+        java.lang.reflect.Field holder = AppDataManager.class.getDeclaredField("instanceHolder");
+        java.lang.reflect.Field value = com.share.LazyValue.class.getDeclaredField("value");
+        holder.setAccessible(true);
+        value.setAccessible(true);
+        value.set(holder.get(null), null);
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Inbox");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, launcher);
+        AppDataManager.getInstance().refreshLists();
+        assertTrue(onHome("com.example.mail"));
+
+        SettingForHideApp hide = Robolectric.buildActivity(SettingForHideApp.class).setup().get();
+        ExpandableListView list = hide.findViewById(R.id.list_hide);
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        for (int i = 0; i < rows.getGroupCount(); i++) {
+            if ("com.example.mail".equals(((ResolveInfo) rows.getGroup(i)).activityInfo.packageName)) {
+                ((CheckBox) rows.getGroupView(i, false, null, list).findViewById(R.id.group_state_checkbox)).setChecked(true);
+            }
+        }
+        hide.findViewById(R.id.back).performClick();
+        for (int wait = 0; wait < 50 && !hide.isFinishing(); wait++) {
+            Thread.sleep(100);
+        }
+        assertTrue(hide.isFinishing());
+        assertFalse(onHome("com.example.mail"));
     }
 }

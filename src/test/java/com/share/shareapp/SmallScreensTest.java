@@ -71,13 +71,14 @@ public class SmallScreensTest {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.availMem = AppNeicunActivity.getTotalMemory() / 2;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
-        int percent = AppNeicunActivity.getMemoryUsedPercent(app);
         int usedMb = AppNeicunActivity.getUsedMemoryMb(app);
 
         AppNeicunActivity boost = Robolectric.buildActivity(AppNeicunActivity.class,
                 new Intent().setClassName(app, "com.share.shareapp.clean.AppNeicunActivity")).setup().get();
         idle(5);
-        assertEquals(String.valueOf(percent), ((TextView) boost.findViewById(R.id.ratio)).getText().toString());
+        // The count-up of the percentage in use turns into the megabytes in use.
+        assertEquals(String.valueOf(usedMb), ((TextView) boost.findViewById(R.id.ratio)).getText().toString());
+        assertEquals("MB", ((TextView) boost.findViewById(R.id.ratio_)).getText().toString());
 
         boost.findViewById(R.id.clean_cv).performClick();
         idle(15);

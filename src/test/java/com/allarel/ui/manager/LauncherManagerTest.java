@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.allarel.LauncherActivity;
 import com.allarel.model.AppDataManager;
-import com.allarel.model.AppInfo;
+import com.allarel.model.bean.AppInfo;
 import com.allarel.opengl.item.folder.FolderIcon;
 import com.allarel.shortcut.ShortCutManager;
 import com.allarel.util.CollectionUtils;
@@ -46,7 +46,15 @@ public class LauncherManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static LauncherManagerActivity openFromTheMenu() {
+    private static LauncherManagerActivity openFromTheMenu() throws Exception {
+        // AppDataManager is a process-wide singleton that Robolectric keeps from earlier tests,
+        // bound to their application: this test's process loads a fresh one, as MyApplication does.
+        java.lang.reflect.Field holder = AppDataManager.class.getDeclaredField("instanceHolder");
+        java.lang.reflect.Field value = com.share.LazyValue.class.getDeclaredField("value");
+        holder.setAccessible(true);
+        value.setAccessible(true);
+        value.set(holder.get(null), null);
+        AppDataManager.getInstance().appLoadFromDb();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         idle();
         launcher.showMainPopupWithLayout();
@@ -70,50 +78,54 @@ public class LauncherManagerTest {
     }
 
     @Test
-    public void aHotseatAppIsDeletedAndAnotherAddedThroughTheAppPicker() {
+    public void anAppIsAddedToTheHotseatThroughThePickerAndDeleted() throws Exception {
         LauncherManagerActivity manager = openFromTheMenu();
         RecyclerView hotseat = manager.findViewById(R.id.hotseat_recycler_view);
-        int filled = -1;
-        for (int i = 0; i < 4 && filled < 0; i++) {
-            if (items(hotseat).get(i) != null) filled = i;
-        }
-        assertTrue("the launcher loaded a hotseat", filled >= 0);
-        cell(hotseat, filled).performClick(); // edit mode
-        idle();
-        cell(hotseat, filled).findViewById(R.id.delete).performClick();
-        idle();
-        assertNull(CollectionUtils.toAppList(4, AppDataManager.hotseatApps).get(filled));
-
+        int slot = items(hotseat).indexOf(null);
+        assertTrue("the hotseat has an empty slot", slot >= 0);
         ShadowActivity shadow = shadowOf(manager);
-        cell(hotseat, filled).performClick();
+        cell(hotseat, slot).performClick(); // edit mode
+        idle();
+        cell(hotseat, slot).performClick();
         idle();
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(OtherAppsActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals(filled, pick.intent.getIntExtra("EditPosition", -1));
+        assertEquals(slot, pick.intent.getIntExtra("EditPosition", -1));
 
         Activity picker = Robolectric.buildActivity(OtherAppsActivity.class, pick.intent).setup().get();
         ListView apps = picker.findViewById(R.id.list_hide);
-        apps.getAdapter().getView(0, null, apps).findViewById(R.id.group_layout_1122).performClick();
+        for (int row = 0; row < apps.getAdapter().getCount() && !picker.isFinishing(); row++) {
+            apps.getAdapter().getView(row, null, apps).findViewById(R.id.group_layout_1122).performClick();
+        }
         assertTrue(picker.isFinishing());
         Intent result = shadowOf(picker).getResultIntent();
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, result);
         idle();
-        AppInfo added = CollectionUtils.toAppList(4, AppDataManager.hotseatApps).get(filled);
+        AppInfo added = CollectionUtils.toAppList(4, AppDataManager.hotseatApps).get(slot);
         assertNotNull(added);
         assertEquals(result.getStringExtra("packageName"), added.getPackageName());
+
+        cell(hotseat, slot).findViewById(R.id.delete).performClick();
+        idle();
+        assertNull(CollectionUtils.toAppList(4, AppDataManager.hotseatApps).get(slot));
     }
 
     @Test
-    public void aFolderIsRenamedAndTheNameKeptOnBack() {
+    public void aFolderIsRenamedAndTheNameKeptOnBack() throws Exception {
         LauncherManagerActivity manager = openFromTheMenu();
         FolderIcon folder = ShortCutManager.folderIcons.get(0);
         ViewPager pager = manager.findViewById(R.id.view_pager);
         View folderCell = null;
         for (int i = 0; i < pager.getChildCount() && folderCell == null; i++) {
             RecyclerView page = (RecyclerView) pager.getChildAt(i);
-            int at = items(page).indexOf(folder.appInfo2);
-            if (at >= 0) folderCell = cell(page, at);
+            List<AppInfo> onPage = items(page);
+            for (int at = 0; at < onPage.size() && folderCell == null; at++) {
+                if (onPage.get(at) != null && onPage.get(at).getContainer() == folder.appInfo2.getContainer()) {
+                    folderCell = cell(page, at);
+                }
+            }
         }
+        assertNotNull("folder on screen " + folder.appInfo2.getScreen() + ", pages " + pager.getChildCount(), folderCell);
         folderCell.performClick();
         idle();
         EditText name = manager.findViewById(R.id.folder_name_edit);
@@ -122,5 +134,34 @@ public class LauncherManagerTest {
         idle();
         assertEquals("Games", folder.folderName);
         assertEquals("Games", folder.appInfo2.getAppName());
+    }
+
+    @Test
+    public void aFolderIsCreatedFromTheChoiceDialogAndFilledThroughThePicker() throws Exception {
+        LauncherManagerActivity manager = openFromTheMenu();
+        ViewPager pager = manager.findViewById(R.id.view_pager);
+        RecyclerView page = (RecyclerView) pager.getChildAt(0);
+        int slot = items(page).lastIndexOf(null);
+        cell(page, slot).performClick(); // edit mode
+        idle();
+        cell(page, slot).performClick();
+        idle();
+        android.app.Dialog choice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup)
+                ((android.view.ViewGroup) choice.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+        android.widget.Button folderButton = (android.widget.Button) buttons.getChildAt(1);
+        assertEquals(manager.getString(R.string.menu_item_folder), folderButton.getText().toString());
+        folderButton.performClick();
+        idle();
+
+        EditText name = manager.findViewById(R.id.folder_name_edit);
+        assertEquals("", name.getText().toString());
+        RecyclerView folder = manager.findViewById(R.id.folder_recycler_view);
+        cell(folder, 0).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(manager).getNextStartedActivityForResult();
+        assertEquals(OtherAppsActivity.class.getName(), pick.intent.getComponent().getClassName());
+        int container = pick.intent.getIntExtra("EditScreen", -1);
+        assertTrue("a folder container, not a screen: " + container, container > 101);
+        assertEquals(0, pick.intent.getIntExtra("EditPosition", -1));
     }
 }

@@ -10,6 +10,7 @@ import com.share.AppConfig;
 import com.share.shareapp.wallpaper.ThemeSelection;
 import com.smart.edge_screen_song.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,15 @@ public class LauncherMenuTest {
 
     private String opened(LauncherActivity launcher, int item) {
         return click(launcher, item).getComponent().getClassName();
+    }
+
+    @After
+    public void storeFlagsBackToTheirStart() {
+        // The store's page flags are static: what these screens set would carry into other tests.
+        ThemeSelection.openWallpapers = false;
+        ThemeSelection.openThemes = false;
+        ThemeSelection.openEdgeThemes = false;
+        ThemeSelection.openRingtones = false;
     }
 
     @Test

@@ -1,0 +1,211 @@
+package com.share.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.allarel.model.AppDataManager;
+import com.allarel.model.bean.AppInfo;
+import com.share.AppConfig;
+import com.share.data.app.MyApplication;
+import com.share.data.app.OtherAppsActivity;
+import com.share.data.contacts.Contact;
+import com.share.data.contacts.PeopleProvider;
+import com.share.shareapp.settings.SettingsManager;
+import com.share.shareapp.wallpaper.ThemeSelection;
+import com.smart.edge_screen_song.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The screens the edge settings hub (SettingForEdge) opens; their choices land where the edge reads them. */
+@RunWith(RobolectricTestRunner.class)
+public class EdgeScreensTest {
+
+    private final SharedPreferences prefs = MyApplication.getInstance().preferences;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void storeFlagsBackToTheirStart() {
+        // The store's page flags are static: what these screens set would carry into other tests.
+        ThemeSelection.openWallpapers = false;
+        ThemeSelection.openThemes = false;
+        ThemeSelection.openEdgeThemes = false;
+        ThemeSelection.openRingtones = false;
+    }
+
+    @Test
+    public void panelsAreSwitchedAndEdited() {
+        PanelsSettingActivity panels = Robolectric.buildActivity(PanelsSettingActivity.class).setup().get();
+        idle();
+        GridView grid = panels.findViewById(R.id.my_edges);
+        // The cell of the apps panel (id 1): its switch and editor.
+        int cell = 0;
+        while (!Integer.valueOf(1).equals(grid.getAdapter().getItem(cell))) cell++;
+        View apps = grid.getAdapter().getView(cell, null, grid);
+        boolean on = prefs.getBoolean("support_app_edge", AppConfig.supportAppEdge);
+        apps.findViewById(R.id.enable_fl).performClick();
+        assertEquals(!on, prefs.getBoolean("support_app_edge", on));
+        apps.findViewById(R.id.edit_fl).performClick();
+        assertEquals(AppSettingsActivity.class.getName(),
+                shadowOf(panels).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyAppSlotIsFilledFromThePickerAndAFilledOneDeleted() {
+        AppSettingsActivity screen = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
+        idle();
+        GridView grid = screen.findViewById(R.id.app_grid_view);
+        int slot = 0;
+        AppInfo at = AppDataManager.edgeApps.get(slot);
+        if (at != null && at.getAppName() != null && !at.getAppName().isEmpty()) {
+            View cell = grid.getAdapter().getView(slot, null, grid);
+            cell.findViewById(R.id.delete).performClick();
+        }
+        at = AppDataManager.edgeApps.get(slot);
+        assertTrue(at == null || at.getAppName() == null || at.getAppName().isEmpty());
+
+        grid.getAdapter().getView(slot, null, grid).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(OtherAppsActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(OtherAppsActivity.class, pick.intent).setup().get();
+        ListView apps = picker.findViewById(R.id.list_hide);
+        apps.getAdapter().getView(0, null, apps).findViewById(R.id.group_layout_1122).performClick();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle();
+        assertFalse(AppDataManager.edgeApps.get(slot).getAppName().isEmpty());
+    }
+
+    /** The system contacts as the picker's result is read: one contact with one number. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String path = uri.getPath();
+            if (path.endsWith("/phones")) {
+                MatrixCursor phones = new MatrixCursor(new String[]{"display_name", "data1", "data2", "contact_id"});
+                phones.addRow(new Object[]{"Ada", "555-0100", 2, 7L});
+                return phones;
+            }
+            if (path.endsWith("/emails") || path.endsWith("/photo")) {
+                return new MatrixCursor(new String[]{"data1", "data15"});
+            }
+            MatrixCursor contact = new MatrixCursor(new String[]{"_id", "photo_uri", "photo_thumb_uri", "has_phone_number", "display_name"});
+            contact.addRow(new Object[]{"7", null, null, 1, "Ada"});
+            return contact;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aPickedContactIsSavedInItsSlotWithItsNumber() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        AppConfig.hasBought = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS);
+        ContactSettingActivity screen = Robolectric.buildActivity(ContactSettingActivity.class).setup().get();
+        idle();
+        ListView slots = screen.findViewById(R.id.listView1);
+        slots.getAdapter().getView(0, null, slots).findViewById(R.id.item_btn_blue).performClick();
+        idle();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        idle();
+
+        Contact saved = new PeopleProvider(screen).getAllContacts().get(0);
+        assertEquals(0, saved.line);
+        assertEquals("Ada", saved.name);
+        assertEquals("555-0100", saved.number);
+        assertEquals("7", saved.id);
+
+        // The filled slot opens its detail screen, where a WhatsApp number is kept on leaving.
+        shadowOf(screen).clearNextStartedActivities();
+        slots.getAdapter().getView(0, null, slots).findViewById(R.id.item_btn_blue).performClick();
+        idle();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ContactDetailSetting.class.getName(), detail.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<ContactDetailSetting> details =
+                Robolectric.buildActivity(ContactDetailSetting.class, detail).setup();
+        ((android.widget.EditText) details.get().findViewById(R.id.whatsapp_detail)).setText("555-0199");
+        details.pause();
+        assertEquals("555-0199", new PeopleProvider(screen).getAllContacts().get(0).numWhatsapp);
+    }
+
+    @Test
+    public void hotKeysNeedTheirAppAndAreReadBackByTheEdge() {
+        SettingForSupportActivity screen = Robolectric.buildActivity(SettingForSupportActivity.class).setup().get();
+        screen.findViewById(R.id.tele_layout).performClick();
+        assertFalse(prefs.getBoolean("tele_hot", false));
+
+        shadowOf(screen.getPackageManager()).installPackage(packageInfo("org.telegram.messenger"));
+        screen.findViewById(R.id.tele_layout).performClick();
+        assertTrue(prefs.getBoolean("tele_hot", false));
+        assertTrue(AppConfig.teleHot);
+    }
+
+    private static android.content.pm.PackageInfo packageInfo(String name) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        return info;
+    }
+
+    @Test
+    public void edgeEffectAndOnlineThemesAreChosen() {
+        EffectSettingactivity screen = Robolectric.buildActivity(EffectSettingactivity.class).setup().get();
+        screen.findViewById(R.id.s6_layout).performClick();
+        assertTrue(prefs.getBoolean("is_s6_effect", false));
+        screen.findViewById(R.id.preview_button_theme).performClick();
+        assertEquals("com.share.shareapp.wallpaper.ThemeStoreActivity",
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ThemeSelection.openEdgeThemes);
+    }
+
+    @Test
+    public void theHandleStyleIsSavedAndBroadcastInTheTrialAndLockedAfterIt() {
+        prefs.edit().putBoolean("edge_type_is_circle", false).commit();
+        AppConfig.edgeTypeIsCircle = false;
+        IconSettingActivity screen = Robolectric.buildActivity(IconSettingActivity.class).setup().get();
+        screen.findViewById(R.id.iphone_layout).performClick();
+        assertTrue(prefs.getBoolean("edge_type_is_circle", false));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.example.edge.icon.change".equals(i.getAction())));
+
+        prefs.edit().putBoolean("edge_type_is_circle", false).putLong("start_time", 0)
+                .putInt("time_limit", 1).commit();
+        AppConfig.edgeTypeIsCircle = false;
+        assertFalse(SettingsManager.getInstance(screen).isTrialAvailable(SettingsManager.EdgeType.iphone7));
+        IconSettingActivity locked = Robolectric.buildActivity(IconSettingActivity.class).setup().get();
+        locked.findViewById(R.id.iphone_layout).performClick();
+        assertFalse(prefs.getBoolean("edge_type_is_circle", false));
+    }
+}

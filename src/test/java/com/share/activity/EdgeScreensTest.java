@@ -11,7 +11,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -33,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +78,29 @@ public class EdgeScreensTest {
         apps.findViewById(R.id.edit_fl).performClick();
         assertEquals(AppSettingsActivity.class.getName(),
                 shadowOf(panels).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPanelDraggedOntoAnotherIsSavedInItsNewPlaceForTheEdge() {
+        int[] before = new int[AppConfig.edgePanelCount];
+        for (int i = 0; i < before.length; i++) before[i] = prefs.getInt("edge_order_" + i, i);
+        PanelsSettingActivity panels = Robolectric.buildActivity(PanelsSettingActivity.class).setup().get();
+        idle();
+        GridView grid = panels.findViewById(R.id.my_edges);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getLayoutParams().width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
+        assertEquals(before.length, grid.getChildCount());
+        // Hold cell 0 past the long-press time, then release it over cell 2.
+        View a = grid.getChildAt(0), b = grid.getChildAt(2);
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a.getLeft() + 5, a.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, b.getLeft() + 5, b.getTop() + 5, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, b.getLeft() + 5, b.getTop() + 5, 0));
+        int[] after = {before[1], before[2], before[0]};
+        for (int i = 0; i < before.length; i++)
+            assertEquals(i < 3 ? after[i] : before[i], prefs.getInt("edge_order_" + i, -1));
     }
 
     @Test

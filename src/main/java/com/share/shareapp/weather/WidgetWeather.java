@@ -100,8 +100,8 @@ public class WidgetWeather implements Observer {
             mContext = context;
             mModel = new WeatherModel(getContext());
             mModel.getWeatherObservable().addObserver(this);
-            refreshWeather();
             mSharedPreferences = getContext().getSharedPreferences("weather.shared.citys", android.content.Context.MODE_PRIVATE);
+            refreshWeather();
             initLocal();
         } catch (Exception e) {
             e.printStackTrace();

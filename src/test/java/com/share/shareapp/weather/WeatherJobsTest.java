@@ -2,12 +2,16 @@ package com.share.shareapp.weather;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.allarel.LauncherActivity;
+import com.allarel.ui.ContactEdgePopup;
+import com.allarel.util.DesktopConfig;
 import com.share.AppConfig;
 import com.share.data.app.MyApplication;
 import com.share.ui.PageIndicator;
@@ -169,16 +173,33 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void edgePanelShowsTheLocatedCitySavedByTheModel() throws Exception {
+    public void edgePopupsWeatherPanelShowsTheLocatedCityAndItsLogoOpensAccuWeather() throws Exception {
         AppConfig.latitude = "51.5";
         AppConfig.longitude = "-0.12";
         WeatherModel model = new WeatherModel(context);
         await(() -> model.getCurrentCitiesConditions().size() == 1 && model.getForecasts().size() == 1);
-        View edge = android.view.LayoutInflater.from(context).inflate(R.layout.edge_panel_weather, null);
+        MyApplication.getInstance().preferences.edit().putInt("edge_order_0", ContactEdgePopup.PANEL_WEATHER)
+                .putInt("edge_order_1", ContactEdgePopup.PANEL_PEOPLE).commit();
+        LauncherActivity a = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        while (shadowOf(a).getNextStartedActivity() != null) ;
+        float w = 2 * DesktopConfig.halfWidth, x0 = AppConfig.edgeOnRight ? w - 2 : 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 300, 0));
+        a.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + w / 2) / 2, 300, 0));
+        a.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w / 2, 300, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(a.getString(R.string.widget_app_name), a.edgeTitleText.getText().toString());
+        View edge = a.edgeTitleText.getRootView();
         assertEquals("London", text(edge, R.id.edge_panel_weather_location));
         assertEquals("8°c", text(edge, R.id.edge_panel_weather_current_temp));
         // the day's high is kept in °F (50) and shown in °C
         assertEquals("10°c", text(edge, R.id.edge_panel_weather_high_temp));
+
+        edge.findViewById(R.id.accu_weather_logo).performClick();
+        Intent site = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("http://m.accuweather.com/", site.getDataString());
     }
 
     @Test

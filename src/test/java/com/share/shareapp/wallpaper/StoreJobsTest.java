@@ -47,6 +47,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import servers.ReplacementServer;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
@@ -57,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The store jobs on the app's own cache (the server URLs are hidden strings, so no refresh
  * reaches a server): the store opens on the page its starter asks for, the latest wallpapers
  * come from WallpaperStore and open the detail screen, the detail screen's star keeps a
- * favourite, a cropped wallpaper is set, and an applied theme writes its settings.
+ * favourite, share hands the image downloaded from the loopback server to the chooser, a cropped
+ * wallpaper is set, and an applied theme writes its settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
@@ -372,5 +375,35 @@ public class StoreJobsTest {
         assertEquals(1, grid.getAdapter().getItemCount());
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(20, shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+    }
+
+    @Test
+    public void shareDownloadsTheImageAndOffersItToTheChooser() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReplacementServer server = ReplacementServer.start(new File("src/test/resources/images"));
+        try {
+            Intent intent = new Intent(context, WallpaperDetailActivity.class)
+                    .putExtra("POSITION_ID", 1)
+                    .putExtra("IMAGE_ARRAY", new String[]{"http://images.example/a.jpg", "http://images.example/sea.png"})
+                    .putExtra("IMAGE_CATNAME", new String[]{"Nature", "Sea"});
+            WallpaperDetailActivity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
+            detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share));
+            Intent chooser = null;
+            for (int i = 0; i < 400 && chooser == null; i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+                chooser = shadowOf(detail).getNextStartedActivity();
+            }
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertTrue(share.getType().startsWith("image/"));
+            File saved = new File(MyApplication.getInstance().getStorageDirectory(), "Android Wallpaper3/sea.png");
+            assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
+            assertEquals(new File("src/test/resources/images/images.example/sea.png").length(), saved.length());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -9,6 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import com.allarel.opengl.HomeView;
+import com.universalvideoview.UniversalVideoView;
+import org.robolectric.shadows.ShadowVideoView;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -203,6 +211,52 @@ public class LauncherActivityTest {
         app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         idle(10);
         assertEquals(DesktopConfig.MODE_DEFAULT, DesktopConfig.currentMode);
+    }
+
+    @Test
+    public void theHomeClockFollowsTheTimeAndTheClockAndWeatherWidgetsOpenTheirApps() throws Exception {
+        LauncherActivity activity = launcher(new Intent()).get();
+        drainStarted();
+        HomeView home = DesktopConfig.homeView;
+        // the minute tick draws a new time bitmap and has the home upload it on its next frame
+        android.graphics.Bitmap before = activity.glController.timeBitmap;
+        home.clockIcon.frontTexture = 7;
+        app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        for (int i = 0; i < 50 && home.clockIcon.frontTexture != 0; i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
+        assertEquals(0, home.clockIcon.frontTexture);
+        assertTrue(activity.glController.timeBitmap != before && activity.glController.timeBitmap != null);
+
+        tapIcon(activity, home.clockIcon);
+        assertEquals("com.android.calendar", nextStarted().getComponent().getPackageName());
+        tapIcon(activity, home.weatherIcon);
+        assertEquals(WeatherActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theWaterLayerRunsBehindTheHomeUnlessALiveWallpaperIsChosen() throws Exception {
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        ActivityController<LauncherActivity> controller = launcher(new Intent());
+        LauncherActivity activity = controller.get();
+        ViewGroup container = activity.findViewById(R.id.container);
+        UniversalVideoView video = activity.findViewById(R.id.videoView);
+        assertNotNull(activity.glView);
+        // the water is behind the home view
+        assertTrue(container.indexOfChild(activity.glView) < container.indexOfChild(DesktopConfig.homeView));
+        assertEquals(View.GONE, video.getVisibility());
+
+        app().preferences.edit().putBoolean("have_water", false).putBoolean("LiveWallpaperEnable", true)
+                .putString("LiveWallpaperUrl", "file:///sdcard/live.mp4").commit();
+        controller.pause().resume();
+        assertNull(activity.glView);
+        assertEquals(-1, container.indexOfChild(activity.glView));
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals("file:///sdcard/live.mp4", shadowOf(video).getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
 
     @Test

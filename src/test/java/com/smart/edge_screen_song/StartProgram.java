@@ -5,11 +5,21 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.allarel.carousel.ScreenCarousel;
+import com.allarel.opengl.HomeView;
+import com.allarel.opengl.item.AppIcon;
+import com.allarel.opengl.item.AppIconSprite;
+import com.allarel.opengl.item.folder.FolderIcon;
+import com.allarel.shortcut.ShortCutManager;
+import com.allarel.util.DesktopConfig;
+import com.share.shareapp.weather.WidgetWeather;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
@@ -104,7 +116,9 @@ public class StartProgram {
         int width = Math.max(root.getWidth(), 1);
         int height = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        drawHome(canvas);
         File png = new File(System.getProperty("screen.png", "target/screen.png"));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -141,6 +155,60 @@ public class StartProgram {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /**
+     * The home's 3D view is OpenGL, which Robolectric does not draw: the driver prints the items of
+     * the home's current screen, its widgets and hotseat, and draws their bitmaps flat where the
+     * home's hit tests place them (GL x to the right and y upwards from the view's centre).
+     */
+    private static void drawHome(Canvas canvas) {
+        HomeView home = DesktopConfig.homeView;
+        if (home == null || !home.isShown() || ShortCutManager.screens == null || ShortCutManager.hotseatItems == null) {
+            return;
+        }
+        int[] at = new int[2];
+        home.getLocationInWindow(at);
+        canvas.save();
+        // The home is see-through: a dark fill stands for the system wallpaper Robolectric leaves blank.
+        canvas.clipRect(at[0], at[1], at[0] + home.getWidth(), at[1] + home.getHeight());
+        canvas.drawColor(Color.DKGRAY);
+        canvas.translate(at[0] + DesktopConfig.halfWidth, at[1] + DesktopConfig.halfHeight);
+        float size = AppIcon.cellWidth * 0.6f;
+        System.out.println("home screen " + (ScreenCarousel.currentIndex + 1) + " of " + ShortCutManager.screens.screens.size() + ":");
+        List<AppIcon> items = new ArrayList<>(Arrays.asList(home.clockIcon, home.weatherIcon));
+        items.addAll(ShortCutManager.screens.screens.get(ScreenCarousel.currentIndex).getItems());
+        for (AppIcon icon : items) {
+            if (icon == home.clockIcon && DesktopConfig.launcherActivity.glController != null) {
+                System.out.println("  clock");
+                place(canvas, DesktopConfig.launcherActivity.glController.timeBitmap, null, icon.offsetX, icon.offsetY, size * icon.scaleX);
+            } else if (icon == home.weatherIcon) {
+                System.out.println("  weather");
+                place(canvas, WidgetWeather.weather_icon, null, icon.offsetX, icon.offsetY, size * icon.scaleX);
+            } else if (icon != null) {
+                System.out.println("  " + (icon instanceof FolderIcon ? "folder " + ((FolderIcon) icon).folderName
+                        : icon.appInfo2 != null ? icon.appInfo2.getAppName() : icon.label));
+                place(canvas, icon.icon, icon.backIcon, icon.offsetX, icon.offsetY, size);
+            }
+        }
+        System.out.println("hotseat:");
+        for (AppIconSprite sprite : ShortCutManager.hotseatItems) {
+            if (sprite != null) {
+                System.out.println("  " + (sprite.labelVisible ? "home button" : sprite.label));
+                place(canvas, sprite.iconBitmap, sprite.badgeBitmap, sprite.labelX, sprite.labelY, size);
+            }
+        }
+        canvas.restore();
+    }
+
+    private static void place(Canvas canvas, Bitmap icon, Bitmap label, float x, float y, float size) {
+        if (icon != null && !icon.isRecycled()) {
+            float height = size * icon.getHeight() / icon.getWidth();
+            canvas.drawBitmap(icon, null, new RectF(x - size / 2, -y - height / 2, x + size / 2, -y + height / 2), null);
+        }
+        if (label != null && !label.isRecycled()) {
+            canvas.drawBitmap(label, x - label.getWidth() / 2f, -y + size / 2, null);
+        }
     }
 
     private static void print(View view, String indent) {

@@ -332,6 +332,7 @@ public class AppIcon extends AppItemData {
                     component = new ComponentName("com.google.android.calendar", "com.android.calendar.LaunchActivity");
                 }
                 intent.setComponent(component);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MyApplication.getInstance().startActivity(intent);
             }
             catch(Exception e) {
@@ -341,6 +342,7 @@ public class AppIcon extends AppItemData {
         else if(this.isWeather) {
             try {
                 Intent intent = new Intent(MyApplication.getInstance(), WeatherActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MyApplication.getInstance().startActivity(intent);
             }
             catch(Exception e) {

@@ -279,6 +279,20 @@ public class LauncherActivityTest {
         assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("http://v.example/a.mp4", video.getStringExtra("url"));
 
+        // a web link and a store page open a second later; the "advance" link shows the purchase lock
+        controller.newIntent(new Intent().putExtra("type", "web").putExtra("id", "https://news.example/a"));
+        idle(1000);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://news.example/a", web.getDataString());
+        controller.newIntent(new Intent().putExtra("type", "suggest").putExtra("id", "com.example.game"));
+        idle(1000);
+        assertEquals("market://details?id=com.example.game", shadowOf(activity).getNextStartedActivity().getDataString());
+        Dialog before = ShadowDialog.getLatestDialog();
+        controller.newIntent(new Intent().putExtra("type", "advance"));
+        idle(1000);
+        assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+
         // the extras are handled once: the next resume opens nothing
         controller.pause().resume();
         idle(1000);

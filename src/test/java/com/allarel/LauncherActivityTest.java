@@ -215,6 +215,9 @@ public class LauncherActivityTest {
 
     @Test
     public void theHomeClockFollowsTheTimeAndTheClockAndWeatherWidgetsOpenTheirApps() throws Exception {
+        // the home page, whichever page an earlier test in this JVM left the static state on
+        DesktopConfig.currentScreen = DesktopConfig.homeScreen;
+        DesktopConfig.currentMode = DesktopConfig.MODE_DEFAULT;
         LauncherActivity activity = launcher(new Intent()).get();
         drainStarted();
         HomeView home = DesktopConfig.homeView;

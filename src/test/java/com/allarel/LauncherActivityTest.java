@@ -8,31 +8,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ActivityManager;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import com.allarel.opengl.HomeView;
-import com.universalvideoview.UniversalVideoView;
-import org.robolectric.shadows.ShadowVideoView;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.allarel.carousel.Carousel;
 import com.allarel.carousel.ScreenCarousel;
 import com.allarel.carousel.ScreenPage;
 import com.allarel.model.LauncherDataTest;
+import com.allarel.opengl.HomeView;
 import com.allarel.opengl.item.AppIcon;
 import com.allarel.opengl.item.folder.FolderIcon;
 import com.allarel.shortcut.ShortCutManager;
@@ -46,6 +45,7 @@ import com.share.shareapp.weather.WeatherActivity;
 import com.share.shareapp.wallpaper.Activity_CategoryItem_Theme;
 import com.share.shareapp.wallpaper.ThemeSelection;
 import com.smart.edge_screen_song.R;
+import com.universalvideoview.UniversalVideoView;
 import com.video.ui.VideoPlayActivity;
 
 import org.junit.Test;
@@ -56,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -222,7 +223,7 @@ public class LauncherActivityTest {
         drainStarted();
         HomeView home = DesktopConfig.homeView;
         // the minute tick draws a new time bitmap and has the home upload it on its next frame
-        android.graphics.Bitmap before = activity.glController.timeBitmap;
+        Bitmap before = activity.glController.timeBitmap;
         home.clockIcon.frontTexture = 7;
         app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         for (int i = 0; i < 50 && home.clockIcon.frontTexture != 0; i++) {

@@ -3,11 +3,15 @@ package com.allarel;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
@@ -87,6 +91,44 @@ public class LauncherSettingsTest {
             assertEquals(SettingActivityForCubeEffects.class.getName(), opened.getComponent().getClassName());
             assertEquals(row, opened.getIntExtra("which", 0));
         }
+    }
+
+    /** The row lies wholly inside the window once scrolled to, as a user scrolls, and shows its word. */
+    private static void assertShown(Activity screen, int id, int word) {
+        ViewGroup row = screen.findViewById(id);
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        Rect shown = new Rect();
+        String name = screen.getResources().getResourceEntryName(id);
+        assertTrue(name, row.getHeight() > 0 && row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight());
+        int i = 0;
+        while (!(row.getChildAt(i) instanceof TextView)) i++;
+        assertEquals(name, screen.getString(word), ((TextView) row.getChildAt(i)).getText().toString());
+    }
+
+    @Test
+    public void rowsAreShownWithTheirWords() {
+        Activity settings = Robolectric.buildActivity(SettingActivityForLauncher.class).setup().get();
+        int[] rows = {R.id.rl_default_launcher, R.string.menu_label_set_default, R.id.rl_appearance, R.string.dialog_check_animation_effect,
+                R.id.rl_check_update, R.string.launcher_settings_check_update, R.id.rl_reset, R.string.launcher_settings_reset,
+                R.id.rl_3d_weixiao, R.string.threed_smile_text, R.id.rl_3d_contact, R.string.launcher_settings_edge,
+                R.id.rl_clean, R.string.notify_scene_clean_action, R.id.rl_lingsheng, R.string.ringtone_title,
+                R.id.rl_shuibo, R.string.shuibo_text, R.id.rl_hide, R.string.hide_apps_title, R.id.rl_more, R.string.menu_more_apps,
+                R.id.rl_rate, R.string.menu_rate_app, R.id.rl_feedback, R.string.menu_label_feedback};
+        for (int i = 0; i < rows.length; i += 2) {
+            assertShown(settings, rows[i], rows[i + 1]);
+        }
+        assertTrue(settings.findViewById(R.id.btn_defaultlauncher_switch).getHeight() > 0);
+
+        Activity effect = Robolectric.buildActivity(SettingActivityForEffect.class, click(settings, R.id.rl_appearance)).setup().get();
+        assertShown(effect, R.id.rl_main_appearance, R.string.launcher_settings_home_screen);
+        assertShown(effect, R.id.rl_folder_appearance, R.string.menu_item_folder);
+        assertShown(effect, R.id.rl_apps_appearance, R.string.quick_launch_display_mode_applications);
+
+        Activity clean = Robolectric.buildActivity(SettingActivityForCubeEffects.class, click(settings, R.id.rl_clean)).setup().get();
+        assertShown(clean, R.id.rl_open, R.string.notify_scene_clean_action);
+        assertTrue(clean.findViewById(R.id.btn_open).getHeight() > 0);
+        ListView list = clean.findViewById(R.id.settings_transitions_list);
+        assertTrue(list.getChildAt(0).getGlobalVisibleRect(new Rect()));
     }
 
     @Test

@@ -41,8 +41,8 @@ public class DragSortGridView extends GridView {
             if (dragView != null) {
                 dragView.setAlpha(DRAG_ALPHA);
             }
-            // The cell's own views stop getting this gesture; the grid follows it from here.
-            requestDisallowInterceptTouchEvent(true);
+            // The parents leave this gesture to the grid, which takes it from the cell from here.
+            getParent().requestDisallowInterceptTouchEvent(true);
         }
     };
 

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -81,6 +82,7 @@ public class EdgeScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPanelDraggedOntoAnotherIsSavedInItsNewPlaceForTheEdge() {
         int[] before = new int[AppConfig.edgePanelCount];
         for (int i = 0; i < before.length; i++) before[i] = prefs.getInt("edge_order_" + i, i);
@@ -91,13 +93,16 @@ public class EdgeScreensTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
         assertEquals(before.length, grid.getChildCount());
-        // Hold cell 0 past the long-press time, then release it over cell 2.
-        View a = grid.getChildAt(0), b = grid.getChildAt(2);
+        // Hold cell 0 past the long-press time, then move and release it over cell 2, through the window.
+        int[] a = new int[2], b = new int[2];
+        grid.getChildAt(0).getLocationInWindow(a);
+        grid.getChildAt(2).getLocationInWindow(b);
+        View window = panels.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a.getLeft() + 5, a.getTop() + 5, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0] + 5, a[1] + 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, b.getLeft() + 5, b.getTop() + 5, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, b.getLeft() + 5, b.getTop() + 5, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, b[0] + 5, b[1] + 5, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, b[0] + 5, b[1] + 5, 0));
         int[] after = {before[1], before[2], before[0]};
         for (int i = 0; i < before.length; i++)
             assertEquals(i < 3 ? after[i] : before[i], prefs.getInt("edge_order_" + i, -1));

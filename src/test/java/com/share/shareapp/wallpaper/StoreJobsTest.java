@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +41,7 @@ import com.share.shareapp.wallpaper.notification.Notification_Fragment;
 import com.share.shareapp.wallpaper.ring.Ring_Each_Type_Fragment;
 import com.video.ui.VideoRingWallpaperTabActivity;
 
-import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,8 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The store jobs on the app's own cache (the server URLs are hidden strings, so no refresh
  * reaches a server): the store opens on the page its starter asks for, the latest wallpapers
  * come from WallpaperStore and open the detail screen, the detail screen's star keeps a
- * favourite, share hands the image downloaded from the loopback server to the chooser, a cropped
- * wallpaper is set, and an applied theme writes its settings.
+ * favourite, share hands the image downloaded from the loopback server to the chooser, set as
+ * wallpaper crops that image on the crop screen and sets it, and an applied theme writes its settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
@@ -155,21 +156,31 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void aCroppedWallpaperBecomesTheSystemAndEdgeWallpaper() throws Exception {
-        File cropped = new File(context.getCacheDir(), "tmpa.jpg");
-        Bitmap picture = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+    public void setAsWallpaperDownloadsCropsAndSetsTheSystemAndEdgeWallpaper() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReplacementServer server = ReplacementServer.start(new File("src/test/resources/images"));
+        try {
+            Intent intent = new Intent(context, WallpaperDetailActivity.class)
+                    .putExtra("IMAGE_ARRAY", new String[]{"http://images.example/sea.png"})
+                    .putExtra("IMAGE_CATNAME", new String[]{"Sea"});
+            WallpaperDetailActivity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
+            detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_setaswallaper));
+            ShadowActivity.IntentForResult crop = null;
+            for (int i = 0; i < 400 && crop == null; i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+                crop = shadowOf(detail).getNextStartedActivityForResult();
+            }
+            // The crop screen the detail screen asked for runs, finishes, and its result goes back.
+            Activity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+            shadowOf(detail).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(),
+                    shadowOf(cropScreen).getResultIntent());
+        } finally {
+            server.stop();
         }
-        Intent intent = new Intent(context, WallpaperDetailActivity.class)
-                .putExtra("IMAGE_ARRAY", new String[]{"http://images.example/a.jpg"})
-                .putExtra("IMAGE_CATNAME", new String[]{"Sea"});
-        WallpaperDetailActivity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
-
-        detail.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK,
-                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)));
-
         assertNotNull(shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        File cropped = new File(MyApplication.getInstance().getStorageDirectory(), "Android Wallpaper3/tmpsea.png");
         assertEquals(cropped.getAbsolutePath(), MyApplication.getInstance().preferences.getString("edge_wallpaper_web", ""));
         assertTrue(MyApplication.getInstance().preferences.getBoolean("edge_wallpaper_web_enable", false));
         assertEquals(false, MyApplication.getInstance().preferences.getBoolean("local_wallpaper_enable", true));

@@ -3,6 +3,7 @@ package com.share.shareapp.wallpaper;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -134,13 +136,38 @@ public class StoreJobsTest {
         detail.onOptionsItemSelected(star);
         assertEquals(0, favorites.getFavoritesByUrl("http://images.example/b.jpg").size());
         favorites.closeDatabase();
+    }
 
-        detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_zoom));
-        Intent zoom = shadowOf(detail).getNextStartedActivity();
-        assertEquals(PinchZoom.class.getName(), zoom.getComponent().getClassName());
-        assertEquals(1, zoom.getIntExtra("POSITION_ID", -1));
-        Activity pinch = Robolectric.buildActivity(PinchZoom.class, zoom).setup().get();
-        assertNotNull(pinch.findViewById(R.id.IMAGEID));
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void zoomFitsTheServedImageInItsView() throws Exception {
+        ReplacementServer server = ReplacementServer.start(new File("src/test/resources/images"));
+        try {
+            Intent intent = new Intent(context, WallpaperDetailActivity.class)
+                    .putExtra("POSITION_ID", 1)
+                    .putExtra("IMAGE_ARRAY", new String[]{"http://images.example/a.jpg", "http://images.example/sea.png"})
+                    .putExtra("IMAGE_CATNAME", new String[]{"Nature", "Sea"});
+            Activity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
+            detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_zoom));
+            Intent zoom = shadowOf(detail).getNextStartedActivity();
+            assertEquals(PinchZoom.class.getName(), zoom.getComponent().getClassName());
+            Activity pinch = Robolectric.buildActivity(PinchZoom.class, zoom).setup().get();
+            ZoomableImageView image = pinch.findViewById(R.id.IMAGEID);
+            for (int i = 0; i < 400 && image.getDrawable() == null; i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+            }
+            ShadowLooper.idleMainLooper();
+            float[] values = new float[9];
+            image.getImageMatrix().getValues(values);
+            for (float value : values) assertTrue(Float.isFinite(value));
+            // The image (one colour, 0x2080c0) fills the middle of the view.
+            Bitmap shot = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+            image.draw(new Canvas(shot));
+            assertEquals(0xff2080c0, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -1,9 +1,10 @@
 // Replacement for the outside HTTP services the code names by plain address (AccuWeather
 // dataservice, pv.sohu.com, OpenWeatherMap, ...). Not a copy of any service: a loopback server that
-// answers each GET from a data file it is given, found by the request's host and path:
+// answers each GET from a data file it is given, found by the request's host and path in the first
+// data folder <dir> that holds it:
 //   <dir>/<host><path>@<q>   when the request has a q parameter and that file exists,
 //   <dir>/<host><path>       otherwise,
-// and 404 when neither exists. The code's URLs stay unchanged: a JVM hosts file
+// and 404 when none exists. The code's URLs stay unchanged: a JVM hosts file
 // (-Djdk.net.hosts.file) maps the service names to 127.0.0.1, and the server listens on port 80.
 // Where port 80 cannot be bound, it listens on a free port and becomes the JVM's HTTP proxy.
 // startHttps does the same for https addresses: port 443 (else a free port behind a CONNECT
@@ -42,14 +43,14 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 public class ReplacementServer {
-    private final File dir;
+    private final File[] dirs;
     private final HttpServer server;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private ServerSocket tunnel;
     private SSLSocketFactory previousFactory;
 
-    private ReplacementServer(File dir) throws IOException {
-        this.dir = dir;
+    private ReplacementServer(File[] dirs) throws IOException {
+        this.dirs = dirs;
         HttpServer s;
         try {
             s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
@@ -64,7 +65,7 @@ public class ReplacementServer {
     }
 
     private ReplacementServer(File dir, SSLContext tls) throws IOException {
-        this.dir = dir;
+        this.dirs = new File[]{dir};
         HttpsServer s;
         try {
             s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
@@ -86,9 +87,9 @@ public class ReplacementServer {
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
-    /** Starts a server answering from the files under dir. */
-    public static ReplacementServer start(File dir) throws IOException {
-        return new ReplacementServer(dir);
+    /** Starts a server answering from the files under dirs. */
+    public static ReplacementServer start(File... dirs) throws IOException {
+        return new ReplacementServer(dirs);
     }
 
     /** Starts an HTTPS server answering from the files under dir, for the names of the hosts file. */
@@ -196,12 +197,14 @@ public class ReplacementServer {
         String query = uri.getRawQuery();
         requests.add((exchange instanceof HttpsExchange ? "https://" : "http://") + host + path + (query != null ? "?" + query : ""));
         File file = null;
+        File dir = null;
         String q = param(query, "q");
-        if (q != null) {
-            file = new File(dir, host + path + "@" + q);
-        }
-        if (file == null || !file.isFile()) {
-            file = new File(dir, host + path);
+        for (int i = 0; i < dirs.length && (file == null || !file.isFile()); i++) {
+            dir = dirs[i];
+            file = q != null ? new File(dir, host + path + "@" + q) : null;
+            if (file == null || !file.isFile()) {
+                file = new File(dir, host + path);
+            }
         }
         byte[] body;
         int status;

@@ -21,6 +21,7 @@ import com.allarel.shortcut.ShortCutManager;
 import com.allarel.util.DesktopConfig;
 import com.share.shareapp.weather.WidgetWeather;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -37,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import servers.ReplacementServer;
+
 import static org.junit.Assert.assertNotNull;
 
 /**
@@ -44,11 +48,21 @@ import static org.junit.Assert.assertNotNull;
  * Application from the manifest; this driver starts the manifest's LAUNCHER activity (or the
  * activity named by -Dactivity=..., with -Dextras=key=value,..., whole numbers and true/false given as such) with the app's permissions granted,
  * follows each activity it starts,
- * prints the screen it ends on and writes a PNG of it to target/screen.png.
+ * prints the screen it ends on and writes a PNG of it to target/screen.png. The replacement servers
+ * answer from the test data (src/test/resources) from before the Application starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The HTTPS server's TLS is the JDK's, made before the sandbox would put Conscrypt first.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartProgram {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ReplacementServer.start(new File("src/test/resources/weather"), new File("src/test/resources/music"),
+                new File("src/test/resources/images"));
+        ReplacementServer.startHttps(new File("src/test/resources/remote"));
+    }
 
     @Test
     public void start() throws Exception {

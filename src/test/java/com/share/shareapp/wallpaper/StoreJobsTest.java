@@ -3,6 +3,7 @@ package com.share.shareapp.wallpaper;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +43,7 @@ import com.share.shareapp.wallpaper.notification.Notification_Fragment;
 import com.share.shareapp.wallpaper.ring.Ring_Each_Type_Fragment;
 import com.video.ui.VideoRingWallpaperTabActivity;
 
-import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,8 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The store jobs on the app's own cache (the server URLs are hidden strings, so no refresh
  * reaches a server): the store opens on the page its starter asks for, the latest wallpapers
  * come from WallpaperStore and open the detail screen, the detail screen's star keeps a
- * favourite, share hands the image downloaded from the loopback server to the chooser, a cropped
- * wallpaper is set, and an applied theme writes its settings.
+ * favourite, share hands the image downloaded from the loopback server to the chooser, set as
+ * wallpaper crops that image on the crop screen and sets it, and an applied theme writes its settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
@@ -133,13 +136,38 @@ public class StoreJobsTest {
         detail.onOptionsItemSelected(star);
         assertEquals(0, favorites.getFavoritesByUrl("http://images.example/b.jpg").size());
         favorites.closeDatabase();
+    }
 
-        detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_zoom));
-        Intent zoom = shadowOf(detail).getNextStartedActivity();
-        assertEquals(PinchZoom.class.getName(), zoom.getComponent().getClassName());
-        assertEquals(1, zoom.getIntExtra("POSITION_ID", -1));
-        Activity pinch = Robolectric.buildActivity(PinchZoom.class, zoom).setup().get();
-        assertNotNull(pinch.findViewById(R.id.IMAGEID));
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void zoomFitsTheServedImageInItsView() throws Exception {
+        ReplacementServer server = ReplacementServer.start(new File("src/test/resources/images"));
+        try {
+            Intent intent = new Intent(context, WallpaperDetailActivity.class)
+                    .putExtra("POSITION_ID", 1)
+                    .putExtra("IMAGE_ARRAY", new String[]{"http://images.example/a.jpg", "http://images.example/sea.png"})
+                    .putExtra("IMAGE_CATNAME", new String[]{"Nature", "Sea"});
+            Activity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
+            detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_zoom));
+            Intent zoom = shadowOf(detail).getNextStartedActivity();
+            assertEquals(PinchZoom.class.getName(), zoom.getComponent().getClassName());
+            Activity pinch = Robolectric.buildActivity(PinchZoom.class, zoom).setup().get();
+            ZoomableImageView image = pinch.findViewById(R.id.IMAGEID);
+            for (int i = 0; i < 400 && image.getDrawable() == null; i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+            }
+            ShadowLooper.idleMainLooper();
+            float[] values = new float[9];
+            image.getImageMatrix().getValues(values);
+            for (float value : values) assertTrue(Float.isFinite(value));
+            // The image (one colour, 0x2080c0) fills the middle of the view.
+            Bitmap shot = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+            image.draw(new Canvas(shot));
+            assertEquals(0xff2080c0, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
@@ -155,21 +183,31 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void aCroppedWallpaperBecomesTheSystemAndEdgeWallpaper() throws Exception {
-        File cropped = new File(context.getCacheDir(), "tmpa.jpg");
-        Bitmap picture = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+    public void setAsWallpaperDownloadsCropsAndSetsTheSystemAndEdgeWallpaper() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReplacementServer server = ReplacementServer.start(new File("src/test/resources/images"));
+        try {
+            Intent intent = new Intent(context, WallpaperDetailActivity.class)
+                    .putExtra("IMAGE_ARRAY", new String[]{"http://images.example/sea.png"})
+                    .putExtra("IMAGE_CATNAME", new String[]{"Sea"});
+            WallpaperDetailActivity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
+            detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_setaswallaper));
+            ShadowActivity.IntentForResult crop = null;
+            for (int i = 0; i < 400 && crop == null; i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+                crop = shadowOf(detail).getNextStartedActivityForResult();
+            }
+            // The crop screen the detail screen asked for runs, finishes, and its result goes back.
+            Activity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+            shadowOf(detail).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(),
+                    shadowOf(cropScreen).getResultIntent());
+        } finally {
+            server.stop();
         }
-        Intent intent = new Intent(context, WallpaperDetailActivity.class)
-                .putExtra("IMAGE_ARRAY", new String[]{"http://images.example/a.jpg"})
-                .putExtra("IMAGE_CATNAME", new String[]{"Sea"});
-        WallpaperDetailActivity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
-
-        detail.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK,
-                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)));
-
         assertNotNull(shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        File cropped = new File(MyApplication.getInstance().getStorageDirectory(), "Android Wallpaper3/tmpsea.png");
         assertEquals(cropped.getAbsolutePath(), MyApplication.getInstance().preferences.getString("edge_wallpaper_web", ""));
         assertTrue(MyApplication.getInstance().preferences.getBoolean("edge_wallpaper_web_enable", false));
         assertEquals(false, MyApplication.getInstance().preferences.getBoolean("local_wallpaper_enable", true));

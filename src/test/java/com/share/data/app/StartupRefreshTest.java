@@ -101,6 +101,7 @@ public class StartupRefreshTest {
         await(() -> !app.preferences.getString("admin", "").isEmpty());
         assertEquals("United Kingdom", app.preferences.getString("admin", ""));
         assertEquals("", app.preferences.getString("COUNTRY", ""));
-        assertEquals(1, server.requests().size());
+        // One IP lookup (the application's own start-up requests may reach the server too).
+        assertEquals(1, server.requests().stream().filter(url -> url.contains("pv.sohu.com")).count());
     }
 }

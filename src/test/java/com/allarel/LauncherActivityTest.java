@@ -33,6 +33,7 @@ import com.allarel.carousel.ScreenPage;
 import com.allarel.model.LauncherDataTest;
 import com.allarel.opengl.HomeView;
 import com.allarel.opengl.item.AppIcon;
+import com.allarel.opengl.item.AppIconSprite;
 import com.allarel.opengl.item.folder.FolderIcon;
 import com.allarel.shortcut.ShortCutManager;
 import com.allarel.util.DesktopConfig;
@@ -61,7 +62,9 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * The start and the home: splash routing, the home filled from the installed apps, taps, package
@@ -168,6 +171,26 @@ public class LauncherActivityTest {
         controller.pause().stop().restart().start().resume();
         assertNull(homeIcon("com.facebook.katana"));
         assertNotNull(homeIcon("com.whatsapp"));
+    }
+
+    @Test
+    public void theHomeButtonOpensTheRingWithEachAppOnce() throws Exception {
+        DesktopConfig.currentMode = DesktopConfig.MODE_DEFAULT;
+        LauncherActivity activity = launcher(new Intent()).get();
+        AppIconSprite homeButton = ShortCutManager.hotseatItems[2];
+        float x = DesktopConfig.halfWidth + homeButton.labelX;
+        float y = DesktopConfig.halfHeight - homeButton.labelY;
+        touch(activity, x, y, x, y);
+        assertEquals(DesktopConfig.MODE_EDGE, DesktopConfig.currentMode);
+        // the apps, then the six built-in entries, which are added whatever the list holds
+        AppIconSprite[] ring = ShortCutManager.screenItems;
+        List<String> apps = new ArrayList<>();
+        for (int i = 0; i < ring.length - 6; i++) {
+            String app = ring[i].packageName + "/" + ring[i].className;
+            assertFalse(app + " twice", apps.contains(app));
+            apps.add(app);
+        }
+        assertTrue(apps.contains("com.android.contacts/com.android.contacts.Contacts"));
     }
 
     @Test

@@ -1223,7 +1223,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
      * system apps on main screens, packages matching the name fragments below, non-system hotseat
      * apps, non-system main-screen apps, remaining system apps, installed apps by install date,
      * and finally the six built-in entries. Every step except the last skips hidden components and
-     * anything already in the list.
+     * any component already in the list.
      */
     private void rebuildAppLists() {
         try {
@@ -1331,9 +1331,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                 ShortCutManager.shortCutResolveInfos = new ArrayList<ResolveInfo>();
 
                 for (ResolveInfo info : hotseat) {
-                    // contains relies on ResolveInfo.equals, which ResolveInfo does not override.
-                    // A duplicate is therefore recognised only when it is the same object.
-                    if (!ShortCutManager.shortCutResolveInfos.contains(info)
+                    if (!isListed(info)
                             && AppUtils.isSystemApp(info)
                             && !ShortCutManager.pendingNames.contains(AppUtils
                             .getComponentKey(info))) {
@@ -1342,7 +1340,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                 }
 
                 for (ResolveInfo info : screenApps) {
-                    if (!ShortCutManager.shortCutResolveInfos.contains(info)
+                    if (!isListed(info)
                             && AppUtils.isSystemApp(info)
                             && !ShortCutManager.pendingNames.contains(AppUtils
                             .getComponentKey(info))) {
@@ -1359,8 +1357,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
 
                         if (packageName != null) {
                             if (packageName.contains("mail")) {
-                                if (!ShortCutManager.shortCutResolveInfos
-                                        .contains(info)
+                                if (!isListed(info)
                                         && !ShortCutManager.pendingNames
                                         .contains(AppUtils
                                                 .getComponentKey(info))) {
@@ -1368,8 +1365,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                                             .add(info);
                                 }
                             } else if (packageName.contains("alcu")) {
-                                if (!ShortCutManager.shortCutResolveInfos
-                                        .contains(info)
+                                if (!isListed(info)
                                         && !ShortCutManager.pendingNames
                                         .contains(AppUtils
                                                 .getComponentKey(info))) {
@@ -1377,8 +1373,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                                             .add(info);
                                 }
                             } else if (packageName.contains("oice")) {
-                                if (!ShortCutManager.shortCutResolveInfos
-                                        .contains(info)
+                                if (!isListed(info)
                                         && !ShortCutManager.pendingNames
                                         .contains(AppUtils
                                                 .getComponentKey(info))) {
@@ -1386,8 +1381,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                                             .add(info);
                                 }
                             } else if (packageName.contains("clock")) {
-                                if (!ShortCutManager.shortCutResolveInfos
-                                        .contains(info)
+                                if (!isListed(info)
                                         && !ShortCutManager.pendingNames
                                         .contains(AppUtils
                                                 .getComponentKey(info))) {
@@ -1395,8 +1389,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                                             .add(info);
                                 }
                             } else if (packageName.contains("samsungapps")) {
-                                if (!ShortCutManager.shortCutResolveInfos
-                                        .contains(info)
+                                if (!isListed(info)
                                         && !ShortCutManager.pendingNames
                                         .contains(AppUtils
                                                 .getComponentKey(info))) {
@@ -1404,8 +1397,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                                             .add(info);
                                 }
                             } else if (packageName.contains("vlingo")) {
-                                if (!ShortCutManager.shortCutResolveInfos
-                                        .contains(info)
+                                if (!isListed(info)
                                         && !ShortCutManager.pendingNames
                                         .contains(AppUtils
                                                 .getComponentKey(info))) {
@@ -1414,8 +1406,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                                 }
 
                             } else if (packageName.contains("themechooser")) {
-                                if (!ShortCutManager.shortCutResolveInfos
-                                        .contains(info)
+                                if (!isListed(info)
                                         && !ShortCutManager.pendingNames
                                         .contains(AppUtils
                                                 .getComponentKey(info))) {
@@ -1429,7 +1420,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                 }
 
                 for (ResolveInfo info : hotseat) {
-                    if (!ShortCutManager.shortCutResolveInfos.contains(info)
+                    if (!isListed(info)
                             && !AppUtils.isSystemApp(info)
                             && !ShortCutManager.pendingNames.contains(AppUtils
                             .getComponentKey(info))) {
@@ -1438,7 +1429,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                 }
 
                 for (ResolveInfo info : screenApps) {
-                    if (!ShortCutManager.shortCutResolveInfos.contains(info)
+                    if (!isListed(info)
                             && !AppUtils.isSystemApp(info)
                             && !ShortCutManager.pendingNames.contains(AppUtils
                             .getComponentKey(info))) {
@@ -1447,7 +1438,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                 }
 
                 for (ResolveInfo info : system) {
-                    if (!ShortCutManager.shortCutResolveInfos.contains(info)
+                    if (!isListed(info)
                             && !ShortCutManager.pendingNames
                             .contains(AppUtils.getComponentKey(info))) {
                         ShortCutManager.shortCutResolveInfos.add(info);
@@ -1455,7 +1446,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
                 }
 
                 for (ResolveInfo info : installed) {
-                    if (!ShortCutManager.shortCutResolveInfos.contains(info)
+                    if (!isListed(info)
                             && !ShortCutManager.pendingNames
                             .contains(AppUtils.getComponentKey(info))) {
                         ShortCutManager.shortCutResolveInfos.add(info);
@@ -1489,6 +1480,16 @@ public class AppDataManager implements AppEnvironmentChangeListener,
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
+    }
+
+    /** By component: the hotseat and screen entries are other objects than the query's. */
+    private static boolean isListed(ResolveInfo info) {
+        for (ResolveInfo listed : ShortCutManager.shortCutResolveInfos) {
+            if (AppUtils.getComponentKey(listed).equals(AppUtils.getComponentKey(info))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void rebuildFolderIcons() {

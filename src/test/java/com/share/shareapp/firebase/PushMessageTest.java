@@ -55,7 +55,7 @@ public class PushMessageTest {
         if (id != null) {
             data.put("id", id);
         }
-        data.put("title", "New wallpaper");
+        data.put("title", "Weather today");
         data.put("body", "body");
         messaging.onMessageReceived(new RemoteMessage("sender", data, null));
         Notification posted = shadowOf(notifications).getNotification(0);
@@ -73,6 +73,7 @@ public class PushMessageTest {
         assertEquals(1, music.getIntExtra("which", 0));
         Notification posted = shadowOf(notifications).getNotification(0);
         assertEquals("YOUR_NOTIFY_ID", posted.getChannelId());
+        assertEquals("Weather today", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(notifications.getNotificationChannel("YOUR_NOTIFY_ID") != null);
     }
 

@@ -174,7 +174,7 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void theHomeButtonOpensTheRingWithEachAppOnce() throws Exception {
+    public void theHomeButtonOpensTheRingWithEachAppOnceAndTheBuiltInEntriesByName() throws Exception {
         DesktopConfig.currentMode = DesktopConfig.MODE_DEFAULT;
         LauncherActivity activity = launcher(new Intent()).get();
         AppIconSprite homeButton = ShortCutManager.hotseatItems[2];
@@ -182,6 +182,7 @@ public class LauncherActivityTest {
         float y = DesktopConfig.halfHeight - homeButton.labelY;
         touch(activity, x, y, x, y);
         assertEquals(DesktopConfig.MODE_EDGE, DesktopConfig.currentMode);
+        DesktopConfig.currentMode = DesktopConfig.MODE_DEFAULT; // the static mode the next test starts in
         // the apps, then the six built-in entries, which are added whatever the list holds
         AppIconSprite[] ring = ShortCutManager.screenItems;
         List<String> apps = new ArrayList<>();
@@ -191,6 +192,11 @@ public class LauncherActivityTest {
             apps.add(app);
         }
         assertTrue(apps.contains("com.android.contacts/com.android.contacts.Contacts"));
+        int[] names = {R.string.theme_settings, R.string.video_wallpaper_label, R.string.label_edge_settings,
+                R.string.notify_action_clean, R.string.application_name_music, R.string.widget_app_name};
+        for (int i = 0; i < 6; i++) {
+            assertEquals(app().getString(names[i]), ring[ring.length - 6 + i].label);
+        }
     }
 
     @Test

@@ -77,6 +77,20 @@ public class LauncherManagerTest {
         return ((BaseRecyclerViewAdapter<AppInfo>) grid.getAdapter()).getItems();
     }
 
+    /** Picks the first app the picker takes and hands its result back to the manager. */
+    private static Intent pickAnApp(ShadowActivity manager, ShadowActivity.IntentForResult pick) {
+        Activity picker = Robolectric.buildActivity(OtherAppsActivity.class, pick.intent).setup().get();
+        ListView apps = picker.findViewById(R.id.list_hide);
+        for (int row = 0; row < apps.getAdapter().getCount() && !picker.isFinishing(); row++) {
+            apps.getAdapter().getView(row, null, apps).findViewById(R.id.group_layout_1122).performClick();
+        }
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        manager.receiveResult(pick.intent, Activity.RESULT_OK, result);
+        idle();
+        return result;
+    }
+
     @Test
     public void anAppIsAddedToTheHotseatThroughThePickerAndDeleted() throws Exception {
         LauncherManagerActivity manager = openFromTheMenu();
@@ -92,15 +106,7 @@ public class LauncherManagerTest {
         assertEquals(OtherAppsActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(slot, pick.intent.getIntExtra("EditPosition", -1));
 
-        Activity picker = Robolectric.buildActivity(OtherAppsActivity.class, pick.intent).setup().get();
-        ListView apps = picker.findViewById(R.id.list_hide);
-        for (int row = 0; row < apps.getAdapter().getCount() && !picker.isFinishing(); row++) {
-            apps.getAdapter().getView(row, null, apps).findViewById(R.id.group_layout_1122).performClick();
-        }
-        assertTrue(picker.isFinishing());
-        Intent result = shadowOf(picker).getResultIntent();
-        shadow.receiveResult(pick.intent, Activity.RESULT_OK, result);
-        idle();
+        Intent result = pickAnApp(shadow, pick);
         AppInfo added = CollectionUtils.toAppList(4, AppDataManager.hotseatApps).get(slot);
         assertNotNull(added);
         assertEquals(result.getStringExtra("packageName"), added.getPackageName());
@@ -163,5 +169,13 @@ public class LauncherManagerTest {
         int container = pick.intent.getIntExtra("EditScreen", -1);
         assertTrue("a folder container, not a screen: " + container, container > 101);
         assertEquals(0, pick.intent.getIntExtra("EditPosition", -1));
+
+        // named "Work" and given an app, the folder shows on the page the back arrow returns to
+        name.setText("Work");
+        pickAnApp(shadowOf(manager), pick);
+        manager.findViewById(R.id.folder_back).performClick();
+        idle();
+        page = (RecyclerView) ((ViewPager) manager.findViewById(R.id.view_pager)).getChildAt(0);
+        assertEquals("Work", items(page).get(slot).getAppName());
     }
 }

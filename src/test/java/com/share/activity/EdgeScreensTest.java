@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -15,8 +16,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.allarel.model.AppDataManager;
 import com.allarel.model.bean.AppInfo;
@@ -28,6 +31,7 @@ import com.share.data.contacts.PeopleProvider;
 import com.share.shareapp.settings.SettingsManager;
 import com.share.shareapp.wallpaper.ThemeSelection;
 import com.smart.edge_screen_song.R;
+import com.talvator.SettingForEdge;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,6 +65,55 @@ public class EdgeScreensTest {
         ThemeSelection.openThemes = false;
         ThemeSelection.openEdgeThemes = false;
         ThemeSelection.openRingtones = false;
+    }
+
+    /** The screen the row's click starts, started from that intent. */
+    @SuppressWarnings("unchecked")
+    private static Activity opened(Activity from, int row) throws ClassNotFoundException {
+        from.findViewById(row).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next)
+                .setup().get();
+    }
+
+    private static boolean showsWord(View view, String word) {
+        if (view instanceof TextView && word.contentEquals(((TextView) view).getText())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (showsWord(((ViewGroup) view).getChildAt(i), word)) return true;
+        return false;
+    }
+
+    /** Pairs of row id and word: each row, scrolled to, lies in the window with a height and shows its word. */
+    private static void assertRows(Activity screen, int... rowsAndWords) {
+        idle();
+        for (int i = 0; i < rowsAndWords.length; i += 2) {
+            View row = screen.findViewById(rowsAndWords[i]);
+            row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+            idle();
+            String name = screen.getResources().getResourceEntryName(rowsAndWords[i]);
+            assertTrue(name, row.getHeight() > 0 && row.getGlobalVisibleRect(new Rect()));
+            assertTrue(name, showsWord(row, screen.getString(rowsAndWords[i + 1])));
+        }
+    }
+
+    @Test
+    public void eachScreenShowsTheRowsItsCodeLooksUpWithTheirWords() throws Exception {
+        SettingForEdge hub = Robolectric.buildActivity(SettingForEdge.class).setup().get();
+        assertRows(hub, R.id.preview2, R.string.edge_settings_preview, R.id.my_people_btn, R.string.settings_people_stripe,
+                R.id.hot_keys_layout, R.string.edge_settings_hot_keys, R.id.wallpaper_layout, R.string.wallpaper);
+        assertRows(opened(hub, R.id.my_app_btn), R.id.sort, R.string.edge_settings_sort, R.id.edit_fl, R.string.manager_edit);
+        Activity people = opened(hub, R.id.my_people_btn);
+        assertRows(people, R.id.str, R.string.settings_set_contact);
+        assertRows(Robolectric.buildActivity(ContactDetailSetting.class,
+                        new Intent(people, ContactDetailSetting.class).putExtra("which_persion", 0)).setup().get(),
+                R.id.phone_rl, R.string.edge_settings_phone, R.id.skype_rl, R.string.edge_settings_skype);
+        assertRows(opened(hub, R.id.app_edge_btn), R.id.edit_text, R.string.manager_edit);
+        assertRows(opened(hub, R.id.effect_btn), R.id.s6_layout, R.string.edge_settings_effect_s6,
+                R.id.water_layout, R.string.shuibo_text);
+        assertRows(opened(hub, R.id.people_edge_icon_setting), R.id.iphone_layout, R.string.edge_settings_circle,
+                R.id.left_layout, R.string.edge_screen_position_left);
+        assertRows(opened(hub, R.id.hot_keys_layout), R.id.phone_layout, R.string.edge_settings_phone,
+                R.id.power_saving_layout, R.string.edge_settings_power_saving);
     }
 
     @Test

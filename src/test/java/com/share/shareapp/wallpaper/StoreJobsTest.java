@@ -138,15 +138,20 @@ public class StoreJobsTest {
         favorites.closeDatabase();
     }
 
+    /** The detail screen opened on the served sea.png, the second of two images. */
+    private Intent seaDetail() {
+        return new Intent(context, WallpaperDetailActivity.class)
+                .putExtra("POSITION_ID", 1)
+                .putExtra("IMAGE_ARRAY", new String[]{"http://images.example/a.jpg", "http://images.example/sea.png"})
+                .putExtra("IMAGE_CATNAME", new String[]{"Nature", "Sea"});
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void zoomFitsTheServedImageInItsView() throws Exception {
         ReplacementServer server = ReplacementServer.start(new File("src/test/resources/images"));
         try {
-            Intent intent = new Intent(context, WallpaperDetailActivity.class)
-                    .putExtra("POSITION_ID", 1)
-                    .putExtra("IMAGE_ARRAY", new String[]{"http://images.example/a.jpg", "http://images.example/sea.png"})
-                    .putExtra("IMAGE_CATNAME", new String[]{"Nature", "Sea"});
+            Intent intent = seaDetail();
             Activity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
             detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_zoom));
             Intent zoom = shadowOf(detail).getNextStartedActivity();
@@ -421,10 +426,7 @@ public class StoreJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ReplacementServer server = ReplacementServer.start(new File("src/test/resources/images"));
         try {
-            Intent intent = new Intent(context, WallpaperDetailActivity.class)
-                    .putExtra("POSITION_ID", 1)
-                    .putExtra("IMAGE_ARRAY", new String[]{"http://images.example/a.jpg", "http://images.example/sea.png"})
-                    .putExtra("IMAGE_CATNAME", new String[]{"Nature", "Sea"});
+            Intent intent = seaDetail();
             WallpaperDetailActivity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
             detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share));
             Intent chooser = null;

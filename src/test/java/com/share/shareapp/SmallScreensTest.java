@@ -3,7 +3,10 @@ package com.share.shareapp;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,10 +57,33 @@ public class SmallScreensTest {
     }
 
     @Test
-    public void theWheelSpinsStopsAndWithNoAdOpensTheLiveWallpapers() {
+    public void theWheelSpinsStopsAndWithNoAdOpensTheLiveWallpapers() throws InterruptedException {
         GiftActivity gift = Robolectric.buildActivity(GiftActivity.class,
                 new Intent().putExtra("contactOrApp", true)).setup().get();
+        ViewGroup panel = gift.findViewById(R.id.lucky_panel);
+        int[] ring = {R.id.item1, R.id.item2, R.id.item3, R.id.item4, R.id.item6, R.id.item7, R.id.item8, R.id.item9};
+        for (int id : ring) {
+            View cell = panel.findViewById(id);
+            Rect inPanel = new Rect(0, 0, cell.getWidth(), cell.getHeight());
+            panel.offsetDescendantRectToMyCoords(cell, inPanel);
+            assertTrue(inPanel.toString(), !inPanel.isEmpty()
+                    && new Rect(0, 0, panel.getWidth(), panel.getHeight()).contains(inPanel));
+        }
+
         gift.findViewById(R.id.btn_action).performClick();
+        // The spin's steps wait on a worker thread and are posted to the screen: the test waits
+        // in real time and notes which cell is shown undimmed.
+        Set<Integer> focused = new HashSet<>();
+        for (int wait = 0; wait < 50 && focused.size() < 2; wait++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int id : ring) {
+                if (panel.findViewById(id).findViewById(R.id.overlay).getVisibility() != View.VISIBLE) {
+                    focused.add(id);
+                }
+            }
+        }
+        assertEquals(2, focused.size());
         idle(6);
         Intent next;
         do {

@@ -42,6 +42,15 @@ public class SmallScreensTest {
     @Test
     public void feedbackNeedsTextThenSendsAndCloses() {
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        // The fields, the records button and Submit can be seen, the fields and Submit with their words.
+        for (int id : new int[]{R.id.feedback_contact_edit, R.id.feedback_content_edit, R.id.right_btn, R.id.submit_button}) {
+            View shown = feed.findViewById(id);
+            assertTrue(shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
+            if (shown instanceof TextView) {
+                TextView field = (TextView) shown;
+                assertTrue(field.getText().length() > 0 || field.getHint() != null && field.getHint().length() > 0);
+            }
+        }
         feed.findViewById(R.id.submit_button).performClick();
         assertEquals(feed.getString(R.string.request_content), ShadowToast.getTextOfLatestToast());
         assertFalse(feed.isFinishing());

@@ -1411,6 +1411,13 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                         // decoded on the last iteration. Every row belongs to the same contact, so
                         // each decode reads the same photo.
                         photo = BitmapFactory.decodeStream(iis);
+                        if (iis != null) {
+                            try {
+                                iis.close();
+                            } catch (Exception e) {
+                                EventReporter.reportError(e);
+                            }
+                        }
 
 
                         phones.moveToNext();
@@ -2845,7 +2852,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                                 ThemeSelection.openWallpapers = false;
                                 ThemeSelection.openVideos = false;
                                 // The id must be numeric here. Anything else throws, and the outer
-                                // catch returns false before the intent is cleared.
+                                // catch reports it, clears the intent and returns false.
                                 ThemeSelection.startTab = Integer.parseInt(id);
                             }
                             break;
@@ -2969,6 +2976,8 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             }
             return false;
         } catch (Exception e) {
+            EventReporter.reportError(e);
+            setIntent(null);
             return false;
         }
     }

@@ -412,10 +412,10 @@ public class SettingForHideApp extends Activity implements View.OnClickListener 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The key still goes on to super, so the default back handling also runs alongside
-        // exitWithCleanup.
+        // The back key is consumed here, so only exitWithCleanup closes the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitWithCleanup();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -65,7 +65,7 @@ public class SplashActivity extends Activity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.setClass(SplashActivity.this, WeatherActivity.class);
         startActivity(intent);
-        // Only this path finishes the splash. openLauncher leaves it to the launch flags.
+        // The splash finishes once the next screen is started.
         SplashActivity.this.finish();
     }
 
@@ -74,6 +74,7 @@ public class SplashActivity extends Activity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.setClass(SplashActivity.this, LauncherActivity.class);
         startActivity(intent);
+        SplashActivity.this.finish();
     }
 
     @Override
@@ -81,6 +82,13 @@ public class SplashActivity extends Activity {
         super.onResume();
         // Each resume schedules another launch.
         launchNextScreen();
+    }
+
+    @Override
+    protected void onPause() {
+        // Pending launches are dropped here; onResume schedules a new one.
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     @Override

@@ -143,6 +143,19 @@ public class LauncherActivityTest {
     }
 
     @Test
+    public void aSplashPausedAndResumedBeforeItsDelayOpensTheHomeOnceAndFinishes() {
+        app().editor.putString("new_versiontime_str", "2000-01-01").commit();
+        for (Class<? extends Activity> type : new Class[] {SplashActivity.class, SplashWhenAfterDefaultActivity.class}) {
+            ActivityController<? extends Activity> splash = Robolectric.buildActivity(type).setup();
+            splash.pause().resume();
+            idle(400);
+            assertEquals(LauncherActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertNull(type.getSimpleName() + " launched twice", nextStarted());
+            assertTrue(type.getSimpleName() + " left open", splash.get().isFinishing());
+        }
+    }
+
+    @Test
     public void theHomeShowsTheInstalledAppsAndATapLaunchesOne() throws Exception {
         ActivityController<LauncherActivity> controller = launcher(new Intent());
         LauncherActivity activity = controller.get();

@@ -45,8 +45,8 @@ public class SplashWhenAfterDefaultActivity extends Activity {
         if (DesktopConfig.launcherActivity != null) {
             DesktopConfig.launcherActivity.finish();
         }
-        // The new launcher starts 200 ms after the old one is finished. This screen does not
-        // finish itself.
+        // The new launcher starts 200 ms after the old one is finished. This screen finishes
+        // itself once the launcher is started.
         handler.postDelayed(() -> openLauncher(), 200);
     }
 
@@ -55,6 +55,7 @@ public class SplashWhenAfterDefaultActivity extends Activity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.setClass(SplashWhenAfterDefaultActivity.this, LauncherActivity.class);
         startActivity(intent);
+        finish();
     }
 
     @Override
@@ -62,6 +63,13 @@ public class SplashWhenAfterDefaultActivity extends Activity {
         super.onResume();
         // Each resume schedules another launcher start.
         launchNextScreen();
+    }
+
+    @Override
+    protected void onPause() {
+        // Pending starts are dropped here; onResume schedules a new one.
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     @Override

@@ -148,10 +148,10 @@ public class Carousel {
 						AppIconSprite destItem = column
 								.findChildById(newPostion);
 						if (destItem != null) {
-							item.rightInfo.setPosition(item.position);
+							destItem.rightInfo.setPosition(item.position);
 							destItem.setPosition(item.position,
-									item.leftInfo,
-									item.rightInfo);
+									destItem.leftInfo,
+									destItem.rightInfo);
 						}
 
 						item.rightInfo.setPosition(newPostion);
@@ -207,6 +207,7 @@ public class Carousel {
 		try {
 			for (FolderIcon column : this.columns) {
 				currentSlot = 0;
+				column.occupied = new boolean[5][4];
 				for (AppIconSprite child : column.children) {
 					// a column holds at most 5 x 4 icons
 					if (currentSlot < 20) {
@@ -564,7 +565,7 @@ public class Carousel {
 										public void accept(Integer index,
 												AppIconSprite child,
 												Iterator it) {
-											if (index == sprite.position) {
+											if (child.position == sprite.position) {
 												it.remove();
 											}
 										}

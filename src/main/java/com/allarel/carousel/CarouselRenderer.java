@@ -166,9 +166,9 @@ public class CarouselRenderer {
                 // Flat layout of four columns
                 gl10.glTranslatef(0.0f, 0.0f, (DesktopConfig.halfWidth * 1.0f) / 2.0f);
                 this.drawIndex = 0;
-                // The flat layout always reads groups 0 to 3. With fewer groups, the array access
-                // throws and the outer catch ends this draw.
-                while (this.drawIndex < 4) {
+                // The flat layout reads groups 0 to 3. With fewer groups, only the existing groups
+                // are drawn.
+                while (this.drawIndex < 4 && this.drawIndex < this.count) {
                     gl10.glPushMatrix();
                     // Column x is 0.75 halfWidth minus half a cell per column. With halfWidth 100
                     // that gives 75, 25, -25, -75.

@@ -73,18 +73,23 @@ public class LauncherHelper implements DefaultLauncher {
     }
 
     /**
-     * True when this package has at least one preferred activity registered. Returns false on any
+     * True when this package has a preferred activity registered for the home intent. Returns false on any
      * exception, including a cleared context reference.
      */
     @Override
     public Boolean isDefaultLauncher() {
         try {
-            // check whether this package has preferred activities set
+            // check whether this package has a preferred activity set for the home intent
             ArrayList<IntentFilter> filters = new ArrayList<IntentFilter>();
             ArrayList<ComponentName> activities = new ArrayList<ComponentName>();
             ((Context)contextRef.get()).getPackageManager().getPreferredActivities(filters, activities, ((Context)contextRef.get()).getPackageName());
 
-            return activities.size()>0;
+            for (IntentFilter filter : filters) {
+                if (filter.hasAction(Intent.ACTION_MAIN) && filter.hasCategory(Intent.CATEGORY_HOME)) {
+                    return true;
+                }
+            }
+            return false;
 
         }
         catch (Exception ex)

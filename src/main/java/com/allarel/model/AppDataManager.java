@@ -606,6 +606,9 @@ public class AppDataManager implements AppEnvironmentChangeListener,
             return;
         }
 
+        appsWithIcon.clear();
+        appsWithoutIcon.clear();
+
         // Intent (android.content.Intent)
         Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
         launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -706,8 +709,8 @@ public class AppDataManager implements AppEnvironmentChangeListener,
         }
 
         // Every entry in appInfoList lands in exactly one of the two maps: appsWithIcon when
-        // drawableId is not -1, appsWithoutIcon when it is. Neither map is cleared here, so older
-        // entries remain.
+        // drawableId is not -1, appsWithoutIcon when it is. Both maps were cleared at the start of
+        // this method, so older entries do not remain.
         Set<Map.Entry<String, AppInfo>> appSet = appInfoList.entrySet();
         for (Map.Entry<String, AppInfo> appInfoEntry : appSet) {
             String key = appInfoEntry.getKey();

@@ -223,11 +223,16 @@ public class LauncherDataTest {
     public void packageBroadcastsUpdateTheLayoutAndTheAppLists() throws Exception {
         AppDataManager manager = AppDataManager.getInstance();
         int socialId = findFolder("Social").getContainer();
+        manager.refreshApps(); // the app lists, as the launcher loads them when it starts
+        waitForLoad(manager);
 
         uninstall("com.whatsapp", "com.whatsapp.Main");
         sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.whatsapp");
         assertNull(find(AppDataManager.mainScreenApps.get(100), "com.whatsapp"));
         assertNull(find(AppDataManager.folderScreenApps.get(socialId), "com.whatsapp"));
+        waitForLoad(manager);
+        assertFalse(AppDataManager.appsWithIcon.containsKey("com.whatsapp/com.whatsapp.Main"));
+        assertFalse(AppDataManager.appsWithoutIcon.containsKey("com.whatsapp/com.whatsapp.Main"));
         restart();
         assertNull(find(AppDataManager.mainScreenApps.get(100), "com.whatsapp"));
         assertNotNull(find(AppDataManager.folderScreenApps.get(socialId), "com.facebook.katana"));

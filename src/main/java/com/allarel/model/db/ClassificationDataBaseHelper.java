@@ -54,9 +54,10 @@ public class ClassificationDataBaseHelper extends SQLiteOpenHelper {
         else
             try {
                 // getReadableDatabase creates the databases directory and an empty file first, so
-                // the FileOutputStream target directory exists. The copy then overwrites that
-                // file.
+                // the FileOutputStream target directory exists. That database is closed and the
+                // copy then overwrites that file.
                 getReadableDatabase();
+                close();
                 copyDataBase();
             } catch (Exception e) {
                 EventReporter.reportError(e);
@@ -103,21 +104,25 @@ public class ClassificationDataBaseHelper extends SQLiteOpenHelper {
                 EventReporter.reportError(e);
             }
             byte[] buffer = new byte[1024];
+            boolean copied = true;
             int length;
             try {
                 while ((length = myInput.read(buffer)) > 0)
                     myOutput.write(buffer, 0, length);
             } catch (IOException e) {
+                copied = false;
                 EventReporter.reportError(e);
             }
             try {
                 myOutput.flush();
             } catch (IOException e) {
+                copied = false;
                 EventReporter.reportError(e);
             }
             try {
                 myOutput.close();
             } catch (IOException e) {
+                copied = false;
                 EventReporter.reportError(e);
             }
             try {
@@ -125,6 +130,8 @@ public class ClassificationDataBaseHelper extends SQLiteOpenHelper {
             } catch (IOException e) {
                 EventReporter.reportError(e);
             }
+            if (!copied)
+                this.myContext.deleteDatabase(DB_NAME);
             this.haveCopyed = true;
         } catch (Exception e) {
             EventReporter.reportError(e);

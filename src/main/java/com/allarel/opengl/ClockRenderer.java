@@ -67,6 +67,7 @@ public class ClockRenderer {
             } else {
                 simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             }
+            calendar.setTimeInMillis(System.currentTimeMillis());
             return simpleDateFormat.format(new Date(calendar.getTimeInMillis()));
         } catch (Exception e) {
             EventReporter.reportError(e);

@@ -47,7 +47,7 @@ import java.util.List;
 
 /**
  * Shows and edits the apps inside one launcher folder. Its state is set straight on the fields by
- * the factory methods, so the bundle passed as arguments stays empty.
+ * the factory methods and is also kept in the arguments bundle, so a recreated fragment can rebuild it.
  */
 public class LauncherFolderFragment extends BaseFragment implements PageItemListener {
     private int screen;
@@ -78,6 +78,11 @@ public class LauncherFolderFragment extends BaseFragment implements PageItemList
         fragment.position = folderApp.getPosition();
         fragment.container = folderApp.getContainer();
         fragment.isNewFolder = false;
+        bundle.putInt("screen", fragment.screen);
+        bundle.putInt("position", fragment.position);
+        bundle.putInt("container", fragment.container);
+        bundle.putString("folderName", folderApp.getAppName());
+        bundle.putBoolean("isNewFolder", false);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -94,12 +99,34 @@ public class LauncherFolderFragment extends BaseFragment implements PageItemList
         fragment.position = position;
         fragment.container = -1;
         fragment.isNewFolder = true;
+        bundle.putInt("screen", screen);
+        bundle.putInt("position", position);
+        bundle.putInt("container", -1);
+        bundle.putBoolean("isNewFolder", true);
         fragment.setArguments(bundle);
         return fragment;
     }
 
     public LauncherFolderFragmentViewModel getViewModel() {
         return ViewModelProviders.of(this).get(LauncherFolderFragmentViewModel.class);
+    }
+
+    private void restoreState() {
+        Bundle args = getArguments();
+        if (folderApp != null || isNewFolder || args == null || !args.containsKey("container")) {
+            return;
+        }
+        screen = args.getInt("screen");
+        position = args.getInt("position");
+        container = args.getInt("container");
+        isNewFolder = args.getBoolean("isNewFolder");
+        if (!isNewFolder) {
+            folderApp = new AppInfo();
+            folderApp.setAppName(args.getString("folderName", ""));
+            folderApp.setPosition(position);
+            folderApp.setScreen(screen);
+            folderApp.setContainer(container);
+        }
     }
 
     @Override
@@ -117,6 +144,7 @@ public class LauncherFolderFragment extends BaseFragment implements PageItemList
         showAnimation = AnimationUtils.loadAnimation(getHostActivity(), R.anim.weather_grid_view_cell_scale);
         hideAnimation = AnimationUtils.loadAnimation(getHostActivity(), R.anim.weather_grid_view_cell_scale_inverse);
         prepareViews();
+        restoreState();
         // A new folder gets an empty name and a fresh container id. The container field is updated
         // too, because removeShortCut, openAppPicker and popBackStack read the field, not
         // folderApp.
@@ -127,6 +155,12 @@ public class LauncherFolderFragment extends BaseFragment implements PageItemList
             folderApp.setScreen(screen);
             folderApp.setContainer(getViewModel().getNewContainerId2());
             container = folderApp.getContainer();
+            Bundle args = getArguments();
+            if (args != null) {
+                args.putInt("container", container);
+                args.putString("folderName", "");
+                args.putBoolean("isNewFolder", false);
+            }
         }
 
         ((FragmentLauncherFolderBinding) getBinding()).setFolderInfo(folderApp);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -46,7 +47,7 @@ public class LauncherManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static LauncherManagerActivity openFromTheMenu() throws Exception {
+    private static ActivityController<LauncherManagerActivity> openFromTheMenu() throws Exception {
         // AppDataManager is a process-wide singleton that Robolectric keeps from earlier tests,
         // bound to their application: this test's process loads a fresh one, as MyApplication does.
         java.lang.reflect.Field holder = AppDataManager.class.getDeclaredField("instanceHolder");
@@ -60,7 +61,8 @@ public class LauncherManagerTest {
         launcher.showMainPopupWithLayout();
         launcher.primaryPopup.contentView.findViewById(R.id.rl_reorder).performClick();
         Intent reorder = shadowOf(launcher).getNextStartedActivity();
-        LauncherManagerActivity manager = Robolectric.buildActivity(LauncherManagerActivity.class, reorder).setup().get();
+        ActivityController<LauncherManagerActivity> manager =
+                Robolectric.buildActivity(LauncherManagerActivity.class, reorder).setup();
         idle();
         return manager;
     }
@@ -93,7 +95,7 @@ public class LauncherManagerTest {
 
     @Test
     public void anAppIsAddedToTheHotseatThroughThePickerAndDeleted() throws Exception {
-        LauncherManagerActivity manager = openFromTheMenu();
+        LauncherManagerActivity manager = openFromTheMenu().get();
         RecyclerView hotseat = manager.findViewById(R.id.hotseat_recycler_view);
         int slot = items(hotseat).indexOf(null);
         assertTrue("the hotseat has an empty slot", slot >= 0);
@@ -116,10 +118,8 @@ public class LauncherManagerTest {
         assertNull(CollectionUtils.toAppList(4, AppDataManager.hotseatApps).get(slot));
     }
 
-    @Test
-    public void aFolderIsRenamedAndTheNameKeptOnBack() throws Exception {
-        LauncherManagerActivity manager = openFromTheMenu();
-        FolderIcon folder = ShortCutManager.folderIcons.get(0);
+    /** Taps the folder's cell on the manager's screen pages, which opens the folder screen. */
+    private static void openTheFolder(LauncherManagerActivity manager, FolderIcon folder) {
         ViewPager pager = manager.findViewById(R.id.view_pager);
         View folderCell = null;
         for (int i = 0; i < pager.getChildCount() && folderCell == null; i++) {
@@ -134,6 +134,13 @@ public class LauncherManagerTest {
         assertNotNull("folder on screen " + folder.appInfo2.getScreen() + ", pages " + pager.getChildCount(), folderCell);
         folderCell.performClick();
         idle();
+    }
+
+    @Test
+    public void aFolderIsRenamedAndTheNameKeptOnBack() throws Exception {
+        LauncherManagerActivity manager = openFromTheMenu().get();
+        FolderIcon folder = ShortCutManager.folderIcons.get(0);
+        openTheFolder(manager, folder);
         EditText name = manager.findViewById(R.id.folder_name_edit);
         name.setText("Games");
         manager.findViewById(R.id.folder_back).performClick();
@@ -143,8 +150,23 @@ public class LauncherManagerTest {
     }
 
     @Test
+    public void anOpenFolderComesBackWithItsAppsWhenTheManagerIsRecreated() throws Exception {
+        ActivityController<LauncherManagerActivity> controller = openFromTheMenu();
+        FolderIcon folder = ShortCutManager.folderIcons.get(0);
+        openTheFolder(controller.get(), folder);
+        int depth = controller.get().getSupportFragmentManager().getBackStackEntryCount();
+        controller.recreate();
+        idle();
+        LauncherManagerActivity manager = controller.get();
+        assertTrue(manager.getCurrentFragment() instanceof LauncherFolderFragment);
+        List<AppInfo> shown = items(manager.findViewById(R.id.folder_recycler_view));
+        assertEquals(folder.apps.size(), shown.size() - java.util.Collections.frequency(shown, null));
+        assertEquals(depth, manager.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void aFolderIsCreatedFromTheChoiceDialogAndFilledThroughThePicker() throws Exception {
-        LauncherManagerActivity manager = openFromTheMenu();
+        LauncherManagerActivity manager = openFromTheMenu().get();
         ViewPager pager = manager.findViewById(R.id.view_pager);
         RecyclerView page = (RecyclerView) pager.getChildAt(0);
         int slot = items(page).lastIndexOf(null);

@@ -23,10 +23,12 @@ public class LauncherManagerActivity extends QMUIFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         whichScreen = getIntent().getIntExtra("WhichScreen",0);
-        currentFragment = LauncherManangerMainFragment.newInstance(whichScreen);
-        // The first fragment goes on the back stack under its class name.
-        getSupportFragmentManager().beginTransaction().replace(getFragmentContainerId(),
-                currentFragment, currentFragment.getClass().getSimpleName()).addToBackStack(currentFragment.getClass().getSimpleName()).commit();
+        if (savedInstanceState == null) {
+            currentFragment = LauncherManangerMainFragment.newInstance(whichScreen);
+            // The first fragment goes on the back stack under its class name.
+            getSupportFragmentManager().beginTransaction().replace(getFragmentContainerId(),
+                    currentFragment, currentFragment.getClass().getSimpleName()).addToBackStack(currentFragment.getClass().getSimpleName()).commit();
+        }
 
     }
 

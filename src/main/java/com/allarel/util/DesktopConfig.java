@@ -557,30 +557,48 @@ public class DesktopConfig {
             }
 
             file = new File(filePath);
+            File[] files = null;
             if (file.exists() || dir.listFiles().length > 0) {
-                File[] files = dir.listFiles();
-                for (int i = 0; i < files.length; i++) {
-                    files[i].delete();
-                }
-                // When the folder already holds any file, every file in it is deleted. The new
-                // file then gets a millisecond timestamp in its name, so the saved path changes on
-                // each save after the first.
+                files = dir.listFiles();
+                // When the folder already holds any file, every file in it is deleted once the new
+                // file is written. The new file gets a millisecond timestamp in its name, so the
+                // saved path changes on each save after the first.
                 filePath = basePath + "/" + subDir + System.currentTimeMillis() + ".jpg";
                 file = new File(filePath);
             }
 
+            boolean saved = false;
+            FileOutputStream fos = null;
             try {
                 quality = computeJpegQuality(bitmap);
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
                 fos.flush();
                 fos.close();
+                fos = null;
+                saved = true;
             } catch (FileNotFoundException e) {
                 EventReporter.reportError(e);
             } catch (IOException e) {
                 EventReporter.reportError(e);
             } catch (Exception e) {
                 EventReporter.reportError(e);
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        EventReporter.reportError(e);
+                    }
+                }
+            }
+            if (!saved)
+                return;
+            if (files != null) {
+                for (int i = 0; i < files.length; i++) {
+                    if (!files[i].equals(file))
+                        files[i].delete();
+                }
             }
 
             AppConfig.scanMediaFile(MyApplication.getInstance(), filePath);

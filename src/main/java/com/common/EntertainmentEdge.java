@@ -98,6 +98,10 @@ public class EntertainmentEdge extends RelativeLayout{
                 // Cleared so a later detach does not call j() again.
                 nativeAd = null;
             }
+            if (loadedAd != null) {
+                loadedAd.j();
+                loadedAd = null;
+            }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -233,18 +237,27 @@ public class EntertainmentEdge extends RelativeLayout{
             if (isCancelled())
                 return null;
             String result = "";
+            HttpURLConnection urlConnection1 = null;
             try {
                 URL wallpaperUrl = new URL("https://bucket.example/feed.xml");
-                HttpURLConnection urlConnection1 = (HttpURLConnection) wallpaperUrl.openConnection();
+                urlConnection1 = (HttpURLConnection) wallpaperUrl.openConnection();
                 urlConnection1.setRequestMethod("GET");
                 urlConnection1.setConnectTimeout(5000);
                 urlConnection1.setReadTimeout(5000);
                 int responseCode = urlConnection1.getResponseCode();
                 if (responseCode == 200) {
-                    parseXml(urlConnection1.getInputStream());
+                    InputStream inputStream = urlConnection1.getInputStream();
+                    try {
+                        parseXml(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+            } finally {
+                if (urlConnection1 != null)
+                    urlConnection1.disconnect();
             }
             return result;
         }

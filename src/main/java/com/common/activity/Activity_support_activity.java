@@ -174,7 +174,7 @@ public class Activity_support_activity extends Activity implements OnClickListen
             if (AppConfig.showSupportNativeAdvert) {//如果开着
                 advert_native.setShowAdvert(true);
             } else {//如果是关着的
-                advert_native.setShowAdvert(true);
+                advert_native.setShowAdvert(false);
             }
         }
 

@@ -139,6 +139,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener, Go
 			View imageView = cellLayout.findViewById(com.facebook.R.id.image);
 			if (imageView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// Lifts the avatar 66 px in 155 ms, then drops it back in 130 ms.
+				animatorSet = new AnimatorSet();
 				animatorSet.play(ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, -66).setDuration(155))
 						.before(ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, 0).setDuration(130));
 				animatorSet.setInterpolator(new AccelerateInterpolator());
@@ -676,7 +677,9 @@ public class ContactActivity extends BaseActivity implements OnClickListener, Go
 			AppConfig.contacts[rowIndex] = new ContactInfo();
 			AppConfig.contacts[rowIndex].index = rowIndex;
 		}
-		contactStore = new ContactDatabase(this);
+		if (contactStore == null) {
+			contactStore = new ContactDatabase(this);
+		}
 		ArrayList<ContactInfo> cursor = contactStore.getAll();
 		AppConfig.contactCount = cursor.size();
 		if (cursor.size() != 0) {
@@ -1803,9 +1806,10 @@ public class ContactActivity extends BaseActivity implements OnClickListener, Go
 							if (cursor != null) {
 								cursor.moveToFirst();
 								int column_index = cursor.getColumnIndex(proj[0]);
-								photoPath = cursor.getString(column_index);
+								String dataPath = cursor.getString(column_index);
 								try {
-									if (photoPath != null && !photoPath.isEmpty()) {
+									if (dataPath != null && !dataPath.isEmpty()) {
+										photoPath = dataPath;
 										File file = new File(photoPath);
 										cameraUri = Uri.fromFile(file);
 									}
@@ -2074,7 +2078,13 @@ public class ContactActivity extends BaseActivity implements OnClickListener, Go
 		Bitmap src = null;
 		try {
 			InputStream inStream = getContentResolver().openInputStream(resId);
-			src = BitmapFactory.decodeStream(inStream);
+			try {
+				src = BitmapFactory.decodeStream(inStream);
+			} finally {
+				if (inStream != null) {
+					inStream.close();
+				}
+			}
 			return src;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2090,7 +2100,9 @@ public class ContactActivity extends BaseActivity implements OnClickListener, Go
 			// The show-edge broadcast is scheduled only when the screen was opened with
 			// "set_image" and at least one contact is saved.
 			if (setImageIndex != -1) {
-				contactStore = new ContactDatabase(this);
+				if (contactStore == null) {
+					contactStore = new ContactDatabase(this);
+				}
 				AppConfig.contactCount = contactStore.getAll().size();
 				if (AppConfig.contactCount != 0) {
 					sendShowEdgeAndFinish();
@@ -2175,6 +2187,14 @@ public class ContactActivity extends BaseActivity implements OnClickListener, Go
 						photo = BitmapFactory.decodeStream(input);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (input != null) {
+							try {
+								input.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					cursor.moveToNext();
 
@@ -2321,8 +2341,8 @@ public class ContactActivity extends BaseActivity implements OnClickListener, Go
 
 	/**
 	 * The bitmap is encoded as PNG, and the bytes are written into the display-photo directory of
-	 * the raw contact with this id. Returns false when opening or writing fails with an
-	 * IOException.
+	 * the first raw contact of the contact with this id. Returns false when no raw contact is
+	 * found, or when opening or writing fails with an IOException.
 	 */
 	public boolean saveContactPhoto(long aContactId, Bitmap bitmap) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -2330,7 +2350,19 @@ public class ContactActivity extends BaseActivity implements OnClickListener, Go
 		byte[] photo = baos.toByteArray();
 
 		boolean photoWasSaved = false;
-		Uri photoURI = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, aContactId),
+		long rawContactId = -1;
+		Cursor rawCursor = getContentResolver().query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
+				RawContacts.CONTACT_ID + " = ?", new String[] { String.valueOf(aContactId) }, null);
+		if (rawCursor != null) {
+			if (rawCursor.moveToFirst()) {
+				rawContactId = rawCursor.getLong(0);
+			}
+			rawCursor.close();
+		}
+		if (rawContactId == -1) {
+			return false;
+		}
+		Uri photoURI = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, rawContactId),
 				RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
 		Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, aContactId),
 				RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
@@ -2386,6 +2418,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener, Go
 				return;
 			View imageView = cellLayout.findViewById(com.facebook.R.id.image);
 			if (imageView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				animatorSet = new AnimatorSet();
 				animatorSet.play(ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, -66).setDuration(155))
 						.before(ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, 0).setDuration(130));
 				animatorSet.setInterpolator(new AccelerateInterpolator());
@@ -2518,7 +2551,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener, Go
 		}
 	};
 
-	final AnimatorSet animatorSet = new AnimatorSet();
+	AnimatorSet animatorSet = new AnimatorSet();
 
 	/**
 	 * Re-reads the photo URIs of the contact in selectedIndex from the provider, saves the record

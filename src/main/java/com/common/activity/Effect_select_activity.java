@@ -541,7 +541,6 @@ public class Effect_select_activity extends BaseActivity implements OnClickListe
                 editor.putInt("type_icon", AppConfig.typeIcon);
                 editor.commit();
 
-                clickFeedback.performFeedback(v);
                 for (int i = 0; i < buttons.length; i++) {
                     if (AppConfig.typeIcon == i) {
                         buttons[i].setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
@@ -1058,15 +1057,16 @@ public class Effect_select_activity extends BaseActivity implements OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("1225", "onActivityResult 1111");
         if (requestCode == pickRequestCode && resultCode == RESULT_OK && data != null) {
+            Cursor cursor = null;
             try {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-                Cursor cursor = getContentResolver().query(selectedImage,
+                cursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
                 // A null cursor or an empty result throws inside the try. The catch below swallows
-                // it, so the close and the select_wallpaper check are skipped and the activity
-                // stays open.
+                // it, so the select_wallpaper check is skipped and the activity stays open. The
+                // finally block still closes the cursor.
                 cursor.moveToFirst();
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -1119,6 +1119,10 @@ public class Effect_select_activity extends BaseActivity implements OnClickListe
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
         }
 

@@ -57,8 +57,8 @@ public class IconSettingActivity extends Activity implements OnClickListener {
                     R.drawable.btn_assistivetouch_pressed
             };
     /**
-     * Display names shown in loveText, indexed by grid position. The entry count matches
-     * getCount().
+     * Display names shown in loveText, indexed by grid position. There is an entry for
+     * every row getCount() reports.
      */
     public static String[] iconNames = {
                     "Pink Love",
@@ -909,7 +909,7 @@ public class IconSettingActivity extends Activity implements OnClickListener {
                     circleIconView.setImageDrawable(avatar);
 
                 } else {
-                    colors[i].setImageResource(Color.WHITE);
+                    colors[i].setImageDrawable(null);
                 }
                 previewButton.setBackgroundColor(colorPalette[AppConfig.colorEdgePosition]);
                 // White text would vanish on the white background, so palette entry 2 is used for
@@ -946,7 +946,7 @@ public class IconSettingActivity extends Activity implements OnClickListener {
                         for (int j = 0; j < 7; j++) {
                             if (j == index) {
                             } else {
-                                colors[j].setImageResource(Color.WHITE);
+                                colors[j].setImageDrawable(null);
                             }
                         }
                         if (AppConfig.colorEdgePosition != 6) {
@@ -996,7 +996,7 @@ public class IconSettingActivity extends Activity implements OnClickListener {
 
                             if (AppConfig.colorEdgePositionForPink != 6) {
 
-                                avatar = AppConfig.drawAvatarDrawable(true, AppConfig.colorEdgePosition, this, circleIconView, "",getResources().getDimensionPixelSize(R.dimen.people_comm_tool_container_size));
+                                avatar = AppConfig.drawAvatarDrawable(true, AppConfig.colorEdgePositionForPink, this, circleIconView, "",getResources().getDimensionPixelSize(R.dimen.people_comm_tool_container_size));
                             }
                             final Drawable[] drawables = new Drawable[2];
                             Drawable gridDrawable = getResources().getDrawable(R.drawable.handler_circle_drawable_layer);
@@ -1010,7 +1010,7 @@ public class IconSettingActivity extends Activity implements OnClickListener {
                             circleIconView.setImageDrawable(avatar);
 
                         } else {
-                            colors[i].setImageResource(Color.WHITE);
+                            colors[i].setImageDrawable(null);
                         }
                         previewButton.setBackgroundColor(colorPalette[AppConfig.colorEdgePositionForPink]);
                         if(AppConfig.colorEdgePositionForPink == 6){
@@ -1043,12 +1043,12 @@ public class IconSettingActivity extends Activity implements OnClickListener {
                                 for (int j = 0; j < 7; j++) {
                                     if (j == index) {
                                     } else {
-                                        colors[j].setImageResource(Color.WHITE);
+                                        colors[j].setImageDrawable(null);
                                     }
                                 }
                                 if (AppConfig.colorEdgePositionForPink != 6) {
 
-                                    avatar = AppConfig.drawAvatarDrawable(true, AppConfig.colorEdgePosition, IconSettingActivity.this, circleIconView, "",getResources().getDimensionPixelSize(R.dimen.people_comm_tool_container_size));
+                                    avatar = AppConfig.drawAvatarDrawable(true, AppConfig.colorEdgePositionForPink, IconSettingActivity.this, circleIconView, "",getResources().getDimensionPixelSize(R.dimen.people_comm_tool_container_size));
                                 }
                                 Drawable circleRerDrawable = null;
                                 final Drawable[] drawables = new Drawable[2];
@@ -1099,7 +1099,7 @@ public class IconSettingActivity extends Activity implements OnClickListener {
                             // swatch's colour.
                             applyColorFilter(iconView, ((((int)AppConfig.alphaEdge)<<24|0xFFFFFF) & colorPalette[i]));
                         } else {
-                            colors[i].setImageResource(Color.WHITE);
+                            colors[i].setImageDrawable(null);
                         }
                         previewButton.setBackgroundColor(colorPalette[AppConfig.colorEdgePositionForEdge]);
                         if(AppConfig.colorEdgePositionForEdge == 6){
@@ -1145,7 +1145,7 @@ public class IconSettingActivity extends Activity implements OnClickListener {
                                 for (int j = 0; j < 7; j++) {
                                     if (j == index) {
                                     } else {
-                                        colors[j].setImageResource(Color.WHITE);
+                                        colors[j].setImageDrawable(null);
                                     }
                                 }
                                 applyColorFilter(iconView, ((((int)AppConfig.alphaEdge)<<24|0xFFFFFF) & colorPalette[index]));
@@ -1259,8 +1259,8 @@ public class IconSettingActivity extends Activity implements OnClickListener {
 
         @Override
         public int getCount() {
-            // Fixed at 20, the length of iconNames.
-            return 20;
+            // One row per entry in iconResIds.
+            return iconResIds.length;
         }
 
         @Override

@@ -82,12 +82,16 @@ public class MyFacebookNativeAdvert extends RelativeLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // nativeAd is cleared before super so a detached view holds no ad. Exceptions are
-        // swallowed so detach always completes.
+        // nativeAd and pendingAd are cleared before super so a detached view holds no ad.
+        // Exceptions are swallowed so detach always completes.
         try {
             if (nativeAd != null) {
                 nativeAd.j();
                 nativeAd = null;
+            }
+            if (pendingAd != null) {
+                pendingAd.j();
+                pendingAd = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

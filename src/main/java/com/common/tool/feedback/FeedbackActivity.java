@@ -99,7 +99,7 @@ public class FeedbackActivity extends Activity {
                 if (content.equals("")) {
                     Toast.makeText(FeedbackActivity.this, R.string.request_content, Toast.LENGTH_SHORT).show();
                 } else {
-                    sendFeedbackEmail("feedback@mail.example", content);
+                    sendFeedbackEmail("feedback@mail.example", contact.equals("") ? content : content + "\n\n" + contact);
                 }
             }
         });
@@ -113,7 +113,7 @@ public class FeedbackActivity extends Activity {
         try {
             Intent emailIntent = new Intent();
             // SENDTO with a mailto: URI lets only email apps respond. With none installed,
-            // startActivity throws and the catch shows the user nothing.
+            // startActivity throws and the catch shows the user a short message.
             emailIntent.setAction(Intent.ACTION_SENDTO);
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             emailIntent.setData(Uri.parse("mailto:" + emailAddress));
@@ -122,6 +122,7 @@ public class FeedbackActivity extends Activity {
             startActivity(emailIntent);
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(this, "No email app found", Toast.LENGTH_SHORT).show();
         }
     }
 }

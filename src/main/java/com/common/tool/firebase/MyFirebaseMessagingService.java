@@ -83,7 +83,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             new Intent(this, NavigationDrawerMain.class);
             int kind = -1;
             // An unknown type leaves kind at -1 and reaches the default branch.
-            switch (type) {
+            switch (type != null ? type : "") {
                 case "weather":
                     kind = 0; // weather
                     break;
@@ -220,7 +220,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // With request code 0 and ONE_SHOT, the pending intent works for a single tap.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Channel ids exist from API 26 on; below that the builder takes null.
             String id = Build.VERSION.SDK_INT >= 26 ? "YOUR_NOTIFY_ID" : null;

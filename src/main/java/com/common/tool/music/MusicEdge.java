@@ -207,7 +207,7 @@ public class MusicEdge extends RelativeLayout implements View.OnClickListener,Pl
         mainText2 = (TextView) findViewById(R.id.main_text_2);
         mainText3 = (TextView) findViewById(R.id.main_text_3);
         modeText = (TextView) findViewById(R.id.main_text_4);
-        emptyText = (TextView) findViewById(R.id.main_text_4);
+        emptyText = (TextView) findViewById(R.id.empty_view);
 
 
 
@@ -267,6 +267,7 @@ public class MusicEdge extends RelativeLayout implements View.OnClickListener,Pl
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
         try {
             getPlayService().removeListener(new WeakReference<PlayStateListener>(MusicEdge.this));
         }catch (Exception e){
@@ -286,6 +287,7 @@ public class MusicEdge extends RelativeLayout implements View.OnClickListener,Pl
             connectService();
             updateModeView();
         }else{
+            handler.removeCallbacksAndMessages(null);
             try {
                 getPlayService().removeListener(new WeakReference<PlayStateListener>(MusicEdge.this));
             }catch (Exception e){

@@ -288,7 +288,7 @@ public class InnTagView extends LinearLayout {
 	private void fillLinesRandomly() {
 		// 安全检查
 		if (lines == null || lines.size() <= 0 || tags == null
-				|| tags.size() <= 0) {
+				|| tags.size() < tagViews.length) {
 			// Returning here leaves the previously drawn tags on screen.
 			return;
 		}

@@ -53,8 +53,12 @@ public class AccuWeatherMethod {
 			try {
 				JSONArray array = new JSONArray(EasyController.getInstance().preferences.getString("getTopCityList", null));
 				if (array == null || array.length() <= 0) {
-					// An empty cached array returns without calling the callback, so the caller
-					// gets no result at all.
+					// An empty cached array is dropped from the cache and reports an empty list.
+					EasyController.getInstance().editor.remove("getTopCityList");
+					EasyController.getInstance().editor.commit();
+					if(callback!=null){
+						callback.onResult(new ArrayList<City>());
+					}
 					return null;
 				}
 				List<City> list = new ArrayList<CityWeather.City>(50);
@@ -102,9 +106,13 @@ public class AccuWeatherMethod {
 				try {
 					JSONArray array = new JSONArray(responseInfo);
 					if (array == null || array.length() <= 0) {
-						// An empty response array returns without calling the callback. The empty
-						// body has already been cached at this point, so later calls also end
-						// without a callback.
+						// An empty response array is not kept in the cache and reports an empty
+						// list.
+						EasyController.getInstance().editor.remove("getTopCityList");
+						EasyController.getInstance().editor.commit();
+						if(callback!=null){
+							callback.onResult(new ArrayList<City>());
+						}
 						return;
 					}
 					List<City> list = new ArrayList<CityWeather.City>(50);
@@ -194,9 +202,8 @@ public class AccuWeatherMethod {
 	}
 	
 	/**
-	 * Only one cache entry exists, whatever the coordinates. A call with a different position
-	 * inside the freshness window gets the previously stored city back, and the coordinates are
-	 * ignored.
+	 * Only one cache entry exists. A call with different coordinates goes to the network and
+	 * replaces the stored city.
 	 */
 	public static b_2 getCityKeyUseTitude(final Context context,
 			double latitude,
@@ -205,6 +212,7 @@ public class AccuWeatherMethod {
 		b_2 returnhttp=null;
 		final SharedPreferences pref=EasyController.getInstance().preferences;
         final SharedPreferences.Editor editor=EasyController.getInstance().editor;
+        final String titude=latitude+","+longitude;
 	    // The refresh setting is reread from preferences on every call and written into the shared
 	    // AppConfig field, so a changed setting takes effect on the next request.
 	    AppConfig.weatherRefreshTime=pref.getInt("weather_refresh_time", AppConfig.weatherRefreshTime);
@@ -214,6 +222,7 @@ public class AccuWeatherMethod {
         // timestamp defaults to now, so a stored string with no time reads as fresh.
         if(pref.getString("getCityKeyUseTitude", null)!=null
 		&&!pref.getString("getCityKeyUseTitude", null).isEmpty()
+		&&titude.equals(pref.getString("getCityKeyUseTitudeTitude", null))
 		&&(System.currentTimeMillis()-pref.getLong("getCityKeyUseTitudeTime", System.currentTimeMillis())
 				<(AppConfig.weatherRefreshTime<24?24:AppConfig.weatherRefreshTime)*60*60*1000)
 		){//请求过了
@@ -255,6 +264,7 @@ public class AccuWeatherMethod {
 					// the missing time defaults to now and the entry reads as fresh.
 					editor.putString("getCityKeyUseTitude", responseInfo);
 					editor.commit();
+					editor.putString("getCityKeyUseTitudeTitude", titude);
 					editor.putLong("getCityKeyUseTitudeTime", System.currentTimeMillis());
 					editor.commit();
 					
@@ -305,7 +315,11 @@ public class AccuWeatherMethod {
         	try {
 				JSONArray array=new JSONArray(pref.getString("getCurrentConditions"+key, null));
 				if (array == null || array.length() <= 0) {
-					// An empty cached array returns null without invoking the callback.
+					// An empty cached array reports a failed result.
+					conditions.success = false;
+					if(callback!=null){
+						callback.onResult(conditions);
+					}
 					return null;
 				}
 				JSONObject jsonObject = array.getJSONObject(0);
@@ -372,11 +386,10 @@ public class AccuWeatherMethod {
 					e.printStackTrace();
 				}
 
-				// Adding 0.5 and casting rounds half up for positive values (21.5 becomes 22). For
-				// negative values the cast truncates toward zero, so -2.7 becomes -2.2, which
-				// gives -2.
-				conditions.feel_temperatureC=(int)(feel_temperatureC+0.5);
-				conditions.feel_temperatureF=(int)(feel_temperatureF+0.5);
+				// Math.round rounds half up (21.5 becomes 22) and also rounds negative values to
+				// the nearest integer, so -2.7 gives -3.
+				conditions.feel_temperatureC=(int)Math.round(feel_temperatureC);
+				conditions.feel_temperatureF=(int)Math.round(feel_temperatureF);
 				conditions.relative_humidity=RelativeHumidity;
 				conditions.UVIndex=UVIndex;
 				conditions.UVIndexText=UVIndexText;
@@ -390,8 +403,8 @@ public class AccuWeatherMethod {
 				conditions.key = key;
 				conditions.description = WeatherText;
 				conditions.icon = WeatherIcon;
-				conditions.temperatureC = (int)(temperatureC+0.5);
-				conditions.temperatureF = (int)(temperatureF+0.5);
+				conditions.temperatureC = (int)Math.round(temperatureC);
+				conditions.temperatureF = (int)Math.round(temperatureF);
 				conditions.url = url;
 
 				if(callback!=null){
@@ -433,6 +446,10 @@ public class AccuWeatherMethod {
 				try {
 					JSONArray array = new JSONArray(responseInfo);
 					if (array == null || array.length() <= 0) {
+						conditions.success = false;
+						if(callback!=null){
+							callback.onResult(conditions);
+						}
 						return;
 					}
 					JSONObject jsonObject = array.getJSONObject(0);
@@ -474,12 +491,32 @@ public class AccuWeatherMethod {
 					double Pressure_value_metric = objPressureMetric.getDouble("Value");
 					double Pressure_value_imperial = objPressureImperial.getDouble("Value");
 					
-					// Unlike the cached path, this path does not read TemperatureSummary, so the
-					// past-24-hour fields keep their defaults after a network fetch.
 					conditions.success = true;
 
-					conditions.feel_temperatureC=(int)(feel_temperatureC+0.5);
-					conditions.feel_temperatureF=(int)(feel_temperatureF+0.5);
+					// The past 24 hour range is optional; a missing entry only skips these fields
+					try {
+						JSONObject objPast24HourRange = jsonObject.getJSONObject("TemperatureSummary")
+								.getJSONObject("Past24HourRange");
+						JSONObject objMinimum = objPast24HourRange.getJSONObject("Minimum");
+						JSONObject objMinimumMetric = objMinimum.getJSONObject("Metric");
+						JSONObject objMinimumImperial = objMinimum.getJSONObject("Imperial");
+						JSONObject objMaximum = objPast24HourRange.getJSONObject("Maximum");
+						JSONObject objMaximumMetric = objMaximum.getJSONObject("Metric");
+						JSONObject objMaximumImperial = objMaximum.getJSONObject("Imperial");
+						double miniC = objMinimumMetric.getDouble("Value");
+						double miniF = objMinimumImperial.getDouble("Value");
+						double maxC = objMaximumMetric.getDouble("Value");
+						double maxF = objMaximumImperial.getDouble("Value");
+						conditions.past24HMiniWeatherC = (int) miniC;
+						conditions.past24HMiniWeatherF = (int) miniF;
+						conditions.past24HMaxWeatherC = (int) maxC;
+						conditions.past24HMaxWeatherF = (int) maxF;
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+					conditions.feel_temperatureC=(int)Math.round(feel_temperatureC);
+					conditions.feel_temperatureF=(int)Math.round(feel_temperatureF);
 					conditions.relative_humidity=RelativeHumidity;
 					conditions.UVIndex=UVIndex;
 					conditions.UVIndexText=UVIndexText;
@@ -492,8 +529,8 @@ public class AccuWeatherMethod {
 					conditions.key = key;
 					conditions.description = WeatherText;
 					conditions.icon = WeatherIcon;
-					conditions.temperatureC = (int)(temperatureC+0.5);
-					conditions.temperatureF = (int)(temperatureF+0.5);
+					conditions.temperatureC = (int)Math.round(temperatureC);
+					conditions.temperatureF = (int)Math.round(temperatureF);
 					conditions.url = url;
 
 					if(callback!=null){
@@ -698,12 +735,11 @@ public class AccuWeatherMethod {
 					Hour day = new Hour();
 					day.DateTime = object.getString("DateTime");
 					day.WeatherIcon = object.getInt("WeatherIcon");
-					// The value is read as Fahrenheit and truncated before Celsius is derived from
-					// the truncated number. For example, 75.9 becomes 75, then (75-32)/1.8 =
-					// 23.88, which is truncated to 23. A value of 30.9 becomes 30, then -1.11,
-					// which gives -1.
-					day.TemperatureF = (int) objTemperature.getDouble("Value");
-					day.TemperatureC=(int) ((day.TemperatureF-32)/1.8);
+					// The value is read as Fahrenheit; Celsius is derived from the unrounded value
+					// and both are rounded to the nearest integer.
+					double temperatureF = objTemperature.getDouble("Value");
+					day.TemperatureF = (int) Math.round(temperatureF);
+					day.TemperatureC=(int) Math.round((temperatureF-32)/1.8);
 					day.url = object.getString("MobileLink");
 					forecasts.hours.add(day);
 				}
@@ -758,8 +794,9 @@ public class AccuWeatherMethod {
 							Hour day = new Hour();
 							day.DateTime = object.getString("DateTime");
 							day.WeatherIcon = object.getInt("WeatherIcon");
-							day.TemperatureF = (int) objTemperature.getDouble("Value");
-							day.TemperatureC=(int) ((day.TemperatureF-32)/1.8);
+							double temperatureF = objTemperature.getDouble("Value");
+							day.TemperatureF = (int) Math.round(temperatureF);
+							day.TemperatureC=(int) Math.round((temperatureF-32)/1.8);
 							day.url = object.getString("MobileLink");
 							forecasts.hours.add(day);
 						}

@@ -292,8 +292,8 @@ public class BazierView extends View {
 
             // As y falls toward 0.01, all four outer points close onto the centre line.
             NianPoints.upper[0][1] = (int) (-ox * y + screenHeight / 2f - 0 * width);
-            NianPoints.upper[2][1] = (int) (-ox * y + screenHeight / 2f - 0 * width);
-            NianPoints.lower[0][1] = (int) (ox * y + screenHeight / 2f - 0 * width);
+            NianPoints.upper[2][1] = (int) (-ox * 0.8f * y + screenHeight / 2f - 0 * width);
+            NianPoints.lower[0][1] = (int) (ox * 0.8f * y + screenHeight / 2f - 0 * width);
             NianPoints.lower[2][1] = (int) (screenHeight / 2f + ox * y - 0 * width);
 
             nianPath = new Path();
@@ -307,7 +307,7 @@ public class BazierView extends View {
         } else {
             int screenHeight = (int) (AppConfig.baseSize * 1.7777778f);
 
-            float x = 0.8f * width;
+            float x = 0.84f * width;
             int range = (int) (AppConfig.baseSize * 0.15f / 2);
             float py = (float) (projectionLength(range, (AppConfig.baseSize * 0.61f - x) / 2));
             float ox = (float) (tangentLength(range, py));

@@ -156,7 +156,7 @@ public class DraggableFlagView extends View {
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             canvas.drawColor(0);
-            canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(13.5f, 13.5f, bitmap.getWidth() + 13.5f, bitmap.getWidth() + 13.5f), paint);
+            canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(13.5f, 13.5f, bitmap.getWidth() + 13.5f, bitmap.getHeight() + 13.5f), paint);
             result = BitmapUtils.scale(padded, sourceWidth, sourceHeight);
             BitmapUtils.recycle(padded);
         } catch (Exception e) {
@@ -173,7 +173,7 @@ public class DraggableFlagView extends View {
             Canvas canvas = new Canvas(padded);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
-            canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new Rect(4, 4, bitmap.getWidth() + 4, bitmap.getWidth() + 4), paint);
+            canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new Rect(4, 4, bitmap.getWidth() + 4, bitmap.getHeight() + 4), paint);
             result = BitmapUtils.scale(padded, sourceWidth, sourceHeight);
             BitmapUtils.recycle(padded);
         } catch (Exception e) {
@@ -826,6 +826,20 @@ public class DraggableFlagView extends View {
                 rawDeltaX = 0;
                 rawDeltaY = 0;
 
+                break;
+            }
+
+            case MotionEvent.ACTION_CANCEL: {
+                isDragging = false;
+                isDismissing = false;
+                longPressed = false;
+                setLayoutParams(originalLayoutParams);
+                resizeView(this, viewWidth, viewHeight);
+                currentRadius = maxRadius;
+                touchX = Float.MAX_VALUE;
+                touchY = Float.MAX_VALUE;
+                isActive = false;
+                postInvalidate();
                 break;
             }
 

@@ -55,7 +55,9 @@ public class BaseRecyclerViewAdapter<V> extends RecyclerView.Adapter {
         // stored copy and need a delegate for the comparisons.
         if (items == null) {
             items = new ArrayList<>();
-            items.addAll(newItems);
+            if (newItems != null) {
+                items.addAll(newItems);
+            }
             notifyDataSetChanged();
         } else {
             // calculateDiff reads the old contents from items, so items must not be replaced until
@@ -88,7 +90,9 @@ public class BaseRecyclerViewAdapter<V> extends RecyclerView.Adapter {
             // Updates are dispatched only after items holds the new contents, so rebinding sees
             // the new data.
             items = new ArrayList<>();
-            items.addAll(newItems);
+            if (newItems != null) {
+                items.addAll(newItems);
+            }
             diffResult.dispatchUpdatesTo(this);
         }
     }

@@ -90,6 +90,7 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
      * Placeholder until initViews reads the real STREAM_MUSIC maximum.
      */
     private int maxVolume = 10;
+    private boolean brightnessPermissionRequested = false;
     RelativeLayout volumeLayout;
     VerticalSeekBar volumeSeekBar;
     AppCompatImageView volumeIcon;
@@ -248,7 +249,7 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
         syncBrightnessUi();
 
         // Must be read before syncVolumeUi, which divides by maxVolume. A zero value would make
-        // that integer division throw.
+        // that division invalid.
         maxVolume = volumeController.getMaxVolume(AudioManager.STREAM_MUSIC);
 
         syncVolumeUi();
@@ -406,12 +407,10 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
                 if (!hasPolicyAccess()) {
                     if (!hasPolicyAccess() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         try {
-                            // The cast assumes the host is a LauncherActivity. Any other context
-                            // throws here, the exception is caught, and no settings screen opens.
                             if (!mainScreen) {
-                                ((LauncherActivity) getContext()).rateDialogOpen = true;
+                                LauncherActivity.rateDialogOpen = true;
                             } else {
-                                ((LauncherActivity) getContext()).settingsLaunched = true;
+                                LauncherActivity.settingsLaunched = true;
                             }
                             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                             intent.addFlags(268435456);
@@ -437,9 +436,9 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
                         if (!silentControl.isDndAccessGranted()) {
                             try {
                                 if (!mainScreen) {
-                                    ((LauncherActivity) getContext()).rateDialogOpen = true;
+                                    LauncherActivity.rateDialogOpen = true;
                                 } else {
-                                    ((LauncherActivity) getContext()).settingsLaunched = true;
+                                    LauncherActivity.settingsLaunched = true;
                                 }
                                 Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                                 intent.addFlags(268435456);
@@ -759,6 +758,7 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
         switch (seekBar.getId()) {
             case R.id.seekbar_brightness:
 
+                brightnessPermissionRequested = false;
                 if (brightnessController != null) {
                     // Brightness mode is switched off at the start of a drag, before
                     // onProgressChanged writes any values.
@@ -781,8 +781,8 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
         switch (seekBar.getId()) {
             case R.id.seekbar_brightness:
 
-                // Without write access, every brightness progress event starts a permission
-                // request, and the value is not written.
+                // Without write access, the first user progress event of a drag starts a
+                // permission request, and the value is not written.
                 if (canWriteSettings()) {
 
                     if (brightnessController != null) {
@@ -794,7 +794,8 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
                         }
                     }
 
-                } else {
+                } else if (fromUser && !brightnessPermissionRequested) {
+                    brightnessPermissionRequested = true;
                     requestPermission("EXTRA_SETTINGS_PERMISSION");
                 }
 
@@ -847,10 +848,10 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
         // Reads the music stream while the slider writes through setAlarmVolume, so the two
         // directions use different calls.
         int volume = volumeController.getVolume(AudioManager.STREAM_MUSIC);
-        // the scale factor is computed with integer division
-        int progress = (int) ((float) volume * (maxBrightness / maxVolume));
-        // With maxVolume 15 the factor is 255 / 15 = 17, and volume 7 gives progress 119. With the
-        // default 10 the factor is 25. A maxVolume above 255 gives a factor of 0.
+        // the scale factor is computed with float division
+        int progress = (int) ((float) volume * maxBrightness / maxVolume);
+        // With maxVolume 15 the factor is 255 / 15 = 17, and volume 7 gives progress 119. Full
+        // volume always maps to maxBrightness.
         setIconVolume(progress);
         volumeSeekBar.setProgress(progress);
     }

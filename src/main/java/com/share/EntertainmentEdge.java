@@ -165,6 +165,10 @@ public class EntertainmentEdge extends RelativeLayout {
                 nativeAd.destroy();
                 nativeAd = null;
             }
+            if (pendingNativeAd != null) {
+                pendingNativeAd.destroy();
+                pendingNativeAd = null;
+            }
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -494,7 +498,7 @@ public class EntertainmentEdge extends RelativeLayout {
                     }
                     return miniUrl;
                 case 1:
-                    return url;
+                    return bean.getThumb();
                 case 2:
                     return bean.getThumb();
                 default:
@@ -542,7 +546,11 @@ public class EntertainmentEdge extends RelativeLayout {
             }
         }
         // String.replace swaps every occurrence, not only the extension.
-        return thumb.substring(0, thumb.indexOf("?")).replace(".jpg", ".mp4");
+        int queryIndex = thumb.indexOf("?");
+        if (queryIndex >= 0) {
+            thumb = thumb.substring(0, queryIndex);
+        }
+        return thumb.replace(".jpg", ".mp4");
     }
 
     public String bizhijinglingToVideoUrl(String thumb) {
@@ -570,8 +578,8 @@ public class EntertainmentEdge extends RelativeLayout {
 
     private void loadFacebookAd() {
         try {
-            // This object is the one released on detach. The ad actually shown is a separate
-            // object delivered through EdgeAdListener.
+            // This object and pendingNativeAd are both released on detach. The ad actually shown
+            // is a separate object delivered through EdgeAdListener.
             this.nativeAd = new NativeAd(getContext().getApplicationContext(), AppConfig.getFacebookAdText(getContext()));
             AdLoader2.load(getContext().getApplicationContext(), AppConfig.getFacebookAdText(getContext()), new EdgeAdListener(this));
         } catch (Exception e) {

@@ -91,6 +91,11 @@ public class EntertainmentEdgeVideo extends RelativeLayout {
                 ad.destroy();
                 ad = null;
             }
+            if (loadedAd != null) {
+                loadedAd.unregisterView();
+                loadedAd.destroy();
+                loadedAd = null;
+            }
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -360,8 +365,11 @@ public class EntertainmentEdgeVideo extends RelativeLayout {
             pic = pic.replace("pic/", "video/");
             return pic;
         }
-        // Requires a '?' in the URL. Without one, indexOf gives -1 and substring throws.
-        pic = pic.substring(0, pic.indexOf("?"));
+        // Drops the query part when the URL has one.
+        int queryIndex = pic.indexOf("?");
+        if (queryIndex >= 0) {
+            pic = pic.substring(0, queryIndex);
+        }
         return pic.replace(".jpg", ".mp4");
     }
 
@@ -384,7 +392,7 @@ public class EntertainmentEdgeVideo extends RelativeLayout {
 
     private void loadAd() {
         try {
-            // This instance is the one destroyed on detach. The ad that is shown arrives
+            // This instance and loadedAd are both destroyed on detach. The ad that is shown arrives
             // separately through AdLoader as loadedAd.
             ad = new NativeAd(getContext().getApplicationContext(), AppConfig.getFacebookAdText(getContext()));
             // The listener holds this view weakly, so a pending load does not keep a detached view

@@ -591,7 +591,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
                             viewholder.deleteButton.setVisibility(View.VISIBLE);
                             itemShown = true;
                         }
-                    } else {
+                    } else if (j == index) {
                         itemShown = false;
                     }
                 }

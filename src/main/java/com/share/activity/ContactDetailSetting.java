@@ -198,6 +198,10 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraUri = savedInstanceState.getParcelable("camera_uri");
+			cameraFilePath = savedInstanceState.getString("camera_file_path");
+		}
 		// This is -1 when the extra is missing; every later appItems[personIndex] access assumes a
 		// valid index.
 		personIndex = getIntent().getIntExtra("which_persion", -1);
@@ -250,11 +254,28 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 		// Returns null if the stream cannot be opened or decoded; the error is reported, not
 		// thrown.
 		try {
-			return BitmapFactory.decodeStream(getContentResolver().openInputStream(imagePath));
+			InputStream in = getContentResolver().openInputStream(imagePath);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			if (in != null) {
+				in.close();
+			}
+			return bitmap;
 		} catch (Exception e) {
 			EventReporter.reportError(e);
 		}
 		return null;
+	}
+
+	private long findRawContactId(String contactId) {
+		long rawId = Long.parseLong(contactId);
+		Cursor c = getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+				new String[] {ContactsContract.RawContacts._ID},
+				ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[] {contactId}, null);
+		if (c != null) {
+			if (c.moveToFirst()) rawId = c.getLong(0);
+			c.close();
+		}
+		return rawId;
 	}
 
 	/**
@@ -274,8 +295,9 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 				ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI,
 						contactId),
 				ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
+		AssetFileDescriptor fd = null;
 		try {
-			AssetFileDescriptor fd = getContentResolver().
+			fd = getContentResolver().
 					openAssetFileDescriptor(uri, "rw");
 
 			OutputStream os = fd.createOutputStream();
@@ -285,6 +307,13 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 			return true;
 		} catch (IOException e) {
 			EventReporter.reportError(e);
+			if (fd != null) {
+				try {
+					fd.close();
+				} catch (IOException ce) {
+					EventReporter.reportError(ce);
+				}
+			}
 			return false;
 		}
 
@@ -306,8 +335,10 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
                     // Crop results arrive as 300 + index, e.g. 303 gives index 3.
                     int which = requestCode%300;
                     Log.i("0802","requestCode>=300 which " + which);
-                    saveContactPhoto (Long.parseLong(AppConfig.appItems[which].id), bitmap);
-                    bitmap.recycle();
+                    if (bitmap != null) {
+                        saveContactPhoto (findRawContactId(AppConfig.appItems[which].id), bitmap);
+                        bitmap.recycle();
+                    }
                     selectedIndex = which;
                     // Removing first keeps a single pending reload. The runnable reads
                     // selectedIndex when it runs, so selectedIndex is set before posting.
@@ -330,11 +361,15 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
                     Cursor cursor = getContentResolver().query(pickedImage, filePath, null, null, null);
                     if(cursor == null)return;
 
-                    cursor.moveToFirst();
                     // startCrop builds its output path from a file path, so the picked content URI
                     // is resolved to its MediaStore file path and kept in cameraFilePath and
                     // cameraUri.
-                    cameraFilePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                    try {
+                        cursor.moveToFirst();
+                        cameraFilePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                    } finally {
+                        cursor.close();
+                    }
                     cameraUri = Uri.fromFile(new File(cameraFilePath));
 
                     try{
@@ -343,7 +378,6 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
                     catch(Exception ex){
                         EventReporter.reportError(ex);
                     }
-                    cursor.close();
                 } catch(Exception e) {
                     EventReporter.reportError(e);
                 }
@@ -405,6 +439,13 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 
 		bindViews();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("camera_uri", cameraUri);
+		outState.putString("camera_file_path", cameraFilePath);
 	}
 
 	@Override
@@ -630,7 +671,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 		while (emaiCurcor != null && emaiCurcor.moveToNext()) {
 			// Keeps the value of the last email row that passes the check.
 			String emailt = emaiCurcor.getString(emaiCurcor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-			if (emailt == null || !TextUtils.isEmpty(emailt)) {
+			if (!TextUtils.isEmpty(emailt)) {
 				email1 = emailt;
 			}
 		}
@@ -663,6 +704,9 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
                 InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), photoUri);
                 try {
                     photo = BitmapFactory.decodeStream(input);
+                    if (input != null) {
+                        input.close();
+                    }
                 } catch (Exception e) {
 					EventReporter.reportError(e);
 				}
@@ -1071,13 +1115,14 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 				emailInput.setFocusableInTouchMode(true);
 				emailInput.requestFocus();
 
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask()
 				{
 					public void run()
 					{
 						InputMethodManager inputManager = (InputMethodManager)emailInput.getContext().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						inputManager.showSoftInput(emailInput, 0);
+						timer.cancel();
 					}
 
 				}, 600);
@@ -1088,13 +1133,14 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 				skypeInput.setFocusableInTouchMode(true);
 				skypeInput.requestFocus();
 
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask()
 				{
 					public void run()
 					{
 						InputMethodManager inputManager = (InputMethodManager)skypeInput.getContext().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						inputManager.showSoftInput(skypeInput, 0);
+						timer.cancel();
 					}
 
 				}, 600);
@@ -1147,9 +1193,9 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 							try {
 								int selectedColor = preferences.getInt("color_list_" + colorIndex, colorIndex % 6);
 								// Below 6 means no custom colour is active, so the picker opens on
-								// colorPalette[0], which -1 stands for.
+								// colorPalette[0].
 								if (selectedColor < 6) {
-									showColorPicker(icons, colorIndex, -1);
+									showColorPicker(icons, colorIndex, colorPalette[0]);
 								} else {
 									int prevColor = preferences.getInt("color_value_custom_" + colorIndex, colorPalette[0]);
 									showColorPicker(icons, colorIndex, prevColor);
@@ -1200,10 +1246,10 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 
 	private void showColorPicker(final ImageView[] icons, final int index, int selectedValue) {
 		try {
-			// Opens the colour picker on the saved custom colour, or on colorPalette[0] when
-			// selectedValue is -1.
+			// Opens the colour picker on selectedValue, the saved custom colour or
+			// colorPalette[0].
 			com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(this).setTitle(R.string.color_title)
-					.initialColor(selectedValue == -1 ? colorPalette[0] : selectedValue)
+					.initialColor(selectedValue)
 					.wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
 					.showAlphaSlider(false)
 					.density(10)
@@ -1482,6 +1528,10 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 							}
 
 							contactDb.saveContact(AppConfig.appItems[persion]);
+							phoneInput.setText(AppConfig.appItems[persion].number);
+							messageInput.setText(AppConfig.appItems[persion].numMessage);
+							whatsappInput.setText(AppConfig.appItems[persion].numWhatsapp);
+							viberInput.setText(AppConfig.appItems[persion].numViber);
 
 
 						} catch (Exception ex) {

@@ -32,6 +32,7 @@ import com.share.shareapp.settings.SettingsManager;
 import com.share.shareapp.wallpaper.ThemeSelection;
 import com.smart.edge_screen_song.R;
 import com.talvator.SettingForEdge;
+import com.yalantis.ucrop.UCrop;
 
 import org.junit.After;
 import org.junit.Test;
@@ -243,6 +244,11 @@ public class EdgeScreensTest {
         ((android.widget.EditText) details.get().findViewById(R.id.whatsapp_detail)).setText("555-0199");
         details.pause();
         assertEquals("555-0199", new PeopleProvider(screen).getAllContacts().get(0).numWhatsapp);
+
+        // A crop for the slot whose output image can't be read is passed over without a crash.
+        details.get().onActivityResult(300, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI,
+                Uri.fromFile(new java.io.File(details.get().getCacheDir(), "crop.png"))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

@@ -124,7 +124,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	private final int pickRequestBase = 200;
 	private final int cropRequestBase = 300;
 
-	final AnimatorSet animatorSet = new AnimatorSet();
+	AnimatorSet animatorSet = new AnimatorSet();
 	Uri photoUri;
 	private String photoPath;
 	ImageView advertImage;
@@ -159,11 +159,15 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	 * Either -1, or the slot plus 666 when a slot is to be animated or given a photo.
 	 */
 	public int setImageIndex = -1;
+	/**
+	 * Either -1, or the slot plus 666 that flashRunnable animates after a contact pick.
+	 */
+	private int flashIndex = -1;
 	private Animation fadeAnimation;
 
 
 	/**
-	 * This is the same hop as photoDialogRunnable but with no follow-up dialog. setImageIndex
+	 * This is the same hop as photoDialogRunnable but with no follow-up dialog. flashIndex
 	 * minus 666 must be a valid slot when it runs; loadContact sets it just before posting.
 	 */
 	private final Runnable flashRunnable = new Runnable()
@@ -171,9 +175,9 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		@Override
 		public void run()
 		{
-			if (itemViews != null && itemViews[setImageIndex - 666] != null)
+			if (itemViews != null && itemViews[flashIndex - 666] != null)
 			{
-				View row = itemViews[setImageIndex - 666];
+				View row = itemViews[flashIndex - 666];
 				if (row != null)
 				{
 					View image = row.findViewById(R.id.image);
@@ -186,6 +190,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 						}
 
 						//jump layout
+						animatorSet = new AnimatorSet();
 						animatorSet.play(ObjectAnimator.ofFloat(image, View.TRANSLATION_Y, -66).setDuration(155))
 								.before(ObjectAnimator.ofFloat(image, View.TRANSLATION_Y, 0).setDuration(130));
 
@@ -466,6 +471,10 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photo_uri");
+			photoPath = savedInstanceState.getString("photo_path");
+		}
 		setContentView(R.layout.contacts);
 
 		View statusBar = findViewById(R.id.status_bar);
@@ -714,6 +723,9 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			com.share.AppConfig.appItems[index].line = index;
 		}
 
+		if (contactDb != null) {
+			contactDb.close();
+		}
 		contactDb = new com.share.data.contacts.PeopleProvider(this);
 		ArrayList<com.share.data.contacts.Contact> cons = contactDb.getAllContacts();
 
@@ -896,7 +908,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 
 						// For example, code 305 gives 305 % 300 = 5, which is slot 5.
 						int contactIndex = requestCode % cropRequestBase;
-						savePhotoToContact(Long.parseLong(com.share.AppConfig.appItems[contactIndex].id), cropedBitmap);
+						savePhotoToContact(findRawContactId(Long.parseLong(com.share.AppConfig.appItems[contactIndex].id)), cropedBitmap);
 						cropedBitmap.recycle();
 
 						// refreshRunnable takes the slot from pendingIndex and re-reads the
@@ -928,8 +940,12 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 
 					// The DATA column of the first row is the file path the cropper reads.
 					// startCrop needs photoPath to be non-null.
-					actualImageCursor.moveToFirst();
-					photoPath = actualImageCursor.getString(actualImageCursor.getColumnIndex(proj[0]));
+					try {
+						actualImageCursor.moveToFirst();
+						photoPath = actualImageCursor.getString(actualImageCursor.getColumnIndex(proj[0]));
+					} finally {
+						actualImageCursor.close();
+					}
 
 					try {
 						if (photoPath != null && !photoPath.isEmpty()) {
@@ -944,7 +960,6 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 					} catch (Exception e) {
 						EventReporter.reportError(e);
 					}
-					actualImageCursor.close();
 				} catch (Exception e) {
 					EventReporter.reportError(e);
 				}
@@ -1009,6 +1024,13 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		uCrop.start(ContactSettingActivity.this, contactIndex + cropRequestBase);
 	}
     
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photo_uri", photoUri);
+		outState.putString("photo_path", photoPath);
+	}
+
 	@Override
 	public void onClick(View v)
 	{
@@ -1190,6 +1212,9 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			ContentResolver resolver = getContentResolver();
 			InputStream in = resolver.openInputStream(croppedImageUri);
 			ret = BitmapFactory.decodeStream(in);
+			if (in != null) {
+				in.close();
+			}
 
 		} catch (Exception e) {
 			EventReporter.reportError(e);
@@ -1206,17 +1231,20 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	@Override
 	public void onBackPressed() {
 		try {
-			super.onBackPressed();
-
 			if (setImageIndex != -1) {
+				if (contactDb != null) {
+					contactDb.close();
+				}
 				contactDb = new com.share.data.contacts.PeopleProvider(this);
 				ArrayList<com.share.data.contacts.Contact> cons = contactDb.getAllContacts();
 
 				com.share.AppConfig.contactCount = cons.size();
 				if (com.share.AppConfig.contactCount != 0) {
 					sendShowEdgeAndFinish();
+					return;
 				}
 			}
+			super.onBackPressed();
 			finish();
 		} catch (Exception e) {
 			EventReporter.reportError(e);
@@ -1311,6 +1339,9 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 
 					try{
 						contactPhoto = BitmapFactory.decodeStream(input);
+						if (input != null) {
+							input.close();
+						}
 					}catch (Exception e){
 						EventReporter.reportError(e);
 					}
@@ -1373,8 +1404,8 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 
 			// The slot plus 666 marks it for flashRunnable, which subtracts the offset again; 800
 			// ms later the row's image hops.
-			setImageIndex = no + 666;
-			if (setImageIndex != -1) {
+			flashIndex = no + 666;
+			if (flashIndex != -1) {
 				handler.removeCallbacks(flashRunnable);
 				handler.postDelayed(flashRunnable, 800);
 			}
@@ -1481,6 +1512,19 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			phoneChooser.show();
 		}
 	}
+	private long findRawContactId(long contactId) {
+		long rawId = -1;
+		Cursor c = getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts._ID},
+				ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{String.valueOf(contactId)}, null);
+		if (c != null) {
+			if (c.moveToFirst()) {
+				rawId = c.getLong(0);
+			}
+			c.close();
+		}
+		return rawId;
+	}
+
 	/**
 	 * Writes the bitmap as PNG bytes into the display photo of the raw contact with the given id.
 	 * It returns false only on an IOException, and the bitmap is left for the caller to recycle.
@@ -1573,6 +1617,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 						}
 
 						//jump layout
+						animatorSet = new AnimatorSet();
 						animatorSet.play(ObjectAnimator.ofFloat(image, View.TRANSLATION_Y, -66).setDuration(155))
 								.before(ObjectAnimator.ofFloat(image, View.TRANSLATION_Y, 0).setDuration(130));
 
@@ -2334,7 +2379,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			@Override
 			public void onClick(View view) {
 				if (color < 6) {
-					showColorPickerDialog(cvs, a, -1);
+					showColorPickerDialog(cvs, a, colorList[0]);
 				} else {
 					//has choosed from colorpicker color
 					int colorChoosed = preferences.getInt("color_value_custom_" + a, colorList[0]);
@@ -2505,14 +2550,14 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		}
 	}
 	/**
-	 * An initialColor of -1 starts the picker on colorList[0]. Picking a color stores color index
-	 * 6 and the chosen value under color_value_custom_<slot>, then redraws the row.
+	 * The picker starts on initialColor. Picking a color stores color index 6 and the chosen value
+	 * under color_value_custom_<slot>, then redraws the row.
 	 */
 	private void showColorPickerDialog(final ImageView[] cvs, final int a, int initialColor) {
 		try {
 			androidx.appcompat.app.AlertDialog dialog = com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(
 					this).setTitle(R.string.color_title)
-				.initialColor(initialColor == -1 ? colorList[0] : initialColor)
+				.initialColor(initialColor)
 					.wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
 				.showAlphaSlider(false)
 					.density(10)

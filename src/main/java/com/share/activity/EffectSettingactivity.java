@@ -1088,11 +1088,12 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
         // Only the gallery pick started by nativeButton is handled here. A cancelled pick or null
         // data does nothing.
         if (requestCode == pickRequestCode && resultCode == RESULT_OK && null != data) {
+            Cursor cursor = null;
             try {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-                Cursor cursor = getContentResolver().query(selectedImage,
+                cursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
                 cursor.moveToFirst();
 
@@ -1139,7 +1140,6 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
 
                 }
 
-                cursor.close();
                 Intent intent = getIntent();
                 from_which = intent.getIntExtra("select_wallpaper", -1);
                 Log.i("1021", "from_which " + from_which);
@@ -1149,6 +1149,9 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                 }
             } catch (Exception e) {
                 EventReporter.reportError(e);
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
 
         }

@@ -598,6 +598,8 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 						edgeIcon2);
 				setupColorPicker(colorSelectLayout2, colorSelectImage,
 						edgeIcon1, edgeIcon2);
+				((EdgeIconAdapter) iconGrid.getAdapter())
+						.notifyDataSetChanged();
 			}
 		});
 
@@ -1391,7 +1393,7 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 							layers[0] = null;
 						} else {
 							layers[0] = AppConfig.createColorDrawable(
-									true, AppConfig.colorEdgePosition,
+									true, AppConfig.colorEdgePositionForPink,
 									IconSettingActivity.this, edgeIconWhite, "",
 									getResources().getDimensionPixelSize(
 											R.dimen.people_comm_tool_container_size));
@@ -1474,7 +1476,7 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 									} else {
 										layers[0] = AppConfig
 												.createColorDrawable(true,
-														AppConfig.colorEdgePosition,
+														AppConfig.colorEdgePositionForPink,
 														IconSettingActivity.this,
 														edgeIconWhite,
 														"",

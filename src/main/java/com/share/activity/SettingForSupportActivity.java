@@ -713,8 +713,8 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 	    PackageManager pm = context.getPackageManager();
 	    ApplicationInfo info = null;
 	    try {
-	    	// GET_UNINSTALLED_PACKAGES also matches packages removed while keeping their data.
-	    	info = pm.getApplicationInfo(uri, PackageManager.GET_UNINSTALLED_PACKAGES);
+	    	// No flags, so packages removed while keeping their data are not matched.
+	    	info = pm.getApplicationInfo(uri, 0);
 	    } catch (Exception e) {
 	    	return false;
 	    }

@@ -89,9 +89,9 @@ public class MyApplication extends SkinBaseApplication implements VideoCacheMana
             EventReporter.reportError(e);
         }
         try{
-            // Stores the display name of the start-up language; onConfigurationChanged compares
+            // Stores the locale string of the start-up language; onConfigurationChanged compares
             // against it.
-            currentLanguage = getResources().getConfiguration().locale.getDisplayLanguage();
+            currentLanguage = getResources().getConfiguration().locale.toString();
         }catch (Exception e){
             EventReporter.reportError(e);
         }

@@ -179,10 +179,10 @@ public class OtherAppsActivity extends Activity implements
 
         @Override
         public int getCount() {
-            // Rows are counted from primaryApps but filled from secondary then tertiary. Example:
-            // with 3 secondary and 2 tertiary apps, position 4 maps to tertiary index 1 and
-            // position 5 returns null.
-            return primaryApps.size();
+            // Rows are counted and filled from secondary then tertiary. Example:
+            // with 3 secondary and 2 tertiary apps, there are 5 rows and position 4 maps to
+            // tertiary index 1.
+            return secondaryApps.size() + tertiaryApps.size();
         }
 
         public AppInfo getAppInfo(int position) {

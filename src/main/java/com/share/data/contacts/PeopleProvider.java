@@ -202,6 +202,8 @@ public class PeopleProvider extends ContentProvider {
 									// try to load contact Photo Thumbnail
 									InputStream imgIs = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), ct.photoUri);
 									ct.photo = BitmapFactory.decodeStream(imgIs);
+									if (imgIs != null)
+										imgIs.close();
 								} catch (Exception exc) {
 									EventReporter.reportError(exc);
 								}
@@ -240,7 +242,10 @@ public class PeopleProvider extends ContentProvider {
 	private Bitmap loadPhoto(Uri imgUri) {
 		try {
 			InputStream imgIs = context.getContentResolver().openInputStream(imgUri);
-			return BitmapFactory.decodeStream(imgIs);
+			Bitmap bmp = BitmapFactory.decodeStream(imgIs);
+			if (imgIs != null)
+				imgIs.close();
+			return bmp;
 		} catch (Exception e) {
 			EventReporter.reportError(e);
 			return null;
@@ -280,6 +285,8 @@ public class PeopleProvider extends ContentProvider {
 				InputStream imgIs = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), con.photoUri);
 				// The bitmap is kept only on con. The table stores just the URI.
 				con.photo = BitmapFactory.decodeStream(imgIs);
+				if (imgIs != null)
+					imgIs.close();
 			} catch (Exception exc) {
 				EventReporter.reportError(exc);
 			}

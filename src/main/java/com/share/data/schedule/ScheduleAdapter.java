@@ -153,6 +153,7 @@ public class ScheduleAdapter extends BaseAdapter {
             ScheduleEvent event = this.events.get(position);
             holder.time.setText(event.getStartTime() + " - " + event.getStopTime());
             holder.title.setText(event.getTitle());
+            view.setOnClickListener(null);
             if (this.currentIndex == -1 || event.getId() != this.currentIndex) {
                 holder.background.setBackgroundResource(R.drawable.event_item_bg_normal_xml);
             } else {

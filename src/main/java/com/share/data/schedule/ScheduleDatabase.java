@@ -60,18 +60,20 @@ public class ScheduleDatabase extends SQLiteOpenHelper {
 
 	}
 	
-	// One bubble pass over the list, ordered by start time.
+	// Bubble sort over the list, ordered by start time.
 	public ArrayList<ScheduleEvent> sortEvents(ArrayList<ScheduleEvent> list){
 		// Lists with fewer than two events are returned untouched. Otherwise the list is reordered
 		// in place and the same instance returned.
 		if(list.size() - 1 > 0){
 			ScheduleEvent ev = null;
-			for (int i = 0; i < list.size() - 0 - 1; i++) {
+			for (int j = 0; j < list.size() - 1; j++) {
+			for (int i = 0; i < list.size() - j - 1; i++) {
 				if(compareTime(list.get(i).getStartTime(),list.get(i+1).getStartTime()) > 0){
 					ev = list.get(i);
 					list.set(i, list.get(i+1));
 					list.set(i+1, ev);
 				}
+			}
 			}
 			return list;
 		} else {

@@ -37,9 +37,9 @@ public final class FlashlightController {
     }
 
     final boolean startCameraPreview() {
-        // A camera already held returns false, so OpenCameraTask won't reapply torch mode.
+        // A camera already held returns true, so OpenCameraTask reapplies torch mode.
         if (this.camera != null) {
-            return false;
+            return true;
         }
         try {
             this.camera = Camera.open();
@@ -57,6 +57,7 @@ public final class FlashlightController {
                 return false;
             }
         } catch (Throwable th) {
+            releaseCamera();
             return false;
         }
     }
@@ -149,8 +150,8 @@ public final class FlashlightController {
     }
 
     /**
-     * Opens the camera in the background; torch mode is applied on the UI thread only when this
-     * call opened it.
+     * Opens the camera in the background; torch mode is applied on the UI thread whenever a
+     * camera is held.
      */
     class OpenCameraTask extends AsyncTask<Object, Object, Object> {
         @Override

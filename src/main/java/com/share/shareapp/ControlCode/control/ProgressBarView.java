@@ -143,7 +143,7 @@ public class ProgressBarView extends ImageView {
         Drawable localObject = paramDrawable;
         if (!(paramDrawable instanceof LayerDrawable)) {
             if (paramDrawable instanceof StateListDrawable)
-                localObject = new StateListDrawable();
+                localObject = paramDrawable;
             else if ((paramDrawable instanceof BitmapDrawable)) {
                 Bitmap params = ((BitmapDrawable) paramDrawable)
                         .getBitmap();
@@ -266,8 +266,8 @@ public class ProgressBarView extends ImageView {
     }
 
     public void setMax(int progress) {
-        // Negative max is clamped to 0. Lowering max below current progress pulls progress down
-        // and pushes that update.
+        // Negative max is clamped to 0. Lowering max below current progress pulls both progress
+        // values down; any change of max pushes both updates.
         if (progress < 0)
             progress = 0;
         try {
@@ -276,9 +276,13 @@ public class ProgressBarView extends ImageView {
                 ProgressBarView.this.postInvalidate();
                 if (this.progress > progress) {
                     this.progress = progress;
-                    this.postProgress(
-                            android.R.id.progress, this.progress, false);
                 }
+                if (this.secondaryProgress > progress)
+                    this.secondaryProgress = progress;
+                this.postProgress(
+                        android.R.id.secondaryProgress, this.secondaryProgress, false);
+                this.postProgress(
+                        android.R.id.progress, this.progress, false);
             }
         } catch (Exception e) {
         }

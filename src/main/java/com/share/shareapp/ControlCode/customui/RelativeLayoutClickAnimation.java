@@ -23,6 +23,7 @@ public class RelativeLayoutClickAnimation extends RelativeLayout
 
     public RelativeLayoutClickAnimation(Context context) {
         super(context);
+        gestureDetector = new GestureDetector(context,new SwipeGestureListener());
     }
 
     public RelativeLayoutClickAnimation(Context context, AttributeSet attrs, int defStyleAttr) {

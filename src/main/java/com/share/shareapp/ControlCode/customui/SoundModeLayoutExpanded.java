@@ -180,7 +180,7 @@ public class SoundModeLayoutExpanded extends FadeConstraintLayout implements Ver
                         // Set below just before the settings screen opens. While it is set, every
                         // change on this bar is ignored. The cast requires the context to be a
                         // LauncherActivity.
-                        if (((LauncherActivity) getContext()).enterModifyVolumePermission) {
+                        if (!fromUser || ((LauncherActivity) getContext()).enterModifyVolumePermission) {
                             return;
                         }
 
@@ -244,7 +244,7 @@ public class SoundModeLayoutExpanded extends FadeConstraintLayout implements Ver
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     {
 
-                        if (((LauncherActivity) getContext()).enterModifyVolumePermission) {
+                        if (!fromUser || ((LauncherActivity) getContext()).enterModifyVolumePermission) {
                             return;
                         }
 

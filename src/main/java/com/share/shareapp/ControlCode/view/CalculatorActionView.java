@@ -1,5 +1,6 @@
 package com.share.shareapp.ControlCode.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -50,6 +51,9 @@ public class CalculatorActionView extends ImageViewClickAnimation implements OnC
         try {
             // This action string equals Settings.ACTION_SETTINGS.
             Intent intent = new Intent("android.settings.SETTINGS");
+            if (!(calculatorActionView.context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             calculatorActionView.context.startActivity(intent);
         } catch (Exception e){
             try {

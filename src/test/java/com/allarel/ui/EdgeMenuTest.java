@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
 import android.content.Intent;
 import android.widget.GridView;
@@ -356,8 +358,16 @@ public class EdgeMenuTest {
         root.findViewById(R.id.control_1).performLongClick();
         assertEquals(View.VISIBLE, flash.getVisibility());
         root.findViewById(R.id.flash_on_off_expanded).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(shadowOf(cm).getTorchMode("0"));
+        // The blink is stepped by hand: the torch is on for the first 200 ms and flips on each
+        // repeat.
+        Animation blink = root.findViewById(R.id.icon_flash_expanded).getAnimation();
+        blink.reset();
+        blink.setStartTime(0);
+        for (long[] step : new long[][]{{100, 1}, {300, 0}, {301, 0}, {550, 1}}) {
+            blink.getTransformation(step[0], new Transformation());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(step[1] == 1, shadowOf(cm).getTorchMode("0"));
+        }
         root.findViewById(R.id.flash_on_off_expanded).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(cm).getTorchMode("0"));

@@ -83,6 +83,7 @@ public class FlashLayoutExpanded extends FadeConstraintLayout implements Vertica
             @Override
             public void onAnimationStart(Animation animation) {
                 // The blink always begins with the torch on.
+                flashEnabled = true;
                 if (Build.VERSION.SDK_INT < 23) {
                     if (legacyFlash != null) {
                         legacyFlash.toggleTorch(true, hidden);

@@ -49,6 +49,7 @@ public class RemoteSettingLoader {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     // The file name follows the package name, e.g. package "a.b" gives
                     // remote_launcher_a.b.xml. All packages with the prefix below share one fixed
@@ -58,7 +59,7 @@ public class RemoteSettingLoader {
                         address = "https://config.example/remote_launcher_2017_new.xml";
                     }
                     URL url = new URL(address);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     // Connecting and reading each give up after 5 seconds.
                     conn.setConnectTimeout(5000);
@@ -67,6 +68,7 @@ public class RemoteSettingLoader {
                     if (conn.getResponseCode() == 200) {
                         InputStream is = conn.getInputStream();
                         loadSettingsXml(is);
+                        is.close();
 
                         // Each read falls back to the field's current value. A key missing from
                         // this file still takes the value stored by an earlier fetch. A stored
@@ -162,6 +164,10 @@ public class RemoteSettingLoader {
                     }
                 } catch (Exception e) {
                     EventReporter.reportError(e);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();

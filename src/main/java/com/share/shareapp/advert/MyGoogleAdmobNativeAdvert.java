@@ -40,13 +40,13 @@ public class MyGoogleAdmobNativeAdvert extends RelativeLayout {
     public TemplateView templateView;
 
     /**
-     * This constructor skips initAttributes, so no layout is inflated and templateView stays null.
-     * A loaded ad then throws in the listener, where the error is caught and reported.
+     * This constructor skips initAttributes, so the layout is inflated here directly.
      */
     public MyGoogleAdmobNativeAdvert(Context context) {
         super(context);
         layoutType = 1;
         backgroundColor = Color.BLACK;
+        inflateLayout();
     }
 
     public MyGoogleAdmobNativeAdvert(Context context, AttributeSet attrs) {
@@ -156,6 +156,11 @@ public class MyGoogleAdmobNativeAdvert extends RelativeLayout {
                 }
 
                 final MyGoogleAdmobNativeAdvert sdkNativeAdvert = advertRef.get();
+
+                if (sdkNativeAdvert != null && sdkNativeAdvert.getWindowToken() == null) {
+                    unifiedNativeAd.destroy();
+                    return;
+                }
 
                 if (sdkNativeAdvert != null) {
                     // Destroy the previous ad before replacing it, so the view holds at most one.

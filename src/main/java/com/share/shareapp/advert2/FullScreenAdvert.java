@@ -182,7 +182,7 @@ public class FullScreenAdvert {
         prefs = ((MyApplication) activity.getApplicationContext()).preferences;
         prefsEditor = ((MyApplication) activity.getApplicationContext()).editor;
 
-        AppConfig.fullAdvertFrequentLittle = prefs.getFloat("facebook_full_advert_frequent_little", AppConfig.fullAdvertFrequentLittle);
+        AppConfig.fullAdvertFrequentLittle = prefs.getFloat("facebook_full_advert_frequent_little", frequent);
         AppConfig.fullAdvertBegin = prefs.getInt("facebook_full_advert_begin", AppConfig.fullAdvertBegin);
         AppConfig.fullAdvertShowTimes = prefs.getInt("full_advert_showtime_every_time", AppConfig.fullAdvertShowTimes);
 

@@ -576,6 +576,18 @@ public class AppNeicunActivity extends AppCompatActivity {
                 nativeAd.destroy();
                 nativeAd = null;
             }
+            if (pendingAd != null) {
+                pendingAd.destroy();
+                pendingAd = null;
+            }
+        } catch (Exception e) {
+            EventReporter.reportError(e);
+        }
+        try {
+            if (soundPool != null) {
+                soundPool.release();
+                soundPool = null;
+            }
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -959,6 +971,7 @@ public class AppNeicunActivity extends AppCompatActivity {
             // container's layout params. The view is added explicitly on the next line.
             LinearLayout adView = (LinearLayout) LayoutInflater.from(this).inflate(com.myfacebook.advertlib.R.layout.fb_test_native_layout_font_white_weather_99version, adContainer, false);
 
+            adContainer.removeAllViews();
             adContainer.addView(adView);
 
             LinearLayout adChoicesContainer = adView.findViewById(com.myfacebook.advertlib.R.id.ad_choices_container);

@@ -141,6 +141,12 @@ public class CompassSensor implements SensorEventListener
     {
         // Prefers the rotation vector and falls back to the orientation sensor when there is none.
         // The registered flag keeps repeated calls from registering twice.
+        if (sensorThread == null)
+        {
+            sensorThread = new HandlerThread("sensorThread");
+            sensorThread.start();
+            sensorHandler = new Handler(sensorThread.getLooper());
+        }
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
         Sensor sensor2;
         if (sensor == null)
@@ -193,6 +199,11 @@ public class CompassSensor implements SensorEventListener
             // Removes every sensor registered for this listener in one call.
             sensorManager.unregisterListener(this);
             registered = false;
+        }
+        if (sensorThread != null)
+        {
+            sensorThread.quit();
+            sensorThread = null;
         }
     }
 

@@ -106,6 +106,10 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
     public void inflateCompass(Context context)
     {
 		// A new sensor is created on every inflation, with this view as its listener.
+		if (compassSensor != null)
+		{
+			compassSensor.stop();
+		}
 		compassSensor = new CompassSensor(context);
 		compassSensor.setListener(this);
 		if (rootView != null)
@@ -316,18 +320,22 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
 	{
         try
         {
-            float diff = displayedAzimuth - azimuth;
-            if (Math.abs(diff) > 300)
+            float diff;
+            synchronized (this)
             {
-                if (diff < 0)
+                diff = displayedAzimuth - azimuth;
+                if (Math.abs(diff) > 300)
                 {
-                    azimuth -= 360;
-                    diff = displayedAzimuth - azimuth;
-                }
-                else
-                {
-                    azimuth += 360;
-                    diff = displayedAzimuth - azimuth;
+                    if (diff < 0)
+                    {
+                        azimuth -= 360;
+                        diff = displayedAzimuth - azimuth;
+                    }
+                    else
+                    {
+                        azimuth += 360;
+                        diff = displayedAzimuth - azimuth;
+                    }
                 }
             }
             float speed = 0.05f * diff;
@@ -363,7 +371,10 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
 	{
 		// Runs on the sensor thread, so only fields are set here and the view update is posted to
 		// handler.
-		this.azimuth = bearing;
+		synchronized (this)
+		{
+			this.azimuth = bearing;
+		}
 		directionLabel = type;
 		// Labels refresh only when the whole degree differs. They show displayedAzimuth, so the
 		// text follows the easing rather than the raw bearing.

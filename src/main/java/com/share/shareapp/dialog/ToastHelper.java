@@ -38,12 +38,13 @@ public class ToastHelper implements View.OnClickListener {
 
             }
         }, 0, 3000);
-        Timer cancel = new Timer();
+        final Timer cancel = new Timer();
         cancel.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
                 t.cancel();
+                cancel.cancel();
             }
         }, cnt);
     }

@@ -97,6 +97,10 @@ public class MyFacebookNativeAdvert extends RelativeLayout {
                 nativeAd.destroy();
                 nativeAd = null;
             }
+            if (loadedAd != null) {
+                loadedAd.destroy();
+                loadedAd = null;
+            }
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -136,6 +140,9 @@ public class MyFacebookNativeAdvert extends RelativeLayout {
         try {
             // Within this class, nativeAd is used only to be destroyed on detach. The ad that is
             // rendered arrives through the listener as loadedAd.
+            if (nativeAd != null) {
+                nativeAd.destroy();
+            }
             nativeAd = new NativeAd(getContext().getApplicationContext(), AppConfig.
                     getFacebookAdText(getContext()));
             com.myfacebook.beans.AdLoader2.load(getContext().getApplicationContext(), AppConfig.
@@ -165,6 +172,9 @@ public class MyFacebookNativeAdvert extends RelativeLayout {
                 }
                 MyFacebookNativeAdvert advert = advertRef.get();
                 if (advert != null && ad != null) {
+                    if (advert.loadedAd != null && advert.loadedAd != ad) {
+                        advert.loadedAd.destroy();
+                    }
                     advert.loadedAd = ad;
                     advert.renderLoadedAd();
                 }

@@ -133,21 +133,25 @@ public class ComplexTextUtils {
 
         if (runAdvancesMethod == null) return null;
 
-        // If the call fails, the error is only reported and advances stay all zero. The loops
-        // below then treat every character as zero-width.
+        // If the call fails, the error is reported and null is returned, since the advances
+        // would otherwise stay all zero.
         try {
             if (Build.VERSION.SDK_INT <= 19)
-                runAdvancesMethod.invoke(paintClazz.newInstance(), chars, 0, 10, 0, 10, 0, advances, 0);
+                runAdvancesMethod.invoke(paintClazz.newInstance(), chars, 0, textLength, 0, textLength, 0, advances, 0);
             else
-                runAdvancesMethod.invoke(paintClazz.newInstance(), chars, 0, 10, 0, 10, false, advances, 0);
+                runAdvancesMethod.invoke(paintClazz.newInstance(), chars, 0, textLength, 0, textLength, false, advances, 0);
         } catch (IllegalAccessException e) {
             EventReporter.reportError(e);
+            return null;
         } catch (IllegalArgumentException e) {
             EventReporter.reportError(e);
+            return null;
         } catch (InvocationTargetException e) {
             EventReporter.reportError(e);
+            return null;
         } catch (InstantiationException e) {
             EventReporter.reportError(e);
+            return null;
         }
 
         int start, end;
@@ -206,7 +210,7 @@ public class ComplexTextUtils {
                 ch == '\u0c4d' ||  // Telugu
                 ch == '\u0ccd' ||  // Kannada
                 ch == '\u0d4d' ||  // Malayalam
-                ch == '\u0ddf' ||  // Sinhala
+                ch == '\u0dca' ||  // Sinhala
                 ch == '\u0b4d';    // Oriya
     }
 }

@@ -14,12 +14,14 @@ import com.share.data.app.MyApplication;
 import com.share.shareapp.clean.AppNeicunActivity;
 import com.share.shareapp.feedback.FeedActivity;
 import com.share.shareapp.gift.GiftActivity;
+import com.share.shareapp.gift.LuckyMonkeyPanelView;
 import com.smart.edge_screen_song.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -100,6 +102,23 @@ public class SmallScreensTest {
         } while (next != null && !"com.video.ui.VideoRingWallpaperTabActivity".equals(next.getComponent().getClassName()));
         assertEquals("com.video.ui.VideoRingWallpaperTabActivity", next.getComponent().getClassName());
         assertFalse(MyApplication.getInstance().preferences.getBoolean("adv_success", false));
+    }
+
+    @Test
+    public void aSpinPausedBeforeItsStopStillStopsAfterResume() throws InterruptedException {
+        ActivityController<GiftActivity> gift = Robolectric.buildActivity(GiftActivity.class,
+                new Intent().putExtra("contactOrApp", true)).setup();
+        LuckyMonkeyPanelView panel = gift.get().findViewById(R.id.lucky_panel);
+        gift.get().findViewById(R.id.btn_action).performClick();
+        gift.pause();
+        idle(4);
+        gift.resume();
+        idle(3); // the stop, queued again on resume, has been asked for
+        for (int wait = 0; wait < 60 && panel.isSpinning(); wait++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(panel.isSpinning());
     }
 
     @Test

@@ -103,6 +103,7 @@ public class GiftActivity extends AppCompatActivity {
         @Override
         public void run() {
             try {
+                stopPending = false;
                 // nextInt(8) gives 0..7, one per entry of the panel's items array.
                 int index = new Random().nextInt(8);
                 luckyPanel.stopAt(index);
@@ -118,6 +119,8 @@ public class GiftActivity extends AppCompatActivity {
     };
     private FullScreenAdvert rewardAd;
     boolean contactOrApp = false;
+    // True from the moment a spin queues its stop until randomRunnable runs.
+    private boolean stopPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,6 +185,7 @@ public class GiftActivity extends AppCompatActivity {
                         // Clearing first means only one stop is ever queued for a spin.
                         spinHandler.removeCallbacksAndMessages(null);
                         spinHandler.postDelayed(randomRunnable, 3000);
+                        stopPending = true;
                     }
                 } catch (Exception e) {
                     EventReporter.reportError(e);
@@ -197,6 +201,7 @@ public class GiftActivity extends AppCompatActivity {
                         luckyPanel.startSpin();
                         spinHandler.removeCallbacksAndMessages(null);
                         spinHandler.postDelayed(randomRunnable, 3000);
+                        stopPending = true;
                     }
                 } catch (Exception e) {
                     EventReporter.reportError(e);
@@ -211,6 +216,7 @@ public class GiftActivity extends AppCompatActivity {
                         luckyPanel.startSpin();
                         spinHandler.removeCallbacksAndMessages(null);
                         spinHandler.postDelayed(randomRunnable, 3000);
+                        stopPending = true;
                     }
                 } catch (Exception e) {
                     EventReporter.reportError(e);
@@ -291,6 +297,10 @@ public class GiftActivity extends AppCompatActivity {
             pulseHandler.removeCallbacksAndMessages(null);
             // The first pulse comes 1 s after resume, then every 5 s.
             pulseHandler.postDelayed(pulseRunnable, 1000);
+            if (stopPending) {
+                spinHandler.removeCallbacksAndMessages(null);
+                spinHandler.postDelayed(randomRunnable, 3000);
+            }
         } catch (Exception e) {
             EventReporter.reportError(e);
         }

@@ -38,6 +38,7 @@ public class LuckyMonkeyPanelView extends FrameLayout {
     private int tickCount = 0;
     private int targetIndex = 0;
     private boolean blinking = false;
+    private volatile Thread blinkThread;
     private boolean spinning = false;
     private boolean stopping = false;
     /**
@@ -102,8 +103,8 @@ public class LuckyMonkeyPanelView extends FrameLayout {
     }
 
     /**
-     * Only clears the flags. Each worker loop ends after its current sleep, so one more posted
-     * step may still run.
+     * Only clears the flags. Each worker loop ends after its current sleep, so one more blink
+     * toggle may still run; a spin step posted after the stop does nothing.
      */
     private void stopAll() {
         try {
@@ -117,11 +118,11 @@ public class LuckyMonkeyPanelView extends FrameLayout {
 
     private void startBlinking() {
         blinking = true;
-        new Thread(new Runnable() {
+        blinkThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    while (blinking) {
+                    while (blinking && Thread.currentThread() == blinkThread) {
                         try {
                             // The wait happens off the UI thread; the view changes are posted back
                             // to it.
@@ -148,7 +149,8 @@ public class LuckyMonkeyPanelView extends FrameLayout {
                     EventReporter.reportError(e);
                 }
             }
-        }).start();
+        });
+        blinkThread.start();
     }
 
     // Speeds up after the first full round, slows back down once stopping
@@ -198,6 +200,9 @@ public class LuckyMonkeyPanelView extends FrameLayout {
                         post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!spinning) {
+                                    return;
+                                }
                                 int lastIndex = currentIndex;
                                 currentIndex++;
                                 if (currentIndex >= items.length) {

@@ -749,6 +749,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
                     .setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy())
                     .setDestinationURI(lUri)
                     .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH);
+            final com.thin.downloadmanager.ThinDownloadManager downloadManager = new com.thin.downloadmanager.ThinDownloadManager();
             downloadRequest.setStatusListener(new com.thin.downloadmanager.DownloadStatusListenerV1() {
                 @Override
                 public void onProgress(com.thin.downloadmanager.DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
@@ -756,9 +757,8 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
                 @Override
                 public void onDownloadComplete(com.thin.downloadmanager.DownloadRequest downloadRequest) {
-                    // The contact ringtone is applied only on completion. The progress and failure
-                    // callbacks are empty, so a failed download leaves the contact unchanged and
-                    // shows nothing.
+                    // The contact ringtone is applied only on completion. A failed download only
+                    // releases the manager, so it leaves the contact unchanged and shows nothing.
                     try {
 
 
@@ -769,14 +769,14 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
                     } catch (Exception e) {
                         EventReporter.reportError(e);
                     }
-
+                    downloadManager.release();
                 }
 
                 @Override
                 public void onDownloadFailed(com.thin.downloadmanager.DownloadRequest downloadRequest, int errorCode, String errorMessage) {
+                    downloadManager.release();
                 }
             });
-            com.thin.downloadmanager.ThinDownloadManager downloadManager = new com.thin.downloadmanager.ThinDownloadManager();
             downloadManager.add(downloadRequest);
         } catch (Throwable e) {
             EventReporter.reportError(e);

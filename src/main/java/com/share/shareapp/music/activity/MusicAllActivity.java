@@ -53,6 +53,7 @@ public class MusicAllActivity extends BaseActivity implements PlaybackListener {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_online_music, new PlaylistFragment()).commitNow();
         showPage(getIntent().getIntExtra("which", 0));
+        playFragment = (PlayFragment) getSupportFragmentManager().findFragmentById(R.id.fl_play_page);
         listenerRef = new WeakReference<PlaybackListener>(this);
         getPlayService().addListener(listenerRef);
         onMusicChanged(getPlayService().getCurrentMusic());

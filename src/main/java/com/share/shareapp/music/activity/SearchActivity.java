@@ -805,10 +805,12 @@ public class SearchActivity extends BaseActivity implements
 
 
     /**
-     * Without system write permission on API 23+, the user is sent to the settings screen and
-     * ringTitle and ringUrl are left unchanged. Otherwise they are stored before the dialog opens.
+     * ringTitle and ringUrl are stored first. Without system write permission on API 23+, the user
+     * is then sent to the settings screen; otherwise the dialog opens.
      */
     public void applyRingtone(String name, final String url) {
+        ringTitle = name;
+        ringUrl = url;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(SearchActivity.this)) {
                 try {
@@ -825,8 +827,6 @@ public class SearchActivity extends BaseActivity implements
                 return;
             }
         }
-        ringTitle = name;
-        ringUrl = url;
         showRingDialog(name, url);
     }
 
@@ -973,6 +973,7 @@ public class SearchActivity extends BaseActivity implements
                     .setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy())
                     .setDestinationURI(folder)
                     .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH);
+            final com.thin.downloadmanager.ThinDownloadManager downloadManager = new com.thin.downloadmanager.ThinDownloadManager();
             request.setStatusListener(new com.thin.downloadmanager.DownloadStatusListenerV1() {
 
                 @Override
@@ -992,6 +993,7 @@ public class SearchActivity extends BaseActivity implements
                     } catch (Exception e) {
                         EventReporter.reportError(e);
                     }
+                    downloadManager.release();
                 }
 
                 // Failures are not reported here, so no toast appears and the contact keeps its
@@ -999,11 +1001,9 @@ public class SearchActivity extends BaseActivity implements
                 @Override
                 public void onDownloadFailed(final com.thin.downloadmanager.DownloadRequest downloadRequest,
                                              int errorCode, final String errorMessage) {
-
+                    downloadManager.release();
                 }
             });
-
-            com.thin.downloadmanager.ThinDownloadManager downloadManager = new com.thin.downloadmanager.ThinDownloadManager();
 
             downloadManager.add(request);
 

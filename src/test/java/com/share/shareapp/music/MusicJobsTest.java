@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.share.data.app.MyApplication;
@@ -518,6 +519,17 @@ public class MusicJobsTest {
         ShadowLooper.idleMainLooper();
         await(() -> ((me.wcy.lrcview.LrcView) music.findViewById(R.id.lrc_view_full)).hasLrc());
         assertTrue(((me.wcy.lrcview.LrcView) music.findViewById(R.id.lrc_view_single)).hasLrc());
+    }
+
+    @Test
+    public void thePlayPageShowsHowMuchOfTheSongIsBuffered() throws Exception {
+        PlayService service = service();
+        MusicAllActivity music = openMusicHome(service, new Intent());
+        shadowOf((ListView) music.findViewById(R.id.lv_local_music)).performItemClick(1);
+        ShadowLooper.idleMainLooper();
+        music.onBuffering(50);
+        // the bar runs over the song's 60 s from the device row
+        assertEquals(30000, ((SeekBar) music.findViewById(R.id.sb_progress)).getSecondaryProgress());
     }
 
     private static Intent key(int action, int code) {

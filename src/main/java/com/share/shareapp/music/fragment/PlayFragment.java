@@ -130,6 +130,18 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
         // string.
         IntentFilter filter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
         getContext().registerReceiver(volumeReceiver, filter);
+        // Changes made while paused were not received.
+        volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Override
+    public void onPause() {
+        try {
+            getContext().unregisterReceiver(volumeReceiver);
+        } catch (Exception e) {
+            EventReporter.reportError(e);
+        }
+        super.onPause();
     }
 
     @Override
@@ -223,8 +235,8 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
             return;
         }
         try {
-            // A progress of zero throws ArithmeticException, which the catch below reports.
-            progressBar.setSecondaryProgress(progressBar.getMax() * 100 / progress);
+            // progress is a buffered percentage of the bar maximum. Errors are reported below.
+            progressBar.setSecondaryProgress(progressBar.getMax() * progress / 100);
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -545,17 +557,5 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
 
     private String formatTime(long time) {
         return RomUtils.formatTime("mm:ss", time);
-    }
-
-    @Override
-    public void onDestroy() {
-        try {
-            // unregisterReceiver throws IllegalArgumentException if the receiver is not
-            // registered, for example when onResume never ran. That case is reported and ignored.
-            getContext().unregisterReceiver(volumeReceiver);
-        } catch (Exception e) {
-            EventReporter.reportError(e);
-        }
-        super.onDestroy();
     }
 }

@@ -307,6 +307,11 @@ public class PlaylistFragment extends BaseFragment implements AdapterView.OnItem
                 // Cleared so that a later destroy call finds null and does nothing.
                 bannerAd = null;
             }
+            if (nativeAd != null) {
+                nativeAd.unregisterView();
+                nativeAd.destroy();
+                nativeAd = null;
+            }
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -315,6 +320,10 @@ public class PlaylistFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
+            position -= songListView.getHeaderViewsCount();
+            if (position < 0) {
+                return;
+            }
             SongListInfo item = songListInfos.get(position);
             Intent intent = new Intent(getContext(), ListMusicActivity.class);
             intent.putExtra("music_list_type", item);

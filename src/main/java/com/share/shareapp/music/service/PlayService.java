@@ -678,6 +678,13 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
     public void onDestroy() {
         // Clears the holder so no caller reaches a destroyed service.
         PlayServiceHolder.setPlayService(null);
+        stopPlayback();
+        cancelCountdown();
+        try {
+            mediaPlayer.release();
+        } catch (Throwable e) {
+            EventReporter.reportError(e);
+        }
         super.onDestroy();
         Log.i(TAG, "onDestroy: " + getClass().getSimpleName());
     }
@@ -775,8 +782,10 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
             @Override
             public void onSuccess(Music unifiedMusic) {
                 // Playback goes through the service that PlayServiceHolder holds. onlineMode is
-                // set after playWithProxy starts preparing.
-                PlayServiceHolder.getPlayService().playWithProxy(unifiedMusic, onlineMusic);
+                // set after playWithProxy starts preparing. Nothing plays once the holder is cleared.
+                PlayService service = PlayServiceHolder.getPlayService();
+                if (service == null) return;
+                service.playWithProxy(unifiedMusic, onlineMusic);
                 onlineMode = true;
             }
 

@@ -95,6 +95,9 @@ public abstract class MusicResolver extends AsyncTask<Void, Void, Object> {
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                 }
+            } catch (IOException e) {
+                file.delete();
+                throw e;
             }
         }
     }

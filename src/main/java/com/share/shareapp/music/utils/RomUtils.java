@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class RomUtils {
 
@@ -14,7 +15,9 @@ public class RomUtils {
      * Formats a duration in milliseconds with a date pattern such as "mm:ss".
      */
     public static String formatTime(String pattern, long milli) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(milli));
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(milli));
     }
 
     /**

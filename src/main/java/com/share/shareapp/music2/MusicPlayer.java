@@ -225,6 +225,14 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             }
             else
             {
+                try
+                {
+                    fis.close();
+                }
+                catch (Exception e)
+                {
+                    EventReporter.reportError(e);
+                }
                 return;
             }
         }
@@ -579,7 +587,14 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         selectedView = null;
         if (player != null)
         {
-            player.stop();
+            try
+            {
+                player.stop();
+            }
+            catch (IllegalStateException e)
+            {
+                EventReporter.reportError(e);
+            }
             player.release();
             player = null;
         }

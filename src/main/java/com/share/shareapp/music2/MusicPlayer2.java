@@ -143,6 +143,11 @@ public class MusicPlayer2 implements MediaPlayer.OnBufferingUpdateListener,
 			// A local file that prepared ends the call here, and the stream is not set up. Nothing
 			// in this class calls start() except onPrepared.
 			if (!success) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					EventReporter.reportError(e);
+				}
 				return;
 			} else {
 				Log.i("PlayerPro", "happen issue");
@@ -321,7 +326,7 @@ public class MusicPlayer2 implements MediaPlayer.OnBufferingUpdateListener,
 			} else {
 				// The completion toast is always requested here. notify only controls the toasts
 				// sent now.
-				download(fileAbsUri, title, -1, true);
+				download(fileAbsUri, title.replace("#", "_"), -1, true);
 				if (notify) {
 					statusMessage = "<font color=\"#00bf12\">"
 							+ context
@@ -360,7 +365,7 @@ public class MusicPlayer2 implements MediaPlayer.OnBufferingUpdateListener,
 				Message m = Message.obtain();
 				messageHandler.sendMessage(m);
 			} else {
-				download(fileAbsUri, title, ringtoneType, false);
+				download(fileAbsUri, title.replace("#", "_"), ringtoneType, false);
 			}
 		} catch (Exception e) {
 			EventReporter.reportError(e);
@@ -382,7 +387,11 @@ public class MusicPlayer2 implements MediaPlayer.OnBufferingUpdateListener,
 		// because player and both handlers are null.
 		selectedView = null;
 		if (player != null) {
-			player.stop();
+			try {
+				player.stop();
+			} catch (IllegalStateException e) {
+				EventReporter.reportError(e);
+			}
 			player.release();
 			player = null;
 		}

@@ -47,15 +47,16 @@ public class RingtoneHelper {
 			cValues.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
 			Uri newUri = null;
-			String currentRingtoneNewId = "";
+			String currentRingtoneNewId = null;
 			Uri oldRingtoneUri = MediaStore.Audio.Media
 					.getContentUriForPath(local.getAbsolutePath());
 
+			Cursor cursor = null;
 			try {
 				// The id of any existing row for this file is kept before delete and insert give
 				// the file a new row. Defaults that named the old row are moved to the new one
 				// below.
-				Cursor cursor = context.getContentResolver().query(
+				cursor = context.getContentResolver().query(
 						oldRingtoneUri, null, MediaStore.MediaColumns.DATA + "=?",
 						new String[] { path }, null);
 				if (cursor.moveToFirst()) {
@@ -75,6 +76,10 @@ public class RingtoneHelper {
 
 			} catch (Exception e) {
 				EventReporter.reportError(e);
+			} finally {
+				if (cursor != null && !cursor.isClosed()) {
+					cursor.close();
+				}
 			}
 
 			// If the insert failed or threw, no default is changed.
@@ -96,7 +101,7 @@ public class RingtoneHelper {
 				// A default switches to the new row if it is the requested type or pointed at the
 				// old row. Example: the old row has id 42, type is TYPE_RINGTONE, notification is
 				// .../42 and alarm is .../17. Ringtone and notification then get newUri, and alarm
-				// stays. With no old row the id is "", so any default that was null also gets
+				// stays. With no old row the id is null, so only the requested type gets
 				// newUri.
 				Uri finalRingtoneUri = (type == RingtoneManager.TYPE_RINGTONE || currentSetRingtoneId
 						.equals(currentRingtoneNewId)) ? newUri
@@ -146,11 +151,12 @@ public class RingtoneHelper {
 			cValues.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
 			Uri newUri = null;
-			String currentRingtoneNewId = "";
+			String currentRingtoneNewId = null;
 			Uri oldRingtoneUri = MediaStore.Audio.Media
 					.getContentUriForPath(local.getAbsolutePath());
+			Cursor cursor = null;
 			try {
-				Cursor cursor = context.getContentResolver().query(
+				cursor = context.getContentResolver().query(
 						oldRingtoneUri, null, MediaStore.MediaColumns.DATA + "=?",
 						new String[] { path }, null);
 				if (cursor.moveToFirst()) {
@@ -168,6 +174,10 @@ public class RingtoneHelper {
 				}
 			} catch (Exception e) {
 				EventReporter.reportError(e);
+			} finally {
+				if (cursor != null && !cursor.isClosed()) {
+					cursor.close();
+				}
 			}
 			if (newUri != null) {
 				String currentSetRingtoneId = "";

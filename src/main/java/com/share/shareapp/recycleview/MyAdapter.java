@@ -39,7 +39,7 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_recycle, null);
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_recycle, parent, false);
 		return new MyViewHolder(view);
 	}
 

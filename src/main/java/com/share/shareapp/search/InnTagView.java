@@ -256,9 +256,9 @@ public class InnTagView extends LinearLayout {
     }
 
     private void fillTags() {
-        // Nothing happens until the lines exist and tags is non-empty. Every variant reads indexes
-        // 0–6, so tags must hold at least seven TagItems.
-        if ((this.lines != null) && (this.lines.size() > 0) && (this.tags != null) && (this.tags.size() > 0)) {
+        // Nothing happens until the lines exist and tags holds at least seven TagItems. Every
+        // variant reads indexes 0–6, so tags must hold at least seven TagItems.
+        if ((this.lines != null) && (this.lines.size() > 0) && (this.tags != null) && (this.tags.size() >= 7)) {
             // pick one of the four layouts at random
             int i = (int) (1.0D + 4.0D * Math.random());
             for (int j = 0; j < this.lines.size(); j++) {

@@ -51,7 +51,9 @@ public class Activity_Category extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         categories = new ArrayList<>();
 
-        categoryStore = new CategoryDatabase(getActivity());
+        if (categoryStore == null || categoryStore.isClosed()) {
+            categoryStore = new CategoryDatabase(getActivity());
+        }
         // themeMode and showAll are read here, so they must be set before the view is created.
         categories = categoryStore.loadWallpaperCategories(themeMode, showAll);
 
@@ -73,8 +75,8 @@ public class Activity_Category extends Fragment {
             // 1000*3600*4 = 14,400,000 ms, four hours, which fits in an int.
             lastRefreshTime = MyApplication.getInstance().preferences.getLong("refreshTimeWallpaperCategory", System.currentTimeMillis());
             if (System.currentTimeMillis() - lastRefreshTime > 1000 *3600*4) {
-                // While refreshing, the stored list is not shown. The list appears only when the
-                // download has been parsed.
+                // While refreshing, the stored list is not shown. The list appears when the
+                // download has been parsed or has failed.
                 loadTask = new CategoryLoadTask(this);
 
                 loadTask.executeOnExecutor(Executors.newCachedThreadPool(), JniUtils.getCATEGORYURL());
@@ -217,20 +219,15 @@ public class Activity_Category extends Fragment {
                 return;
             }
 
-            // The refresh time is saved before parsing, so even an unparseable response delays the
-            // next fetch by four hours.
+            // The refresh time is saved only after a successful parse.
             if ((result != null) && (result.length() != 0)) {
-
-                MyApplication.getInstance().editor.putLong("refreshTimeWallpaperCategory", System.currentTimeMillis());
-                MyApplication.getInstance().editor.commit();
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
 
                     JSONArray jsonArray = jsonObject.getJSONArray("MaterialWallpaper");
 
-                    // The list is cleared before parsing. A JSON error partway leaves it partly
-                    // filled and not redisplayed.
+                    // The list is cleared before parsing. A JSON error reloads it from the local DB.
                     activity_category.categories.clear();
 
                     for (int itemIndex = 0; itemIndex < jsonArray.length(); itemIndex++) {
@@ -276,16 +273,22 @@ public class Activity_Category extends Fragment {
                         return;
                     }
 
+                    MyApplication.getInstance().editor.putLong("refreshTimeWallpaperCategory", System.currentTimeMillis());
+                    MyApplication.getInstance().editor.commit();
+
                     activity_category.showCategories();
 
                 } catch (JSONException e) {
                     EventReporter.reportError(e);
+                    activity_category.categories = activity_category.categoryStore.loadWallpaperCategories(activity_category.themeMode, activity_category.showAll);
+                    activity_category.showCategories();
                 } catch (Exception e) {
                     EventReporter.reportError(e);
                 }
             } else {
-                // Reached for a null or empty response; the list is left as it was.
+                // Reached for a null or empty response; the list is shown as it was.
                 activity_category.showToast("No data found from web!!!");
+                activity_category.showCategories();
             }
         }
     }

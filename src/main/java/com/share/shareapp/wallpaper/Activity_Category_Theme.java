@@ -51,7 +51,9 @@ public class Activity_Category_Theme extends Fragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         categories = new ArrayList<>();
-        categoryStore = new CategoryDatabase(getActivity());
+        if (categoryStore == null || categoryStore.isClosed()) {
+            categoryStore = new CategoryDatabase(getActivity());
+        }
         categories = categoryStore.loadWallpaperCategories(false, true);
 
         // With no cache and no network, only the premium entry added by showCategories is shown.
@@ -198,18 +200,16 @@ public class Activity_Category_Theme extends Fragment {
             }
             if (result == null || result.length() == 0) {
                 activity.showMessage("No data found from web!!!");
+                activity.showCategories();
                 return;
             }
             try {
-                // The timestamp is saved before parsing, so a malformed response still blocks a
-                // refetch for four hours.
-                MyApplication.getInstance().editor.putLong("refreshTimeThemeCategory", System.currentTimeMillis());
-                MyApplication.getInstance().editor.commit();
+                // The timestamp is saved only after parsing, so a malformed response allows a
+                // refetch next time.
                 JSONObject mainJson = new JSONObject(result);
                 JSONArray jsonArray = mainJson.getJSONArray("MaterialWallpaper");
                 Category2 objApp;
-                // If parsing fails after this clear, the list stays partial and showCategories is
-                // not called.
+                // If parsing fails after this clear, the list is reloaded from the cache and shown.
                 activity.categories.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -243,6 +243,8 @@ public class Activity_Category_Theme extends Fragment {
                         }
                     }
                 }
+                MyApplication.getInstance().editor.putLong("refreshTimeThemeCategory", System.currentTimeMillis());
+                MyApplication.getInstance().editor.commit();
                 // Rechecked because cancel may arrive while parsing.
                 if (isCancelled()) {
                     return;
@@ -251,6 +253,8 @@ public class Activity_Category_Theme extends Fragment {
 
             } catch (Exception ex) {
                 EventReporter.reportError(ex);
+                activity.categories = activity.categoryStore.loadWallpaperCategories(false, true);
+                activity.showCategories();
             }
         }
     }

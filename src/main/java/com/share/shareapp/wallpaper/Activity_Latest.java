@@ -27,6 +27,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -58,7 +59,9 @@ public class Activity_Latest extends Fragment {
         final View view = inflater.inflate(R.layout.layout_recent_wallpaper, container, false);
 
         recyclerView = view.findViewById(R.id.recycler_view);
-        store = new WallpaperStore(getActivity());
+        if (store == null || !store.isOpen()) {
+            store = new WallpaperStore(getActivity());
+        }
         wallpapers = new ArrayList<>();
         imageUrls = new ArrayList<String>();
         categoryNames = new ArrayList<String>();
@@ -96,8 +99,8 @@ public class Activity_Latest extends Fragment {
                 }
             }
         } else {
-            // A missing timestamp defaults to now, so it counts as fresh.
-            lastRefreshTime = MyApplication.getInstance().preferences.getLong("refreshTimeWallpaperLatest", System.currentTimeMillis());
+            // A missing timestamp defaults to zero, so it counts as stale.
+            lastRefreshTime = MyApplication.getInstance().preferences.getLong("refreshTimeWallpaperLatest", 0L);
             // 60000 * 60 * 4 = 14,400,000 ms, which is four hours and fits in an int.
             if (System.currentTimeMillis() - lastRefreshTime > (60000 * 60 * 4)) {
                 loadTask = new LatestLoadTask(this);
@@ -201,6 +204,17 @@ public class Activity_Latest extends Fragment {
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 
+    private void showStoredWallpapers() {
+        for (int i = 0; i < wallpapers.size(); i++) {
+            currentItem = wallpapers.get(i);
+            imageUrls.add(currentItem.getImage());
+            imageArray = imageUrls.toArray(imageArray);
+            categoryNames.add(currentItem.getCategoryName());
+            categoryArray = categoryNames.toArray(categoryArray);
+        }
+        showWallpapers();
+    }
+
     /**
      * Static with a weak reference, so a pending download does not keep the fragment alive.
      */
@@ -253,20 +267,18 @@ public class Activity_Latest extends Fragment {
             // tries again.
             if (convertView == null || convertView.length() == 0) {
                 activity.showMessage("Server Connection Error");
+                activity.showStoredWallpapers();
                 return;
             }
 
             try {
-                // The refresh time is saved before parsing, so even malformed JSON suppresses
-                // downloads for four hours.
-                MyApplication.getInstance().editor.putLong("refreshTimeWallpaperLatest", System.currentTimeMillis());
-                MyApplication.getInstance().editor.commit();
-
                 JSONObject jsonObj = new JSONObject(convertView);
-                // A missing key throws. Entries added before the failure stay in the store and the
-                // list, but the grid is not refreshed.
+                // A missing key throws. Entries added before the failure stay in the store and
+                // the list, and the grid shows that list.
                 JSONArray jsonArray = jsonObj.getJSONArray("MaterialWallpaper");
 
+                HashSet<String> storedImages = new HashSet<>();
+                for (KeyValue stored : activity.wallpapers) storedImages.add(stored.getImage());
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     KeyValue wallpaper = new KeyValue();
@@ -278,13 +290,19 @@ public class Activity_Latest extends Fragment {
                             catName.startsWith("Love") || catName.startsWith("iPhone7") || catName.startsWith("Galaxy") || catName.startsWith("Abstract") || catName.startsWith("Children")
                             || catName.startsWith("Sport") || catName.startsWith("Famous") || catName.startsWith("Car") || catName.startsWith("Flower") || catName.startsWith("Animal") || catName.startsWith("Building")
                             || catName.startsWith("Nature") || catName.startsWith("Girl") || catName.startsWith("S8 S7 Edge Wallpaper"))) {
-                        // Each kept entry is written to the store and appended to the list shown.
+                        // Each kept entry is written to the store, whose UNIQUE(image) drops a
+                        // repeat, and only an image not listed yet is appended to the list shown.
                         activity.store.addWallpaper(new KeyValue(jsonObject.getString("category_name"), jsonObject.getString("image")));
                         wallpaper.setCategoryName(jsonObject.getString("category_name"));
                         wallpaper.setImage(jsonObject.getString("image"));
-                        activity.wallpapers.add(wallpaper);
+                        if (storedImages.add(wallpaper.getImage()))
+                            activity.wallpapers.add(wallpaper);
                     }
                 }
+
+                // The refresh time is saved only after the whole response has been parsed.
+                MyApplication.getInstance().editor.putLong("refreshTimeWallpaperLatest", System.currentTimeMillis());
+                MyApplication.getInstance().editor.commit();
 
                 // The lists are appended to, never cleared, and the arrays are rebuilt from them
                 // in list order.
@@ -303,6 +321,7 @@ public class Activity_Latest extends Fragment {
 
             } catch (Exception e) {
                 EventReporter.reportError(e);
+                activity.showStoredWallpapers();
             }
         }
     }

@@ -117,7 +117,7 @@ public class Activity_Theme_Fragment extends Fragment {
      */
     public boolean handleBackPress() {
         try {
-            if (isSecondPage) {
+            if (isSecondPage && (viewPager == null || viewPager.getCurrentItem() != 0)) {
                 setPage(0);
                 return true;
             } else {
@@ -170,6 +170,16 @@ public class Activity_Theme_Fragment extends Fragment {
         public int getCount() {
 
             return fragments.size();
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof Activity_Category_Theme) {
+                ((Activity_Category_Theme) item).themeFragment = Activity_Theme_Fragment.this;
+            }
+            return item;
         }
 
 

@@ -83,6 +83,7 @@ public class Activity_Themes_Fragment1 extends Fragment implements VoidCallback 
         try {
             if (adapter != null){
                 adapter.showAds = false;
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             EventReporter.reportError(e);
@@ -100,7 +101,9 @@ public class Activity_Themes_Fragment1 extends Fragment implements VoidCallback 
         rootView = layoutInflater.inflate(R.layout.layout_themes, viewGroup, false);
         grid = (GridView) rootView.findViewById(R.id.latest_grid);
         themes = new ArrayList<>();
-        categoryDb = new CategoryDatabase(getActivity());
+        if (categoryDb == null || categoryDb.isClosed()) {
+            categoryDb = new CategoryDatabase(getActivity());
+        }
         items = new ArrayList<>();
         titles = new ArrayList<>();
         urls = new ArrayList<>();
@@ -137,6 +140,7 @@ public class Activity_Themes_Fragment1 extends Fragment implements VoidCallback 
             long lastRefreshTime = MyApplication.getInstance().preferences.getLong("refreshTimeThemeFragment1", System.currentTimeMillis());
             // Reload from the server when the cached categories are older than four hours
             if ((System.currentTimeMillis() - lastRefreshTime) > (4 * 60 * 60 * 1000)) {
+                populateGrid();
                 loadTask = new ThemeCategoryLoader(this);
                 loadTask.executeOnExecutor(Executors.newCachedThreadPool(), JniUtils.getCATEGORYURL());
             } else {
@@ -265,9 +269,6 @@ public class Activity_Themes_Fragment1 extends Fragment implements VoidCallback 
                 return;
             }
             try {
-                // The refresh time is saved before parsing, so a response that fails to parse
-                // still delays the next download by four hours.
-                MyApplication.getInstance().editor.putLong("refreshTimeThemeFragment1", System.currentTimeMillis()).commit();
                 JSONObject mainJson = new JSONObject(result);
                 JSONArray jsonArray = mainJson.getJSONArray("MaterialWallpaper");
                 JSONObject objJson;
@@ -296,6 +297,7 @@ public class Activity_Themes_Fragment1 extends Fragment implements VoidCallback 
                         }
                     }
                 }
+                MyApplication.getInstance().editor.putLong("refreshTimeThemeFragment1", System.currentTimeMillis()).commit();
                 // The task may have been cancelled while parsing, so the grid is not rebuilt in
                 // that case.
                 if (isCancelled()) {
@@ -304,6 +306,8 @@ public class Activity_Themes_Fragment1 extends Fragment implements VoidCallback 
                 theActivity.populateGrid();
             } catch (JSONException e) {
                 EventReporter.reportError(e);
+                theActivity.themes = theActivity.categoryDb.loadNewThemeCategories(false);
+                theActivity.populateGrid();
             } catch (Exception e) {
                 EventReporter.reportError(e);
             }

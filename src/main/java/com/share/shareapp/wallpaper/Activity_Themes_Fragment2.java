@@ -77,6 +77,7 @@ public class Activity_Themes_Fragment2 extends Fragment implements VoidCallback 
         try {
             if (adapter != null){
                 adapter.showAds = false;
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             EventReporter.reportError(e);
@@ -100,7 +101,9 @@ public class Activity_Themes_Fragment2 extends Fragment implements VoidCallback 
         View rootView = layoutInflater.inflate(R.layout.layout_themes, viewGroup, false);
         grid = (GridView) rootView.findViewById(R.id.latest_grid);
         themes = new ArrayList<>();
-        categoryDb = new CategoryDatabase(getActivity());
+        if (categoryDb == null || categoryDb.isClosed()) {
+            categoryDb = new CategoryDatabase(getActivity());
+        }
         items = new ArrayList<>();
         titles = new ArrayList<>();
         urls = new ArrayList<>();
@@ -133,9 +136,10 @@ public class Activity_Themes_Fragment2 extends Fragment implements VoidCallback 
             }
         } else {
             // The refresh time is kept per category name, so each prefix expires on its own.
-            long lastRefreshTime = MyApplication.getInstance().preferences.getLong("refreshTimeThemeCategoryEach" + categoryName, System.currentTimeMillis());
+            long lastRefreshTime = MyApplication.getInstance().preferences.getLong("refreshTimeThemeCategoryEach" + categoryName, 0L);
             // Reload from the server when the cached categories are older than four hours
             if ((System.currentTimeMillis() - lastRefreshTime) > (4 * 60 * 60 * 1000)) {
+                populateGrid();
                 loadTask = new FilteredThemeCategoryLoader(this);
                 loadTask.executeOnExecutor(Executors.newCachedThreadPool(), JniUtils.getCATEGORYURL());
             } else {
@@ -258,9 +262,6 @@ public class Activity_Themes_Fragment2 extends Fragment implements VoidCallback 
                 return;
             }
             try {
-                // Saved before parsing under the per-category key, so a failed parse still counts
-                // as a refresh.
-                MyApplication.getInstance().editor.putLong("refreshTimeThemeCategoryEach" + theActivity.categoryName, System.currentTimeMillis()).commit();
                 JSONObject mainJson = new JSONObject(result);
                 JSONArray jsonArray = mainJson.getJSONArray("MaterialWallpaper");
                 JSONObject objJson;
@@ -295,6 +296,8 @@ public class Activity_Themes_Fragment2 extends Fragment implements VoidCallback 
                         }
                     }
                 }
+                // Saved under the per-category key once the whole response has been parsed.
+                MyApplication.getInstance().editor.putLong("refreshTimeThemeCategoryEach" + theActivity.categoryName, System.currentTimeMillis()).commit();
                 // The task may have been cancelled during parsing, so the grid is left untouched
                 // in that case.
                 if (isCancelled()) {
@@ -303,6 +306,8 @@ public class Activity_Themes_Fragment2 extends Fragment implements VoidCallback 
                 theActivity.populateGrid();
             } catch (JSONException e) {
                 EventReporter.reportError(e);
+                theActivity.themes = theActivity.categoryDb.loadNewThemeCategoriesByPrefix(true, theActivity.categoryName);
+                theActivity.populateGrid();
             } catch (Exception e) {
                 EventReporter.reportError(e);
             }

@@ -74,7 +74,9 @@ public class Activity_category_wallpaper_fragment extends Fragment {
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setVisibility(View.GONE);
 
-        categoryDb = new WallpaperDatabase(getActivity());
+        if (categoryDb == null) {
+            categoryDb = new WallpaperDatabase(getActivity());
+        }
         categories = new ArrayList<StringTriple>();
         imageUrls = new ArrayList<>();
         catNames = new ArrayList<>();
@@ -241,6 +243,21 @@ public class Activity_category_wallpaper_fragment extends Fragment {
         Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
     }
 
+    private void showStoredItems() {
+        for (int j = 0; j < categories.size(); j++) {
+            StringTriple item = categories.get(j);
+            imageUrls.add(item.getSecond());
+            imageArray = imageUrls.toArray(imageArray);
+
+            catNames.add(item.getFirst());
+            catNameArray = catNames.toArray(catNameArray);
+
+            catIds.add(item.getThird());
+            idArray = catIds.toArray(idArray);
+        }
+        setupAdapter();
+    }
+
 
     /**
      * Static with a weak reference so a pending download does not keep a destroyed fragment alive.
@@ -255,6 +272,14 @@ public class Activity_category_wallpaper_fragment extends Fragment {
         public LoadWallpapersTask(Activity_category_wallpaper_fragment fragment, int id) {
             activityRef = new WeakReference<>(fragment);
             categoryId = id;
+        }
+
+        private static boolean containsItem(List<StringTriple> list, String first, String second, String third) {
+            for (StringTriple t : list) {
+                if (first.equals(t.getFirst()) && second.equals(t.getSecond()) && third.equals(t.getThird()))
+                    return true;
+            }
+            return false;
         }
 
         @Override
@@ -291,6 +316,7 @@ public class Activity_category_wallpaper_fragment extends Fragment {
             if (result == null || result.length() == 0) {
                 String message = "No data found from web!!!";
                 mainFragment.showToast(message);
+                mainFragment.showStoredItems();
             } else {
 
                 try {
@@ -308,8 +334,10 @@ public class Activity_category_wallpaper_fragment extends Fragment {
                         JSONObject explrObject = jsonArray.getJSONObject(i);
                         StringTriple item = new StringTriple();
                         // Each element needs cat_name, images and cid. A missing key throws
-                        // JSONException, leaving earlier elements already saved and listed but the
-                        // adapter not rebuilt.
+                        // JSONException, and the items saved and listed so far are shown.
+                        if (containsItem(mainFragment.categories, explrObject.getString("cat_name"),
+                                explrObject.getString("images"), explrObject.getString("cid")))
+                            continue;
                         mainFragment.categoryDb.addItem(new StringTriple
                                 (explrObject.getString("cat_name"), explrObject.getString("images"), explrObject.getString("cid")));
                         item.setFirst(explrObject.getString("cat_name"));
@@ -336,6 +364,7 @@ public class Activity_category_wallpaper_fragment extends Fragment {
                     mainFragment.setupAdapter();
                 } catch (JSONException e) {
                     EventReporter.reportError(e);
+                    mainFragment.showStoredItems();
                 } catch (Exception e) {
                     EventReporter.reportError(e);
                 }

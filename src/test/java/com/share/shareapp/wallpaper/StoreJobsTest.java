@@ -295,7 +295,8 @@ public class StoreJobsTest {
         assertEquals(1, detail.getIntExtra("POSITION_ID", -1));
         assertArrayEquals(new String[]{"n1.jpg", "n2.jpg"}, detail.getStringArrayExtra("IMAGE_ARRAY"));
 
-        // after four hours the grid asks the server, whose address is a hidden string (null)
+        // after four hours the grid asks the server, whose address is a hidden string (null), and
+        // keeps showing the cache
         MyApplication.getInstance().editor.putLong("refreshTimeWallpaperId5",
                 System.currentTimeMillis() - 5 * 3600 * 1000L).commit();
         AppCompatActivity stale = Robolectric.buildActivity(Activity_CategoryItem.class, opened).setup().get();
@@ -304,7 +305,7 @@ public class StoreJobsTest {
             Thread.yield();
         }
         assertEquals("No data found from web!!!", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ((RecyclerView) stale.findViewById(R.id.recycler_view)).getAdapter());
+        assertEquals(2, ((RecyclerView) stale.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     /** MediaStore's audio table (keeps the inserted rows) and the contacts (one, id 5; keeps updates). */

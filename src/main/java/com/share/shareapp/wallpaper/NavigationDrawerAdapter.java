@@ -87,7 +87,13 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
 
         holder.titleView.setText(items.get(position).getName());
         holder.titleView.setCompoundDrawablesWithIntrinsicBounds(items.get(position).getDrawable(), null, null, null);
-        holder.itemView.setBackgroundColor(Color.TRANSPARENT);
+        if (position == pressedPosition) {
+            holder.itemView.setBackgroundColor(Color.GRAY);
+        } else if (position == selectedPosition) {
+            holder.itemView.setBackgroundColor(Color.LTGRAY);
+        } else {
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
+        }
     }
 
     /**

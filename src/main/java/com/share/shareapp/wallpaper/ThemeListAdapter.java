@@ -504,8 +504,8 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
     }
 
     /**
-     * The worker thread reads these fields when it runs, not when it is started. If another
-     * request lands before the thread runs, the thread uses that request's values.
+     * The worker thread copies these fields when it is created, so a later request does not change
+     * the values of a thread that has already been started.
      */
     public void applyRingtone(ImageView view, String name, String path, boolean flag) {
         imageView = view;
@@ -605,9 +605,13 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
      * player, is missing. Errors are reported instead of being thrown.
      */
     public void applyImage() {
+        applyImage(imageView, fileName, filePath, ringFlag);
+    }
+
+    private void applyImage(ImageView view, String name, String path, boolean flag) {
         try {
-            if (listener != null && imageView != null && fileName != null && filePath != null) {
-                listener.play(imageView, fileName, filePath, ringFlag);
+            if (listener != null && view != null && name != null && path != null) {
+                listener.play(view, name, path, flag);
             }
         } catch (Exception ex) {
             EventReporter.reportError(ex);
@@ -620,9 +624,17 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
      */
     public static class WallpaperApplyThread extends Thread {
         WeakReference<ThemeListAdapter> wpWeakReference;
+        WeakReference<ImageView> viewWeakReference;
+        String name;
+        String path;
+        boolean flag;
 
         public WallpaperApplyThread(ThemeListAdapter obj) {
             wpWeakReference = new WeakReference<>(obj);
+            viewWeakReference = new WeakReference<>(obj.imageView);
+            name = obj.fileName;
+            path = obj.filePath;
+            flag = obj.ringFlag;
         }
 
         public void run() {
@@ -631,7 +643,7 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
 
             ThemeListAdapter mgr = wpWeakReference.get();
             if (mgr != null) {
-                mgr.applyImage();
+                mgr.applyImage(viewWeakReference.get(), name, path, flag);
             }
         }
     }
@@ -639,9 +651,15 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
 
     public static class DownloadThread extends Thread {
         WeakReference<ThemeListAdapter> adapterWeakReference;
+        boolean hasView;
+        String name;
+        String path;
 
         public DownloadThread(ThemeListAdapter obj) {
             adapterWeakReference = new WeakReference<ThemeListAdapter>(obj);
+            hasView = obj.imageView != null;
+            name = obj.fileName;
+            path = obj.filePath;
         }
 
         public void run() {
@@ -653,8 +671,8 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
                 try {
                     // The download path also needs imageView to be set, even though imageView is
                     // not passed on.
-                    if (mgr.listener != null && mgr.imageView != null && mgr.fileName != null && mgr.filePath != null) {
-                        mgr.listener.playOrDownload(mgr.fileName, mgr.filePath, true);
+                    if (mgr.listener != null && hasView && name != null && path != null) {
+                        mgr.listener.playOrDownload(name, path, true);
                     }
                 } catch (Exception ex) {
                     EventReporter.reportError(ex);
@@ -666,10 +684,14 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
     public static class RingtoneTypeThread extends Thread {
         int type = -1;
         WeakReference<ThemeListAdapter> adapterWeakReference;
+        String name;
+        String path;
 
         public RingtoneTypeThread(ThemeListAdapter obj, int type) {
             adapterWeakReference = new WeakReference<>(obj);
             this.type = type;
+            name = obj.fileName;
+            path = obj.filePath;
         }
 
         public void run() {
@@ -681,8 +703,8 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
                 try {
                     // type is one of the RingtoneManager TYPE_ constants. Unlike the other
                     // threads, this one does not need imageView.
-                    if (mgr.listener != null && mgr.fileName != null && mgr.filePath != null) {
-                        mgr.listener.addRingtone(type, mgr.fileName, mgr.filePath);
+                    if (mgr.listener != null && name != null && path != null) {
+                        mgr.listener.addRingtone(type, name, path);
                     }
                 } catch (Exception ex) {
                     EventReporter.reportError(ex);

@@ -353,10 +353,12 @@ public class ThemeStoreActivity extends BaseActivity implements IntCallback, Cal
                     .setDestinationURI(destinationUri)
                     .setPriority(Priority.HIGH);
 
+            final ThinDownloadManager thinDownloadManager = new ThinDownloadManager();
             downloadRequest.setStatusListener(new DownloadStatusListenerV1() {
-                // Failures and progress are ignored; the ringtone is added only after a complete
-                // download.
+                // Progress is ignored and a failure only releases the manager; the ringtone is
+                // added only after a complete download.
                 public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
+                    thinDownloadManager.release();
                 }
 
                 public void onProgress(DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
@@ -371,9 +373,9 @@ public class ThemeStoreActivity extends BaseActivity implements IntCallback, Cal
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    thinDownloadManager.release();
                 }
             });
-            ThinDownloadManager thinDownloadManager = new ThinDownloadManager();
             thinDownloadManager.add(downloadRequest);
         } catch (Throwable e2) {
             e2.printStackTrace();

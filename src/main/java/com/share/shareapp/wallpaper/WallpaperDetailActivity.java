@@ -758,7 +758,7 @@ public class WallpaperDetailActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), "Last Image Auto Play Stoped", Toast.LENGTH_SHORT)
                             .show();
                     try {
-                        optionsMenu.getItem(0).setIcon(
+                        optionsMenu.findItem(R.id.menu_play).setIcon(
                                 getResources().getDrawable(R.drawable.ic_play));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -896,7 +896,10 @@ public class WallpaperDetailActivity extends BaseActivity {
                                             "android.permission.READ_EXTERNAL_STORAGE",
                                             "android.permission.WRITE_EXTERNAL_STORAGE"};
                                     if (com.github.dfqin.grantor.PermissionsUtil.hasPermission(WallpaperDetailActivity.this, requiredPermission)) {
-                                        screenshotUri = Uri.fromFile(file);
+                                        screenshotUri = FileProvider.getUriForFile(WallpaperDetailActivity.this,
+                                                getPackageName() + ".fileProvider",
+                                                file);
+                                        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     } else {
                                         screenshotUri = FileProvider.getUriForFile(WallpaperDetailActivity.this,
                                                 getPackageName() + ".fileProvider",

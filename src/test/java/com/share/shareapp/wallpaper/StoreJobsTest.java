@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -441,7 +442,8 @@ public class StoreJobsTest {
             assertEquals(Intent.ACTION_SEND, share.getAction());
             assertTrue(share.getType().startsWith("image/"));
             File saved = new File(MyApplication.getInstance().getStorageDirectory(), "Android Wallpaper3/sea.png");
-            assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
+            assertEquals(FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", saved),
+                    share.getParcelableExtra(Intent.EXTRA_STREAM));
             assertEquals(new File("src/test/resources/images/images.example/sea.png").length(), saved.length());
         } finally {
             server.stop();

@@ -108,6 +108,11 @@ public class WallpaperNativeAdapter extends ArrayAdapter<String> {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
+            View oldAd = adplaceholder.findViewWithTag("adview");
+            if (oldAd != null) {
+                adplaceholder.removeView(oldAd);
+            }
+            adview.setTag("adview");
             adplaceholder.addView(adview, params);
 
             LinearLayout adChoicesContainer = (LinearLayout) adview.findViewById(R.id.ad_choices_container);
@@ -154,9 +159,10 @@ public class WallpaperNativeAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        if (convertView == null) {
-            // isAdSlot is set only when the view is first inflated. A recycled convertView keeps
-            // the flag it was created with.
+        boolean adPosition = items != null && position < items.size() && items.get(position) != null && items.get(position).equals("advert");
+        if (convertView == null || ((ViewHolder) convertView.getTag()).isAdSlot != adPosition) {
+            // isAdSlot is set only when the view is first inflated. A recycled convertView of the
+            // other kind is inflated again.
             if (items != null && (position < items.size()) && items.get(position) != null && items.get(position).equals("advert")) {
                 // Inflated without a parent, so the root's XML layout params are dropped. The bind
                 // below sets AbsListView params explicitly.
@@ -231,7 +237,7 @@ public class WallpaperNativeAdapter extends ArrayAdapter<String> {
 
     private void loadAds() {
         try {
-            // This nativeAd is the one destroyAd releases. The ad actually shown comes from
+            // destroyAd releases this nativeAd and pendingAd. The ad actually shown comes from
             // AdLoader2 through pendingAd.
             nativeAd = new NativeAd(getContext().getApplicationContext(), AppConfig.getFacebookAdText(getContext()));
             AdLoader2.load(getContext().getApplicationContext(), AppConfig.getFacebookAdText(getContext()), new AdLoadCallback(this));
@@ -241,7 +247,7 @@ public class WallpaperNativeAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * Only nativeAd is released and pendingAd is left as is. Because the field is nulled, a second
+     * Both nativeAd and pendingAd are released. Because the fields are nulled, a second
      * call does nothing.
      */
     public void destroyAd() {
@@ -250,6 +256,10 @@ public class WallpaperNativeAdapter extends ArrayAdapter<String> {
             if (nativeAd != null) {
                 nativeAd.destroy();
                 nativeAd = null;
+            }
+            if (pendingAd != null) {
+                pendingAd.destroy();
+                pendingAd = null;
             }
         } catch (Exception e) {
             EventReporter.reportError(e);

@@ -53,6 +53,9 @@ public class Notification_Category extends Fragment {
         View v = inflater.inflate(R.layout.layout_category_theme, container, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
         categories = new ArrayList<>();
+        if (localStore != null && !localStore.isClosed()) {
+            localStore.closeDatabase();
+        }
         localStore = new CategoryDatabase(getActivity());
         // An empty local store means nothing has been downloaded yet. In that case the list is
         // fetched from the server, or shown empty when offline.
@@ -138,18 +141,15 @@ public class Notification_Category extends Fragment {
             }
             if (result == null || result.length()==0) {
                 fragment.showMessage("No data found from web!!!");
+                fragment.setupRecyclerView();
                 return;
             }
             try {
-                // The timestamp is saved before parsing. A response that then fails to parse still
-                // counts as a refresh for the next four hours.
-                MyApplication.getInstance().editor.putLong("refreshTimeNotificationCategory", System.currentTimeMillis());
-                MyApplication.getInstance().editor.commit();
                 // Expects a top-level object with a "MaterialWallpaper" array. A missing key in
-                // any entry throws JSONException, which stops the loop and skips
-                // setupRecyclerView.
+                // any entry throws JSONException, which stops the loop and shows the list that
+                // was loaded before.
                 JSONArray contentArray = new JSONObject(result).getJSONArray("MaterialWallpaper");
-                fragment.categories.clear();
+                List<Category2> parsed = new ArrayList<>();
                 for (int i = 0; i < contentArray.length(); i++) {
                     JSONObject jsonObj = contentArray.getJSONObject(i);
                     Category2 category2 = new Category2();
@@ -171,15 +171,22 @@ public class Notification_Category extends Fragment {
                                         tmp.equals("notification#Pop") ||
                                         tmp.equals("notification#Classic") ||
                                         tmp.equals("notification#Rock"))) {
-                            fragment.categories.add(category2);
+                            parsed.add(category2);
                         }
                     } else {
                         if (tmp != null && !tmp.isEmpty() && tmp.startsWith("Theme")) {
-                            fragment.categories.add(category2);
+                            parsed.add(category2);
 
                         }
                     }
                 }
+
+                fragment.categories.clear();
+                fragment.categories.addAll(parsed);
+                // The timestamp is saved once the response has been parsed, so it counts as a
+                // refresh for the next four hours.
+                MyApplication.getInstance().editor.putLong("refreshTimeNotificationCategory", System.currentTimeMillis());
+                MyApplication.getInstance().editor.commit();
 
                 // Re-checked after the loop so a task cancelled during parsing does not rebuild
                 // the views.
@@ -190,6 +197,7 @@ public class Notification_Category extends Fragment {
                 fragment.setupRecyclerView();
             } catch (JSONException e) {
                 EventReporter.reportError(e);
+                fragment.setupRecyclerView();
             }catch (Exception e) {
                 EventReporter.reportError(e);
             }

@@ -100,6 +100,7 @@ public class Notification_Each_Type_Fragment extends Fragment implements VoidCal
 
             if (adapter != null) {
                 adapter.showAds = false;
+                adapter.notifyDataSetChanged();
             }
 
         } catch (Exception e) {
@@ -127,6 +128,9 @@ public class Notification_Each_Type_Fragment extends Fragment implements VoidCal
         View v = inflater.inflate(R.layout.layout_themes, container, false);
         gridView = (GridView) v.findViewById(R.id.latest_grid);
         items = new ArrayList<>();
+        if (localStore != null && !localStore.isClosed()) {
+            localStore.closeDatabase();
+        }
         localStore = new CategoryDatabase(getActivity());
         themeList = new ArrayList<>();
         nameList = new ArrayList<>();
@@ -170,10 +174,10 @@ public class Notification_Each_Type_Fragment extends Fragment implements VoidCal
             // The key includes latest and prefix, so each tab has its own timer. For example, the
             // Pop tab uses "refreshTimeNotificationEachCategoryfalsenotification#Pop#". A latest
             // tab with a null prefix uses "refreshTimeNotificationEachCategorytruenull". A missing
-            // key defaults to now, which means fresh.
+            // key defaults to zero, which means stale.
             long lastRefreshTime = MyApplication.getInstance().preferences.getLong(
                     "refreshTimeNotificationEachCategory" + latest + prefix,
-                    System.currentTimeMillis());
+                    0L);
             // reload from the server when the cached list is older than eight hours
             if ((System.currentTimeMillis() - lastRefreshTime) > 28800000L) {
                 loadTask = new ThemeLoadTask(this);
@@ -235,15 +239,10 @@ public class Notification_Each_Type_Fragment extends Fragment implements VoidCal
             }
             if (result == null || result.length()==0) {
                 fragment.showMessage("No data found from web!!!");
+                fragment.setupAdapter();
                 return;
             }
             try {
-                // Must build the same key as the read in onCreateView, or the refresh timer never
-                // resets.
-                MyApplication.getInstance().editor.putLong(
-                        "refreshTimeNotificationEachCategory" + fragment.latest + fragment.prefix,
-                        System.currentTimeMillis());
-                MyApplication.getInstance().editor.commit();
                 JSONArray contentArray = new JSONObject(result).getJSONArray("MaterialWallpaper");
                 fragment.items.clear();
                 for (int i = 0; i < contentArray.length(); i++) {
@@ -289,6 +288,13 @@ public class Notification_Each_Type_Fragment extends Fragment implements VoidCal
                     }
                 }
 
+                // Must build the same key as the read in onCreateView, or the refresh timer never
+                // resets.
+                MyApplication.getInstance().editor.putLong(
+                        "refreshTimeNotificationEachCategory" + fragment.latest + fragment.prefix,
+                        System.currentTimeMillis());
+                MyApplication.getInstance().editor.commit();
+
                 if (isCancelled()) {
                     return;
                 }
@@ -296,6 +302,8 @@ public class Notification_Each_Type_Fragment extends Fragment implements VoidCal
                 fragment.setupAdapter();
             } catch (JSONException e) {
                 EventReporter.reportError(e);
+                fragment.items = fragment.localStore.loadNotificationCategories(false, fragment.latest, fragment.prefix);
+                fragment.setupAdapter();
             }catch (Exception e) {
                 EventReporter.reportError(e);
             }

@@ -123,6 +123,13 @@ public class Notification_Fragment extends Fragment {
         // Notification_Category casts this field to Notification_Fragment to call selectTab, so it
         // must be set before the page is clicked.
         category.parentFragment = this;
+        // Pages restored with their views build their adapters before instantiateItem runs, so
+        // they get the player here.
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof Notification_Each_Type_Fragment) {
+                ((Notification_Each_Type_Fragment) restored).listener = pauseHandler;
+            }
+        }
         fragments.add(category);
         fragments.add(latestFragment);
         fragments.add(allFragment);
@@ -143,7 +150,7 @@ public class Notification_Fragment extends Fragment {
 
             @Override
             public void onPageSelected(int i) {
-
+                isOnSubTab = i != 0;
             }
 
             @Override
@@ -151,8 +158,7 @@ public class Notification_Fragment extends Fragment {
 
             }
         });
-        // Opens on the hot tab, not the categories tab. isOnSubTab stays false until selectTab is
-        // called.
+        // Opens on the hot tab, not the categories tab. The page listener sets isOnSubTab for it.
         viewPager.setCurrentItem(1);
 
         tabLayout.setupWithViewPager(viewPager);
@@ -212,6 +218,17 @@ public class Notification_Fragment extends Fragment {
             return fragments.size();
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof Notification_Each_Type_Fragment) {
+                ((Notification_Each_Type_Fragment) item).listener = pauseHandler;
+            } else if (item instanceof Notification_Category) {
+                ((Notification_Category) item).parentFragment = Notification_Fragment.this;
+            }
+            return item;
+        }
+
         /**
          * On each page change, the old page loses select mode and the activity callback is
          * cleared. A new theme page is then put in select mode and registered. The categories page
@@ -251,8 +268,8 @@ public class Notification_Fragment extends Fragment {
         }
     }
     /**
-     * isOnSubTab changes only here. The page listener above is empty, so swiping between tabs does
-     * not update it.
+     * isOnSubTab is set here and by the page listener above, so swiping between tabs also updates
+     * it.
      */
     public void selectTab(int tabIndex) {
         try {

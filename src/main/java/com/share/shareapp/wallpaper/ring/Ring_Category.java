@@ -63,7 +63,9 @@ public class Ring_Category extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         categories = new ArrayList<>();
-        themeCache = new CategoryDatabase(getActivity());
+        if (themeCache == null || themeCache.isClosed()) {
+            themeCache = new CategoryDatabase(getActivity());
+        }
 
         categories = themeCache.loadRingCategories(true,false,null);
 
@@ -86,6 +88,7 @@ public class Ring_Category extends Fragment {
             lastRefreshTime = MyApplication.getInstance().preferences.getLong("refreshTimeRingCategory", System.currentTimeMillis());
             // 4 * 3600000 ms is four hours.
             if (System.currentTimeMillis()-lastRefreshTime > 4 * 3600000) {
+                setupRecyclerView();
                 loadTask = new CategoryLoadTask(this);
                 loadTask.executeOnExecutor(Executors.newCachedThreadPool(), JniUtils.getCATEGORYURL());
             } else {
@@ -169,7 +172,9 @@ public class Ring_Category extends Fragment {
                 });
 
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+        }
     }
     //endregion
 
@@ -233,11 +238,6 @@ public class Ring_Category extends Fragment {
             if (result != null && result.length() != 0) {
                 try {
 
-                    // Written before parsing, so a response that fails to parse still restarts the
-                    // four-hour interval.
-                    MyApplication.getInstance().editor.putLong("refreshTimeRingCategory",System.currentTimeMillis());
-                    MyApplication.getInstance().editor.commit();
-
                     JSONObject jobj = new JSONObject(result);
                     JSONArray jArray = jobj.getJSONArray("MaterialWallpaper");
                     // The list is rebuilt from scratch. Every feed entry is written to the cache,
@@ -267,16 +267,24 @@ public class Ring_Category extends Fragment {
                         }
                     }
 
+                    // Written once the whole response has been parsed, so a response that fails
+                    // to parse leaves the four-hour interval as it was.
+                    MyApplication.getInstance().editor.putLong("refreshTimeRingCategory",System.currentTimeMillis());
+                    MyApplication.getInstance().editor.commit();
+
                     if (isCancelled()) {
                         return;
                     }
-                    // Rebuilds the adapter and adds another divider decoration on each call.
+                    // Rebuilds the adapter; the divider decoration is added only once.
                     category.setupRecyclerView();
 
                 } catch (JSONException e) {
                     EventReporter.reportError(e);
+                    category.categories = category.themeCache.loadRingCategories(true,false,null);
+                    category.setupRecyclerView();
                 } catch (Exception e) {
                     EventReporter.reportError(e);
+                    category.setupRecyclerView();
                 }
             } else {
                 category.showToast("No data found from web!!!");

@@ -85,8 +85,7 @@ public class Ring_Each_Type_Fragment extends Fragment implements VoidCallback {
     }
 
     /**
-     * Sets the flag and redraws. hideLoading only clears the flag without notifying, so the grid
-     * updates on its next redraw.
+     * Sets the flag and redraws. hideLoading clears it and redraws.
      */
     public void showLoading() {
         try {
@@ -103,6 +102,7 @@ public class Ring_Each_Type_Fragment extends Fragment implements VoidCallback {
         try {
             if (adapter != null) {
                 adapter.showAds = false;
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             EventReporter.reportError(e);
@@ -128,7 +128,9 @@ public class Ring_Each_Type_Fragment extends Fragment implements VoidCallback {
         View view = inflater.inflate(R.layout.layout_themes, container, false);
         gridView = view.findViewById(R.id.latest_grid);
         categories = new ArrayList<>();
-        themeCache = new CategoryDatabase(getActivity());
+        if (themeCache == null || themeCache.isClosed()) {
+            themeCache = new CategoryDatabase(getActivity());
+        }
         themes = new ArrayList<>();
         categoryNames = new ArrayList<>();
         categoryImages = new ArrayList<>();
@@ -249,6 +251,15 @@ public class Ring_Each_Type_Fragment extends Fragment implements VoidCallback {
         gridView.setAdapter(adapter);
     }
 
+    private void showCachedCategories() {
+        try {
+            categories = themeCache.loadRingCategories(false, isLatest, categoryFilter);
+            setupAdapter();
+        } catch (Exception e) {
+            EventReporter.reportError(e);
+        }
+    }
+
     public void showToast(String text) {
         FragmentActivity activity = getActivity();
         if (activity == null) return;
@@ -300,11 +311,6 @@ public class Ring_Each_Type_Fragment extends Fragment implements VoidCallback {
             }
             if (result != null && result.length() != 0) {
                 try {
-                    // Written before parsing, so a malformed response still restarts the
-                    // eight-hour interval for this tab's key.
-                    MyApplication.getInstance().editor.putLong("refreshTimeRingEachCategory" + fragment.isLatest + fragment.categoryFilter, System.currentTimeMillis());
-                    MyApplication.getInstance().editor.commit();
-
                     JSONObject jobj = new JSONObject(result);
                     JSONArray jArray = jobj.getJSONArray("MaterialWallpaper");
 
@@ -350,17 +356,25 @@ public class Ring_Each_Type_Fragment extends Fragment implements VoidCallback {
                         }
                     }
 
+                    // Written once the whole response has been parsed, so a malformed response
+                    // leaves this tab's eight-hour interval as it was.
+                    MyApplication.getInstance().editor.putLong("refreshTimeRingEachCategory" + fragment.isLatest + fragment.categoryFilter, System.currentTimeMillis());
+                    MyApplication.getInstance().editor.commit();
+
                     if (isCancelled()) {
                         return;
                     }
                     fragment.setupAdapter();
                 } catch (JSONException e) {
                     EventReporter.reportError(e);
+                    fragment.showCachedCategories();
                 } catch (Exception e) {
                     EventReporter.reportError(e);
+                    fragment.showCachedCategories();
                 }
             } else {
                 fragment.showToast("No data found from web!!!");
+                fragment.setupAdapter();
             }
         }
     }

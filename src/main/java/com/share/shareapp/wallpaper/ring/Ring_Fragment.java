@@ -125,6 +125,13 @@ public class Ring_Fragment extends Fragment {
         Ring_Each_Type_Fragment fRock = createCategoryFragment(0, "ring#Rock#" );
 
         fCat.parentFragment = this;
+        // Pages restored with their views build their adapters before instantiateItem runs, so
+        // they get the player here.
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof Ring_Each_Type_Fragment) {
+                ((Ring_Each_Type_Fragment) restored).listener = pageLoader;
+            }
+        }
         fList.add(fCat);
         fList.add(flatest);
         fList.add(fHot);
@@ -144,6 +151,7 @@ public class Ring_Fragment extends Fragment {
 
             @Override
             public void onPageSelected(int i) {
+                isSubPageShown = i != 0;
             }
 
             @Override
@@ -194,8 +202,8 @@ public class Ring_Fragment extends Fragment {
     }
 
     /**
-     * Returns true only if the last selectPage call chose a non-zero page. Swiping never updates
-     * isSubPageShown.
+     * Returns true when a non-zero page is shown. selectPage and the page listener above keep
+     * isSubPageShown up to date.
      */
     public boolean returnToFirstPage() {
         if (isSubPageShown) {
@@ -239,6 +247,17 @@ public class Ring_Fragment extends Fragment {
         public int getCount() {
             //You need to make sure to return the total number of fragments from that getCount() method, or it will not add more than the first one
             return this.fragments.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof Ring_Each_Type_Fragment) {
+                ((Ring_Each_Type_Fragment) item).listener = pageLoader;
+            } else if (item instanceof Ring_Category) {
+                ((Ring_Category) item).parentFragment = Ring_Fragment.this;
+            }
+            return item;
         }
 
         /**

@@ -3,6 +3,7 @@ package com.share.shareapp.weather;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -371,7 +372,7 @@ public class AccuWeatherMethod {
                 String result = responseInfo.result;
                 try {
                     JSONArray jsonArr = new JSONArray(result);
-                    // An empty array produces no callback at all.
+                    // An empty array delivers an empty map.
                     if (jsonArr.length() > 0) {
                         Map<String, String> autoCompleteMap = new HashMap<String, String>();
                         JSONObject json = null;
@@ -387,6 +388,8 @@ public class AccuWeatherMethod {
                         if (cb != null) {
                             cb.onResult(autoCompleteMap);
                         }
+                    } else if (cb != null) {
+                        cb.onResult(new HashMap<String, String>());
                     }
                 } catch (Exception e) {
                     EventReporter.reportError(e);
@@ -403,18 +406,20 @@ public class AccuWeatherMethod {
     }
 
     /**
-     * Resolves coordinates to a city. The last raw response is kept in one preference slot
-     * regardless of coordinates, so any position within the cache window gets the same cached
-     * city. Returns null when served from cache.
+     * Resolves coordinates to a city. The last raw response is kept in one preference slot with
+     * the coordinates it was asked for; other coordinates go to the network. Returns null when
+     * served from cache.
      */
     public static HttpHandler<String> getCityKeyUseTitude(Context context, double latitude, double longitude, final Callback cb) {
         final SharedPreferences mSharedPreferences = MyApplication.getInstance().preferences;
         final SharedPreferences.Editor editor = MyApplication.getInstance().editor;
+        final String titude = latitude + "," + longitude;
         // Reloads the refresh interval, in hours, from preferences into the shared AppConfig
         // field. The other cached lookups do the same.
         AppConfig.weatherRefreshTime = mSharedPreferences.getInt("weather_refresh_time", AppConfig.weatherRefreshTime);
 
-        if (mSharedPreferences.getString("getCityKeyUseTitude", null) != null && !mSharedPreferences.getString("getCityKeyUseTitude", null).isEmpty()) {
+        if (mSharedPreferences.getString("getCityKeyUseTitude", null) != null && !mSharedPreferences.getString("getCityKeyUseTitude", null).isEmpty()
+                && titude.equals(mSharedPreferences.getString("getCityKeyUseTitudeTitude", null))) {
             // The cache window is the refresh interval, but at least 24 hours. For example, 6
             // gives 24 × 3600000 = 86,400,000 ms, one day, and 30 gives 108,000,000 ms. A missing
             // timestamp defaults to now, so a cached body without a time always counts as fresh.
@@ -464,6 +469,7 @@ public class AccuWeatherMethod {
                 editor.putString("getCityKeyUseTitude", result);
                 editor.commit();
 
+                editor.putString("getCityKeyUseTitudeTitude", titude);
                 editor.putLong("getCityKeyUseTitudeTime", System.currentTimeMillis());
                 editor.commit();
                 CityWeather.City c = new CityWeather.City();
@@ -637,7 +643,7 @@ public class AccuWeatherMethod {
                 CityWeather.CurrentConditions c = new CityWeather.CurrentConditions();
                 try {
                     JSONArray json = new JSONArray(result);
-                    // An empty array produces no callback and caches nothing.
+                    // An empty array reports success == false and caches nothing.
                     if (json.length() > 0) {
                         JSONObject wItem = json.getJSONObject(0);
 
@@ -677,10 +683,10 @@ public class AccuWeatherMethod {
                         double Pressure_value_metric = Metric.getDouble("Value");
                         double Pressure_value_imperial = Imperial.getDouble("Value");
                         c.success = true;
-                        // Adding 0.5 before the cast rounds positive values to the nearest degree:
-                        // 21.5 becomes 22 and 21.4 becomes 21.
-                        c.feel_temperatureC = (int) (feel_temperatureC + 0.5);
-                        c.feel_temperatureF = (int) (feel_temperatureF + 0.5);
+                        // Math.round rounds to the nearest degree: 21.5 becomes 22, 21.4 becomes
+                        // 21 and -2.7 becomes -3.
+                        c.feel_temperatureC = (int) Math.round(feel_temperatureC);
+                        c.feel_temperatureF = (int) Math.round(feel_temperatureF);
                         c.relative_humidity = RelativeHumidity;
                         c.UVIndex = UVIndex;
                         c.UVIndexText = UVIndexText;
@@ -693,8 +699,8 @@ public class AccuWeatherMethod {
                         c.key = key;
                         c.description = WeatherText;
                         c.icon = WeatherIcon;
-                        c.temperatureC = (int) (temperatureC + 0.5);
-                        c.temperatureF = (int) (temperatureF + 0.5);
+                        c.temperatureC = (int) Math.round(temperatureC);
+                        c.temperatureF = (int) Math.round(temperatureF);
                         c.url = MobileLink;
                         // As with the OpenWeatherMap path, the parsed object is cached, and the
                         // text is written before its timestamp.
@@ -705,6 +711,8 @@ public class AccuWeatherMethod {
                         if (cb != null) {
                             cb.onResult(c);
                         }
+                    } else if (cb != null) {
+                        cb.onResult(c);
                     }
                 } catch (Exception e) {
                     c.success = false;
@@ -724,7 +732,8 @@ public class AccuWeatherMethod {
 
     /**
      * Daily forecasts for one location key. The raw response is cached for the refresh interval,
-     * but at least 48 hours, and is re-parsed on every read. Returns null when served from cache.
+     * but at least 48 hours and only while the fetch day is still today, and is re-parsed on every
+     * read. Returns null when served from cache.
      */
     public static HttpHandler<String> getForecasts(Context context, String key, final Callback cb) {
         final SharedPreferences mSharedPreferences = MyApplication.getInstance().preferences;
@@ -734,7 +743,8 @@ public class AccuWeatherMethod {
         if (mSharedPreferences.getString("getForecasts" + key, null) != null && !mSharedPreferences.getString("getForecasts" + key, null).isEmpty()) {
             // Minimum of 48 hours: an interval of 12 gives 48 × 3600000 = 172,800,000 ms, two
             // days.
-            if (System.currentTimeMillis() - mSharedPreferences.getLong("getForecastsTime" + key, System.currentTimeMillis()) < (AppConfig.weatherRefreshTime >= 48 ? AppConfig.weatherRefreshTime : 48) * 3600000) {
+            if (System.currentTimeMillis() - mSharedPreferences.getLong("getForecastsTime" + key, System.currentTimeMillis()) < (AppConfig.weatherRefreshTime >= 48 ? AppConfig.weatherRefreshTime : 48) * 3600000
+                    && DateUtils.isToday(mSharedPreferences.getLong("getForecastsTime" + key, System.currentTimeMillis()))) {
                 CityWeather.Forecasts forecasts = new CityWeather.Forecasts();
                 forecasts.key = key;
                 try {
@@ -1018,10 +1028,11 @@ public class AccuWeatherMethod {
                             CityWeather.Hour hour = new CityWeather.Hour();
                             hour.DateTime = wItem.getString("DateTime");
                             hour.WeatherIcon = wItem.getInt("WeatherIcon");
-                            // Value is read as Fahrenheit and truncated. Celsius is then derived
-                            // from it: 70 °F gives (70 − 32) / 1.8 = 21.1, which becomes 21 °C.
-                            hour.TemperatureF = (int) Temperature.getDouble("Value");
-                            hour.TemperatureC = (int)((hour.TemperatureF - 32) / 1.8);
+                            // Value is read as Fahrenheit. Celsius is derived from the unrounded
+                            // value and both are rounded: 70.9 °F gives 71 °F and 21.6, so 22 °C.
+                            double temperatureF = Temperature.getDouble("Value");
+                            hour.TemperatureF = (int) Math.round(temperatureF);
+                            hour.TemperatureC = (int) Math.round((temperatureF - 32) / 1.8);
                             hour.url = wItem.getString("MobileLink");
 
                             c.hours.add(hour);
@@ -1079,9 +1090,17 @@ public class AccuWeatherMethod {
                     if (cb != null) {
                         cb.onResult(itemList);
                     }
+                } else {
+                    MyApplication.getInstance().editor.remove("getTopCityList");
+                    MyApplication.getInstance().editor.commit();
+                    if (cb != null) {
+                        cb.onResult(new ArrayList<CityWeather.City>());
+                    }
                 }
             } catch (Exception e) {
                 EventReporter.reportError(e);
+                MyApplication.getInstance().editor.remove("getTopCityList");
+                MyApplication.getInstance().editor.commit();
                 cb.onResult(null);
             }
             return null;
@@ -1104,8 +1123,8 @@ public class AccuWeatherMethod {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     String result = responseInfo.result;
-                    // The raw body is stored before parsing. A malformed response stays cached,
-                    // and later calls report null from the catch below.
+                    // The raw body is stored before parsing. A malformed response is removed
+                    // again in the catch below, so a later call fetches it anew.
                     MyApplication.getInstance().editor.putString("getTopCityList", result);
                     MyApplication.getInstance().editor.commit();
                     try {
@@ -1129,9 +1148,17 @@ public class AccuWeatherMethod {
                             if (cb != null) {
                                 cb.onResult(itemList);
                             }
+                        } else {
+                            MyApplication.getInstance().editor.remove("getTopCityList");
+                            MyApplication.getInstance().editor.commit();
+                            if (cb != null) {
+                                cb.onResult(new ArrayList<CityWeather.City>());
+                            }
                         }
                     } catch (Exception e) {
                         EventReporter.reportError(e);
+                        MyApplication.getInstance().editor.remove("getTopCityList");
+                        MyApplication.getInstance().editor.commit();
                         cb.onResult(null);
                     }
                 }

@@ -98,6 +98,34 @@ public class WeatherJobsTest {
         assertEquals(1, asked("geoposition/search.json?q=51.5,-0.12"));
     }
 
+    /** The cached city belongs to the position it was asked for; another position asks the server. */
+    @Test
+    public void locateAtANewPositionWithinTheCacheWindowAsksForTheNewPlace() throws Exception {
+        AppConfig.latitude = "51.5";
+        AppConfig.longitude = "-0.12";
+        AccuWeatherMethod.locate(context, cb);
+        await(() -> result[0] != null);
+        AppConfig.latitude = "48.85";
+        AppConfig.longitude = "2.35";
+        result[0] = null;
+        AccuWeatherMethod.locate(context, cb);
+        await(() -> result[0] != null);
+        assertEquals(1, asked("geoposition/search.json?q=48.85,2.35"));
+    }
+
+    /** The first day of the list is shown as today, so a list fetched yesterday is fetched again. */
+    @Test
+    public void forecastsCachedYesterdayAreFetchedAgain() throws Exception {
+        AccuWeatherMethod.getForecasts(context, "328328", cb);
+        await(() -> result[0] != null);
+        long fetched = MyApplication.getInstance().preferences.getLong("getForecastsTime328328", 0);
+        MyApplication.getInstance().editor.putLong("getForecastsTime328328", fetched - 24 * 3600 * 1000L).commit();
+        result[0] = null;
+        AccuWeatherMethod.getForecasts(context, "328328", cb);
+        await(() -> result[0] != null);
+        assertEquals(2, asked("forecasts/v1/daily/5day/328328"));
+    }
+
     @Test
     public void currentConditionsAreRoundedAndServedFromCacheWithinTheRefreshTime() throws Exception {
         AccuWeatherMethod.getCurrentConditions(context, "", "328328", cb);

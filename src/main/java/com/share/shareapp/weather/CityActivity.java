@@ -81,9 +81,10 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
     private ArrayList mTopCityList = null;
     /**
      * Pending requests, cancelled in onDestroy, which also sets the list to null. Autocomplete
-     * requests started from the text watcher are not added here.
+     * requests started from the text watcher are added here too.
      */
     private ArrayList<HttpHandler<String>> handlers = new ArrayList<>();
+    private HttpHandler<String> mAutoCompleteHandler = null;
 
     SettingsManager gold;
 
@@ -154,7 +155,7 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
         mLocalItem = (RelativeLayout) this.findViewById(R.id.location_item);
 
         mLocalItem.setOnClickListener(this);
-        // The location row starts unclickable. Nothing shown here enables it.
+        // The location row starts unclickable until the city is located.
         mLocalItem.setClickable(false);
 
         mProgressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
@@ -217,6 +218,8 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
                     if(mCity.success)
                     {
                         mLocalTextView.setText(mCity.name);
+                        mLocalItem.setTag(mCity);
+                        mLocalItem.setClickable(true);
                     }
                 }
                 if(null !=result && result instanceof ArrayList ){
@@ -286,7 +289,12 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
                     if(city.length() > 0)
                     {
                         mSearchingTipItem.setVisibility(View.VISIBLE);
+                        if(mAutoCompleteHandler != null)
+                        {
+                            mAutoCompleteHandler.cancel();
+                        }
                         HttpHandler<String> promise = AccuWeatherMethod.getAutoComplete(getApplicationContext(), city, mCallback);
+                        mAutoCompleteHandler = promise;
                         handlers.add(promise);
                     }else{
                         mSearchingTipItem.setVisibility(View.GONE);
@@ -308,7 +316,7 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
             }
             break;
             default:{
-                // Only the popular-city tag views carry a City tag. Clicks on any other view fall
+                // Only the popular-city tag views and the location row carry a City tag. Clicks on any other view fall
                 // through and do nothing.
                 Object object = view.getTag();
                 if(object instanceof CityWeather.City)
@@ -525,7 +533,12 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
                 mCityListView.setVisibility(View.GONE);
                 if (city.length() > 0) {
                     mSearchingTipItem.setVisibility(View.VISIBLE);
+                    if(mAutoCompleteHandler != null)
+                    {
+                        mAutoCompleteHandler.cancel();
+                    }
                     HttpHandler<String> promise = AccuWeatherMethod.getAutoComplete(getApplicationContext(), city, mCallback);
+                    mAutoCompleteHandler = promise;
                     handlers.add(promise);
 
                 } else {
@@ -582,12 +595,22 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
             {
                 // Every edit sends a new untrimmed autocomplete request, and results land in the
                 // shared mCallback.
+                if(activity.mAutoCompleteHandler != null)
+                {
+                    activity.mAutoCompleteHandler.cancel();
+                    activity.mAutoCompleteHandler = null;
+                }
                 String city = s.toString();
                 activity.mCityListView.setVisibility(View.GONE);
                 if(city.length() > 0)
                 {
                     activity.mSearchingTipItem.setVisibility(View.VISIBLE);
-                    AccuWeatherMethod.getAutoComplete(activity, city, activity.mCallback);
+                    HttpHandler<String> promise = AccuWeatherMethod.getAutoComplete(activity, city, activity.mCallback);
+                    activity.mAutoCompleteHandler = promise;
+                    if(promise != null && activity.handlers != null)
+                    {
+                        activity.handlers.add(promise);
+                    }
                 }else{
                     activity.mSearchingTipItem.setVisibility(View.GONE);
                 }

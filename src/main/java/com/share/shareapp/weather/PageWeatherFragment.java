@@ -229,6 +229,16 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
                 holder.wind_tv.setText(((int) (conditions.wind_speed_metric / 3.6)) + " m/s");
                 holder.uv_index_tv.setText(conditions.UVIndexText);
 
+            } else {
+                holder.templature.setText("");
+                holder.templature.setTag(null);
+                holder.feelsTemp_tv.setText("");
+                holder.description.setText("");
+                holder.weather_name_tv.setText("");
+                holder.humidity_tv.setText("");
+                holder.wind_desc.setText("");
+                holder.wind_tv.setText("");
+                holder.uv_index_tv.setText("");
             }
             if (celsius) {
                 holder.mCentigrade.setTextColor(0xffffffff);
@@ -273,6 +283,9 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
             }
 
             if (forecasts != null) {
+                holder.forecasts.setVisibility(View.VISIBLE);
+                holder.forecastsLine.setVisibility(View.VISIBLE);
+                holder.brokenLineView.setVisibility(View.VISIBLE);
                 int this_day_of_week = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 
                 ArrayList temperatures = new ArrayList();
@@ -358,6 +371,12 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
                 }
                 // The chart gets one entry per day, in the same order as the forecast rows.
                 holder.brokenLineView.setData(temperatures);
+            } else {
+                holder.forecasts.setVisibility(View.GONE);
+                holder.forecastsLine.setVisibility(View.GONE);
+                holder.brokenLineView.setVisibility(View.GONE);
+                holder.scope.setText("");
+                holder.details_icon.setImageDrawable(null);
             }
 
             container.addView(page);

@@ -86,6 +86,12 @@ public class WeatherModel {
 	    	editor.putInt("current_feel_temperatureF", current.feel_temperatureF);
 	    	editor.putInt("current_relative_humidity", current.relative_humidity);
 	    	editor.putInt("current_wind_speed_metric", current.wind_speed_metric);
+		} else {
+			editor.putBoolean("current_inited", false);
+			editor.remove("current_description");
+			editor.remove("current_icon");
+			editor.remove("current_low");
+			editor.remove("current_high");
 		}
 		editor.commit();
 

@@ -51,7 +51,7 @@ public abstract class WeatherEffectView extends FrameLayout {
         mScreenWidth = metrics.widthPixels;
         mScreenHeight = metrics.heightPixels;
 
-        setBackgroundColor(android.R.color.transparent);
+        setBackgroundColor(android.graphics.Color.TRANSPARENT);
     }
 
     @Override

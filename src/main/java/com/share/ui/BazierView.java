@@ -307,7 +307,7 @@ public class BazierView extends View {
                 // 结束点
                 CurvePoints.isFlagB[2][0] = (int) CurvePoints.isReadyA[0][0];// 起始点
                 CurvePoints.isFlagB[2][1] = (int) (size / 2f + chord - viewWidth * 0);
-                if (chord != -1 && CurvePoints.isReadyA[0][0] < CurvePoints.isReadyA[2][0]) {
+                if (chord != -1 && CurvePoints.isReadyA[0][0] > CurvePoints.isReadyA[2][0]) {
                     // 近前大圆
                     curvePath = new Path();
                     curvePath.reset();
@@ -352,9 +352,9 @@ public class BazierView extends View {
             float offset = (float) computeOffset(r, (AppConfig.screenWidth * 0.39f - x) / 2f);// 中线偏差
             float chord = (float) computeChord(r, offset);// 小球直径获取
             CurvePoints.isReadyA[0][1] = (int) ((size / 2f - chord * y - viewWidth * 0));
-            CurvePoints.isReadyA[2][1] = (int) ((size / 2f - chord * y - viewWidth * 0));
+            CurvePoints.isReadyA[2][1] = (int) ((size / 2f - chord * 0.8f * y - viewWidth * 0));
 
-            CurvePoints.isFlagB[0][1] = (int) ((size / 2f + chord * y - viewWidth * 0));
+            CurvePoints.isFlagB[0][1] = (int) ((size / 2f + chord * 0.8f * y - viewWidth * 0));
             CurvePoints.isFlagB[2][1] = (int) ((size / 2f + chord * y - viewWidth * 0));
             curvePath = new Path();
             curvePath.reset();
@@ -371,7 +371,7 @@ public class BazierView extends View {
         } else {
             int size = (int) (AppConfig.screenWidth * 1.77777778f);
             int r = (int) ((AppConfig.screenWidth * 0.15f) / 2f);// 大球半径
-            float x = (float) (viewWidth * 0.80f);
+            float x = (float) (viewWidth * 0.84f);
             float offset = (float) computeOffset(r, (AppConfig.screenWidth * 0.61f - x) / 2f);// 中线偏差
             float chord = (float) computeChord(r, offset);// 小球直径获取
             CurvePoints.isReadyA[0][1] = (int) ((size / 2f - chord * y - viewWidth * 0));

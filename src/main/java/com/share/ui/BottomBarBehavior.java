@@ -45,11 +45,11 @@ public class BottomBarBehavior extends CoordinatorLayout.Behavior<View> {
         // Flings and other non-touch scrolls are ignored.
         if (type != ViewCompat.TYPE_TOUCH)
             return;
-        // dy above 20 hides. Anything below 20, including dy from 1 to 19, shows. animating blocks
+        // dy above 20 hides. Any negative dy, i.e. the opposite drag, shows. animating blocks
         // a new move while one runs.
         if (dy > 20 && !animating && child.getVisibility() == View.VISIBLE) {
             hide(child);
-        } else if (dy < 20 && !animating && child.getVisibility() == View.INVISIBLE) {
+        } else if (dy < 0 && !animating && child.getVisibility() == View.INVISIBLE) {
             show(child);
         }
 

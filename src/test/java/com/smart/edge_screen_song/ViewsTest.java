@@ -160,6 +160,10 @@ public class ViewsTest {
 
         behavior.onNestedPreScroll(parent, bar, bar, 0, 10, consumed, ViewCompat.TYPE_TOUCH);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+
+        behavior.onNestedPreScroll(parent, bar, bar, 0, -10, consumed, ViewCompat.TYPE_TOUCH);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(0f, bar.getTranslationY(), 0.5f);
     }

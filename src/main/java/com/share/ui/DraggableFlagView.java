@@ -225,7 +225,7 @@ public class DraggableFlagView extends View {
 			paint.setAntiAlias(true);
 			canvas.drawColor(Color.TRANSPARENT);
 			canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(),bitmap.getHeight()), new RectF(13.5f, 13.5f,
-					bitmap.getWidth() + 13.5f, bitmap.getWidth() + 13.5f), paint);
+					bitmap.getWidth() + 13.5f, bitmap.getHeight() + 13.5f), paint);
 			Bitmap bitmapTemp = BitmapUtils.extractThumbnail(bmt1, x, y);
 			BitmapUtils.recycleBitmap(bmt1);
 			return bitmapTemp;
@@ -252,7 +252,7 @@ public class DraggableFlagView extends View {
 			canvas.drawBitmap(bitmap,
 					new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
 					new Rect(4, 4, bitmap.getWidth() + 4,
-							bitmap.getWidth() + 4), paint);
+							bitmap.getHeight() + 4), paint);
 
 			Bitmap bitmapTemp = BitmapUtils.extractThumbnail(bmt1, x, y);
 			BitmapUtils.recycleBitmap(bmt1);
@@ -399,7 +399,8 @@ public class DraggableFlagView extends View {
 									constString.toUpperCase(), size);
 						} else if (AppConfig.appItems != null
 								&& AppConfig.appItems[position] != null
-								&& AppConfig.appItems[position].name != null) {
+								&& AppConfig.appItems[position].name != null
+								&& !AppConfig.appItems[position].name.isEmpty()) {
 							constString = AppConfig.appItems[position].name
 									.substring(0, 1);
 							drawLetterFlag(false, false, position, context,
@@ -468,7 +469,8 @@ public class DraggableFlagView extends View {
 							constString.toUpperCase(), size);
 				} else if (AppConfig.appItems != null
 						&& AppConfig.appItems[position] != null
-						&& AppConfig.appItems[position].name != null) {
+						&& AppConfig.appItems[position].name != null
+						&& !AppConfig.appItems[position].name.isEmpty()) {
 					constString = AppConfig.appItems[position].name.substring(0, 1);
 					drawLetterFlag(true, false, position, context,
 							constString.toUpperCase(), size);
@@ -571,9 +573,9 @@ public class DraggableFlagView extends View {
 		int colorIndex = prefs.getInt("color_list_" + position, position % 6);
 		float textSize = 0.4f * size;
 
-		bitmap = Bitmap.createBitmap((int) size, (int) size,
+		Bitmap letterBitmap = Bitmap.createBitmap((int) size, (int) size,
 				Bitmap.Config.ARGB_4444);
-		Canvas canvas = new Canvas(bitmap);
+		Canvas canvas = new Canvas(letterBitmap);
 		Paint pa = new Paint();
 		pa.setAntiAlias(true);
 
@@ -611,6 +613,7 @@ public class DraggableFlagView extends View {
 				EventReporter.reportError(e);
 			}
 		}
+		bitmap = letterBitmap;
 	}
 
 	/**
@@ -1024,6 +1027,18 @@ public class DraggableFlagView extends View {
 			downX = Float.MAX_VALUE;
 			downY = Float.MAX_VALUE;
 			isTouching = false;
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			isDragging = false;
+			inDeleteZone = false;
+			isLongPressed = false;
+			setLayoutParams(normalLayoutParams);
+			setLayoutSize(this, this.viewWidth, this.viewHeight);
+			radius = maxRadius;
+			downX = Float.MAX_VALUE;
+			downY = Float.MAX_VALUE;
+			isTouching = false;
+			postInvalidate();
 			break;
 		}
 		// Every event is consumed, so parents never receive this gesture.

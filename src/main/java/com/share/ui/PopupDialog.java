@@ -44,6 +44,8 @@ public class PopupDialog {
 		int i = -1;
 		if (localLayoutParams != null)
 			i = localLayoutParams.height;
+		if (this.contentView.getParent() instanceof ViewGroup)
+			((ViewGroup) this.contentView.getParent()).removeView(this.contentView);
 		this.dialog.setContentView(this.contentView);
 		Window localWindow = this.dialog.getWindow();
 		Display localDisplay = ((WindowManager) localWindow.getWindowManager())

@@ -68,6 +68,16 @@ public class ViewsTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Each show builds a new dialog around the same content view, which leaves the old one. */
+    @Test
+    public void bottomSheetOpensAgainAfterItWasClosed() {
+        LayoutBottomSheet sheet = new LayoutBottomSheet.Builder(activity).setLayoutRes(R.layout.list_item).build();
+        sheet.show();
+        sheet.dismiss();
+        sheet.show();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void fadeLayoutTakesNoInputWhileHiddenAndBuzzesWhenShownAgain() throws InterruptedException {
         FadeConstraintLayout layout = new FadeConstraintLayout(activity);

@@ -18,7 +18,7 @@ import com.smart.edge_screen_song.R;
  * 
  */
 public class TextVertical extends View {
-	private String text;
+	private String text = "";
 	private int gravity;
 	private TextPaint paint;
 

@@ -116,6 +116,13 @@ public class ViewsTest {
         assertTrue(text.getMeasuredHeight() > 3 * text.getMeasuredWidth());
     }
 
+    @Test
+    public void verticalTextMadeInCodeMeasuresEmptyBeforeItsTextIsSet() {
+        TextVertical text = new TextVertical(activity);
+        text.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(0, text.getMeasuredHeight());
+    }
+
     private static MotionEvent touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, x, y, 0);

@@ -10,4 +10,6 @@ public class BindingVariables {
 
     public static final int callbackId = 2;
 
+    public static final int folderInfoId = 3;
+
 }

@@ -130,6 +130,9 @@ public class FragmentLauncherFolderBindingImpl extends FragmentLauncherFolderBin
     else if (BindingVariables.viewModelId == variableId) {
       setViewModel((LauncherFolderFragmentViewModel) variable);
     }
+    else if (BindingVariables.folderInfoId == variableId) {
+      setFolderInfo((AppInfo) variable);
+    }
     else {
       variableSet = false;
     }

@@ -111,6 +111,7 @@ import midevia.com.shipin.utils.AesEncodeUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -409,8 +410,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // matches only intents whose data uri uses the package scheme.
         localIntentFilter.addDataScheme("package");
         // The package receiver is a shared static object. onDestroy unregisters it inside its own
-        // try.
+        // try. Missed calls are also registered in a filter of their own without a data scheme.
         registerReceiver(AppState.packageReceiver, localIntentFilter);
+        registerReceiver(AppState.packageReceiver, new IntentFilter("com.android.phone.NotificationMgr.MissedCall_intent"));
         //System dialog btn
         registerSystemDialogReceiver(this);
         registerWallpaperReceiver();
@@ -1204,13 +1206,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             captureBlurBackground(getBottomMenuView().content, w, h);
                             measuring = false;
                         }
+                        getBottomMenuView().content.getViewTreeObserver().removeOnPreDrawListener(this);
                         proceed = true;
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                     }
                     // Returning false cancels that frame's draw, which happens only when the
-                    // capture threw. The listener is never removed; after the first capture it
-                    // just returns true.
+                    // capture threw. The listener removes itself once a pre-draw passes without
+                    // an error.
                     return proceed;
                 }
             });
@@ -2438,9 +2441,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     WallpaperConfig.ringTab = false;
                                     WallpaperConfig.liveTab = false;
                                     WallpaperConfig.localTab = false;
-                                    // A non-numeric id throws here. The outer catch then returns
-                                    // false without clearing the intent, so the same extras are
-                                    // tried again on the next resume.
+                                    // A non-numeric id throws here. The outer catch then logs
+                                    // it, clears the intent and returns false.
                                     WallpaperConfig.tabIndex = Integer.parseInt(data);
                                 }
                                 break;
@@ -2576,6 +2578,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+            setIntent(null);
         }
         return false;
     }
@@ -3302,8 +3306,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
                         // The photo stream is decoded again for every phone row, and the last
                         // decode is kept.
-                        photo = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(),
-                                contactUri));
+                        InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(),
+                                contactUri);
+                        photo = BitmapFactory.decodeStream(photoStream);
+                        if (photoStream != null) {
+                            photoStream.close();
+                        }
                         phones.moveToNext();
                     }
                 }
@@ -3610,7 +3618,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
             });
-            // A new ad helper is created for each popup; onDestroy destroys the one held last.
+            // A new ad helper is created for each popup after the previous one is destroyed;
+            // onDestroy destroys the one held last.
+            try {
+                if (facebookHelper != null) {
+                    facebookHelper.destroy();
+                }
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
             facebookHelper = new FacebookAdHelper(this, true);
             suggestText = (TextView) popupLayout.findViewById(R.id.suggest_tv_2);
             timeLimitLayout = (LinearLayout) popupLayout.findViewById(R.id.time_limit_ll_2);

@@ -24,8 +24,8 @@ public class AdvertInitializer {
             }
         });
 
-        // Throws ClassCastException unless context is an Application, not an Activity.
-        AdColony.configure((Application) context, zoneId, appId);
+        // AdColony needs the Application, so it is taken from the given context.
+        AdColony.configure((Application) context.getApplicationContext(), zoneId, appId);
     }
 
 }

@@ -37,6 +37,10 @@ public class ApiResponse<T> {
         return errorType;
     }
 
+    public T getData() {
+        return data;
+    }
+
     @Override
     public String toString() {
         return "ApiResponse{" +

@@ -52,7 +52,7 @@ public abstract class BaseViewModel extends ViewModel {
 
     public void cancelRequests() {
         if (disposables != null) {
-            disposables.dispose();
+            disposables.clear();
         }
     }
 

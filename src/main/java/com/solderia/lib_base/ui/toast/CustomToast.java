@@ -47,7 +47,7 @@ public class CustomToast extends android.widget.Toast {
         display.getSize(point);
         int width = point.x;
         View v = null;
-        if(type != 3) {
+        if(type != 3 && type != 4) {
             v = inflater.inflate(R.layout.custom_toast, null);
         }else{
             if(type == 4){

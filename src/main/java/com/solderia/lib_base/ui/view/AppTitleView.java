@@ -104,7 +104,9 @@ public class AppTitleView extends FrameLayout {
     public void setBgAlpha(int alpha) {
         // mutate() keeps the alpha change from spreading to other views that share this drawable;
         // 0 is fully transparent, 255 fully opaque.
-        titleView.getBackground().mutate().setAlpha(alpha);
+        if (titleView.getBackground() != null) {
+            titleView.getBackground().mutate().setAlpha(alpha);
+        }
     }
 
     public View getTitleView() {

@@ -1,5 +1,7 @@
 package com.solderia.lib_base.ui.viewpager;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -106,6 +108,14 @@ public class AutoViewPager extends ViewPager {
 
     protected AutoViewPager() {
         super(null);
+    }
+
+    public AutoViewPager(Context context) {
+        super(context);
+    }
+
+    public AutoViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

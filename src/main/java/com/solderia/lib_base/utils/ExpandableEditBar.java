@@ -3,6 +3,7 @@ package com.solderia.lib_base.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -45,7 +46,7 @@ public class ExpandableEditBar extends LinearLayout {
     }
 
     public void registerKeyboardListener() {
-        QMUIKeyboardHelper.setVisibilityEventListener((Activity)context, new WeakKeyboardCallback<>(this));
+        QMUIKeyboardHelper.setVisibilityEventListener((Activity)getContext(), new WeakKeyboardCallback<>(this));
     }
 
     @Override
@@ -125,6 +126,14 @@ public class ExpandableEditBar extends LinearLayout {
 
     protected ExpandableEditBar() {
         super(null);
+    }
+
+    public ExpandableEditBar(Context context) {
+        super(context);
+    }
+
+    public ExpandableEditBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public interface ToolClickListener {

@@ -100,7 +100,7 @@ public class MusicServiceForegroundNotificationManager {
                 // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent for this request code and
                 // action, so only the newest one fires.
                 PendingIntent notificationPendingIntent = PendingIntent.getBroadcast(mContext, 0, buttonNotification,
-                        PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 contentView.setOnClickPendingIntent(R.id.notificationView, notificationPendingIntent);
                 // The receiver is registered at most once, and the flag lets release() unregister
                 // it only once.
@@ -133,6 +133,7 @@ public class MusicServiceForegroundNotificationManager {
                 isNotificationReceiverRegistered = false;
                 mContext.unregisterReceiver(mNotificationReceiver);
             }
+            mNotificationReceiver = null;
         }
     }
 

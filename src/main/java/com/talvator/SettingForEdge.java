@@ -167,6 +167,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
                     AppConfig.emailHot = preferences.getBoolean("email_hot", AppConfig.emailHot);
                     AppConfig.messageHot = preferences.getBoolean("message_hot", AppConfig.messageHot);
                     AppConfig.whatsappHot = preferences.getBoolean("whatsapp_hot", AppConfig.whatsappHot);
+                    check_appp();
 
                     AppConfig.colorNotificationPosition = preferences.getInt("color_notification_position", AppConfig.colorNotificationPosition);
 

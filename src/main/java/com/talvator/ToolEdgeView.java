@@ -206,6 +206,30 @@ public class ToolEdgeView extends LinearLayout {
 		} catch (Exception e) {
 			EventReporter.reportError(e);
 		}
+
+		try {
+			getContext().getContentResolver().unregisterContentObserver(rotateContentObserver);
+		} catch (Exception e) {
+			EventReporter.reportError(e);
+		}
+
+		try {
+			getContext().getContentResolver().unregisterContentObserver(brightContentObserver);
+		} catch (Exception e) {
+			EventReporter.reportError(e);
+		}
+
+		try {
+			this.getContext().unregisterReceiver(ringerModeReceiver);
+		} catch (Exception e) {
+			EventReporter.reportError(e);
+		}
+
+		try {
+			this.getContext().unregisterReceiver(syncChange);
+		} catch (Exception e) {
+			EventReporter.reportError(e);
+		}
 		
 		
 	}
@@ -625,7 +649,8 @@ public class ToolEdgeView extends LinearLayout {
 														// 2=sound
 			IntentFilter filter2 = new IntentFilter(
 					AudioManager.RINGER_MODE_CHANGED_ACTION);
-			getContext().registerReceiver(new RingerModeBrocastReceiver(), filter2);
+			ringerModeReceiver = new RingerModeBrocastReceiver();
+			getContext().registerReceiver(ringerModeReceiver, filter2);
 		} catch (Exception e) {
 			EventReporter.reportError(e);
 		}
@@ -840,8 +865,6 @@ public class ToolEdgeView extends LinearLayout {
 						if (!hasNotificationPolicyAccess()
 								&& android.os.Build.VERSION.SDK_INT >= 23) {
                         	try {
-                        		final LauncherActivity a_root=(LauncherActivity)getContext();
-                        		
                         		LauncherActivity.rateDialogOpen=true;
                         		
                         		Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
@@ -1349,6 +1372,7 @@ public class ToolEdgeView extends LinearLayout {
 	
 	
 	private SyncChange syncChange;
+	private RingerModeBrocastReceiver ringerModeReceiver;
 	RotateContentObserver rotateContentObserver=null;
 	GridView gview ;
 	BluetoothBroadcastReceiver myBlueToothReceiver=new BluetoothBroadcastReceiver();

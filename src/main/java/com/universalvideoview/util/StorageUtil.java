@@ -34,7 +34,7 @@ public class StorageUtil {
             appCacheDir = context.getCacheDir();
         }
         if (appCacheDir == null) {
-            String cacheDirPath = context.getFilesDir().getPath() + context.getPackageName() + "/cache/";
+            String cacheDirPath = context.getFilesDir().getPath() + "/" + context.getPackageName() + "/cache/";
             appCacheDir = new File(cacheDirPath);
         }
         return appCacheDir;

@@ -94,7 +94,9 @@ public class VideoPager {
     // Wraps the index into [0, size) and stores it as the saved page
     protected int wrapIndex(int index, int size){
         // With 3 pages, index 7 gives 1 and index -4 gives 2.
-        if(index<0) {
+        if(size == 0) {
+            return index;
+        }else if(index<0) {
             while (index < 0)
                 index += size;
         }else if(index>=size){

@@ -63,9 +63,9 @@ public class NavigationDrawerFragmentWallpaper extends Fragment implements IntCa
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Defaults to true, so the first-time automatic opening happens only once the preference
-		// has been stored as false.
-		drawerLearned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(PREF_USER_LEARNED_DRAWER, true);
+		// Defaults to false, so the first-time automatic opening happens until the preference
+		// has been stored as true.
+		drawerLearned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
 		selectedPosition = 0;
 		restored = false;
 		if (savedInstanceState != null) {

@@ -143,6 +143,12 @@ public class VideoHubTest {
         prefs.edit().putBoolean("ShowDialogWhenBack", true).commit();
         VideoRingWallpaperTabActivity hub = start(new Intent());
         ViewPager pager = hub.findViewById(R.id.view_pager);
+        // On a first start the drawer opens by itself; here it is closed at once, as Robolectric
+        // runs no drawer animation.
+        NavigationDrawerFragmentWallpaper drawer = (NavigationDrawerFragmentWallpaper) hub.getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
+        assertEquals(true, drawer.isDrawerOpen());
+        ((androidx.drawerlayout.widget.DrawerLayout) hub.findViewById(R.id.drawer)).closeDrawer(androidx.core.view.GravityCompat.START, false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         hub.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
         hub.onBackPressed();

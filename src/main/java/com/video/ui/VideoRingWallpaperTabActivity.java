@@ -857,6 +857,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
         } else if (videoFromType == 4) {
             searchIcon.setVisibility(View.VISIBLE);
             loadEdgeRings();
+            releaseRingPlayer();
 
             try {
                 ringPlayer = new MusicPlayer2(getApplicationContext());
@@ -867,6 +868,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
         } else if (videoFromType == 5) {
             searchIcon.setVisibility(View.VISIBLE);
             loadEdgeNotifications();
+            releaseRingPlayer();
             try {
                 ringPlayer = new MusicPlayer2(getApplicationContext());
             } catch (Exception ex) {
@@ -1607,7 +1609,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                                 break;
                             }
                             case 1:
-                                thumb = liveUrlOrId;
+                                thumb = item.getThumb();
                                 break;
                             case 2:
                                 thumb = item.getThumb();
@@ -1881,10 +1883,10 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
         for (int i = 0; i < categorys.getItems().size(); i++) {
             if (i != categorys.getItems().size() - 1) {
                 icons += categorys.getItems().get(i).getIcon() + " ";
-                names += categorys.getItems().get(i).getIcon() + " ";
+                names += categorys.getItems().get(i).getName() + " ";
             } else {
                 icons += categorys.getItems().get(i).getIcon();
-                names += categorys.getItems().get(i).getIcon() + " ";
+                names += categorys.getItems().get(i).getName() + " ";
             }
         }
         category.setItems(icons);
@@ -2333,7 +2335,8 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
             vedioUrl = url;
         }
 
-        String before = vedioUrl.substring(0, vedioUrl.indexOf("?"));
+        int index = vedioUrl.indexOf("?");
+        String before = index >= 0 ? vedioUrl.substring(0, index) : vedioUrl;
         String after = before.replace(".jpg", ".mp4");
         return after;
     }
@@ -2874,6 +2877,9 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
     }
 
     public void applyRingWithWriteSettings(ImageView temp, String songName, String ringUrl) {
+        pendingView = temp;
+        pendingName = songName;
+        pendingUrl = ringUrl;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 try {
@@ -2888,9 +2894,6 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
             }
         }
 
-        pendingView = temp;
-        pendingName = songName;
-        pendingUrl = ringUrl;
         showSetRingDialog(songName, ringUrl);
     }
 
@@ -2938,6 +2941,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                     .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH);
 
 
+            final com.thin.downloadmanager.ThinDownloadManager downloadManager = new com.thin.downloadmanager.ThinDownloadManager();
             downloadRequest.setStatusListener(new com.thin.downloadmanager.DownloadStatusListenerV1() {
                 @Override
                 public void onDownloadComplete(com.thin.downloadmanager.DownloadRequest request) {
@@ -2948,10 +2952,12 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                     } catch (Exception ex) {
                         EventReporter.reportError(ex);
                     }
+                    downloadManager.release();
                 }
 
                 @Override
                 public void onDownloadFailed(com.thin.downloadmanager.DownloadRequest request, int errorCode, String errorMessage) {
+                    downloadManager.release();
                 }
 
                 @Override
@@ -2959,7 +2965,6 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                 }
             });
 
-            com.thin.downloadmanager.ThinDownloadManager downloadManager = new com.thin.downloadmanager.ThinDownloadManager();
             downloadManager.add(downloadRequest);
 
         } catch (Throwable ex) {
@@ -3601,7 +3606,9 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
         spacing.put("left_decoration", (int) averageDividerWidth);
         spacing.put("right_decoration", (int) averageDividerWidth);
         RecyclerViewSpacesItemDecoration decoration = new RecyclerViewSpacesItemDecoration(spacing);
-        doneSearchRecyclerView.addItemDecoration(decoration);
+        if (doneSearchRecyclerView.getItemDecorationCount() == 0) {
+            doneSearchRecyclerView.addItemDecoration(decoration);
+        }
         doneSearchRecyclerView.setPadding((int) averageDividerWidth, (int) averageDividerWidth, (int) averageDividerWidth, (int) averageDividerWidth);
 
         doneSearchRecyclerView.setAdapter(doneSearchAdapter);

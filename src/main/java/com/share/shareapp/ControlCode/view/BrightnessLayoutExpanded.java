@@ -31,6 +31,7 @@ public class BrightnessLayoutExpanded extends FadeConstraintLayout implements Vi
     }
 
     public boolean permissionRequested = false;
+    private boolean permissionAsked = false;
     private final int animationDuration = 300;
     private OnStartPermissionBrightnessListener permissionListener;
     private String logTag = "BrightnessLayoutExpanded";
@@ -66,8 +67,8 @@ public class BrightnessLayoutExpanded extends FadeConstraintLayout implements Vi
 
     /**
      * Only the panel's own slider changes brightness. Without write permission the value is not
-     * applied, and a permission request goes through LauncherActivity instead. Any other host
-     * context gets no request.
+     * applied, and one permission request a drag goes through LauncherActivity instead. Any other
+     * host context, or a change not made by the user, gets no request.
      */
     @SuppressLint("NewApi")
     @Override
@@ -85,7 +86,8 @@ public class BrightnessLayoutExpanded extends FadeConstraintLayout implements Vi
             return;
         }
         Context context = getContext();
-        if (context != null && (context instanceof LauncherActivity)) {
+        if (fromUser && !this.permissionAsked && context != null && (context instanceof LauncherActivity)) {
+            this.permissionAsked = true;
             // permissionRequested decides which of the two static launcher flags is set before the
             // request.
             if (this.permissionRequested) {
@@ -112,6 +114,7 @@ public class BrightnessLayoutExpanded extends FadeConstraintLayout implements Vi
 
     @Override
     public final void onStartTrackingTouch(VerticalSeekBar seekBar2) {
+        this.permissionAsked = false;
     }
 
     @Override

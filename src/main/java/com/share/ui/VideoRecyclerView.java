@@ -392,7 +392,9 @@ public class VideoRecyclerView extends RecyclerView {
         // keep theirs.
         int index = videoUrl.indexOf("?");
 
-        videoUrl = videoUrl.substring(0, index);
+        if (index >= 0) {
+            videoUrl = videoUrl.substring(0, index);
+        }
         videoUrl = videoUrl.replace(".jpg", ".mp4");
         return videoUrl;
     }
@@ -437,8 +439,8 @@ public class VideoRecyclerView extends RecyclerView {
     }
 
     /**
-     * Returns the URL unchanged for links and for type 1. Uses the JSON thumb for type 2 and any
-     * unknown type. Builds a URL from serverHost for encoded ids and type 0.
+     * Returns the URL unchanged for links. Uses the JSON thumb for types 1 and 2 and any unknown
+     * type. Builds a URL from serverHost for encoded ids and type 0.
      */
     public String getThumbnailUrl(int position, String bizhiid) {
         String url = null;
@@ -457,7 +459,7 @@ public class VideoRecyclerView extends RecyclerView {
                     break;
                 }
                 case 1:
-                    url = bizhiid;
+                    url = videoItemBean.getThumb();
                     break;
                 case 2:
                     url = videoItemBean.getThumb();

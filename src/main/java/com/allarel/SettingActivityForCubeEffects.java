@@ -1012,10 +1012,11 @@ public class SettingActivityForCubeEffects extends Activity implements
 		// and refresh flags record whether it changed.
 		if (requestCode == pickIconRequestCode && resultCode == Activity.RESULT_OK
 				&& null != data) {
+			Cursor cursor = null;
 			try {
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(selectedImage,
+				cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -1029,11 +1030,13 @@ public class SettingActivityForCubeEffects extends Activity implements
 					DesktopConfig.customIconChanged = true;
 					DesktopConfig.customIconRefresh = true;
 				}
-				cursor.close();
 
 			} catch (Exception e) {
 
 				EventReporter.reportError(e);
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 		}
 
@@ -1041,10 +1044,11 @@ public class SettingActivityForCubeEffects extends Activity implements
 		// query is reported and the activity stays open.
 		if (requestCode == pickGifRequestCode && resultCode == Activity.RESULT_OK
 				&& null != data) {
+			Cursor cursor = null;
 			try {
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(selectedImage,
+				cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
 				if (cursor != null) {
 					cursor.moveToFirst();
@@ -1057,12 +1061,14 @@ public class SettingActivityForCubeEffects extends Activity implements
 						DesktopConfig.customGifPath = cursor.getString(columnIndex);
 						DesktopConfig.customGifChanged = true;
 					}
-					cursor.close();
 				}
 				this.finish();
 
 			} catch (Exception e) {
 				EventReporter.reportError(e);
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 		}
 

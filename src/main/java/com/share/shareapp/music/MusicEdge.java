@@ -325,6 +325,7 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
         try {
             // This repeats the removal done when the window is hidden, for the case where the view
             // is detached without a visibility change first.
@@ -342,6 +343,7 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
             connectService();
             updateModeIcon();
         } else {
+            handler.removeCallbacksAndMessages(null);
             try {
                 getPlayService().removeListener(new WeakReference<PlaybackListener>((PlaybackListener) MusicEdge.this));
             }catch (Exception e){

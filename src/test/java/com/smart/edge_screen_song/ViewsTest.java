@@ -68,6 +68,16 @@ public class ViewsTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Each show builds a new dialog around the same content view, which leaves the old one. */
+    @Test
+    public void bottomSheetOpensAgainAfterItWasClosed() {
+        LayoutBottomSheet sheet = new LayoutBottomSheet.Builder(activity).setLayoutRes(R.layout.list_item).build();
+        sheet.show();
+        sheet.dismiss();
+        sheet.show();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void fadeLayoutTakesNoInputWhileHiddenAndBuzzesWhenShownAgain() throws InterruptedException {
         FadeConstraintLayout layout = new FadeConstraintLayout(activity);
@@ -104,6 +114,13 @@ public class ViewsTest {
         text.setText("Weather forecast");
         text.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         assertTrue(text.getMeasuredHeight() > 3 * text.getMeasuredWidth());
+    }
+
+    @Test
+    public void verticalTextMadeInCodeMeasuresEmptyBeforeItsTextIsSet() {
+        TextVertical text = new TextVertical(activity);
+        text.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(0, text.getMeasuredHeight());
     }
 
     private static MotionEvent touch(int action, float x, float y) {
@@ -159,6 +176,10 @@ public class ViewsTest {
         assertEquals(800f - bar.getTop(), bar.getTranslationY(), 0.5f);
 
         behavior.onNestedPreScroll(parent, bar, bar, 0, 10, consumed, ViewCompat.TYPE_TOUCH);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+
+        behavior.onNestedPreScroll(parent, bar, bar, 0, -10, consumed, ViewCompat.TYPE_TOUCH);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(0f, bar.getTranslationY(), 0.5f);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -295,7 +296,8 @@ public class StoreJobsTest {
         assertEquals(1, detail.getIntExtra("POSITION_ID", -1));
         assertArrayEquals(new String[]{"n1.jpg", "n2.jpg"}, detail.getStringArrayExtra("IMAGE_ARRAY"));
 
-        // after four hours the grid asks the server, whose address is a hidden string (null)
+        // after four hours the grid asks the server, whose address is a hidden string (null), and
+        // keeps showing the cache
         MyApplication.getInstance().editor.putLong("refreshTimeWallpaperId5",
                 System.currentTimeMillis() - 5 * 3600 * 1000L).commit();
         AppCompatActivity stale = Robolectric.buildActivity(Activity_CategoryItem.class, opened).setup().get();
@@ -304,7 +306,7 @@ public class StoreJobsTest {
             Thread.yield();
         }
         assertEquals("No data found from web!!!", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ((RecyclerView) stale.findViewById(R.id.recycler_view)).getAdapter());
+        assertEquals(2, ((RecyclerView) stale.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     /** MediaStore's audio table (keeps the inserted rows) and the contacts (one, id 5; keeps updates). */
@@ -440,7 +442,8 @@ public class StoreJobsTest {
             assertEquals(Intent.ACTION_SEND, share.getAction());
             assertTrue(share.getType().startsWith("image/"));
             File saved = new File(MyApplication.getInstance().getStorageDirectory(), "Android Wallpaper3/sea.png");
-            assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
+            assertEquals(FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", saved),
+                    share.getParcelableExtra(Intent.EXTRA_STREAM));
             assertEquals(new File("src/test/resources/images/images.example/sea.png").length(), saved.length());
         } finally {
             server.stop();

@@ -39,10 +39,10 @@ public abstract class BaseActivity<T extends ViewDataBinding, V extends BaseView
         this.binding = DataBindingUtil.setContentView(this, getLayoutId());
         // Any existing view model is kept, and a new one is only created when none is set.
         viewModel = viewModel == null ? createViewModel() : viewModel;
-        // The view model is bound under getBindingVariableId(), and the extra value under
-        // getViewModelVariableId().
-        binding.setVariable(getBindingVariableId(), viewModel);
-        binding.setVariable(getViewModelVariableId(), getExtraBindingValue());
+        // The view model is bound under getViewModelVariableId(), and the extra value under
+        // getExtraVariableId().
+        binding.setVariable(getViewModelVariableId(), viewModel);
+        binding.setVariable(getExtraVariableId(), getExtraBindingValue());
         // Applies the bindings now instead of on the next frame, so views are filled before
         // initViews.
         binding.executePendingBindings();
@@ -64,14 +64,14 @@ public abstract class BaseActivity<T extends ViewDataBinding, V extends BaseView
 
     }
 
-    public abstract int getBindingVariableId();
+    public abstract int getViewModelVariableId();
 
     @LayoutRes
     public abstract int getLayoutId();
 
     public abstract V createViewModel();
 
-    public abstract int getViewModelVariableId();
+    public abstract int getExtraVariableId();
 
     public abstract Object getExtraBindingValue();
 

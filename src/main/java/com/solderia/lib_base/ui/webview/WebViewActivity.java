@@ -42,7 +42,7 @@ public class WebViewActivity extends BaseActivity implements WebViewHost {
     }
 
     @Override
-    public int getBindingVariableId() {
+    public int getViewModelVariableId() {
         return BindingVariables.viewModelId;
     }
 
@@ -86,7 +86,7 @@ public class WebViewActivity extends BaseActivity implements WebViewHost {
     }
 
     @Override
-    public int getViewModelVariableId() {
+    public int getExtraVariableId() {
         return BindingVariables.callbackId;
     }
 

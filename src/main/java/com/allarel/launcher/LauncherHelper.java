@@ -22,14 +22,9 @@ import java.util.ArrayList;
  */
 public class LauncherHelper implements DefaultLauncher {
     private final WeakReference contextRef;
-    private final IntentFilter homeFilter;
 
     public LauncherHelper(WeakReference contextRef) {
         this.contextRef = contextRef;
-
-        homeFilter = new IntentFilter(Intent.ACTION_MAIN);
-        homeFilter.addCategory(Intent.CATEGORY_HOME);
-        homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
     }
 
     /**

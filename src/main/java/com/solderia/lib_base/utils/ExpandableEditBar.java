@@ -21,8 +21,6 @@ public class ExpandableEditBar extends LinearLayout {
     public List<EditText> editTexts;
     public static String bulletPrefix = "\u2022 ";
 
-    private Context context;
-
     public MTextView downTextView;
     public TextView headerTitle;
     public View headerView;

@@ -22,12 +22,11 @@ public class LocationHelper {
      * false.
      */
     public static boolean isLocationEnabled(Context context) {
-        boolean isValidtoContinue = false;
         try {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
                     && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                return isValidtoContinue;
+                return false;
             }
             return true;
         } catch (Throwable e) {

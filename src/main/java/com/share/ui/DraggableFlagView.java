@@ -285,8 +285,7 @@ public class DraggableFlagView extends View {
 		if (softReference == null) {
 			return null;
 		}
-		Bitmap bitmap = softReference.get();
-		return bitmap;
+		return softReference.get();
 	}
 
 	/**

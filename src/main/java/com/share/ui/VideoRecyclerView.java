@@ -407,8 +407,7 @@ public class VideoRecyclerView extends RecyclerView {
         // "uploadfile/userload/vedio/a.mp4".
         int index = url.indexOf("uploadfile/") + 11;
         if (url.contains("userload/")) index += 9;
-        String temp = url.substring(0, index) + "vedio/" + url.substring(index);
-        return temp;
+        return url.substring(0, index) + "vedio/" + url.substring(index);
     }
 
     public String convertImgurUrl(String url) {

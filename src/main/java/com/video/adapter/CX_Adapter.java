@@ -162,8 +162,7 @@ public class CX_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 } else
                     view = LayoutInflater.from(context).inflate(R.layout.tab_item_1_cx, parent, false);
 
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }else{
             view = LayoutInflater.from(context).inflate(R.layout.item_test, parent, false);
             return new AdvertViewHolder(view);

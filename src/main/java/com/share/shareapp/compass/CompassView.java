@@ -151,7 +151,7 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
 		// STATE_WORKING.
 		if (rotateAnimator == null)
 		{
-			rotateAnimator = ValueAnimator.ofFloat(new float[] { 0.0F, 1.0F });
+			rotateAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
 			rotateAnimator.setRepeatMode(1);
 			rotateAnimator.setRepeatCount(-1);
 			rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
@@ -445,7 +445,7 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
                 {
                     if (rotateAnimator == null)
                     {
-                        rotateAnimator = ValueAnimator.ofFloat(new float[] { 0.0F, 1.0F });
+                        rotateAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
                         rotateAnimator.setRepeatMode(1);
                         rotateAnimator.setRepeatCount(-1);
                         rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()

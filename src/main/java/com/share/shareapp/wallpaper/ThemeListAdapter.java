@@ -290,8 +290,7 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
                  String durldata = JniUtils.getSERVERIMAGEUPFOLDERCATEGORY() + currentItem.getCatName().toString() + ".mp3";
                  final String finalurl = durldata.replace("#", "%23");
                  final String titlestring = currentItem.getCatName().toString() + ".mp3";
-                 final String t = titlestring.replace("#", "%23");
-                 final String title = t;
+                 final String title = titlestring.replace("#", "%23");
 
                  final ImageView playIcon = (ImageView) rowView.findViewById(R.id.iv_play);
 

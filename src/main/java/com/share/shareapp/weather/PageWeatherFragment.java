@@ -388,7 +388,6 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
             // The page is inflated without a parent because instantiateItem adds it to the pager
             // itself.
             final View root = inflater.inflate(R.layout.page_cities_weather, null);
-            LinearLayout containner = (LinearLayout) root.findViewById(R.id.container);
 
             ImageView bg = root.findViewById(R.id.background_image);
             ImageLoader.getInstance().load("http://images.example/bg0_fine_day.png",bg);

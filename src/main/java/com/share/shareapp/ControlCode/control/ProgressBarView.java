@@ -251,8 +251,7 @@ public class ProgressBarView extends ImageView {
         float f[] = new float[8];
         for (int i = 0; i < f.length; i++)
             f[i] = 5.0F;
-        RoundRectShape roundRectShape = new RoundRectShape(f, null, null);
-        return roundRectShape;
+        return new RoundRectShape(f, null, null);
     }
 
     @ViewDebug.ExportedProperty

@@ -807,7 +807,7 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
                     if (fromUser) {
                         // Multiplying before dividing keeps small values from rounding to zero.
                         // For example, with maxVolume 15 and progress 119: 15 * 119 / 255 = 7.
-                        volumeController.setAlarmVolume(maxVolume * progress / maxBrightness);
+                        volumeController.setMusicVolume(maxVolume * progress / maxBrightness);
                         setIconVolume(progress);
                     }
                 }
@@ -845,7 +845,7 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
     }
 
     private void syncVolumeUi() {
-        // Reads the music stream while the slider writes through setAlarmVolume, so the two
+        // Reads the music stream while the slider writes through setMusicVolume, so the two
         // directions use different calls.
         int volume = volumeController.getVolume(AudioManager.STREAM_MUSIC);
         // the scale factor is computed with float division

@@ -90,7 +90,7 @@ public class ControlCentreTest {
     }
 
     @Test
-    public void onlyTheSilentRingerCountsAsSilentAndAlarmVolumeSetsTheMusicStream() {
+    public void onlyTheSilentRingerCountsAsSilentAndMusicVolumeSetsTheMusicStream() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         SoundModeController sound = new SoundModeController(app);
 
@@ -99,7 +99,7 @@ public class ControlCentreTest {
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         assertTrue(sound.isSilentMode());
 
-        sound.setAlarmVolume(3);
+        sound.setMusicVolume(3);
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 

@@ -49,7 +49,7 @@ public final class SoundModeController {
         return Build.VERSION.SDK_INT < 23 || (Build.VERSION.SDK_INT >= 23 && notificationManager != null && notificationManager.isNotificationPolicyAccessGranted());
     }
 
-    public final void setAlarmVolume(int volume) {
+    public final void setMusicVolume(int volume) {
         try {
             // Stream 3 is STREAM_MUSIC; flags 0 show no volume UI. Failures are dropped.
             audioManager.setStreamVolume(3, volume, 0);

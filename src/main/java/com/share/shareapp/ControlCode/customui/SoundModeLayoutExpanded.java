@@ -167,7 +167,7 @@ public class SoundModeLayoutExpanded extends FadeConstraintLayout implements Ver
                     updateIcon(musicIcon,id);
                     // Multiplying before dividing keeps integer precision; 255 maps exactly to
                     // musicMax.
-                    volumeController.setAlarmVolume(id*musicMax/seekBarMax);
+                    volumeController.setMusicVolume(id*musicMax/seekBarMax);
                 }
                 break;
             case R.id.seekbar_audio_ringtone_expanded:

@@ -8,20 +8,12 @@ import android.os.Build;
 public final class SoundModeController {
 
     public Context context;
-    private int maxAlarmVolume;
-    private int maxRingVolume;
-    private String tag = "SoundModeController";
     public AudioManager audioManager;
 
     public SoundModeController(Context context) {
         this.context = context;
         audioManager = (AudioManager) context.getSystemService("audio");
         // isSilentMode tolerates a null manager; the volume accessors assume one.
-        if (audioManager != null) {
-            // Stream 2 is STREAM_RING and stream 3 is STREAM_MUSIC.
-            maxRingVolume = audioManager.getStreamMaxVolume(2);
-            maxAlarmVolume = audioManager.getStreamMaxVolume(3);
-        }
     }
 
     public final int getMaxVolume(int streamtype) {

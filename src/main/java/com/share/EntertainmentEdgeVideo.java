@@ -195,12 +195,12 @@ public class EntertainmentEdgeVideo extends RelativeLayout {
         adapter = new BaseRecyclerViewAdapter<String>();
         adapter.setDelegate(new RecyclerItemDelegate<String>() {
             @Override
-            public int getLayoutRes(int i) {
+            public int getLayoutRes(int viewType) {
                 return R.layout.tab_item_1_cx;
             }
 
             @Override
-            public int getItemViewType(int i) {
+            public int getItemViewType(int position) {
                 return 0;
             }
 

@@ -361,7 +361,7 @@ public class LauncherManangerMainFragment extends BaseFragment<FragmentLauncherM
         }
 
         @Override
-        public long getItemIdFor(AppInfo item, int viewType) {
+        public long getItemIdFor(AppInfo item, int position) {
             return 0;
         }
 
@@ -487,8 +487,8 @@ public class LauncherManangerMainFragment extends BaseFragment<FragmentLauncherM
         }
 
         @Override
-        public void bindViewHolder(BaseViewHolder helper, int viewType, AppInfo item) {
-            bindItem(helper, viewType, item);
+        public void bindViewHolder(BaseViewHolder helper, int position, AppInfo item) {
+            bindItem(helper, position, item);
         }
 
         @Override

@@ -152,7 +152,7 @@ public class SoundModeLayoutExpanded extends FadeConstraintLayout implements Ver
     private int seekBarMax = 255;
 
     @Override
-    public final void onProgressChanged(final VerticalSeekBar verticalSeekBar, int id, final boolean fromUser)
+    public final void onProgressChanged(final VerticalSeekBar verticalSeekBar, int progress, final boolean fromUser)
     {
         if(verticalSeekBar == null)
         {
@@ -164,10 +164,10 @@ public class SoundModeLayoutExpanded extends FadeConstraintLayout implements Ver
                 if(volumeController != null && fromUser)
                 {
 
-                    updateIcon(musicIcon,id);
+                    updateIcon(musicIcon,progress);
                     // Multiplying before dividing keeps integer precision; 255 maps exactly to
                     // musicMax.
-                    volumeController.setMusicVolume(id*musicMax/seekBarMax);
+                    volumeController.setMusicVolume(progress*musicMax/seekBarMax);
                 }
                 break;
             case R.id.seekbar_audio_ringtone_expanded:
@@ -209,11 +209,11 @@ public class SoundModeLayoutExpanded extends FadeConstraintLayout implements Ver
 
                             if (volumeController != null && fromUser) {
 
-                                updateRingerIcon(ringtoneIcon, ringtoneSeekBar, id);
+                                updateRingerIcon(ringtoneIcon, ringtoneSeekBar, progress);
                                 try {
                                     // FLAG_ALLOW_RINGER_MODES lets a change to 0 switch the ringer
                                     // to vibrate or silent.
-                                    volumeController.audioManager.setStreamVolume(AudioManager.STREAM_RING, id * ringtoneMax / seekBarMax, AudioManager.FLAG_ALLOW_RINGER_MODES);
+                                    volumeController.audioManager.setStreamVolume(AudioManager.STREAM_RING, progress * ringtoneMax / seekBarMax, AudioManager.FLAG_ALLOW_RINGER_MODES);
                                 } catch (Throwable exception) {
                                     EventReporter.reportError(exception);
                                 }
@@ -227,9 +227,9 @@ public class SoundModeLayoutExpanded extends FadeConstraintLayout implements Ver
                     {
                         if(volumeController != null && fromUser)
                         {
-                            updateRingerIcon(ringtoneIcon,ringtoneSeekBar,id);
+                            updateRingerIcon(ringtoneIcon,ringtoneSeekBar,progress);
                             try {
-                                volumeController.audioManager.setStreamVolume(AudioManager.STREAM_RING, id*ringtoneMax/seekBarMax, AudioManager.FLAG_ALLOW_RINGER_MODES);
+                                volumeController.audioManager.setStreamVolume(AudioManager.STREAM_RING, progress*ringtoneMax/seekBarMax, AudioManager.FLAG_ALLOW_RINGER_MODES);
                             } catch (Throwable exception) {
                                 EventReporter.reportError(exception);
                             }
@@ -269,9 +269,9 @@ public class SoundModeLayoutExpanded extends FadeConstraintLayout implements Ver
 
                             if (volumeController != null && fromUser) {
 
-                                updateRingerIcon(systemIcon, systemSeekBar, id);
+                                updateRingerIcon(systemIcon, systemSeekBar, progress);
                                 try {
-                                    volumeController.audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, id * systemMax / seekBarMax, AudioManager.FLAG_ALLOW_RINGER_MODES);
+                                    volumeController.audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, progress * systemMax / seekBarMax, AudioManager.FLAG_ALLOW_RINGER_MODES);
                                 } catch (Throwable exception) {
                                     EventReporter.reportError(exception);
                                 }
@@ -285,9 +285,9 @@ public class SoundModeLayoutExpanded extends FadeConstraintLayout implements Ver
                     {
                         if(volumeController != null && fromUser)
                         {
-                            updateRingerIcon(systemIcon,systemSeekBar,id);
+                            updateRingerIcon(systemIcon,systemSeekBar,progress);
                             try {
-                                volumeController.audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, id*systemMax/seekBarMax, AudioManager.FLAG_ALLOW_RINGER_MODES);
+                                volumeController.audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, progress*systemMax/seekBarMax, AudioManager.FLAG_ALLOW_RINGER_MODES);
                             } catch (Throwable exception) {
                                 EventReporter.reportError(exception);
                             }

@@ -174,36 +174,36 @@ public class ProgressBarView extends ImageView {
      * On the constructing thread the update applies at once. From any other thread it is posted,
      * reusing the RefreshTask handed back after its last run. Exceptions are dropped.
      */
-    private void postProgress(int posts, int post,
-                              boolean paramBoolean) {
+    private void postProgress(int id, int progress,
+                              boolean fromUser) {
         try {
             if (threadId == Thread.currentThread().getId()) {
-                updateProgress(posts, post, paramBoolean);
+                updateProgress(id, progress, fromUser);
                 return;
             }
             if (refreshTask != null) {
                 RefreshTask localRefreshTask = refreshTask;
                 refreshTask = null;
-                localRefreshTask.progress = posts;
-                localRefreshTask.secondaryProgress = post;
-                localRefreshTask.fromUser = paramBoolean;
+                localRefreshTask.id = id;
+                localRefreshTask.progress = progress;
+                localRefreshTask.fromUser = fromUser;
                 ProgressBarView.this.post(localRefreshTask);
             } else {
-                ProgressBarView.this.post(new RefreshTask(posts, post,
-                        paramBoolean));
+                ProgressBarView.this.post(new RefreshTask(id, progress,
+                        fromUser));
             }
         } catch (Exception e) {
         }
     }
 
-    private void updateProgress(int id, int progressSeems,
+    private void updateProgress(int id, int progress,
                                 boolean fromUser) {
         // Fraction of max, 0 when max is 0 or less. For max 200 and value 50: 0.25, level 2500.
         float f1;
         if (max <= 0)
             f1 = 0.0F;
         else
-            f1 = (float) progressSeems / max;
+            f1 = (float) progress / max;
         if (currentDrawable != null) {
             Drawable localDrawable = null;
             if ((currentDrawable instanceof LayerDrawable))
@@ -264,20 +264,20 @@ public class ProgressBarView extends ImageView {
         return i;
     }
 
-    public void setMax(int progress) {
+    public void setMax(int newMax) {
         // Negative max is clamped to 0. Lowering max below current progress pulls both progress
         // values down; any change of max pushes both updates.
-        if (progress < 0)
-            progress = 0;
+        if (newMax < 0)
+            newMax = 0;
         try {
-            if (progress != this.max) {
-                this.max = progress;
+            if (newMax != this.max) {
+                this.max = newMax;
                 ProgressBarView.this.postInvalidate();
-                if (this.progress > progress) {
-                    this.progress = progress;
+                if (this.progress > newMax) {
+                    this.progress = newMax;
                 }
-                if (this.secondaryProgress > progress)
-                    this.secondaryProgress = progress;
+                if (this.secondaryProgress > newMax)
+                    this.secondaryProgress = newMax;
                 this.postProgress(
                         android.R.id.secondaryProgress, this.secondaryProgress, false);
                 this.postProgress(
@@ -304,7 +304,7 @@ public class ProgressBarView extends ImageView {
         }
     }
 
-    final void setProgressInternal(int now, boolean paramBoolean) {
+    final void setProgressInternal(int now, boolean fromUser) {
         try {
             // Clamped to [0, max]; an unchanged value posts nothing.
             if (now < 0)
@@ -314,7 +314,7 @@ public class ProgressBarView extends ImageView {
             if (now != progress) {
                 progress = now;
                 postProgress(
-                        android.R.id.progress, progress, paramBoolean);
+                        android.R.id.progress, progress, fromUser);
             }
         } catch (Exception e) {
             EventReporter.reportError(e);
@@ -493,19 +493,19 @@ public class ProgressBarView extends ImageView {
 
     // Applies a progress update on the UI thread, then hands itself back for reuse.
     final class RefreshTask implements Runnable {
+        int id;
         int progress;
-        int secondaryProgress;
         boolean fromUser;
 
-        RefreshTask(int progress, int secondaryProgress,
+        RefreshTask(int id, int progress,
                            boolean fromUser) {
+            this.id = id;
             this.progress = progress;
-            this.secondaryProgress = secondaryProgress;
             this.fromUser = fromUser;
         }
 
         public final void run() {
-            ProgressBarView.this.updateProgress(progress, secondaryProgress,
+            ProgressBarView.this.updateProgress(id, progress,
                     fromUser);
             // Hands itself back so the next off-thread update reuses it instead of allocating.
             ProgressBarView.this.refreshTask = this;

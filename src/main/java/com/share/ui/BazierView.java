@@ -233,47 +233,47 @@ public class BazierView extends View {
                 float chord = (float) computeChord(r, offset);// 小球直径获取
 
                 // start
-                CurvePoints.isReadyA[0][0] = (int) (x + offset);// 起始点
-                CurvePoints.isReadyA[0][1] = (int) (size / 2f - chord - viewWidth * 0);
+                CurvePoints.upperCurve[0][0] = (int) (x + offset);// 起始点
+                CurvePoints.upperCurve[0][1] = (int) (size / 2f - chord - viewWidth * 0);
 
-                CurvePoints.isReadyA[1][0] = (int) (x + (AppConfig.screenWidth * 0.39f - x) / 2f);
-                CurvePoints.isReadyA[1][1] = (int) (size / 2f - viewWidth * 0);
+                CurvePoints.upperCurve[1][0] = (int) (x + (AppConfig.screenWidth * 0.39f - x) / 2f);
+                CurvePoints.upperCurve[1][1] = (int) (size / 2f - viewWidth * 0);
 
-                CurvePoints.isReadyA[2][0] = (int) (AppConfig.screenWidth * 0.39f - offset);
-                CurvePoints.isReadyA[2][1] = (int) (size / 2f - chord * 0.8 - viewWidth * 0);
+                CurvePoints.upperCurve[2][0] = (int) (AppConfig.screenWidth * 0.39f - offset);
+                CurvePoints.upperCurve[2][1] = (int) (size / 2f - chord * 0.8 - viewWidth * 0);
                 // end
 
-                CurvePoints.isFlagB[0][0] = (int) (AppConfig.screenWidth * 0.39f - offset);
-                CurvePoints.isFlagB[0][1] = (int) (size / 2f + chord * 0.8 - viewWidth * 0);
-                CurvePoints.isFlagB[1][0] = (int) (x + (AppConfig.screenWidth * 0.39f - x) / 2f);// x,y中点
-                CurvePoints.isFlagB[1][1] = (int) (size / 2f - viewWidth * 0);
+                CurvePoints.lowerCurve[0][0] = (int) (AppConfig.screenWidth * 0.39f - offset);
+                CurvePoints.lowerCurve[0][1] = (int) (size / 2f + chord * 0.8 - viewWidth * 0);
+                CurvePoints.lowerCurve[1][0] = (int) (x + (AppConfig.screenWidth * 0.39f - x) / 2f);// x,y中点
+                CurvePoints.lowerCurve[1][1] = (int) (size / 2f - viewWidth * 0);
 
                 // 结束点
-                CurvePoints.isFlagB[2][0] = (int) CurvePoints.isReadyA[0][0];
-                CurvePoints.isFlagB[2][1] = (int) (size / 2f + chord - viewWidth * 0);
+                CurvePoints.lowerCurve[2][0] = (int) CurvePoints.upperCurve[0][0];
+                CurvePoints.lowerCurve[2][1] = (int) (size / 2f + chord - viewWidth * 0);
                 // The path is built only when a chord exists and the start x lies left of the end
                 // x. Otherwise curvePath becomes null and onDraw skips it.
-                if (chord != -1 && CurvePoints.isReadyA[0][0] < CurvePoints.isReadyA[2][0]) {
+                if (chord != -1 && CurvePoints.upperCurve[0][0] < CurvePoints.upperCurve[2][0]) {
                     // 近前大圆
                     curvePath = new Path();
                     curvePath.reset();
                     // Outline order: a top quadratic from start to end through the midpoint on the
                     // centre line, then a line down the breakpoint side, then a bottom quadratic
                     // back. A final line to the start closes the fill.
-                    curvePath.moveTo(CurvePoints.isReadyA[0][0],
-                            CurvePoints.isReadyA[0][1]);// 起始点
-                    curvePath.quadTo(CurvePoints.isReadyA[1][0],
-                            CurvePoints.isReadyA[1][1], CurvePoints.isReadyA[2][0],
-                            CurvePoints.isReadyA[2][1]);// 中点及结点
+                    curvePath.moveTo(CurvePoints.upperCurve[0][0],
+                            CurvePoints.upperCurve[0][1]);// 起始点
+                    curvePath.quadTo(CurvePoints.upperCurve[1][0],
+                            CurvePoints.upperCurve[1][1], CurvePoints.upperCurve[2][0],
+                            CurvePoints.upperCurve[2][1]);// 中点及结点
 
-                    curvePath.lineTo(CurvePoints.isFlagB[0][0],
-                            CurvePoints.isFlagB[0][1]);// 起始点
-                    curvePath.quadTo(CurvePoints.isFlagB[1][0],
-                            CurvePoints.isFlagB[1][1], CurvePoints.isFlagB[2][0],
-                            CurvePoints.isFlagB[2][1]);// 中点及结点
+                    curvePath.lineTo(CurvePoints.lowerCurve[0][0],
+                            CurvePoints.lowerCurve[0][1]);// 起始点
+                    curvePath.quadTo(CurvePoints.lowerCurve[1][0],
+                            CurvePoints.lowerCurve[1][1], CurvePoints.lowerCurve[2][0],
+                            CurvePoints.lowerCurve[2][1]);// 中点及结点
 
-                    curvePath.lineTo(CurvePoints.isReadyA[0][0],
-                            CurvePoints.isReadyA[0][1]);
+                    curvePath.lineTo(CurvePoints.upperCurve[0][0],
+                            CurvePoints.upperCurve[0][1]);
                     // 起点加多条线，从而闭合曲线
                     curvePath.close();
                 } else {
@@ -289,42 +289,42 @@ public class BazierView extends View {
                 float chord = (float) computeChord(r, offset);// 小球直径获取
 
                 // start
-                CurvePoints.isReadyA[0][0] = (int) (x - offset);// 起始点
-                CurvePoints.isReadyA[0][1] = (int) (size / 2f - chord - viewWidth * 0);
+                CurvePoints.upperCurve[0][0] = (int) (x - offset);// 起始点
+                CurvePoints.upperCurve[0][1] = (int) (size / 2f - chord - viewWidth * 0);
 
-                CurvePoints.isReadyA[1][0] = (int) (x + (AppConfig.screenWidth * 0.61f - x) / 2f);
-                CurvePoints.isReadyA[1][1] = (int) (size / 2f - viewWidth * 0);
+                CurvePoints.upperCurve[1][0] = (int) (x + (AppConfig.screenWidth * 0.61f - x) / 2f);
+                CurvePoints.upperCurve[1][1] = (int) (size / 2f - viewWidth * 0);
 
-                CurvePoints.isReadyA[2][0] = (int) (AppConfig.screenWidth * 0.61f + offset);
-                CurvePoints.isReadyA[2][1] = (int) (size / 2f - chord * 0.9f - viewWidth * 0);
+                CurvePoints.upperCurve[2][0] = (int) (AppConfig.screenWidth * 0.61f + offset);
+                CurvePoints.upperCurve[2][1] = (int) (size / 2f - chord * 0.9f - viewWidth * 0);
                 // end
 
-                CurvePoints.isFlagB[0][0] = (int) (AppConfig.screenWidth * 0.61f + offset);
-                CurvePoints.isFlagB[0][1] = (int) (size / 2f + chord * 0.9f - viewWidth * 0);
-                CurvePoints.isFlagB[1][0] = (int) (x + (AppConfig.screenWidth * 0.61f - x) / 2f);// x,y中点
-                CurvePoints.isFlagB[1][1] = (int) (size / 2f - viewWidth * 0);
+                CurvePoints.lowerCurve[0][0] = (int) (AppConfig.screenWidth * 0.61f + offset);
+                CurvePoints.lowerCurve[0][1] = (int) (size / 2f + chord * 0.9f - viewWidth * 0);
+                CurvePoints.lowerCurve[1][0] = (int) (x + (AppConfig.screenWidth * 0.61f - x) / 2f);// x,y中点
+                CurvePoints.lowerCurve[1][1] = (int) (size / 2f - viewWidth * 0);
 
                 // 结束点
-                CurvePoints.isFlagB[2][0] = (int) CurvePoints.isReadyA[0][0];// 起始点
-                CurvePoints.isFlagB[2][1] = (int) (size / 2f + chord - viewWidth * 0);
-                if (chord != -1 && CurvePoints.isReadyA[0][0] > CurvePoints.isReadyA[2][0]) {
+                CurvePoints.lowerCurve[2][0] = (int) CurvePoints.upperCurve[0][0];// 起始点
+                CurvePoints.lowerCurve[2][1] = (int) (size / 2f + chord - viewWidth * 0);
+                if (chord != -1 && CurvePoints.upperCurve[0][0] > CurvePoints.upperCurve[2][0]) {
                     // 近前大圆
                     curvePath = new Path();
                     curvePath.reset();
-                    curvePath.moveTo(CurvePoints.isReadyA[0][0],
-                            CurvePoints.isReadyA[0][1]);// 起始点
-                    curvePath.quadTo(CurvePoints.isReadyA[1][0],
-                            CurvePoints.isReadyA[1][1], CurvePoints.isReadyA[2][0],
-                            CurvePoints.isReadyA[2][1]);// 中点及结点
+                    curvePath.moveTo(CurvePoints.upperCurve[0][0],
+                            CurvePoints.upperCurve[0][1]);// 起始点
+                    curvePath.quadTo(CurvePoints.upperCurve[1][0],
+                            CurvePoints.upperCurve[1][1], CurvePoints.upperCurve[2][0],
+                            CurvePoints.upperCurve[2][1]);// 中点及结点
 
-                    curvePath.lineTo(CurvePoints.isFlagB[0][0],
-                            CurvePoints.isFlagB[0][1]);// 起始点
-                    curvePath.quadTo(CurvePoints.isFlagB[1][0],
-                            CurvePoints.isFlagB[1][1], CurvePoints.isFlagB[2][0],
-                            CurvePoints.isFlagB[2][1]);// 中点及结点
+                    curvePath.lineTo(CurvePoints.lowerCurve[0][0],
+                            CurvePoints.lowerCurve[0][1]);// 起始点
+                    curvePath.quadTo(CurvePoints.lowerCurve[1][0],
+                            CurvePoints.lowerCurve[1][1], CurvePoints.lowerCurve[2][0],
+                            CurvePoints.lowerCurve[2][1]);// 中点及结点
 
-                    curvePath.lineTo(CurvePoints.isReadyA[0][0],
-                            CurvePoints.isReadyA[0][1]);
+                    curvePath.lineTo(CurvePoints.upperCurve[0][0],
+                            CurvePoints.upperCurve[0][1]);
                     // 起点加多条线，从而闭合曲线
                     curvePath.close();
                 } else {
@@ -351,22 +351,22 @@ public class BazierView extends View {
             float x = viewWidth * 0.16f;
             float offset = (float) computeOffset(r, (AppConfig.screenWidth * 0.39f - x) / 2f);// 中线偏差
             float chord = (float) computeChord(r, offset);// 小球直径获取
-            CurvePoints.isReadyA[0][1] = (int) ((size / 2f - chord * y - viewWidth * 0));
-            CurvePoints.isReadyA[2][1] = (int) ((size / 2f - chord * 0.8f * y - viewWidth * 0));
+            CurvePoints.upperCurve[0][1] = (int) ((size / 2f - chord * y - viewWidth * 0));
+            CurvePoints.upperCurve[2][1] = (int) ((size / 2f - chord * 0.8f * y - viewWidth * 0));
 
-            CurvePoints.isFlagB[0][1] = (int) ((size / 2f + chord * 0.8f * y - viewWidth * 0));
-            CurvePoints.isFlagB[2][1] = (int) ((size / 2f + chord * y - viewWidth * 0));
+            CurvePoints.lowerCurve[0][1] = (int) ((size / 2f + chord * 0.8f * y - viewWidth * 0));
+            CurvePoints.lowerCurve[2][1] = (int) ((size / 2f + chord * y - viewWidth * 0));
             curvePath = new Path();
             curvePath.reset();
-            curvePath.moveTo(CurvePoints.isReadyA[0][0], CurvePoints.isReadyA[0][1]);// 起始点
-            curvePath.quadTo(CurvePoints.isReadyA[1][0], CurvePoints.isReadyA[1][1],
-                    CurvePoints.isReadyA[2][0], CurvePoints.isReadyA[2][1]);// 中点及结点
+            curvePath.moveTo(CurvePoints.upperCurve[0][0], CurvePoints.upperCurve[0][1]);// 起始点
+            curvePath.quadTo(CurvePoints.upperCurve[1][0], CurvePoints.upperCurve[1][1],
+                    CurvePoints.upperCurve[2][0], CurvePoints.upperCurve[2][1]);// 中点及结点
 
-            curvePath.lineTo(CurvePoints.isFlagB[0][0], CurvePoints.isFlagB[0][1]);// 起始点
-            curvePath.quadTo(CurvePoints.isFlagB[1][0], CurvePoints.isFlagB[1][1],
-                    CurvePoints.isFlagB[2][0], CurvePoints.isFlagB[2][1]);// 中点及结点
+            curvePath.lineTo(CurvePoints.lowerCurve[0][0], CurvePoints.lowerCurve[0][1]);// 起始点
+            curvePath.quadTo(CurvePoints.lowerCurve[1][0], CurvePoints.lowerCurve[1][1],
+                    CurvePoints.lowerCurve[2][0], CurvePoints.lowerCurve[2][1]);// 中点及结点
 
-            curvePath.lineTo(CurvePoints.isReadyA[0][0], CurvePoints.isReadyA[0][1]);
+            curvePath.lineTo(CurvePoints.upperCurve[0][0], CurvePoints.upperCurve[0][1]);
             curvePath.close();
         } else {
             int size = (int) (AppConfig.screenWidth * 1.77777778f);
@@ -374,22 +374,22 @@ public class BazierView extends View {
             float x = (float) (viewWidth * 0.84f);
             float offset = (float) computeOffset(r, (AppConfig.screenWidth * 0.61f - x) / 2f);// 中线偏差
             float chord = (float) computeChord(r, offset);// 小球直径获取
-            CurvePoints.isReadyA[0][1] = (int) ((size / 2f - chord * y - viewWidth * 0));
-            CurvePoints.isReadyA[2][1] = (int) ((size / 2f - chord * 0.9f * y - viewWidth * 0));
+            CurvePoints.upperCurve[0][1] = (int) ((size / 2f - chord * y - viewWidth * 0));
+            CurvePoints.upperCurve[2][1] = (int) ((size / 2f - chord * 0.9f * y - viewWidth * 0));
 
-            CurvePoints.isFlagB[0][1] = (int) ((size / 2f + chord * 0.9f * y - viewWidth * 0));
-            CurvePoints.isFlagB[2][1] = (int) ((size / 2f + chord * y - viewWidth * 0));
+            CurvePoints.lowerCurve[0][1] = (int) ((size / 2f + chord * 0.9f * y - viewWidth * 0));
+            CurvePoints.lowerCurve[2][1] = (int) ((size / 2f + chord * y - viewWidth * 0));
             curvePath = new Path();
             curvePath.reset();
-            curvePath.moveTo(CurvePoints.isReadyA[0][0], CurvePoints.isReadyA[0][1]);// 起始点
-            curvePath.quadTo(CurvePoints.isReadyA[1][0], CurvePoints.isReadyA[1][1],
-                    CurvePoints.isReadyA[2][0], CurvePoints.isReadyA[2][1]);// 中点及结点
+            curvePath.moveTo(CurvePoints.upperCurve[0][0], CurvePoints.upperCurve[0][1]);// 起始点
+            curvePath.quadTo(CurvePoints.upperCurve[1][0], CurvePoints.upperCurve[1][1],
+                    CurvePoints.upperCurve[2][0], CurvePoints.upperCurve[2][1]);// 中点及结点
 
-            curvePath.lineTo(CurvePoints.isFlagB[0][0], CurvePoints.isFlagB[0][1]);// 起始点
-            curvePath.quadTo(CurvePoints.isFlagB[1][0], CurvePoints.isFlagB[1][1],
-                    CurvePoints.isFlagB[2][0], CurvePoints.isFlagB[2][1]);// 中点及结点
+            curvePath.lineTo(CurvePoints.lowerCurve[0][0], CurvePoints.lowerCurve[0][1]);// 起始点
+            curvePath.quadTo(CurvePoints.lowerCurve[1][0], CurvePoints.lowerCurve[1][1],
+                    CurvePoints.lowerCurve[2][0], CurvePoints.lowerCurve[2][1]);// 中点及结点
 
-            curvePath.lineTo(CurvePoints.isReadyA[0][0], CurvePoints.isReadyA[0][1]);
+            curvePath.lineTo(CurvePoints.upperCurve[0][0], CurvePoints.upperCurve[0][1]);
             curvePath.close();
         }
     }

@@ -1,10 +1,10 @@
 package com.share.ui;
 
 /**
- * The three points (start, control, end) of BazierView's upper (isReadyA) and lower (isFlagB)
- * curves, shared by every BazierView.
+ * The three points (start, control, end) of BazierView's upper and lower curves, shared by every
+ * BazierView.
  */
 public class CurvePoints {
-    public static int[][] isReadyA = new int[3][2];
-    public static int[][] isFlagB = new int[3][2];
+    public static int[][] upperCurve = new int[3][2];
+    public static int[][] lowerCurve = new int[3][2];
 }

@@ -182,7 +182,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
     public BottomSheetDialogHelper bottomDialog;
 
-    public ClockRenderer glController;
+    public ClockRenderer clockRenderer;
     FrameLayout edgeRootView = null;
     Bitmap wallpaperBitmap = null;
     Handler uiHandler = new Handler();
@@ -315,8 +315,8 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         DesktopConfig.sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         registerScreenReceiver(this);
         registerWallpaperReceiver();
-        glController = new ClockRenderer(this);
-        glController.register();
+        clockRenderer = new ClockRenderer(this);
+        clockRenderer.register();
         MyApplication app = (MyApplication) getApplicationContext();
         AppDataManager appModel = AppDataManager.getInstance();
         if (!appModel.isLoading()) {
@@ -946,11 +946,11 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
         }
         try {
-            if (glController != null) {
-                if (glController.registered)
-                    glController.unregister();
+            if (clockRenderer != null) {
+                if (clockRenderer.registered)
+                    clockRenderer.unregister();
             }
-            glController = null;
+            clockRenderer = null;
         } catch (Exception e) {
             EventReporter.reportError(e);
         }

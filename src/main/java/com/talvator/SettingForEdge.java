@@ -74,7 +74,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
     boolean enable_google_billing = true;
     SettingsManager gold;
     View mWallpaperBlurView;
-    private ToastHelper cleanDialog;
+    private ToastHelper toastHelper;
     private SharedPreferences preferences;
     private Editor editor;
     private Button enable_button = null;
@@ -145,9 +145,9 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
             public void run() {
                 try {
 
-                    // This runs off the main thread. cleanDialog may still be null when the first
+                    // This runs off the main thread. toastHelper may still be null when the first
                     // handler message arrives.
-                    cleanDialog = new ToastHelper(SettingForEdge.this);
+                    toastHelper = new ToastHelper(SettingForEdge.this);
                     AppConfig.localWallpaper = preferences.getString("local_wallpaper", AppConfig.localWallpaper);
 
                     AppConfig.localWallpaperEnable = preferences.getBoolean("local_wallpaper_enable", AppConfig.localWallpaperEnable);
@@ -1468,12 +1468,12 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             try {
-                // cleanDialog is created inside load()'s background thread. A message handled
+                // toastHelper is created inside load()'s background thread. A message handled
                 // before that thread assigns it is dropped, but msgString is kept, so the next
                 // message can still show it.
-                if (msgString != null && cleanDialog != null
+                if (msgString != null && toastHelper != null
                         && !TextUtils.isEmpty(msgString)) {
-                    cleanDialog.showToast(msgString);
+                    toastHelper.showToast(msgString);
                     msgString = "";
                 }
             } catch (Exception e) {

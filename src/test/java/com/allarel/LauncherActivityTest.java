@@ -265,7 +265,7 @@ public class LauncherActivityTest {
         drainStarted();
         HomeView home = DesktopConfig.homeView;
         // the minute tick draws a new time bitmap and has the home upload it on its next frame
-        Bitmap before = activity.glController.timeBitmap;
+        Bitmap before = activity.clockRenderer.timeBitmap;
         home.clockIcon.frontTexture = 7;
         app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         for (int i = 0; i < 50 && home.clockIcon.frontTexture != 0; i++) {
@@ -273,7 +273,7 @@ public class LauncherActivityTest {
             idle(10);
         }
         assertEquals(0, home.clockIcon.frontTexture);
-        assertTrue(activity.glController.timeBitmap != before && activity.glController.timeBitmap != null);
+        assertTrue(activity.clockRenderer.timeBitmap != before && activity.clockRenderer.timeBitmap != null);
 
         tapIcon(activity, home.clockIcon);
         assertEquals("com.android.calendar", nextStarted().getComponent().getPackageName());

@@ -87,7 +87,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
 
     private AppLoadTask loadTask;
 
-    private AppLayoutLoader iconCache;
+    private AppLayoutLoader layoutLoader;
 
     private boolean loading;
 
@@ -210,7 +210,7 @@ public class AppDataManager implements AppEnvironmentChangeListener,
             appsWithIcon = new ConcurrentSkipListMap<String, AppInfo>();
             appsWithoutIcon = new ConcurrentSkipListMap<String, AppInfo>();
 
-            iconCache = new AppLayoutLoader(MyApplication.getInstance());
+            layoutLoader = new AppLayoutLoader(MyApplication.getInstance());
 
             try {
                 final IntentFilter packageFilter = new IntentFilter();
@@ -1083,8 +1083,8 @@ public class AppDataManager implements AppEnvironmentChangeListener,
         try {
             // refresh the icon cache
             if (iconIdMap != null) {
-                if (iconCache != null) {
-                    iconCache.refreshIcons();
+                if (layoutLoader != null) {
+                    layoutLoader.refreshIcons();
                 }
             }
 

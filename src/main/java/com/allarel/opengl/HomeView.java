@@ -202,7 +202,7 @@ public class HomeView extends GLSurfaceView implements DesktopConfig.RefreshList
     }
 
     private void buildWidgets() {
-        ClockRenderer clock = DesktopConfig.launcherActivity != null ? DesktopConfig.launcherActivity.glController : null;
+        ClockRenderer clock = DesktopConfig.launcherActivity != null ? DesktopConfig.launcherActivity.clockRenderer : null;
         clockIcon = new AppIcon(0, 1.6f, 1.0f, clock != null ? clock.timeBitmap : null, 0, null, 0, true, false);
         if (clock != null) {
             clock.renderer = clockIcon;
@@ -656,7 +656,7 @@ public class HomeView extends GLSurfaceView implements DesktopConfig.RefreshList
         }
 
         private void updateWidgetTextures(GL10 gl) {
-            ClockRenderer clock = DesktopConfig.launcherActivity != null ? DesktopConfig.launcherActivity.glController : null;
+            ClockRenderer clock = DesktopConfig.launcherActivity != null ? DesktopConfig.launcherActivity.clockRenderer : null;
             if (clockIcon != null && clockIcon.frontTexture == 0 && clock != null && clock.timeBitmap != null) {
                 clockIcon.icon = clock.timeBitmap;
                 clockIcon.setSize(clockIcon.scaleX, clockIcon.scaleY);

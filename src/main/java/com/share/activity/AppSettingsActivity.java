@@ -87,8 +87,8 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
     private FullScreenAdvert adManager;
     private View timeLimitLayout;
     private Animation advertAnimation;
-    private ViewEffectAnimator sessionTracker;
-    private ToastHelper defaultAppSetter;
+    private ViewEffectAnimator viewEffectAnimator;
+    private ToastHelper toastHelper;
     public GoogleIabManager purchaseManager = null;
     public ArrayList<String> productIds = null;
     private String pendingMessage;
@@ -114,8 +114,8 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
         {
             try
             {
-                if (null != pendingMessage && null != defaultAppSetter && !TextUtils.isEmpty(pendingMessage)) {
-                    defaultAppSetter.showToast(pendingMessage);
+                if (null != pendingMessage && null != toastHelper && !TextUtils.isEmpty(pendingMessage)) {
+                    toastHelper.showToast(pendingMessage);
                     pendingMessage = "";
                 }
             }
@@ -162,7 +162,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
         }catch (Exception e){
             EventReporter.reportError(e);
         }
-        sessionTracker = new ViewEffectAnimator();
+        viewEffectAnimator = new ViewEffectAnimator();
         // These casts throw ClassCastException unless the application class is MyApplication. The
         // activity shares that single editor.
         prefs = ((MyApplication) getApplicationContext()).preferences;
@@ -337,7 +337,7 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
             }
 
         });
-        defaultAppSetter = new ToastHelper(this);
+        toastHelper = new ToastHelper(this);
         try {
             // When the key is absent, the current static value is kept as the default. The other
             // pref reads below follow the same pattern.
@@ -620,9 +620,9 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
     protected void onPause()
     {
         super.onPause();
-        // Animations tracked by sessionTracker are stopped whenever the screen leaves the
+        // Animations tracked by viewEffectAnimator are stopped whenever the screen leaves the
         // foreground.
-        sessionTracker.stopAll();
+        viewEffectAnimator.stopAll();
     }
 
     @Override

@@ -43,7 +43,7 @@ import solid.ren.skinlibrary.loader.SkinManager;
 public class EffectSettingactivity extends BaseActivity implements OnClickListener, TagClickListener {
 
     SettingsManager edgeChecker;
-    private ViewEffectAnimator clickLogger;
+    private ViewEffectAnimator viewEffectAnimator;
 
     public static boolean resumed = false;
     /**
@@ -70,7 +70,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
     private TextView enableText = null;
     private Button enableButton = null;
     TextView fLabel;
-    private FullScreenAdvert pageTracker;
+    private FullScreenAdvert fullScreenAdvert;
     private static int[] colors = new int[]{
             -955103, -1396735, -9392626, -16732001, -15750429,
             -971158, -1, -6543440, -12758069
@@ -86,7 +86,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
     public void showAdvert() {
         try {
 
-            pageTracker.showWithDelay();
+            fullScreenAdvert.showWithDelay();
 
         } catch (Exception e) {
             EventReporter.reportError(e);
@@ -125,8 +125,8 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
         // -1 means the screen was opened without the select_wallpaper extra.
         from_which = getIntent().getIntExtra("select_wallpaper", -1);
 
-        clickLogger = new ViewEffectAnimator();
-        pageTracker = new FullScreenAdvert(this, "EffectSelectActivity");
+        viewEffectAnimator = new ViewEffectAnimator();
+        fullScreenAdvert = new FullScreenAdvert(this, "EffectSelectActivity");
     }
 
     void loadPreview(ImageView imageView, String path) {
@@ -182,7 +182,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
             edgeIconLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickLogger.animatePress(edgeIconLayout);
+                    viewEffectAnimator.animatePress(edgeIconLayout);
 
                 }
             });
@@ -267,7 +267,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     AppConfig.isS6Effect = true;
                     editor.putBoolean("is_s6_effect", AppConfig.isS6Effect);
                     editor.commit();
-                    clickLogger.animatePress(v);
+                    viewEffectAnimator.animatePress(v);
 
                     if (AppConfig.isS6Effect) {
                         s6Button.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
@@ -294,7 +294,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
             s7Layout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickLogger.animatePress(v);
+                    viewEffectAnimator.animatePress(v);
                     // The choice is refused only when the edge type is neither enabled nor
                     // supported. The press animation above has already played by then.
                     if (!AppConfig.hasBought)
@@ -361,7 +361,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
             previewThemeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickLogger.animatePress(v);
+                    viewEffectAnimator.animatePress(v);
                     try {
                         ThemeSelection.openEdgeThemes = true;
                         ThemeSelection.openThemes = false;
@@ -420,7 +420,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     }
 
 
-                    clickLogger.animatePress(v);
+                    viewEffectAnimator.animatePress(v);
 
                     for (int i = 0; i < buttons.length; i++) {
                         if (0 == i && SkinConfig.isDefaultSkin(EffectSettingactivity.this))
@@ -482,7 +482,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
             iosLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickLogger.animatePress(v);
+                    viewEffectAnimator.animatePress(v);
                     // This row animates before the edge check, so a refused choice still plays the
                     // press animation.
                     if (!AppConfig.hasBought)
@@ -494,7 +494,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     editor.commit();
 
 
-                    clickLogger.animatePress(v);
+                    viewEffectAnimator.animatePress(v);
 
                     for (int i = 0; i < buttons.length; i++) {
                         if (AppConfig.iconType == i)
@@ -553,7 +553,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     editor.commit();
 
 
-                    clickLogger.animatePress(v);
+                    viewEffectAnimator.animatePress(v);
 
                     for (int i = 0; i < buttons.length; i++) {
                         if (AppConfig.iconType == i)
@@ -632,7 +632,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     editor.commit();
 
 
-                    clickLogger.animatePress(v);
+                    viewEffectAnimator.animatePress(v);
 
                     for (int i = 0; i < buttons.length; i++) {
                         if (AppConfig.iconType == i)
@@ -688,7 +688,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     editor.commit();
 
 
-                    clickLogger.animatePress(v);
+                    viewEffectAnimator.animatePress(v);
 
                     for (int i = 0; i < buttons.length; i++) {
                         if (AppConfig.iconType == i)
@@ -746,7 +746,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     editor.putInt("type_icon", AppConfig.iconType);
                     editor.commit();
 
-                    clickLogger.animatePress(v);
+                    viewEffectAnimator.animatePress(v);
 
                     for (int i = 0; i < buttons.length; i++) {
                         if (AppConfig.iconType == i)
@@ -805,7 +805,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                     editor.putInt("type_icon", AppConfig.iconType);
                     editor.commit();
 
-                    clickLogger.animatePress(v);
+                    viewEffectAnimator.animatePress(v);
 
                     for (int i = 0; i < buttons.length; i++) {
                         if (AppConfig.iconType == i)
@@ -896,7 +896,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
         waterLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickLogger.animatePress(v);
+                viewEffectAnimator.animatePress(v);
 
                 // Each click flips wallpaperWater. This checkbox shows the flag directly, not
                 // inverted like the blur one.
@@ -915,7 +915,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
         blurLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickLogger.animatePress(v);
+                viewEffectAnimator.animatePress(v);
 
                 // Each click flips support_wallpaper, but tagView stays visible whichever way it
                 // ends up.
@@ -1035,7 +1035,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
         // resumed and effectSelectShown are set here and never cleared in this class.
         AppConfig.effectSelectShown = true;
 
-        pageTracker.showWithDelay();
+        fullScreenAdvert.showWithDelay();
 
 
     }
@@ -1043,13 +1043,13 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        clickLogger.stopAll();
+        viewEffectAnimator.stopAll();
     }
 
     @Override
     protected void onDestroy() {
-        // pageTracker is created in onCreate, so it is never null here.
-        pageTracker.destroy();
+        // fullScreenAdvert is created in onCreate, so it is never null here.
+        fullScreenAdvert.destroy();
         super.onDestroy();
     }
 

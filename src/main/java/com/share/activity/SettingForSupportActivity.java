@@ -38,11 +38,11 @@ import com.smart.edge_screen_song.R;
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class SettingForSupportActivity extends Activity implements OnClickListener {
-	private FullScreenAdvert activityTracker;
+	private FullScreenAdvert fullScreenAdvert;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 	private SettingsManager rocketSettings;
-	private ViewEffectAnimator clickLogger;
+	private ViewEffectAnimator viewEffectAnimator;
 	
 	private Button previewButton;
 	private TextView enableText = null;
@@ -115,7 +115,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 			rocketSettings = SettingsManager.getInstance(getApplicationContext());
 		}
 		
-		clickLogger = new ViewEffectAnimator();
+		viewEffectAnimator = new ViewEffectAnimator();
 		
 		try {
         	EventReporter.logInfo(this.getLocalClassName() + " 1400");
@@ -163,7 +163,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
         
         // The advert is created last and shown from onResume with a delay. It is released in
         // onDestroy.
-        activityTracker = new FullScreenAdvert(this, "SettingForSupportActivity");
+        fullScreenAdvert = new FullScreenAdvert(this, "SettingForSupportActivity");
 	}
 	
 	void setupViews() {
@@ -193,7 +193,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				clickLogger.animatePress(edgeIconView);
+				viewEffectAnimator.animatePress(edgeIconView);
 			}
 		});
 		
@@ -233,7 +233,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
  			prefsEditor.putBoolean("is_s6_effect", AppConfig.isS6Effect);
  			prefsEditor.commit();
  			
-			clickLogger.animatePress(v);
+			viewEffectAnimator.animatePress(v);
 			
 			if (AppConfig.isS6Effect) {
 	    		s6_btn.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
@@ -254,7 +254,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
  			prefsEditor.putBoolean("is_s6_effect", AppConfig.isS6Effect);
  			prefsEditor.commit();
  			
-			clickLogger.animatePress(v);
+			viewEffectAnimator.animatePress(v);
 			
 			if (AppConfig.isS6Effect) {
 	    		s6_btn.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
@@ -348,7 +348,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 
       		@Override
 		public void onClick(View v) {
-      			clickLogger.animatePress(viber);
+      			viewEffectAnimator.animatePress(viber);
 			// The toggle changes only when the app is installed. Otherwise a toast is shown and
 			// the state stays as it is.
 			if (isAppInstalled(getApplicationContext(), "com.viber.voip")) {
@@ -380,7 +380,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 
     		@Override
 		public void onClick(View v) {
-    			clickLogger.animatePress(tele);
+    			viewEffectAnimator.animatePress(tele);
 			if (isAppInstalled(getApplicationContext(), "org.telegram.messenger")) {
 				AppConfig.teleHot = !AppConfig.teleHot;
 		    	prefsEditor.putBoolean("tele_hot", AppConfig.teleHot);
@@ -405,7 +405,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 
      		@Override
 		public void onClick(View v) {
-     			clickLogger.animatePress(skype);
+     			viewEffectAnimator.animatePress(skype);
 			// Any one of the three Skype package names counts as installed.
 			if (isAppInstalled(getApplicationContext(), "com.skype.raider")
 					|| isAppInstalled(getApplicationContext(), "com.skype.polaris")
@@ -433,7 +433,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 
       		@Override
 		public void onClick(View v) {
-      			clickLogger.animatePress(phone);
+      			viewEffectAnimator.animatePress(phone);
 			// The AppConfig field is flipped first, then the same value is committed under its
 			// key, so memory and storage stay in step before the checkbox is redrawn.
 			AppConfig.phoneHot = !AppConfig.phoneHot;
@@ -451,7 +451,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 
       		@Override
 		public void onClick(View v) {
-      			clickLogger.animatePress(message);
+      			viewEffectAnimator.animatePress(message);
 			AppConfig.messageHot = !AppConfig.messageHot;
 	    	prefsEditor.putBoolean("message_hot", AppConfig.messageHot);
 	        prefsEditor.commit();
@@ -467,7 +467,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 
       		@Override
 		public void onClick(View v) {
-      			clickLogger.animatePress(email);
+      			viewEffectAnimator.animatePress(email);
 			AppConfig.emailHot = !AppConfig.emailHot;
 	    	prefsEditor.putBoolean("email_hot", AppConfig.emailHot);
 	        prefsEditor.commit();
@@ -483,7 +483,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 
       		@Override
 		public void onClick(View v) {
-      			clickLogger.animatePress(whatsapp);
+      			viewEffectAnimator.animatePress(whatsapp);
 			if (isAppInstalled(getApplicationContext(), "com.whatsapp")) {
 				AppConfig.whatsappHot = !AppConfig.whatsappHot;
 				prefsEditor.putBoolean("whatsapp_hot", AppConfig.whatsappHot);
@@ -588,7 +588,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 
   		@Override
 		public void onClick(View v1) {
-  			clickLogger.animatePress(ll);
+  			viewEffectAnimator.animatePress(ll);
 			// hasBought is tested first because rocketSettings is only created in onCreate when
 			// the app is not premium, so the later calls are skipped for premium users. If none of
 			// the three checks pass, the click only plays the press effect and nothing changes.
@@ -619,7 +619,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 
 		@Override
 		public void onClick(View v1) {
-			clickLogger.animatePress(rl2);
+			viewEffectAnimator.animatePress(rl2);
 			AppConfig.haveSoundEffect = !AppConfig.haveSoundEffect;
 	    	prefsEditor.putBoolean("have_yinxiao", AppConfig.haveSoundEffect);
 	        prefsEditor.commit();
@@ -645,7 +645,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 
 		@Override
 		public void onClick(View v) {
-			clickLogger.animatePress(rl3);
+			viewEffectAnimator.animatePress(rl3);
 			AppConfig.haveEdgeRocket = !AppConfig.haveEdgeRocket;
 	    	prefsEditor.putBoolean("have_edge_rocket", AppConfig.haveEdgeRocket);
 	        prefsEditor.commit();
@@ -667,7 +667,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 
 		@Override
 		public void onClick(View v) {
-			clickLogger.animatePress(p1);
+			viewEffectAnimator.animatePress(p1);
 			AppConfig.powerSavingMode = !AppConfig.powerSavingMode;
 	    	prefsEditor.putBoolean("power_saving_mode", AppConfig.powerSavingMode);
 	        prefsEditor.commit();
@@ -690,13 +690,13 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 	protected void onResume() {
 		super.onResume();
 		// This runs on every resume, not only the first one.
-		activityTracker.showWithDelay();
+		fullScreenAdvert.showWithDelay();
 	}
 	
 	@Override
 	public void onPause() {
 		// Running press animations are stopped before the activity pauses.
-		clickLogger.stopAll();
+		viewEffectAnimator.stopAll();
 		
 		super.onPause();
 	}
@@ -731,10 +731,10 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 		contactEnableButton = null;
 		prefs = null;
 		prefsEditor = null;
-		clickLogger = null;
-		// activityTracker is not cleared above, so destroy() can still reach it after the other
+		viewEffectAnimator = null;
+		// fullScreenAdvert is not cleared above, so destroy() can still reach it after the other
 		// fields are dropped.
-		activityTracker.destroy();
+		fullScreenAdvert.destroy();
 	}
 	
 	@Override
@@ -750,7 +750,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 		case R.id.btn_3d_contact_enable:
 			// This plays only the press effect. The on/off text and drawable are set once in
 			// setupViews from support_3d_contact.
-			clickLogger.animatePress(contactEnableButton);
+			viewEffectAnimator.animatePress(contactEnableButton);
 			break;
 		}
 	}

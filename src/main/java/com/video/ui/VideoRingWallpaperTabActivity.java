@@ -185,7 +185,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
     protected SearchEngine searchHelper;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    private FullScreenAdvert pageTracker;
+    private FullScreenAdvert fullScreenAdvert;
     private BaseViewPagerAdapter pagerAdapter;
     private ImageView pendingView;
     private String pendingName;
@@ -311,7 +311,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
             }, 1000);
         }
 
-        pageTracker = new FullScreenAdvert(this, "VideoRingWallpaperTabActivity");
+        fullScreenAdvert = new FullScreenAdvert(this, "VideoRingWallpaperTabActivity");
 
         productIds = new ArrayList<String>();
         productIds.add(AppConfig.productId);
@@ -377,7 +377,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
         super.onResume();
 
 
-        pageTracker.showWithDelay();
+        fullScreenAdvert.showWithDelay();
         initRateDialog();
 
         handleNotificationIntent();
@@ -514,7 +514,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
         }
 
 
-        pageTracker.destroy();
+        fullScreenAdvert.destroy();
 
         try {
             if (ringPlayer != null) {
@@ -3077,7 +3077,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
     }
 
     public void refreshPageTracker() {
-        pageTracker.showWithDelay();
+        fullScreenAdvert.showWithDelay();
     }
 
     protected void showSearchDialog() {

@@ -193,9 +193,9 @@ public class StartProgram {
         List<AppIcon> items = new ArrayList<>(Arrays.asList(home.clockIcon, home.weatherIcon));
         items.addAll(ShortCutManager.screens.screens.get(ScreenCarousel.currentIndex).getItems());
         for (AppIcon icon : items) {
-            if (icon == home.clockIcon && DesktopConfig.launcherActivity.glController != null) {
+            if (icon == home.clockIcon && DesktopConfig.launcherActivity.clockRenderer != null) {
                 System.out.println("  clock");
-                place(canvas, DesktopConfig.launcherActivity.glController.timeBitmap, null, icon.offsetX, icon.offsetY, size * icon.scaleX);
+                place(canvas, DesktopConfig.launcherActivity.clockRenderer.timeBitmap, null, icon.offsetX, icon.offsetY, size * icon.scaleX);
             } else if (icon == home.weatherIcon) {
                 System.out.println("  weather");
                 place(canvas, WidgetWeather.weather_icon, null, icon.offsetX, icon.offsetY, size * icon.scaleX);

@@ -298,7 +298,7 @@ public class AppNeicunActivity extends AppCompatActivity {
 
         // Created after the rest of the screen is set up. It is shown in the final stage of
         // resetScene and destroyed in onDestroy.
-        statsReporter = new FullScreenAdvert(this, "AppNeicunActivity");
+        fullScreenAdvert = new FullScreenAdvert(this, "AppNeicunActivity");
     }
 
     @Override
@@ -570,7 +570,7 @@ public class AppNeicunActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        statsReporter.destroy();
+        fullScreenAdvert.destroy();
         try {
             if (nativeAd != null) {
                 nativeAd.destroy();
@@ -874,7 +874,7 @@ public class AppNeicunActivity extends AppCompatActivity {
                                                                 // loads later than this is shown from AdLoadCallback
                                                                 // instead.
                                                                 showNativeAd();
-                                                                statsReporter.showWithDelay();
+                                                                fullScreenAdvert.showWithDelay();
                                                             }
 
                                                             @Override
@@ -943,7 +943,7 @@ public class AppNeicunActivity extends AppCompatActivity {
     public NativeAd nativeAd;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
-    private FullScreenAdvert statsReporter;
+    private FullScreenAdvert fullScreenAdvert;
     private FrameLayout adContainer;
     NativeAd pendingAd;
 

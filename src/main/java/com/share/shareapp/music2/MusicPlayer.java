@@ -39,7 +39,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
     ImageView pendingView;
 
-    private ToastHelper musicStore;
+    private ToastHelper toastHelper;
 
     private int ringtoneType = -1;
 
@@ -54,7 +54,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     /**
      * Bound to the looper of the thread that builds MusicPlayer. Shows pendingMessage once and
      * clears it, so several messages sent before it runs show only the latest text, once. After
-     * release musicStore is null and nothing is shown.
+     * release toastHelper is null and nothing is shown.
      */
     private Handler messageHandler = new Handler()
     {
@@ -63,13 +63,13 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         {
             try
             {
-                if (pendingMessage == null || musicStore == null)
+                if (pendingMessage == null || toastHelper == null)
                 {
                     return;
                 }
                 if (!TextUtils.isEmpty(pendingMessage))
                 {
-                    musicStore.showToast(pendingMessage);
+                    toastHelper.showToast(pendingMessage);
                     pendingMessage = "";
                 }
             }
@@ -85,7 +85,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     public MusicPlayer(Context context)
     {
         this.context = context;
-        this.musicStore = new ToastHelper(context);
+        this.toastHelper = new ToastHelper(context);
         try
         {
             player = new MediaPlayer();
@@ -609,7 +609,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             mainHandler = null;
         }
         context = null;
-        musicStore = null;
+        toastHelper = null;
         downloader = null;
         pendingView = null;
     }

@@ -54,9 +54,9 @@ import solid.ren.skinlibrary.loader.SkinManager;
  */
 public class Activity_CategoryItem_Theme extends AppCompatActivity {
 
-	private ToastHelper messageView;
-	private ViewEffectAnimator adManager;
-	private FullScreenAdvert loadingHelper;
+	private ToastHelper toastHelper;
+	private ViewEffectAnimator viewEffectAnimator;
+	private FullScreenAdvert fullScreenAdvert;
 	GridView gridView;
 	List<String> categoryUrls;
 	String selectedTheme = "";
@@ -79,9 +79,9 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				if (pendingMessage != null && messageView != null) {
+				if (pendingMessage != null && toastHelper != null) {
 					if (!TextUtils.isEmpty(pendingMessage)) {
-						messageView.showToast(pendingMessage);
+						toastHelper.showToast(pendingMessage);
 						pendingMessage = "";
 					}
 				}
@@ -94,7 +94,7 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 
 	public void showAdvert() {
 		try {
-			loadingHelper.showWithDelay();
+			fullScreenAdvert.showWithDelay();
 		} catch (Exception ex) {
 			EventReporter.reportError(ex);
 		}
@@ -265,21 +265,21 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 				pendingMessage = "<font color=\"#00bf12\">" + message + "</font>";
 				Message msg = Message.obtain();
 				messageHandler.sendMessage(msg);
-				// adManager and messageView are assigned later in onCreate, but a click can only
+				// viewEffectAnimator and toastHelper are assigned later in onCreate, but a click can only
 				// arrive after onCreate returns.
-				adManager.animatePress(view);
+				viewEffectAnimator.animatePress(view);
 				showAdvert();
 			}
 		});
 
-		messageView = new ToastHelper(this);
-		adManager = new ViewEffectAnimator();
+		toastHelper = new ToastHelper(this);
+		viewEffectAnimator = new ViewEffectAnimator();
 		try {
 			EventReporter.logInfo(this.getLocalClassName() + "");
 		} catch (Exception ex) {
 			EventReporter.reportError(ex);
 		}
-		loadingHelper = new FullScreenAdvert(this, "Activity_CategoryItem_Theme", 0.1f);
+		fullScreenAdvert = new FullScreenAdvert(this, "Activity_CategoryItem_Theme", 0.1f);
 	}
 
 	/**
@@ -329,7 +329,7 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 		// Stops press animations so they do not run while the activity is hidden.
-		adManager.stopAll();
+		viewEffectAnimator.stopAll();
 	}
 
 	@Override
@@ -337,7 +337,7 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 		// Each release has its own try, so one failure does not skip the rest. Removing handler
 		// messages keeps a queued toast from firing after destroy.
 		try {
-			loadingHelper.destroy();
+			fullScreenAdvert.destroy();
 		} catch (Exception ex) {
 			EventReporter.reportError(ex);
 		}

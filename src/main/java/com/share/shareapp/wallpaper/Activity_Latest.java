@@ -43,7 +43,7 @@ public class Activity_Latest extends Fragment {
     private int columnWidth;
     public WallpaperStore store;
     List<KeyValue> wallpapers;
-    NetworkHelper display;
+    NetworkHelper networkHelper;
     private KeyValue currentItem;
     LatestLoadTask loadTask;
     RecyclerView recyclerView;
@@ -69,7 +69,7 @@ public class Activity_Latest extends Fragment {
         // one passed in, so reassigning after each add keeps each array the same size as its list.
         imageArray = new String[imageUrls.size()];
         categoryArray = new String[categoryNames.size()];
-        display = new NetworkHelper(getActivity());
+        networkHelper = new NetworkHelper(getActivity());
         initSpacing();
 
         // This replaces the empty list created above.
@@ -150,14 +150,14 @@ public class Activity_Latest extends Fragment {
 
     /**
      * Builds a 1dp spacing. Example: at density 3 on a 1080px screen, innerMargin = 3px,
-     * outerMargin = 9px, and columnWidth = (1080 - 9) / 2 = 535px. Needs display and recyclerView
+     * outerMargin = 9px, and columnWidth = (1080 - 9) / 2 = 535px. Needs networkHelper and recyclerView
      * already set.
      */
     private void initSpacing() {
         final float innerMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, this.getResources().getDisplayMetrics());
         final float outerMargin = innerMargin * 3;
         // two columns share the width left after three 1dp gaps
-        columnWidth = (int) ((display.getScreenWidth() - (outerMargin)) / 2);
+        columnWidth = (int) ((networkHelper.getScreenWidth() - (outerMargin)) / 2);
 
         final HashMap<String, Integer> offsets = new HashMap<>();
         offsets.put("top_decoration", (int) innerMargin);

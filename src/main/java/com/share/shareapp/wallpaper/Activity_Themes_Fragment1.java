@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class Activity_Themes_Fragment1 extends Fragment implements VoidCallback {
 
     private View rootView;
-    NetworkHelper kphm;
+    NetworkHelper networkHelper;
     GridView grid;
     List<Category2> themes;
     ThemeListAdapter adapter;
@@ -109,7 +109,7 @@ public class Activity_Themes_Fragment1 extends Fragment implements VoidCallback 
         urls = new ArrayList<>();
         titleArray = new String[titles.size()];
         urlArray = new String[urls.size()];
-        kphm = new NetworkHelper(getActivity());
+        networkHelper = new NetworkHelper(getActivity());
         configureGrid();
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -182,7 +182,7 @@ public class Activity_Themes_Fragment1 extends Fragment implements VoidCallback 
         // Three gaps (left padding, middle spacing, right padding) are taken out before halving.
         // For example, a 1080 px screen at density 3 gives 8 dp = 24 px, so (1080 - 72) / 2 = 504
         // px per column.
-        columnWidth = (int) ((kphm.getScreenWidth() - ((3) * paddingAndSpacing)) / 2);
+        columnWidth = (int) ((networkHelper.getScreenWidth() - ((3) * paddingAndSpacing)) / 2);
         grid.setNumColumns(2);
         grid.setColumnWidth(columnWidth);
         grid.setStretchMode(GridView.NO_STRETCH);

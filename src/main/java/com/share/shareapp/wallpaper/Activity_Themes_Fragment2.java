@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * in the arguments. Each prefix has its own refresh time.
  */
 public class Activity_Themes_Fragment2 extends Fragment implements VoidCallback {
-    NetworkHelper kphm;
+    NetworkHelper networkHelper;
     GridView grid;
     List<Category2> themes;
     ThemeListAdapter adapter;
@@ -109,7 +109,7 @@ public class Activity_Themes_Fragment2 extends Fragment implements VoidCallback 
         urls = new ArrayList<>();
         titleArray = new String[titles.size()];
         urlArray = new String[urls.size()];
-        kphm = new NetworkHelper(getActivity());
+        networkHelper = new NetworkHelper(getActivity());
         configureGrid();
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -186,7 +186,7 @@ public class Activity_Themes_Fragment2 extends Fragment implements VoidCallback 
         float paddingAndSpacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
         // Same layout rule as the first fragment: three 8 dp gaps are removed and the rest is
         // split into two equal columns.
-        columnWidth = (int) ((kphm.getScreenWidth() - ((3) * paddingAndSpacing)) / 2);
+        columnWidth = (int) ((networkHelper.getScreenWidth() - ((3) * paddingAndSpacing)) / 2);
         grid.setNumColumns(2);
         grid.setColumnWidth(columnWidth);
         grid.setStretchMode(GridView.NO_STRETCH);

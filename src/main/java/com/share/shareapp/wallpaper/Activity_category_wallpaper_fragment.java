@@ -54,7 +54,7 @@ public class Activity_category_wallpaper_fragment extends Fragment {
     private List<StringTriple> categories;
     RecyclerView recyclerView;
     private int categoryId = 0;
-    private NetworkHelper deviceUtils;
+    private NetworkHelper networkHelper;
     private LoadWallpapersTask loadTask;
 
     @Override
@@ -84,7 +84,7 @@ public class Activity_category_wallpaper_fragment extends Fragment {
         imageArray = new String[imageUrls.size()];
         catNameArray = new String[catNames.size()];
         idArray = new String[catIds.size()];
-        deviceUtils = new NetworkHelper(getActivity());
+        networkHelper = new NetworkHelper(getActivity());
         setupDecoration();
 
 
@@ -162,7 +162,7 @@ public class Activity_category_wallpaper_fragment extends Fragment {
                 getResources().getDisplayMetrics());
         // Two columns leave three 1dp gaps: left, middle and right. Example: a 1080 px screen at
         // density 3 gives px 3 and (1080 - 9) / 2 = 535 px per column.
-        columnWidth = (int) ((deviceUtils.getScreenWidth() - (3 * px)) / 2);
+        columnWidth = (int) ((networkHelper.getScreenWidth() - (3 * px)) / 2);
 
         HashMap<String, Integer> decorValues = new HashMap<String, Integer>();
         decorValues.put("top_decoration", (int) px);

@@ -56,7 +56,7 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
     private boolean showControls = true;
     private Category2 currentItem;
 
-    private MusicPlayer listener;
+    private MusicPlayer musicPlayer;
 
     private AlertDialog dialog = null;
 
@@ -78,13 +78,13 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
         public NativeAd nativeAd = null;
     }
 
-    public ThemeListAdapter(Activity activity, int resource, List<Category2> objects, int itemWidth, boolean showControls, MusicPlayer listener) {
+    public ThemeListAdapter(Activity activity, int resource, List<Category2> objects, int itemWidth, boolean showControls, MusicPlayer musicPlayer) {
         super(activity, resource, objects);
         this.activity = activity;
         this.itemWidth = itemWidth;
         this.items = objects;
         this.showControls = showControls;
-        this.listener = listener;
+        this.musicPlayer = musicPlayer;
 
         if (!AppConfig.hasBought) {
             accessManager = SettingsManager.getInstance(activity.getApplicationContext());
@@ -609,8 +609,8 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
 
     private void applyImage(ImageView view, String name, String path, boolean flag) {
         try {
-            if (listener != null && view != null && name != null && path != null) {
-                listener.play(view, name, path, flag);
+            if (musicPlayer != null && view != null && name != null && path != null) {
+                musicPlayer.play(view, name, path, flag);
             }
         } catch (Exception ex) {
             EventReporter.reportError(ex);
@@ -670,8 +670,8 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
                 try {
                     // The download path also needs imageView to be set, even though imageView is
                     // not passed on.
-                    if (mgr.listener != null && hasView && name != null && path != null) {
-                        mgr.listener.playOrDownload(name, path, true);
+                    if (mgr.musicPlayer != null && hasView && name != null && path != null) {
+                        mgr.musicPlayer.playOrDownload(name, path, true);
                     }
                 } catch (Exception ex) {
                     EventReporter.reportError(ex);
@@ -702,8 +702,8 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
                 try {
                     // type is one of the RingtoneManager TYPE_ constants. Unlike the other
                     // threads, this one does not need imageView.
-                    if (mgr.listener != null && name != null && path != null) {
-                        mgr.listener.addRingtone(type, name, path);
+                    if (mgr.musicPlayer != null && name != null && path != null) {
+                        mgr.musicPlayer.addRingtone(type, name, path);
                     }
                 } catch (Exception ex) {
                     EventReporter.reportError(ex);
@@ -721,15 +721,15 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
         activity = null;
         currentItem = null;
         try {
-            if(listener != null)
+            if(musicPlayer != null)
             {
-                listener.release();
-                listener = null;
+                musicPlayer.release();
+                musicPlayer = null;
             }
         } catch (Exception ex) {
             EventReporter.reportError(ex);
         }
-        listener = null;
+        musicPlayer = null;
         dialog = null;
         accessManager = null;
         imageView = null;

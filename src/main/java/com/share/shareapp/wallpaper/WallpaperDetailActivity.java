@@ -98,7 +98,7 @@ public class WallpaperDetailActivity extends BaseActivity {
     AdRequest adRequest;
     private AlertDialog dialog = null;
 
-    private ToastHelper htmlNotifier = new ToastHelper(this);
+    private ToastHelper toastHelper = new ToastHelper(this);
     private String pendingMessage = "";
     /**
      * Created without an explicit Looper, so it runs on the thread that constructs the activity.
@@ -109,8 +109,8 @@ public class WallpaperDetailActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             try {
-                if (pendingMessage != null && htmlNotifier != null && !TextUtils.isEmpty(pendingMessage)) {
-                    htmlNotifier.showToast(pendingMessage);
+                if (pendingMessage != null && toastHelper != null && !TextUtils.isEmpty(pendingMessage)) {
+                    toastHelper.showToast(pendingMessage);
                     pendingMessage = "";
                 }
             } catch (Exception e) {

@@ -48,7 +48,7 @@ public class WeatherEdge extends RelativeLayout implements Observer {
     private static final int[] bottomColorArray = {-16027721, -13380390, -12269086, -12539712, -11480334, -14256708, -6707282, -10389360, -9133897, -9662816, -8950041, -10666828, -9971208, -1787114};
     View accu_weather_logo;
     public WeatherEffectView effectView = null;
-    private ViewEffectAnimator mCircleCommAnimationPro = new ViewEffectAnimator();
+    private ViewEffectAnimator viewEffectAnimator = new ViewEffectAnimator();
     public SharedPreferences mSharedPreferences;
     public TextView edge_panel_weather_location, edge_panel_weather_current_temp, edge_panel_weather_description, edge_panel_weather_date;
     public TextView edge_panel_weather_high_temp, edge_panel_weather_low_temp;
@@ -64,7 +64,7 @@ public class WeatherEdge extends RelativeLayout implements Observer {
     public Runnable runnable = new Runnable() {
         public void run() {
             if (edge_panel_weather_life_left_icon != null) {
-                mCircleCommAnimationPro.pulse(edge_panel_weather_life_left_icon, 6);
+                viewEffectAnimator.pulse(edge_panel_weather_life_left_icon, 6);
             }
         }
     };
@@ -335,7 +335,7 @@ public class WeatherEdge extends RelativeLayout implements Observer {
         if (edge_panel_weather_life_right_icon != null) {
             edge_panel_weather_life_right_icon.clearAnimation();
         }
-        mCircleCommAnimationPro.stopAll();
+        viewEffectAnimator.stopAll();
         // Drops a pulse that is still pending, so it cannot fire after the panel stops.
         handler.removeCallbacks(runnable);
     }
@@ -373,7 +373,7 @@ public class WeatherEdge extends RelativeLayout implements Observer {
                 edge_panel_weather_life_left_icon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mCircleCommAnimationPro.pulse(edge_panel_weather_life_left_icon, 6);
+                        viewEffectAnimator.pulse(edge_panel_weather_life_left_icon, 6);
                     }
                 });
             }

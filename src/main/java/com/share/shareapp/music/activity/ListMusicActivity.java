@@ -87,7 +87,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
     private ProgressDialog progressDialog;
     private MusicPlayer2 ringtoneHelper;
     private boolean contactPermissionDenied;
-    private FullScreenAdvert progressHelper;
+    private FullScreenAdvert fullScreenAdvert;
 
 
     // 音乐类型
@@ -182,7 +182,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
 
         toastHelper = new ToastHelper(this);
 
-        progressHelper = new FullScreenAdvert(this, "ListMusicActivity", 0.1f);
+        fullScreenAdvert = new FullScreenAdvert(this, "ListMusicActivity", 0.1f);
 
     }
 
@@ -208,7 +208,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
     protected void onDestroy() {
 
         try {
-            progressHelper.destroy();
+            fullScreenAdvert.destroy();
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -1272,9 +1272,9 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
     public void dismissLoading() {
 
         try {
-            // Calls progressHelper.showWithDelay() and does not touch progressDialog. A null
+            // Calls fullScreenAdvert.showWithDelay() and does not touch progressDialog. A null
             // helper after an early onCreate return is reported.
-            progressHelper.showWithDelay();
+            fullScreenAdvert.showWithDelay();
 
         } catch (Exception e) {
             EventReporter.reportError(e);

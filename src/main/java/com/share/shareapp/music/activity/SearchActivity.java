@@ -122,10 +122,10 @@ public class SearchActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
 
-        // onCreate can return after checkPreconditions before tracker or musicDownloader_ exist.
+        // onCreate can return after checkPreconditions before fullScreenAdvert or musicDownloader_ exist.
         // The try blocks keep cleanup going so super.onDestroy always runs.
         try {
-            tracker.destroy();
+            fullScreenAdvert.destroy();
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -257,9 +257,9 @@ public class SearchActivity extends BaseActivity implements
         iabHelper = new GoogleIabManager(this, productIds);
         tipHelper = new ToastHelper(this);
 
-        // The tracker is created last, after the billing helper, so startTracking before this
+        // The fullScreenAdvert is created last, after the billing helper, so startTracking before this
         // point only reports an error.
-        tracker = new FullScreenAdvert(this, "SearchActivity", 0.1f);
+        fullScreenAdvert = new FullScreenAdvert(this, "SearchActivity", 0.1f);
     }
 
     @Override
@@ -1016,15 +1016,15 @@ public class SearchActivity extends BaseActivity implements
     }
 
 
-    private FullScreenAdvert tracker;
+    private FullScreenAdvert fullScreenAdvert;
     private SettingsManager adHelper;
 
     /**
-     * Exceptions, including a tracker that was never created, are reported and not thrown.
+     * Exceptions, including a fullScreenAdvert that was never created, are reported and not thrown.
      */
     public void startTracking() {
         try {
-            tracker.showWithDelay();
+            fullScreenAdvert.showWithDelay();
         } catch (Exception e) {
             EventReporter.reportError(e);
         }

@@ -61,7 +61,7 @@ public class Notification_Each_Type_Fragment extends Fragment implements VoidCal
     private ThemeListAdapter adapter;
     ThemeLoadTask loadTask;
     public boolean latest = true;
-    public MusicPlayer listener = null;
+    public MusicPlayer musicPlayer = null;
 
     private int categoryId = 0;
     private String prefix = "";
@@ -364,7 +364,7 @@ public class Notification_Each_Type_Fragment extends Fragment implements VoidCal
         // list.
         items = ThemeStoreActivity.arrangeItems(items , 7);
         adapter = new ThemeListAdapter(activity, R.layout.lsv_item_gridwallpapertheme,
-                items, columnWidth, false, listener);
+                items, columnWidth, false, musicPlayer);
         gridView.setAdapter(adapter);
     }
 

@@ -42,7 +42,7 @@ public class Notification_Fragment extends Fragment {
     private SharedPreferences.Editor prefsEditor;
     boolean isOnSubTab = false;
     private SettingsManager settings;
-    private MusicPlayer pauseHandler;
+    private MusicPlayer musicPlayer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class Notification_Fragment extends Fragment {
         try {
             // A single MusicPlayer is shared by every child tab as its listener. It is paused in
             // onPause and released in onDestroy.
-            pauseHandler = new MusicPlayer(getContext().getApplicationContext());
+            musicPlayer = new MusicPlayer(getContext().getApplicationContext());
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -60,8 +60,8 @@ public class Notification_Fragment extends Fragment {
     public void onPause() {
         super.onPause();
         try {
-            if (pauseHandler != null) {
-                pauseHandler.pause(true);
+            if (musicPlayer != null) {
+                musicPlayer.pause(true);
             }
         } catch (Exception e) {
             EventReporter.reportError(e);
@@ -71,9 +71,9 @@ public class Notification_Fragment extends Fragment {
     @Override
     public void onDestroy() {
         try {
-            if (pauseHandler != null) {
-                pauseHandler.release();
-                pauseHandler = null;
+            if (musicPlayer != null) {
+                musicPlayer.release();
+                musicPlayer = null;
             }
         } catch (Exception e) {
             EventReporter.reportError(e);
@@ -127,7 +127,7 @@ public class Notification_Fragment extends Fragment {
         // they get the player here.
         for (Fragment restored : getChildFragmentManager().getFragments()) {
             if (restored instanceof Notification_Each_Type_Fragment) {
-                ((Notification_Each_Type_Fragment) restored).listener = pauseHandler;
+                ((Notification_Each_Type_Fragment) restored).musicPlayer = musicPlayer;
             }
         }
         fragments.add(category);
@@ -180,9 +180,9 @@ public class Notification_Fragment extends Fragment {
     }
     public Notification_Each_Type_Fragment createLatestFragment(boolean latest){
         Notification_Each_Type_Fragment fragment = new Notification_Each_Type_Fragment();
-        // pauseHandler is created in onCreate, which runs before onCreateView builds the tabs. It
+        // musicPlayer is created in onCreate, which runs before onCreateView builds the tabs. It
         // is null only if that construction failed.
-        fragment.listener = pauseHandler;
+        fragment.musicPlayer = musicPlayer;
         Bundle args = new Bundle();
         args.putBoolean("isLatest", latest);
         fragment.setArguments(args);
@@ -190,7 +190,7 @@ public class Notification_Fragment extends Fragment {
     }
     public Notification_Each_Type_Fragment createCategoryFragment(int id, String message){
         Notification_Each_Type_Fragment fragment = new Notification_Each_Type_Fragment();
-        fragment.listener = pauseHandler;
+        fragment.musicPlayer = musicPlayer;
         Bundle args = new Bundle();
         args.putInt("id", id);
         args.putString("message", message);
@@ -222,7 +222,7 @@ public class Notification_Fragment extends Fragment {
         public Object instantiateItem(ViewGroup container, int position) {
             Object item = super.instantiateItem(container, position);
             if (item instanceof Notification_Each_Type_Fragment) {
-                ((Notification_Each_Type_Fragment) item).listener = pauseHandler;
+                ((Notification_Each_Type_Fragment) item).musicPlayer = musicPlayer;
             } else if (item instanceof Notification_Category) {
                 ((Notification_Category) item).parentFragment = Notification_Fragment.this;
             }

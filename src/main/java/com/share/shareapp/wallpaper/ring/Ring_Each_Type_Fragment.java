@@ -73,7 +73,7 @@ public class Ring_Each_Type_Fragment extends Fragment implements VoidCallback {
      * Set by the parent before the fragment is attached, then passed into each adapter this tab
      * builds.
      */
-    public MusicPlayer listener = null;
+    public MusicPlayer musicPlayer = null;
 
     @Override
     public void onComplete() {
@@ -247,7 +247,7 @@ public class Ring_Each_Type_Fragment extends Fragment implements VoidCallback {
         // adapter shows.
         categories = ThemeStoreActivity.arrangeItems(categories, 7);
 
-        adapter = new ThemeListAdapter(activity, R.layout.lsv_item_gridwallpapertheme, categories, columnWidth, false, listener);
+        adapter = new ThemeListAdapter(activity, R.layout.lsv_item_gridwallpapertheme, categories, columnWidth, false, musicPlayer);
         gridView.setAdapter(adapter);
     }
 

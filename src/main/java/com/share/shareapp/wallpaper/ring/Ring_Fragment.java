@@ -42,7 +42,7 @@ public class Ring_Fragment extends Fragment {
 
     boolean isSubPageShown = false;
 
-    private MusicPlayer pageLoader;
+    private MusicPlayer musicPlayer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class Ring_Fragment extends Fragment {
         try {
             // Created here so it exists before onCreateView hands it to the child tabs. The
             // application context keeps it from holding the activity.
-            pageLoader = new MusicPlayer(getContext().getApplicationContext());
+            musicPlayer = new MusicPlayer(getContext().getApplicationContext());
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -62,7 +62,7 @@ public class Ring_Fragment extends Fragment {
         try {
             // Playback pauses whenever this fragment pauses. The player is released only in
             // onDestroy.
-            if (pageLoader != null) pageLoader.pause(true);
+            if (musicPlayer != null) musicPlayer.pause(true);
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -71,9 +71,9 @@ public class Ring_Fragment extends Fragment {
     @Override
     public void onDestroy() {
         try {
-            if (pageLoader != null) {
-                pageLoader.release();
-                pageLoader = null;
+            if (musicPlayer != null) {
+                musicPlayer.release();
+                musicPlayer = null;
             }
         } catch (Exception e) {
             EventReporter.reportError(e);
@@ -129,7 +129,7 @@ public class Ring_Fragment extends Fragment {
         // they get the player here.
         for (Fragment restored : getChildFragmentManager().getFragments()) {
             if (restored instanceof Ring_Each_Type_Fragment) {
-                ((Ring_Each_Type_Fragment) restored).listener = pageLoader;
+                ((Ring_Each_Type_Fragment) restored).musicPlayer = musicPlayer;
             }
         }
         fList.add(fCat);
@@ -184,7 +184,7 @@ public class Ring_Fragment extends Fragment {
      */
     public Ring_Each_Type_Fragment createLatestFragment(boolean isLatest) {
         Ring_Each_Type_Fragment temp = new Ring_Each_Type_Fragment();
-        temp.listener = pageLoader;
+        temp.musicPlayer = musicPlayer;
         Bundle b = new Bundle();
         b.putBoolean("isLatest", isLatest);
         temp.setArguments(b);
@@ -193,7 +193,7 @@ public class Ring_Fragment extends Fragment {
 
     public Ring_Each_Type_Fragment createCategoryFragment(int catid, String category) {
         Ring_Each_Type_Fragment temp = new Ring_Each_Type_Fragment();
-        temp.listener = pageLoader;
+        temp.musicPlayer = musicPlayer;
         Bundle b = new Bundle();
         b.putInt("id", catid);
         b.putString("message", category);
@@ -253,7 +253,7 @@ public class Ring_Fragment extends Fragment {
         public Object instantiateItem(ViewGroup container, int position) {
             Object item = super.instantiateItem(container, position);
             if (item instanceof Ring_Each_Type_Fragment) {
-                ((Ring_Each_Type_Fragment) item).listener = pageLoader;
+                ((Ring_Each_Type_Fragment) item).musicPlayer = musicPlayer;
             } else if (item instanceof Ring_Category) {
                 ((Ring_Category) item).parentFragment = Ring_Fragment.this;
             }

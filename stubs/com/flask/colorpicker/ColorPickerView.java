@@ -1,6 +1,6 @@
 // Replacement for the QuadFlask colour picker (com.flask.colorpicker), not served by Maven Central;
 // written from its callers. Draws the colour wheel with the renderer of its wheel type (the flower
-// and simple renderers of com.flask.colorpicker.b), lets the user touch a dot to select its colour,
+// and simple renderers of com.flask.colorpicker.renderer), lets the user touch a dot to select its colour,
 // and marks the selected dot.
 package com.flask.colorpicker;
 
@@ -15,6 +15,8 @@ import android.view.View;
 import com.flask.colorpicker.builder.PaintBuilder;
 import com.flask.colorpicker.renderer.AbsColorWheelRenderer;
 import com.flask.colorpicker.renderer.ColorWheelRenderOption;
+import com.flask.colorpicker.renderer.FlowerColorWheelRenderer;
+import com.flask.colorpicker.renderer.SimpleColorWheelRenderer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +42,7 @@ public class ColorPickerView extends View {
     }
 
     public void setWheelType(WHEEL_TYPE type) {
-        renderer = type == WHEEL_TYPE.FLOWER ? new com.flask.colorpicker.b.d_2() : new com.flask.colorpicker.b.e();
+        renderer = type == WHEEL_TYPE.FLOWER ? new FlowerColorWheelRenderer() : new SimpleColorWheelRenderer();
         wheel = null;
         invalidate();
     }

@@ -1,6 +1,7 @@
 // Replacement for the QuadFlask colour picker (com.flask.colorpicker), not served by Maven Central;
-// written from its callers: the base of the two wheel renderers of com.flask.colorpicker.b, which
-// draw rings of ColorCircles onto colorWheelRenderOption.targetCanvas and keep them in colorCircleList.
+// written from its callers: the base of the two wheel renderers (FlowerColorWheelRenderer,
+// SimpleColorWheelRenderer), which draw rings of ColorCircles onto colorWheelRenderOption.targetCanvas
+// and keep them in colorCircleList.
 package com.flask.colorpicker.renderer;
 
 import com.flask.colorpicker.ColorCircle;

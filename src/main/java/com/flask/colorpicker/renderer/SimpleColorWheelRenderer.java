@@ -1,17 +1,16 @@
-package com.flask.colorpicker.b;
+package com.flask.colorpicker.renderer;
 
 import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.flask.colorpicker.ColorCircle;
 import com.flask.colorpicker.builder.PaintBuilder;
-import com.flask.colorpicker.renderer.AbsColorWheelRenderer;
 
-public class e extends AbsColorWheelRenderer {
+public class SimpleColorWheelRenderer extends AbsColorWheelRenderer {
 
-    private Paint c = PaintBuilder.newPaint().build();
+    private Paint selectorFill = PaintBuilder.newPaint().build();
 
-    private float[] d = new float[3];
+    private float[] hsv = new float[3];
 
     @Override
     public void draw() {
@@ -36,21 +35,21 @@ public class e extends AbsColorWheelRenderer {
                 sx = (float) (Math.cos(st) * g) + cx;
                 sy = (float) (g * Math.sin(st)) + cy;
 
-                d[0] = (float) (st * 180 / Math.PI);
-                d[1] = g / colorWheelRenderOption.maxRadius;
-                d[2] = colorWheelRenderOption.lightness;
+                hsv[0] = (float) (st * 180 / Math.PI);
+                hsv[1] = g / colorWheelRenderOption.maxRadius;
+                hsv[2] = colorWheelRenderOption.lightness;
 
-                c.setColor(Color.HSVToColor(d));
+                selectorFill.setColor(Color.HSVToColor(hsv));
                 // Must follow setColor, which would otherwise leave the colour fully opaque.
-                c.setAlpha(getAlphaValueAsInt());
+                selectorFill.setAlpha(getAlphaValueAsInt());
 
-                colorWheelRenderOption.targetCanvas.drawCircle(sx, sy, sk - colorWheelRenderOption.strokeWidth, c);
+                colorWheelRenderOption.targetCanvas.drawCircle(sx, sy, sk - colorWheelRenderOption.strokeWidth, selectorFill);
                 // Entries from earlier draws are reused by index; new ones are appended only past
                 // the old size.
                 if (i >= removed) {
-                    colorCircleList.add(new ColorCircle(sx, sy, d));
+                    colorCircleList.add(new ColorCircle(sx, sy, hsv));
                 } else {
-                    colorCircleList.get(i).set(sx, sy, d);
+                    colorCircleList.get(i).set(sx, sy, hsv);
                 }
                 ++i;
             }

@@ -1,19 +1,18 @@
-package com.flask.colorpicker.b;
+package com.flask.colorpicker.renderer;
 
 import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.flask.colorpicker.ColorCircle;
 import com.flask.colorpicker.builder.PaintBuilder;
-import com.flask.colorpicker.renderer.AbsColorWheelRenderer;
 
-public class d_2 extends AbsColorWheelRenderer {
+public class FlowerColorWheelRenderer extends AbsColorWheelRenderer {
 
-    private Paint c = PaintBuilder.newPaint().build();
+    private Paint selectorFill = PaintBuilder.newPaint().build();
 
-    private float[] d = new float[3];
+    private float[] hsv = new float[3];
 
-    private float e = 1.2f;
+    private float sizeJitter = 1.2f;
 
     @Override
     public void draw() {
@@ -46,7 +45,7 @@ public class d_2 extends AbsColorWheelRenderer {
 
             // circle size varies with the ring index
             float
-                    sr = r == 0 ? 0f : ((float) (r) - (float) (nr) / 2f) / (float) (nr) * (e * colorWheelRenderOption.cSize)
+                    sr = r == 0 ? 0f : ((float) (r) - (float) (nr) / 2f) / (float) (nr) * (sizeJitter * colorWheelRenderOption.cSize)
             ;
 
             // The floor keeps the drawn radius sk - colorWheelRenderOption.strokeWidth at least 1.5, whatever sr is.
@@ -74,21 +73,21 @@ public class d_2 extends AbsColorWheelRenderer {
                 sx = (float) (Math.cos(st) * g) + cx;
                 sy = (float) (g * Math.sin(st)) + cy;
 
-                d[0] = (float) (st * 180 / Math.PI);
-                d[1] = g / colorWheelRenderOption.maxRadius;
-                d[2] = colorWheelRenderOption.lightness;
+                hsv[0] = (float) (st * 180 / Math.PI);
+                hsv[1] = g / colorWheelRenderOption.maxRadius;
+                hsv[2] = colorWheelRenderOption.lightness;
 
-                c.setColor(Color.HSVToColor(d));
+                selectorFill.setColor(Color.HSVToColor(hsv));
                 // Must come after setColor, which takes the alpha from the opaque HSV colour.
-                c.setAlpha(getAlphaValueAsInt());
+                selectorFill.setAlpha(getAlphaValueAsInt());
 
-                colorWheelRenderOption.targetCanvas.drawCircle(sx, sy, sk - colorWheelRenderOption.strokeWidth, c);
+                colorWheelRenderOption.targetCanvas.drawCircle(sx, sy, sk - colorWheelRenderOption.strokeWidth, selectorFill);
                 // Entries from an earlier draw are updated in place by index; only circles past
                 // the old size are appended.
                 if (i >= removed) {
-                    colorCircleList.add(new ColorCircle(sx, sy, d));
+                    colorCircleList.add(new ColorCircle(sx, sy, hsv));
                 } else {
-                    colorCircleList.get(i).set(sx, sy, d);
+                    colorCircleList.get(i).set(sx, sy, hsv);
                 }
                 ++i;
             }

@@ -94,7 +94,7 @@ public abstract class BaseFragment<T extends ViewDataBinding, V extends BaseView
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created here so the view model exists before m() binds it into the layout.
+        // Created here so the view model exists before onCreateView() binds it into the layout.
         viewModel = createViewModel();
         setHasOptionsMenu(false);
     }
@@ -107,7 +107,7 @@ public abstract class BaseFragment<T extends ViewDataBinding, V extends BaseView
     }
 
     @Override
-    protected View m() {
+    protected View onCreateView() {
         Logger.info("BaseFragment", "onCreateView page " + BaseFragment.this.getClass().getName());
 
         // Inflated without a parent and not attached; the root is returned to the caller.
@@ -116,8 +116,8 @@ public abstract class BaseFragment<T extends ViewDataBinding, V extends BaseView
         binding.setVariable(getExtraVariableId(), getExtraVariable());
 
         Logger.info("ApiResponse", "onCreateView getNetLiveData observe ");
-        // Observed with this fragment as lifecycle owner. A new observer is added each time m()
-        // runs.
+        // Observed with this fragment as lifecycle owner. A new observer is added each time
+        // onCreateView() runs.
         viewModel.getResultLiveData().observe(this, this::onApiResponse);
 
         rootView = binding.getRoot();
@@ -134,11 +134,11 @@ public abstract class BaseFragment<T extends ViewDataBinding, V extends BaseView
                 // The result is cleared before it is acted on. Null results are ignored, and any
                 // exception here is printed and swallowed.
                 viewModel.clearResult();
-                // Code 1015 finishes the object returned by n(), if there is one. Codes 6501 and
-                // 8101 show nothing. Every other code goes to showApiNotification.
+                // Code 1015 finishes the object returned by getBaseFragmentActivity(), if there is
+                // one. Codes 6501 and 8101 show nothing. Every other code goes to showApiNotification.
                 if (apiResponse.getCode() == 1015) {
-                    if (n() != null) {
-                        n().finish();
+                    if (getBaseFragmentActivity() != null) {
+                        getBaseFragmentActivity().finish();
                     }
                 } else if (apiResponse.getCode() != 6501 && apiResponse.getCode() != 8101) {
                     showApiNotification(apiResponse);
@@ -191,7 +191,7 @@ public abstract class BaseFragment<T extends ViewDataBinding, V extends BaseView
         if (TextUtils.isEmpty(message)) {
             return;
         }
-        ToastPresenter builder = new ToastPresenter(n());
+        ToastPresenter builder = new ToastPresenter(getBaseFragmentActivity());
         switch (type) {
             case 0:
                 builder.setMessage(message)

@@ -12,26 +12,26 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
- * A page shown in a {@link QMUIFragmentActivity}'s container: the page builds its view in m(),
- * opens the next page with startFragment and leaves with popBackStack (the last page closes the
- * activity).
+ * A page shown in a {@link QMUIFragmentActivity}'s container: the page builds its view in
+ * onCreateView(), opens the next page with startFragment and leaves with popBackStack (the last page
+ * closes the activity).
  */
 public abstract class QMUIFragment extends Fragment {
 
     /**
      * Builds this page's view.
      */
-    protected abstract View m();
+    protected abstract View onCreateView();
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return m();
+        return onCreateView();
     }
 
     /**
      * The activity hosting this page.
      */
-    public QMUIFragmentActivity n() {
+    public QMUIFragmentActivity getBaseFragmentActivity() {
         return (QMUIFragmentActivity) getActivity();
     }
 
@@ -44,7 +44,7 @@ public abstract class QMUIFragment extends Fragment {
     }
 
     public void startFragment(QMUIFragment fragment) {
-        QMUIFragmentActivity activity = n();
+        QMUIFragmentActivity activity = getBaseFragmentActivity();
         if (activity != null) {
             activity.startFragment(fragment);
         }

@@ -360,7 +360,7 @@ public class HomeView extends GLSurfaceView implements DesktopConfig.RefreshList
             if (DesktopConfig.currentMode == DesktopConfig.MODE_EDGE && ((AppItemData) item).labelVisible) {
                 DesktopConfig.launcherActivity.returnToDefaultMode();
             } else {
-                ((AppItemData) item).getY();
+                ((AppItemData) item).open();
             }
             redraw();
             return true;

@@ -196,7 +196,7 @@ public class ShortCutManager {
         AppIconSprite appIcon = cellGrid.findItem(container, i);
         Log.i("removeFolderShortCut", "appIcon " + appIcon);
         if (appIcon != null) {
-            Log.i("removeFolderShortCut", "appIcon " + appIcon.release());
+            Log.i("removeFolderShortCut", "appIcon " + appIcon.getLabel());
             cellGrid.removeItem(appIcon);
         }
         AppDataManager.getInstance().appFolderRemoveShortCut(container, i);

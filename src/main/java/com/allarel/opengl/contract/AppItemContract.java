@@ -5,17 +5,17 @@ import android.content.pm.ResolveInfo;
 import com.allarel.model.favorites.FavoriteItem;
 
 /**
- * What a drawn launcher item offers: its favourite record (getX), its launch (getY), and the
- * package, class and resolve info behind it.
+ * What a drawn launcher item offers: its favourite record (getFavoriteItem), its launch (open), and
+ * the package, class and resolve info behind it.
  */
 public interface AppItemContract {
-    FavoriteItem getX();
+    FavoriteItem getFavoriteItem();
 
-    void getY();
+    void open();
 
     String getPackageName();
 
-    String getDetailText();
+    String getClassName();
 
     ResolveInfo getResolveInfo();
 }

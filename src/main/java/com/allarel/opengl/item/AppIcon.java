@@ -92,9 +92,9 @@ public class AppIcon extends AppItemData {
             this.isWeather = isWeather;
             // The label is set after the geometry. An exception earlier leaves label, packageName
             // and className unset. It is only reported.
-            this.label = this.release();
+            this.label = this.getLabel();
             this.packageName = this.getPackageName();
-            this.className = this.getDetailText();
+            this.className = this.getClassName();
         }
         catch(Exception e) {
             EventReporter.reportError(e);
@@ -126,11 +126,11 @@ public class AppIcon extends AppItemData {
             this.offsetX = cellWidth / 2.0F + ((float)columnIndex) * cellWidth - ((float)DesktopConfig.halfWidth);
             this.offsetY = -(cellHeight / 2.0F + ((float)rowIndex) * cellHeight) + 0.9f*((float)DesktopConfig.halfHeight);
             this.initVertices(reflectionWidth);
-            this.label = this.release();
+            this.label = this.getLabel();
             this.packageName = this.getPackageName();
-            this.className = this.getDetailText();
+            this.className = this.getClassName();
             // Fills appInfo from the label, package and class set just above, so it must run last.
-            this.getX();
+            this.getFavoriteItem();
         }
         catch(Exception e) {
             EventReporter.reportError(e);
@@ -138,7 +138,7 @@ public class AppIcon extends AppItemData {
     }
 
     @Override
-    public FavoriteItem getX() {
+    public FavoriteItem getFavoriteItem() {
         this.appInfo.title = this.label;
         // Stored as "package/class".
         this.appInfo.intent = this.packageName + '/' + this.className;
@@ -318,7 +318,7 @@ public class AppIcon extends AppItemData {
     }
 
     @Override
-    public void getY() {
+    public void open() {
         if(this.isCalendar) {
             try {
                 Intent intent = new Intent();
@@ -350,7 +350,7 @@ public class AppIcon extends AppItemData {
             }
         }
         else {
-            super.getY();
+            super.open();
         }
     }
 }

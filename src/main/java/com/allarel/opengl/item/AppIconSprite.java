@@ -46,9 +46,9 @@ public class AppIconSprite extends AppItemData {
     public int slotIndex;
 
     /**
-     * resolveInfo has to be set before release, getPackageName and getDetailText read it. getX
-     * runs last, after label, package and class are filled in, so it can copy them into the cached
-     * FavoriteItem; its return value is ignored.
+     * resolveInfo has to be set before getLabel, getPackageName and getClassName read it.
+     * getFavoriteItem runs last, after label, package and class are filled in, so it can copy them
+     * into the cached FavoriteItem; its return value is ignored.
      */
     public AppIconSprite(Bitmap bitmap, Bitmap badgeBitmap, int iconTexture,
                          int badgeTexture, ResolveInfo resolveInfo, int density,
@@ -63,10 +63,10 @@ public class AppIconSprite extends AppItemData {
             buildVertices(density);
             this.selected = selected;
             this.labelVisible = labelVisible;
-            this.label = release();
+            this.label = getLabel();
             this.packageName = getPackageName();
-            this.className = getDetailText();
-            getX();
+            this.className = getClassName();
+            getFavoriteItem();
         } catch (Exception e) {
             EventReporter.reportError(e);
         }

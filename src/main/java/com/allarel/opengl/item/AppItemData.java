@@ -23,7 +23,7 @@ public class AppItemData implements AppItemContract {
      * The intent is "package/class" and itemType is 0.
      */
     @Override
-    public FavoriteItem getX() {
+    public FavoriteItem getFavoriteItem() {
         appInfo.title = label;
         appInfo.intent = packageName + "/" + className;
         appInfo.itemType = 0;
@@ -31,14 +31,14 @@ public class AppItemData implements AppItemContract {
     }
 
     @Override
-    public void getY() {
+    public void open() {
         AppUtils.launchComponent(packageName, className, labelVisible);
     }
 
     /**
      * Falls back to "App" when the label is null or empty.
      */
-    public String release() {
+    public String getLabel() {
         String label = AppUtils.getLabel(resolveInfo);
         return !TextUtils.isEmpty(label) ? label : "App";
     }
@@ -59,7 +59,7 @@ public class AppItemData implements AppItemContract {
     }
 
     @Override
-    public String getDetailText() {
+    public String getClassName() {
         try {
             if (resolveInfo != null) {
                 return AppUtils.getClassName(resolveInfo);

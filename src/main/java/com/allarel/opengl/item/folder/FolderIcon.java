@@ -279,7 +279,7 @@ public class FolderIcon extends AppIcon {
     }
 
     @Override
-    public void getY() {
+    public void open() {
         try {
             // indexOf gives -1 when this folder is not in columns.
             this.selectedIndex = ShortCutManager.cellGrid.columns.indexOf(this);
@@ -320,7 +320,7 @@ public class FolderIcon extends AppIcon {
     }
 
     @Override
-    public String release() {
+    public String getLabel() {
         // The folder name serves as the label. It is null after hasMoved.
         return this.folderName;
     }

@@ -362,14 +362,14 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
                 // LauncherActivity flags is raised, the request is started with an empty callback,
                 // and the tile is left unchanged.
                 if (!canWriteSettings()) {
-                    Context context1 = getContext();
-                    if (context1 != null && context1 instanceof LauncherActivity) {
+                    Context context = getContext();
+                    if (context != null && context instanceof LauncherActivity) {
                         if (!mainScreen) {
                             LauncherActivity.rateDialogOpen = true;
                         } else {
                             LauncherActivity.settingsLaunched = true;
                         }
-                        ((LauncherActivity) context1).requestSettingPermission(new Runnable() {
+                        ((LauncherActivity) context).requestSettingPermission(new Runnable() {
                             @Override
                             public void run() {
 
@@ -624,14 +624,14 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
      * permission with an empty callback. The action argument is not read.
      */
     private void requestPermission(String action) {
-        Context context1 = getContext();
-        if (context1 != null && context1 instanceof LauncherActivity) {
+        Context context = getContext();
+        if (context != null && context instanceof LauncherActivity) {
             if (!mainScreen) {
                 LauncherActivity.rateDialogOpen = true;
             } else {
                 LauncherActivity.settingsLaunched = true;
             }
-            ((LauncherActivity) context1).requestSettingPermission(new Runnable() {
+            ((LauncherActivity) context).requestSettingPermission(new Runnable() {
                 @Override
                 public void run() {
 

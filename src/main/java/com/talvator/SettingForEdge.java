@@ -1376,7 +1376,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
             String wallpaper_title = "  " + getString(R.string.more_settings_title) + " " + getString(R.string.settings_people_stripe);
             String people_titels = "  " + getString(R.string.more_settings_title) + " " + getString(R.string.settings_apps_edge);
             String app_titels = "  " + getString(R.string.more_settings_title) + " " + getString(R.string.color_title);
-            String colore_title = "  " + getString(R.string.more_settings_title) + " " + getString(R.string.theme_settings);
+            String themeSettingsTitle = "  " + getString(R.string.more_settings_title) + " " + getString(R.string.theme_settings);
             String theme_settings_titels = "  " + getString(R.string.more_settings_title) + " " + getString(R.string.wallpaper);
 
             time_limit_text.setText(Html.fromHtml("<font color=\"#00bf12\"> "
@@ -1385,7 +1385,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
 
                     + people_titels + "       ^ _ ^" + "<br/> "
                     + app_titels + "       ^ _ ^" + "<br/> "
-                    + colore_title + "       ^ _ ^" + "<br/> "
+                    + themeSettingsTitle + "       ^ _ ^" + "<br/> "
                     + theme_settings_titels + "       ^ _ ^" + "<br/> "
                     + "       ^ _ ^" + "</font>"));
 

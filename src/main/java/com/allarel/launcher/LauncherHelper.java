@@ -31,13 +31,13 @@ public class LauncherHelper implements DefaultLauncher {
      * Returns the package that currently answers the home intent. Returns null when no activity
      * resolves, when the system would show its chooser, or on any exception.
      */
-    public static String getHomePackage(Context contextm) {
+    public static String getHomePackage(Context context) {
         try {
 
-            Intent lacun = new Intent(Intent.ACTION_MAIN);
-            lacun.addCategory(Intent.CATEGORY_HOME);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
 
-            ResolveInfo resolveInfo = contextm.getPackageManager().resolveActivity(lacun,0);
+            ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(homeIntent,0);
 
 
 

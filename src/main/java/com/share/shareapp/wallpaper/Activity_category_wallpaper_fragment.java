@@ -326,8 +326,8 @@ public class Activity_category_wallpaper_fragment extends Fragment {
                     MyApplication.getInstance().editor.commit();
 
 
-                    JSONObject jsnobject = new JSONObject(result);
-                    JSONArray jsonArray = jsnobject.getJSONArray("MaterialWallpaper");
+                    JSONObject jsonObject = new JSONObject(result);
+                    JSONArray jsonArray = jsonObject.getJSONArray("MaterialWallpaper");
 
 
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -183,9 +183,9 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
         }
 
         // Calculate and apply layout params for main image or whole cell view area.
-        FrameLayout.LayoutParams imgParmes = new FrameLayout.LayoutParams(itemWidth, (int) (itemWidth * 1.2f));
+        FrameLayout.LayoutParams thumbnailParams = new FrameLayout.LayoutParams(itemWidth, (int) (itemWidth * 1.2f));
 
-        viewHolder.thumbnail.setLayoutParams(imgParmes);
+        viewHolder.thumbnail.setLayoutParams(thumbnailParams);
 
          ImageLoader.getInstance().load(JniUtils.getSERVERIMAGEUPFOLDERCATEGORY()+currentItem.getCatImage().toString(), viewHolder.thumbnail);
         // Facebook native ad in the grid cell

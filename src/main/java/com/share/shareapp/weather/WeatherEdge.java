@@ -144,8 +144,8 @@ public class WeatherEdge extends RelativeLayout implements Observer {
             rl.setPadding(0, 0, 0, AppConfig.navigationBarHeight);
         }
         ImageView bg = (ImageView) findViewById(R.id.edge_panel_weather_bg);
-        Drawable weether_background = makeBackgroundImage(getContext().getApplicationContext());
-        bg.setImageDrawable(weether_background);
+        Drawable weatherBackground = makeBackgroundImage(getContext().getApplicationContext());
+        bg.setImageDrawable(weatherBackground);
 
         mSharedPreferences = getContext().getApplicationContext().getSharedPreferences("weather.shared.citys", Context.MODE_PRIVATE);
         edge_panel_weather_location = (TextView) findViewById(R.id.edge_panel_weather_location);

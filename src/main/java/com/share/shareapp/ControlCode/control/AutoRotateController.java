@@ -17,8 +17,8 @@ public final class AutoRotateController {
         try {
             // A missing setting defaults to 0; only 1 counts as auto-rotate on, any other value as
             // off.
-            int rotertStued = Settings.System.getInt(context.getContentResolver(), "accelerometer_rotation", 0);
-            if (rotertStued == 1)
+            int rotationSetting = Settings.System.getInt(context.getContentResolver(), "accelerometer_rotation", 0);
+            if (rotationSetting == 1)
                 return true;
             else
                 return false;

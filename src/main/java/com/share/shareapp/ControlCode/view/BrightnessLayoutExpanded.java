@@ -72,8 +72,8 @@ public class BrightnessLayoutExpanded extends FadeConstraintLayout implements Vi
      */
     @SuppressLint("NewApi")
     @Override
-    public final void onProgressChanged(VerticalSeekBar seekBar2, int progress, boolean fromUser) {
-        if (seekBar2 == null || seekBar2.getId() != R.id.seekbar_brightness_expanded) {
+    public final void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
+        if (seekBar == null || seekBar.getId() != R.id.seekbar_brightness_expanded) {
             return;
         }
         // Below API 23 no write-settings permission is needed
@@ -113,12 +113,12 @@ public class BrightnessLayoutExpanded extends FadeConstraintLayout implements Vi
     }
 
     @Override
-    public final void onStartTrackingTouch(VerticalSeekBar seekBar2) {
+    public final void onStartTrackingTouch(VerticalSeekBar seekBar) {
         this.permissionAsked = false;
     }
 
     @Override
-    public final void onStopTrackingTouch(VerticalSeekBar seekBar2) {
+    public final void onStopTrackingTouch(VerticalSeekBar seekBar) {
     }
 
     /**

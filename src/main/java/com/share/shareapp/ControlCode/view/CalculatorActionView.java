@@ -22,23 +22,23 @@ public class CalculatorActionView extends ImageViewClickAnimation implements OnC
     private Context context;
     private String logTag = "CalculatorActionView";
 
-    public CalculatorActionView(Context context2) {
-        super(context2);
-        initListeners(context2);
+    public CalculatorActionView(Context context) {
+        super(context);
+        initListeners(context);
     }
 
-    public CalculatorActionView(Context context2, AttributeSet attrs) {
-        super(context2, attrs);
-        initListeners(context2);
+    public CalculatorActionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initListeners(context);
     }
 
-    public CalculatorActionView(Context context2, AttributeSet attrs, int defStyle) {
-        super(context2, attrs, defStyle);
-        initListeners(context2);
+    public CalculatorActionView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initListeners(context);
     }
 
-    private void initListeners(Context context2) {
-        this.context = context2;
+    private void initListeners(Context context) {
+        this.context = context;
         setOnClickListener(this);
         setOnLongClickListener(this);
     }

@@ -19,19 +19,19 @@ public class CameraActionView extends ImageViewClickAnimation implements OnClick
     private Context context;
     private String logTag = "CameraActionView";
 
-    public CameraActionView(Context context2) {
-        super(context2);
-        initListeners(context2);
+    public CameraActionView(Context context) {
+        super(context);
+        initListeners(context);
     }
 
-    public CameraActionView(Context context2, AttributeSet attrs) {
-        super(context2, attrs);
-        initListeners(context2);
+    public CameraActionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initListeners(context);
     }
 
-    public CameraActionView(Context context2, AttributeSet attrs, int defStyle) {
-        super(context2, attrs, defStyle);
-        initListeners(context2);
+    public CameraActionView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initListeners(context);
     }
 
     /**
@@ -54,8 +54,8 @@ public class CameraActionView extends ImageViewClickAnimation implements OnClick
         }
     }
 
-    private void initListeners(Context context2) {
-        this.context = context2;
+    private void initListeners(Context context) {
+        this.context = context;
         setOnClickListener(this);
     }
 

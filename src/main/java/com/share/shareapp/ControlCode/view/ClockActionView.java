@@ -26,23 +26,23 @@ public class ClockActionView extends ImageViewClickAnimation implements OnClickL
     public interface OnStartActivityListener {
     }
 
-    public ClockActionView(Context context2) {
-        super(context2);
-        initListeners(context2);
+    public ClockActionView(Context context) {
+        super(context);
+        initListeners(context);
     }
 
-    public ClockActionView(Context context2, AttributeSet attrs) {
-        super(context2, attrs);
-        initListeners(context2);
+    public ClockActionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initListeners(context);
     }
 
-    public ClockActionView(Context context2, AttributeSet attrs, int defStyle) {
-        super(context2, attrs, defStyle);
-        initListeners(context2);
+    public ClockActionView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initListeners(context);
     }
 
-    private void initListeners(Context context2) {
-        this.context = context2;
+    private void initListeners(Context context) {
+        this.context = context;
         setOnClickListener(this);
         setOnLongClickListener(this);
     }

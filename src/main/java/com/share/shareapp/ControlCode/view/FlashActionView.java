@@ -32,19 +32,19 @@ public class FlashActionView extends ImageViewClickAnimation implements OnClickL
     private String logTag = "FlashActionView";
     private Context context;
 
-    public FlashActionView(Context context2) {
-        super(context2);
-        initControllers(context2);
+    public FlashActionView(Context context) {
+        super(context);
+        initControllers(context);
     }
 
-    public FlashActionView(Context context2, AttributeSet attrs) {
-        super(context2, attrs);
-        initControllers(context2);
+    public FlashActionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initControllers(context);
     }
 
-    public FlashActionView(Context context2, AttributeSet attrs, int defStyle) {
-        super(context2, attrs, defStyle);
-        initControllers(context2);
+    public FlashActionView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initControllers(context);
     }
 
     /**
@@ -58,10 +58,10 @@ public class FlashActionView extends ImageViewClickAnimation implements OnClickL
         return flashActionView.fadeInAnimation;
     }
 
-    private void initControllers(Context context2) {
-        this.context = context2;
+    private void initControllers(Context context) {
+        this.context = context;
         if (Build.VERSION.SDK_INT >= 23) {
-            this.flashController = new Camera2FlashLightController(context2);
+            this.flashController = new Camera2FlashLightController(context);
             // flashOn starts as a copy of the controller's torch state, so the first tap inverts
             // that state.
             this.flashOn = this.flashController.torchOn;
@@ -80,14 +80,14 @@ public class FlashActionView extends ImageViewClickAnimation implements OnClickL
     @Override
     public void onClick(View view) {
         if (view == null) {
-            Context context2 = view.getContext();
-            if (context2 != null && (context2 instanceof LauncherActivity)) {
+            Context viewContext = view.getContext();
+            if (viewContext != null && (viewContext instanceof LauncherActivity)) {
                 if (this.permissionRequested) {
                     LauncherActivity.settingsLaunched = true;
                 } else {
                     LauncherActivity.rateDialogOpen = true;
                 }
-                ((LauncherActivity) context2).requestCameraPermission(new Runnable() {
+                ((LauncherActivity) viewContext).requestCameraPermission(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -110,14 +110,14 @@ public class FlashActionView extends ImageViewClickAnimation implements OnClickL
             hasCameraPermission = false;
         }
         if (!hasCameraPermission) {
-            Context context3 = view.getContext();
-            if (context3 != null && (context3 instanceof LauncherActivity)) {
+            Context viewContext = view.getContext();
+            if (viewContext != null && (viewContext instanceof LauncherActivity)) {
                 if (this.permissionRequested) {
                     LauncherActivity.settingsLaunched = true;
                 } else {
                     LauncherActivity.rateDialogOpen = true;
                 }
-                ((LauncherActivity) context3).requestCameraPermission(new Runnable() {
+                ((LauncherActivity) viewContext).requestCameraPermission(new Runnable() {
                     @Override
                     public void run() {
                         try {

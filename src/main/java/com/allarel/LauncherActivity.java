@@ -2433,8 +2433,8 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
     public String getHomePackageName() {
         try {
-            Intent localIntent = new Intent("android.intent.action.MAIN");
-            localIntent.addCategory("android.intent.category.HOME");
+            Intent localIntent = new Intent(Intent.ACTION_MAIN);
+            localIntent.addCategory(Intent.CATEGORY_HOME);
             // If no default home is chosen, the resolver's own activity comes back, so the package
             // differs and isDefaultLauncher reports false. A null result throws and gives "".
             ResolveInfo localResolveInfo = getPackageManager().resolveActivity(localIntent,

@@ -413,7 +413,7 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
                                 LauncherActivity.settingsLaunched = true;
                             }
                             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getContext().startActivity(intent);
                         } catch (Exception e) {
                             EventReporter.reportError(e);
@@ -441,7 +441,7 @@ public class ControlCenterEdge extends RelativeLayout implements View.OnClickLis
                                     LauncherActivity.settingsLaunched = true;
                                 }
                                 Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 silentControl.context.startActivity(intent);
                             } catch (Exception e) {
                                 EventReporter.reportError(e);

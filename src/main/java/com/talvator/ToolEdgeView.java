@@ -921,8 +921,8 @@ public class ToolEdgeView extends LinearLayout {
 						context.getPackageManager();
 						Intent localIntent = new Intent();
 						
-						localIntent.setAction("android.intent.action.MAIN");
-						localIntent.addCategory("android.intent.category.HOME");
+						localIntent.setAction(Intent.ACTION_MAIN);
+						localIntent.addCategory(Intent.CATEGORY_HOME);
 						context.startActivity(localIntent);
 						
 						

@@ -51,7 +51,7 @@ public class ScheduleAdapter extends BaseAdapter {
         this.context = context;
         this.events = events;
         this.random = new Random();
-        this.inflater = (LayoutInflater) this.context.getApplicationContext().getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.displayMetrics = this.context.getResources().getDisplayMetrics();
         // fixedTime is never set true in this class, so calendar is always set before it is read
         // below.
@@ -177,12 +177,12 @@ public class ScheduleAdapter extends BaseAdapter {
                             // bare EDIT intent with no data.
                             if (Build.VERSION.SDK_INT >= 14) {
                                 try {
-                                    ScheduleAdapter.this.context.startActivity(new Intent("android.intent.action.INSERT").setData(CalendarContract.Events.CONTENT_URI));
+                                    ScheduleAdapter.this.context.startActivity(new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI));
                                 } catch (Exception e) {
                                     EventReporter.reportError(e);
                                 }
                             } else {
-                                Intent i = new Intent("android.intent.action.EDIT");
+                                Intent i = new Intent(Intent.ACTION_EDIT);
                                 ScheduleAdapter.this.context.startActivity(i);
                             }
                         }

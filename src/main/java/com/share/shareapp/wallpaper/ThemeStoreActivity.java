@@ -481,7 +481,7 @@ public class ThemeStoreActivity extends BaseActivity implements IntCallback, Cal
                 startActivity(new Intent((Context) this, HelpForYourActivity.class));
                 return true;
             case R.id.menu_moreapp:
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.getString(R.string.play_more_apps))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.getString(R.string.play_more_apps))));
                 return true;
             case R.id.menu_rateapp:
                 AppConfig.showRateDialog(this);

@@ -1,5 +1,6 @@
 package com.share.shareapp.wallpaper;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
@@ -893,8 +894,8 @@ public class WallpaperDetailActivity extends BaseActivity {
                                 Uri screenshotUri;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     final String[] requiredPermission = new String[]{
-                                            "android.permission.READ_EXTERNAL_STORAGE",
-                                            "android.permission.WRITE_EXTERNAL_STORAGE"};
+                                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                                            Manifest.permission.WRITE_EXTERNAL_STORAGE};
                                     if (com.github.dfqin.grantor.PermissionsUtil.hasPermission(WallpaperDetailActivity.this, requiredPermission)) {
                                         screenshotUri = FileProvider.getUriForFile(WallpaperDetailActivity.this,
                                                 getPackageName() + ".fileProvider",

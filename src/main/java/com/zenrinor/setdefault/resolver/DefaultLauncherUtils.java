@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.util.Log;
 
 /**
@@ -142,7 +143,7 @@ public class DefaultLauncherUtils {
     }
 
     public static final Intent getLollipopResolverIntent() {
-        Intent homeIntent = new Intent("android.settings.HOME_SETTINGS");
+        Intent homeIntent = new Intent(Settings.ACTION_HOME_SETTINGS);
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Explicit component, so starting this also fails on builds without HomeSettingsActivity.
         homeIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$HomeSettingsActivity"));

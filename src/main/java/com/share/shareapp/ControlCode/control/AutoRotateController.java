@@ -17,7 +17,7 @@ public final class AutoRotateController {
         try {
             // A missing setting defaults to 0; only 1 counts as auto-rotate on, any other value as
             // off.
-            int rotationSetting = Settings.System.getInt(context.getContentResolver(), "accelerometer_rotation", 0);
+            int rotationSetting = Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
             if (rotationSetting == 1)
                 return true;
             else

@@ -20,7 +20,7 @@ public final class BrightnessController {
      */
     public final void setBrightness(int brightness) {
         try {
-            Settings.System.putInt(this.context.getContentResolver(), "screen_brightness", brightness);
+            Settings.System.putInt(this.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -29,10 +29,9 @@ public final class BrightnessController {
     public final void setBrightnessMode(boolean enable) {
         try {
             if (enable) {
-                // 1 selects automatic brightness, 0 manual.
-                Settings.System.putInt(this.context.getContentResolver(), "screen_brightness_mode", 1);
+                Settings.System.putInt(this.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             } else {
-                Settings.System.putInt(this.context.getContentResolver(), "screen_brightness_mode", 0);
+                Settings.System.putInt(this.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             }
         } catch (Exception e) {
             EventReporter.reportError(e);
@@ -43,7 +42,7 @@ public final class BrightnessController {
         boolean state = false;
         try {
             // No default is passed, so a missing setting throws and reads as manual.
-            if (1 == Settings.System.getInt(this.context.getContentResolver(), "screen_brightness_mode")) {
+            if (Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC == Settings.System.getInt(this.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE)) {
                 state = true;
             }
         } catch (Exception e) {
@@ -55,7 +54,7 @@ public final class BrightnessController {
     public final int getBrightness() {
         try {
             // Returns 0 when the setting can't be read.
-            return Settings.System.getInt(this.context.getContentResolver(), "screen_brightness");
+            return Settings.System.getInt(this.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Exception e) {
             return 0;
         }

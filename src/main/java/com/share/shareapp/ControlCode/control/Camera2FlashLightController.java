@@ -26,7 +26,7 @@ public final class Camera2FlashLightController {
 
     final Boolean initCamera() {
         try {
-            this.cameraManager = (CameraManager) this.context.getSystemService("camera");
+            this.cameraManager = (CameraManager) this.context.getSystemService(Context.CAMERA_SERVICE);
             // Uses the first camera id. An empty list throws and returns false, leaving cameraId
             // null.
             this.cameraId = this.cameraManager.getCameraIdList()[0];

@@ -39,7 +39,7 @@ public final class ScreenTimeoutController {
                 break;
         }
         try {
-            Settings.System.putInt(context.getContentResolver(), "screen_off_timeout", timeout);
+            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
         } catch (Throwable t) {
         }
     }

@@ -12,7 +12,7 @@ public final class SoundModeController {
 
     public SoundModeController(Context context) {
         this.context = context;
-        audioManager = (AudioManager) context.getSystemService("audio");
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // isSilentMode tolerates a null manager; the volume accessors assume one.
     }
 
@@ -36,7 +36,7 @@ public final class SoundModeController {
     }
 
     public final boolean isDndAccessGranted() {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Below API 23 no policy access grant exists, so access counts as granted.
         return Build.VERSION.SDK_INT < 23 || (Build.VERSION.SDK_INT >= 23 && notificationManager != null && notificationManager.isNotificationPolicyAccessGranted());
     }

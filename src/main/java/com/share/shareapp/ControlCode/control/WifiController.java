@@ -11,7 +11,7 @@ public final class WifiController {
     public WifiController(Context context) {
         this.context = context;
         // The manager comes from the application context, not the context passed in.
-        wifiManager = (WifiManager) this.context.getApplicationContext().getSystemService("wifi");
+        wifiManager = (WifiManager) this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
 }

@@ -3,6 +3,7 @@ package com.share.shareapp.ControlCode.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -50,7 +51,7 @@ public class CalculatorActionView extends ImageViewClickAnimation implements OnC
     static void launchSettings(CalculatorActionView calculatorActionView) {
         try {
             // This action string equals Settings.ACTION_SETTINGS.
-            Intent intent = new Intent("android.settings.SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_SETTINGS);
             if (!(calculatorActionView.context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

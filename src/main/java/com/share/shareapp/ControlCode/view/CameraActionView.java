@@ -2,6 +2,7 @@ package com.share.shareapp.ControlCode.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -41,11 +42,8 @@ public class CameraActionView extends ImageViewClickAnimation implements OnClick
     static void launchCamera(CameraActionView cameraActionView) {
         try {
             Intent cameraIntent = new Intent();
-            // Same string as MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA.
-            cameraIntent.setAction("android.media.action.STILL_IMAGE_CAMERA");
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which startActivity requires when called
-            // on a non-Activity context.
-            cameraIntent.setFlags(268435456);
+            cameraIntent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+            cameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             cameraActionView.context.startActivity(cameraIntent);
         } catch (Exception e) {
         }

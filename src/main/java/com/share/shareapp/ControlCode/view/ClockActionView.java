@@ -54,8 +54,7 @@ public class ClockActionView extends ImageViewClickAnimation implements OnClickL
     static void launchAlarm(ClockActionView clockActionView) {
         try {
             Intent intent = new Intent(AlarmClock.ACTION_SET_ALARM);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             clockActionView.context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
         }

@@ -1,6 +1,8 @@
 package com.share.shareapp.ControlCode.view;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -102,11 +104,11 @@ public class FlashActionView extends ImageViewClickAnimation implements OnClickL
             }
             return;
         }
-        // On API 23 and above, a CAMERA check result other than 0 (PERMISSION_GRANTED) starts a
+        // On API 23 and above, a CAMERA check result that is not PERMISSION_GRANTED starts a
         // request and returns without toggling. The grant callback only notifies the
         // start-activity listener, so the torch needs another tap.
         boolean hasCameraPermission = true;
-        if ((Build.VERSION.SDK_INT >= 23 && this.context.checkSelfPermission("android.permission.CAMERA") != 0)) {
+        if ((Build.VERSION.SDK_INT >= 23 && this.context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
             hasCameraPermission = false;
         }
         if (!hasCameraPermission) {

@@ -1,5 +1,6 @@
 package com.share.shareapp.music.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -562,7 +563,7 @@ public class SearchActivity extends BaseActivity implements
                                          final Runnable onPermissionDenied,
                                          final Runnable onPermissionCanceled, boolean showRationale,
                                          final boolean runOnMain) {
-        String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         PermissionsUtil.TipInfo request = new PermissionsUtil.TipInfo(
                 getString(R.string.bgj),
@@ -624,7 +625,7 @@ public class SearchActivity extends BaseActivity implements
 
     public void requestContactsAccess(final Runnable onPermissionGranted,
                                       boolean showRationale, final boolean runOnMain) {
-        String[] permissions = new String[]{"android.permission.READ_CONTACTS"};
+        String[] permissions = new String[]{Manifest.permission.READ_CONTACTS};
         boolean granted = PermissionsUtil.hasPermission(this, permissions);
         if (!granted) {
             // Already granted runs the action at once on the caller's thread. Not granted goes
@@ -647,7 +648,7 @@ public class SearchActivity extends BaseActivity implements
     }
 
     public void runWithContactsPermission(@NonNull final Runnable action) {
-        final String permission = "android.permission.READ_CONTACTS";
+        final String permission = Manifest.permission.READ_CONTACTS;
         String[] permissions = new String[]{permission};
         boolean granted = PermissionsUtil.hasPermission(this, permissions);
         if (!granted) {
@@ -676,7 +677,7 @@ public class SearchActivity extends BaseActivity implements
         if (com.share.BaseActivity.USE_AND_PERMISSION) {
             return;
         }
-        String[] permissions = new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"};
+        String[] permissions = new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
         PermissionsUtil.TipInfo request = new PermissionsUtil.TipInfo(
                 getString(R.string.bgj),
                 getString(R.string.ard),

@@ -121,8 +121,7 @@ public class EntertainmentEdge extends RelativeLayout {
                     // This fetch does not update the current list. It only fills the cache.
                     getEntertainMentData();
                 } else {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(getContext(), "First Time Load Application from Internet ", 0).show();
+                    Toast.makeText(getContext(), "First Time Load Application from Internet ", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // The default is "now", so a cache without a timestamp looks fresh and is not

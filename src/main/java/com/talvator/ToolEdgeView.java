@@ -321,17 +321,17 @@ public class ToolEdgeView extends LinearLayout {
 			// This matches the order the tap handler cycles through.
 			switch (soundMode) {
 
-			case 2:
+			case AudioManager.RINGER_MODE_NORMAL:
 				iv_sound.setImageResource(AppConfig.statusBarToggleIcons[5][0]);
 
 				break;
 
-			case 0:
+			case AudioManager.RINGER_MODE_SILENT:
 				iv_sound.setImageResource(AppConfig.statusBarToggleIcons[5][1]);
 
 				break;
 
-			case 1:
+			case AudioManager.RINGER_MODE_VIBRATE:
 				iv_sound.setImageResource(AppConfig.statusBarToggleIcons[5][2]);
 
 				break;
@@ -645,8 +645,7 @@ public class ToolEdgeView extends LinearLayout {
 
 		try {
 			audioManager=(AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
-			soundMode = audioManager.getRingerMode();// 0=silent 1=vibrate
-														// 2=sound
+			soundMode = audioManager.getRingerMode();
 			IntentFilter filter2 = new IntentFilter(
 					AudioManager.RINGER_MODE_CHANGED_ACTION);
 			ringerModeReceiver = new RingerModeBrocastReceiver();
@@ -891,19 +890,19 @@ public class ToolEdgeView extends LinearLayout {
 								// Each tap moves sound to vibrate, vibrate to silent and silent
 								// back to sound. soundMode is set before the ringer is changed, so
 								// the ringer broadcast sees the change as this view's own.
-								if (soundMode == 2) {
+								if (soundMode == AudioManager.RINGER_MODE_NORMAL) {
 									iv_sound.setImageResource(AppConfig.statusBarToggleIcons[position][2]);
-									soundMode=1;
-									audioManager.setRingerMode(1);
-								} else if(soundMode == 1) {
+									soundMode=AudioManager.RINGER_MODE_VIBRATE;
+									audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+								} else if(soundMode == AudioManager.RINGER_MODE_VIBRATE) {
 									iv_sound.setImageResource(AppConfig.statusBarToggleIcons[position][1]);
-									soundMode=0;
-									audioManager.setRingerMode(0);
+									soundMode=AudioManager.RINGER_MODE_SILENT;
+									audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
-								}else if(soundMode == 0) {
+								}else if(soundMode == AudioManager.RINGER_MODE_SILENT) {
 									iv_sound.setImageResource(AppConfig.statusBarToggleIcons[position][0]);
-									soundMode=2;
-									audioManager.setRingerMode(2);
+									soundMode=AudioManager.RINGER_MODE_NORMAL;
+									audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
 								}
 							}

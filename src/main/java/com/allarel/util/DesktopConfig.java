@@ -836,7 +836,7 @@ public class DesktopConfig {
             // truncateLabel.
             String truncated = label != null ? truncateLabel(label, Integer.valueOf(9)) : "app";
 
-            Typeface font = Typeface.create("楷体", 0);
+            Typeface font = Typeface.create("楷体", Typeface.NORMAL);
             Paint paint = new Paint();
             paint.setColor(AppConfig.labelTextColor);
             paint.setTypeface(font);
@@ -878,7 +878,7 @@ public class DesktopConfig {
         try {
             String displayText = text != null ? text : "app";
 
-            Typeface font = Typeface.create("楷体", 0);
+            Typeface font = Typeface.create("楷体", Typeface.NORMAL);
             Paint paint = new Paint();
             paint.setColor(AppConfig.labelTextColor);
             paint.setTypeface(font);
@@ -914,7 +914,7 @@ public class DesktopConfig {
      */
     public static Bitmap createFixedTextBitmap(String text) {
         try {
-            Typeface font = Typeface.create("楷体", 0);
+            Typeface font = Typeface.create("楷体", Typeface.NORMAL);
             Paint paint = new Paint();
             paint.setColor(AppConfig.labelTextColor);
             paint.setTypeface(font);

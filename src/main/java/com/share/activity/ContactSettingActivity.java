@@ -899,7 +899,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			} catch (Exception e) {
 				EventReporter.reportError(e);
 			}
-		} else if (resultCode == -1) {
+		} else if (resultCode == RESULT_OK) {
 			if (requestCode >= cropRequestBase) {
 				try {
 					Uri resultUri = UCrop.getOutput(data);

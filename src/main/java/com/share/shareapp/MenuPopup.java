@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.allarel.LauncherActivity;
@@ -66,8 +67,7 @@ public class MenuPopup {
                 }
             });
             if (this.contentView != null) {
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                this.popupWindow = new PopupWindow(this.contentView, -1, -2);
+                this.popupWindow = new PopupWindow(this.contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // PopupWindow needs a non-null background for outside touches and the back key to
                 // dismiss it on older Android versions.
                 this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -141,9 +141,8 @@ public class MenuPopup {
                 this.contentView.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                        // Action 0 is ACTION_DOWN and key 82 is KEYCODE_MENU. Returning false lets
-                        // the key event continue.
-                        if (keyEvent.getAction() == 0 && keyCode == 82 && MenuPopup.this.popupWindow.isShowing()) {
+                        // Returning false lets the key event continue.
+                        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_MENU && MenuPopup.this.popupWindow.isShowing()) {
                             MenuPopup.this.popupWindow.dismiss();
                         }
                         return false;

@@ -3,6 +3,7 @@ package com.share.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -36,8 +37,8 @@ public class PopupDialog {
 		}
 		this.dialog.setCanceledOnTouchOutside(paramBoolean);
 		this.dialog.setCancelable(paramBoolean);
-		// Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-		this.dialog.getWindow().requestFeature(1);
+		// The feature must be requested before setContentView.
+		this.dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		ViewGroup.LayoutParams localLayoutParams = this.contentView.getLayoutParams();
 		// Only a positive height from the content's layout params is applied. MATCH_PARENT,
 		// WRAP_CONTENT or no params keep the window default.
@@ -52,17 +53,16 @@ public class PopupDialog {
 				.getDefaultDisplay();
 		WindowManager.LayoutParams localLayoutParams2 = localWindow.getAttributes();
 
-		// 16 is SOFT_INPUT_ADJUST_RESIZE. Gravity 16 below is CENTER_VERTICAL and 80 is BOTTOM.
-		localLayoutParams2.softInputMode = 16;
+		localLayoutParams2.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
 		localLayoutParams2.width = (localDisplay.getWidth() - this.marginLeft - this.marginRight);
 
 		if (i > 0)
 			localLayoutParams2.height = i;
 
 		if (this.centered)
-			localLayoutParams2.gravity = 16;
+			localLayoutParams2.gravity = Gravity.CENTER_VERTICAL;
 		else
-			localLayoutParams2.gravity = 80;
+			localLayoutParams2.gravity = Gravity.BOTTOM;
 
 		if (this.animStyle != 0)
 			localWindow.setWindowAnimations(this.animStyle);

@@ -72,8 +72,7 @@ public class ClassificationDataBaseHelper extends SQLiteOpenHelper {
         try {
             try {
                 String myPath = DB_PATH + DB_NAME;
-                // Flag 1 is SQLiteDatabase.OPEN_READONLY.
-                checkDB = SQLiteDatabase.openDatabase(myPath, null, 1);
+                checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
             } catch (SQLiteException sQLiteException) {
                 EventReporter.reportError(sQLiteException);
             } catch (Exception exception) {

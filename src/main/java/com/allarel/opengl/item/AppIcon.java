@@ -292,24 +292,23 @@ public class AppIcon extends AppItemData {
             // The translation is applied to the current matrix and not undone here.
             gl.glTranslatef(this.offsetX, this.offsetY, this.offsetZ);
             if(this.itemType == 1 || this.itemType == 2) {
-                // 5126 is GL_FLOAT, 3553 GL_TEXTURE_2D, and 4 GL_TRIANGLES. Types 1 and 2 use
-                // their own quad, others the shared one.
-                gl.glVertexPointer(3, 5126, 0, this.quadBuffer);
+                // Types 1 and 2 use their own quad, others the shared one.
+                gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.quadBuffer);
             }
             else {
-                gl.glVertexPointer(3, 5126, 0, DesktopConfig.bufferC);
+                gl.glVertexPointer(3, GL10.GL_FLOAT, 0, DesktopConfig.bufferC);
             }
-            gl.glBindTexture(3553, this.frontTexture);
-            gl.glDrawArrays(4, 0, DesktopConfig.vertexCount);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.frontTexture);
+            gl.glDrawArrays(GL10.GL_TRIANGLES, 0, DesktopConfig.vertexCount);
             if(DesktopConfig.reflectionEnabled) {
                 // Types 1 and 2 never draw a reflection.
                 if(this.itemType == 1 || this.itemType == 2) {
                     return;
                 }
 
-                gl.glVertexPointer(3, 5126, 0, this.reflectBuffer);
-                gl.glBindTexture(3553, this.backTexture);
-                gl.glDrawArrays(4, 0, DesktopConfig.vertexCount);
+                gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.reflectBuffer);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, this.backTexture);
+                gl.glDrawArrays(GL10.GL_TRIANGLES, 0, DesktopConfig.vertexCount);
             }
         }
         catch(Exception e) {

@@ -274,8 +274,8 @@ public class LauncherMenu extends MenuPopup implements View.OnClickListener {
 
 		default:
 			try {
-				// Any clicked id without a case gets a short toast; 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "In developing，^ _ ^", 0).show();
+				// Any clicked id without a case gets a short toast.
+				Toast.makeText(context, "In developing，^ _ ^", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				EventReporter.reportError(e);
 			}
@@ -326,12 +326,11 @@ public class LauncherMenu extends MenuPopup implements View.OnClickListener {
 					try {
 						if (AppConfig.showLiveWallpaper) {
 							if(liveWallpaperItem!=null){
-								// 0 is View.VISIBLE and 8 is View.GONE.
-								liveWallpaperItem.setVisibility(0);
+								liveWallpaperItem.setVisibility(View.VISIBLE);
 							}
 						} else {
 							if(liveWallpaperItem!=null){
-								liveWallpaperItem.setVisibility(8);
+								liveWallpaperItem.setVisibility(View.GONE);
 							}
 						}
 					} catch (Exception e) {
@@ -344,11 +343,11 @@ public class LauncherMenu extends MenuPopup implements View.OnClickListener {
 					// The music item is hidden while isVersionOutdated() returns true.
 					if (VideoRingWallpaperTabActivity.isVersionOutdated()) {
 						if(musicItem!=null){
-							musicItem.setVisibility(8);
+							musicItem.setVisibility(View.GONE);
 						}
 					} else {
 						if(musicItem!=null){
-							musicItem.setVisibility(0);
+							musicItem.setVisibility(View.VISIBLE);
 						}
 					}
 

@@ -58,14 +58,14 @@ public class ScheduleAdapter extends BaseAdapter {
         if (!this.fixedTime) {
             this.calendar = Calendar.getInstance();
         }
-        // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, not zero-padded: 9:05 gives "9:5".
+        // Not zero-padded: 9:05 gives "9:5".
         // compareTime parses numbers, so this still compares correctly.
-        this.currentTime = this.calendar.get(11) + ":" + this.calendar.get(12);
+        this.currentTime = this.calendar.get(Calendar.HOUR_OF_DAY) + ":" + this.calendar.get(Calendar.MINUTE);
         if (!this.fixedTime || sRefreshState == 0) {
             this.currentIndex = findCurrentIndex(events, this.currentTime);
         }
         // Uses the preferences file named after the package, key "time_format", default true.
-        this.use24HourFormat = context.getSharedPreferences(context.getPackageName(), 0).getBoolean("time_format", true);
+        this.use24HourFormat = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("time_format", true);
     }
 
     private int compareTime(String userTime, String standardTime) {

@@ -152,8 +152,8 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
 		if (rotateAnimator == null)
 		{
 			rotateAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
-			rotateAnimator.setRepeatMode(1);
-			rotateAnimator.setRepeatCount(-1);
+			rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
+			rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
 			rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 			{
 				@Override
@@ -446,8 +446,8 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
                     if (rotateAnimator == null)
                     {
                         rotateAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
-                        rotateAnimator.setRepeatMode(1);
-                        rotateAnimator.setRepeatCount(-1);
+                        rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
+                        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
                         rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
                         {
                             @Override

@@ -91,8 +91,8 @@ public class CoinsToast extends Toast {
                 setView(rootView);
 
                 LinearLayout l = (LinearLayout) rootView.findViewById(R.id.coins_drop);
-                // -1 is MATCH_PARENT, so the drop view fills coins_drop.
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+                // The drop view fills coins_drop.
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 v = new CoinsDropView(context);
                 v.setLayoutParams(lp);
                 v.setParent(l);

@@ -136,7 +136,7 @@ public class SetDefaultReminder {
         try {
             Intent intent = new Intent();
             intent.setClassName(packageName, className);
-            List activities = context.getPackageManager().queryIntentActivities(intent, 1);
+            List activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
             return activities.size() > 0;
         } catch (Exception e) {
             EventReporter.reportError(e);

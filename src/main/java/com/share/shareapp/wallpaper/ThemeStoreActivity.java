@@ -290,8 +290,8 @@ public class ThemeStoreActivity extends BaseActivity implements IntCallback, Cal
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK; other results are ignored.
-        if (resultCode == -1) {
+        // Other results are ignored.
+        if (resultCode == RESULT_OK) {
             // For request 1234 only the write-settings permission is checked.
             // Settings.System.canWrite exists only from API 23.
             if (requestCode == 1234) {

@@ -309,9 +309,8 @@ public class WeatherEdge extends RelativeLayout implements Observer {
                     cl.isEdge = true;// 边缘
                 }
 
-                // -1, -1 is MATCH_PARENT for width and height, so the effect covers the whole
-                // panel.
-                addView(effectView, -1, -1);
+                // The effect covers the whole panel.
+                addView(effectView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             } catch (NoSuchMethodException e) {
                 EventReporter.reportError(e);
             } catch (java.lang.InstantiationException e) {

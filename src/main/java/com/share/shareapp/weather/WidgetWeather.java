@@ -60,7 +60,7 @@ public class WidgetWeather implements Observer {
         Bitmap bmp = null;
         if (context != null) {
             try {
-                Typeface typeface = Typeface.create("楷体", 0);
+                Typeface typeface = Typeface.create("楷体", Typeface.NORMAL);
                 Paint paint = new Paint();
                 paint.setColor(0xffffffff);
                 paint.setTypeface(typeface);

@@ -187,8 +187,8 @@ public class DefaultLauncherUtils {
         PackageManager pm = context.getPackageManager();
         ComponentName cm = new ComponentName(context, ResetLauncherActivity.class);
 
-        // 1 is DONT_KILL_APP, so the app keeps running across the state change.
-        pm.setComponentEnabledSetting(cm, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
+        // The app keeps running across the state change.
+        pm.setComponentEnabledSetting(cm, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
         Intent selector = new Intent(Intent.ACTION_MAIN);
         selector.addCategory(Intent.CATEGORY_HOME);
@@ -198,6 +198,6 @@ public class DefaultLauncherUtils {
 
         // DEFAULT restores the manifest's declared state rather than forcing the component
         // disabled.
-        pm.setComponentEnabledSetting(cm, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 1);
+        pm.setComponentEnabledSetting(cm, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
     }
 }

@@ -134,13 +134,13 @@ public class FolderIcon extends AppIcon {
                 // Always uses the shared quad and ignores offsetZ. The reflection needs
                 // reflectBuffer set.
                 gl.glTranslatef(this.offsetX, this.offsetY, 0.0f);
-                gl.glVertexPointer(3, 5126, 0, DesktopConfig.bufferC);
-                gl.glBindTexture(3553, this.frontTexture);
-                gl.glDrawArrays(4, 0, DesktopConfig.vertexCount);
+                gl.glVertexPointer(3, GL10.GL_FLOAT, 0, DesktopConfig.bufferC);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, this.frontTexture);
+                gl.glDrawArrays(GL10.GL_TRIANGLES, 0, DesktopConfig.vertexCount);
                 if(DesktopConfig.reflectionEnabled && this.reflectBuffer != null && gl != null) {
-                    gl.glVertexPointer(3, 5126, 0, this.reflectBuffer);
-                    gl.glBindTexture(3553, this.backTexture);
-                    gl.glDrawArrays(4, 0, DesktopConfig.vertexCount);
+                    gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.reflectBuffer);
+                    gl.glBindTexture(GL10.GL_TEXTURE_2D, this.backTexture);
+                    gl.glDrawArrays(GL10.GL_TRIANGLES, 0, DesktopConfig.vertexCount);
                 }
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
@@ -58,12 +59,12 @@ public class ProgressBarView extends ImageView {
 
     public ProgressBarView(Context paramContext) {
         this(paramContext, null);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     public ProgressBarView(Context paramContext, AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         // The constructing thread's id decides later whether updates apply inline or are posted.
         threadId = Thread.currentThread().getId();
         this.max = 100;
@@ -100,7 +101,7 @@ public class ProgressBarView extends ImageView {
 
     public ProgressBarView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
         super(paramContext, paramAttributeSet, paramInt);
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.threadId = Thread.currentThread().getId();
         this.max = 100;
         this.progress = 0;

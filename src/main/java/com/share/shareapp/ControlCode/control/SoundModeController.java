@@ -24,8 +24,8 @@ public final class SoundModeController {
         if (audioManager == null) {
             return false;
         }
-        // Ringer mode 0 is RINGER_MODE_SILENT; vibrate counts as not silent.
-        if (audioManager.getRingerMode() == 0) {
+        // Vibrate counts as not silent.
+        if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
             return true;
         }
         return false;
@@ -43,8 +43,8 @@ public final class SoundModeController {
 
     public final void setMusicVolume(int volume) {
         try {
-            // Stream 3 is STREAM_MUSIC; flags 0 show no volume UI. Failures are dropped.
-            audioManager.setStreamVolume(3, volume, 0);
+            // Flags 0 show no volume UI. Failures are dropped.
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         } catch (Throwable t) {
         }
     }

@@ -41,6 +41,7 @@ import com.fenvilin.tools.recyclerview.BaseRecyclerViewAdapter;
 import com.fenvilin.tools.recyclerview.BaseViewHolder;
 import com.fenvilin.tools.recyclerview.RecyclerItemDelegate;
 import com.fenvilin.tools.recyclerview.RecyclerViewUtils;
+import com.solderia.lib_base.BindingVariables;
 
 import java.util.Collections;
 import java.util.List;
@@ -501,7 +502,7 @@ public class LauncherFolderFragment extends BaseFragment implements PageItemList
 
     @Override
     public int getViewModelVariableId() {
-        return 1;
+        return BindingVariables.viewModelId;
     }
 
     @Override
@@ -515,7 +516,7 @@ public class LauncherFolderFragment extends BaseFragment implements PageItemList
 
     @Override
     public int getExtraVariableId() {
-        return 2;
+        return BindingVariables.callbackId;
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProviders;
@@ -43,6 +44,7 @@ import com.fenvilin.tools.recyclerview.BaseRecyclerViewAdapter;
 import com.fenvilin.tools.recyclerview.BaseViewHolder;
 import com.fenvilin.tools.recyclerview.RecyclerItemDelegate;
 import com.fenvilin.tools.recyclerview.RecyclerViewUtils;
+import com.solderia.lib_base.BindingVariables;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,12 +75,12 @@ public class LauncherManangerMainFragment extends BaseFragment<FragmentLauncherM
 
     @Override
     public int getViewModelVariableId() {
-        return 1;
+        return BindingVariables.viewModelId;
     }
 
     @Override
     public int getExtraVariableId() {
-        return 2;
+        return BindingVariables.callbackId;
     }
 
     @Override
@@ -299,7 +301,7 @@ public class LauncherManangerMainFragment extends BaseFragment<FragmentLauncherM
                     startFragment(LauncherFolderFragment.newEmptyInstance(screen, position));
                     dialog.closeDialog();
                 }
-            }).setOrientation(1)
+            }).setOrientation(LinearLayout.VERTICAL)
                     .show();
         }
     }

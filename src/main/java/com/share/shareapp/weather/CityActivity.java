@@ -326,8 +326,7 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
                     i.putExtra("city", city.name);
                     i.putExtra("key", city.key);
                     i.putExtra("cityeng", city.englishName);
-                    // result code for a selected city
-                    setResult(4113, i);
+                    setResult(WeatherActivity.RESULT_CITY, i);
                     finish();
                 }
             }
@@ -396,7 +395,7 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
             result.putExtra("key", key);
             // Autocomplete results carry only a name and a key, so the name also fills "cityeng".
             result.putExtra("cityeng", cityName);
-            setResult(4113, result);
+            setResult(WeatherActivity.RESULT_CITY, result);
             finish();
         }
     }

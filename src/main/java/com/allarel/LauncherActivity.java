@@ -297,7 +297,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
         setContentView(R.layout.activity_main);
         View statusBarVw = findViewById(R.id.status_bar);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statusBarVw.setVisibility(View.VISIBLE);
         }
         rootContainer = (FrameLayout) findViewById(R.id.container);
@@ -2575,7 +2575,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
                 // From API 28 the window may lay out into the display cutout on short edges while
                 // fullscreen.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
 
                     try {

@@ -47,7 +47,7 @@ public class SettingActivityForEffect extends Activity implements View.OnClickLi
 	private void initViews() {
 	    try{
 			statusBarView = (View) findViewById(R.id.status_bar);
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				statusBarView.setVisibility(View.VISIBLE);
 			}
 			// refine screen size info
@@ -139,7 +139,7 @@ public class SettingActivityForEffect extends Activity implements View.OnClickLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// API 19 to 22 get translucent bars. API 23 and up clear those flags and draw their own
 		// transparent bars behind a full-screen layout.
-		if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(

@@ -159,7 +159,7 @@ public class MusicServiceForegroundNotificationManager {
                 // Any failure is reported, and the activity still starts afterwards.
                 Object service = context.getSystemService("statusbar");
                 Method collapse;
-                if (Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     collapse = service.getClass().getMethod(("collapse"));
                 } else {
                     collapse = service.getClass().getMethod(("collapsePanels"));

@@ -676,7 +676,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
 
 
         // Ripple backgrounds are applied only on API 21 and above, where ripple drawables exist.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 my_people_layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.ripple_bg));
                 my_app_layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.ripple_bg));

@@ -105,7 +105,7 @@ public class ToolEdgeView extends LinearLayout {
 	 */
 	private boolean canWriteSystemSettings() {
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				if (!Settings.System.canWrite(getContext())) {
 					return false;
 
@@ -128,7 +128,7 @@ public class ToolEdgeView extends LinearLayout {
 		try {
 			NotificationManager notificationManager = (NotificationManager) getContext()
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				if (!notificationManager.isNotificationPolicyAccessGranted()) {
 					return false;
 
@@ -862,7 +862,7 @@ public class ToolEdgeView extends LinearLayout {
 					if (!hasNotificationPolicyAccess()) {
 						
 						if (!hasNotificationPolicyAccess()
-								&& android.os.Build.VERSION.SDK_INT >= 23) {
+								&& android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         	try {
                         		LauncherActivity.rateDialogOpen=true;
                         		

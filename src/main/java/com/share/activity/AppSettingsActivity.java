@@ -135,11 +135,11 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
         // API 19–22 rely on translucent bar flags. From API 23 those flags are cleared and
         // transparent bar colours are drawn with layout-fullscreen flags, so content runs under
         // both bars. setStatusBarColor needs API 21, which this branch guarantees.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < 23){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        }else if ( Build.VERSION.SDK_INT >= 23 ){
+        }else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             try{
                 Window window = getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -146,7 +146,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 		@Override
 		public void run() {
 			// Bounce: up 66 px in 155 ms, then back to 0 in 130 ms, both accelerating.
-			if ((photoView != null) && (Build.VERSION.SDK_INT >= 14)) {
+			if ((photoView != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 				photoAnimator.play(ObjectAnimator.ofFloat(photoView, View.TRANSLATION_Y, -66f).setDuration(155)).before(ObjectAnimator.ofFloat(photoView, View.TRANSLATION_Y, 0f).setDuration(130));
 
 				photoAnimator.setInterpolator(new AccelerateInterpolator());
@@ -211,7 +211,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 
 		View v = findViewById(R.id.status_bar);
 
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			v.setVisibility(View.VISIBLE);
 
 		LinearLayout root = (LinearLayout) findViewById(R.id.root);
@@ -912,7 +912,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 			photoView = (ImageView) findViewById(R.id.people_photo);
 
 			// The bounce is only scheduled below API 21, 800 ms after binding.
-			if(Build.VERSION.SDK_INT < 21){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 				this.syncHandler.removeCallbacks(bounceRunnable);
 				this.syncHandler.postDelayed(bounceRunnable, 800);
 			}
@@ -1213,7 +1213,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 						int action = event.getAction();
 						if (action == MotionEvent.ACTION_DOWN) {
 							if (icons[position] != null) {
-								if (android.os.Build.VERSION.SDK_INT >= 11) {
+								if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 									icons[position].setAlpha(0.5f);
 								}else {
 									ViewHelper.setAlpha(icons[position], 0.5f);
@@ -1222,7 +1222,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 
 						}else if (action != MotionEvent.ACTION_MOVE && action != MotionEvent.ACTION_DOWN) {
 							if (icons[position] != null) {
-								if (android.os.Build.VERSION.SDK_INT >= 11) {
+								if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 									icons[position].setAlpha(1f);
 								}else {
 									ViewHelper.setAlpha(icons[position], 1f);
@@ -1357,11 +1357,11 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 	public boolean onTouch(View v, MotionEvent event) {
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {
-			if (v!= null && android.os.Build.VERSION.SDK_INT >= 11) {
+			if (v!= null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				v.setAlpha(0.5f);
 			}
 		}else if (action != MotionEvent.ACTION_MOVE && action != MotionEvent.ACTION_DOWN) {
-			if (v!= null && android.os.Build.VERSION.SDK_INT >= 11) {
+			if (v!= null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				v.setAlpha(1f);
 			}
 		}
@@ -1436,11 +1436,11 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 				public boolean onTouch(View v, MotionEvent event) {
 					int action = event.getAction();
 					if (action == MotionEvent.ACTION_DOWN) {
-						if (android.os.Build.VERSION.SDK_INT >= 11) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 							v.setAlpha(0.5f);
 						}
 					}else if (action != MotionEvent.ACTION_MOVE && action != MotionEvent.ACTION_DOWN) {
-						if (android.os.Build.VERSION.SDK_INT >= 11) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 							v.setAlpha(1f);
 						}
 					}
@@ -1455,11 +1455,11 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 				public boolean onTouch(View v, MotionEvent event) {
 					int action = event.getAction();
 					if (action == MotionEvent.ACTION_DOWN) {
-						if (android.os.Build.VERSION.SDK_INT >= 11) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 							v.setAlpha(0.5f);
 						}
 					}else if (action != MotionEvent.ACTION_MOVE && action != MotionEvent.ACTION_DOWN) {
-						if (android.os.Build.VERSION.SDK_INT >= 11) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 							v.setAlpha(1f);
 						}
 					}

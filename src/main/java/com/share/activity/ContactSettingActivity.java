@@ -2520,7 +2520,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 						case MotionEvent.ACTION_DOWN: {
 							if (cvs[b] != null) {
 
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									cvs[b].setAlpha(0.5f);
 								} else {
 									ViewHelper.setAlpha(cvs[b], 0.5f);
@@ -2534,7 +2534,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 						}
 						default: {
 							if (cvs[b] != null) {
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									cvs[b].setAlpha(1.0f);
 								} else {
 									ViewHelper.setAlpha(cvs[b], 1.0f);

@@ -103,7 +103,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
         final View statusBar = findViewById(R.id.status_bar);
         // The status bar placeholder is only made visible from API 19. On older releases it keeps
         // the layout's own visibility.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statusBar.setVisibility(View.VISIBLE);
         }
         LinearLayout rootView = (LinearLayout) findViewById(R.id.root);

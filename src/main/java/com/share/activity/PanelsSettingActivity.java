@@ -105,12 +105,12 @@ public class PanelsSettingActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // From API 19 to 22, the window uses translucent status and navigation bars. From API 23,
         // it clears those flags and lays out full screen behind transparent bars instead.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Any failure while restyling the window is reported, and layout setup continues.
             Window window = null;
             try {
@@ -835,7 +835,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
         ViewGroup.LayoutParams params = gv.getLayoutParams();
         // getHorizontalSpacing() exists only from API 16. Older versions fall back to a fixed 2 dp
         // gap.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The width is item width times count plus spacing between cells. For example, 8 cells
             // of 120 px with 6 px spacing give 960 + 42 = 1002 px.
             params.width = actualWidth + (gv.getHorizontalSpacing() * (adapter.getCount() - 1));

@@ -90,7 +90,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
         // From API 19 the window lays out under the status bar, because of the translucent flag up
         // to L and the layout-fullscreen flag from M. This view is shown there to keep content
         // below the bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	statusSepBar.setVisibility(View.VISIBLE);
         }
 		

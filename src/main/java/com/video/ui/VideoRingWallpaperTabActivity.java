@@ -257,7 +257,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
         loadServerUrl();
 
         View statusBar = findViewById(R.id.status_bar);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statusBar.setVisibility(View.VISIBLE);
         }
 

@@ -324,7 +324,7 @@ public class AppIcon extends AppItemData {
                 ComponentName component = null;
                 // The calendar package is chosen by SDK level. A launch failure is reported, not
                 // rethrown.
-                if(Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     component = new ComponentName("com.android.calendar", "com.android.calendar.LaunchActivity");
                 }
                 else {

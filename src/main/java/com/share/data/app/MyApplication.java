@@ -107,7 +107,7 @@ public class MyApplication extends SkinBaseApplication implements VideoCacheMana
             // exposure is handled with the builder's default penalty (logging) instead of
             // throwing.
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 builder.detectFileUriExposure();
             }
             StrictMode.setVmPolicy(builder.build());

@@ -175,7 +175,7 @@ public class ScheduleAdapter extends BaseAdapter {
                         public void run() {
                             // CalendarContract exists from API 14. Older versions fall back to a
                             // bare EDIT intent with no data.
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 try {
                                     ScheduleAdapter.this.context.startActivity(new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI));
                                 } catch (Exception e) {

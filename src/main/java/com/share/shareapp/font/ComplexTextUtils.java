@@ -102,7 +102,7 @@ public class ComplexTextUtils {
 
         // Hidden Paint API; its sixth parameter is an int up to API 19 and a boolean afterwards.
         try {
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 runAdvancesMethod = paintClazz.getMethod("getTextRunAdvances", new Class<?>[]{
                         chars.getClass(),
                         int.class,
@@ -136,7 +136,7 @@ public class ComplexTextUtils {
         // If the call fails, the error is reported and null is returned, since the advances
         // would otherwise stay all zero.
         try {
-            if (Build.VERSION.SDK_INT <= 19)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
                 runAdvancesMethod.invoke(paintClazz.newInstance(), chars, 0, textLength, 0, textLength, 0, advances, 0);
             else
                 runAdvancesMethod.invoke(paintClazz.newInstance(), chars, 0, textLength, 0, textLength, false, advances, 0);

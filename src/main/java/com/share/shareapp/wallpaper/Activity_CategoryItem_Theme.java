@@ -107,10 +107,10 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// API 19–22 can only make the bars translucent. API 23+ draws transparent bars itself,
 		// with content laid out behind them.
-		if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-		} else if (Build.VERSION.SDK_INT >= 23) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				Window window = getWindow();
 				window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -127,7 +127,7 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 		View statusBar = (View) findViewById(R.id.status_bar);
 		// The placeholder view takes the space under the status bar that the content now extends
 		// into.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			statusBar.setVisibility(View.VISIBLE);
 		}
 		AppConfig.screenWidth = getResources().getDisplayMetrics().widthPixels;

@@ -203,7 +203,7 @@ public class Activity_Themes_Fragment1 extends Fragment implements VoidCallback 
         themes = ThemeStoreActivity.prepareCategories(themes);
         adapter = new ThemeListAdapter(listener, R.layout.lsv_item_gridwallpapertheme, themes, columnWidth, true, null);
         grid.setAdapter(this.adapter);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             grid.setNestedScrollingEnabled(true);
     }
 

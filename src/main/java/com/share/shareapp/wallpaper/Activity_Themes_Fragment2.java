@@ -194,7 +194,7 @@ public class Activity_Themes_Fragment2 extends Fragment implements VoidCallback 
         grid.setPadding(padding, padding, padding, padding);
         grid.setHorizontalSpacing((int) paddingAndSpacing);
         grid.setVerticalSpacing((int) paddingAndSpacing);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             grid.setNestedScrollingEnabled(true);
     }
 

@@ -295,7 +295,7 @@ public class ThemeStoreActivity extends BaseActivity implements IntCallback, Cal
             // For request 1234 only the write-settings permission is checked.
             // Settings.System.canWrite exists only from API 23.
             if (requestCode == 1234) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(this)) {
                         Logger.info("ThemeStoreActivity", "Success");
                     }

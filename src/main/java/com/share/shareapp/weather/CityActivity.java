@@ -116,7 +116,7 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
         mStatusBar =  this.findViewById(R.id.status_bar);
         // The window is laid out under the status bar from API 19 on (see onCreate), so this
         // placeholder view takes that space.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             mStatusBar.setVisibility(View.VISIBLE);
         }
 
@@ -344,11 +344,11 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
         // API 19–22 uses translucent system bars. API 23+ clears those flags and instead draws
         // transparent bars with layout-fullscreen flags. Either way content sits under the status
         // bar.
-        if(Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        }else if(Build.VERSION.SDK_INT >= 23){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             try {
                 Window window = getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS| WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -363,7 +363,7 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
         }
         setContentView(R.layout.activity_select_city);
         View statusBar = findViewById(R.id.status_bar);
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             statusBar.setVisibility(View.VISIBLE);
         }
         initView();

@@ -394,7 +394,7 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
             // Each generated page overwrites this field, so it refers to the last page inflated.
             mStatusBar = (View) root.findViewById(R.id.status_bar);
             // The status bar spacer is made visible only on API 19 and above.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mStatusBar.setVisibility(View.VISIBLE);
             }
 

@@ -38,7 +38,7 @@ public final class SoundModeController {
     public final boolean isDndAccessGranted() {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Below API 23 no policy access grant exists, so access counts as granted.
-        return Build.VERSION.SDK_INT < 23 || (Build.VERSION.SDK_INT >= 23 && notificationManager != null && notificationManager.isNotificationPolicyAccessGranted());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notificationManager != null && notificationManager.isNotificationPolicyAccessGranted());
     }
 
     public final void setMusicVolume(int volume) {

@@ -56,7 +56,7 @@ public class ConstraintLayoutCollapseExpand extends ConstraintLayout {
 		boolean collapse = getVisibility() == View.GONE;
         final boolean wasHidden = collapse;
 		Object anime;
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			// PathInterpolator needs API 21, so older devices use the compat form of the same curve.
 			anime = new PathInterpolator(0.8f,0.0f,0.18f,1);
 		}else{

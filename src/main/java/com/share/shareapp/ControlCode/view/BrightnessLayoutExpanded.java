@@ -77,7 +77,7 @@ public class BrightnessLayoutExpanded extends FadeConstraintLayout implements Vi
             return;
         }
         // Below API 23 no write-settings permission is needed
-        if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this.hostContext)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this.hostContext)) {
             if (this.brightnessController != null) {
                 setIconBrightness(progress);
                 this.brightnessController.setBrightness(progress);

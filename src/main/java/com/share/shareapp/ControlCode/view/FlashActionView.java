@@ -62,7 +62,7 @@ public class FlashActionView extends ImageViewClickAnimation implements OnClickL
 
     private void initControllers(Context context) {
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.flashController = new Camera2FlashLightController(context);
             // flashOn starts as a copy of the controller's torch state, so the first tap inverts
             // that state.
@@ -108,7 +108,7 @@ public class FlashActionView extends ImageViewClickAnimation implements OnClickL
         // request and returns without toggling. The grant callback only notifies the
         // start-activity listener, so the torch needs another tap.
         boolean hasCameraPermission = true;
-        if ((Build.VERSION.SDK_INT >= 23 && this.context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
             hasCameraPermission = false;
         }
         if (!hasCameraPermission) {
@@ -139,7 +139,7 @@ public class FlashActionView extends ImageViewClickAnimation implements OnClickL
             // The state flips before the task starts, so the icon chosen below already shows the
             // requested state.
             this.flashOn ^= true;
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (this.legacyFlashController != null) {
                     if (this.flashOn) {
                         // The legacy controller's torchOn is set here before its task runs; the

@@ -54,7 +54,7 @@ public class FlashLayoutExpanded extends FadeConstraintLayout implements Vertica
 
         // API 23 and above drives the torch through the Camera2 controller; older versions use the
         // legacy controller. flashEnabled starts from whichever controller is created.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flashControl = new Camera2FlashLightController(context);
             flashEnabled = flashControl.torchOn;
         } else {
@@ -84,7 +84,7 @@ public class FlashLayoutExpanded extends FadeConstraintLayout implements Vertica
             public void onAnimationStart(Animation animation) {
                 // The blink always begins with the torch on.
                 flashEnabled = true;
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     if (legacyFlash != null) {
                         legacyFlash.toggleTorch(true, hidden);
                     }
@@ -99,7 +99,7 @@ public class FlashLayoutExpanded extends FadeConstraintLayout implements Vertica
             public void onAnimationEnd(Animation animation) {
                 // This runs when cancel() stops the blink. It turns the torch off, or releases the
                 // camera on older versions.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     if (legacyFlash != null) {
                         legacyFlash.releaseCamera();
                     }
@@ -115,7 +115,7 @@ public class FlashLayoutExpanded extends FadeConstraintLayout implements Vertica
                 // The torch flips on each repeat, so it follows the fade in and fade out of the
                 // icon.
                 flashEnabled = !flashEnabled;
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     if (legacyFlash != null) {
                         legacyFlash.toggleTorch(flashEnabled, hidden);
                     }
@@ -185,7 +185,7 @@ public class FlashLayoutExpanded extends FadeConstraintLayout implements Vertica
         } else {
 
             // On API 23 and above the torch is switched off directly, but only while blinking.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (flashControl != null && blinking) {
                     flashControl.setTorch(false);
                 }

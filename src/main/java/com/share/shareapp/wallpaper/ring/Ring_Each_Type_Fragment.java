@@ -204,7 +204,7 @@ public class Ring_Each_Type_Fragment extends Fragment implements VoidCallback {
         gridView.setPadding((int) scale, (int) scale, (int) scale, (int) scale);
         gridView.setHorizontalSpacing((int) scale);
         gridView.setVerticalSpacing((int) scale);
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             gridView.setNestedScrollingEnabled(true);
         }
 

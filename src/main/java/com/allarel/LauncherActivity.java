@@ -63,7 +63,6 @@ import com.cloud.www.GL2JNIView;
 import com.allarel.util.DesktopConfig;
 import com.allarel.model.AppDataManager;
 import com.allarel.opengl.ClockRenderer;
-import com.allarel.opengl.HomeView;
 import com.allarel.receiver.ScreenOffReceiver;
 import com.allarel.ui.ContactEdgePopup;
 import com.allarel.ui.EdgePopupWindow;
@@ -300,9 +299,9 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statusBarVw.setVisibility(View.VISIBLE);
         }
-        rootContainer = (FrameLayout) findViewById(R.id.container);
+        rootContainer = findViewById(R.id.container);
         try {
-            DesktopConfig.homeView = (HomeView) findViewById(R.id.homeview);
+            DesktopConfig.homeView = findViewById(R.id.homeview);
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
@@ -350,7 +349,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         }
         mHelper = new ToastHelper(this);
         PrefsHelper.checkDailyReset(getApplicationContext(), preferences, editor);
-        videoView = (UniversalVideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setLooping();
         videoView.setVideoViewCallback(new UniversalVideoView.VideoViewCallback() {
             @Override
@@ -1636,9 +1635,9 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             edgeRootView.setFocusable(true);
             edgeRootView.setFocusableInTouchMode(true);
             edgeRootView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            nativeAdView = (MyFacebookNativeAdvert) edgeRootView.findViewById(R.id.advert_layout);
-            edgeDialogLayout = (RelativeLayout) edgeRootView.findViewById(R.id.edge_dialog_0321);
-            playStoreButton = (TextView) edgeRootView.findViewById(R.id.time_limit_bnt3);
+            nativeAdView = edgeRootView.findViewById(R.id.advert_layout);
+            edgeDialogLayout = edgeRootView.findViewById(R.id.edge_dialog_0321);
+            playStoreButton = edgeRootView.findViewById(R.id.time_limit_bnt3);
             try {
                 loadEdgeWallpaper(edgeRootView);
             } catch (Exception e) {
@@ -1648,38 +1647,38 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             AlphaAnimation fadeInAni = new AlphaAnimation(0, 1);
             fadeInAni.setDuration(300);
             edgeRootView.startAnimation(fadeInAni);
-            FrameLayout container_edge_main = (FrameLayout) edgeRootView.findViewById(R.id.container_edge_main);
+            FrameLayout container_edge_main = edgeRootView.findViewById(R.id.container_edge_main);
             // Eight slots are filled, so AppConfig.indicatorCount must be at least 8. A smaller
             // array throws and the outer catch abandons the build.
             indicatorIcons = new ImageView[AppConfig.indicatorCount];
             ImageButton settingBtn;
 
             if (!AppConfig.edgeOnRight) {
-                edgeTitleText = (TextView) edgeRootView.findViewById(R.id.edge_title);
-                bottomSettingLayout = (LinearLayout) edgeRootView.findViewById(R.id.setting_bottom_layout);
-                settingBtn = (ImageButton) edgeRootView.findViewById(R.id.setting_bottom_btn);
-                indicatorIcons[0] = (ImageView) edgeRootView.findViewById(R.id.indicator_0);
-                indicatorIcons[1] = (ImageView) edgeRootView.findViewById(R.id.indicator_1);
-                indicatorIcons[2] = (ImageView) edgeRootView.findViewById(R.id.indicator_2);
-                indicatorIcons[3] = (ImageView) edgeRootView.findViewById(R.id.indicator_3);
-                indicatorIcons[4] = (ImageView) edgeRootView.findViewById(R.id.indicator_4);
-                indicatorIcons[5] = (ImageView) edgeRootView.findViewById(R.id.indicator_5);
-                indicatorIcons[6] = (ImageView) edgeRootView.findViewById(R.id.indicator_6);
-                indicatorIcons[7] = (ImageView) edgeRootView.findViewById(R.id.indicator_7);
+                edgeTitleText = edgeRootView.findViewById(R.id.edge_title);
+                bottomSettingLayout = edgeRootView.findViewById(R.id.setting_bottom_layout);
+                settingBtn = edgeRootView.findViewById(R.id.setting_bottom_btn);
+                indicatorIcons[0] = edgeRootView.findViewById(R.id.indicator_0);
+                indicatorIcons[1] = edgeRootView.findViewById(R.id.indicator_1);
+                indicatorIcons[2] = edgeRootView.findViewById(R.id.indicator_2);
+                indicatorIcons[3] = edgeRootView.findViewById(R.id.indicator_3);
+                indicatorIcons[4] = edgeRootView.findViewById(R.id.indicator_4);
+                indicatorIcons[5] = edgeRootView.findViewById(R.id.indicator_5);
+                indicatorIcons[6] = edgeRootView.findViewById(R.id.indicator_6);
+                indicatorIcons[7] = edgeRootView.findViewById(R.id.indicator_7);
             } else {
-                edgeTitleText = (TextView) edgeRootView.findViewById(R.id.edge_title_right);
-                bottomSettingLayout = (LinearLayout) edgeRootView.findViewById(R.id.setting_bottom_layout_right);
-                settingBtn = (ImageButton) edgeRootView.findViewById(R.id.setting_bottom_btn_right);
+                edgeTitleText = edgeRootView.findViewById(R.id.edge_title_right);
+                bottomSettingLayout = edgeRootView.findViewById(R.id.setting_bottom_layout_right);
+                settingBtn = edgeRootView.findViewById(R.id.setting_bottom_btn_right);
                 // The right-hand layout fills the same slot indexes from differently ordered view
                 // ids. Code using indicatorIcons goes by slot, not by id suffix.
-                indicatorIcons[0] = (ImageView) edgeRootView.findViewById(R.id.indicator_7_right);
-                indicatorIcons[1] = (ImageView) edgeRootView.findViewById(R.id.indicator_6_right);
-                indicatorIcons[2] = (ImageView) edgeRootView.findViewById(R.id.indicator_4_right);
-                indicatorIcons[3] = (ImageView) edgeRootView.findViewById(R.id.indicator_3_right);
-                indicatorIcons[4] = (ImageView) edgeRootView.findViewById(R.id.indicator_2_right);
-                indicatorIcons[5] = (ImageView) edgeRootView.findViewById(R.id.indicator_1_right);
-                indicatorIcons[6] = (ImageView) edgeRootView.findViewById(R.id.indicator_0_right);
-                indicatorIcons[7] = (ImageView) edgeRootView.findViewById(R.id.indicator_5_right);
+                indicatorIcons[0] = edgeRootView.findViewById(R.id.indicator_7_right);
+                indicatorIcons[1] = edgeRootView.findViewById(R.id.indicator_6_right);
+                indicatorIcons[2] = edgeRootView.findViewById(R.id.indicator_4_right);
+                indicatorIcons[3] = edgeRootView.findViewById(R.id.indicator_3_right);
+                indicatorIcons[4] = edgeRootView.findViewById(R.id.indicator_2_right);
+                indicatorIcons[5] = edgeRootView.findViewById(R.id.indicator_1_right);
+                indicatorIcons[6] = edgeRootView.findViewById(R.id.indicator_0_right);
+                indicatorIcons[7] = edgeRootView.findViewById(R.id.indicator_5_right);
             }
             edgeTitleText.setVisibility(View.VISIBLE);
             edgeTitleText.getLayoutParams();
@@ -1732,7 +1731,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 edgePopup.setAnimationStyle(R.style.AnimationFadeLeft);
             }
 
-            suggestOrAdvertLayout = (RelativeLayout) edgeRootView.findViewById(R.id.advance_suggest_or_advert);
+            suggestOrAdvertLayout = edgeRootView.findViewById(R.id.advance_suggest_or_advert);
             suggestOrAdvertLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1744,16 +1743,16 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
                 }
             });
-            suggestText = (TextView) edgeRootView.findViewById(R.id.suggest_tv_2);
-            timeLimitLayout = (LinearLayout) edgeRootView.findViewById(R.id.time_limit_ll_2);
-            timeLimitIcon = (ImageView) edgeRootView.findViewById(R.id.time_limit_iv_2);
-            timeLimitText = (TextView) edgeRootView.findViewById(R.id.time_limit_tv_2);
-            advertLayout = (LinearLayout) edgeRootView.findViewById(R.id.ll_advert_2);
-            advertSuggestText = (TextView) edgeRootView.findViewById(R.id.suggest_tv_advert_2);
+            suggestText = edgeRootView.findViewById(R.id.suggest_tv_2);
+            timeLimitLayout = edgeRootView.findViewById(R.id.time_limit_ll_2);
+            timeLimitIcon = edgeRootView.findViewById(R.id.time_limit_iv_2);
+            timeLimitText = edgeRootView.findViewById(R.id.time_limit_tv_2);
+            advertLayout = edgeRootView.findViewById(R.id.ll_advert_2);
+            advertSuggestText = edgeRootView.findViewById(R.id.suggest_tv_advert_2);
 
-            advertTimeLimitLayout = (LinearLayout) edgeRootView.findViewById(R.id.time_limit_ll_advert_2);
-            advertTimeLimitIcon = (ImageView) edgeRootView.findViewById(R.id.time_limit_iv_advert_2);
-            advertTimeLimitText = (TextView) edgeRootView.findViewById(R.id.time_limit_tv_advert_2);
+            advertTimeLimitLayout = edgeRootView.findViewById(R.id.time_limit_ll_advert_2);
+            advertTimeLimitIcon = edgeRootView.findViewById(R.id.time_limit_iv_advert_2);
+            advertTimeLimitText = edgeRootView.findViewById(R.id.time_limit_tv_advert_2);
 
             timeLimitLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1801,7 +1800,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 }
             });
 
-            suggestOrAdvertLayout = (RelativeLayout) edgeRootView.findViewById(R.id.advance_suggest_or_advert);
+            suggestOrAdvertLayout = edgeRootView.findViewById(R.id.advance_suggest_or_advert);
             advertLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2335,7 +2334,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             }
             timeLimitDialog = builder.create();
             DialogUtils.showDialog(this, timeLimitDialog);
-            TextView timeLimitText = (TextView) mContentView.findViewById(R.id.time_limit_text);
+            TextView timeLimitText = mContentView.findViewById(R.id.time_limit_text);
             timeLimitText.setText(Html.fromHtml(
                     "<font color=\"#00bf12\">" + "Dear friends , " + "</font>" +
                             "<font color=\"#00bf12\">" + " please download New Free Version from Google Play or buy Advance Version, " + "</font>" +
@@ -2383,7 +2382,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             }
             timeLimitDialog = builder.create();
             DialogUtils.showDialog(this, timeLimitDialog);
-            TextView timeLimitText = (TextView) mContentView.findViewById(R.id.time_limit_text);
+            TextView timeLimitText = mContentView.findViewById(R.id.time_limit_text);
             String people = "  " + getString(R.string.more_settings_title) + " " + getString(R.string.settings_people_stripe);
             String apps = "  " + getString(R.string.more_settings_title) + " " + getString(R.string.settings_apps_edge);
 

@@ -137,9 +137,9 @@ public class SettingActivityForCubeEffects extends Activity implements
 	FrameLayout themeInternetLayout;
 	private void initViews() {
 
-		themeInternetLayout = (FrameLayout) findViewById(R.id.theme_internet_layout);
-		selectIconThemeView = (View) findViewById(R.id.select_icon_theme);
-		Button button = (Button) findViewById(R.id.preview_button_theme);
+		themeInternetLayout = findViewById(R.id.theme_internet_layout);
+		selectIconThemeView = findViewById(R.id.select_icon_theme);
+		Button button = findViewById(R.id.preview_button_theme);
 		button.setText(getString(R.string.search_tab_themes) + " Online");
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -156,7 +156,7 @@ public class SettingActivityForCubeEffects extends Activity implements
 				}
 			}
 		});
-		statusBarView = (View) findViewById(R.id.status_bar);
+		statusBarView = findViewById(R.id.status_bar);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			statusBarView.setVisibility(View.VISIBLE);
 		}
@@ -173,7 +173,7 @@ public class SettingActivityForCubeEffects extends Activity implements
 				AppConfig.screenHeight = AppConfig.realScreenHeight;
 				AppConfig.hasNavigationBar = true;
 			}
-			View v = (View) findViewById(R.id.root);
+			View v = findViewById(R.id.root);
 			if (AppConfig.hasNavigationBar) {
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) v
 						.getLayoutParams();
@@ -185,20 +185,20 @@ public class SettingActivityForCubeEffects extends Activity implements
 			EventReporter.reportError(e);
 		}
 
-		backButton = (Button) findViewById(R.id.back);
+		backButton = findViewById(R.id.back);
 		backButton.setOnClickListener(this);
-		titleView = (FontableTextView) findViewById(R.id.title);
+		titleView = findViewById(R.id.title);
 
 		// Only these three screens show the on/off row. openButton stays null for every other
 		// screen.
 		if (settingType == R.id.rl_clean
 				|| settingType == R.id.rl_3d_weixiao
 				|| settingType == R.id.rl_lingsheng) {
-			openLayout = (RelativeLayout) findViewById(R.id.rl_open);
+			openLayout = findViewById(R.id.rl_open);
 			openLayout.setVisibility(View.VISIBLE);
-			openTitleView = (TextView) findViewById(R.id.tv_open);
-			openIconView = (ImageView) findViewById(R.id.iv_open);
-			openButton = (Button) findViewById(R.id.btn_open);
+			openTitleView = findViewById(R.id.tv_open);
+			openIconView = findViewById(R.id.iv_open);
+			openButton = findViewById(R.id.btn_open);
 			openButton.setOnClickListener(this);
 
 			switch (settingType) {
@@ -276,7 +276,7 @@ public class SettingActivityForCubeEffects extends Activity implements
 			break;
 		}
 
-		transitionsList = (ListView) findViewById(R.id.settings_transitions_list);
+		transitionsList = findViewById(R.id.settings_transitions_list);
 	}
 
 	/**
@@ -291,7 +291,7 @@ public class SettingActivityForCubeEffects extends Activity implements
 					R.layout.settings_pane_list_item, entryLabels);
 			transitionsList.setAdapter(adapter);
 			adjustListHeight(transitionsList);
-			contactScrollView = (ScrollView) findViewById(R.id.scroll_view_contact);
+			contactScrollView = findViewById(R.id.scroll_view_contact);
 			contactScrollView.smoothScrollTo(0, 20);
 
 			switch (settingType) {
@@ -415,9 +415,9 @@ public class SettingActivityForCubeEffects extends Activity implements
 					parent, false);
 			FontableTextView label = (FontableTextView) rowView
 					.findViewById(R.id.item_name);
-			ImageView image = (ImageView) rowView.findViewById(R.id.item_state);
-			ImageView item_view = (ImageView) rowView.findViewById(R.id.item_view);
-			RoundedImageView mRoundedImageView = (RoundedImageView) rowView.findViewById(R.id.image_category);
+			ImageView image = rowView.findViewById(R.id.item_state);
+			ImageView item_view = rowView.findViewById(R.id.item_view);
+			RoundedImageView mRoundedImageView = rowView.findViewById(R.id.image_category);
 			if (settingType == R.id.rl_themes) {
 				mRoundedImageView.setVisibility(View.VISIBLE);
 				mRoundedImageView.setImageResource(themeIcons[position]);
@@ -919,7 +919,7 @@ public class SettingActivityForCubeEffects extends Activity implements
 		
 		
 		try {
-			ImageView image = (ImageView) view.findViewById(R.id.item_state);
+			ImageView image = view.findViewById(R.id.item_state);
 			image.setImageResource(R.drawable.radiobtn_selected);
 		
 		} catch (Exception e) {

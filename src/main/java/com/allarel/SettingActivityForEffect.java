@@ -46,7 +46,7 @@ public class SettingActivityForEffect extends Activity implements View.OnClickLi
 
 	private void initViews() {
 	    try{
-			statusBarView = (View) findViewById(R.id.status_bar);
+			statusBarView = findViewById(R.id.status_bar);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				statusBarView.setVisibility(View.VISIBLE);
 			}
@@ -61,7 +61,7 @@ public class SettingActivityForEffect extends Activity implements View.OnClickLi
 				AppConfig.screenHeight = AppConfig.realScreenHeight;
 				AppConfig.hasNavigationBar = true;
 			}
-			View view = (View) findViewById(R.id.root);
+			View view = findViewById(R.id.root);
 			if (AppConfig.hasNavigationBar) {
 				// This cast requires root's parent to be a LinearLayout. Otherwise the exception
 				// lands in the catch below, and the back button and rows after it get no click
@@ -74,16 +74,16 @@ public class SettingActivityForEffect extends Activity implements View.OnClickLi
 				view.setLayoutParams(lp);
 
 			}
-			backButton = (Button) findViewById(R.id.back);
+			backButton = findViewById(R.id.back);
 			backButton.setOnClickListener(this);
 			
-			mainAppearanceLayout = (RelativeLayout)findViewById(R.id.rl_main_appearance);
+			mainAppearanceLayout = findViewById(R.id.rl_main_appearance);
 			mainAppearanceLayout.setOnClickListener(this);
 
-			folderAppearanceLayout = (RelativeLayout)findViewById(R.id.rl_folder_appearance);
+			folderAppearanceLayout = findViewById(R.id.rl_folder_appearance);
 			folderAppearanceLayout.setOnClickListener(this);
 			
-			appsAppearanceLayout = (RelativeLayout)findViewById(R.id.rl_apps_appearance);
+			appsAppearanceLayout = findViewById(R.id.rl_apps_appearance);
 			appsAppearanceLayout.setOnClickListener(this);
 		}catch (Exception e){
 			EventReporter.reportError(e);

@@ -74,7 +74,7 @@ public class SettingActivityForLauncher extends Activity implements View.OnClick
 
 	private void initViews() {
 	    try{
-			statusBarView = (View) findViewById(R.id.status_bar);
+			statusBarView = findViewById(R.id.status_bar);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				statusBarView.setVisibility(View.VISIBLE);
 			}
@@ -89,7 +89,7 @@ public class SettingActivityForLauncher extends Activity implements View.OnClick
 				AppConfig.screenHeight = AppConfig.realScreenHeight;
 				AppConfig.hasNavigationBar = true;
 			}
-			View view = (View) findViewById(R.id.root);
+			View view = findViewById(R.id.root);
 			if (AppConfig.hasNavigationBar) {
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)view.getLayoutParams();
 				// The margin is the real height minus the usable height, e.g. 2340 - 2210 = 130
@@ -99,12 +99,12 @@ public class SettingActivityForLauncher extends Activity implements View.OnClick
 				view.setLayoutParams(lp);
 
 			}
-			backButton = (Button) findViewById(R.id.back);
+			backButton = findViewById(R.id.back);
 			backButton.setOnClickListener(this);
 
-			defaultLauncherLayout = (RelativeLayout) findViewById(R.id.rl_default_launcher);
+			defaultLauncherLayout = findViewById(R.id.rl_default_launcher);
 
-			defaultLauncherSwitch = (Button) findViewById(R.id.btn_defaultlauncher_switch);
+			defaultLauncherSwitch = findViewById(R.id.btn_defaultlauncher_switch);
 			defaultLauncherSwitch.setOnClickListener(this);
 
 			// launcherManager is created in onCreate before initViews. If it is null here, the
@@ -116,43 +116,43 @@ public class SettingActivityForLauncher extends Activity implements View.OnClick
 				defaultLauncherSwitch.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
 			}
 
-			appearanceLayout = (RelativeLayout) findViewById(R.id.rl_appearance);
+			appearanceLayout = findViewById(R.id.rl_appearance);
 			appearanceLayout.setOnClickListener(this);
 
-			checkUpdateLayout = (RelativeLayout) findViewById(R.id.rl_check_update);
+			checkUpdateLayout = findViewById(R.id.rl_check_update);
 			checkUpdateLayout.setOnClickListener(this);
 
-			currentVersionText = (TextView) findViewById(R.id.tv_current_verson);
+			currentVersionText = findViewById(R.id.tv_current_verson);
 
-			newVersionTip = (View) findViewById(R.id.new_version_tip);
+			newVersionTip = findViewById(R.id.new_version_tip);
 
-			resetLayout = (RelativeLayout) findViewById(R.id.rl_reset);
+			resetLayout = findViewById(R.id.rl_reset);
 			resetLayout.setOnClickListener(this);
 
-			weixiaoLayout = (RelativeLayout) findViewById(R.id.rl_3d_weixiao);
+			weixiaoLayout = findViewById(R.id.rl_3d_weixiao);
 			weixiaoLayout.setOnClickListener(this);
 
-			contactLayout = (RelativeLayout) findViewById(R.id.rl_3d_contact);
+			contactLayout = findViewById(R.id.rl_3d_contact);
 			contactLayout.setOnClickListener(this);
 
-			cleanLayout = (RelativeLayout) findViewById(R.id.rl_clean);
+			cleanLayout = findViewById(R.id.rl_clean);
 			cleanLayout.setOnClickListener(this);
 
-			lingshengLayout = (RelativeLayout) findViewById(R.id.rl_lingsheng);
+			lingshengLayout = findViewById(R.id.rl_lingsheng);
 			lingshengLayout.setOnClickListener(this);
 
-			shuiboLayout = (RelativeLayout) findViewById(R.id.rl_shuibo);
+			shuiboLayout = findViewById(R.id.rl_shuibo);
 			shuiboLayout.setOnClickListener(this);
 
-			hideLayout = (RelativeLayout) findViewById(R.id.rl_hide);
+			hideLayout = findViewById(R.id.rl_hide);
 			hideLayout.setOnClickListener(this);
 
-			moreLayout = (RelativeLayout) findViewById(R.id.rl_more);
+			moreLayout = findViewById(R.id.rl_more);
 			moreLayout.setOnClickListener(this);
 
-			rateLayout = (RelativeLayout) findViewById(R.id.rl_rate);
+			rateLayout = findViewById(R.id.rl_rate);
 			rateLayout.setOnClickListener(this);
-			feedbackLayout=(RelativeLayout) findViewById(R.id.rl_feedback);
+			feedbackLayout=findViewById(R.id.rl_feedback);
 			feedbackLayout.setOnClickListener(this);
 		}catch (Exception e){
 			EventReporter.reportError(e);

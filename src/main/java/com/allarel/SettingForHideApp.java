@@ -286,7 +286,7 @@ public class SettingForHideApp extends Activity implements View.OnClickListener 
         } catch (Exception e){ EventReporter.reportError(e); }
 
         setContentView(R.layout.hide_folder);
-        settingListLayout = (LinearLayout) findViewById(R.id.settingListHide);
+        settingListLayout = findViewById(R.id.settingListHide);
 
         // 显示状态栏占位视图
         try {
@@ -325,13 +325,13 @@ public class SettingForHideApp extends Activity implements View.OnClickListener 
         } catch (Exception e){ EventReporter.reportError(e); }
 
         try {
-            ExpandableListView list = (ExpandableListView) findViewById(R.id.list_hide);
+            ExpandableListView list = findViewById(R.id.list_hide);
             list.setGroupIndicator(null);
             list.setAdapter(groupAdapter);
         } catch (Exception e){ EventReporter.reportError(e); }
 
         try {
-            backButton = (Button) findViewById(R.id.back);
+            backButton = findViewById(R.id.back);
             backButton.setOnClickListener(this);
             // Once bought (hasBought), helper stays null.
             if(!hasBought) {

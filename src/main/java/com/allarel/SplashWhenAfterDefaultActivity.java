@@ -36,7 +36,7 @@ public class SplashWhenAfterDefaultActivity extends Activity {
 
         setContentView(R.layout.activity_splash_main);
 
-        copyrightText = (TextView) findViewById(R.id.tv_copyright);
+        copyrightText = findViewById(R.id.tv_copyright);
         int year = Calendar.getInstance().get(Calendar.YEAR);
         copyrightText.setText(getString(R.string.copyright, year));
     }

@@ -289,7 +289,7 @@ public class ContactEdgePopup {
         LinearLayout panel = (LinearLayout) LayoutInflater.from(activity)
                 .inflate(R.layout.edge_contact_actions, container, false);
         ((TextView) panel.findViewById(R.id.edge_contact_name)).setText(contact.name);
-        GridView grid = (GridView) panel.findViewById(R.id.edge_contact_channels);
+        GridView grid = panel.findViewById(R.id.edge_contact_channels);
         final LinkedHashMap<Integer, Intent> actions = contactActions(contact);
         final ArrayList<Integer> types = new ArrayList<Integer>(actions.keySet());
         grid.setAdapter(new SlotAdapter(types.size()) {
@@ -442,7 +442,7 @@ public class ContactEdgePopup {
         public View getView(final int position, View convertView, ViewGroup parent) {
             View v = convertView != null ? convertView
                     : LayoutInflater.from(activity).inflate(R.layout.edge_panel_item, parent, false);
-            DraggableFlagView flag = (DraggableFlagView) v.findViewById(R.id.edge_item_icon);
+            DraggableFlagView flag = v.findViewById(R.id.edge_item_icon);
             flag.setOnDraggableFlagViewListener(activity);
             flag.setOnReturnListener(new DraggableFlagView.OnReturnListener() {
                 @Override

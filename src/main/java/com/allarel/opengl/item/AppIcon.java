@@ -123,8 +123,8 @@ public class AppIcon extends AppItemData {
             int columnIndex = index % 4;
             // Column centres relative to screen centre. With halfWidth 720 (cellWidth 360),
             // column 0 gives 180 - 720 = -540.
-            this.offsetX = cellWidth / 2.0F + ((float)columnIndex) * cellWidth - ((float)DesktopConfig.halfWidth);
-            this.offsetY = -(cellHeight / 2.0F + ((float)rowIndex) * cellHeight) + 0.9f*((float)DesktopConfig.halfHeight);
+            this.offsetX = cellWidth / 2.0F + ((float)columnIndex) * cellWidth - DesktopConfig.halfWidth;
+            this.offsetY = -(cellHeight / 2.0F + ((float)rowIndex) * cellHeight) + 0.9f*DesktopConfig.halfHeight;
             this.initVertices(reflectionWidth);
             this.label = this.getLabel();
             this.packageName = this.getPackageName();
@@ -217,8 +217,8 @@ public class AppIcon extends AppItemData {
             int rowIndex = index / 4;
             int columnIndex = index % 4;
             // Same unscaled layout as the second constructor, whatever scaleX and scaleY are.
-            this.offsetX = cellWidth / 2.0F + ((float)columnIndex) * cellWidth - ((float)DesktopConfig.halfWidth);
-            this.offsetY = -(cellHeight / 2.0F + ((float)rowIndex) * cellHeight) + 0.9f*((float)DesktopConfig.halfHeight);
+            this.offsetX = cellWidth / 2.0F + ((float)columnIndex) * cellWidth - DesktopConfig.halfWidth;
+            this.offsetY = -(cellHeight / 2.0F + ((float)rowIndex) * cellHeight) + 0.9f*DesktopConfig.halfHeight;
         }
         catch(Exception e) {
             EventReporter.reportError(e);

@@ -291,9 +291,9 @@ public class LauncherFolderFragment extends BaseFragment implements PageItemList
         }
 
         public void bindItem(BaseViewHolder holder, int position, AppInfo appInfo) {
-            ImageView displayView = (ImageView) holder.getView(R.id.app_icon);
-            TextView textView = (TextView) holder.getView(R.id.app_name);
-            Button delete = (Button) holder.getView(R.id.delete);
+            ImageView displayView = holder.getView(R.id.app_icon);
+            TextView textView = holder.getView(R.id.app_name);
+            Button delete = holder.getView(R.id.delete);
             if (editMode && appInfo != null) {
                 delete.setVisibility(View.VISIBLE);
                 // Delete buttons alternate between the show and hide animations by even or odd

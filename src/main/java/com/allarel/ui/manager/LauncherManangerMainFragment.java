@@ -368,9 +368,9 @@ public class LauncherManangerMainFragment extends BaseFragment<FragmentLauncherM
         }
 
         public void bindItem(final BaseViewHolder holder, int position, AppInfo appInfo) {
-            ImageView appIcon = (ImageView) holder.getView(R.id.app_icon);
-            TextView appName = (TextView) holder.getView(R.id.app_name);
-            final Button delete = (Button) holder.getView(R.id.delete);
+            ImageView appIcon = holder.getView(R.id.app_icon);
+            TextView appName = holder.getView(R.id.app_name);
+            final Button delete = holder.getView(R.id.delete);
 
             // Delete shows only on filled slots in edit mode.
             if (editMode && appInfo != null) {

@@ -337,8 +337,8 @@ public class LauncherMenu extends MenuPopup implements View.OnClickListener {
 						EventReporter.reportError(e);
 					}
 
-					ringItem = (TextView) contentView.findViewById(R.id.rl_ring);
-					musicItem = (TextView) contentView.findViewById(R.id.rl_music);
+					ringItem = contentView.findViewById(R.id.rl_ring);
+					musicItem = contentView.findViewById(R.id.rl_music);
 
 					// The music item is hidden while isVersionOutdated() returns true.
 					if (VideoRingWallpaperTabActivity.isVersionOutdated()) {
@@ -351,9 +351,9 @@ public class LauncherMenu extends MenuPopup implements View.OnClickListener {
 						}
 					}
 
-					widgetsItem = (TextView) contentView.findViewById(R.id.rl_widgets);
-					themesItem = (TextView) contentView.findViewById(R.id.rl_themes);
-					reorderItem = (TextView) contentView.findViewById(R.id.rl_reorder);
+					widgetsItem = contentView.findViewById(R.id.rl_widgets);
+					themesItem = contentView.findViewById(R.id.rl_themes);
+					reorderItem = contentView.findViewById(R.id.rl_reorder);
 					feedbackItem = (TextView) contentView
 							.findViewById(R.id.rl_feedback);
 					advanceVersionItem = (TextView) contentView

@@ -154,7 +154,7 @@ public class FolderIcon extends AppIcon {
         try {
             // The header offset is pushed and popped so it does not shift the children.
             gl.glPushMatrix();
-            gl.glTranslatef(0.0f, (float)(DesktopConfig.halfHeight * 0.85f), 0.0f);
+            gl.glTranslatef(0.0f, DesktopConfig.halfHeight * 0.85f, 0.0f);
             try {
                 if(this.header != null) {
                     try {

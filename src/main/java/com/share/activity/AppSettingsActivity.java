@@ -167,31 +167,31 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
         // activity shares that single editor.
         prefs = ((MyApplication) getApplicationContext()).preferences;
         prefsEditor = ((MyApplication) getApplicationContext()).editor;
-        columnLayout = (LinearLayout)findViewById(R.id.column_layout);
-        columnText = (TextView)findViewById(R.id.column_txt);
+        columnLayout = findViewById(R.id.column_layout);
+        columnText = findViewById(R.id.column_txt);
 
-        oneLayout = (RelativeLayout)findViewById(R.id.one_layout);
-        oneImage = (RoundedImageView)findViewById(R.id.one_image);
-        oneText = (TextView) findViewById(R.id.one_text);
+        oneLayout = findViewById(R.id.one_layout);
+        oneImage = findViewById(R.id.one_image);
+        oneText = findViewById(R.id.one_text);
         oneText.setText("2 Columns");
-        oneButton = (Button) findViewById(R.id.one_button);
+        oneButton = findViewById(R.id.one_button);
 
-        twoLayout = (RelativeLayout)findViewById(R.id.two_layout);
-        twoImage = (RoundedImageView) findViewById(R.id.two_image);
-        twoText = (TextView)findViewById(R.id.two_text);
+        twoLayout = findViewById(R.id.two_layout);
+        twoImage = findViewById(R.id.two_image);
+        twoText = findViewById(R.id.two_text);
         twoText.setText("3 Columns");
-        twoButton = (Button) findViewById(R.id.two_button);
+        twoButton = findViewById(R.id.two_button);
 
         editItems = new ArrayList();
         scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.weather_grid_view_cell_scale);
         scaleInverseAnimation = AnimationUtils.loadAnimation(this, R.anim.weather_grid_view_cell_scale_inverse);
-        appGridView = (GridView)findViewById(R.id.app_grid_view);
+        appGridView = findViewById(R.id.app_grid_view);
         appGridView.setTextFilterEnabled(true);
         appAdapter = new AppGridAdapter(this);
         appGridView.setAdapter(appAdapter);
         // A transparent selector removes the default press highlight on grid cells.
         appGridView.setSelector(new ColorDrawable(0));
-        editText = (TextView)findViewById(R.id.edit_text);
+        editText = findViewById(R.id.edit_text);
         editText.setOnClickListener(new OnClickListener() {
             public void onClick(View view)
             {
@@ -207,12 +207,12 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
             }
         });
         appSlotStore = SettingsManager.getInstance(getApplicationContext());
-        dialogLayout = (RelativeLayout)findViewById(R.id.edge_dialog_0321);
+        dialogLayout = findViewById(R.id.edge_dialog_0321);
         timeLimitLayout = findViewById(R.id.time_limit_ll);
-        TextView tv = (TextView) findViewById(R.id.suggest_tv);
-        TextView tvAdvert = (TextView) findViewById(R.id.suggest_tv_advert);
-        advertImage = (ImageView) findViewById(R.id.time_limit_iv_advert);
-        advertLayout = (LinearLayout) findViewById(R.id.ll_advert);
+        TextView tv = findViewById(R.id.suggest_tv);
+        TextView tvAdvert = findViewById(R.id.suggest_tv_advert);
+        advertImage = findViewById(R.id.time_limit_iv_advert);
+        advertLayout = findViewById(R.id.ll_advert);
         // adManager is assigned at the end of onCreate, and clicks arrive only after that. Slots
         // are unlocked only when an ad is ready, but the dialog closes either way.
         advertLayout.setOnClickListener(new OnClickListener() {
@@ -243,10 +243,10 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
                 EventReporter.reportError(e);
         }
 
-        fiveStarLayout = (LinearLayout)findViewById(R.id.ll_five_star);
-        fiveStarText = (TextView)findViewById(R.id.tv_five_star);
-        gotoFiveStarLayout = (LinearLayout)findViewById(R.id.goto_ll_five_star);
-        gotoFiveStarText= (TextView)findViewById(R.id.goto_tv_five_star);
+        fiveStarLayout = findViewById(R.id.ll_five_star);
+        fiveStarText = findViewById(R.id.tv_five_star);
+        gotoFiveStarLayout = findViewById(R.id.goto_ll_five_star);
+        gotoFiveStarText= findViewById(R.id.goto_tv_five_star);
         String str1 =  "<font color=\"#00bf12\">" + "   " + "Rate 5 star,unlock one app edge" +
                 "       ^ _ ^  </font>";
         fiveStarText.setText(Html.fromHtml(str1));
@@ -921,9 +921,9 @@ public class AppSettingsActivity extends AppCompatActivity implements OnClickLis
                 inflater = LayoutInflater.from(context);
                 convertView = inflater.inflate(R.layout.app_edge_setting_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.icon = (ImageView)convertView.findViewById(R.id.app_icon);
-                viewHolder.label = (TextView)convertView.findViewById(R.id.app_name);
-                viewHolder.deleteButton = (Button)convertView.findViewById(R.id.delete);
+                viewHolder.icon = convertView.findViewById(R.id.app_icon);
+                viewHolder.label = convertView.findViewById(R.id.app_name);
+                viewHolder.deleteButton = convertView.findViewById(R.id.delete);
                 convertView.setTag(viewHolder);
                 // Only newly inflated holders are added, and recycled views reuse theirs.
                 // editItems therefore grows to the number of inflated cells, not to 15.

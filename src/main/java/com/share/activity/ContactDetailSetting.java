@@ -214,7 +214,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			v.setVisibility(View.VISIBLE);
 
-		LinearLayout root = (LinearLayout) findViewById(R.id.root);
+		LinearLayout root = findViewById(R.id.root);
 		if(AppConfig.hasNavigationBar){
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) root.getLayoutParams();
 			// Pushes the layout up by the part of the real screen that the display metrics leave
@@ -891,11 +891,11 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 
 		try{
 			final Contact contact = AppConfig.appItems[personIndex];
-			nameText = (TextView) findViewById(R.id.people_name);
+			nameText = findViewById(R.id.people_name);
 			if (contact.name != null) {
 				nameText.setText(contact.name);
 			}
-			modifyButton = (ImageButton) findViewById(R.id.people_modify);
+			modifyButton = findViewById(R.id.people_modify);
 			modifyButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					clickHelper.animatePress(findViewById(R.id.people_name));
@@ -909,7 +909,7 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 					}
 				}
 			});
-			photoView = (ImageView) findViewById(R.id.people_photo);
+			photoView = findViewById(R.id.people_photo);
 
 			// The bounce is only scheduled below API 21, 800 ms after binding.
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
@@ -1020,78 +1020,78 @@ public class ContactDetailSetting extends BaseActivity implements OnClickListene
 				}
 			});
 
-			iconsLayout = (LinearLayout) findViewById(R.id.icons_people_detail);
+			iconsLayout = findViewById(R.id.icons_people_detail);
 			iconsLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 				}
 			});
-			phoneIcon = (ImageView) findViewById(R.id.phone_icon);
-			messageIcon = (ImageView) findViewById(R.id.message_icon);
-			emailIcon = (ImageView) findViewById(R.id.email_icon);
-			whatsAppIcon = (ImageView) findViewById(R.id.whats_app_icon);
-			moreBtnMessage = (ImageButton) findViewById(R.id.more_btn_message);
+			phoneIcon = findViewById(R.id.phone_icon);
+			messageIcon = findViewById(R.id.message_icon);
+			emailIcon = findViewById(R.id.email_icon);
+			whatsAppIcon = findViewById(R.id.whats_app_icon);
+			moreBtnMessage = findViewById(R.id.more_btn_message);
 
 
-			phoneImage = (ImageView) findViewById(R.id.phone_image);
-			phoneText = (TextView) findViewById(R.id.phone_text);
-			phoneInput = (MyEditText) findViewById(R.id.phone_detail);
+			phoneImage = findViewById(R.id.phone_image);
+			phoneText = findViewById(R.id.phone_text);
+			phoneInput = findViewById(R.id.phone_detail);
 			phoneInput.setText(contact.number);
-			phoneCheckBox = (CheckBox) findViewById(R.id.phone_checkbox);
-			moreBtnPhone = (ImageButton) findViewById(R.id.more_btn_phone);
+			phoneCheckBox = findViewById(R.id.phone_checkbox);
+			moreBtnPhone = findViewById(R.id.more_btn_phone);
 
 
-			messageImage = (ImageView) findViewById(R.id.message_image);
-			messageText = (TextView) findViewById(R.id.message_text);
-			messageInput = (MyEditText) findViewById(R.id.message_detail);
+			messageImage = findViewById(R.id.message_image);
+			messageText = findViewById(R.id.message_text);
+			messageInput = findViewById(R.id.message_detail);
 			messageInput.setText(contact.numMessage);
-			messageCheckBox = (CheckBox) findViewById(R.id.message_checkbox);
-			moreBtnMessage = (ImageButton) findViewById(R.id.more_btn_message);
+			messageCheckBox = findViewById(R.id.message_checkbox);
+			moreBtnMessage = findViewById(R.id.more_btn_message);
 
-			viberImage = (ImageView) findViewById(R.id.viber_image);
-			viberText = (TextView) findViewById(R.id.viber_text);
+			viberImage = findViewById(R.id.viber_image);
+			viberText = findViewById(R.id.viber_text);
 
-			viberInput = (MyEditText) findViewById(R.id.viber_detail);
+			viberInput = findViewById(R.id.viber_detail);
 			viberInput.setText(contact.numViber);
-			viberCheckBox = (CheckBox) findViewById(R.id.viber_checkbox);
-			moreBtnViber = (ImageButton) findViewById(R.id.more_btn_viber);
+			viberCheckBox = findViewById(R.id.viber_checkbox);
+			moreBtnViber = findViewById(R.id.more_btn_viber);
 
-			teleImage = (ImageView) findViewById(R.id.tele_image);
-			teleText = (TextView) findViewById(R.id.tele_text);
-			teleInput = (MyEditText) findViewById(R.id.tele_detail);
+			teleImage = findViewById(R.id.tele_image);
+			teleText = findViewById(R.id.tele_text);
+			teleInput = findViewById(R.id.tele_detail);
 			teleInput.setText(contact.numTele);
-			teleCheckBox = (CheckBox) findViewById(R.id.tele_checkbox);
-			moreBtnTele = (ImageButton) findViewById(R.id.more_btn_tele);
+			teleCheckBox = findViewById(R.id.tele_checkbox);
+			moreBtnTele = findViewById(R.id.more_btn_tele);
 
-			emailImage = (ImageView) findViewById(R.id.email_image);
-			emailText = (TextView) findViewById(R.id.email_text);
-			emailInput = (MyEditText) findViewById(R.id.email_detail);
+			emailImage = findViewById(R.id.email_image);
+			emailText = findViewById(R.id.email_text);
+			emailInput = findViewById(R.id.email_detail);
 
-			skypeImage = (ImageView) findViewById(R.id.skype_image);
-			skypeText = (TextView) findViewById(R.id.skype_text);
-			skypeInput = (MyEditText) findViewById(R.id.skype_detail);
+			skypeImage = findViewById(R.id.skype_image);
+			skypeText = findViewById(R.id.skype_text);
+			skypeInput = findViewById(R.id.skype_detail);
 			Log.i("0522","which_persion "+personIndex+" "+ AppConfig.appItems[personIndex].email);
 			if(AppConfig.appItems[personIndex].email != null && !AppConfig.appItems[personIndex].email.isEmpty())
 				emailInput.setText(AppConfig.appItems[personIndex].email);
 			if(AppConfig.appItems[personIndex].skype != null && !AppConfig.appItems[personIndex].skype.isEmpty())
 				skypeInput.setText(AppConfig.appItems[personIndex].skype);
-			emailCheckBox = (CheckBox) findViewById(R.id.email_checkbox);
-			moreBtnEmail = (ImageButton) findViewById(R.id.more_btn_email);
+			emailCheckBox = findViewById(R.id.email_checkbox);
+			moreBtnEmail = findViewById(R.id.more_btn_email);
 
 
-			whatsappImage = (ImageView) findViewById(R.id.whatsapp_image);
-			whatsappText = (TextView) findViewById(R.id.whatsapp_text);
-			whatsappInput = (MyEditText) findViewById(R.id.whatsapp_detail);
+			whatsappImage = findViewById(R.id.whatsapp_image);
+			whatsappText = findViewById(R.id.whatsapp_text);
+			whatsappInput = findViewById(R.id.whatsapp_detail);
 			whatsappInput.setText(contact.numWhatsapp);
-			whatsappCheckBox = (CheckBox) findViewById(R.id.whatsapp_checkbox);
-			moreBtnWhatsapp = (ImageButton) findViewById(R.id.more_btn_whatsapp);
+			whatsappCheckBox = findViewById(R.id.whatsapp_checkbox);
+			moreBtnWhatsapp = findViewById(R.id.more_btn_whatsapp);
 
-			phoneRow = (RelativeLayout) findViewById(R.id.phone_rl);
-			viberRow = (RelativeLayout) findViewById(R.id.viber_rl);
-			messageRow = (RelativeLayout) findViewById(R.id.message_rl);
-			emailRow = (RelativeLayout) findViewById(R.id.email_rl);
-			whatsappRow = (RelativeLayout) findViewById(R.id.whatsapp_rl);
-			skypeRow = (RelativeLayout) findViewById(R.id.skype_rl);
+			phoneRow = findViewById(R.id.phone_rl);
+			viberRow = findViewById(R.id.viber_rl);
+			messageRow = findViewById(R.id.message_rl);
+			emailRow = findViewById(R.id.email_rl);
+			whatsappRow = findViewById(R.id.whatsapp_rl);
+			skypeRow = findViewById(R.id.skype_rl);
 			
 			skypeRow.setOnClickListener(this);
 			

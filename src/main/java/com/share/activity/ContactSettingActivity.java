@@ -483,7 +483,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			statusBar.setVisibility(View.VISIBLE);
 		}
 
-		tipText = (TextView) findViewById(R.id.attation_edge);
+		tipText = findViewById(R.id.attation_edge);
 		String text = "<font color=\"#00bf12\">"
 				+ "You can Change Colors At Will , ^ _ ^ " + "</font>"
 				+ "";
@@ -495,7 +495,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		}
 		tipText.setVisibility(View.GONE);
 
-		LinearLayout rootLayout = (LinearLayout)findViewById(R.id.root);
+		LinearLayout rootLayout = findViewById(R.id.root);
 		if(com.share.AppConfig.hasNavigationBar){
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)rootLayout.getLayoutParams();
 			// The bottom margin is the gap between the real screen height and the usable height,
@@ -504,7 +504,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 
 			rootLayout.setLayoutParams(layoutParams);
 		}
-		listView = (ListView)findViewById(R.id.listView1);
+		listView = findViewById(R.id.listView1);
 		listView.setDividerHeight(0);
 		listView.setDivider(null);
 		for (index = 0; index < com.share.AppConfig.appItems.length; index++) 
@@ -530,7 +530,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 		// child i being slot i.
 		fitListHeight(listView);
 
-		scrollView = (ScrollView)findViewById(R.id.scroll_view_contact);
+		scrollView = findViewById(R.id.scroll_view_contact);
 		scrollView.smoothScrollTo(0, 20);
 		listView.setOnItemClickListener(new ItemClickListener());
 
@@ -560,12 +560,12 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			EventReporter.reportError(e);
 		}
 
-		edgeDialog = (RelativeLayout) findViewById(R.id.edge_dialog_0321);
+		edgeDialog = findViewById(R.id.edge_dialog_0321);
 		timeLimitView = findViewById(R.id.time_limit_ll);
-		TextView suggestTv = (TextView) findViewById(R.id.suggest_tv);
-		TextView suggestTvAdvert = (TextView) findViewById(R.id.suggest_tv_advert);
-		advertImage = (ImageView) findViewById(R.id.time_limit_iv_advert);
-		advertLayout = (LinearLayout) findViewById(R.id.ll_advert);
+		TextView suggestTv = findViewById(R.id.suggest_tv);
+		TextView suggestTvAdvert = findViewById(R.id.suggest_tv_advert);
+		advertImage = findViewById(R.id.time_limit_iv_advert);
+		advertLayout = findViewById(R.id.ll_advert);
 		advertLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -597,10 +597,10 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			EventReporter.reportError(e);
 		}
 
-		fiveStarLayout = (LinearLayout) findViewById(R.id.ll_five_star);
-		fiveStarText = (TextView) findViewById(R.id.tv_five_star);
-		gotoFiveStarLayout = (LinearLayout) findViewById(R.id.goto_ll_five_star);
-		gotoFiveStarText = (TextView) findViewById(R.id.goto_tv_five_star);
+		fiveStarLayout = findViewById(R.id.ll_five_star);
+		fiveStarText = findViewById(R.id.tv_five_star);
+		gotoFiveStarLayout = findViewById(R.id.goto_ll_five_star);
+		gotoFiveStarText = findViewById(R.id.goto_tv_five_star);
 
 
 
@@ -1819,15 +1819,15 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			edit3.commit();
 		}
 
-		final ImageView image = (ImageView)row.findViewById(R.id.image);
-		final TextView nameText = (TextView)row.findViewById(R.id.str);
-		final ImageButton delete_btn = (ImageButton) row.findViewById(R.id.delete_btn_green);
-		final ImageButton morel_btn = (ImageButton) row.findViewById(R.id.more_btn);
-		final ImageButton add_btn = (ImageButton) row.findViewById(R.id.item_btn_blue);
-		final FrameLayout all_layer = (FrameLayout) row.findViewById(R.id.edge_layout);
-		final ImageView edge = (ImageView) row.findViewById(R.id.edge);
-		final LinearLayout folder_option_view = (LinearLayout) row.findViewById(R.id.folder_option_view);
-		final ImageView color_btn = (ImageView) row.findViewById(R.id.color_btn);
+		final ImageView image = row.findViewById(R.id.image);
+		final TextView nameText = row.findViewById(R.id.str);
+		final ImageButton delete_btn = row.findViewById(R.id.delete_btn_green);
+		final ImageButton morel_btn = row.findViewById(R.id.more_btn);
+		final ImageButton add_btn = row.findViewById(R.id.item_btn_blue);
+		final FrameLayout all_layer = row.findViewById(R.id.edge_layout);
+		final ImageView edge = row.findViewById(R.id.edge);
+		final LinearLayout folder_option_view = row.findViewById(R.id.folder_option_view);
+		final ImageView color_btn = row.findViewById(R.id.color_btn);
 
 		if(folder_option_view.getVisibility() == View.VISIBLE){
 			folder_option_view.setVisibility(View.GONE);
@@ -2363,13 +2363,13 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 	void bindColorPicker(View row, final int a) {
 		final ImageView[] cvs = new ImageView[7];
 
-		cvs[0] = (ImageView) row.findViewById(R.id.color_0);
-		cvs[1] = (ImageView) row.findViewById(R.id.color_1);
-		cvs[2] = (ImageView) row.findViewById(R.id.color_2);
-		cvs[3] = (ImageView) row.findViewById(R.id.color_3);
-		cvs[4] = (ImageView) row.findViewById(R.id.color_4);
-		cvs[5] = (ImageView) row.findViewById(R.id.color_5);
-		cvs[6] = (ImageView) row.findViewById(R.id.color_6);
+		cvs[0] = row.findViewById(R.id.color_0);
+		cvs[1] = row.findViewById(R.id.color_1);
+		cvs[2] = row.findViewById(R.id.color_2);
+		cvs[3] = row.findViewById(R.id.color_3);
+		cvs[4] = row.findViewById(R.id.color_4);
+		cvs[5] = row.findViewById(R.id.color_5);
+		cvs[6] = row.findViewById(R.id.color_6);
 
 
 		// Read once at bind time; the custom swatch uses it to decide whether to start the picker
@@ -2423,7 +2423,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 							final View nameText = row.findViewById(R.id.str);
 							final View delete_btn = row.findViewById(R.id.delete_btn_green);
 							final View morel_btn = row.findViewById(R.id.more_btn);
-							final ImageView color_btn = (ImageView) row.findViewById(R.id.color_btn);
+							final ImageView color_btn = row.findViewById(R.id.color_btn);
 
 							SharedPreferences preferences = ((MyApplication)getApplicationContext()).preferences;
 							Editor editor = ((MyApplication)getApplicationContext()).editor;
@@ -2448,12 +2448,12 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 
 								}
 							}
-							final ImageView edge = (ImageView) row.findViewById(R.id.edge);
+							final ImageView edge = row.findViewById(R.id.edge);
 							edge.setImageDrawable(getResources().getDrawable(R.drawable.handler_drawable_layer));
 
 							com.share.AppConfig.tintImage(edge, colorList[b]);
 
-							ImageView image = (ImageView)row.findViewById(R.id.image);
+							ImageView image = row.findViewById(R.id.image);
 
 							if(image != null){
 								if (com.share.AppConfig.appItems[a].name == null
@@ -2583,7 +2583,7 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 											final View nameText = row.findViewById(R.id.str);
 											final View delete_btn = row.findViewById(R.id.delete_btn_green);
 											final View morel_btn = row.findViewById(R.id.more_btn);
-											final ImageView color_btn = (ImageView) row.findViewById(R.id.color_btn);
+											final ImageView color_btn = row.findViewById(R.id.color_btn);
 											int size = getResources().getDimensionPixelSize(R.dimen.people_comm_tool_container_size);
 											drawColorIcon(true, a, getApplicationContext(), color_btn, "", size);
 
@@ -2597,11 +2597,11 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 													appear(morel_btn);
 												}
 											}
-											final ImageView edge = (ImageView) row.findViewById(R.id.edge);
+											final ImageView edge = row.findViewById(R.id.edge);
 											edge.setImageDrawable(getResources().getDrawable(R.drawable.handler_drawable_layer));
 											com.share.AppConfig.tintImage(edge, selectedColor);
 
-											ImageView image = (ImageView)row.findViewById(R.id.image);
+											ImageView image = row.findViewById(R.id.image);
 
 											if(image != null){
 												if (com.share.AppConfig.appItems[a].name == null

@@ -106,7 +106,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statusBar.setVisibility(View.VISIBLE);
         }
-        LinearLayout rootView = (LinearLayout) findViewById(R.id.root);
+        LinearLayout rootView = findViewById(R.id.root);
         if (AppConfig.hasNavigationBar) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rootView.getLayoutParams();
             // The bottom margin is the gap between AppConfig.realScreenHeight and the current display height.
@@ -137,30 +137,30 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
 
         {
             themeIconLayout = findViewById(R.id.select_icon_theme);
-            categorySamsung = (RoundedImageView) findViewById(R.id.image_category_samsung);
+            categorySamsung = findViewById(R.id.image_category_samsung);
 
-            categoryIos = (RoundedImageView) findViewById(R.id.image_category_ios);
-            categoryLove = (RoundedImageView) findViewById(R.id.image_category_love);
-            categoryS = (RoundedImageView) findViewById(R.id.image_category_s);
-            categoryA = (RoundedImageView) findViewById(R.id.image_category_a);
-            categoryF = (RoundedImageView) findViewById(R.id.image_category_f);
-            categoryNone = (RoundedImageView) findViewById(R.id.image_category_none);
-            s6Preview = (RoundedImageView) findViewById(R.id.image_s6_layout);
-            s7Preview = (RoundedImageView) findViewById(R.id.image_s7_layout);
+            categoryIos = findViewById(R.id.image_category_ios);
+            categoryLove = findViewById(R.id.image_category_love);
+            categoryS = findViewById(R.id.image_category_s);
+            categoryA = findViewById(R.id.image_category_a);
+            categoryF = findViewById(R.id.image_category_f);
+            categoryNone = findViewById(R.id.image_category_none);
+            s6Preview = findViewById(R.id.image_s6_layout);
+            s7Preview = findViewById(R.id.image_s7_layout);
             categoryNone.setImageResource(R.drawable.ic_launcher4);
             loadPreview(s6Preview, "preview4.PNG");
             categorySamsung.setImageResource(R.drawable.iphonex);
             loadPreview(s7Preview, "preview16.png");
 
 
-            enableText = (TextView) findViewById(R.id.enable_txt);
-            enableButton = (Button) findViewById(R.id.btn_3d_contact_enable);
+            enableText = findViewById(R.id.enable_txt);
+            enableButton = findViewById(R.id.btn_3d_contact_enable);
 
             enableButton.setOnClickListener(this);
             selectIconLayout = findViewById(R.id.select_icon);
             selectIconLayout2 = findViewById(R.id.select_icon2);
             nativeIconLayout = findViewById(R.id.native_icon);
-            fLabel = (TextView) findViewById(R.id.f_text);
+            fLabel = findViewById(R.id.f_text);
 
 
             // Stored values take precedence. The current static is only the fallback when the key
@@ -188,7 +188,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
             });
 
 
-            nativeButton = (Button) edgeIconLayout.findViewById(R.id.native_button);
+            nativeButton = edgeIconLayout.findViewById(R.id.native_button);
             nativeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -207,7 +207,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                 }
             });
 
-            previewButton = (Button) edgeIconLayout.findViewById(R.id.preview_button);
+            previewButton = edgeIconLayout.findViewById(R.id.preview_button);
 
             previewButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -227,7 +227,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
                 }
             });
 
-            previewOnlineButton = (Button) edgeIconLayout.findViewById(R.id.preview_button2);
+            previewOnlineButton = edgeIconLayout.findViewById(R.id.preview_button2);
             previewOnlineButton.setText(getString(R.string.wallpaper) + " Online");
             previewOnlineButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -244,10 +244,10 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
             });
 
             final View s6Layout, s7Layout;
-            s6Layout = (View) edgeIconLayout.findViewById(R.id.s6_layout);
-            final Button s6Button = (Button) edgeIconLayout.findViewById(R.id.s6_button);
-            s7Layout = (View) edgeIconLayout.findViewById(R.id.s7_layout);
-            final Button s7Button = (Button) edgeIconLayout.findViewById(R.id.s7_button);
+            s6Layout = edgeIconLayout.findViewById(R.id.s6_layout);
+            final Button s6Button = edgeIconLayout.findViewById(R.id.s6_button);
+            s7Layout = edgeIconLayout.findViewById(R.id.s7_layout);
+            final Button s7Button = edgeIconLayout.findViewById(R.id.s7_button);
 
 
             // isS6Effect picks between the two mutually exclusive effect rows: true checks s6Button,
@@ -333,28 +333,28 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
 
 
             final View samsungLayout, iosLayout, cartoonLayout, noneLayout, loveLayout, sLayout, aLayout, fLayout;
-            samsungLayout = (View) findViewById(R.id.samsung_layout);
-            final Button samsungButton = (Button) findViewById(R.id.samsung_button);
-            iosLayout = (View) findViewById(R.id.ios_layout);
-            final Button iosButton = (Button) findViewById(R.id.ios_button);
-            cartoonLayout = (View) findViewById(R.id.cartoon_layout);
-            final Button cartoonButton = (Button) findViewById(R.id.cartoon_button);
-            noneLayout = (View) findViewById(R.id.none_layout);
-            final Button noneButton = (Button) findViewById(R.id.none_button);
-            loveLayout = (View) findViewById(R.id.love_layout);
-            final Button loveButton = (Button) findViewById(R.id.love_button);
-            sLayout = (View) findViewById(R.id.s_layout);
-            final Button sButton = (Button) findViewById(R.id.s_button);
-            aLayout = (View) findViewById(R.id.a_layout);
-            final Button aButton = (Button) findViewById(R.id.a_button);
-            fLayout = (View) findViewById(R.id.f_layout);
+            samsungLayout = findViewById(R.id.samsung_layout);
+            final Button samsungButton = findViewById(R.id.samsung_button);
+            iosLayout = findViewById(R.id.ios_layout);
+            final Button iosButton = findViewById(R.id.ios_button);
+            cartoonLayout = findViewById(R.id.cartoon_layout);
+            final Button cartoonButton = findViewById(R.id.cartoon_button);
+            noneLayout = findViewById(R.id.none_layout);
+            final Button noneButton = findViewById(R.id.none_button);
+            loveLayout = findViewById(R.id.love_layout);
+            final Button loveButton = findViewById(R.id.love_button);
+            sLayout = findViewById(R.id.s_layout);
+            final Button sButton = findViewById(R.id.s_button);
+            aLayout = findViewById(R.id.a_layout);
+            final Button aButton = findViewById(R.id.a_button);
+            fLayout = findViewById(R.id.f_layout);
             // The f row is always hidden, but its button still sits at index 7 of the array below.
             fLayout.setVisibility(View.GONE);
-            final Button fButton = (Button) findViewById(R.id.f_button);
+            final Button fButton = findViewById(R.id.f_button);
 
 
             final Button previewThemeButton;
-            previewThemeButton = (Button) findViewById(R.id.preview_button_theme);
+            previewThemeButton = findViewById(R.id.preview_button_theme);
             previewThemeButton.setText(getString(R.string.search_tab_themes) + " Online");
             // Only the online theme button sets openEdgeThemes to true, and it opens ThemeStoreActivity
             // instead of the wallpaper picker.
@@ -873,7 +873,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
         AppConfig.localWallpaperEnable = preferences.getBoolean("local_wallpaper_enable", AppConfig.localWallpaperEnable);
         AppConfig.wallpaperWater = preferences.getBoolean("wallpaperWater", AppConfig.wallpaperWater);
         blurLayout = findViewById(R.id.blur_layout);
-        blurButton = (Button) findViewById(R.id.blur_button);
+        blurButton = findViewById(R.id.blur_button);
 
 
         // The blur checkbox is drawn as the inverse of support_wallpaper: it is on when the flag
@@ -886,7 +886,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
 
 
         waterLayout = findViewById(R.id.water_layout);
-        waterButton = (Button) findViewById(R.id.water_button);
+        waterButton = findViewById(R.id.water_button);
 
 
         if (AppConfig.wallpaperWater)
@@ -936,7 +936,7 @@ public class EffectSettingactivity extends BaseActivity implements OnClickListen
             }
         });
 
-        tagView = (InnTagView) findViewById(R.id.wallpapers);
+        tagView = findViewById(R.id.wallpapers);
         tagView.setInnTagClickListem(this);
 
         // All three wallpaper-source rows are hidden first. loadRandomTags then re-shows at most

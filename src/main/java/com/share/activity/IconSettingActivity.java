@@ -150,7 +150,7 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 			AppConfig.screenHeight = AppConfig.realScreenHeight;
 			AppConfig.hasNavigationBar = true;
 		}
-		LinearLayout root = (LinearLayout) findViewById(R.id.root);
+		LinearLayout root = findViewById(R.id.root);
 		if (AppConfig.hasNavigationBar) {
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) root.getLayoutParams();
 			// The margin equals the hidden strip. For example, a real height of 1920 with 1794
@@ -187,8 +187,8 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 					}
 				});
 
-		enableText = (TextView) this.findViewById(R.id.enable_txt);
-		enable3dButton = (Button) this.findViewById(R.id.btn_3d_contact_enable);
+		enableText = this.findViewById(R.id.enable_txt);
+		enable3dButton = this.findViewById(R.id.btn_3d_contact_enable);
 		enable3dButton.setOnClickListener(this);
 		// The stored value wins, and the current AppConfig value is only the default when no key
 		// exists.
@@ -259,7 +259,7 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 				.findViewById(R.id.s7_layout);
 		loveLayout = (RelativeLayout) edgeSettingView
 				.findViewById(R.id.love_layout);
-		nameText = (TextView) edgeSettingView.findViewById(R.id.love_text);
+		nameText = edgeSettingView.findViewById(R.id.love_text);
 		iphoneButton = (Button) edgeSettingView
 				.findViewById(R.id.iphone_button);
 		s7Button = (Button) edgeSettingView
@@ -862,7 +862,7 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 						AppConfig.alphaEdge = progress;
 						Log.i("0511", "alpha_edge " + AppConfig.alphaEdge);
 						Log.i("0511", "((int)alpha_edge<<12) "
-								+ (((int) AppConfig.alphaEdge << 24) | 0xFFFFFF));
+								+ ((AppConfig.alphaEdge << 24) | 0xFFFFFF));
 						// Re-read on each move so the tint uses the stored edge color index.
 						AppConfig.colorEdgePositionForEdge = prefs.getInt(
 								"color_edge_position_for_edge",
@@ -873,7 +873,7 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 						// alpha byte to at most alpha. The (int) cast applies before the shift, so
 						// alpha must stay within 0..255 for the byte to fit.
 						applyTint(edgeIcon1, (((0xFF000000 | 0x00FFFFFF) >>> 8)
-								| (int) AppConfig.alphaEdge << 24)
+								| AppConfig.alphaEdge << 24)
 								& colorValues[AppConfig.colorEdgePositionForEdge]);
 						AppConfig.setImageAlpha(edgeIcon2,
 								progress);
@@ -885,7 +885,7 @@ public class IconSettingActivity extends Activity implements View.OnClickListene
 
 		// iconGrid is assigned only at the end of initViews. The type handlers above dereference
 		// it inside onClick, which cannot run before initViews returns.
-		iconGrid = (GridView) findViewById(R.id.float_icon_grid);
+		iconGrid = findViewById(R.id.float_icon_grid);
 		iconGrid.setTextFilterEnabled(true);
 		EdgeIconAdapter adapter = new EdgeIconAdapter(IconSettingActivity.this);
 		iconGrid.setAdapter(adapter);

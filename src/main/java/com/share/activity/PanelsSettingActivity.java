@@ -138,7 +138,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
         prefs = ((MyApplication) getApplicationContext()).preferences;
         prefsEditor = ((MyApplication) getApplicationContext()).editor;
 
-        LinearLayout root = (LinearLayout) findViewById(R.id.root);
+        LinearLayout root = findViewById(R.id.root);
         if (AppConfig.hasNavigationBar) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) root.getLayoutParams();
             // The margin is the physical screen height minus the height reported by display
@@ -159,7 +159,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
                     SettingsManager.getInstance(getApplicationContext());
 
         }
-        sortView = (TextView) findViewById(R.id.sort);
+        sortView = findViewById(R.id.sort);
         sortView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,7 +198,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
             EventReporter.reportError(e);
         }
         View menu_top_lay =
-                (View) findViewById(R.id.menu_for_theme_store);
+                findViewById(R.id.menu_for_theme_store);
         // The theme store menu row is always hidden on this screen.
         menu_top_lay.setVisibility(View.GONE);
 
@@ -239,7 +239,7 @@ public class PanelsSettingActivity extends AppCompatActivity {
      * and measures the adapter's first cell.
      */
     public void setupGrid() {
-        edgeGrid = (DragSortGridView) findViewById(R.id.my_edges);
+        edgeGrid = findViewById(R.id.my_edges);
         adapter = new PanelAdapter();
         edgeGrid.setAdapter(adapter);
         edgeGrid.setOnReorderingListener(reorderListener);
@@ -368,14 +368,14 @@ public class PanelsSettingActivity extends AppCompatActivity {
                 }
             });
 
-            ImageView hdImg = (ImageView) v.findViewById(R.id.preview_image);
-            ImageView txtImg = (ImageView) v.findViewById(R.id.edit_image);
-            ImageView checkImg = (ImageView) v.findViewById(R.id.enable_image);
-            FrameLayout checkBoxLay = (FrameLayout) v.findViewById(R.id.enable_fl);
-            FrameLayout onOffLay = (FrameLayout) v.findViewById(R.id.preview_fl);
-            FrameLayout editLay = (FrameLayout) v.findViewById(R.id.edit_fl);
-            TextVertical hdTxt = (TextVertical) v.findViewById(R.id.preview_text);
-            TextVertical hdTxtBack = (TextVertical) v.findViewById(R.id.preview_text_back);
+            ImageView hdImg = v.findViewById(R.id.preview_image);
+            ImageView txtImg = v.findViewById(R.id.edit_image);
+            ImageView checkImg = v.findViewById(R.id.enable_image);
+            FrameLayout checkBoxLay = v.findViewById(R.id.enable_fl);
+            FrameLayout onOffLay = v.findViewById(R.id.preview_fl);
+            FrameLayout editLay = v.findViewById(R.id.edit_fl);
+            TextVertical hdTxt = v.findViewById(R.id.preview_text);
+            TextVertical hdTxtBack = v.findViewById(R.id.preview_text_back);
 
             // All the touch listeners here return false, so the touch still reaches click
             // listeners and the drag grid.

@@ -94,7 +94,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
         	statusSepBar.setVisibility(View.VISIBLE);
         }
 		
-		LinearLayout root = (LinearLayout) findViewById(R.id.root);
+		LinearLayout root = findViewById(R.id.root);
 		if (AppConfig.hasNavigationBar) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) root.getLayoutParams();
 	        // The difference between the stored full screen height and the display metrics height
@@ -167,8 +167,8 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 	}
 	
 	void setupViews() {
-		enableText = (TextView) findViewById(R.id.enable_txt);
-		contactEnableButton = (Button) findViewById(R.id.btn_3d_contact_enable);
+		enableText = findViewById(R.id.enable_txt);
+		contactEnableButton = findViewById(R.id.btn_3d_contact_enable);
 		contactEnableButton.setOnClickListener(this);
 		
 		AppConfig.support3dContact = prefs.getBoolean("support_3d_contact", AppConfig.support3dContact);
@@ -198,7 +198,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 		});
 		
 		// -- preview
-		previewButton = (Button) edgeIconView.findViewById(R.id.preview_button);
+		previewButton = edgeIconView.findViewById(R.id.preview_button);
 		previewButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -210,10 +210,10 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 		
 		// -- s6
 		View s6 = edgeIconView.findViewById(R.id.s6_layout);
-       final Button s6_btn = (Button) edgeIconView.findViewById(R.id.s6_button);
+       final Button s6_btn = edgeIconView.findViewById(R.id.s6_button);
        
        View s7 = edgeIconView.findViewById(R.id.s7_layout);
-       final Button s7_btn = (Button) edgeIconView.findViewById(R.id.s7_button);
+       final Button s7_btn = edgeIconView.findViewById(R.id.s7_button);
        
        if (AppConfig.isS6Effect) {
     		s6_btn.setBackgroundResource(R.drawable.innjoo_preference_checkbox_on);
@@ -267,26 +267,26 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
    	});
        // -----------------------------------------------------------------------------------------------------------------
        
-       final RelativeLayout phone = (RelativeLayout) edgeIconView.findViewById(R.id.phone_layout);
-       final Button phone_btn = (Button) edgeIconView.findViewById(R.id.phone_button);
+       final RelativeLayout phone = edgeIconView.findViewById(R.id.phone_layout);
+       final Button phone_btn = edgeIconView.findViewById(R.id.phone_button);
        
-       final RelativeLayout message = (RelativeLayout) edgeIconView.findViewById(R.id.message_layout);
-       final Button message_btn = (Button) edgeIconView.findViewById(R.id.message_button);
+       final RelativeLayout message = edgeIconView.findViewById(R.id.message_layout);
+       final Button message_btn = edgeIconView.findViewById(R.id.message_button);
        
-       final RelativeLayout email = (RelativeLayout) edgeIconView.findViewById(R.id.email_layout);
-       final Button email_btn = (Button) edgeIconView.findViewById(R.id.email_button);
+       final RelativeLayout email = edgeIconView.findViewById(R.id.email_layout);
+       final Button email_btn = edgeIconView.findViewById(R.id.email_button);
        
-       final RelativeLayout whatsapp = (RelativeLayout) edgeIconView.findViewById(R.id.whatsapp_layout);
-       final Button whatsapp_btn = (Button) edgeIconView.findViewById(R.id.whatsapp_button);
+       final RelativeLayout whatsapp = edgeIconView.findViewById(R.id.whatsapp_layout);
+       final Button whatsapp_btn = edgeIconView.findViewById(R.id.whatsapp_button);
        
-       final RelativeLayout skype = (RelativeLayout) edgeIconView.findViewById(R.id.skype_layout);
-       final Button skype_btn = (Button) edgeIconView.findViewById(R.id.skype_button);
+       final RelativeLayout skype = edgeIconView.findViewById(R.id.skype_layout);
+       final Button skype_btn = edgeIconView.findViewById(R.id.skype_button);
        
-       final RelativeLayout viber = (RelativeLayout) edgeIconView.findViewById(R.id.viber_layout);
-       final Button viber_btn = (Button) edgeIconView.findViewById(R.id.viber_button);
+       final RelativeLayout viber = edgeIconView.findViewById(R.id.viber_layout);
+       final Button viber_btn = edgeIconView.findViewById(R.id.viber_button);
        
-       final RelativeLayout tele = (RelativeLayout) edgeIconView.findViewById(R.id.tele_layout);
-       final Button tele_btn = (Button) edgeIconView.findViewById(R.id.tele_button);
+       final RelativeLayout tele = edgeIconView.findViewById(R.id.tele_layout);
+       final Button tele_btn = edgeIconView.findViewById(R.id.tele_button);
        
        // Each stored flag takes priority over the AppConfig default before the checkboxes are
        // drawn.
@@ -506,19 +506,19 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
         
         
         // rocket
-        final LinearLayout ll = (LinearLayout) findViewById(R.id.button1_layout);
-        final Button btn01 = (Button) findViewById(R.id.button1);
-        final TextView txt01 = (TextView) findViewById(R.id.button1_txt2);
+        final LinearLayout ll = findViewById(R.id.button1_layout);
+        final Button btn01 = findViewById(R.id.button1);
+        final TextView txt01 = findViewById(R.id.button1_txt2);
         
-        final RelativeLayout rl2 = (RelativeLayout) findViewById(R.id.button2_layout);
+        final RelativeLayout rl2 = findViewById(R.id.button2_layout);
         
-        final RelativeLayout rl3 = (RelativeLayout) findViewById(R.id.edge_rocket_layout);
-        final Button btn02 = (Button) findViewById(R.id.button2);
-        final TextView txt02 = (TextView) findViewById(R.id.button2_txt);
-        final Button btn_edge_rocket = (Button) findViewById(R.id.button_edge_rocket);
+        final RelativeLayout rl3 = findViewById(R.id.edge_rocket_layout);
+        final Button btn02 = findViewById(R.id.button2);
+        final TextView txt02 = findViewById(R.id.button2_txt);
+        final Button btn_edge_rocket = findViewById(R.id.button_edge_rocket);
         
-        final RelativeLayout p1 = (RelativeLayout) findViewById(R.id.power_saving_layout);
-        final Button btn_power_svaing = (Button) findViewById(R.id.button_power_saving);
+        final RelativeLayout p1 = findViewById(R.id.power_saving_layout);
+        final Button btn_power_svaing = findViewById(R.id.button_power_saving);
         
         AppConfig.haveSoundEffect = prefs.getBoolean("have_yinxiao", AppConfig.haveSoundEffect);
         AppConfig.rocketIsOpen = prefs.getBoolean("rocket_is_open_or_not", AppConfig.rocketIsOpen);
@@ -551,7 +551,7 @@ public class SettingForSupportActivity extends Activity implements OnClickListen
 	       	btn01.setBackgroundResource(R.drawable.innjoo_preference_checkbox_off);
 	     }
         
-        previewButton= (Button) edgeIconView.findViewById(R.id.preview_button);
+        previewButton= edgeIconView.findViewById(R.id.preview_button);
 		if (AppConfig.rocketIsOpen) {
 			previewButton.setText("PREVIEW");
 		} else {

@@ -48,7 +48,7 @@ public class Activity_Category extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_category, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         categories = new ArrayList<>();
 
         if (categoryStore == null || categoryStore.isClosed()) {

@@ -124,7 +124,7 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 		}
 
 		setContentView(R.layout.layout_item_by_category3);
-		View statusBar = (View) findViewById(R.id.status_bar);
+		View statusBar = findViewById(R.id.status_bar);
 		// The placeholder view takes the space under the status bar that the content now extends
 		// into.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -140,7 +140,7 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 			AppConfig.hasNavigationBar = true;
 		}
 
-		LinearLayout rootContainer = (LinearLayout) findViewById(R.id.root);
+		LinearLayout rootContainer = findViewById(R.id.root);
 		if (AppConfig.hasNavigationBar) {
 			LinearLayout.LayoutParams bodyParams = (LinearLayout.LayoutParams) rootContainer.getLayoutParams();
 			bodyParams.bottomMargin = AppConfig.realScreenHeight - getResources().getDisplayMetrics().heightPixels;
@@ -150,7 +150,7 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 
 		prefs = ((MyApplication) getApplicationContext()).preferences;
 		prefsEditor = ((MyApplication) getApplicationContext()).editor;
-		nameView = (TextView) findViewById(R.id.name);
+		nameView = findViewById(R.id.name);
 		if (ThemeSelection.currentTheme!=null&&ThemeSelection.currentTheme.startsWith("newTheme")) {
 			String[] split = ThemeSelection.currentTheme.split("#");
 			if (split != null && split.length >= 3) {
@@ -200,7 +200,7 @@ public class Activity_CategoryItem_Theme extends AppCompatActivity {
 			settingsManager = SettingsManager.getInstance(getApplicationContext());
 		}
 
-		previewButton = (Button) findViewById(R.id.preview_button);
+		previewButton = findViewById(R.id.preview_button);
 		try {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage("Loading...");

@@ -49,7 +49,7 @@ public class Activity_Category_Theme extends Fragment {
     public View onCreateView(final LayoutInflater li, final ViewGroup vg, Bundle b) {
         View rootView = li.inflate(R.layout.layout_category_theme, vg, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         categories = new ArrayList<>();
         if (categoryStore == null || categoryStore.isClosed()) {
             categoryStore = new CategoryDatabase(getActivity());

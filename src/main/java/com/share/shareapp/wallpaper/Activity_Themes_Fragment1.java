@@ -99,7 +99,7 @@ public class Activity_Themes_Fragment1 extends Fragment implements VoidCallback 
                 parent.removeView(rootView);
         }
         rootView = layoutInflater.inflate(R.layout.layout_themes, viewGroup, false);
-        grid = (GridView) rootView.findViewById(R.id.latest_grid);
+        grid = rootView.findViewById(R.id.latest_grid);
         themes = new ArrayList<>();
         if (categoryDb == null || categoryDb.isClosed()) {
             categoryDb = new CategoryDatabase(getActivity());

@@ -99,7 +99,7 @@ public class Activity_Themes_Fragment2 extends Fragment implements VoidCallback 
 
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View rootView = layoutInflater.inflate(R.layout.layout_themes, viewGroup, false);
-        grid = (GridView) rootView.findViewById(R.id.latest_grid);
+        grid = rootView.findViewById(R.id.latest_grid);
         themes = new ArrayList<>();
         if (categoryDb == null || categoryDb.isClosed()) {
             categoryDb = new CategoryDatabase(getActivity());

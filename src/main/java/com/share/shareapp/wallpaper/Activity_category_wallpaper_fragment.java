@@ -69,9 +69,9 @@ public class Activity_category_wallpaper_fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_item_by_category, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setVisibility(View.GONE);
 
         if (categoryDb == null) {
@@ -117,7 +117,7 @@ public class Activity_category_wallpaper_fragment extends Fragment {
             // When no refresh time was stored, the default is the current time, so the difference
             // is about zero and the cache is used as is.
             refreshTime = MyApplication.getInstance().preferences.getLong("refreshTimeWallpaperId" + categoryId, System.currentTimeMillis());
-            final long diffInMillisec = (long) (System.currentTimeMillis() - refreshTime);
+            final long diffInMillisec = System.currentTimeMillis() - refreshTime;
             // Cached items older than four hours are reloaded from the server
             if (diffInMillisec > 14400000) {
                 loadTask = new LoadWallpapersTask(Activity_category_wallpaper_fragment.this, categoryId);

@@ -25,7 +25,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
 
         public ViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.item_name);
+            titleView = view.findViewById(R.id.item_name);
         }
     }
 

@@ -25,10 +25,10 @@ public class PinchZoom extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pinch_zoom);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ZoomableImageView imageView = (ZoomableImageView) findViewById(R.id.IMAGEID);
+        ZoomableImageView imageView = findViewById(R.id.IMAGEID);
 
         Intent i = getIntent();
         imageUrls = i.getStringArrayExtra("ZOOM_IMAGE_URL");

@@ -137,11 +137,11 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
             viewHolder.controlsVisible = false;
         }
 
-        viewHolder.title = (TextView) rowView.findViewById(R.id.name);
+        viewHolder.title = rowView.findViewById(R.id.name);
         viewHolder.title.setVisibility(View.VISIBLE);
         viewHolder.title.setText("");
 
-        viewHolder.thumbnail = (ImageView) rowView.findViewById(R.id.item);
+        viewHolder.thumbnail = rowView.findViewById(R.id.item);
         viewHolder.thumbnail.setVisibility(View.VISIBLE);
         viewHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -292,10 +292,10 @@ public class ThemeListAdapter extends ArrayAdapter<Category2> {
                  final String titlestring = currentItem.getCatName().toString() + ".mp3";
                  final String title = titlestring.replace("#", "%23");
 
-                 final ImageView playIcon = (ImageView) rowView.findViewById(R.id.iv_play);
+                 final ImageView playIcon = rowView.findViewById(R.id.iv_play);
 
-                 final RelativeLayout setlayout = (RelativeLayout) rowView.findViewById(R.id.set_rl);
-                 final RelativeLayout downlayout = (RelativeLayout) rowView.findViewById(R.id.down_rl);
+                 final RelativeLayout setlayout = rowView.findViewById(R.id.set_rl);
+                 final RelativeLayout downlayout = rowView.findViewById(R.id.down_rl);
 
                  rowView.setOnClickListener(new View.OnClickListener() {
                      @Override

@@ -192,13 +192,13 @@ public class ThemeStoreActivity extends BaseActivity implements IntCallback, Cal
         // fragment to the DrawerLayout and the toolbar.
         setContentView(R.layout.drawer_activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
         drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_drawer);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer);
         drawerFragment.setUp(R.id.fragment_drawer, drawerLayout, toolbar);
 
         String headerTitle = ThemeSelection.openThemes || ThemeSelection.openEdgeThemes ? "Theme" : getResources().getString(R.string.app_name_s8);

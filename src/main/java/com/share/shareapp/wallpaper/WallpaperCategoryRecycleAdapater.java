@@ -82,8 +82,8 @@ public class WallpaperCategoryRecycleAdapater extends RecyclerView.Adapter<Wallp
 
         ViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.category_image);
-            title = (TextView) view.findViewById(R.id.category_title);
+            image = view.findViewById(R.id.category_image);
+            title = view.findViewById(R.id.category_title);
         }
     }
 }

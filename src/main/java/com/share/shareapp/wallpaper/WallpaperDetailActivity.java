@@ -149,7 +149,7 @@ public class WallpaperDetailActivity extends BaseActivity {
             root.setLayoutParams(screenLayoutParams);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
@@ -172,7 +172,7 @@ public class WallpaperDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        viewPager = (ViewPager) findViewById(R.id.image_slider);
+        viewPager = findViewById(R.id.image_slider);
         autoPlayHandler = new Handler();
         ImagePagerAdapter adapter = new ImagePagerAdapter(this, imageUrls, imageCategories);
         viewPager.setAdapter(adapter);
@@ -1075,7 +1075,7 @@ public class WallpaperDetailActivity extends BaseActivity {
                 if (position != imageUrls.length) {
                     imageLayout = inflater.inflate(R.layout.viewpager_item, view, false);
                     assert imageLayout != null;
-                    ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
+                    ImageView imageView = imageLayout.findViewById(R.id.image);
                     // URLs beginning with "http" (which includes "https") are loaded as given. Any
                     // other entry is treated as relative and prefixed with the server base.
                     if (imageUrls[position].startsWith("http")) {
@@ -1100,7 +1100,7 @@ public class WallpaperDetailActivity extends BaseActivity {
                     view.addView(imageLayout, 0);
 
                     try {
-                        RecyclerView recyclerView = (RecyclerView) imageLayout.findViewById(R.id.recycler_view);
+                        RecyclerView recyclerView = imageLayout.findViewById(R.id.recycler_view);
                         recyclerView.setLayoutManager(new GridLayoutManager(this.activity, columnCount));
                         recyclerView.setNestedScrollingEnabled(false);
 
@@ -1150,7 +1150,7 @@ public class WallpaperDetailActivity extends BaseActivity {
                     view.addView(imageLayout, 0);
 
                     try {
-                        RecyclerView recyclerView = (RecyclerView) imageLayout.findViewById(R.id.recycler_view);
+                        RecyclerView recyclerView = imageLayout.findViewById(R.id.recycler_view);
                         recyclerView.setLayoutManager(new GridLayoutManager(this.activity, columnCount));
                         recyclerView.setNestedScrollingEnabled(false);
 

@@ -67,7 +67,7 @@ public class WallpaperEachCategoryRecycleAdapater extends RecyclerView.Adapter<W
         public ViewHolder(View view) {
             super(view);
             container = view;
-            image = (ImageView) view.findViewById(R.id.item);
+            image = view.findViewById(R.id.item);
         }
     }
 }

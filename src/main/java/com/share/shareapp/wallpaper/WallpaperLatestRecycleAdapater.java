@@ -90,7 +90,7 @@ public class WallpaperLatestRecycleAdapater extends RecyclerView.Adapter<Wallpap
         public ViewHolder(View view) {
             super(view);
             container = view;
-            image = (ImageView) view.findViewById(R.id.item);
+            image = view.findViewById(R.id.item);
         }
 
     }

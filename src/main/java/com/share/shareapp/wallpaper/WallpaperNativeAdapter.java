@@ -115,17 +115,17 @@ public class WallpaperNativeAdapter extends ArrayAdapter<String> {
             adview.setTag("adview");
             adplaceholder.addView(adview, params);
 
-            LinearLayout adChoicesContainer = (LinearLayout) adview.findViewById(R.id.ad_choices_container);
+            LinearLayout adChoicesContainer = adview.findViewById(R.id.ad_choices_container);
             AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
             adChoicesContainer.addView(adChoicesView, 0);
 
-            AdIconView nativeAdIcon = (AdIconView) adview.findViewById(R.id.native_ad_icon);
-            TextView nativeAdTitle = (TextView) adview.findViewById(R.id.native_ad_title);
-            MediaView nativeAdMedia = (MediaView) adview.findViewById(R.id.native_ad_media);
-            TextView nativeAdSocialContext = (TextView) adview.findViewById(R.id.native_ad_social_context);
-            TextView nativeAdBody = (TextView) adview.findViewById(R.id.native_ad_body);
-            TextView sponsoredLabel = (TextView) adview.findViewById(R.id.native_ad_sponsored_label);
-            Button nativeAdCallToAction = (Button) adview.findViewById(R.id.native_ad_call_to_action);
+            AdIconView nativeAdIcon = adview.findViewById(R.id.native_ad_icon);
+            TextView nativeAdTitle = adview.findViewById(R.id.native_ad_title);
+            MediaView nativeAdMedia = adview.findViewById(R.id.native_ad_media);
+            TextView nativeAdSocialContext = adview.findViewById(R.id.native_ad_social_context);
+            TextView nativeAdBody = adview.findViewById(R.id.native_ad_body);
+            TextView sponsoredLabel = adview.findViewById(R.id.native_ad_sponsored_label);
+            Button nativeAdCallToAction = adview.findViewById(R.id.native_ad_call_to_action);
             nativeAdTitle.setText(nativeAd.getAdvertiserName());
             nativeAdBody.setText(nativeAd.getAdBodyText());
             nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
@@ -166,13 +166,13 @@ public class WallpaperNativeAdapter extends ArrayAdapter<String> {
             if (items != null && (position < items.size()) && items.get(position) != null && items.get(position).equals("advert")) {
                 // Inflated without a parent, so the root's XML layout params are dropped. The bind
                 // below sets AbsListView params explicitly.
-                convertView = (View) ((LayoutInflater) activity.getApplicationContext().getSystemService(
+                convertView = ((LayoutInflater) activity.getApplicationContext().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE)).inflate(com.smart.edge_screen_song.R.layout.wallpaper_container, null);
                 holder = new ViewHolder();
                 holder.isAdSlot = true;
                 convertView.setTag(holder);
             } else {
-                convertView = (View) ((LayoutInflater) activity.getApplicationContext().getSystemService(
+                convertView = ((LayoutInflater) activity.getApplicationContext().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE)).inflate(com.smart.edge_screen_song.R.layout.wallpaper_container, null);
                 holder = new ViewHolder();
                 convertView.setTag(holder);
@@ -188,13 +188,13 @@ public class WallpaperNativeAdapter extends ArrayAdapter<String> {
         }
 
         if (!holder.isAdSlot) {
-            holder.item = (FrameLayout) convertView.findViewById(com.smart.edge_screen_song.R.id.item);
+            holder.item = convertView.findViewById(com.smart.edge_screen_song.R.id.item);
             // Cell height follows the screen aspect ratio. Example: itemSize 360 on a 1080x1920
             // screen gives 360 * 1920 / 1080 = 640.
             holder.item.setLayoutParams(new AbsListView.LayoutParams(itemSize,
                     (int) (1f * itemSize * AppConfig.screenHeight / AppConfig.screenWidth)));
 
-            holder.background = (ImageView) convertView.findViewById(com.smart.edge_screen_song.R.id.background);
+            holder.background = convertView.findViewById(com.smart.edge_screen_song.R.id.background);
             holder.background.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.background.setLayoutParams(new FrameLayout.LayoutParams(itemSize,
                     (int) (1f * itemSize * AppConfig.screenHeight / AppConfig.screenWidth)));
@@ -202,11 +202,11 @@ public class WallpaperNativeAdapter extends ArrayAdapter<String> {
             ImageLoader.getInstance().load(items.get(position), holder.background);
         } else {
 
-            holder.item = (FrameLayout) convertView.findViewById(com.smart.edge_screen_song.R.id.item);
+            holder.item = convertView.findViewById(com.smart.edge_screen_song.R.id.item);
             holder.item.setLayoutParams(new AbsListView.LayoutParams(itemSize,
                     (int) (1f * itemSize * AppConfig.screenHeight / AppConfig.screenWidth)));
 
-            holder.background = (ImageView) convertView.findViewById(com.smart.edge_screen_song.R.id.background);
+            holder.background = convertView.findViewById(com.smart.edge_screen_song.R.id.background);
             holder.background.setLayoutParams(new FrameLayout.LayoutParams(itemSize,
                     (int) (1f * itemSize * AppConfig.screenHeight / AppConfig.screenWidth)));
             // The ad slot background is the theme URL plus themeFolder plus "_preview.jpg".

@@ -110,9 +110,9 @@ public class WallpaperSuggestAdapater extends RecyclerView.Adapter<WallpaperSugg
         public ViewHolder(View view) {
             super(view);
             card = (CardView) view;
-            image = (ImageView) view.findViewById(R.id.item);
-            selectIcon = (ImageView) view.findViewById(R.id.select);
-            rootLayout =  (RelativeLayout)view.findViewById(R.id.rl);
+            image = view.findViewById(R.id.item);
+            selectIcon = view.findViewById(R.id.select);
+            rootLayout =  view.findViewById(R.id.rl);
         }
 
     }

@@ -51,7 +51,7 @@ public class Notification_Category extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.layout_category_theme, container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        recyclerView = v.findViewById(R.id.recycler_view);
         categories = new ArrayList<>();
         if (localStore != null && !localStore.isClosed()) {
             localStore.closeDatabase();

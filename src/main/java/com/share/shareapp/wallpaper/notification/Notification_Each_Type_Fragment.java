@@ -126,7 +126,7 @@ public class Notification_Each_Type_Fragment extends Fragment implements VoidCal
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.layout_themes, container, false);
-        gridView = (GridView) v.findViewById(R.id.latest_grid);
+        gridView = v.findViewById(R.id.latest_grid);
         items = new ArrayList<>();
         if (localStore != null && !localStore.isClosed()) {
             localStore.closeDatabase();

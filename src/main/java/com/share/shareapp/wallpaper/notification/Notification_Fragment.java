@@ -94,8 +94,8 @@ public class Notification_Fragment extends Fragment {
             }
         }
         rootView = inflater.inflate(R.layout.layout_item_by_category2, container, false);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_view);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        viewPager = rootView.findViewById(R.id.vp_view);
+        tabLayout = rootView.findViewById(R.id.tabs);
         // Title order must match the order of fragments added below. Tab index i takes title i.
         tabTitles.add(getString(R.string.tab_tag_categories));
         tabTitles.add(getString(R.string.user_gallery_hot));

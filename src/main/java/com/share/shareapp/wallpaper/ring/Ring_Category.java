@@ -60,7 +60,7 @@ public class Ring_Category extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.layout_category_theme, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         categories = new ArrayList<>();
         if (themeCache == null || themeCache.isClosed()) {

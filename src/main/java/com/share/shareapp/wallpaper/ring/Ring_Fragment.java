@@ -97,8 +97,8 @@ public class Ring_Fragment extends Fragment {
         }
 
         rootView = inflater.inflate(R.layout.layout_item_by_category2, container, false);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_view);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        viewPager = rootView.findViewById(R.id.vp_view);
+        tabLayout = rootView.findViewById(R.id.tabs);
 
         // The order must match fList below. Ring_Category's index-to-tab mapping depends on these
         // positions.

@@ -110,7 +110,7 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
     }
 
     private void initView(){
-        ImageView pic = (ImageView) findViewById(R.id.background_image);
+        ImageView pic = findViewById(R.id.background_image);
         ImageLoader.getInstance().load("http://cdn.example/bg0_fine_day.png", pic);
 
         mStatusBar =  this.findViewById(R.id.status_bar);
@@ -120,16 +120,16 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
             mStatusBar.setVisibility(View.VISIBLE);
         }
 
-        mBack = (Button) this.findViewById(R.id.back);
+        mBack = this.findViewById(R.id.back);
         mBack.setOnClickListener(this);
 
-        mCancel = (Button) this.findViewById(R.id.cancel);
-        mSearch = (TextView) this.findViewById(R.id.done);
+        mCancel = this.findViewById(R.id.cancel);
+        mSearch = this.findViewById(R.id.done);
 
         mCancel.setOnClickListener(this);
         mSearch.setOnClickListener(this);
 
-        mInputCity = (MyEditText) this.findViewById(R.id.city_input);
+        mInputCity = this.findViewById(R.id.city_input);
         mInputCity.setFocusable(true);
         mInputCity.setFocusableInTouchMode(true);
         mInputCity.requestFocus();
@@ -148,35 +148,35 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
         mInputCity.addTextChangedListener(mListener);
         mInputCity.setOnKeyListener(this);
 
-        mLocationIcon = (ImageView) this.findViewById(R.id.location_icon);
+        mLocationIcon = this.findViewById(R.id.location_icon);
         mLocationIcon.setVisibility(View.GONE);
 
-        mLocalTextView = (TextView) this.findViewById(R.id.location_city);
-        mLocalItem = (RelativeLayout) this.findViewById(R.id.location_item);
+        mLocalTextView = this.findViewById(R.id.location_city);
+        mLocalItem = this.findViewById(R.id.location_item);
 
         mLocalItem.setOnClickListener(this);
         // The location row starts unclickable until the city is located.
         mLocalItem.setClickable(false);
 
-        mProgressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
+        mProgressBar = this.findViewById(R.id.progress_bar);
         // Spins until a CityWeather.City result reaches mCallback.
         mProgressBar.setVisibility(View.VISIBLE);
 
         mLocalTextView.setVisibility(View.GONE);
 
         //摄氏度和华氏度切换
-        mTemperatureUnitsSwitch = (RelativeLayout) this.findViewById(R.id.temperature_units_switch);
+        mTemperatureUnitsSwitch = this.findViewById(R.id.temperature_units_switch);
         mTemperatureUnitsSwitch.setOnClickListener(this);
-        mCentigrade = (TextView) this.findViewById(R.id.centigrade);
-        mFahrenheit = (TextView) this.findViewById(R.id.fahrenheit);
+        mCentigrade = this.findViewById(R.id.centigrade);
+        mFahrenheit = this.findViewById(R.id.fahrenheit);
 
         // true is read as centigrade, the same meaning the unit switch in onClick uses.
         boolean statu = WeatherSettings.getTemperatureBoolean(this);
         changeUnits(statu);
 
-        mSearchingTipItem = (RelativeLayout) this.findViewById(R.id.searching_places_item);
+        mSearchingTipItem = this.findViewById(R.id.searching_places_item);
 
-        mCityListView = (ListView) this.findViewById(R.id.search_result_list);
+        mCityListView = this.findViewById(R.id.search_result_list);
         mCityListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         mCityAdapter = new CitySelectAdapter(this);
 
@@ -185,7 +185,7 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
         mSearchingTipItem.setVisibility(View.GONE);
         mCityListView.setVisibility(View.GONE);
 
-        mTopCityLayout = (FlowLayout) this.findViewById(R.id.hot_city_container);
+        mTopCityLayout = this.findViewById(R.id.hot_city_container);
 
         // One callback serves every request, so it branches on the result type. A Map holds
         // autocomplete results (name to key), a City is the located city, and an ArrayList is the
@@ -445,7 +445,7 @@ public class CityActivity extends Activity implements View.OnClickListener,  Vie
                 // explicitly below.
                 convertView = mInflater.inflate(R.layout.city_selected_item, null);
                 ViewHolder holder = new ViewHolder();
-                holder.city = (TextView) convertView.findViewById(R.id.city_item_name);
+                holder.city = convertView.findViewById(R.id.city_item_name);
                 convertView.setTag(holder);
 
                 AbsListView.LayoutParams rl = new AbsListView.LayoutParams(

@@ -94,13 +94,13 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
                 ((LinearLayout) adView.findViewById(com.myfacebook.advertlib.R.id.ad_choices_container))
                         .addView(new AdChoicesView(getActivity(), nativeAd, true), 0);
 
-                AdIconView nativeAdIcon = (AdIconView) adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_title);
-                MediaView nativeAdMedia = (MediaView) adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_media);
-                TextView nativeAdSocialContext = (TextView) adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_social_context);
-                TextView nativeAdBody = (TextView) adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_body);
-                TextView sponsoredLabel = (TextView) adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_sponsored_label);
-                Button nativeAdCallToAction = (Button) adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_call_to_action);
+                AdIconView nativeAdIcon = adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_icon);
+                TextView nativeAdTitle = adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_title);
+                MediaView nativeAdMedia = adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_media);
+                TextView nativeAdSocialContext = adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_social_context);
+                TextView nativeAdBody = adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_body);
+                TextView sponsoredLabel = adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_sponsored_label);
+                Button nativeAdCallToAction = adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_call_to_action);
 
                 nativeAdTitle.setText(nativeAd.getAdvertiserName());
                 nativeAdBody.setText(nativeAd.getAdBodyText());
@@ -392,7 +392,7 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
             ImageView bg = root.findViewById(R.id.background_image);
             ImageLoader.getInstance().load("http://images.example/bg0_fine_day.png",bg);
             // Each generated page overwrites this field, so it refers to the last page inflated.
-            mStatusBar = (View) root.findViewById(R.id.status_bar);
+            mStatusBar = root.findViewById(R.id.status_bar);
             // The status bar spacer is made visible only on API 19 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mStatusBar.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
             };
 
             try {
-                View myHeart = (View) root.findViewById(R.id.heart);
+                View myHeart = root.findViewById(R.id.heart);
                 AppConfig.showWeatherGiftAdvert = ((WeatherActivity) getActivity()).preferences.getBoolean("show_weather_gift_advert",
                         AppConfig.showWeatherGiftAdvert);
                 AppConfig.weatherGiftAdvertFrequency = ((WeatherActivity) getActivity()).preferences.getInt("show_weather_gift_advert_frequent",
@@ -438,21 +438,21 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
             PageHolder pageHolder = new PageHolder();
             pageHolder.page = root;
 
-            pageHolder.city = (TextView) root.findViewById(R.id.city_name);
-            pageHolder.location = (ImageView) root.findViewById(R.id.location_sign);
+            pageHolder.city = root.findViewById(R.id.city_name);
+            pageHolder.location = root.findViewById(R.id.location_sign);
 
-            pageHolder.templature = (TextView) root.findViewById(R.id.temperature);
+            pageHolder.templature = root.findViewById(R.id.temperature);
             pageHolder.templature.setOnClickListener(jumpListener);
 
-            pageHolder.description = (TextView) root.findViewById(R.id.weather_decription);
-            pageHolder.scope = (TextView) root.findViewById(R.id.temperature_scope);
-            pageHolder.switcher = (Button) root.findViewById(R.id.list_line_switcher);
+            pageHolder.description = root.findViewById(R.id.weather_decription);
+            pageHolder.scope = root.findViewById(R.id.temperature_scope);
+            pageHolder.switcher = root.findViewById(R.id.list_line_switcher);
             // The switcher carries its PageHolder so that the fragment's onClick can find this
             // page's list and line views.
             pageHolder.switcher.setTag(pageHolder);
             pageHolder.switcher.setOnClickListener(PageWeatherFragment.this);
             pageHolder.listView = root.findViewById(R.id.scroll_view);
-            pageHolder.forecasts = (LinearLayout) root.findViewById(R.id.forecasts_day);
+            pageHolder.forecasts = root.findViewById(R.id.forecasts_day);
             pageHolder.forecastList = new ArrayList();
 
             pageHolder.weather_name_tv = root.findViewById(R.id.weather_name_tv);
@@ -469,11 +469,11 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
                 }
             });
             pageHolder.uv_index_tv = root.findViewById(R.id.uv_index_tv);
-            pageHolder.mCentigrade = (TextView) root.findViewById(R.id.centigrade);
-            pageHolder.mFahrenheit = (TextView) root.findViewById(R.id.fahrenheit);
+            pageHolder.mCentigrade = root.findViewById(R.id.centigrade);
+            pageHolder.mFahrenheit = root.findViewById(R.id.fahrenheit);
 
             pageHolder.unit_change = root.findViewById(R.id.unit_change);
-            pageHolder.show_on_edge = (TextView) root.findViewById(R.id.show_on_edge);
+            pageHolder.show_on_edge = root.findViewById(R.id.show_on_edge);
 
             final View.OnClickListener unitChangeListener = new View.OnClickListener() {
                 @Override
@@ -496,10 +496,10 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
                 ForecastHolder forecastHolder = new ForecastHolder();
                 forecastHolder.item = item;
                 forecastHolder.item.setOnClickListener(jumpListener);
-                forecastHolder.weekTextView = (TextView) item.findViewById(R.id.week);
-                forecastHolder.iconImageView = (ImageView) item.findViewById(R.id.day_icon);
-                forecastHolder.highTextView = (TextView) item.findViewById(R.id.day_high_temperature);
-                forecastHolder.lowTextView = (TextView) item.findViewById(R.id.day_low_temperature);
+                forecastHolder.weekTextView = item.findViewById(R.id.week);
+                forecastHolder.iconImageView = item.findViewById(R.id.day_icon);
+                forecastHolder.highTextView = item.findViewById(R.id.day_high_temperature);
+                forecastHolder.lowTextView = item.findViewById(R.id.day_low_temperature);
                 pageHolder.forecastList.add(forecastHolder);
 
                 pageHolder.forecasts.addView(item, layoutParams);
@@ -507,7 +507,7 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
             }
 
             pageHolder.lineView = root.findViewById(R.id.broken_line_layout);
-            pageHolder.forecastsLine = (LinearLayout) root.findViewById(R.id.table_layout);
+            pageHolder.forecastsLine = root.findViewById(R.id.table_layout);
             pageHolder.forecastsLineList = new ArrayList();
 
             // Day and hour columns are each a fifth of the screen width. For example, 1080 px
@@ -520,16 +520,16 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
                         dayItemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 
                 ForecastLineHolder forecastLineHolder = new ForecastLineHolder();
-                forecastLineHolder.weekTextView = (TextView) item.findViewById(R.id.week);
-                forecastLineHolder.iconImageView = (ImageView) item.findViewById(R.id.day_icon);
+                forecastLineHolder.weekTextView = item.findViewById(R.id.week);
+                forecastLineHolder.iconImageView = item.findViewById(R.id.day_icon);
                 pageHolder.forecastsLineList.add(forecastLineHolder);
 
                 pageHolder.forecastsLine.addView(item, layoutParams);
 
             }
 
-            pageHolder.hour_ll = (LinearLayout) root.findViewById(R.id.hour_ll);
-            pageHolder.hour_layout = (LinearLayout) root.findViewById(R.id.hour_layout);
+            pageHolder.hour_ll = root.findViewById(R.id.hour_ll);
+            pageHolder.hour_layout = root.findViewById(R.id.hour_layout);
 
             pageHolder.forecastsHourLineList = new ArrayList();
             for (int i = 0; i < CityWeather.hour_number; i++) {
@@ -538,16 +538,16 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
                         dayItemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 
                 ForecastLineHolder forecastLineHolder = new ForecastLineHolder();
-                forecastLineHolder.weekTextView = (TextView) item.findViewById(R.id.week);
-                forecastLineHolder.iconImageView = (ImageView) item.findViewById(R.id.day_icon);
-                forecastLineHolder.hourTemputreView = (TextView) item.findViewById(R.id.hour);
+                forecastLineHolder.weekTextView = item.findViewById(R.id.week);
+                forecastLineHolder.iconImageView = item.findViewById(R.id.day_icon);
+                forecastLineHolder.hourTemputreView = item.findViewById(R.id.hour);
 
                 pageHolder.forecastsHourLineList.add(forecastLineHolder);
                 pageHolder.hour_layout.addView(item, layoutParams);
 
             }
 
-            pageHolder.brokenLineView = (BrokenLineView) root.findViewById(R.id.broken_line_view);
+            pageHolder.brokenLineView = root.findViewById(R.id.broken_line_view);
             root.setTag(pageHolder);
             return root;
         }
@@ -634,8 +634,8 @@ public class PageWeatherFragment extends Fragment implements View.OnClickListene
         mModel.getWeatherObservable().addObserver(this);
 
         View root = inflater.inflate(R.layout.fragment_page_weather_view, container, false);
-        mPages = (ViewPager) root.findViewById(R.id.view_pager);
-        mIndicator = (PageIndicator) root.findViewById(R.id.page_indicator);
+        mPages = root.findViewById(R.id.view_pager);
+        mIndicator = root.findViewById(R.id.page_indicator);
 
         mModel = ((WeatherActivity) getActivity()).getModel();
         mConditions = mModel.getCurrentCitiesConditions();

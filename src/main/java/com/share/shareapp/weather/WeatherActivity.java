@@ -31,7 +31,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weather);
         mModel = new WeatherModel(this);
-        mEffectLayout = (FrameLayout) findViewById(R.id.weather_effect_layout);
+        mEffectLayout = findViewById(R.id.weather_effect_layout);
         findViewById(R.id.add_city).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
         mFragment = (PageWeatherFragment) getFragmentManager().findFragmentById(R.id.weather_fragment);

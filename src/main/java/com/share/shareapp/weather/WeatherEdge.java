@@ -139,27 +139,27 @@ public class WeatherEdge extends RelativeLayout implements Observer {
     }
 
     private void findView() {
-        LinearLayout rl = (LinearLayout) findViewById(R.id.edge_panel_bottom_layout);
+        LinearLayout rl = findViewById(R.id.edge_panel_bottom_layout);
         if (AppConfig.hasNavigationBar) {
             rl.setPadding(0, 0, 0, AppConfig.navigationBarHeight);
         }
-        ImageView bg = (ImageView) findViewById(R.id.edge_panel_weather_bg);
+        ImageView bg = findViewById(R.id.edge_panel_weather_bg);
         Drawable weatherBackground = makeBackgroundImage(getContext().getApplicationContext());
         bg.setImageDrawable(weatherBackground);
 
         mSharedPreferences = getContext().getApplicationContext().getSharedPreferences("weather.shared.citys", Context.MODE_PRIVATE);
-        edge_panel_weather_location = (TextView) findViewById(R.id.edge_panel_weather_location);
-        edge_panel_weather_date = (TextView) findViewById(R.id.edge_panel_weather_date);
-        edge_panel_weather_current_temp = (TextView) findViewById(R.id.edge_panel_weather_current_temp);
-        edge_panel_weather_description = (TextView) findViewById(R.id.edge_panel_weather_description);
-        edge_panel_weather_high_temp = (TextView) findViewById(R.id.edge_panel_weather_high_temp);
-        edge_panel_weather_low_temp = (TextView) findViewById(R.id.edge_panel_weather_low_temp);
-        edge_panel_weather_life_left_text = (TextView) findViewById(R.id.edge_panel_weather_life_left_text);
-        edge_panel_weather_life_right_text = (TextView) findViewById(R.id.edge_panel_weather_life_right_text);
-        edge_panel_weather_icon = (ImageView) findViewById(R.id.edge_panel_weather_icon);
-        edge_panel_weather_date = (TextView) findViewById(R.id.edge_panel_weather_date);
-        edge_panel_weather_life_right_icon = (ImageView) findViewById(R.id.edge_panel_weather_life_right_icon);
-        edge_panel_weather_life_left_icon = (ImageView) findViewById(R.id.edge_panel_weather_life_left_icon);
+        edge_panel_weather_location = findViewById(R.id.edge_panel_weather_location);
+        edge_panel_weather_date = findViewById(R.id.edge_panel_weather_date);
+        edge_panel_weather_current_temp = findViewById(R.id.edge_panel_weather_current_temp);
+        edge_panel_weather_description = findViewById(R.id.edge_panel_weather_description);
+        edge_panel_weather_high_temp = findViewById(R.id.edge_panel_weather_high_temp);
+        edge_panel_weather_low_temp = findViewById(R.id.edge_panel_weather_low_temp);
+        edge_panel_weather_life_left_text = findViewById(R.id.edge_panel_weather_life_left_text);
+        edge_panel_weather_life_right_text = findViewById(R.id.edge_panel_weather_life_right_text);
+        edge_panel_weather_icon = findViewById(R.id.edge_panel_weather_icon);
+        edge_panel_weather_date = findViewById(R.id.edge_panel_weather_date);
+        edge_panel_weather_life_right_icon = findViewById(R.id.edge_panel_weather_life_right_icon);
+        edge_panel_weather_life_left_icon = findViewById(R.id.edge_panel_weather_life_left_icon);
         accu_weather_logo = findViewById(R.id.accu_weather_logo);
         accu_weather_logo.setOnClickListener(new OnClickListener() {
             @Override
@@ -259,7 +259,7 @@ public class WeatherEdge extends RelativeLayout implements Observer {
             }
             edge_panel_weather_life_left_text.setText(localCurrentConditions.UVIndexText + "");
             // km/h 换算为 m/s
-            edge_panel_weather_life_right_text.setText((int) (localCurrentConditions.wind_speed_metric / (double) 3.6) + " m/s");
+            edge_panel_weather_life_right_text.setText((int) (localCurrentConditions.wind_speed_metric / 3.6) + " m/s");
             edge_panel_weather_icon.setImageResource(WeatherUtils.code2resource(localCurrentConditions.icon));  // 图片；
         }
     }

@@ -19,8 +19,8 @@ public class LinearEvaluatorX extends ObjectEvaluator{
 
     @Override
     public Object evaluate(float fraction, Object startValue, Object endValue) {
-        Float startFloat = (float) ((Number) startValue).floatValue();
-        Float endFloat = (float) ((Number) endValue).floatValue();
+        Float startFloat = ((Number) startValue).floatValue();
+        Float endFloat = ((Number) endValue).floatValue();
         Float val = startFloat + fraction * (endFloat - startFloat);
         // For example, start 0, end 100, fraction 0.5, scale 2 and offset 10 give 50 * 2 + 10 =
         // 110.

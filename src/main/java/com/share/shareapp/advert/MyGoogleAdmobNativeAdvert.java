@@ -89,7 +89,7 @@ public class MyGoogleAdmobNativeAdvert extends RelativeLayout {
         // Runs from the constructor, so an override of getMediumNativeLayout executes before the
         // subclass's own fields are set.
         LayoutInflater.from(getContext()).inflate(getMediumNativeLayout(), this);
-        templateView = (TemplateView) findViewById(R.id.my_template);
+        templateView = findViewById(R.id.my_template);
 
     }
 

@@ -79,7 +79,7 @@ public class MyGoogleAdmobSetAdsFromActivityNativeAdvert extends RelativeLayout 
 
         LayoutInflater.from(getContext()).inflate(R.layout.my_admob_native_layout
                 , this);
-        templateView = (TemplateView) findViewById(R.id.my_template);
+        templateView = findViewById(R.id.my_template);
 
     }
 

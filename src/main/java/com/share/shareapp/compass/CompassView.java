@@ -122,7 +122,7 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
 		// before new ones are scheduled.
 		handler.removeCallbacksAndMessages(null);
 		rootView = (RelativeLayout) inflater.inflate(R.layout.compass, null, false);
-        RelativeLayout compass_rl = (RelativeLayout) rootView.findViewById(R.id.compass_rl);
+        RelativeLayout compass_rl = rootView.findViewById(R.id.compass_rl);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) compass_rl.getLayoutParams();
         // Places the compass 15% of the screen height from the top; 1920 px gives a 288 px margin.
         lp.topMargin = (int) (AppConfig.screenHeight * 0.15F);
@@ -132,7 +132,7 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
         {
             rootView.findViewById(R.id.heart).setVisibility(View.GONE);
         }
-        backgroundView = (ImageView) rootView.findViewById(R.id.compass_background);
+        backgroundView = rootView.findViewById(R.id.compass_background);
 		if (backgroundView != null)
 		{
             try
@@ -167,17 +167,17 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
 			});
 		}
 
-		degreeText = (TextView) rootView.findViewById(R.id.compass_degree);
+		degreeText = rootView.findViewById(R.id.compass_degree);
 		if (degreeText != null)
 		{
 			degreeText.setText(bearingLabel);
 		}
-		directionText = (TextView) rootView.findViewById(R.id.compass_direction);
+		directionText = rootView.findViewById(R.id.compass_direction);
 		if (directionText != null)
 		{
 			directionText.setText(directionLabel);
 		}
-		arrowView = (ImageView) rootView.findViewById(R.id.compass_arrow);
+		arrowView = rootView.findViewById(R.id.compass_arrow);
         try
         {
             Bitmap bitmap = BitmapTinter.createTintedBitmap(context, R.drawable.edge_ic_quick_tools_compass_direction_indicate, 0xFFFFFFFF);
@@ -203,9 +203,9 @@ public class CompassView extends BaseView implements View.OnTouchListener, Compa
 				startAnimation();
 			}}, 500);
 
-        avalueText = (TextView) rootView.findViewById(R.id.avalue);
-        latitudeText = (TextView) rootView.findViewById(R.id.ld_lat_value);
-        longitudeText = (TextView) rootView.findViewById(R.id.ld_long_value);
+        avalueText = rootView.findViewById(R.id.avalue);
+        latitudeText = rootView.findViewById(R.id.ld_lat_value);
+        longitudeText = rootView.findViewById(R.id.ld_long_value);
         // Shows locationLabel, else fallbackLocationLabel, else hides the field.
         if (AppConfig.locationLabel != null && !AppConfig.locationLabel.isEmpty())
         {

@@ -34,7 +34,7 @@ public class CoinsToast extends Toast {
         if (context != null) {
             try {
                 rootView = View.inflate(context, R.layout.clear_master_toast_ads, null);
-                LinearLayout toast = (LinearLayout) rootView.findViewById(R.id.toast_layout_root);
+                LinearLayout toast = rootView.findViewById(R.id.toast_layout_root);
                 LinearLayout.LayoutParams children = (LinearLayout.LayoutParams) toast.getLayoutParams();
                 // 85% of AppConfig.screenWidth. Example: 1080 gives 918.
                 children.width = (int) ((float) AppConfig.screenWidth * 0.85f);
@@ -63,7 +63,7 @@ public class CoinsToast extends Toast {
         try {
             if (context != null) {
                 rootView = View.inflate(context, R.layout.clear_master_toast, null);
-                LinearLayout toast = (LinearLayout) rootView.findViewById(R.id.toast_layout_root);
+                LinearLayout toast = rootView.findViewById(R.id.toast_layout_root);
                 LinearLayout.LayoutParams children = (LinearLayout.LayoutParams) toast.getLayoutParams();
                 children.width = (int) ((float) AppConfig.screenWidth * 0.85f);
                 toast.setLayoutParams(children);
@@ -90,7 +90,7 @@ public class CoinsToast extends Toast {
                 setDuration(Toast.LENGTH_LONG);
                 setView(rootView);
 
-                LinearLayout l = (LinearLayout) rootView.findViewById(R.id.coins_drop);
+                LinearLayout l = rootView.findViewById(R.id.coins_drop);
                 // The drop view fills coins_drop.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 v = new CoinsDropView(context);

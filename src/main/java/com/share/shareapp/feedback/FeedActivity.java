@@ -74,10 +74,10 @@ public class FeedActivity extends Activity {
      * 初始化视图
      */
     private void initViews() {
-        contactEdit = (MyEditText) findViewById(R.id.feedback_contact_edit);
-        contentEdit = (MyEditText) findViewById(R.id.feedback_content_edit);
-        leftButton = (ImageView) findViewById(R.id.left_btn);
-        rightButton = (ImageView) findViewById(R.id.right_btn);
+        contactEdit = findViewById(R.id.feedback_contact_edit);
+        contentEdit = findViewById(R.id.feedback_content_edit);
+        leftButton = findViewById(R.id.left_btn);
+        rightButton = findViewById(R.id.right_btn);
 
         // 反馈内容输入框获取焦点
         contentEdit.requestFocus();
@@ -97,7 +97,7 @@ public class FeedActivity extends Activity {
         });
 
         // 提交
-        submitButton = (Button) findViewById(R.id.submit_button);
+        submitButton = findViewById(R.id.submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

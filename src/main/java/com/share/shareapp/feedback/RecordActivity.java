@@ -40,7 +40,7 @@ public class RecordActivity extends ListActivity {
      * 初始化标题栏
      */
     private void initTitleBar() {
-        closeButton = (ImageView) findViewById(R.id.right_btn);
+        closeButton = findViewById(R.id.right_btn);
         closeButton.setImageResource(R.drawable.icon_feedback);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class RecordActivity extends ListActivity {
                 finish();
             }
         });
-        titleView = (TextView) findViewById(R.id.title_name);
+        titleView = findViewById(R.id.title_name);
         titleView.setText(R.string.feedback_record);
     }
 

@@ -91,7 +91,7 @@ public class TypefaceListAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(android.R.layout.select_dialog_singlechoice, parent, false);
 		}
-		CheckedTextView ctv = (CheckedTextView) view.findViewById(android.R.id.text1);
+		CheckedTextView ctv = view.findViewById(android.R.id.text1);
 		ctv.setText(labels[position]);
 		ctv.setTypeface(tf);
 		ctv.setTextColor(Color.WHITE);

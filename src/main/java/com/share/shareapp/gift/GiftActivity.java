@@ -169,11 +169,11 @@ public class GiftActivity extends AppCompatActivity {
         if (!AppConfig.hasBought) {
             adLoader = SettingsManager.getInstance(getApplicationContext());
         }
-        TextView hk = (TextView) findViewById(R.id.title_suggest);
+        TextView hk = findViewById(R.id.title_suggest);
         hk.setText(Html.fromHtml(getString(R.string.hk, "100K")));
 
-        luckyPanel = (LuckyMonkeyPanelView) findViewById(R.id.lucky_panel);
-        actionButton = (Button) findViewById(R.id.btn_action);
+        luckyPanel = findViewById(R.id.lucky_panel);
+        actionButton = findViewById(R.id.btn_action);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -223,7 +223,7 @@ public class GiftActivity extends AppCompatActivity {
                 }
             }
         });
-        animationView = (LottieAnimationView) findViewById(R.id.animation_view);
+        animationView = findViewById(R.id.animation_view);
         animationView.setOnClickListener(view -> onAnimationClick(view));
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override

@@ -76,17 +76,17 @@ public class LuckyMonkeyPanelView extends FrameLayout {
 
     private void bindViews() {
         try {
-            bgImageOne = (ImageView) findViewById(R.id.bg_1);
-            bgImageTwo = (ImageView) findViewById(R.id.bg_2);
+            bgImageOne = findViewById(R.id.bg_1);
+            bgImageTwo = findViewById(R.id.bg_2);
 
-            item1 = (PanelItemView) findViewById(R.id.item1);
-            item2 = (PanelItemView) findViewById(R.id.item2);
-            item3 = (PanelItemView) findViewById(R.id.item3);
-            item4 = (PanelItemView) findViewById(R.id.item4);
-            item6 = (PanelItemView) findViewById(R.id.item6);
-            item7 = (PanelItemView) findViewById(R.id.item7);
-            item8 = (PanelItemView) findViewById(R.id.item8);
-            item9 = (PanelItemView) findViewById(R.id.item9);
+            item1 = findViewById(R.id.item1);
+            item2 = findViewById(R.id.item2);
+            item3 = findViewById(R.id.item3);
+            item4 = findViewById(R.id.item4);
+            item6 = findViewById(R.id.item6);
+            item7 = findViewById(R.id.item7);
+            item8 = findViewById(R.id.item8);
+            item9 = findViewById(R.id.item9);
 
             // Items in clockwise order around the panel
             items[0] = item4;

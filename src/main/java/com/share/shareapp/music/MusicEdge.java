@@ -211,8 +211,8 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
      */
     protected void initViews() {
 
-        LinearLayout edge_view= (LinearLayout) findViewById(R.id.edge_view);
-        RelativeLayout edge_panel_shortcut_btn= (RelativeLayout) findViewById(R.id.edge_panel_shortcut_btn);
+        LinearLayout edge_view= findViewById(R.id.edge_view);
+        RelativeLayout edge_panel_shortcut_btn= findViewById(R.id.edge_panel_shortcut_btn);
 
 
         // The shortcut button grows by exactly the bottom inset (77dp + inset), and its content is
@@ -226,38 +226,38 @@ public class MusicEdge extends RelativeLayout  implements View.OnClickListener, 
             edge_panel_shortcut_btn.setPadding(0,0,0, AppConfig.navigationBarHeight+ AppConfig.dpToPx(getContext(),8));
         }
 
-        itemView = (LinearLayout) findViewById(R.id.item_view);
-        edge_view = (LinearLayout) findViewById(R.id.edge_view);
-        shortcutText = (TextView) findViewById(R.id.edge_panel_shortcut);
+        itemView = findViewById(R.id.item_view);
+        edge_view = findViewById(R.id.edge_view);
+        shortcutText = findViewById(R.id.edge_panel_shortcut);
 
-        titleText = (TextView) findViewById(R.id.title);
-        artistText = (TextView) findViewById(R.id.artist);
+        titleText = findViewById(R.id.title);
+        artistText = findViewById(R.id.artist);
 
-        albumView = (ImageView) findViewById(R.id.album_view);
-        prevIcon = (ImageView) findViewById(R.id.prev_icon);
-        playPauseIcon = (ImageView) findViewById(R.id.play_pause_icon);
-        nextIcon = (ImageView) findViewById(R.id.next_icon);
+        albumView = findViewById(R.id.album_view);
+        prevIcon = findViewById(R.id.prev_icon);
+        playPauseIcon = findViewById(R.id.play_pause_icon);
+        nextIcon = findViewById(R.id.next_icon);
 
-        nextButton= (RelativeLayout) findViewById(R.id.next_btn);
+        nextButton= findViewById(R.id.next_btn);
 
-        playPauseButton= (RelativeLayout) findViewById(R.id.play_pause_btn);
+        playPauseButton= findViewById(R.id.play_pause_btn);
 
-        prevButton= (RelativeLayout) findViewById(R.id.prev_btn);
+        prevButton= findViewById(R.id.prev_btn);
 
 
-        cardItem1= (RelativeLayout) findViewById(R.id.card_view_item_1);
-        cardItem2= (RelativeLayout) findViewById(R.id.card_view_item_2);
-        cardItem3= (RelativeLayout) findViewById(R.id.card_view_item_3);
+        cardItem1= findViewById(R.id.card_view_item_1);
+        cardItem2= findViewById(R.id.card_view_item_2);
+        cardItem3= findViewById(R.id.card_view_item_3);
 
-        cardItem4= (RelativeLayout) findViewById(R.id.card_view_item_4);
+        cardItem4= findViewById(R.id.card_view_item_4);
 
-        subText1= (TextView) findViewById(R.id.sub_text_1);
-        subText2= (TextView) findViewById(R.id.sub_text_2);
-        subText3= (TextView) findViewById(R.id.sub_text_3);
-        mainText1= (TextView) findViewById(R.id.main_text_1);
-        mainText2= (TextView) findViewById(R.id.main_text_2);
-        mainText3= (TextView) findViewById(R.id.main_text_3);
-        modeText= (TextView) findViewById(R.id.main_text_4);
+        subText1= findViewById(R.id.sub_text_1);
+        subText2= findViewById(R.id.sub_text_2);
+        subText3= findViewById(R.id.sub_text_3);
+        mainText1= findViewById(R.id.main_text_1);
+        mainText2= findViewById(R.id.main_text_2);
+        mainText3= findViewById(R.id.main_text_3);
+        modeText= findViewById(R.id.main_text_4);
         // emptyView points at the mode text (main_text_4). Its click listener is the only one that
         // mode text gets, and those taps land in the main_text_4 case.
         emptyView=modeText;

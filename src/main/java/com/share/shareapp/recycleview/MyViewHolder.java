@@ -21,9 +21,9 @@ public class MyViewHolder extends ParallaxViewHolder {
 	public MyViewHolder(View view) {
 		super(view);
 		rootView = view;
-		image = (ParallaxImageView) view.findViewById(R.id.iv);
-		name = (TextView) view.findViewById(R.id.tv_name);
-		nameEn = (TextView) view.findViewById(R.id.tv_name_en);
+		image = view.findViewById(R.id.iv);
+		name = view.findViewById(R.id.tv_name);
+		nameEn = view.findViewById(R.id.tv_name_en);
 	}
 
 	/**

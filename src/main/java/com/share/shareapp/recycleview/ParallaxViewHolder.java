@@ -13,7 +13,7 @@ public abstract class ParallaxViewHolder extends RecyclerView.ViewHolder impleme
     public ParallaxViewHolder(View view) {
         super(view);
         // Calls the subclass's getImageViewId before the subclass constructor body has run.
-        parallaxImage = (ParallaxImageView) view.findViewById(getImageViewId());
+        parallaxImage = view.findViewById(getImageViewId());
         parallaxImage.setListener(this);
     }
 

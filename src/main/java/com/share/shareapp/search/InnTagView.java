@@ -116,7 +116,7 @@ public class InnTagView extends LinearLayout {
             }
         });
 
-        TextView localTextView = (TextView) localFrameLayout.findViewById(R.id.tv_tag_item_contain);
+        TextView localTextView = localFrameLayout.findViewById(R.id.tv_tag_item_contain);
         localTextView.setText(paramTagItem.getText());
         paramLinearLayout.addView(localFrameLayout);
         return localFrameLayout;

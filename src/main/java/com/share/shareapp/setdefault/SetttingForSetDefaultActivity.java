@@ -40,7 +40,7 @@ public class SetttingForSetDefaultActivity extends Activity implements View.OnCl
         llGoNow = findViewById(R.id.ll_go_now);
         advantageView = findViewById(R.id.abc_advantage);
 
-        setDefaultImage = (ImageView) findViewById(R.id.set_default_image);
+        setDefaultImage = findViewById(R.id.set_default_image);
         Drawable iconDrawable = WeatherEdge.makeBackgroundImage(getApplicationContext());
         setDefaultImage.setImageDrawable(iconDrawable);
 

@@ -75,13 +75,13 @@ public class SoundModeLayoutExpanded extends FadeConstraintLayout implements Ver
         systemMax = volumeController.getMaxVolume(AudioManager.STREAM_SYSTEM);
         ringtoneMax = volumeController.getMaxVolume(AudioManager.STREAM_RING);
 
-        systemIcon = (ImageViewClickAnimation)findViewById(R.id.icon_audio_system_expanded);
-        musicIcon = (ImageViewClickAnimation)findViewById(R.id.icon_audio_music_expanded);
-        ringtoneIcon = (ImageViewClickAnimation)findViewById(R.id.icon_audio_ringtone_expanded);
+        systemIcon = findViewById(R.id.icon_audio_system_expanded);
+        musicIcon = findViewById(R.id.icon_audio_music_expanded);
+        ringtoneIcon = findViewById(R.id.icon_audio_ringtone_expanded);
 
-        systemSeekBar = (VerticalSeekBar) findViewById(R.id.seekbar_audio_system_expanded);
-        musicSeekBar = (VerticalSeekBar) findViewById(R.id.seekbar_audio_music_expanded);
-        ringtoneSeekBar = (VerticalSeekBar) findViewById(R.id.seekbar_audio_ringtone_expanded);
+        systemSeekBar = findViewById(R.id.seekbar_audio_system_expanded);
+        musicSeekBar = findViewById(R.id.seekbar_audio_music_expanded);
+        ringtoneSeekBar = findViewById(R.id.seekbar_audio_ringtone_expanded);
 
         // One listener handles all three bars and tells them apart by view id.
         systemSeekBar.setOnSeekBarChangeListener(this);

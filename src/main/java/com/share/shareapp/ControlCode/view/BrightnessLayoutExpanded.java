@@ -57,9 +57,9 @@ public class BrightnessLayoutExpanded extends FadeConstraintLayout implements Vi
         // Inflating must come first, because the findViewById calls below look up views from this
         // layout.
         LayoutInflater.from(context).inflate(R.layout.brightness_expanded_layout, this);
-        this.seekBar = (VerticalSeekBar) findViewById(R.id.seekbar_brightness_expanded);
-        this.iconView = (AppCompatImageView) findViewById(R.id.icon_brightness_expanded);
-        this.autoBrightnessView = (AppCompatImageView) findViewById(R.id.auto_brightness_expanded);
+        this.seekBar = findViewById(R.id.seekbar_brightness_expanded);
+        this.iconView = findViewById(R.id.icon_brightness_expanded);
+        this.autoBrightnessView = findViewById(R.id.auto_brightness_expanded);
         this.seekBar.setOnSeekBarChangeListener(this);
         this.autoBrightnessView.setOnClickListener(this);
         this.brightnessController = new BrightnessController(context);

@@ -320,11 +320,11 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
      * 装载head标题
      */
     public void bindHeader() {
-        ImageView headerBg = (ImageView) headerView.findViewById(R.id.iv_header_bg);
-        final ImageView cover = (ImageView) headerView.findViewById(R.id.iv_cover);
-        TextView title = (TextView) headerView.findViewById(R.id.tv_title);
-        TextView updateDate = (TextView) headerView.findViewById(R.id.tv_update_date);
-        TextView comment = (TextView) headerView.findViewById(R.id.tv_comment);
+        ImageView headerBg = headerView.findViewById(R.id.iv_header_bg);
+        final ImageView cover = headerView.findViewById(R.id.iv_cover);
+        TextView title = headerView.findViewById(R.id.tv_title);
+        TextView updateDate = headerView.findViewById(R.id.tv_update_date);
+        TextView comment = headerView.findViewById(R.id.tv_comment);
         //头设置标题
         updateDate.setText(getString(R.string.recent));
         title.setText(onlineMusicList.getBillboard().getName());
@@ -924,7 +924,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
             if (!isFinishing()) {
                 dialog.show();
             }
-            final TextView timeLimitText = (TextView) view.findViewById(R.id.time_limit_text);
+            final TextView timeLimitText = view.findViewById(R.id.time_limit_text);
 
 
             String action_support_the_development = "  " + getString(R.string.action_support_the_development);

@@ -172,10 +172,10 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
         View coverPage = LayoutInflater.from(getContext()).inflate(R.layout.fragment_play_page_cover, null);
         View lrcPage = LayoutInflater.from(getContext()).inflate(R.layout.fragment_play_page_lrc, null);
 
-        albumCoverView = (AlbumCoverView) coverPage.findViewById(R.id.album_cover_view);
-        lrcViewSingle = (LrcView) coverPage.findViewById(R.id.lrc_view_single);
-        lrcViewFull = (LrcView) lrcPage.findViewById(R.id.lrc_view_full);
-        volumeBar = (SeekBar) lrcPage.findViewById(R.id.sb_volume);
+        albumCoverView = coverPage.findViewById(R.id.album_cover_view);
+        lrcViewSingle = coverPage.findViewById(R.id.lrc_view_single);
+        lrcViewFull = lrcPage.findViewById(R.id.lrc_view_full);
+        volumeBar = lrcPage.findViewById(R.id.sb_volume);
         try {
             // The cover starts in the service's current play state. If that lookup fails, the
             // error is reported and the volume setup still runs.

@@ -186,9 +186,9 @@ public class PlaylistFragment extends BaseFragment implements AdapterView.OnItem
             tmp.setCoverUrl(onlineMusicLists.get(i).getBillboard().getPic_s210());
             // Every chart must hold at least three songs. Otherwise the IndexOutOfBoundsException
             // escapes init, since nothing here catches it.
-            tmp.setMusic1(((OnlineMusic) onlineMusicLists.get(i).getSong_list().get(0)).getTitle());
-            tmp.setMusic2(((OnlineMusic) onlineMusicLists.get(i).getSong_list().get(1)).getTitle());
-            tmp.setMusic3(((OnlineMusic) onlineMusicLists.get(i).getSong_list().get(2)).getTitle());
+            tmp.setMusic1(onlineMusicLists.get(i).getSong_list().get(0).getTitle());
+            tmp.setMusic2(onlineMusicLists.get(i).getSong_list().get(1).getTitle());
+            tmp.setMusic3(onlineMusicLists.get(i).getSong_list().get(2).getTitle());
 
             songListInfos.add(tmp);
 

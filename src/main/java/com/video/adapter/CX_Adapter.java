@@ -251,9 +251,9 @@ public class CX_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         public ViewHolder(View view) {
             super(view);
-            container = (FrameLayout) view.findViewById(R.id.content_container);
-            image = (ImageView) view.findViewById(R.id.imageView2);
-            title = (TextView) view.findViewById(R.id.name);
+            container = view.findViewById(R.id.content_container);
+            image = view.findViewById(R.id.imageView2);
+            title = view.findViewById(R.id.name);
         }
     }
 
@@ -263,7 +263,7 @@ public class CX_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         public AdvertViewHolder(View view) {
             super(view);
-            advert = (MyGoogleAdmobSetAdsFromActivityNativeAdvert) view.findViewById(R.id.advert_layout);
+            advert = view.findViewById(R.id.advert_layout);
         }
     }
 

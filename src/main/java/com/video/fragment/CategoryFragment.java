@@ -77,8 +77,8 @@ public class CategoryFragment extends Fragment {
 			// adapter survive the pager dropping and recreating this page's view.
 			rootView = View.inflate(getActivity(), R.layout.activity_hot, null);
 
-			recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-			refreshLayout = (WavelySwipRefreshLayout) rootView.findViewById(R.id.pull_refresh);
+			recyclerView = rootView.findViewById(R.id.recycler_view);
+			refreshLayout = rootView.findViewById(R.id.pull_refresh);
 			setupList();
 		}
 
@@ -169,7 +169,7 @@ public class CategoryFragment extends Fragment {
 		// An empty adapter gets the current page; otherwise a pull prepends the previous page.
 		if (adapter.getItemCount() == 0) {
 			List<String> itemsToLoad = listLoader.getCurrent();
-			adapter.setItems((List<String>) itemsToLoad);
+			adapter.setItems(itemsToLoad);
 			refreshLayout.setRefreshing(false);
 
 		} else {
@@ -178,7 +178,7 @@ public class CategoryFragment extends Fragment {
 			// Items are added and the list scrolled to the top only when an earlier page exists;
 			// the refresh indicator is cleared either way.
 			if (!itemsToLoad.isEmpty()) {
-				adapter.appendItems((List<String>) itemsToLoad, true);
+				adapter.appendItems(itemsToLoad, true);
 				PrefsHelper.scrollToItem(layoutManager, recyclerView, 0);
 			}
 			refreshLayout.setRefreshing(false);
@@ -192,7 +192,7 @@ public class CategoryFragment extends Fragment {
 		List<String> itemsToLoad = listLoader.getNext();
 		adapter.getItemCount();
 		if (!itemsToLoad.isEmpty()) {
-			adapter.appendItems((List<String>) itemsToLoad, false);
+			adapter.appendItems(itemsToLoad, false);
 		}
 		refreshLayout.setLoadMore(false);
 	}

@@ -55,7 +55,7 @@ public class FlowCategorysFragment extends Fragment {
 			// Built once and reused on later onCreateView calls, so setupList runs only for the
 			// first view.
 			rootView = View.inflate(getActivity(), R.layout.fragment_categorys_media, null);
-			recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+			recyclerView = rootView.findViewById(R.id.recycler_view);
 			setupList();
 		}
 
@@ -94,7 +94,7 @@ public class FlowCategorysFragment extends Fragment {
 
 			@Override
 			public void bindViewHolder(BaseViewHolder holder, int position, String item) {
-				final TextView categoryTextView = (TextView) holder.getView(R.id.tv_item_name);
+				final TextView categoryTextView = holder.getView(R.id.tv_item_name);
 				itemListener.bindTitle(categoryTextView, position, item);
 
 				categoryTextView.setTextColor(Color.WHITE);

@@ -78,7 +78,7 @@ public class NavigationDrawerFragmentWallpaper extends Fragment implements IntCa
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.fragment_navigation_drawer_for_edge_lighting, container, false);
-		recyclerView = (RecyclerView) v.findViewById(R.id.drawerList);
+		recyclerView = v.findViewById(R.id.drawerList);
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);

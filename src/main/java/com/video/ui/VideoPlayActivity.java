@@ -39,8 +39,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_play);
-        videoView = (UniversalVideoView) findViewById(R.id.video_view);
-        coverView = (ImageView) findViewById(R.id.video_cover);
+        videoView = findViewById(R.id.video_view);
+        coverView = findViewById(R.id.video_cover);
         previousButton = findViewById(R.id.video_previous);
         nextButton = findViewById(R.id.video_next);
         previousButton.setOnClickListener(this);

@@ -249,7 +249,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
 
         setContentView(R.layout.activity_badge_tab_example_layout);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         navigationDrawer = (NavigationDrawerFragmentWallpaper) getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
         navigationDrawer.setUp(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.drawer), toolbar);
@@ -261,14 +261,14 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
             statusBar.setVisibility(View.VISIBLE);
         }
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tabs);
 
-        tabRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_desired);
+        tabRecyclerView = findViewById(R.id.recyclerview_desired);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+        appBarLayout = findViewById(R.id.app_bar_layout);
 
-        searchIcon = (ImageView) findViewById(R.id.search_image);
+        searchIcon = findViewById(R.id.search_image);
 
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1285,7 +1285,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                 public void onBindItem(final View v, final List<String> items, final int position, final String categoryId) {
                     final String ringUrl = serverUrl + categoryId.replace("#", "%23");
 
-                    final ImageView ivPlay = (ImageView) v.findViewById(R.id.iv_play);
+                    final ImageView ivPlay = v.findViewById(R.id.iv_play);
                     final View rlDown = v.findViewById(R.id.down_rl);
                     View rlFavorite = v.findViewById(R.id.favorite_rl);
                     if (AppConfig.hasBought) {
@@ -1293,7 +1293,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                     }
 
                     rlFavorite.setOnClickListener(view -> onFavoriteClick(view));
-                    TextView downloadsView = (TextView) v.findViewById(R.id.downloads);
+                    TextView downloadsView = v.findViewById(R.id.downloads);
                     try {
                         String downloadString = categoryId.split("#")[1].replace(".mp3", "").replace(".aac", "").replace("_", " ");
                         int downloads = Integer.parseInt(downloadString);
@@ -3117,7 +3117,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
         searchLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.search_layout, null);
 
         searchBar = searchLayout.findViewById(R.id.serach_bar);
-        searchInput = (ExtendedEditText) searchLayout.findViewById(
+        searchInput = searchLayout.findViewById(
                 R.id.search_box_input);
 
         hotCityContainer = (FlowLayout) searchLayout
@@ -3125,8 +3125,8 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
 
         searchButton = (TextView) searchLayout
                 .findViewById(R.id.search_button);
-        searchRecyclerView = (RecyclerView) searchLayout.findViewById(R.id.recyclerview_search);
-        doneSearchRecyclerView = (RecyclerView) searchLayout.findViewById(R.id.recyclerview_donesearch);
+        searchRecyclerView = searchLayout.findViewById(R.id.recyclerview_search);
+        doneSearchRecyclerView = searchLayout.findViewById(R.id.recyclerview_donesearch);
 
         if (videoFromType != 4 && videoFromType != 5) {
             searchBar.setVisibility(View.GONE);
@@ -3629,7 +3629,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
             }
 
 
-            TextView tv = (TextView) serverView.findViewById(R.id.time_limit_text);
+            TextView tv = serverView.findViewById(R.id.time_limit_text);
 
 
             String line1 = "  " + this.getString(R.string.action_support_the_development);
@@ -3649,7 +3649,7 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
                     line7 + "       ^ _ ^<br/> " +
                     "      ^ _ ^</font>"));
 
-            tv = (TextView) serverView.findViewById(R.id.time_limit_bnt);
+            tv = serverView.findViewById(R.id.time_limit_bnt);
             tv.setOnClickListener(v -> unlockAdvance(v));
         } catch (Throwable ex) {
             EventReporter.reportError(ex);
@@ -3822,15 +3822,15 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
 
             DialogUtils.showDialog(this, alertDialog);
 
-            TextView tv = (TextView) serverView.findViewById(R.id.time_limit_text);
+            TextView tv = serverView.findViewById(R.id.time_limit_text);
 
             tv.setText(Html.fromHtml("<font color=\"#00bf12\">" + "Dear friends , " + "</font>" + "<font color=\"#00bf12\">" + " please download New Free Version from Google Play or buy Advance Version, </font>" + " thank you ^ _ ^"));
 
 
-            tv = (TextView) serverView.findViewById(R.id.time_limit_bnt_191011);
+            tv = serverView.findViewById(R.id.time_limit_bnt_191011);
             tv.setOnClickListener(v -> onTimeLimitAdvButtonClick(v));
 
-            tv = (TextView) serverView.findViewById(R.id.free_version);
+            tv = serverView.findViewById(R.id.free_version);
             tv.setOnClickListener(v -> onFreeVersionClick(v));
         } catch (Exception ex) {
             EventReporter.reportError(ex);

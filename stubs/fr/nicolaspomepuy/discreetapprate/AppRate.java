@@ -94,7 +94,7 @@ public class AppRate {
         if (bar != null) {
             return;
         }
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         if (content == null) {
             return;
         }

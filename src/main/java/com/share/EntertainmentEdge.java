@@ -315,7 +315,7 @@ public class EntertainmentEdge extends RelativeLayout {
                                     urlS[i] = EntertainmentEdge.this.toVideoUrl(videoList.get(i));
                                     isLandscapeArray[i] = false;
                                 } else if (videoList.get(i).startsWith("{")) {
-                                    VideoItemBean bean = (VideoItemBean) JsonUtil.fromJson(videoList.get(i), VideoItemBean.class);
+                                    VideoItemBean bean = JsonUtil.fromJson(videoList.get(i), VideoItemBean.class);
                                     switch (bean.getType()) {
                                         // Type 0 holds an encrypted id served from serverUrl. Type
                                         // 1 gets its video URL from the thumbnail. Type 2 carries
@@ -349,7 +349,7 @@ public class EntertainmentEdge extends RelativeLayout {
                             intent.putExtra("needShowLandscape", false);
                             EntertainmentEdge.this.getContext().startActivity(intent);
                         } else if (url.startsWith("{")) {
-                            VideoItemBean mainBean = (VideoItemBean) JsonUtil.fromJson(url, VideoItemBean.class);
+                            VideoItemBean mainBean = JsonUtil.fromJson(url, VideoItemBean.class);
                             Intent intent = new Intent(EntertainmentEdge.this.getContext(), VideoPlayActivity.class);
                             // Same type rules as the per-entry switch. An unknown type sends no
                             // "url" extra at all.
@@ -383,7 +383,7 @@ public class EntertainmentEdge extends RelativeLayout {
                                     urlS[i] = EntertainmentEdge.this.toVideoUrl(videoList.get(i));
                                     isLandscapeArray[i] = false;
                                 } else if (videoList.get(i).startsWith("{")) {
-                                    VideoItemBean beanInner = (VideoItemBean) JsonUtil.fromJson(videoList.get(i), VideoItemBean.class);
+                                    VideoItemBean beanInner = JsonUtil.fromJson(videoList.get(i), VideoItemBean.class);
                                     switch (beanInner.getType()) {
                                         case 0:
                                             String urlStringInner = AesEncodeUtil.testDecrypt(beanInner.getVideoId());
@@ -428,7 +428,7 @@ public class EntertainmentEdge extends RelativeLayout {
                                     urlS[i] = EntertainmentEdge.this.toVideoUrl(videoList.get(i));
                                     isLandscapeArray[i] = false;
                                 } else if (videoList.get(i).startsWith("{")) {
-                                    VideoItemBean beanInner = (VideoItemBean) JsonUtil.fromJson(videoList.get(i), VideoItemBean.class);
+                                    VideoItemBean beanInner = JsonUtil.fromJson(videoList.get(i), VideoItemBean.class);
                                     switch (beanInner.getType()) {
                                         case 0:
                                             String urlStringInner = AesEncodeUtil.testDecrypt(beanInner.getVideoId());
@@ -486,7 +486,7 @@ public class EntertainmentEdge extends RelativeLayout {
             return url;
         }
         if (url.startsWith("{")) {
-            VideoItemBean bean = (VideoItemBean) JsonUtil.fromJson(JsonUtil.toPrettyJson(url), VideoItemBean.class);
+            VideoItemBean bean = JsonUtil.fromJson(JsonUtil.toPrettyJson(url), VideoItemBean.class);
             switch (bean.getType()) {
                 case 0:
                     String decrypted = AesEncodeUtil.testDecrypt(bean.getVideoId());

@@ -36,7 +36,6 @@ import com.fenvilin.tools.recyclerview.BaseRecyclerViewAdapter;
 import com.fenvilin.tools.recyclerview.BaseViewHolder;
 import com.fenvilin.tools.recyclerview.RecyclerItemDelegate;
 import com.fenvilin.tools.recyclerview.RecyclerViewUtils;
-import com.video.bean.Category;
 import com.video.bean.Categorys;
 import com.video.bean.CountryServer;
 import com.video.bean.CountryServers;
@@ -155,7 +154,7 @@ public class EntertainmentEdgeVideo extends RelativeLayout {
             }
             // Only the first category is used. Its items string holds space-separated entries, so
             // "a b c" becomes three tiles.
-            String json = ((Category) categorys.getItems().get(0)).getItems();
+            String json = categorys.getItems().get(0).getItems();
             String[] split = json.split(" ");
             List<String> items = new ArrayList<>();
             for (String str : split) {
@@ -206,9 +205,9 @@ public class EntertainmentEdgeVideo extends RelativeLayout {
 
             @Override
             public void bindViewHolder(BaseViewHolder holder, int position, String item) {
-                CardView contentContainerView = (CardView) holder.getView(R.id.content_container);
-                ImageView picImageView = (ImageView) holder.getView(R.id.imageView2);
-                TextView nameTextView = (TextView) holder.getView(R.id.name);
+                CardView contentContainerView = holder.getView(R.id.content_container);
+                ImageView picImageView = holder.getView(R.id.imageView2);
+                TextView nameTextView = holder.getView(R.id.name);
                 String pic = item;
                 if (pic.startsWith("http://")) {
                     pic = pic;
@@ -419,20 +418,20 @@ public class EntertainmentEdgeVideo extends RelativeLayout {
             adContainer.setVisibility(VISIBLE);
             // Clears any earlier registration before the ad is bound to the new views.
             ad.unregisterView();
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             LinearLayout adView = (LinearLayout) inflater.inflate(com.myfacebook.advertlib.R.layout.fb_test_native_layout_font_white_weather_99version, adContainer, false);
             // Adds to the container without removing earlier children.
             adContainer.addView(adView);
             LinearLayout adChoicesContainer = adView.findViewById(com.myfacebook.advertlib.R.id.ad_choices_container);
             AdChoicesView adChoicesView = new AdChoicesView(getContext(), ad, true);
             adChoicesContainer.addView(adChoicesView, 0);
-            AdIconView nativeAdIcon = (AdIconView) adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_icon);
-            TextView nativeAdTitle = (TextView) adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_title);
-            MediaView nativeAdMedia = (MediaView) adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_media);
-            TextView nativeAdSocialContext = (TextView) adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_social_context);
-            TextView nativeAdBody = (TextView) adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_body);
-            TextView sponsoredLabel = (TextView) adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_sponsored_label);
-            Button nativeAdCallToAction = (Button) adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_call_to_action);
+            AdIconView nativeAdIcon = adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_icon);
+            TextView nativeAdTitle = adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_title);
+            MediaView nativeAdMedia = adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_media);
+            TextView nativeAdSocialContext = adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_social_context);
+            TextView nativeAdBody = adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_body);
+            TextView sponsoredLabel = adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_sponsored_label);
+            Button nativeAdCallToAction = adView.findViewById(com.myfacebook.advertlib.R.id.native_ad_call_to_action);
             // Setting the Text
             nativeAdTitle.setText(ad.getAdvertiserName());
             nativeAdBody.setText(ad.getAdBodyText());

@@ -495,7 +495,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
 
         // This local variable hides the location field, which holds a different view. The text is
         // refreshed here because the position may have changed on another screen.
-        TextView location = (TextView) findViewById(R.id.people_edge_icon_setting_txt);
+        TextView location = findViewById(R.id.people_edge_icon_setting_txt);
         if (AppConfig.edgeOnRight) {
             location.setText(R.string.edge_screen_position_right);
         } else {
@@ -530,30 +530,30 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
     private void initView() {
 
         try {
-            edge_screen_image = (ImageView) findViewById(R.id.edge_screen_image);
+            edge_screen_image = findViewById(R.id.edge_screen_image);
             edge_screen_image.setImageBitmap(BitmapTinter.createTintedBitmap(this, R.drawable.ic_setting_system_advanced, 0xff00b09f));
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
 
         try {
-            ImageView people_edge_peoples = (ImageView) findViewById(R.id.people_edge_peoples);
+            ImageView people_edge_peoples = findViewById(R.id.people_edge_peoples);
             people_edge_peoples.setImageBitmap(BitmapTinter.createTintedBitmap(this, R.drawable.people_edge_1, 0xff00b09f));
 
-            ImageView people_edge_effect = (ImageView) findViewById(R.id.people_edge_effect);
+            ImageView people_edge_effect = findViewById(R.id.people_edge_effect);
             people_edge_effect.setImageBitmap(BitmapTinter.createTintedBitmap(this, R.drawable.people_edge_2, 0xff00b09f));
 
-            ImageView share_image = (ImageView) findViewById(R.id.share_image);
+            ImageView share_image = findViewById(R.id.share_image);
             share_image.setImageBitmap(BitmapTinter.createTintedBitmap(this, R.drawable.ic_share, 0xff00b09f));
 
-            ImageView app_edge_image = (ImageView) findViewById(R.id.app_edge_image);
+            ImageView app_edge_image = findViewById(R.id.app_edge_image);
             app_edge_image.setImageBitmap(BitmapTinter.createTintedBitmap(this, R.drawable.ic_group_work, 0xff00b09f));
         } catch (Exception e) {
             EventReporter.reportError(e);
         }
 
         try {
-            LinearLayout root = (LinearLayout) findViewById(R.id.root);
+            LinearLayout root = findViewById(R.id.root);
             if (AppConfig.hasNavigationBar) {
                 LinearLayout.LayoutParams mlp = (LinearLayout.LayoutParams) root
                         .getLayoutParams();
@@ -595,69 +595,69 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
         // either way.
         AppConfig.contactsLoaded = true;
 
-        number_contacts = (TextView) findViewById(R.id.number_of_people_txt);
+        number_contacts = findViewById(R.id.number_of_people_txt);
         number_contacts.setText(String.format(getResources().getString(R.string.settings_people_count), AppConfig.contactCount));
 
-        enable_button = (Button) findViewById(R.id.btn_3d_contact_enable);
+        enable_button = findViewById(R.id.btn_3d_contact_enable);
         enable_button.setOnClickListener(this);
 
-        my_people_layout = (LinearLayout) findViewById(R.id.my_people_btn);
+        my_people_layout = findViewById(R.id.my_people_btn);
         my_people_layout.setOnClickListener(this);
-        my_app_layout = (LinearLayout) findViewById(R.id.my_app_btn);
+        my_app_layout = findViewById(R.id.my_app_btn);
         my_app_layout.setOnClickListener(this);
-        my_location_layout = (LinearLayout) findViewById(R.id.handedness_btn);
+        my_location_layout = findViewById(R.id.handedness_btn);
         my_location_layout.setOnClickListener(this);
 
-        my_effect_layout = (LinearLayout) findViewById(R.id.effect_btn);
+        my_effect_layout = findViewById(R.id.effect_btn);
         my_effect_layout.setOnClickListener(this);
 
-        color_notification_setting = (LinearLayout) findViewById(R.id.color_notification_setting);
+        color_notification_setting = findViewById(R.id.color_notification_setting);
         color_notification_setting.setOnClickListener(this);
 
-        my_rocket_layout = (LinearLayout) findViewById(R.id.yinxiao_btn);
+        my_rocket_layout = findViewById(R.id.yinxiao_btn);
         my_rocket_layout.setOnClickListener(this);
 
-        my_name_show_layout = (LinearLayout) findViewById(R.id.people_show_name_check);
+        my_name_show_layout = findViewById(R.id.people_show_name_check);
         my_name_show_layout.setOnClickListener(this);
 
-        my_edge_icon_setting_layout = (LinearLayout) findViewById(R.id.people_edge_icon_setting);
+        my_edge_icon_setting_layout = findViewById(R.id.people_edge_icon_setting);
         my_edge_icon_setting_layout.setOnClickListener(this);
 
-        hot_keys_layout = (LinearLayout) findViewById(R.id.hot_keys_layout);
+        hot_keys_layout = findViewById(R.id.hot_keys_layout);
         hot_keys_layout.setOnClickListener(this);
 
-        share_layout = (LinearLayout) findViewById(R.id.share_layout);
+        share_layout = findViewById(R.id.share_layout);
         share_layout.setOnClickListener(this);
 
-        help_layout = (LinearLayout) findViewById(R.id.help_layout);
+        help_layout = findViewById(R.id.help_layout);
         help_layout.setOnClickListener(this);
 
-        buy_layout = (LinearLayout) findViewById(R.id.buy_layout);
+        buy_layout = findViewById(R.id.buy_layout);
         buy_layout.setOnClickListener(this);
 
-        wallpaper_layout = (LinearLayout) findViewById(R.id.wallpaper_layout);
+        wallpaper_layout = findViewById(R.id.wallpaper_layout);
         wallpaper_layout.setOnClickListener(this);
 
-        TextView edge_icon_setting_title = (TextView) findViewById(R.id.edge_icon_setting_title);
+        TextView edge_icon_setting_title = findViewById(R.id.edge_icon_setting_title);
         edge_icon_setting_title.setText(getResources().getString(R.string.settings_active_area));
 
-        TextView edge_position_txt = (TextView) findViewById(R.id.people_edge_icon_setting_txt);
+        TextView edge_position_txt = findViewById(R.id.people_edge_icon_setting_txt);
         if (AppConfig.edgeOnRight) {
             edge_position_txt.setText(R.string.edge_screen_position_right);
         } else {
             edge_position_txt.setText(R.string.edge_screen_position_left);
         }
 
-        TextView edge_panels_text = (TextView) findViewById(R.id.edge_panels_text);
+        TextView edge_panels_text = findViewById(R.id.edge_panels_text);
 
         edge_panels_text.setText(getResources().getString(R.string.settings_people_stripe)
                 + " , " + getResources().getString(R.string.settings_apps_edge)
                 + " , Weather" + " , " + getResources().getString(R.string.quick_tools)
                 + " , " + getResources().getString(R.string.application_name_splanner));
 
-        app_edge_btn = (LinearLayout) findViewById(R.id.app_edge_btn);
+        app_edge_btn = findViewById(R.id.app_edge_btn);
         app_edge_btn.setOnClickListener(this);
-        app_edge_open_or_close = (TextView) findViewById(R.id.app_edge_open_or_close);
+        app_edge_open_or_close = findViewById(R.id.app_edge_open_or_close);
 
         try {
             AppConfig.showAppScreenSetting = preferences.getBoolean("show_app_screen_setting", AppConfig.showAppScreenSetting);
@@ -699,8 +699,8 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
         }
 
         try {
-            enable = (TextView) findViewById(R.id.enable_txt);
-            rocket_clean_open_or_not = (TextView) findViewById(R.id.rocket_clean_open_or_not);
+            enable = findViewById(R.id.enable_txt);
+            rocket_clean_open_or_not = findViewById(R.id.rocket_clean_open_or_not);
             AppConfig.support3dContact = preferences.getBoolean("support_3d_contact", AppConfig.support3dContact);
             if (AppConfig.support3dContact) {
                 enable.setText(R.string.settings_subappbar_switch_on);
@@ -725,7 +725,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
         }
 
         try {
-            location = (TextView) findViewById(R.id.handedness_txt);
+            location = findViewById(R.id.handedness_txt);
             if (AppConfig.edgeOnRight) {
                 location.setText(R.string.edge_screen_position_right);
             } else {
@@ -736,7 +736,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
         }
 
         try {
-            effect = (TextView) findViewById(R.id.effect_txt);
+            effect = findViewById(R.id.effect_txt);
             AppConfig.isS6Effect = preferences.getBoolean("is_s6_effect", AppConfig.isS6Effect);
             if (AppConfig.isS6Effect) {
                 effect.setText("Samsung S6 Edge ");
@@ -748,7 +748,7 @@ public class SettingForEdge extends Activity implements OnClickListener, GoogleI
         }
 
         try {
-            my_name_show_txt = (TextView) findViewById(R.id.people_show_name_check_txt);
+            my_name_show_txt = findViewById(R.id.people_show_name_check_txt);
             AppConfig.showName = preferences.getBoolean("show_name", AppConfig.showName);
             if (AppConfig.showName) {
                 my_name_show_txt.setText(R.string.settings_subappbar_switch_on);

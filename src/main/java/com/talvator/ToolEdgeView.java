@@ -677,7 +677,7 @@ public class ToolEdgeView extends LinearLayout {
 			View this_t = li.inflate(R.layout.quick_toogle, null);
 			addView(this_t);
 
-			gview = (GridView) this_t.findViewById(R.id.gview);
+			gview = this_t.findViewById(R.id.gview);
 
 			LinearLayout.LayoutParams param = (LayoutParams) gview
 					.getLayoutParams();
@@ -1415,9 +1415,9 @@ public class ToolEdgeView extends LinearLayout {
 
 			}
 
-			final ImageView iv_image = (ImageView) v.findViewById(R.id.image);
+			final ImageView iv_image = v.findViewById(R.id.image);
 
-			TextView text = (TextView) v.findViewById(R.id.text);
+			TextView text = v.findViewById(R.id.text);
 
 			// 0xAA000000 is black at about two-thirds opacity. Otherwise the label is opaque
 			// white.

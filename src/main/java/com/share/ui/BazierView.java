@@ -249,7 +249,7 @@ public class BazierView extends View {
                 CurvePoints.lowerCurve[1][1] = (int) (size / 2f - viewWidth * 0);
 
                 // 结束点
-                CurvePoints.lowerCurve[2][0] = (int) CurvePoints.upperCurve[0][0];
+                CurvePoints.lowerCurve[2][0] = CurvePoints.upperCurve[0][0];
                 CurvePoints.lowerCurve[2][1] = (int) (size / 2f + chord - viewWidth * 0);
                 // The path is built only when a chord exists and the start x lies left of the end
                 // x. Otherwise curvePath becomes null and onDraw skips it.
@@ -305,7 +305,7 @@ public class BazierView extends View {
                 CurvePoints.lowerCurve[1][1] = (int) (size / 2f - viewWidth * 0);
 
                 // 结束点
-                CurvePoints.lowerCurve[2][0] = (int) CurvePoints.upperCurve[0][0];// 起始点
+                CurvePoints.lowerCurve[2][0] = CurvePoints.upperCurve[0][0];// 起始点
                 CurvePoints.lowerCurve[2][1] = (int) (size / 2f + chord - viewWidth * 0);
                 if (chord != -1 && CurvePoints.upperCurve[0][0] > CurvePoints.upperCurve[2][0]) {
                     // 近前大圆
@@ -371,7 +371,7 @@ public class BazierView extends View {
         } else {
             int size = (int) (AppConfig.screenWidth * 1.77777778f);
             int r = (int) ((AppConfig.screenWidth * 0.15f) / 2f);// 大球半径
-            float x = (float) (viewWidth * 0.84f);
+            float x = viewWidth * 0.84f;
             float offset = (float) computeOffset(r, (AppConfig.screenWidth * 0.61f - x) / 2f);// 中线偏差
             float chord = (float) computeChord(r, offset);// 小球直径获取
             CurvePoints.upperCurve[0][1] = (int) ((size / 2f - chord * y - viewWidth * 0));

@@ -572,7 +572,7 @@ public class DraggableFlagView extends View {
 		int colorIndex = prefs.getInt("color_list_" + position, position % 6);
 		float textSize = 0.4f * size;
 
-		Bitmap letterBitmap = Bitmap.createBitmap((int) size, (int) size,
+		Bitmap letterBitmap = Bitmap.createBitmap(size, size,
 				Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(letterBitmap);
 		Paint pa = new Paint();

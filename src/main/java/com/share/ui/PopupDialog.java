@@ -49,7 +49,7 @@ public class PopupDialog {
 			((ViewGroup) this.contentView.getParent()).removeView(this.contentView);
 		this.dialog.setContentView(this.contentView);
 		Window localWindow = this.dialog.getWindow();
-		Display localDisplay = ((WindowManager) localWindow.getWindowManager())
+		Display localDisplay = localWindow.getWindowManager()
 				.getDefaultDisplay();
 		WindowManager.LayoutParams localLayoutParams2 = localWindow.getAttributes();
 

@@ -130,7 +130,7 @@ public class OtherAppsActivity extends Activity implements
 
         ((ListView) findViewById(R.id.list_hide)).setAdapter(appsAdapter);
 
-        backButton = (Button) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(MyApplication.updateListAction);
@@ -216,8 +216,8 @@ public class OtherAppsActivity extends Activity implements
                     R.layout.hide_listitem2, null);
             ImageView logo = (ImageView) ((View) view).findViewById(R.id.group_logo_hide);
             TextView txt = (TextView) ((View) view).findViewById(R.id.group_title_hide);
-            CheckBox checkbox = (CheckBox) view.findViewById(R.id.group_state_checkbox);
-            RelativeLayout infoLayout = (RelativeLayout) view.findViewById(R.id.group_layout_1122);
+            CheckBox checkbox = view.findViewById(R.id.group_state_checkbox);
+            RelativeLayout infoLayout = view.findViewById(R.id.group_layout_1122);
             AppInfo appInfo = getAppInfo(i);
             // Positions with no app get an empty inflated row with no click handler.
             if(appInfo == null){

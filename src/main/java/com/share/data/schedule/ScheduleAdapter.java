@@ -131,12 +131,12 @@ public class ScheduleAdapter extends BaseAdapter {
         if (v == null) {
             holder = new ViewHolder();
             view = this.inflater.inflate(R.layout.event_item, null);
-            holder.time = (TextView) view.findViewById(R.id.item_time);
-            holder.background = (RelativeLayout) view.findViewById(R.id.item_bg);
+            holder.time = view.findViewById(R.id.item_time);
+            holder.background = view.findViewById(R.id.item_bg);
             // The tag holds the position the row was first inflated for. Recycled rows keep that
             // value.
             holder.background.setTag(Integer.valueOf(position));
-            holder.title = (TextView) view.findViewById(R.id.item_title);
+            holder.title = view.findViewById(R.id.item_title);
             if (AppConfig.ellipsizeLabels) {
                 holder.title.setEllipsize(TextUtils.TruncateAt.END);
             } else {

@@ -58,13 +58,13 @@ public class CustomToast extends android.widget.Toast {
         }
         // The layout is stretched to the full display width, e.g. 1080 px on a display 1080 px
         // wide.
-        final LinearLayout toastLayout = (LinearLayout)v.findViewById(R.id.toastLayout);
+        final LinearLayout toastLayout = v.findViewById(R.id.toastLayout);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) toastLayout.getLayoutParams();
         layoutParams.width = width;
         toastLayout.setLayoutParams(layoutParams);
         String message = text.toString();
-        final TextView textView = (TextView)toastLayout.findViewById(R.id.toastTextView);
-        ImageView imageView = (ImageView)toastLayout.findViewById(R.id.toastImageView);
+        final TextView textView = toastLayout.findViewById(R.id.toastTextView);
+        ImageView imageView = toastLayout.findViewById(R.id.toastImageView);
         //设置可以全局点击
         if(clickListener != null){
             toastLayout.setOnClickListener(new View.OnClickListener() {

@@ -57,13 +57,13 @@ public class ProgressBarView extends ImageView {
     protected int paddingBottom;
     protected ViewParent viewParent;
 
-    public ProgressBarView(Context paramContext) {
-        this(paramContext, null);
+    public ProgressBarView(Context context) {
+        this(context, null);
         setBackgroundColor(Color.TRANSPARENT);
     }
 
-    public ProgressBarView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ProgressBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setBackgroundColor(Color.TRANSPARENT);
         // The constructing thread's id decides later whether updates apply inline or are posted.
         threadId = Thread.currentThread().getId();
@@ -74,33 +74,33 @@ public class ProgressBarView extends ImageView {
         this.maxWidth = 48;
         this.minHeight = 24;
         this.maxHeight = 48;
-        TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ProgressBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressBar);
         // Holds back postInvalidate while attributes are applied, so the setters below don't queue
         // redraws mid-construction.
         this.suppressInvalidate = true;
         // Arguments to getDrawable and the getters below are indices into R.styleable.ProgressBar.
-        Drawable localDrawable = localTypedArray.getDrawable(6);
-        if (localDrawable != null)
-            setProgressDrawable(createProgressDrawable(localDrawable, false));
-        this.minWidth = localTypedArray.getDimensionPixelSize(5,
+        Drawable drawable = typedArray.getDrawable(6);
+        if (drawable != null)
+            setProgressDrawable(createProgressDrawable(drawable, false));
+        this.minWidth = typedArray.getDimensionPixelSize(5,
                 this.minWidth);
-        this.maxWidth = localTypedArray.getDimensionPixelSize(2,
+        this.maxWidth = typedArray.getDimensionPixelSize(2,
                 this.maxWidth);
-        this.minHeight = localTypedArray.getDimensionPixelSize(4,
+        this.minHeight = typedArray.getDimensionPixelSize(4,
                 this.minHeight);
-        this.maxHeight = localTypedArray.getDimensionPixelSize(1,
+        this.maxHeight = typedArray.getDimensionPixelSize(1,
                 this.maxHeight);
         // Max is set before progress so both progress values clamp against it; max 50 and progress
         // 80 give progress 50.
-        setMax(localTypedArray.getInt(0, this.max));
-        setProgress(localTypedArray.getInt(3, this.progress));
-        setSecondaryProgress(localTypedArray.getInt(7, this.secondaryProgress));
+        setMax(typedArray.getInt(0, this.max));
+        setProgress(typedArray.getInt(3, this.progress));
+        setSecondaryProgress(typedArray.getInt(7, this.secondaryProgress));
         this.suppressInvalidate = false;
-        localTypedArray.recycle();
+        typedArray.recycle();
     }
 
-    public ProgressBarView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public ProgressBarView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.setBackgroundColor(Color.TRANSPARENT);
         this.threadId = Thread.currentThread().getId();
         this.max = 100;
@@ -110,27 +110,27 @@ public class ProgressBarView extends ImageView {
         this.maxWidth = 48;
         this.minHeight = 24;
         this.maxHeight = 48;
-        TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ProgressBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressBar);
         // Holds back postInvalidate while attributes are applied, so the setters below don't queue
         // redraws mid-construction.
         this.suppressInvalidate = true;
-        Drawable localDrawable = localTypedArray.getDrawable(6);
-        if (localDrawable != null)
-            setProgressDrawable(createProgressDrawable(localDrawable, false));
-        this.minWidth = localTypedArray.getDimensionPixelSize(5,
+        Drawable drawable = typedArray.getDrawable(6);
+        if (drawable != null)
+            setProgressDrawable(createProgressDrawable(drawable, false));
+        this.minWidth = typedArray.getDimensionPixelSize(5,
                 this.minWidth);
-        this.maxWidth = localTypedArray.getDimensionPixelSize(2,
+        this.maxWidth = typedArray.getDimensionPixelSize(2,
                 this.maxWidth);
-        this.minHeight = localTypedArray.getDimensionPixelSize(4,
+        this.minHeight = typedArray.getDimensionPixelSize(4,
                 this.minHeight);
-        this.maxHeight = localTypedArray.getDimensionPixelSize(1,
+        this.maxHeight = typedArray.getDimensionPixelSize(1,
                 this.maxHeight);
         // Max is set before progress so both progress values clamp against it.
-        setMax(localTypedArray.getInt(0, this.max));
-        setProgress(localTypedArray.getInt(3, this.progress));
-        setSecondaryProgress(localTypedArray.getInt(7, this.secondaryProgress));
+        setMax(typedArray.getInt(0, this.max));
+        setProgress(typedArray.getInt(3, this.progress));
+        setSecondaryProgress(typedArray.getInt(7, this.secondaryProgress));
         this.suppressInvalidate = false;
-        localTypedArray.recycle();
+        typedArray.recycle();
     }
 
     /**
@@ -139,36 +139,36 @@ public class ProgressBarView extends ImageView {
      * becomes a rounded shape and the first bitmap seen is kept in the bitmap field. Other types
      * pass through unchanged.
      */
-    private Drawable createProgressDrawable(Drawable paramDrawable,
-                                            boolean paramBoolean) {
-        Drawable localObject = paramDrawable;
-        if (!(paramDrawable instanceof LayerDrawable)) {
-            if (paramDrawable instanceof StateListDrawable)
-                localObject = paramDrawable;
-            else if ((paramDrawable instanceof BitmapDrawable)) {
-                Bitmap params = ((BitmapDrawable) paramDrawable)
+    private Drawable createProgressDrawable(Drawable drawable,
+                                            boolean clip) {
+        Drawable result = drawable;
+        if (!(drawable instanceof LayerDrawable)) {
+            if (drawable instanceof StateListDrawable)
+                result = drawable;
+            else if ((drawable instanceof BitmapDrawable)) {
+                Bitmap params = ((BitmapDrawable) drawable)
                         .getBitmap();
                 if (this.bitmap == null)
                     this.bitmap = params;
-                localObject = new ShapeDrawable(getDrawableShape());
-                if (paramBoolean)
-                    localObject = new ClipDrawable(localObject, 3, 1);
+                result = new ShapeDrawable(getDrawableShape());
+                if (clip)
+                    result = new ClipDrawable(result, 3, 1);
             }
         } else {
-            LayerDrawable localLayerDrawable1 = (LayerDrawable) paramDrawable;
-            int i = localLayerDrawable1.getNumberOfLayers();
+            LayerDrawable layerDrawable = (LayerDrawable) drawable;
+            int i = layerDrawable.getNumberOfLayers();
             Drawable[] arrayOfDrawable = new Drawable[i];
             for (int j = 0; j < i; j++) {
-                int k = localLayerDrawable1.getId(j);
-                arrayOfDrawable[j] = createProgressDrawable(localLayerDrawable1.getDrawable(j),
+                int k = layerDrawable.getId(j);
+                arrayOfDrawable[j] = createProgressDrawable(layerDrawable.getDrawable(j),
                         ((k == android.R.id.progress) || (k == android.R.id.secondaryProgress)));
             }
-            LayerDrawable localLayerDrawable2 = new LayerDrawable(arrayOfDrawable);
+            LayerDrawable newLayerDrawable = new LayerDrawable(arrayOfDrawable);
             for (int l = 0; l < i; l++)
-                localLayerDrawable2.setId(l, localLayerDrawable1.getId(l));
-            localObject = localLayerDrawable2;
+                newLayerDrawable.setId(l, layerDrawable.getId(l));
+            result = newLayerDrawable;
         }
-        return localObject;
+        return result;
     }
 
     /**
@@ -183,12 +183,12 @@ public class ProgressBarView extends ImageView {
                 return;
             }
             if (refreshTask != null) {
-                RefreshTask localRefreshTask = refreshTask;
+                RefreshTask task = refreshTask;
                 refreshTask = null;
-                localRefreshTask.id = id;
-                localRefreshTask.progress = progress;
-                localRefreshTask.fromUser = fromUser;
-                ProgressBarView.this.post(localRefreshTask);
+                task.id = id;
+                task.progress = progress;
+                task.fromUser = fromUser;
+                ProgressBarView.this.post(task);
             } else {
                 ProgressBarView.this.post(new RefreshTask(id, progress,
                         fromUser));
@@ -206,16 +206,16 @@ public class ProgressBarView extends ImageView {
         else
             f1 = (float) progress / max;
         if (currentDrawable != null) {
-            Drawable localDrawable = null;
+            Drawable drawable = null;
             if ((currentDrawable instanceof LayerDrawable))
-                localDrawable = ((LayerDrawable) currentDrawable)
+                drawable = ((LayerDrawable) currentDrawable)
                         .findDrawableByLayerId(id);
             else if (currentDrawable != null)
-                localDrawable = currentDrawable;
+                drawable = currentDrawable;
             // With no layer for this id, the whole drawable takes the level.
-            if (localDrawable == null)
-                localDrawable = currentDrawable;
-            localDrawable.setLevel((int) ((float) 10000 * f1));
+            if (drawable == null)
+                drawable = currentDrawable;
+            drawable.setLevel((int) ((float) 10000 * f1));
         }
         // Only primary progress reaches onProgressChanged; secondary just redraws.
         if (id == android.R.id.progress) {
@@ -298,9 +298,9 @@ public class ProgressBarView extends ImageView {
         return i;
     }
 
-    public void setProgress(int paramInt) {
+    public void setProgress(int progress) {
         try {
-            setProgressInternal(paramInt, false);
+            setProgressInternal(progress, false);
         } catch (Exception e) {
         }
     }
@@ -382,52 +382,52 @@ public class ProgressBarView extends ImageView {
         }
     }
 
-    protected void onMeasure(int paramInt1, int paramInt2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
-            Drawable localDrawable = currentDrawable;
-            if (localDrawable != null) {
+            Drawable drawable = currentDrawable;
+            if (drawable != null) {
                 // Intrinsic size clamped into [min, max], then padding added. Intrinsic width 100
                 // with min 24, max 48 gives 48 plus padding; resolveSize then applies the parent's
                 // spec.
                 int i = Math.max(minWidth, Math.min(maxWidth,
-                        localDrawable.getIntrinsicWidth()));
+                        drawable.getIntrinsicWidth()));
                 int j = Math.max(minHeight,
-                        Math.min(maxHeight, localDrawable.getIntrinsicHeight()));
+                        Math.min(maxHeight, drawable.getIntrinsicHeight()));
                 i += paddingLeft + paddingRight;
                 j += paddingTop + paddingBottom;
-                setMeasuredDimension(resolveSize(i, paramInt1),
-                        resolveSize(j, paramInt2));
+                setMeasuredDimension(resolveSize(i, widthMeasureSpec),
+                        resolveSize(j, heightMeasureSpec));
             } else {
-                super.onMeasure(paramInt1, paramInt2);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
         } catch (Exception e) {
-            super.onMeasure(paramInt1, paramInt2);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
-    public void onRestoreInstanceState(Parcelable paramParcelable) {
+    public void onRestoreInstanceState(Parcelable state) {
         // The cast expects state written by onSaveInstanceState. The setters re-clamp the values
         // against the current max.
-        ProgressSavedState localProgressSavedState = (ProgressSavedState) paramParcelable;
-        super.onRestoreInstanceState(localProgressSavedState.getSuperState());
-        setProgress(localProgressSavedState.progress);
-        setSecondaryProgress(localProgressSavedState.secondaryProgress);
+        ProgressSavedState savedState = (ProgressSavedState) state;
+        super.onRestoreInstanceState(savedState.getSuperState());
+        setProgress(savedState.progress);
+        setSecondaryProgress(savedState.secondaryProgress);
     }
 
     public Parcelable onSaveInstanceState() {
-        Parcelable localParcelable = super.onSaveInstanceState();
-        ProgressSavedState localProgressSavedState = new ProgressSavedState(
-                localParcelable);
-        localProgressSavedState.progress = this.progress;
-        localProgressSavedState.secondaryProgress = this.secondaryProgress;
-        return localProgressSavedState;
+        Parcelable superState = super.onSaveInstanceState();
+        ProgressSavedState savedState = new ProgressSavedState(
+                superState);
+        savedState.progress = this.progress;
+        savedState.secondaryProgress = this.secondaryProgress;
+        return savedState;
     }
 
-    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3,
-                                 int paramInt4) {
+    protected void onSizeChanged(int w, int h, int oldw,
+                                 int oldh) {
         // Bounds are the view size minus the padding fields; only progressDrawable is resized.
-        int i = paramInt1 - this.paddingRight - this.paddingLeft;
-        int j = paramInt2 - this.paddingBottom - this.paddingTop;
+        int i = w - this.paddingRight - this.paddingLeft;
+        int j = h - this.paddingBottom - this.paddingTop;
         if (progressDrawable != null)
             progressDrawable.setBounds(0, 0, i, j);
     }
@@ -439,17 +439,17 @@ public class ProgressBarView extends ImageView {
         }
     }
 
-    public void setVisibility(int paramInt) {
+    public void setVisibility(int visibility) {
         // Skips the call when visibility is already the requested value.
-        if (getVisibility() != paramInt) {
-            ProgressBarView.super.setVisibility(paramInt);
+        if (getVisibility() != visibility) {
+            ProgressBarView.super.setVisibility(visibility);
         }
     }
 
-    protected boolean verifyDrawable(Drawable paramDrawable) {
+    protected boolean verifyDrawable(Drawable drawable) {
         // Accepts the progress drawable so its invalidation callbacks are honoured.
-        return (paramDrawable == this.progressDrawable)
-                || (ProgressBarView.super.verifyDrawable(paramDrawable));
+        return (drawable == this.progressDrawable)
+                || (ProgressBarView.super.verifyDrawable(drawable));
     }
 
     /**
@@ -460,35 +460,35 @@ public class ProgressBarView extends ImageView {
         int secondaryProgress;
         @SuppressWarnings("rawtypes")
         public static final Creator CREATOR = new Creator() {
-            public final Object createFromParcel(Parcel paramAnonymousParcel) {
-                return new ProgressSavedState(paramAnonymousParcel, (byte) 0);
+            public final Object createFromParcel(Parcel in) {
+                return new ProgressSavedState(in, (byte) 0);
             }
 
-            public final Object[] newArray(int paramAnonymousInt) {
-                return new ProgressSavedState[paramAnonymousInt];
+            public final Object[] newArray(int size) {
+                return new ProgressSavedState[size];
             }
         };
 
         @Override
-        public final void writeToParcel(Parcel paramParcel, int paramInt) {
-            super.writeToParcel(paramParcel, paramInt);
+        public final void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
             // Write order must match the read order in the Parcel constructor.
-            paramParcel.writeInt(this.progress);
-            paramParcel.writeInt(this.secondaryProgress);
+            dest.writeInt(this.progress);
+            dest.writeInt(this.secondaryProgress);
         }
 
-        private ProgressSavedState(Parcel paramParcel) {
-            super(paramParcel);
-            this.progress = paramParcel.readInt();
-            this.secondaryProgress = paramParcel.readInt();
+        private ProgressSavedState(Parcel in) {
+            super(in);
+            this.progress = in.readInt();
+            this.secondaryProgress = in.readInt();
         }
 
-        ProgressSavedState(Parcel paramParcel, byte paramByte) {
-            this(paramParcel);
+        ProgressSavedState(Parcel in, byte paramByte) {
+            this(in);
         }
 
-        ProgressSavedState(Parcelable paramParcelable) {
-            super(paramParcelable);
+        ProgressSavedState(Parcelable superState) {
+            super(superState);
         }
     }
 

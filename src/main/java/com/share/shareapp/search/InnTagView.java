@@ -41,34 +41,34 @@ public class InnTagView extends LinearLayout {
     private View[] tagViews = new View[7];
     private TagClickListener clickListener;
 
-    public InnTagView(Context paramContext) {
-        super(paramContext);
-        this.context = paramContext;
+    public InnTagView(Context context) {
+        super(context);
+        this.context = context;
     }
 
-    public InnTagView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        this.context = paramContext;
+    public InnTagView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
     }
 
-    public InnTagView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext,paramAttributeSet,paramInt);
-        this.context = paramContext;
+    public InnTagView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context,attrs,defStyleAttr);
+        this.context = context;
     }
 
     /**
      * Inflates one tag into the line, sets its pressed/normal background and stores the TagItem as
      * the view's tag for the click handler. The flag selects the inntagview_item2 layout.
      */
-    private View createTagView(final TagItem paramTagItem, LinearLayout paramLinearLayout, Boolean paramBoolean) {
+    private View createTagView(final TagItem tagItem, LinearLayout line, Boolean useAlternateLayout) {
 
-        FrameLayout localFrameLayout =null;
-        if (paramBoolean.booleanValue())
+        FrameLayout tagView =null;
+        if (useAlternateLayout.booleanValue())
         {
-            localFrameLayout = (FrameLayout) LayoutInflater.from(this.context).inflate(R.layout.inntagview_item2, paramLinearLayout, false);
+            tagView = (FrameLayout) LayoutInflater.from(this.context).inflate(R.layout.inntagview_item2, line, false);
         }
         else {
-            localFrameLayout = (FrameLayout) LayoutInflater.from(this.context).inflate(R.layout.inntagview_item, paramLinearLayout, false);
+            tagView = (FrameLayout) LayoutInflater.from(this.context).inflate(R.layout.inntagview_item, line, false);
         }
 
 
@@ -79,32 +79,32 @@ public class InnTagView extends LinearLayout {
         if (sdk >= 16)
         {
 
-            localFrameLayout.setBackground(createTagBackground(paramTagItem));
+            tagView.setBackground(createTagBackground(tagItem));
         }
 
 
-        localFrameLayout.setTag(paramTagItem);
-        localFrameLayout.setOnClickListener(new View.OnClickListener() {
+        tagView.setTag(tagItem);
+        tagView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 if ((clickListener != null) && (clickListener instanceof TagClickListener))
                 {
                     if (v != null)
                     {
-                        Object localObject = v.getTag();
-                        if ((localObject != null) && ((localObject instanceof TagItem)))
+                        Object tag = v.getTag();
+                        if ((tag != null) && ((tag instanceof TagItem)))
                         {
-                            TagItem localTagItem = (TagItem) localObject;
+                            TagItem clickedItem = (TagItem) tag;
                             // The clicked view is put on the item before the listener sees it.
-                            localTagItem.view = v;
-                            clickListener.onTagClick(localTagItem);
+                            clickedItem.view = v;
+                            clickListener.onTagClick(clickedItem);
                         }
 
                         // hide the selection mark on all other tags
                         for (int i = 0; i < 7; i++) {
                             // Compares TagItem.position with the array index. A tag keeps its own
                             // mark only if its position equals its index in tags.
-                            if ((((TagItem) localObject).position != i) && (tagViews[i] != null) && (tagViews[i].findViewById(R.id.select_icon) != null))
+                            if ((((TagItem) tag).position != i) && (tagViews[i] != null) && (tagViews[i].findViewById(R.id.select_icon) != null))
                             {
                                 tagViews[i].findViewById(R.id.select_icon).setVisibility(View.GONE);
 
@@ -116,30 +116,30 @@ public class InnTagView extends LinearLayout {
             }
         });
 
-        TextView localTextView = localFrameLayout.findViewById(R.id.tv_tag_item_contain);
-        localTextView.setText(paramTagItem.getText());
-        paramLinearLayout.addView(localFrameLayout);
-        return localFrameLayout;
+        TextView textView = tagView.findViewById(R.id.tv_tag_item_contain);
+        textView.setText(tagItem.getText());
+        line.addView(tagView);
+        return tagView;
     }
 
     /**
      * Lines get 2/2/3 tags (0–1, 2–3, 4–6); tags 1 and 2 use the alternate layout. Any line index
      * other than 0–2 adds nothing.
      */
-    private void fillLayoutVariant1(int paramInt, LinearLayout paramLinearLayout) {
-        switch (paramInt) {
+    private void fillLayoutVariant1(int lineIndex, LinearLayout line) {
+        switch (lineIndex) {
             case 0:
-                this.tagViews[0] = createTagView((TagItem) this.tags.get(0), paramLinearLayout, Boolean.valueOf(false));
-                this.tagViews[1] = createTagView((TagItem) this.tags.get(1), paramLinearLayout, Boolean.valueOf(true));
+                this.tagViews[0] = createTagView((TagItem) this.tags.get(0), line, Boolean.valueOf(false));
+                this.tagViews[1] = createTagView((TagItem) this.tags.get(1), line, Boolean.valueOf(true));
                 return;
             case 1:
-                this.tagViews[2] = createTagView((TagItem) this.tags.get(2), paramLinearLayout, Boolean.valueOf(true));
-                this.tagViews[3] = createTagView((TagItem) this.tags.get(3), paramLinearLayout, Boolean.valueOf(false));
+                this.tagViews[2] = createTagView((TagItem) this.tags.get(2), line, Boolean.valueOf(true));
+                this.tagViews[3] = createTagView((TagItem) this.tags.get(3), line, Boolean.valueOf(false));
                 return;
             case 2:
-                this.tagViews[4] = createTagView((TagItem) this.tags.get(4), paramLinearLayout, Boolean.valueOf(false));
-                this.tagViews[5] = createTagView((TagItem) this.tags.get(5), paramLinearLayout, Boolean.valueOf(false));
-                this.tagViews[6] = createTagView((TagItem) this.tags.get(6), paramLinearLayout, Boolean.valueOf(false));
+                this.tagViews[4] = createTagView((TagItem) this.tags.get(4), line, Boolean.valueOf(false));
+                this.tagViews[5] = createTagView((TagItem) this.tags.get(5), line, Boolean.valueOf(false));
+                this.tagViews[6] = createTagView((TagItem) this.tags.get(6), line, Boolean.valueOf(false));
                 return;
             default:
 
@@ -149,20 +149,20 @@ public class InnTagView extends LinearLayout {
     /**
      * Same 2/2/3 split as variant 1, with the alternate layout on tags 0 and 3.
      */
-    private void fillLayoutVariant2(int paramInt, LinearLayout paramLinearLayout) {
-        switch (paramInt) {
+    private void fillLayoutVariant2(int lineIndex, LinearLayout line) {
+        switch (lineIndex) {
             case 0:
-                this.tagViews[0] = createTagView((TagItem) this.tags.get(0), paramLinearLayout, Boolean.valueOf(true));
-                this.tagViews[1] = createTagView((TagItem) this.tags.get(1), paramLinearLayout, Boolean.valueOf(false));
+                this.tagViews[0] = createTagView((TagItem) this.tags.get(0), line, Boolean.valueOf(true));
+                this.tagViews[1] = createTagView((TagItem) this.tags.get(1), line, Boolean.valueOf(false));
                 return;
             case 1:
-                this.tagViews[2] = createTagView((TagItem) this.tags.get(2), paramLinearLayout, Boolean.valueOf(false));
-                this.tagViews[3] = createTagView((TagItem) this.tags.get(3), paramLinearLayout, Boolean.valueOf(true));
+                this.tagViews[2] = createTagView((TagItem) this.tags.get(2), line, Boolean.valueOf(false));
+                this.tagViews[3] = createTagView((TagItem) this.tags.get(3), line, Boolean.valueOf(true));
                 return;
             case 2:
-                this.tagViews[4] = createTagView((TagItem) this.tags.get(4), paramLinearLayout, Boolean.valueOf(false));
-                this.tagViews[5] = createTagView((TagItem) this.tags.get(5), paramLinearLayout, Boolean.valueOf(false));
-                this.tagViews[6] = createTagView((TagItem) this.tags.get(6), paramLinearLayout, Boolean.valueOf(false));
+                this.tagViews[4] = createTagView((TagItem) this.tags.get(4), line, Boolean.valueOf(false));
+                this.tagViews[5] = createTagView((TagItem) this.tags.get(5), line, Boolean.valueOf(false));
+                this.tagViews[6] = createTagView((TagItem) this.tags.get(6), line, Boolean.valueOf(false));
                 return;
             default:
 
@@ -195,20 +195,20 @@ public class InnTagView extends LinearLayout {
     /**
      * 3/2/2 split (0–2, 3–4, 5–6), with the alternate layout on tags 3 and 6.
      */
-    private void fillLayoutVariant4(int paramInt, LinearLayout paramLinearLayout) {
-        switch (paramInt) {
+    private void fillLayoutVariant4(int lineIndex, LinearLayout line) {
+        switch (lineIndex) {
             case 0:
-                this.tagViews[0] = createTagView((TagItem) this.tags.get(0), paramLinearLayout, Boolean.valueOf(false));
-                this.tagViews[1] = createTagView((TagItem) this.tags.get(1), paramLinearLayout, Boolean.valueOf(false));
-                this.tagViews[2] = createTagView((TagItem) this.tags.get(2), paramLinearLayout, Boolean.valueOf(false));
+                this.tagViews[0] = createTagView((TagItem) this.tags.get(0), line, Boolean.valueOf(false));
+                this.tagViews[1] = createTagView((TagItem) this.tags.get(1), line, Boolean.valueOf(false));
+                this.tagViews[2] = createTagView((TagItem) this.tags.get(2), line, Boolean.valueOf(false));
                 return;
             case 1:
-                this.tagViews[3] = createTagView((TagItem) this.tags.get(3), paramLinearLayout, Boolean.valueOf(true));
-                this.tagViews[4] = createTagView((TagItem) this.tags.get(4), paramLinearLayout, Boolean.valueOf(false));
+                this.tagViews[3] = createTagView((TagItem) this.tags.get(3), line, Boolean.valueOf(true));
+                this.tagViews[4] = createTagView((TagItem) this.tags.get(4), line, Boolean.valueOf(false));
                 return;
             case 2:
-                this.tagViews[5] = createTagView((TagItem) this.tags.get(5), paramLinearLayout, Boolean.valueOf(false));
-                this.tagViews[6] = createTagView((TagItem) this.tags.get(6), paramLinearLayout, Boolean.valueOf(true));
+                this.tagViews[5] = createTagView((TagItem) this.tags.get(5), line, Boolean.valueOf(false));
+                this.tagViews[6] = createTagView((TagItem) this.tags.get(6), line, Boolean.valueOf(true));
                 return;
             default:
 
@@ -219,28 +219,28 @@ public class InnTagView extends LinearLayout {
      * StateListDrawable uses the first state set that matches, so the pressed-color entry comes
      * first.
      */
-    private StateListDrawable createTagBackground(TagItem paramTagItem) {
-        StateListDrawable localStateListDrawable = new StateListDrawable();
+    private StateListDrawable createTagBackground(TagItem tagItem) {
+        StateListDrawable stateListDrawable = new StateListDrawable();
         int[] arrayOfInt1 = new int[1];
         arrayOfInt1[0] = 16842919;
-        localStateListDrawable.addState(arrayOfInt1, createDrawable(paramTagItem.getPressedColor(), paramTagItem.getCornerRadius()));
+        stateListDrawable.addState(arrayOfInt1, createDrawable(tagItem.getPressedColor(), tagItem.getCornerRadius()));
         // The empty state set matches every state. It must stay the last entry, or it would hide
         // the pressed color.
         int[] arrayOfInt2 = new int[0];
-        localStateListDrawable.addState(arrayOfInt2, createDrawable(paramTagItem.getNormalColor(), paramTagItem.getCornerRadius()));
+        stateListDrawable.addState(arrayOfInt2, createDrawable(tagItem.getNormalColor(), tagItem.getCornerRadius()));
 
 
-        return localStateListDrawable;
+        return stateListDrawable;
 
     }
 
-    private Drawable createDrawable(int paramInt1, int paramInt2) {
-        GradientDrawable localGradientDrawable = new GradientDrawable();
-        localGradientDrawable.setColor(paramInt1);
+    private Drawable createDrawable(int color, int cornerRadius) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(color);
         // The radius is in pixels, 5 by default from TagItem.
-        localGradientDrawable.setCornerRadius(paramInt2);
+        drawable.setCornerRadius(cornerRadius);
 
-        return localGradientDrawable;
+        return drawable;
     }
 
     private void initLines() {
@@ -249,9 +249,9 @@ public class InnTagView extends LinearLayout {
         this.lines = new ArrayList();
         // Three lines, matching the line indexes 0–2 that the fill variants handle.
         for (int i = 0; i < 3; i++) {
-            View localView = LayoutInflater.from(this.context).inflate(R.layout.inntagview_line, this, false);
-            addView(localView);
-            this.lines.add((LinearLayout) localView);
+            View line = LayoutInflater.from(this.context).inflate(R.layout.inntagview_line, this, false);
+            addView(line);
+            this.lines.add((LinearLayout) line);
         }
     }
 
@@ -262,26 +262,26 @@ public class InnTagView extends LinearLayout {
             // pick one of the four layouts at random
             int i = (int) (1.0D + 4.0D * Math.random());
             for (int j = 0; j < this.lines.size(); j++) {
-                LinearLayout localLinearLayout = (LinearLayout) this.lines.get(j);
-                if (localLinearLayout == null) {
+                LinearLayout line = (LinearLayout) this.lines.get(j);
+                if (line == null) {
                     continue;
                 }
                 // Old tag views are removed first, so a second setTags replaces the tags instead
                 // of appending. Each variant rewrites all seven tagViews slots.
-                localLinearLayout.removeAllViews();
-                localLinearLayout.setLayoutAnimation(this.layoutAnimation);
+                line.removeAllViews();
+                line.setLayoutAnimation(this.layoutAnimation);
                 switch (i) {
                     case 1:
-                        fillLayoutVariant1(j, localLinearLayout);
+                        fillLayoutVariant1(j, line);
                         break;
                     case 2:
-                        fillLayoutVariant2(j, localLinearLayout);
+                        fillLayoutVariant2(j, line);
                         break;
                     case 3:
-                        fillLayoutVariant3(j, localLinearLayout);
+                        fillLayoutVariant3(j, line);
                         break;
                     case 4:
-                        fillLayoutVariant4(j, localLinearLayout);
+                        fillLayoutVariant4(j, line);
                         break;
                     default:
                         break;
@@ -306,15 +306,15 @@ public class InnTagView extends LinearLayout {
         initLines();
     }
 
-    public void setInnTagClickListem(TagClickListener paramTagClickListener) {
-        this.clickListener = paramTagClickListener;
+    public void setInnTagClickListem(TagClickListener listener) {
+        this.clickListener = listener;
     }
 
     /**
      * Every call rebuilds all lines in a newly drawn arrangement.
      */
-    public void setTags(List paramList) {
-        this.tags = paramList;
+    public void setTags(List tags) {
+        this.tags = tags;
         fillTags();
     }
 

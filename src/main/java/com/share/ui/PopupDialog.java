@@ -18,64 +18,64 @@ public class PopupDialog {
 	private boolean centered = false;
 	private Context context;
 	private View contentView;
-	public PopupDialog(Context paramContext, int paramInt, View paramView) {
-		this.theme = paramInt;
-		this.context = paramContext;
-		this.contentView = paramView;
+	public PopupDialog(Context context, int theme, View contentView) {
+		this.theme = theme;
+		this.context = context;
+		this.contentView = contentView;
 	}
 
 	/**
 	 * A new Dialog is created on every call. Theme 0 uses the default theme. The flag controls
 	 * both back-key cancel and outside-touch cancel.
 	 */
-	public void show(boolean paramBoolean) {
+	public void show(boolean cancelable) {
 
 		if (theme == 0) {
 			this.dialog = new Dialog(this.context);
 		} else {
 			this.dialog = new Dialog(this.context, theme);
 		}
-		this.dialog.setCanceledOnTouchOutside(paramBoolean);
-		this.dialog.setCancelable(paramBoolean);
+		this.dialog.setCanceledOnTouchOutside(cancelable);
+		this.dialog.setCancelable(cancelable);
 		// The feature must be requested before setContentView.
 		this.dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		ViewGroup.LayoutParams localLayoutParams = this.contentView.getLayoutParams();
+		ViewGroup.LayoutParams contentParams = this.contentView.getLayoutParams();
 		// Only a positive height from the content's layout params is applied. MATCH_PARENT,
 		// WRAP_CONTENT or no params keep the window default.
 		int i = -1;
-		if (localLayoutParams != null)
-			i = localLayoutParams.height;
+		if (contentParams != null)
+			i = contentParams.height;
 		if (this.contentView.getParent() instanceof ViewGroup)
 			((ViewGroup) this.contentView.getParent()).removeView(this.contentView);
 		this.dialog.setContentView(this.contentView);
-		Window localWindow = this.dialog.getWindow();
-		Display localDisplay = localWindow.getWindowManager()
+		Window window = this.dialog.getWindow();
+		Display display = window.getWindowManager()
 				.getDefaultDisplay();
-		WindowManager.LayoutParams localLayoutParams2 = localWindow.getAttributes();
+		WindowManager.LayoutParams windowParams = window.getAttributes();
 
-		localLayoutParams2.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
-		localLayoutParams2.width = (localDisplay.getWidth() - this.marginLeft - this.marginRight);
+		windowParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
+		windowParams.width = (display.getWidth() - this.marginLeft - this.marginRight);
 
 		if (i > 0)
-			localLayoutParams2.height = i;
+			windowParams.height = i;
 
 		if (this.centered)
-			localLayoutParams2.gravity = Gravity.CENTER_VERTICAL;
+			windowParams.gravity = Gravity.CENTER_VERTICAL;
 		else
-			localLayoutParams2.gravity = Gravity.BOTTOM;
+			windowParams.gravity = Gravity.BOTTOM;
 
 		if (this.animStyle != 0)
-			localWindow.setWindowAnimations(this.animStyle);
-		localWindow.setAttributes(localLayoutParams2);
+			window.setWindowAnimations(this.animStyle);
+		window.setAttributes(windowParams);
 		this.dialog.show();
 	}
 
 	/**
 	 * 动画样式
-	 * @param paramInt
+	 * @param animStyle
 	 */
-	public void setAnimStyle(int paramInt) {
-		this.animStyle = paramInt;
+	public void setAnimStyle(int animStyle) {
+		this.animStyle = animStyle;
 	}
 
 	/**

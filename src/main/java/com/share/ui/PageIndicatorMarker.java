@@ -17,16 +17,16 @@ public class PageIndicatorMarker extends FrameLayout {
     private boolean activeShown;
     private ChangeColorImageView inactiveView;
 
-    public PageIndicatorMarker(Context paramContext) {
-        this(paramContext, null);
+    public PageIndicatorMarker(Context context) {
+        this(context, null);
     }
 
-    public PageIndicatorMarker(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public PageIndicatorMarker(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public PageIndicatorMarker(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public PageIndicatorMarker(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         activeShown = false;
     }
 
@@ -35,8 +35,8 @@ public class PageIndicatorMarker extends FrameLayout {
      * When false, both images animate over 175 ms. activeShown turns true before any animation
      * ends.
      */
-    void animateToActive(boolean paramBoolean) {
-        if (paramBoolean) {
+    void animateToActive(boolean immediate) {
+        if (immediate) {
             activeView.animate().cancel();
             activeView.setAlpha(1.0F);
             activeView.setScaleX(1.0F);
@@ -54,8 +54,8 @@ public class PageIndicatorMarker extends FrameLayout {
      * Mirror of animateToActive. The active image fades out and shrinks to half size, and the
      * inactive image fades in.
      */
-    void animateToInactive(boolean paramBoolean) {
-        if (paramBoolean) {
+    void animateToInactive(boolean immediate) {
+        if (immediate) {
             inactiveView.animate().cancel();
             inactiveView.setAlpha(1.0F);
             activeView.animate().cancel();
@@ -78,22 +78,22 @@ public class PageIndicatorMarker extends FrameLayout {
         inactiveView = ((ChangeColorImageView)findViewById(R.id.inactive));
     }
 
-    public void setChangeColorEnable(boolean paramBoolean) {
-        if (activeView != null) activeView.setChangeColorEnable(paramBoolean);
-        if (inactiveView != null) inactiveView.setChangeColorEnable(paramBoolean);
+    public void setChangeColorEnable(boolean enable) {
+        if (activeView != null) activeView.setChangeColorEnable(enable);
+        if (inactiveView != null) inactiveView.setChangeColorEnable(enable);
     }
 
     /**
      * First id sets the active image, second the inactive one.
      */
-    void setIconDrawables(int paramInt1, int paramInt2) {
-        Resources localResources = getResources();
-        activeView.setImageDrawable(localResources.getDrawable(paramInt1));
-        inactiveView.setImageDrawable(localResources.getDrawable(paramInt2));
+    void setIconDrawables(int activeResId, int inactiveResId) {
+        Resources resources = getResources();
+        activeView.setImageDrawable(resources.getDrawable(activeResId));
+        inactiveView.setImageDrawable(resources.getDrawable(inactiveResId));
     }
 
-    public void setShadowEnable(boolean paramBoolean) {
-        if (activeView != null) activeView.setShadowsEnabled(paramBoolean);
-        if (inactiveView != null) inactiveView.setShadowsEnabled(paramBoolean);
+    public void setShadowEnable(boolean enable) {
+        if (activeView != null) activeView.setShadowsEnabled(enable);
+        if (inactiveView != null) inactiveView.setShadowsEnabled(enable);
     }
 }

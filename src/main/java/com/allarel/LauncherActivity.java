@@ -261,30 +261,30 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         if (AppConfig.isFirstForWallpaper) {
             try {
 
-                Bitmap localBitmap1 = AppConfig.decodeSampledBitmapFromResource(getResources(), AppConfig.wallpaperIcons[AppConfig.wallpaperId]);
+                Bitmap bundledWallpaper = AppConfig.decodeSampledBitmapFromResource(getResources(), AppConfig.wallpaperIcons[AppConfig.wallpaperId]);
 
 
                 // Below 720 px width the bundled image is scaled to the exact screen size before
                 // it becomes the system wallpaper. Wider screens get the decoded bitmap as is.
                 if (AppConfig.screenWidth < 720) {
-                    localBitmap1 = AppConfig.scaleBitmap(localBitmap1, AppConfig.screenWidth, AppConfig.screenHeight, true);
+                    bundledWallpaper = AppConfig.scaleBitmap(bundledWallpaper, AppConfig.screenWidth, AppConfig.screenHeight, true);
                 }
 
-                WallpaperManager localWallpaperManager = WallpaperManager.getInstance(getApplication());
-                localWallpaperManager.setBitmap(localBitmap1);
+                WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplication());
+                wallpaperManager.setBitmap(bundledWallpaper);
 
                 int dstWidth = 60;
                 // The thumbnail keeps the wallpaper's aspect ratio at 60 px wide: 1080x1920 gives
                 // 60x106. It is saved as "blur_pro", the file getBlurredWallpaper reads back as
                 // the blur source.
-                int dstHeight = (int) (localBitmap1.getHeight() * 60.0F / localBitmap1.getWidth());
-                Bitmap bmp = AppConfig.scaleBitmap(localBitmap1, dstWidth, dstHeight, true);
+                int dstHeight = (int) (bundledWallpaper.getHeight() * 60.0F / bundledWallpaper.getWidth());
+                Bitmap bmp = AppConfig.scaleBitmap(bundledWallpaper, dstWidth, dstHeight, true);
                 DesktopConfig.copyToSdForWallpaper(bmp, "blur_pro");
                 bmp.recycle();
-                // The GL wallpaper copy is rotated 270 degrees before saving. localBitmap1 is
+                // The GL wallpaper copy is rotated 270 degrees before saving. bundledWallpaper is
                 // recycled only after both derived bitmaps are made from it.
-                Bitmap bmp3 = GL2JNIView.adjustPhotoRotation(localBitmap1, 270);
-                localBitmap1.recycle();
+                Bitmap bmp3 = GL2JNIView.adjustPhotoRotation(bundledWallpaper, 270);
+                bundledWallpaper.recycle();
                 DesktopConfig.copyToSdForWallpaper(bmp3, "for_jni_wallpaper_pro");
                 bmp3.recycle();
             } catch (Exception e) {
@@ -2432,13 +2432,13 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
     public String getHomePackageName() {
         try {
-            Intent localIntent = new Intent(Intent.ACTION_MAIN);
-            localIntent.addCategory(Intent.CATEGORY_HOME);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
             // If no default home is chosen, the resolver's own activity comes back, so the package
             // differs and isDefaultLauncher reports false. A null result throws and gives "".
-            ResolveInfo localResolveInfo = getPackageManager().resolveActivity(localIntent,
+            ResolveInfo resolveInfo = getPackageManager().resolveActivity(homeIntent,
                     PackageManager.MATCH_DEFAULT_ONLY);
-            return localResolveInfo.activityInfo.packageName;
+            return resolveInfo.activityInfo.packageName;
         } catch (Exception e) {
             EventReporter.reportError(e);
         }

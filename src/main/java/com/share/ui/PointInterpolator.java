@@ -12,12 +12,12 @@ public class PointInterpolator {
 	public float x;
 	public float y;
 
-	public PointInterpolator(float paramFloat1, float paramFloat2,
-			float paramFloat3, float paramFloat4) {
-		this.endX = paramFloat3;
-		this.startX = paramFloat1;
-		this.endY = paramFloat4;
-		this.startY = paramFloat2;
+	public PointInterpolator(float startX, float startY,
+			float endX, float endY) {
+		this.endX = endX;
+		this.startX = startX;
+		this.endY = endY;
+		this.startY = startY;
 	}
 
 	/**
@@ -25,10 +25,10 @@ public class PointInterpolator {
 	 * and t = 0.25, the result is (25, 15). t is not clamped, so values outside 0 to 1
 	 * extrapolate.
 	 */
-	public void interpolate(float paramFloat) {
+	public void interpolate(float t) {
 		float f1 = this.endX - this.startX;
 		float f2 = this.endY - this.startY;
-		this.x = (paramFloat * f1 + this.startX);
-		this.y = (paramFloat * f2 + this.startY);
+		this.x = (t * f1 + this.startX);
+		this.y = (t * f2 + this.startY);
 	}
 }

@@ -160,14 +160,14 @@ public class CustomToast extends android.widget.Toast {
      * getDeclaredField searches only the exact runtime class, not its superclasses, and throws
      * NoSuchFieldException rather than returning null.
      */
-    private static Object getFieldValue(Object paramObj, String paramString)
+    private static Object getFieldValue(Object target, String fieldName)
             throws IllegalAccessException, NoSuchFieldException {
-        Object localObject = null;
-        Field localField = paramObj.getClass().getDeclaredField(paramString);
-        if (localField != null) {
-            localField.setAccessible(true);
-            localObject = localField.get(paramObj);
+        Object value = null;
+        Field field = target.getClass().getDeclaredField(fieldName);
+        if (field != null) {
+            field.setAccessible(true);
+            value = field.get(target);
         }
-        return localObject;
+        return value;
     }
 }

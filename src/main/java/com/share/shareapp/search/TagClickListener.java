@@ -5,5 +5,5 @@ package com.share.shareapp.search;
  */
 public abstract interface TagClickListener
 {
-  public abstract void onTagClick(TagItem paramTagItem);
+  public abstract void onTagClick(TagItem tagItem);
 }

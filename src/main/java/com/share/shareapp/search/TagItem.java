@@ -38,17 +38,17 @@ public class TagItem {
         return cornerRadius;
     }
 
-    public void setNormalColor(int paramInt) {
-        this.normalColor = paramInt;
+    public void setNormalColor(int normalColor) {
+        this.normalColor = normalColor;
 
 
     }
 
-    public void setPressedColor(int paramInt) {
-        this.pressedColor = paramInt;
+    public void setPressedColor(int pressedColor) {
+        this.pressedColor = pressedColor;
     }
 
-    public void setText(String paramString) {
-        this.text = paramString;
+    public void setText(String text) {
+        this.text = text;
     }
 }

@@ -918,11 +918,11 @@ public class ToolEdgeView extends LinearLayout {
 					try {
 						iv_homescreen = ((ImageView) sender.findViewById(R.id.image));
 						context.getPackageManager();
-						Intent localIntent = new Intent();
+						Intent homeIntent = new Intent();
 						
-						localIntent.setAction(Intent.ACTION_MAIN);
-						localIntent.addCategory(Intent.CATEGORY_HOME);
-						context.startActivity(localIntent);
+						homeIntent.setAction(Intent.ACTION_MAIN);
+						homeIntent.addCategory(Intent.CATEGORY_HOME);
+						context.startActivity(homeIntent);
 						
 						
 						

@@ -1704,9 +1704,9 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 																	requestStoragePermission(new Runnable() {
 																		@Override
 																		public void run() {
-																			Intent localIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+																			Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 																			try{
-																				startActivityForResult(localIntent, pickRequestBase + no);
+																				startActivityForResult(pickIntent, pickRequestBase + no);
 																			}catch (Exception e){
 																				EventReporter.reportError(e);
 																			}
@@ -1910,9 +1910,9 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 											requestStoragePermission(new Runnable() {
 												@Override
 												public void run() {
-													Intent localIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+													Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 													try{
-														startActivityForResult(localIntent, pickRequestBase + a);
+														startActivityForResult(pickIntent, pickRequestBase + a);
 													}catch (Exception e){
 														EventReporter.reportError(e);
 													}
@@ -2748,9 +2748,9 @@ public class ContactSettingActivity extends BaseActivity implements OnClickListe
 			gotoRequestContactPermission(new Runnable() {
 				@Override
 				public void run() {
-					Intent localIntent = new Intent(Intent.ACTION_PICK, Contacts.CONTENT_URI);
+					Intent pickIntent = new Intent(Intent.ACTION_PICK, Contacts.CONTENT_URI);
 					try{
-						startActivityForResult(localIntent, a);
+						startActivityForResult(pickIntent, a);
 					}catch (Exception e){
 						EventReporter.reportError(e);
 					}

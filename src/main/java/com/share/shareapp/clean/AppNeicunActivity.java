@@ -148,15 +148,15 @@ public class AppNeicunActivity extends AppCompatActivity {
     public static long getTotalMemory() {
         long initial_memory = 0;
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String string = localBufferedReader.readLine();
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            String string = reader.readLine();
             String[] splitArr = string.split("\\s+");
             // The first line of /proc/meminfo has the form "MemTotal: <n> kB". Splitting on
             // whitespace puts the number at index 1, in kilobytes. On any read or parse failure
             // the total stays 0.
             initial_memory = Integer.valueOf(splitArr[1]);  //获得系统总内存，单位是KB
-            localBufferedReader.close();
+            reader.close();
         } catch (Exception e) {
             EventReporter.reportError(e);
         }

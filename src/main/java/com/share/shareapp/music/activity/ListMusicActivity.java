@@ -400,7 +400,7 @@ public class ListMusicActivity extends BaseActivity implements AdapterView.OnIte
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setTitle(musicList.get(position).getTitle());
 
-        File localFile = new File(MusicFileUtils.getMusicDirectory() +
+        File musicFile = new File(MusicFileUtils.getMusicDirectory() +
                 MusicFileUtils.buildFileName(music.getArtist_name(), music.getTitle()));
 
         // The case numbers below follow the item order of R.array.online_music_dialog; reordering

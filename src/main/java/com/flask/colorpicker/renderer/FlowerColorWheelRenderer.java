@@ -17,10 +17,10 @@ public class FlowerColorWheelRenderer extends AbsColorWheelRenderer {
     @Override
     public void draw() {
 
-        int removed = colorCircleList.size();
+        int setSize = colorCircleList.size();
 
         int
-                i = 0
+                currentCount = 0
         ;
 
         float
@@ -30,66 +30,66 @@ public class FlowerColorWheelRenderer extends AbsColorWheelRenderer {
 
         for (int
              r = 0,
-                     nr = colorWheelRenderOption.density
-        ; r < nr; ++r) {
-            // Float division takes g from 0 on ring 0 to colorWheelRenderOption.maxRadius on the last ring; nr = 5 gives
+                     density = colorWheelRenderOption.density
+        ; r < density; ++r) {
+            // Float division takes radius from 0 on ring 0 to colorWheelRenderOption.maxRadius on the last ring; density = 5 gives
             // fractions 0, 0.25, 0.5, 0.75, 1.
             float
-                    rFraction = (float) (r) / (nr - 1),
-                    g = rFraction * colorWheelRenderOption.maxRadius
+                    rFraction = (float) (r) / (density - 1),
+                    radius = rFraction * colorWheelRenderOption.maxRadius
             ;
 
             double
-                    st
+                    angle
             ;
 
             // circle size varies with the ring index
             float
-                    sr = r == 0 ? 0f : ((float) (r) - (float) (nr) / 2f) / (float) (nr) * (sizeJitter * colorWheelRenderOption.cSize)
+                    jitter = r == 0 ? 0f : ((float) (r) - (float) (density) / 2f) / (float) (density) * (sizeJitter * colorWheelRenderOption.cSize)
             ;
 
-            // The floor keeps the drawn radius sk - colorWheelRenderOption.strokeWidth at least 1.5, whatever sr is.
-            float sk = Math.max(1.5f + colorWheelRenderOption.strokeWidth, sr + colorWheelRenderOption.cSize);
+            // The floor keeps the drawn radius size - colorWheelRenderOption.strokeWidth at least 1.5, whatever jitter is.
+            float size = Math.max(1.5f + colorWheelRenderOption.strokeWidth, jitter + colorWheelRenderOption.cSize);
 
             float
-                    sx,
-                    sy
+                    x,
+                    y
             ;
 
             int
-                    nc = calcTotalCount(g, sk),
-                    nsCount = Math.min(nc, nr * 2)
+                    total = calcTotalCount(radius, size),
+                    count = Math.min(total, density * 2)
             ;
 
             // every other ring is rotated by half a step
             double
-                    la = Math.PI / (double) (nsCount) * (double) ((r + 1) % 2)
+                    angleOffset = Math.PI / (double) (count) * (double) ((r + 1) % 2)
             ;
 
             for (int
                  s = 0
-            ; s < nsCount; ++s) {
-                st = (double) (s) * Math.PI * 2.0 / (double) (nsCount) + la;
-                sx = (float) (Math.cos(st) * g) + cx;
-                sy = (float) (g * Math.sin(st)) + cy;
+            ; s < count; ++s) {
+                angle = (double) (s) * Math.PI * 2.0 / (double) (count) + angleOffset;
+                x = (float) (Math.cos(angle) * radius) + cx;
+                y = (float) (radius * Math.sin(angle)) + cy;
 
-                hsv[0] = (float) (st * 180 / Math.PI);
-                hsv[1] = g / colorWheelRenderOption.maxRadius;
+                hsv[0] = (float) (angle * 180 / Math.PI);
+                hsv[1] = radius / colorWheelRenderOption.maxRadius;
                 hsv[2] = colorWheelRenderOption.lightness;
 
                 selectorFill.setColor(Color.HSVToColor(hsv));
                 // Must come after setColor, which takes the alpha from the opaque HSV colour.
                 selectorFill.setAlpha(getAlphaValueAsInt());
 
-                colorWheelRenderOption.targetCanvas.drawCircle(sx, sy, sk - colorWheelRenderOption.strokeWidth, selectorFill);
+                colorWheelRenderOption.targetCanvas.drawCircle(x, y, size - colorWheelRenderOption.strokeWidth, selectorFill);
                 // Entries from an earlier draw are updated in place by index; only circles past
                 // the old size are appended.
-                if (i >= removed) {
-                    colorCircleList.add(new ColorCircle(sx, sy, hsv));
+                if (currentCount >= setSize) {
+                    colorCircleList.add(new ColorCircle(x, y, hsv));
                 } else {
-                    colorCircleList.get(i).set(sx, sy, hsv);
+                    colorCircleList.get(currentCount).set(x, y, hsv);
                 }
-                ++i;
+                ++currentCount;
             }
         }
     }

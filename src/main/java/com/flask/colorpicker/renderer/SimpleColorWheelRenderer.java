@@ -15,43 +15,43 @@ public class SimpleColorWheelRenderer extends AbsColorWheelRenderer {
     @Override
     public void draw() {
 
-        int removed = colorCircleList.size(), i = 0;
+        int setSize = colorCircleList.size(), currentCount = 0;
         float cx = colorWheelRenderOption.targetCanvas.getWidth() / 2f, cy = cx;
 
-        for (int r = 0, nr = colorWheelRenderOption.density; r < nr; ++r) {
+        for (int r = 0, density = colorWheelRenderOption.density; r < density; ++r) {
 
-            float rF = (float) (r) / (nr - 1);
-            float g = rF * colorWheelRenderOption.maxRadius;
+            float rF = (float) (r) / (density - 1);
+            float radius = rF * colorWheelRenderOption.maxRadius;
 
-            // Every ring uses the same size sk, and the per-ring count from calcTotalCount(g, sk) is not
+            // Every ring uses the same size, and the per-ring count from calcTotalCount(radius, size) is not
             // capped.
-            float sk = colorWheelRenderOption.cSize, sx, sy;
-            double st, la;
-            for (int s = 0, ns = calcTotalCount(g, sk); s < ns; ++s) {
+            float size = colorWheelRenderOption.cSize, x, y;
+            double angle, angleOffset;
+            for (int s = 0, count = calcTotalCount(radius, size); s < count; ++s) {
 
                 // every other ring is rotated by half a step
-                la = Math.PI / (double) (ns) * (double) ((r + 1) % 2);
-                st = (double) (s) * 2.0 * Math.PI / (double) (ns) + la;
-                sx = (float) (Math.cos(st) * g) + cx;
-                sy = (float) (g * Math.sin(st)) + cy;
+                angleOffset = Math.PI / (double) (count) * (double) ((r + 1) % 2);
+                angle = (double) (s) * 2.0 * Math.PI / (double) (count) + angleOffset;
+                x = (float) (Math.cos(angle) * radius) + cx;
+                y = (float) (radius * Math.sin(angle)) + cy;
 
-                hsv[0] = (float) (st * 180 / Math.PI);
-                hsv[1] = g / colorWheelRenderOption.maxRadius;
+                hsv[0] = (float) (angle * 180 / Math.PI);
+                hsv[1] = radius / colorWheelRenderOption.maxRadius;
                 hsv[2] = colorWheelRenderOption.lightness;
 
                 selectorFill.setColor(Color.HSVToColor(hsv));
                 // Must follow setColor, which would otherwise leave the colour fully opaque.
                 selectorFill.setAlpha(getAlphaValueAsInt());
 
-                colorWheelRenderOption.targetCanvas.drawCircle(sx, sy, sk - colorWheelRenderOption.strokeWidth, selectorFill);
+                colorWheelRenderOption.targetCanvas.drawCircle(x, y, size - colorWheelRenderOption.strokeWidth, selectorFill);
                 // Entries from earlier draws are reused by index; new ones are appended only past
                 // the old size.
-                if (i >= removed) {
-                    colorCircleList.add(new ColorCircle(sx, sy, hsv));
+                if (currentCount >= setSize) {
+                    colorCircleList.add(new ColorCircle(x, y, hsv));
                 } else {
-                    colorCircleList.get(i).set(sx, sy, hsv);
+                    colorCircleList.get(currentCount).set(x, y, hsv);
                 }
-                ++i;
+                ++currentCount;
             }
         }
     }

@@ -295,6 +295,7 @@ public class SettingActivityForCubeEffects extends Activity implements
 			contactScrollView.smoothScrollTo(0, 20);
 
 			switch (settingType) {
+			case R.id.rl_appearance:
 			case R.id.rl_apps_appearance:
 				DesktopConfig.appsEffectType = prefs.getInt("type_app",
 						DesktopConfig.appsEffectType);
@@ -463,6 +464,7 @@ public class SettingActivityForCubeEffects extends Activity implements
 			selectedIndex = (Integer) view.getTag();
 
 			switch (settingType) {
+			case R.id.rl_appearance:
 			case R.id.rl_apps_appearance:
 				try {
 					// Position 6 is never saved. A toast is shown instead, and the screen stays

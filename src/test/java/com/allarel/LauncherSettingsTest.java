@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.content.ComponentName;
@@ -155,6 +156,21 @@ public class LauncherSettingsTest {
         assertFalse(DesktopConfig.waterEnabled);
         assertTrue(DesktopConfig.cleanEnabled);
         assertEquals(1, DesktopConfig.cleanType);
+    }
+
+    @Test
+    public void theFullEffectListSavesItsPickAsTheAppRingsEffectAndShowsItChecked() {
+        // Started without a kind, the screen lists every effect
+        SettingActivityForCubeEffects all = Robolectric.buildActivity(SettingActivityForCubeEffects.class).setup().get();
+        pick(all, 3);
+        assertTrue(all.isFinishing());
+        assertEquals(3, MyApplication.getInstance().preferences.getInt("type_app", 0));
+
+        DesktopConfig.appsEffectType = 0;
+        SettingActivityForCubeEffects again = Robolectric.buildActivity(SettingActivityForCubeEffects.class).setup().get();
+        ListView list = again.findViewById(R.id.settings_transitions_list);
+        ImageView state = list.getAdapter().getView(3, null, list).findViewById(R.id.item_state);
+        assertEquals(R.drawable.radiobtn_selected, shadowOf(state.getDrawable()).getCreatedFromResId());
     }
 
     @Test

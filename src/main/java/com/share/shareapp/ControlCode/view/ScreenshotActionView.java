@@ -1,6 +1,8 @@
 package com.share.shareapp.ControlCode.view;
 
+import android.content.Context;
 import android.os.Handler;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.share.shareapp.ControlCode.customui.ImageViewClickAnimation;
@@ -14,8 +16,8 @@ public class ScreenshotActionView extends ImageViewClickAnimation implements Vie
     private Runnable hideAction;
     private boolean clicked;
 
-    protected ScreenshotActionView() {
-        super(null);
+    public ScreenshotActionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**

@@ -66,6 +66,11 @@ public class TypefaceListAdapter extends BaseAdapter {
 	private String[] labels;
 	private Context context;
 
+	public TypefaceListAdapter(Context context, String[] labels) {
+		this.context = context;
+		this.labels = labels;
+	}
+
 	@Override
 	public int getCount() {
 		return labels.length;

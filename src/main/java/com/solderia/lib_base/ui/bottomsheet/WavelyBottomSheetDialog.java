@@ -1,5 +1,6 @@
 package com.solderia.lib_base.ui.bottomsheet;
 
+import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -11,8 +12,8 @@ public class WavelyBottomSheetDialog extends BottomSheetDialog {
 
     private boolean matchParent;
 
-    protected WavelyBottomSheetDialog() {
-        super(null);
+    protected WavelyBottomSheetDialog(Context context) {
+        super(context);
     }
 
     @Override

@@ -389,7 +389,7 @@ public class IconSettingActivity extends Activity implements OnClickListener {
                             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) edgeIconPreview.getLayoutParams();
                             params.height = AppConfig.toPixels(IconSettingActivity.this, AppConfig.sizeEdge);
                             edgeIconPreview.setLayoutParams(params);
-                            sizeBar3.setProgress((int)((AppConfig.sizeEdge-70) * 5));
+                            sizeBar3.setProgress((int)((AppConfig.sizeEdge-40)*1.25f));
                         }
 
                     }
@@ -456,7 +456,7 @@ public class IconSettingActivity extends Activity implements OnClickListener {
                             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) edgeIconPreview.getLayoutParams();
                             params.height = AppConfig.toPixels(IconSettingActivity.this, AppConfig.sizeEdge);
                             edgeIconPreview.setLayoutParams(params);
-                            sizeBar3.setProgress((int)((AppConfig.sizeEdge-70) * 5));
+                            sizeBar3.setProgress((int)((AppConfig.sizeEdge-40)*1.25f));
                         }
 
                     }
@@ -518,7 +518,7 @@ public class IconSettingActivity extends Activity implements OnClickListener {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) edgeIconPreview.getLayoutParams();
                         params.height = AppConfig.toPixels(IconSettingActivity.this, AppConfig.sizeEdge);
                         edgeIconPreview.setLayoutParams(params);
-                        sizeBar3.setProgress((int)((AppConfig.sizeEdge-70) * 5));
+                        sizeBar3.setProgress((int)((AppConfig.sizeEdge-40)*1.25f));
                     }
 
                 }
@@ -565,7 +565,7 @@ public class IconSettingActivity extends Activity implements OnClickListener {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) edgeIconPreview.getLayoutParams();
                         params.height = AppConfig.toPixels(IconSettingActivity.this, AppConfig.sizeEdge);
                         edgeIconPreview.setLayoutParams(params);
-                        sizeBar3.setProgress((int)((AppConfig.sizeEdge-70) * 5));
+                        sizeBar3.setProgress((int)((AppConfig.sizeEdge-40)*1.25f));
                     }
 
                 }
@@ -1370,7 +1370,7 @@ public class IconSettingActivity extends Activity implements OnClickListener {
                                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) edgeIconPreview.getLayoutParams();
                                 params.height = AppConfig.toPixels(IconSettingActivity.this, AppConfig.sizeEdge);
                                 edgeIconPreview.setLayoutParams(params);
-                                sizeBar3.setProgress((int)((AppConfig.sizeEdge-70) * 5));
+                                sizeBar3.setProgress((int)((AppConfig.sizeEdge-40)*1.25f));
                             }
 
                         }

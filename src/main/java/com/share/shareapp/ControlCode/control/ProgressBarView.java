@@ -3,8 +3,10 @@ package com.share.shareapp.ControlCode.control;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
@@ -136,8 +138,8 @@ public class ProgressBarView extends ImageView {
     /**
      * Rebuilds a layer list layer by layer, copying each id so findDrawableByLayerId still finds
      * the progress layers. Only layers with id progress or secondaryProgress are clipped. A bitmap
-     * becomes a rounded shape and the first bitmap seen is kept in the bitmap field. Other types
-     * pass through unchanged.
+     * becomes a rounded shape tiled with it, and the first bitmap seen is kept in the bitmap field.
+     * Other types pass through unchanged.
      */
     private Drawable createProgressDrawable(Drawable drawable,
                                             boolean clip) {
@@ -151,6 +153,8 @@ public class ProgressBarView extends ImageView {
                 if (this.bitmap == null)
                     this.bitmap = params;
                 result = new ShapeDrawable(getDrawableShape());
+                ((ShapeDrawable) result).getPaint().setShader(new BitmapShader(params,
+                        Shader.TileMode.REPEAT, Shader.TileMode.CLAMP));
                 if (clip)
                     result = new ClipDrawable(result, 3, 1);
             }

@@ -528,6 +528,9 @@ public class HomeView extends GLSurfaceView implements DesktopConfig.RefreshList
         /** The ring's turn still to animate, and the finger's drag, in degrees. */
         public float angle, dragAngle;
         boolean texturesDirty = true;
+        /** The item textures of the last upload and the widgets' current ones, freed when replaced. */
+        private final ArrayList<Integer> itemTextures = new ArrayList<Integer>();
+        private int clockTexture, weatherTexture;
         private int width, height;
         private float eyeDistance;
 
@@ -539,6 +542,9 @@ public class HomeView extends GLSurfaceView implements DesktopConfig.RefreshList
             gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
             gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
             gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            // A new context: the old ids went with the old one and may be handed out again.
+            itemTextures.clear();
+            clockTexture = weatherTexture = 0;
             texturesDirty = true;
             DesktopConfig.glReady = true;
         }
@@ -660,7 +666,8 @@ public class HomeView extends GLSurfaceView implements DesktopConfig.RefreshList
             if (clockIcon != null && clockIcon.frontTexture == 0 && clock != null && clock.timeBitmap != null) {
                 clockIcon.icon = clock.timeBitmap;
                 clockIcon.setSize(clockIcon.scaleX, clockIcon.scaleY);
-                clockIcon.frontTexture = texture(gl, clockIcon.icon);
+                gl.glDeleteTextures(1, new int[]{clockTexture}, 0);
+                clockIcon.frontTexture = clockTexture = texture(gl, clockIcon.icon);
             }
             WidgetWeather weather = DesktopConfig.launcherActivity != null ? DesktopConfig.launcherActivity.weatherWidget : null;
             if (weatherIcon != null && (weatherIcon.frontTexture == 0 || (weather != null && weather.changed))
@@ -668,12 +675,17 @@ public class HomeView extends GLSurfaceView implements DesktopConfig.RefreshList
                 if (weather != null) weather.changed = false;
                 weatherIcon.icon = WidgetWeather.weather_icon;
                 weatherIcon.setSize(weatherIcon.scaleX, weatherIcon.scaleY);
-                weatherIcon.frontTexture = texture(gl, weatherIcon.icon);
+                gl.glDeleteTextures(1, new int[]{weatherTexture}, 0);
+                weatherIcon.frontTexture = weatherTexture = texture(gl, weatherIcon.icon);
             }
         }
 
         private void uploadTextures(GL10 gl) {
             texturesDirty = false;
+            int[] old = new int[itemTextures.size()];
+            for (int i = 0; i < old.length; i++) old[i] = itemTextures.get(i);
+            gl.glDeleteTextures(old.length, old, 0);
+            itemTextures.clear();
             if (ShortCutManager.hotseatItems != null) {
                 for (AppIconSprite sprite : ShortCutManager.hotseatItems) upload(gl, sprite);
             }
@@ -683,8 +695,8 @@ public class HomeView extends GLSurfaceView implements DesktopConfig.RefreshList
             if (ShortCutManager.screens != null) {
                 for (int i = 0; i < ShortCutManager.screens.screens.size(); i++) {
                     for (AppIcon icon : ShortCutManager.screens.screens.get(i).getItems()) {
-                        icon.frontTexture = texture(gl, icon.icon);
-                        icon.backTexture = texture(gl, icon.backIcon);
+                        icon.frontTexture = itemTexture(gl, icon.icon);
+                        icon.backTexture = itemTexture(gl, icon.backIcon);
                     }
                 }
             }
@@ -699,9 +711,15 @@ public class HomeView extends GLSurfaceView implements DesktopConfig.RefreshList
 
         private void upload(GL10 gl, AppIconSprite sprite) {
             if (sprite != null) {
-                sprite.iconTexture = texture(gl, sprite.iconBitmap);
-                sprite.badgeTexture = sprite.badgeBitmap != null ? texture(gl, sprite.badgeBitmap) : -1;
+                sprite.iconTexture = itemTexture(gl, sprite.iconBitmap);
+                sprite.badgeTexture = sprite.badgeBitmap != null ? itemTexture(gl, sprite.badgeBitmap) : -1;
             }
+        }
+
+        private int itemTexture(GL10 gl, Bitmap bitmap) {
+            int id = texture(gl, bitmap);
+            itemTextures.add(id);
+            return id;
         }
 
         private int texture(GL10 gl, Bitmap bitmap) {

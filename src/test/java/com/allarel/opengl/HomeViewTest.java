@@ -3,6 +3,7 @@ package com.allarel.opengl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,9 +12,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.allarel.LauncherActivity;
 import com.allarel.carousel.ScreenCarousel;
 import com.allarel.carousel.ScreenPage;
 import com.allarel.model.bean.AppInfo;
@@ -21,15 +24,23 @@ import com.allarel.opengl.item.AppIcon;
 import com.allarel.opengl.item.AppIconSprite;
 import com.allarel.shortcut.ShortCutManager;
 import com.allarel.util.DesktopConfig;
+import com.share.shareapp.weather.WidgetWeather;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The home's touch: which item a tap opens, how far a swipe turns, and the mode changes. */
+import java.lang.reflect.Proxy;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/** The home's touch: which item a tap opens, how far a swipe turns, and the mode changes; its textures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class HomeViewTest {
@@ -129,5 +140,62 @@ public class HomeViewTest {
         DesktopConfig.currentMode = DesktopConfig.MODE_SECONDARY;
         tap(DesktopConfig.halfWidth, DesktopConfig.halfHeight);
         assertEquals(DesktopConfig.MODE_DEFAULT, DesktopConfig.currentMode);
+    }
+
+    /** A GL context that hands out increasing texture ids and keeps in live those not yet deleted. */
+    private static GL10 fakeGl(final Set<Integer> live, final Set<Integer> deleted) {
+        final int[] next = {1};
+        return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, args) -> {
+            if (method.getName().equals("glGenTextures")) {
+                int[] ids = (int[]) args[1];
+                for (int i = 0; i < (int) args[0]; i++) live.add(ids[(int) args[2] + i] = next[0]++);
+            } else if (method.getName().equals("glDeleteTextures")) {
+                int[] ids = (int[]) args[1];
+                for (int i = 0; i < (int) args[0]; i++) {
+                    int id = ids[(int) args[2] + i];
+                    // GL skips id 0.
+                    if (id != 0 && deleted.add(id)) live.remove(id);
+                }
+            }
+            return method.getReturnType() == int.class ? 0 : null;
+        });
+    }
+
+    @Test
+    public void rebuildsAndClockTicksFreeTheTexturesTheyReplaceButNotThoseOfALostContext() throws Exception {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).get();
+        activity.clockRenderer = new ClockRenderer(app);
+        for (int i = 0; i < 500 && !activity.clockRenderer.dateReady; i++) Thread.sleep(10);
+        DesktopConfig.launcherActivity = activity;
+        WidgetWeather.weather_icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        home.buildItems();
+        Set<Integer> live = new HashSet<Integer>();
+        Set<Integer> deleted = new HashSet<Integer>();
+        GL10 gl = fakeGl(live, deleted);
+        home.renderer.onSurfaceCreated(gl, null);
+        home.renderer.onSurfaceChanged(gl, 1080, 1920);
+        home.renderer.onDrawFrame(gl);
+        int first = live.size();
+        // The home button's icon, the clock and the weather.
+        assertTrue(first >= 3);
+
+        // A reload rebuilds the items, and the clock ticks.
+        DesktopConfig.layoutDirty = true;
+        home.renderer.onDrawFrame(gl);
+        home.onRefresh();
+        home.renderer.onDrawFrame(gl);
+        assertEquals(first, live.size());
+
+        // A new context hands out the same ids again; the old ones are gone with the old context.
+        live.clear();
+        deleted.clear();
+        gl = fakeGl(live, deleted);
+        home.renderer.onSurfaceCreated(gl, null);
+        home.renderer.onSurfaceChanged(gl, 1080, 1920);
+        home.renderer.onDrawFrame(gl);
+        assertEquals(first, live.size());
+        assertTrue(deleted.isEmpty());
+        DesktopConfig.launcherActivity = null;
+        WidgetWeather.weather_icon = null;
     }
 }

@@ -147,7 +147,7 @@ public class AccuWeatherMethod {
 	
 	/**
 	 * Always goes to the network; autocomplete results are never cached. The result maps each
-	 * localized name to its location key.
+	 * localized name (a repeated one with its area) to its location key.
 	 */
 	public static b_2 getAutoComplete(final Context context,String searchkey
 			,final Callback callback){
@@ -178,8 +178,12 @@ public class AccuWeatherMethod {
 						JSONObject obj = array.getJSONObject(i);
 						String key = obj.getString("Key");
 						String name = obj.getString("LocalizedName");
-						// The map is keyed by display name. When two results share a name, the
-						// later key replaces the earlier one.
+						// The map is keyed by display name. A name already in it gets ", " and the
+						// result's area (its key when the area is missing), so both keep a key.
+						if(map.containsKey(name)){
+							JSONObject area = obj.optJSONObject("AdministrativeArea");
+							name += ", " + (area != null ? area.optString("LocalizedName") : key);
+						}
 						map.put(name, key);
 					}
 					if(callback!=null){

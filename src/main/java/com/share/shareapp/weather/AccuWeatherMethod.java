@@ -348,8 +348,9 @@ public class AccuWeatherMethod {
     }
 
     /**
-     * Looks up city suggestions for a search text. cb receives a Map from localized name to
-     * location key, or null on failure. Returns the value of the request call.
+     * Looks up city suggestions for a search text. cb receives a Map from localized name (a
+     * repeated one with its area) to location key, or null on failure. Returns the value of the
+     * request call.
      */
     public static HttpHandler<String> getAutoComplete(Context context, String key, final Callback cb) {
         String url = AccuWeatherUrl.getAutoCompleteUrl(context, key);
@@ -380,9 +381,13 @@ public class AccuWeatherMethod {
                             json = jsonArr.getJSONObject(i);
                             String Key = json.getString("Key");
                             String LocalizedName = json.getString("LocalizedName");
-                            // The map is keyed by LocalizedName. When two cities share a name, the
-                            // later entry's key replaces the earlier one. HashMap does not keep
-                            // the server order.
+                            // The map is keyed by the shown name. A name already in it gets ", "
+                            // and the city's area (its key when the area is missing), so both
+                            // cities keep a row and a key. HashMap does not keep the server order.
+                            if (autoCompleteMap.containsKey(LocalizedName)) {
+                                JSONObject area = json.optJSONObject("AdministrativeArea");
+                                LocalizedName += ", " + (area != null ? area.optString("LocalizedName") : Key);
+                            }
                             autoCompleteMap.put(LocalizedName, Key);
                         }
                         if (cb != null) {

@@ -260,6 +260,18 @@ public class WeatherJobsTest {
     }
 
     @Test
+    public void citySearchKeepsTwoCitiesOfOneNameApart() throws Exception {
+        CityActivity activity = Robolectric.buildActivity(CityActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.city_input)).setText("Spring");
+        activity.findViewById(R.id.done).performClick();
+        android.widget.ListView list = activity.findViewById(R.id.search_result_list);
+        await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
+        int second = text(list.getAdapter().getView(0, null, list), R.id.city_item_name).equals("Springfield") ? 1 : 0;
+        list.performItemClick(null, second, second);
+        assertEquals("2195", shadowOf(activity).getResultIntent().getStringExtra("key"));
+    }
+
+    @Test
     public void homeWidgetDrawsTheLocatedCityAndAsksAgainAfterHalfAnHour() throws Exception {
         AppConfig.latitude = "51.5";
         AppConfig.longitude = "-0.12";

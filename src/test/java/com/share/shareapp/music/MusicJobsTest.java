@@ -80,6 +80,14 @@ public class MusicJobsTest {
             + "{\"t\":\"Rain\",\"a\":\"Dee\",\"i\":\"21\",\"c\":\"1\",\"s\":\"/ring/rain.mp3\",\"st\":0},"
             + "{\"t\":\"Sun\",\"a\":\"Eve\",\"i\":\"22\",\"c\":\"1\",\"s\":\"/ring/sun.mp3\",\"st\":0},"
             + "{\"t\":\"Wind\",\"a\":\"Fay\",\"i\":\"23\",\"c\":\"1\",\"st\":1}]}]";
+    /**
+     * A chart whose first song's artist has a slash and whose lyrics are on the replacement server
+     * (a chart shows three songs, so two more follow).
+     */
+    private static final String SLASH_CHART = "[{\"billboard\":{\"name\":\"Top\",\"pic_s210\":\"\"},\"song_list\":["
+            + "{\"t\":\"Thunder\",\"a\":\"AC/DC\",\"i\":\"31\",\"c\":\"1\",\"s\":\"/ring/thunder.mp3\","
+            + "\"l\":\"http://cdnringbd.shoujiduoduo.com/lrc/thunder.lrc\",\"st\":0},"
+            + "{\"t\":\"Two\",\"st\":1},{\"t\":\"Three\",\"st\":1}]}]";
 
     /** MediaStore of the device: rows of audio, filtered only by a "_data=?" selection. */
     public static class FakeMediaStore extends ContentProvider {
@@ -401,9 +409,9 @@ public class MusicJobsTest {
         assertEquals(null, shadowOf(app).getNextStartedService());
     }
 
-    /** The charts screen on the cached list, and the chart opened by a tap on its row. */
-    private ListMusicActivity openChart(int row) throws Exception {
-        MyApplication.getInstance().editor.putString("MusicPreferences", CHARTS)
+    /** The charts screen on the given cached list, and the chart opened by a tap on its row. */
+    private ListMusicActivity openChart(String list, int row) throws Exception {
+        MyApplication.getInstance().editor.putString("MusicPreferences", list)
                 .putLong("MusicTime", System.currentTimeMillis()).commit();
         PlayService service = service();
         MusicAllActivity music = openMusicHome(service, new Intent().putExtra("which", 1));
@@ -418,7 +426,7 @@ public class MusicJobsTest {
     @Test
     public void aChartTapListsItsSongsPlaysThemOnlineAndFallsBackToTheDeviceWhenASongFails() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        ListMusicActivity chart = openChart(2);
+        ListMusicActivity chart = openChart(CHARTS, 2);
         ListView songsView = chart.findViewById(R.id.lv_online_music_list);
         // the header row, then the chart's songs
         assertEquals(4, songsView.getAdapter().getCount());
@@ -446,6 +454,22 @@ public class MusicJobsTest {
     }
 
     @Test
+    public void aChartSongWhoseArtistHasASlashSavesItsLyricsAndPlaysOnline() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        ReplacementServer server = ReplacementServer.start(new File("src/test/resources/music"));
+        try {
+            ListView songsView = openChart(SLASH_CHART, 1).findViewById(R.id.lv_online_music_list);
+            PlayService service = PlayServiceHolder.getPlayService();
+            shadowOf(songsView).performItemClick(1);
+            await(() -> service.getCurrentMusic() != null && "Thunder".equals(service.getCurrentMusic().getTitle())
+                    && service.isPlaying());
+            assertNotNull(MusicFileUtils.getLrcFilePath(service.getCurrentMusic()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void searchFindsCachedChartSongsWhateverTheAccents() throws Exception {
         MyApplication.getInstance().editor.putString("MusicPreferences", CHARTS)
                 .putLong("MusicTime", System.currentTimeMillis()).commit();
@@ -466,7 +490,7 @@ public class MusicJobsTest {
     public void theSongMenuSharesDownloadsIntoSmartMusicAndSetsTheRingtone() throws Exception {
         ReplacementServer server = ReplacementServer.start(new File("src/test/resources/music"));
         try {
-            ListMusicActivity chart = openChart(1);
+            ListMusicActivity chart = openChart(CHARTS, 1);
             ListView songsView = chart.findViewById(R.id.lv_online_music_list);
             View row = songsView.getAdapter().getView(1, null, songsView);
 

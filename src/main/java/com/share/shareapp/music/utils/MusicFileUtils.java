@@ -31,14 +31,14 @@ public class MusicFileUtils {
     }
 
     /**
-     * "Artist - Title.mp3", with "#" turned into "_" like the downloader's names.
+     * "Artist - Title.mp3", with "#" turned into "_" like the downloader's names, and "/" too.
      */
     public static String buildFileName(String artist, String title) {
-        return (getArtistAndTitle(artist, title) + ".mp3").replace("#", "_");
+        return (getArtistAndTitle(artist, title) + ".mp3").replace("#", "_").replace("/", "_");
     }
 
     public static String getLrcFileName(String artist, String title) {
-        return getArtistAndTitle(artist, title) + ".lrc";
+        return (getArtistAndTitle(artist, title) + ".lrc").replace("/", "_");
     }
 
     /**
@@ -74,10 +74,11 @@ public class MusicFileUtils {
     }
 
     /**
-     * "Artist - Album", one part alone when the other is empty, "" when both are.
+     * "Artist - Album", one part alone when the other is empty, "" when both are; "/" is turned
+     * into "_" so the name stays one file.
      */
     public static String getArtistAndAlbum(String artist, String album) {
-        return join(artist, album);
+        return join(artist, album).replace("/", "_");
     }
 
     private static String getArtistAndTitle(String artist, String title) {

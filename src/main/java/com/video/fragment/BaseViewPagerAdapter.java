@@ -1,5 +1,7 @@
 package com.video.fragment;
 
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -30,6 +32,19 @@ public class BaseViewPagerAdapter extends FragmentStatePagerAdapter {
 	public int getCount() {
 		// A null list counts as zero pages.
 		return fragments == null ? 0 : fragments.size();
+	}
+
+	@NonNull
+	@Override
+	public Object instantiateItem(@NonNull ViewGroup container, int position) {
+		Object page = super.instantiateItem(container, position);
+		// A page restored after the activity was recreated has no category or listener: it is
+		// removed and the page just built by the activity is shown in its place.
+		if (page != getItem(position)) {
+			destroyItem(container, position, page);
+			page = super.instantiateItem(container, position);
+		}
+		return page;
 	}
 
 	@Override

@@ -264,4 +264,31 @@ public class VideoHubTest {
         assertEquals(VideoPlayActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("http://v.test/fcm.mp4", open.getStringExtra("url"));
     }
+
+    /** A rotation rebuilds the hub: the page shown is the hub's own, still lists its videos and a tap still plays one. */
+    @Test
+    public void recreatedHubStillPlaysItsVideos() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoRingWallpaperTabActivity.class);
+        org.robolectric.android.controller.ActivityController<VideoRingWallpaperTabActivity> controller =
+                Robolectric.buildActivity(VideoRingWallpaperTabActivity.class, intent).setup();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        controller.recreate();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        VideoRingWallpaperTabActivity hub = controller.get();
+        ViewPager pager = hub.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(true, ((com.video.fragment.BaseViewPagerAdapter) pager.getAdapter()).getItem(1).isAdded());
+        int pages = 0;
+        for (androidx.fragment.app.Fragment fragment : hub.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.video.fragment.CategoryFragment) pages++;
+        }
+        assertEquals(3, pages);
+
+        RecyclerView list = currentList(hub);
+        assertEquals(32, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.content_container).performClick();
+        Intent play = Shadows.shadowOf(hub).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://v.test/2.mp4", play.getStringExtra("url"));
+    }
 }

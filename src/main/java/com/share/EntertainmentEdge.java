@@ -569,10 +569,9 @@ public class EntertainmentEdge extends RelativeLayout {
     }
 
     public String imgurToVideoUrl(String thumb) {
-        // The "l.mp4" swap runs first on the original string, so it only strips the "l" from names
-        // that already end in "l.mp4". For example, "abcl.jpg" becomes "abcl.mp4" and keeps its
-        // "l".
-        return thumb.replace("l.mp4", ".mp4").replace(".jpg", ".mp4").replace(".png", ".mp4").replace(".jpeg", ".mp4").replace(".gif", ".mp4");
+        // The "l.mp4" swap runs after the extension swaps, so the thumbnail's "l" size suffix is
+        // dropped. For example, "abcl.jpg" becomes "abc.mp4".
+        return thumb.replace(".jpg", ".mp4").replace(".png", ".mp4").replace(".jpeg", ".mp4").replace(".gif", ".mp4").replace("l.mp4", ".mp4");
     }
 
     private void loadFacebookAd() {

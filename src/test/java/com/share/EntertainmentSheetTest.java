@@ -55,5 +55,7 @@ public class EntertainmentSheetTest {
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://v.test/e1.mp4", play.getStringExtra("url"));
         assertEquals(2, play.getStringArrayExtra("URLS_ARRAY").length);
+        // An image-host thumbnail loses its "l" size suffix along with the image extension
+        assertEquals("https://i.imgur.com/abcd.mp4", ((EntertainmentEdge) list.getParent()).toVideoUrl("https://i.imgur.com/abcdl.jpg"));
     }
 }

@@ -411,13 +411,13 @@ public class VideoRecyclerView extends RecyclerView {
     }
 
     public String convertImgurUrl(String url) {
-        // This runs before the extension swaps, so a trailing "l" is dropped only when the input
-        // already ended in "l.mp4".
-        url = url.replace("l.mp4", ".mp4");
         url = url.replace(".jpg", ".mp4");
         url = url.replace(".png", ".mp4");
         url = url.replace(".jpeg", ".mp4");
         url = url.replace(".gif", ".mp4");
+        // After the extension swaps, the thumbnail's "l" size suffix is dropped, so "abcdl.jpg"
+        // becomes "abcd.mp4".
+        url = url.replace("l.mp4", ".mp4");
         return url;
     }
 

@@ -2350,12 +2350,12 @@ public class VideoRingWallpaperTabActivity extends BaseActivity implements TextW
     }
 
     public String resolveImgurUrl(String url) {
-        String after = url.replace("l.mp4", ".mp4");
+        String after = url.replace(".jpg", ".mp4");
 
-        after = after.replace(".jpg", ".mp4");
         after = after.replace(".png", ".mp4");
         after = after.replace(".jpeg", ".mp4");
         after = after.replace(".gif", ".mp4");
+        after = after.replace("l.mp4", ".mp4");
         return after;
     }
 

@@ -82,6 +82,8 @@ public class VideoHubTest {
         assertEquals("http://v.test/2.mp4", play.getStringExtra("url"));
         assertEquals(2, play.getIntExtra("POSITION_ID", -1));
         assertEquals(30, play.getStringArrayExtra("URLS_ARRAY").length);
+        // An image-host thumbnail loses its "l" size suffix along with the image extension
+        assertEquals("https://i.imgur.com/abcd.mp4", hub.resolveVideoUrl("https://i.imgur.com/abcdl.jpg"));
     }
 
     /** Pages of 30: load-more appends the next page, a pull prepends the previous one (wrapping). */
